@@ -1,0 +1,10 @@
+package com.lanvino.common
+
+import io.reactivex.functions.Predicate
+
+/**
+ * Identity predicate that lets through only true values.
+ */
+internal object ControllerAndSipStackInitializerInitializeClosure2x1 : Predicate<Boolean> {
+    override fun test(x: Boolean) = x
+}

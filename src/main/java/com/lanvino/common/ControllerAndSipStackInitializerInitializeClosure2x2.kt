@@ -1,0 +1,13 @@
+package com.lanvino.common
+
+import com.lanvino.common.controller.accounts.core.ILicenseChecker
+import com.lanvino.common.modules.BriaGraph
+
+/**
+ * Reports the licence state live from licenseController on each call.
+ */
+internal object ControllerAndSipStackInitializerInitializeClosure2x2 : ILicenseChecker {
+    override fun isLicensed(): Boolean {
+        return BriaGraph.licenseController.isLicensed
+    }
+}

@@ -1,0 +1,45 @@
+package com.lanvino.common.controller.accounts.core;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fans each change out to attached observers. Observers are held weakly, so an observer nobody
+ * else references is dropped without being detached.
+ */
+public class AccountsChangeObservers implements IAccountsChangeObserver {
+
+    private static final String TAG = "AccountsChangeObservers";
+
+    private final List<WeakReference<IAccountsChangeObserver>> mObservers = new ArrayList<WeakReference<IAccountsChangeObserver>>();
+
+    public synchronized void attachObserver(IAccountsChangeObserver observer) {
+        mObservers.add(new WeakReference<IAccountsChangeObserver>((IAccountsChangeObserver)observer));
+    }
+
+    public synchronized void detachObserver(IAccountsChangeObserver observer) {
+        for (int i = 0; i < mObservers.size(); i++) {
+            IAccountsChangeObserver obs = mObservers.get(i).get();
+            // Also prunes references that have been collected.
+            if (obs == null || obs == observer) {
+                mObservers.remove(i);
+                i--;
+            }
+        }
+    }
+
+    @Override
+    public void onAccountsChanged(AccountsChangeInfo changeInfo) {
+        for (int i = 0; i < mObservers.size(); i++) {
+            IAccountsChangeObserver observer = mObservers.get(i).get();
+            if (observer == null) {
+                mObservers.remove(i);
+                i--;
+            }
+            else {
+                observer.onAccountsChanged(changeInfo);
+            }
+        }
+    }
+}

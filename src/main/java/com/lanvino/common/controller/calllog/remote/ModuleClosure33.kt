@@ -1,0 +1,11 @@
+package com.lanvino.common.controller.calllog.remote
+
+import com.lanvino.common.controller.remotesync.UpdateItemsCompeteEvent
+import io.reactivex.functions.Predicate
+
+/**
+ * Passes only events whose read flag is set.
+ */
+internal object ModuleClosure33 : Predicate<UpdateItemsCompeteEvent> {
+     override fun test(it: UpdateItemsCompeteEvent) = it.read
+}

@@ -1,0 +1,12 @@
+package com.lanvino.common.controller.calllog.remote
+
+import com.lanvino.common.controller.calllog.db.calllogtable.CallLogEntity
+
+import io.reactivex.functions.Function
+
+/**
+ * Maps an entity to its server id.
+ */
+object ModuleSeenUpdatesClosure2 : Function<CallLogEntity, Long> {
+	override fun apply(it: CallLogEntity): Long = it.serverId
+}

@@ -1,0 +1,12 @@
+package com.lanvino.common.controller.contacts.buddy
+
+import com.lanvino.common.util.INotificationAction
+
+/**
+ * Stateless action that tells each observer the buddy list changed after a subscription request.
+ */
+internal object XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterSubscriptionRequestEventClosure1x1 : INotificationAction<XmppBuddies.IObserver> {
+    override fun execute(observer: XmppBuddies.IObserver) {
+        observer.onBuddyListUpdated()
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanvino.common.controller.contacts.buddy
+
+import com.lanvino.common.util.INotificationAction
+
+/**
+ * Shared stateless action telling each observer that the buddy list changed.
+ */
+internal object XmppBuddiesMXmppVCardEventAggregatorObserverOnVCardFetchedClosure1x1 : INotificationAction<XmppBuddies.IObserver> {
+    public override fun execute(observer: XmppBuddies.IObserver) {
+        observer.onBuddyListUpdated()
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanvino.common.controller.contacts.ldap
+
+import com.lanvino.common.util.INotificationAction
+
+/**
+ * Stateless action that notifies each observer that the directory list changed.
+ */
+object LdapModuleFireOnDirectoryListUpdatedClosure : INotificationAction<ILdapModuleObserver> {
+
+    override fun execute(observer: ILdapModuleObserver) {
+        observer.onDirectoryListUpdated()
+    }
+}

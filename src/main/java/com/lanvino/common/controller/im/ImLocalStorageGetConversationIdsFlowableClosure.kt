@@ -1,0 +1,10 @@
+package com.lanvino.common.controller.im
+
+import io.reactivex.functions.Function
+
+/**
+ * Collapses duplicate conversation ids into a set.
+ */
+internal object ImLocalStorageGetConversationIdsFlowableClosure : Function<List<Long>, Set<Long>> {
+  override fun apply(ids: List<Long>): Set<Long> = ids.toSet()
+}

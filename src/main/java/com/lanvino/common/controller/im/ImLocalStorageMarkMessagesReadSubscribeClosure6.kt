@@ -1,0 +1,13 @@
+package com.lanvino.common.controller.im
+
+import com.lanvino.common.util.CrashInDebug
+import io.reactivex.functions.Consumer
+
+/**
+ * Second error handler for marking messages read; crashes only in debug builds.
+ */
+internal object ImLocalStorageMarkMessagesReadSubscribeClosure6 : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    CrashInDebug.with("ImLocalStorage", t)
+  }
+}

@@ -1,0 +1,12 @@
+package com.lanvino.common.controller.im.dataprovider
+
+import com.lanvino.common.controller.im.filetransfer.FileUpload
+
+import io.reactivex.functions.Function
+
+/**
+ * Identity flattening so each upload in the collection is emitted separately.
+ */
+internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure4 : Function<Collection<FileUpload.Upload>, Iterable<FileUpload.Upload>> {
+    override fun apply(upload: Collection<FileUpload.Upload>): Iterable<FileUpload.Upload> = upload
+}

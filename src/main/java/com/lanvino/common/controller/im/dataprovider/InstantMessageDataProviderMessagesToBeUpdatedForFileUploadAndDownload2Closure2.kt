@@ -1,0 +1,13 @@
+package com.lanvino.common.controller.im.dataprovider
+
+import com.lanvino.common.controller.im.ConversationMessageId
+import com.lanvino.common.controller.im.filetransfer.FileDownloads
+
+import io.reactivex.functions.Predicate
+
+/**
+ * Keeps only downloads belonging to chat rooms; must precede the ChatRoomId cast.
+ */
+internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure2 : Predicate<FileDownloads.Info> {
+    override fun test(t: FileDownloads.Info): Boolean = t.conversationMessageId is ConversationMessageId.ChatRoomId
+}

@@ -1,0 +1,13 @@
+package com.lanvino.common.controller.im.dataprovider
+
+import com.lanvino.common.uireusable.datatypes.MessageListItemData
+import io.reactivex.functions.Function
+
+/**
+ * Tags the filtered chat room messages as an updated event for the combined event stream.
+ */
+internal object InstantMessageDataProviderSourceOfChatRoomUpdatedMessagesClosure3 : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
+    override fun apply(filteredMessages: List<MessageListItemData>): Pair<InstantMessageDataProvider.Event, List<MessageListItemData>> {
+        return Pair(InstantMessageDataProvider.Event.MESSAGES_UPDATED_EVENT, filteredMessages)
+    }
+}

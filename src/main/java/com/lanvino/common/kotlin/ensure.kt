@@ -1,0 +1,26 @@
+package com.lanvino.common.kotlin
+
+/**
+ * A construct that helps ensure that all possible cases in `when` expression are covered.
+ *
+ * ### Usage
+ *
+ * Wrap an expression of interest in `ensure.exhaustive` and it should be able to determine if all entries are covered.
+ *
+ * ```
+ * ensure.exhaustive(
+ *     when (type) {
+ *         is ExtensionSpecification -> 1
+ *         is OtherExtensionFactory.Type -> 2
+ *     }
+ * )
+ * ```
+ */
+object ensure {
+
+    /**
+     * Returns its argument unchanged; using when as an argument makes it an expression, which must
+     * be exhaustive to compile.
+     */
+    fun <T> exhaustive(any: T) = any
+}

@@ -1,0 +1,22 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.controller.im.filetransfer.FileUpload
+
+internal object FileUploadProvider: () -> FileUpload {
+
+    override fun invoke(): FileUpload {
+        return BriaGraph.registerForShutdown(
+                FileUpload(
+                        BriaGraph.settings,
+                        BriaGraph.rxSettingsOwner,
+                        BriaGraph.accounts,
+                        BriaGraph.imExecutorService,
+                        { BriaGraph.imBroker },
+                        FileUploadProgressHandler,
+                        FileUploadErrorHandler,
+                        BriaGraph.imData
+                ),
+                { it.destroy() }
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvino.common.pushtotalk
+
+import com.lanvino.common.util.CrashInDebug
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Error consumer for the microphone mute stream.
+ */
+object MicrophoneMuteErrorLogger : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        CrashInDebug.with("PttConversations", e)
+    }
+}

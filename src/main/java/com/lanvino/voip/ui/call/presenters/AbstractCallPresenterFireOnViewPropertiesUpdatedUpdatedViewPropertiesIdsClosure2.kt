@@ -1,0 +1,13 @@
+package com.lanvino.voip.ui.call.presenters
+
+import com.lanvino.voip.ui.call.helpers.ViewProperties
+import io.reactivex.functions.Predicate
+
+/**
+ * Keeps updated properties but excludes artificial ones from these notifications.
+ */
+internal object AbstractCallPresenterFireOnViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure2 : Predicate<ViewProperties> {
+
+	override fun test(viewProperties: ViewProperties): Boolean = viewProperties.isUpdated && !viewProperties.isArtificial
+
+}

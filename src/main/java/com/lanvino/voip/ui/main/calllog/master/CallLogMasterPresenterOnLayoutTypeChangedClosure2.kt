@@ -1,0 +1,19 @@
+package com.lanvino.voip.ui.main.calllog.master
+
+import kotlin.jvm.internal.PropertyReference0Impl
+
+internal class CallLogMasterPresenterOnLayoutTypeChangedClosure2 (
+        presenter: CallLogMasterPresenter
+) : PropertyReference0Impl(
+        presenter,
+        CallLogMasterPresenter::class.java,
+        "groups",
+        "getGroups()Lcom/lanvino/voip/ui/main/calllog/callloglist/list/ListContainer;",
+        0
+) {
+    /**
+     * Same bound groups reference as the first closure; it reads the presenter's current groups on
+     * every call.
+     */
+    override fun get(): Any? = (receiver as CallLogMasterPresenter).groups
+}

@@ -1,0 +1,4 @@
+package com.lanvino.voip.ui.main.contacts
+
+//_______________________________________________________________________________________________
+private const val TAG = "ContactListPtt"

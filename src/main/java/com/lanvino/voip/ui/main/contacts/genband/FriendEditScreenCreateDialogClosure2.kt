@@ -1,0 +1,12 @@
+package com.lanvino.voip.ui.main.contacts.genband
+
+import android.content.DialogInterface
+
+internal object FriendEditScreenCreateDialogClosure2 : DialogInterface.OnClickListener {
+    /**
+     * Only closes the dialog; no other action is taken for this button.
+     */
+    override fun onClick(dialog: DialogInterface, id: Int) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanvino.voip.ui.main.im
+
+/**
+ * Log tag for this file's messages.
+ */
+private const val TAG = "ConvAdapter"

@@ -1,0 +1,12 @@
+package com.lanvino.voip.ui.main.im
+
+import com.lanvino.common.util.Log
+
+/**
+ * Completion of the network stream is only logged as a warning.
+ */
+internal object ConvPresenterOnCreateClosure3 : () -> Unit {
+    override fun invoke() {
+        Log.w("ConvPresenter", "networkDisposable complete")
+    }
+}

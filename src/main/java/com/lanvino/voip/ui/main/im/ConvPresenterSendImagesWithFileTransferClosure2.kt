@@ -1,0 +1,12 @@
+package com.lanvino.voip.ui.main.im
+
+import com.lanvino.common.util.CrashInDebug
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Error handler for the image-transfer stream; reports under the "ConvPresenter" tag.
+ */
+internal object ConvPresenterSendImagesWithFileTransferClosure2 : Consumer<Throwable> {
+    override fun accept(it: Throwable) { CrashInDebug.with("ConvPresenter", it) }
+}

@@ -1,0 +1,10 @@
+package com.lanvino.voip.ui.ptt
+
+import android.content.DialogInterface
+
+/**
+ * Click handler that does nothing, so the dialog just closes.
+ */
+internal object PttCallScreenCreateDialogClosure2 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {}
+}

@@ -1,0 +1,10 @@
+package com.lanvino.voip.ui.shared.pickers
+
+import io.reactivex.functions.Function
+
+/**
+ * The indexer is shown only while the search query is empty.
+ */
+internal object SmsPickerPresenterIsIndexerVisibleClosure : Function<String, Boolean> {
+    override fun apply(it: String) = it.isEmpty()
+}

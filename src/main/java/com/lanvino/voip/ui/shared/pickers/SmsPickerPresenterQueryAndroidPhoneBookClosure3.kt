@@ -1,0 +1,11 @@
+package com.lanvino.voip.ui.shared.pickers
+
+import android.database.Cursor
+
+internal object SmsPickerPresenterQueryAndroidPhoneBookClosure3 : (Cursor) -> String {
+    /**
+     * Column 2 of the cursor; a SQL NULL becomes an empty string so callers never see null.
+     */
+    override fun invoke(cursor: Cursor): String =
+        cursor.getString(2) ?: ""
+}
