@@ -9,11 +9,17 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.lanvino.common.controller.calllog.db.calllogapi.CallLogApiDao
 import com.lanvino.common.controller.calllog.db.calllogtable.CallLogBaseDao
+import com.lanvino.common.controller.calllog.db.calllogtable.CallLogEntity as CallLog
+import com.lanvino.common.controller.calllog.db.calllogtable.CallTypeConverter
 import com.lanvino.common.controller.calllog.db.calllogtable.HardDelete
 import com.lanvino.common.controller.calllog.db.calllogtable.SoftDelete
 import com.lanvino.common.controller.calllog.db.migration.CallLogRoomDbMigrationHelper
+import com.lanvino.common.controller.calllog.db.pttcalllogtable.PttCallLogEntity as PttCallLog
 import com.lanvino.common.controller.calllog.db.pttcalllogtable.PttDao
+import com.lanvino.common.controller.calllog.db.pttcalllogtable.PttSessionTypeConverter as SessionTypeEnumConverter
+import com.lanvino.common.controller.calllog.db.synctable.ActionConverter as SourceStateEnumConverter
 import com.lanvino.common.controller.calllog.db.synctable.SyncDao
+import com.lanvino.common.controller.calllog.db.synctable.SyncEntity as SyncRequest
 import com.lanvino.common.controller.settings.core.Settings
 import com.lanvino.common.mdm.Factories
 import com.lanvino.common.util.Log
@@ -25,17 +31,17 @@ import com.lanvino.common.util.Log
 @Database(entities = [CallLog::class, SyncRequest::class, PttCallLog::class], version = 8, exportSchema = true)
 @TypeConverters(CallTypeConverter::class, SourceStateEnumConverter::class, SessionTypeEnumConverter::class)
 abstract class CallLogDatabase : RoomDatabase() {
-    abstract fun callLogDao(): CallLogBaseDao?
+    abstract fun callLogDao(): CallLogBaseDao
 
-    abstract fun apiDao(): CallLogApiDao?
+    abstract fun apiDao(): CallLogApiDao
 
-    abstract fun softDeleteDao(): SoftDelete?
+    abstract fun softDeleteDao(): SoftDelete
 
-    abstract fun hardDeleteDao(): HardDelete?
+    abstract fun hardDeleteDao(): HardDelete
 
-    abstract fun syncDao(): SyncDao?
+    abstract fun syncDao(): SyncDao
 
-    abstract fun pttCallLogDao(): PttDao?
+    abstract fun pttCallLogDao(): PttDao
 
     fun destroy() {
         // Closing ends all DAO access; any later query on this instance fails.
