@@ -707,17 +707,17 @@ class BroadworksModule(
      */
     companion object {
         private class FireOnBWContactListUpdated : INotificationAction<IBroadworksObserver> {
-            override fun notifyAction(target: IBroadworksObserver) =
+            override fun execute(target: IBroadworksObserver) =
                 target.onBWContactListUpdated()
         }
 
         private class FireOnDataChanged : INotificationAction<IBroadworksObserver> {
-            override fun notifyAction(target: IBroadworksObserver) =
+            override fun execute(target: IBroadworksObserver) =
                 target.onDataChanged()
         }
 
         private class FireOnReloadDataFinished : INotificationAction<IBroadworksObserver> {
-            override fun notifyAction(target: IBroadworksObserver) =
+            override fun execute(target: IBroadworksObserver) =
                 target.onReloadDataFinished()
         }
     }

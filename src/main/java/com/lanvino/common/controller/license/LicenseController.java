@@ -263,7 +263,7 @@ public class LicenseController
         notifyObserver(new INotificationAction<ILicenseCtrlObserver>() {
 
             @Override
-            public void onAction(ILicenseCtrlObserver observer)
+            public void execute(ILicenseCtrlObserver observer)
             {
                 observer.onLicenseNotAllowed();
             }
@@ -274,7 +274,7 @@ public class LicenseController
         notifyObserver(
                 new INotificationAction<ILicenseCtrlObserver>() {
                     @Override
-                    public void onAction(ILicenseCtrlObserver observer) {
+                    public void execute(ILicenseCtrlObserver observer) {
                         observer.onSdkLicenseValidateFailure(title, message);
                     }
                 });
