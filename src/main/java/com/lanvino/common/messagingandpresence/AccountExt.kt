@@ -7,3 +7,6 @@ import com.lanvino.common.controller.settings.EAccountSetting
 fun Account.getUserAtDomain(): String {
     return this.getStr(EAccountSetting.UserName) + "@" + ImpsUtils.removePortFromDomain(this.getStr(EAccountSetting.Domain))
 }
+
+val Account.userAtDomain: String
+    @JvmName("userAtDomain") get() = getUserAtDomain()

@@ -49,7 +49,7 @@ public final class BuddyKeyUtils {
 			return getNewBuddyKey(EAccountType.Xmpp, userAtDomain, key.getJid().getRawValue());
 		}
 		SipChatParticipantKey key = ((SipBuddy) buddy).getKey();
-		Account account = BriaGraph.INSTANCE.getSipBuddyAccounts().findRegisteredAccountForServer(key.getServer()).getValue();
+		Account account = BriaGraph.INSTANCE.getSipBuddyAccounts().findRegisteredAccountForServer(key.getServer()).asNullable();
 		String userAtDomain = account == null ? "" : AccountExtKt.getUserAtDomain(account);
 		return getNewBuddyKey(EAccountType.Sip, userAtDomain, key.getFormattedAsEmailAddress());
 	}

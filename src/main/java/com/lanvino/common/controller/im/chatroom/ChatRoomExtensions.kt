@@ -8,3 +8,6 @@ import com.lanvino.common.controller.im.roomdb.entities.ChatRoom
 fun ChatRoom.getAvatarColor(): Int {
     return ChatRoomColorBuilder.getColorFromString(name)
 }
+
+val ChatRoom.avatarColor: Int
+    @JvmName("avatarColor") get() = getAvatarColor()

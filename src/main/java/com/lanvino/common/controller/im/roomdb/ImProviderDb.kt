@@ -6,7 +6,10 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.lanvino.common.controller.im.roomdb.entities.ChatRoom
+import com.lanvino.common.controller.im.roomdb.entities.ChatRoomTypeConverters
+import com.lanvino.common.controller.im.roomdb.entities.ChatTypeConverters
 import com.lanvino.common.controller.im.roomdb.entities.Message
+import com.lanvino.common.controller.im.roomdb.entities.MessageTypeConverters
 import com.lanvino.common.sqlite.getColumns
 import com.lanvino.common.util.Log
 
@@ -15,7 +18,7 @@ import com.lanvino.common.util.Log
  * schema JSON is written to check migrations against.
  */
 @Database(entities = [ChatRoom::class, Message::class], version = 7, exportSchema = false)
-@TypeConverters(Converters::class)
+@TypeConverters(ChatRoomTypeConverters::class, ChatTypeConverters::class, MessageTypeConverters::class)
 abstract class ImProviderDb : RoomDatabase() {
     abstract val chatRoomDao: ChatRoomDao
     abstract val messageDao: MessageDao

@@ -1,0 +1,157 @@
+package com.lanvino.common.controller.presence;
+
+import com.lanvino.common.controller.accounts.core.IAccounts;
+import com.lanvino.common.controller.settings.ESetting;
+import com.lanvino.common.controller.settings.ISettingsReader;
+import com.lanvino.common.controller.settings.core.Settings;
+import com.lanvino.common.rx.Optional;
+import com.lanvino.common.util.CrashInDebug;
+import com.lanvino.common.util.IObservable;
+import com.lanvino.common.util.Log;
+import com.lanvino.common.util.SyncObservableDelegate;
+import com.lanvino.common.util.rx.AccountRegistrationStateTracker;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
+
+/**
+ * The user's own presence. The status the user picks is saved in settings; while it is not among
+ * the statuses the accounts currently offer (e.g. no IM account is active), the first offered one
+ * is used instead, and the saved pick comes back once it is offered again.
+ */
+public class OwnPresenceManager {
+
+	private static final String TAG = "OwnPresenceManager";
+
+	public enum SourceOfChange {
+		/** The user picked the presence. */
+		ManualUpdate,
+		/** Worked out from the statuses the accounts offer. */
+		Calculated,
+		/** Learned from the server (presence set by another device). */
+		IncomingPassivePresence
+	}
+
+	public interface IObserver {
+		void onPresenceUpdate(OwnPresence presence, OwnPresence previousPresence);
+	}
+
+	public interface IObserver2 {
+		void onPresenceUpdate(OwnPresence presence, SourceOfChange sourceOfChange);
+	}
+
+	private final Settings mSettings;
+
+	private final OwnPresenceRepository mRepository;
+
+	private final PresenceStatuses mPresenceStatuses;
+
+	private final SyncObservableDelegate<IObserver> mObservable = new SyncObservableDelegate<>();
+
+	private final SyncObservableDelegate<IObserver2> mObservable2 = new SyncObservableDelegate<>();
+
+	private final Subject<OwnPresence> mPresenceSubject;
+
+	private final Disposable mAccountsDisposable;
+
+	private OwnPresence mPresence;
+
+	private final PresenceStatuses.IPresenceStatusesObserver mStatusesObserver = this::recalculate;
+
+	public OwnPresenceManager(Settings settings, IAccounts accounts, OwnPresenceRepository repository,
+							  PresenceStatuses presenceStatuses, AccountRegistrationStateTracker accountRegistrationStateTracker) {
+		mSettings = settings;
+		mRepository = repository;
+		mPresenceStatuses = presenceStatuses;
+		mPresence = getSavedPresence();
+		mPresenceSubject = BehaviorSubject.createDefault(mPresence).toSerialized();
+		recalculate();
+		presenceStatuses.getObservable().attachWeakObserver(mStatusesObserver);
+		mAccountsDisposable = accountRegistrationStateTracker.getAnyChangeFlowable().subscribe(
+				signal -> recalculate(),
+				e -> CrashInDebug.with(TAG, e));
+	}
+
+	public void shutdown() {
+		mPresenceStatuses.getObservable().detachObserver(mStatusesObserver);
+		mAccountsDisposable.dispose();
+	}
+
+	public synchronized OwnPresence getPresence() {
+		return mPresence;
+	}
+
+	/**
+	 * Emits the current presence on subscription and every change after it.
+	 */
+	public Observable<OwnPresence> getPresenceObservable() {
+		return mPresenceSubject.hide();
+	}
+
+	public IObservable<IObserver> getObservable() {
+		return mObservable;
+	}
+
+	public IObservable<IObserver2> getObservable2() {
+		return mObservable2;
+	}
+
+	/**
+	 * The user's pick: saved, applied and published.
+	 */
+	public void updateAndSavePresence(OwnPresence presence) {
+		mRepository.savePresenceToSettings(presence);
+		setPresence(presence, SourceOfChange.ManualUpdate);
+	}
+
+	/**
+	 * A presence the server reports for this user: saved and applied, not published back.
+	 */
+	public void handleIncomingPassivePresence(OwnPresence presence) {
+		mRepository.savePresenceToSettings(presence);
+		setPresence(presence, SourceOfChange.IncomingPassivePresence);
+	}
+
+	/**
+	 * The note to publish with the presence: none when notes are disabled by branding.
+	 */
+	public static String sanitizeCustomNoteForPublishing(OwnPresence presence, ISettingsReader<ESetting> settings) {
+		if (settings.getBool(ESetting.FeatureDisableMyStatusNote))
+			return "";
+		return presence.getRealPresenceNote();
+	}
+
+	private OwnPresence getSavedPresence() {
+		Optional<OwnPresence> saved = mRepository.getPresenceFromSettings();
+		if (saved.getHasValue())
+			return saved.getValue();
+		return new OwnPresence(EPresenceStatus.Companion.getBrandedOnlineStatus(mSettings), "");
+	}
+
+	private void recalculate() {
+		java.util.List<EPresenceStatus> offered = mPresenceStatuses.getList();
+		if (offered.isEmpty())
+			return;
+		OwnPresence saved = getSavedPresence();
+		OwnPresence calculated = offered.contains(saved.getStatus()) ? saved : new OwnPresence(offered.get(0), "");
+		OwnPresence current = getPresence();
+		if (calculated.getStatus() != current.getStatus()
+				|| !calculated.getRealPresenceNote().equals(current.getRealPresenceNote())) {
+			setPresence(calculated, SourceOfChange.Calculated);
+		}
+	}
+
+	private void setPresence(OwnPresence presence, SourceOfChange source) {
+		OwnPresence previous;
+		synchronized (this) {
+			previous = mPresence;
+			mPresence = presence;
+		}
+		Log.d(TAG, "Presence " + previous + " -> " + presence + " (" + source + ")");
+		mPresenceSubject.onNext(presence);
+		mObservable.notifyObservers(observer -> observer.onPresenceUpdate(presence, previous));
+		mObservable2.notifyObservers(observer -> observer.onPresenceUpdate(presence, source));
+	}
+}
