@@ -55,3 +55,6 @@ fun compareNames(a: String, b: String): Int {
 
 fun formatNameForSorting(name: CharSequence): String =
     Normalizer.normalize(name, Normalizer.Form.NFD).uppercase()
+
+@JvmName("formatNameForSortingOf")
+fun CharSequence.formatNameForSorting(): String = formatNameForSorting(this)
