@@ -9,6 +9,7 @@ target = sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(__fi
 names = sys.argv[2:4] if len(sys.argv) > 3 else ("aars", "classes")
 aars, classes, res = (os.path.join(target, d) for d in (names[0], names[1], names[0] + "-res"))
 shutil.rmtree(res, ignore_errors=True)
+shutil.rmtree(classes, ignore_errors=True)
 os.makedirs(classes, exist_ok=True)
 os.makedirs(res)
 SKIP = re.compile(r"META-INF/(MANIFEST\.MF|[^/]*\.(SF|RSA|DSA|EC))$|module-info\.class$")
