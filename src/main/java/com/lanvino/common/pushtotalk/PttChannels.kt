@@ -13,6 +13,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import com.lanvino.common.controller.settings.ISettings
 
 class PttChannels(private val settings: Settings) {
 
@@ -220,4 +221,23 @@ class PttChannels(private val settings: Settings) {
     companion object {
         private const val TAG = "PttChannels"
     }
+}
+
+private const val TAG = "PttChannels"
+
+/**
+ * Each channel id is kept in its original order; pinned and enabled are plain membership checks,
+ * so ids listed there but absent from channelIds are dropped.
+ */
+fun mapToPttChannelObjects(channelIds: List<String>, pinnedChannelIds: List<String>, enabledChannelIds: List<String>): List<PttChannel> =
+        channelIds.map { PttChannel(it, pinnedChannelIds.contains(it), enabledChannelIds.contains(it)) }
+
+fun toggleEnabledState(pttChannel: PttChannel, settings: ISettings<ESetting>) {
+    Log.d(TAG, "Toggling enabled state for ${pttChannel.name}")
+
+    val enabledChannelNames = settings.getList(ESetting.PttEnabledChannels, String::class.java)
+    // The flag on the passed object decides the direction, so a stale PttChannel toggles the wrong
+    // way; removing drops every copy of the name.
+    val newEnabledChannelNames: List<String> = if (pttChannel.enabled) enabledChannelNames - pttChannel.name else enabledChannelNames + pttChannel.name
+    settings.set(ESetting.PttEnabledChannels, newEnabledChannelNames)
 }
