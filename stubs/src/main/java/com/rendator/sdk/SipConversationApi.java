@@ -1,0 +1,90 @@
+// Stands in for the SIP/XMPP SDK: the calls of one SIP account and the handlers that hear about them.
+package com.rendator.sdk;
+
+import com.rendator.sdk.handler.SipConversationHandler;
+import com.rendator.sdk.pb.Conversation;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+public class SipConversationApi {
+    private final SipAccount mAccount;
+    private final List<SipConversationHandler> mHandlers = new CopyOnWriteArrayList<>();
+    private final Map<Integer, SipConversation> mConversations = new ConcurrentHashMap<>();
+    private final Map<Integer, Conversation.ConversationSettings> mTransportSettings = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> mDtmfModes = new ConcurrentHashMap<>();
+    private Conversation.ConversationSettings mDefaultSettings;
+
+    private SipConversationApi(SipAccount account) {
+        mAccount = account;
+    }
+
+    public static SipConversationApi get(SipAccount account) {
+        return account.getPhone().api(new ApiKey(SipConversationApi.class, account), () -> new SipConversationApi(account));
+    }
+
+    public SipAccount getAccount() {
+        return mAccount;
+    }
+
+    public void addHandler(SipConversationHandler handler) {
+        if (!mHandlers.contains(handler)) {
+            mHandlers.add(handler);
+        }
+    }
+
+    public void removeHandler(SipConversationHandler handler) {
+        mHandlers.remove(handler);
+    }
+
+    public SipConversation newConversation() {
+        SipConversation conversation = new SipConversation(this);
+        mConversations.put(conversation.handle(), conversation);
+        return conversation;
+    }
+
+    public SipConversation getConversation(int handle) {
+        return mConversations.get(handle);
+    }
+
+    public void setDefaultSettings(Conversation.ConversationSettings settings) {
+        mDefaultSettings = settings;
+    }
+
+    public void setTransportSettings(Conversation.ConversationSettings settings, int transport) {
+        mTransportSettings.put(transport, settings);
+    }
+
+    public void setDtmfMode(int priority, int mode) {
+        mDtmfModes.put(priority, mode);
+    }
+
+    public void resetDtmfMode() {
+        mDtmfModes.clear();
+    }
+
+    /**
+     * Raises an incoming call from remoteAddress, as a server would: the handlers get a new
+     * conversation of type 1200 (incoming). For tests and for code that simulates a call.
+     */
+    public SipConversation raiseIncomingCall(String remoteAddress, String remoteDisplayName) {
+        SipConversation conversation = newConversation();
+        conversation.incoming(remoteAddress, remoteDisplayName);
+        return conversation;
+    }
+
+    void deliver(Consumer<SipConversationHandler> event) {
+        mAccount.getPhone().post(() -> {
+            for (SipConversationHandler h : mHandlers) {
+                event.accept(h);
+            }
+        });
+    }
+
+    void forget(SipConversation conversation) {
+        mConversations.remove(conversation.handle());
+    }
+}

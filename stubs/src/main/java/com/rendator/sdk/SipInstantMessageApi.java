@@ -1,0 +1,5 @@
+// Stands in for the SIP/XMPP SDK: SipInstantMessageApi.
+package com.rendator.sdk;
+
+public class SipInstantMessageApi {
+}

@@ -1,0 +1,5 @@
+// Stands in for the SIP/XMPP SDK: XmppApiChat.
+package com.rendator.sdk;
+
+public class XmppApiChat {
+}

@@ -1,0 +1,5 @@
+// Stands in for the SIP/XMPP SDK: XmppChat.
+package com.rendator.sdk;
+
+public class XmppChat {
+}

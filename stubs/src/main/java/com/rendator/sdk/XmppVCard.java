@@ -1,0 +1,5 @@
+// Stands in for the SIP/XMPP SDK: XmppVCard.
+package com.rendator.sdk;
+
+public class XmppVCard {
+}

@@ -1,0 +1,6 @@
+// Stands in for the SIP/XMPP SDK: undoes one addHandler call.
+package com.rendator.sdk.handler;
+
+public interface HandlerRegistration {
+    void removeHandler();
+}
