@@ -54,7 +54,7 @@ data class ConferenceConfig(
             participantPin = this.participantPin,
             moderatorPin = this.moderatorPin,
             isModerated = this.isModerated,
-            overrunMaxMinutes = this.overrunMinutes,
+            overrunMinutes = this.overrunMinutes,
             dropBoxToken = this.dropboxToken
         )
 
