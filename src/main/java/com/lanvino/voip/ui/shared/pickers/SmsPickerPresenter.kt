@@ -33,6 +33,28 @@ import io.reactivex.rxkotlin.Flowables
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
+import android.content.ContentResolver
+import android.content.res.Resources
+import android.database.Cursor
+import android.provider.ContactsContract.CommonDataKinds
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.SipAddress
+import android.provider.ContactsContract.Data
+import android.text.SpannableString
+import com.lanvino.common.androidcontacts.SortedAndroidContacts
+import com.lanvino.common.controller.contacts.CommonNameFormatter
+import com.lanvino.common.controller.contacts.buddy.VCardPhoneNumber
+import com.lanvino.common.controller.contacts.buddy.XmppBuddy
+import com.lanvino.common.controller.contacts.buddy.XmppBuddyNameFormatter
+import com.lanvino.common.controller.contacts.bw.BWContactDataObject
+import com.lanvino.common.controller.contacts.genband.FriendDataObject
+import com.lanvino.common.controller.contacts.ldap.LdapContactDataConversion
+import com.lanvino.common.controller.contacts.ldap.LdapContactDataObject
+import com.lanvino.common.controller.contacts.ldap.LdapContactNameFormatter
+import com.lanvino.common.controller.contacts.local.data.ContactsDB
+import com.lanvino.common.uireusable.dataprovider.QueryFilter
+import com.lanvino.common.util.Log
+import com.lanvino.common.util.forEach
 
 class SmsPickerPresenter : AbstractPresenter() {
 
@@ -311,4 +333,228 @@ class SmsPickerPresenter : AbstractPresenter() {
         EmptyNoMatches,
         Recycler,
     }
+}
+
+private const val TAG = "SmsPickerPresenter"
+
+internal fun queryAndroidPhoneBook(contentResolver : ContentResolver): Map<String, List<AndroidPhoneBookItem>> {
+    // Column readers, in the order of the projection below
+    fun Cursor.readContactId(): String = getString(0)
+    fun Cursor.readMimetype(): String = getString(1)
+    fun Cursor.readData1(): String = getString(2)
+    fun Cursor.readData2(): Int = getInt(3)
+
+    // Returns an empty map when the query yields no cursor; the cursor is closed by use() once the
+    // map is built.
+    return contentResolver.query(Data.CONTENT_URI,
+            arrayOf(Data.CONTACT_ID, Data.MIMETYPE, Data.DATA1, Data.DATA2),
+            """
+   ${Data.MIMETYPE} = '${Phone.CONTENT_ITEM_TYPE}'
+OR ${Data.MIMETYPE} = '${SipAddress.CONTENT_ITEM_TYPE}'""",
+            null, null)?.use {
+        Log.d(TAG, "Found ${it.count} rows.")
+        // The map is presized to the row count, which is an upper bound on the number of distinct
+        // contacts because several rows can belong to one contact.
+        val userMap2 = HashMap<String, MutableList<AndroidPhoneBookItem>>(it.count)
+        it.forEach {
+            val userId = it.readContactId()
+            // Rows for the same contact id are grouped into one list, in cursor order; a contact
+            // with both phone numbers and SIP addresses gets all of them in a single list.
+            val numbersList = userMap2.getOrPut(userId) {mutableListOf()}
+            val isSip = it.readMimetype() == SipAddress.CONTENT_ITEM_TYPE
+            val mainType = if (isSip) PhoneNumber.MainType.SIP_ADDRESS else PhoneNumber.MainType.PHONE_NUMBER
+            val number = it.readData1()
+            // DATA2 holds the type code for both phone and SIP rows; it is later passed to
+            // Phone.getTypeLabel, which applies phone type labels even to SIP rows.
+            val numberType = it.readData2()
+            numbersList.add(AndroidPhoneBookItem(userId, mainType, number, numberType))
+        }
+        userMap2
+    } ?: emptyMap()
+}
+
+internal fun Sequence<SmsPickerPresenter.Item>.filterAndColorize(queryFilter: QueryFilter, queryTokens: QueryFilter.QueryTokens): Sequence<SmsPickerPresenter.Item> {
+    // Both the name and the number are tested, so an item is kept when either one matches. Each
+    // matching field is replaced in place by a colorized copy, which mutates the item as the
+    // sequence is consumed.
+    return filter { i ->
+        var found = false
+        if (queryFilter.isMatch(i.topLine, queryTokens)) {
+            found = true
+            // A null result from colorizing becomes an empty string, so topLine is never left
+            // null.
+            i.topLine = queryFilter.colorizeMatchesPossiblyModifyingCharSequence(SpannableString(i.topLine), queryTokens)
+                    ?: ""
+        }
+        if (queryFilter.isMatch(i.number, queryTokens)) {
+            found = true
+            i.number = queryFilter.colorizeMatchesPossiblyModifyingCharSequence(SpannableString(i.number), queryTokens)
+                    ?: ""
+        }
+        found
+    }
+}
+
+internal fun Sequence<SmsPickerPresenter.Item>.sort() : Sequence<SmsPickerPresenter.Item> {
+    // Items are ordered first by Kind in enum declaration order, then by the sort key. Items equal
+    // on both keep their relative order, because sortedWith is stable.
+    return sortedWith(Comparator { i1, i2 ->
+        val c1 = i1.kind.ordinal.compareTo(i2.kind.ordinal)
+        val c2 = i1.sort.compareTo(i2.sort)
+        when {
+            c1 != 0 -> c1
+            c2 != 0 -> c2
+            else -> 0
+        }
+    })
+}
+
+internal fun mapAndroidContactsToSequence(
+        phonesAndSipAddresses: Map<String, List<AndroidPhoneBookItem>>,
+        sortedAndroidContacts: SortedAndroidContacts,
+        resources: Resources,
+        briaSoftphones: List<ContactsDB.Softphone>,
+        getString: (resId: Int) -> String
+): Sequence<SmsPickerPresenter.Item> {
+
+    // Android rows whose contact id is absent from sortedAndroidContacts.contactsMap are dropped,
+    // so only contacts known to the sorted list produce items.
+    val contactItems1 = phonesAndSipAddresses.values.asSequence().flatten().mapNotNull {
+        val contact = sortedAndroidContacts.contactsMap[it.contactId] ?: return@mapNotNull null
+        SmsPickerPresenter.Item(
+                key = "${contact.contactId}/${it.number}",
+                kind= SmsPickerPresenter.Item.Kind.PhoneBook,
+                sort = contact.nameForSorting,
+                avatar = Avatar.of(contact.avatarUri),
+                topLine = contact.nameForDisplay,
+                label = CommonDataKinds.Phone.getTypeLabel(resources, it.numberType, "").toString(),
+                number = it.number,
+                mainType = it.mainType,
+                subType = it.numberType)
+    }
+
+    // Bria softphones are matched to Android contacts by contact id the same way; entries with no
+    // matching contact are skipped rather than shown without a name.
+    val contactItems2 = briaSoftphones.asSequence().mapNotNull {
+        val contact = sortedAndroidContacts.contactsMap[it.contactId] ?: return@mapNotNull null
+        SmsPickerPresenter.Item(
+                key = "${contact.contactId}/${it.softphone}",
+                kind= SmsPickerPresenter.Item.Kind.PhoneBook,
+                sort = contact.nameForSorting,
+                avatar = Avatar.of(contact.avatarUri),
+                topLine = contact.nameForDisplay,
+                label = getString(R.string.tPhoneTypeSoftphone),
+                number = it.softphone,
+                mainType = PhoneNumber.MainType.SIP_ADDRESS,
+                subType = -1
+        )
+    }
+
+    // Android phone book items come first, then softphone items; ordering between them is left to
+    // sort().
+    return contactItems1.plus(contactItems2)
+}
+
+internal fun mapXmppBuddiesToSequence(xmppBuddies: Iterable<XmppBuddy>, xmppBuddyNameFormatter : XmppBuddyNameFormatter, getString: (resId: Int) -> String): Sequence<SmsPickerPresenter.Item> {
+    return xmppBuddies.asSequence()
+            .map { xmppBuddy ->
+                val list = xmppBuddy.vCard.phoneList.map {
+                    // Every vCard phone is treated as a plain phone number with subType 2; the
+                    // label falls back to the Cell type when the number lists no phone types.
+                    SmsPickerPresenter.Item(
+                            key = "${xmppBuddy.key}/${it.number}",
+                            kind= SmsPickerPresenter.Item.Kind.PhoneBook,
+                            sort = xmppBuddyNameFormatter.formatNameForSorting(xmppBuddy),
+                            avatar = Avatar.of(xmppBuddy),
+                            topLine = xmppBuddyNameFormatter.formatNameForDisplayAndSignifySortOrder(xmppBuddy),
+                            label = getString(it.phoneTypes.firstOrNull()?.stringRes ?: VCardPhoneNumber.Type.Cell.stringRes).replace(":", ""),
+                            number = it.number,
+                            mainType = PhoneNumber.MainType.PHONE_NUMBER,
+                            subType = 2
+                    )
+                }.toMutableList()
+                // A null or empty vCard softphone adds nothing. Otherwise one SIP item with
+                // subType -1 is appended after that buddy's phone numbers.
+                xmppBuddy.vCard.softphone?.let {
+                    if (it.isNotEmpty()) {
+                        list += SmsPickerPresenter.Item(
+                                key = "${xmppBuddy.key}/${xmppBuddy.vCard.softphone}",
+                                kind= SmsPickerPresenter.Item.Kind.PhoneBook,
+                                sort = xmppBuddyNameFormatter.formatNameForSorting(xmppBuddy),
+                                avatar = Avatar.of(xmppBuddy),
+                                topLine = xmppBuddyNameFormatter.formatNameForDisplayAndSignifySortOrder(xmppBuddy),
+                                label = getString(R.string.tPhoneTypeSoftphone),
+                                number = xmppBuddy.vCard.softphone ?: "",
+                                mainType = PhoneNumber.MainType.SIP_ADDRESS,
+                                subType = -1
+                        )
+                    }
+                }
+    
+                list
+            }
+            .flatten()
+}
+
+internal fun mapLdapContactsToSequence(ldapContacts: Iterable<LdapContactDataObject>, ldapContactNameFormatter: LdapContactNameFormatter, resources: Resources): Sequence<SmsPickerPresenter.Item> {
+    return ldapContacts.asSequence()
+            .map { ldapContact ->
+                (LdapContactDataConversion.getPhoneNumbers(ldapContact) + listOfNotNull(LdapContactDataConversion.getSoftphoneNumber(ldapContact))).map {
+                    SmsPickerPresenter.Item(
+                            key = "${ldapContact.nickName}/${it.number}",
+                            kind= SmsPickerPresenter.Item.Kind.PhoneBook,
+                            sort = ldapContactNameFormatter.formatNameForSorting(ldapContact),
+                            avatar = Avatar.None,
+                            topLine = ldapContactNameFormatter.formatNameForDisplayAndSignifySortOrder(ldapContact),
+                            label = CommonDataKinds.Phone.getTypeLabel(resources, it.subType, "").toString(),
+                            number = it.number,
+                            mainType = it.mainType,
+                            subType = it.subType
+                    )
+                }
+            }
+            .flatten()
+}
+
+internal fun mapBroadworksContactsToSequence(broadworksContacts: Iterable<BWContactDataObject>, commonNameFormatter: CommonNameFormatter, resources: Resources): Sequence<SmsPickerPresenter.Item> {
+    return broadworksContacts.asSequence()
+            .map { broadworksContact ->
+                listOf(broadworksContact.number, broadworksContact.mobileNumber)
+                        .filter { it.isNotEmpty() }
+                        .map {
+                            SmsPickerPresenter.Item(
+                                    key = "${broadworksContact.userID}/${it}",
+                                    kind= SmsPickerPresenter.Item.Kind.PhoneBook,
+                                    sort = commonNameFormatter.formatNameForSorting(broadworksContact.firstName, broadworksContact.lastName),
+                                    avatar = Avatar.None,
+                                    topLine = commonNameFormatter.formatNameForDisplayAndSignifySortOrder(broadworksContact.firstName, broadworksContact.lastName),
+                                    label = CommonDataKinds.Phone.getTypeLabel(resources, CommonDataKinds.Phone.TYPE_MOBILE, "").toString(),
+                                    number = it,
+                                    mainType = PhoneNumber.MainType.PHONE_NUMBER,
+                                    subType = CommonDataKinds.Phone.TYPE_MOBILE
+                            )
+                        }
+            }
+            .flatten()
+}
+
+internal fun mapGenbandContactsToSequence(genbandPabGab: Iterable<FriendDataObject>, resources: Resources): Sequence<SmsPickerPresenter.Item> {
+    return genbandPabGab.asSequence()
+            .map { friendDataObject ->
+                friendDataObject.phones
+                    .map {
+                    SmsPickerPresenter.Item(
+                            key = "${friendDataObject.nickName}/${it.number}",
+                            kind= SmsPickerPresenter.Item.Kind.PhoneBook,
+                            sort = friendDataObject.displayName,
+                            avatar = Avatar.of(friendDataObject.avatarUrl),
+                            topLine = friendDataObject.displayName,
+                            label = CommonDataKinds.Phone.getTypeLabel(resources, it.subType, "").toString(),
+                            number = it.number,
+                            mainType = it.mainType,
+                            subType = it.subType
+                    )
+                }
+            }
+            .flatten()
 }
