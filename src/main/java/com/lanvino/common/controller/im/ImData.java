@@ -5,6 +5,7 @@ import android.app.Application;
 import com.lanvino.common.controller.accounts.core.IAccounts;
 import com.lanvino.common.controller.im.remotestorage.AddImItem;
 import com.lanvino.common.controller.im.remotestorage.RemoveConItem;
+import com.lanvino.common.controller.im.remotestorage.RemoveImItems;
 import com.lanvino.common.controller.im.remotestorage.SyncModule;
 import com.lanvino.common.controller.im.remotestorage.SyncTask;
 import com.lanvino.common.controller.im.remotestorage.UpdateConAsSeen;
@@ -253,6 +254,21 @@ public class ImData {
 
 	public void updateMessagesNotSynced(List<InstantMessageData> messages) {
 		mLocalStorage.updateMessages(messages);
+	}
+
+	/**
+	 * Deletes messages the user removed. With a remote store attached they are only flagged
+	 * deleted here and the store decides (see SyncExecutor.remove); without one they are dropped.
+	 */
+	public void removeMessages(List<InstantMessageData> messages) {
+		if (messages.isEmpty())
+			return;
+		if (mSyncModules.isEmpty()) {
+			mLocalStorage.removeMessagesNonBlocking(messages);
+		} else {
+			mLocalStorage.markMessagesAsDeleted(messages);
+			sync(new RemoveImItems(messages));
+		}
 	}
 
 	/**

@@ -72,7 +72,7 @@ class SipBuddyPresenceController(
     }
 
     private val sipPresenceSubscriptionHandler =
-        SipBuddyPresenceControllerSipPresenceSubscriptionHandlerClosure(this)
+        SipBuddyPresenceControllerSubscriptionHandler(this)
 
     fun destroy() {
         ownPresenceManager.observable2.detachObserver(mOwnPresenceManagerObserver)

@@ -10,7 +10,7 @@ import com.lanvino.common.controller.im.filetransfer.FileInfo
 @Entity(
     tableName = "Messages", foreignKeys = [
         ForeignKey(
-            entity = ChatRoomEntity::class,
+            entity = ChatRoom::class,
             parentColumns = ["chatId"],
             childColumns = ["chatId"],
             onDelete = ForeignKey.CASCADE
