@@ -98,7 +98,7 @@ class XmppBuddies {
      * the executor, after that task in queue order, so the lateinit is set before anyone touches
      * it.
      */
-    private lateinit var mXmppBuddyRepository: XmppBuddyRepository
+    internal lateinit var mXmppBuddyRepository: XmppBuddyRepository
 
     private var mBillingCtrlObservable: IObservable<IBillingCtrlObserver>? = null
 

@@ -339,10 +339,10 @@ private const val TAG = "SmsPickerPresenter"
 
 internal fun queryAndroidPhoneBook(contentResolver : ContentResolver): Map<String, List<AndroidPhoneBookItem>> {
     // Column readers, in the order of the projection below
-    fun Cursor.readContactId(): String = getString(0)
-    fun Cursor.readMimetype(): String = getString(1)
-    fun Cursor.readData1(): String = getString(2)
-    fun Cursor.readData2(): Int = getInt(3)
+    fun Cursor.readContactId(): String = SmsPickerPresenterQueryAndroidPhoneBookClosure(this)
+    fun Cursor.readMimetype(): String = SmsPickerPresenterQueryAndroidPhoneBookClosure2(this)
+    fun Cursor.readData1(): String = SmsPickerPresenterQueryAndroidPhoneBookClosure3(this)
+    fun Cursor.readData2(): Int = SmsPickerPresenterQueryAndroidPhoneBookClosure4(this)
 
     // Returns an empty map when the query yields no cursor; the cursor is closed by use() once the
     // map is built.
@@ -400,7 +400,7 @@ internal fun Sequence<SmsPickerPresenter.Item>.sort() : Sequence<SmsPickerPresen
     // on both keep their relative order, because sortedWith is stable.
     return sortedWith(Comparator { i1, i2 ->
         val c1 = i1.kind.ordinal.compareTo(i2.kind.ordinal)
-        val c2 = i1.sort.compareTo(i2.sort)
+        val c2 = SmsPickerPresenterSortClosure.compare(i1, i2)
         when {
             c1 != 0 -> c1
             c2 != 0 -> c2
