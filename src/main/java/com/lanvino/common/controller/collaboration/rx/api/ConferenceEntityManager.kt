@@ -14,7 +14,7 @@ interface ConferenceEntityManager {
      */
     fun findPrimaryAccount(): Account?
 
-    fun getXmppChatAccount(): Account
+    fun getXmppChatAccount(): Account?
 
     /**
      * Capabilities come back as an Int.
@@ -23,7 +23,7 @@ interface ConferenceEntityManager {
 
     fun getXmppUserName(): String?
 
-    fun getAppId(context: Context?): String
+    fun getAppId(context: Context): String
 
     fun getDisplayName(): String?
 
@@ -33,7 +33,7 @@ interface ConferenceEntityManager {
 
     fun getSipUsername(): String?
 
-    fun createConference(linkInfo: LinkInfo): SimpleVccsConference
+    fun createConference(linkInfo: LinkInfo?): SimpleVccsConference
 
     /**
      * Takes the numeric account id of the SIP account.
@@ -44,11 +44,11 @@ interface ConferenceEntityManager {
      * Takes provisioning JSON and returns the new account id, or null when none is created.
      */
     fun createDirectSipAccount(directSipProvisioningJson: String): Int?
-    fun createCollabAccount(conference: SimpleVccsConference): SimpleVccsAccount?
+    fun createCollabAccount(conference: SimpleVccsConference?): SimpleVccsAccount?
 
     fun createSubscriptionRequest(
         accountId: Int,
-        bridgeSip: String,
+        bridgeSip: String?,
         subscriptionCode: String,
         pinCode: String,
         participantType: Int,

@@ -44,7 +44,7 @@ class ConferenceEntityManagerImpl(
     ): SubscriptionRequest {
         return SubscriptionRequest(
             accountId,
-            null,
+            "",
             getCapabilities(),
             getAppId(context),
             pinCode,
@@ -52,9 +52,7 @@ class ConferenceEntityManagerImpl(
             subscriptionCode,
             getSipAddress(),
             participantType,
-            currentLocale,
-            2,
-            null
+            currentLocale
         )
     }
 
