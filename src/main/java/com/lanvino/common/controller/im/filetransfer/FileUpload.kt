@@ -419,6 +419,9 @@ class FileUpload(
         private val account: Account,
         private val sdkAccount: XmppAccount
     ) : XmppFileTransferHandler {
+        // The outer FileUpload, as the handler's event closures reach it.
+        internal val fileUpload: FileUpload get() = this@FileUpload
+
         override fun onServiceAvailability(
             sdkAcc: XmppAccount,
             msg: XmppFileTransferEvents.ServiceAvailabilityEvent
