@@ -50,3 +50,11 @@ fun getCallInfoText(type: CallType, deviceName: String, context: Context): Strin
  * Resolves the string through the context's resources, so it follows the current locale.
  */
 private fun string(context: Context, resId: Int): String = context.getResources().getString(resId)
+
+/** Receiver form of [getCallTypeIconResId] the view holders call. */
+@JvmName("callTypeIconResId")
+fun CallType.getCallTypeIconResId(): Int = getCallTypeIconResId(this)
+
+/** Receiver form of [getCallInfoText] the view holders call. */
+@JvmName("callInfoText")
+fun CallType.getCallInfoText(deviceName: String, context: Context): String = getCallInfoText(this, deviceName, context)

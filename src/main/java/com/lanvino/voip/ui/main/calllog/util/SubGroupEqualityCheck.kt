@@ -14,3 +14,7 @@ fun isEqual(first: List<SubGroupItem>, second: List<SubGroupItem>): Boolean {
     }
     return true
 }
+
+/** Receiver form of [isEqual] the group items call. */
+@JvmName("isEqualTo")
+fun List<SubGroupItem>.isEqual(second: List<SubGroupItem>): Boolean = isEqual(this, second)

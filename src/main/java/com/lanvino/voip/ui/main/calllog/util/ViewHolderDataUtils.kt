@@ -33,3 +33,11 @@ fun getCallDuration(durationSeconds: Int, context: Context): String {
         secondsString
     }
 }
+
+/** Receiver form of [getCallDate] the view holders call. */
+@JvmName("callDate")
+fun Long.getCallDate(context: Context): String = getCallDate(this, context)
+
+/** Receiver form of [getCallDuration] the view holders call. */
+@JvmName("callDuration")
+fun Int.getCallDuration(context: Context): String = getCallDuration(this, context)

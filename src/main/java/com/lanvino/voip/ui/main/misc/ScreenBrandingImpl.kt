@@ -1,0 +1,35 @@
+package com.lanvino.voip.ui.main.misc
+
+import android.content.Context
+import com.lanvino.common.controller.settings.ESetting
+import com.lanvino.common.controller.settings.ISettingsReader
+import com.lanvino.common.uiframework.screens.AbstractScreenBranding
+import com.lanvino.common.uiframework.screens.IScreenEnum
+import com.lanvino.voip.ui.call.helpers.ECallScreenList
+
+/**
+ * Puts the branded variant of a screen in place of the plain one: the Genband screens when the
+ * Genband feature is on, the BroadWorks call log when the enterprise call log is on.
+ */
+open class ScreenBrandingImpl(context: Context, settings: ISettingsReader<ESetting>) :
+    AbstractScreenBranding(context, settings) {
+
+    override fun brand(screenEnum: IScreenEnum): IScreenEnum {
+        if (mSettings.getBool(ESetting.FeatureGenband)) {
+            when (screenEnum) {
+                EMainScreenList.DIALER -> return EMainScreenList.GENBAND_DIALER
+                EMainScreenList.CONVERSATION -> return EMainScreenList.GENBAND_CONVERSATION
+                EMainScreenList.CALL_LOG_LIST -> return EMainScreenList.GENBAND_CALL_LOG_LIST
+                ECallScreenList.CALL -> return ECallScreenList.GENBAND_CALL
+                ECallScreenList.CALL_COORDINATOR_PHONE -> return ECallScreenList.GENBAND_CALL_COORDINATOR_PHONE
+                ECallScreenList.CALL_COORDINATOR_TABLET -> return ECallScreenList.GENBAND_CALL_COORDINATOR_TABLET
+            }
+        }
+        if (screenEnum == EMainScreenList.CALL_LOG_LIST && mSettings.getBool(ESetting.FeatureBroadWorks) &&
+            mSettings.getBool(ESetting.BroadWorksEnabled) && mSettings.getBool(ESetting.BroadWorksEnterpriseCallLog)
+        ) {
+            return EMainScreenList.BROADWORKS_CALL_LOG_LIST
+        }
+        return screenEnum
+    }
+}
