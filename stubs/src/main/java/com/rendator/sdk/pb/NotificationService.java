@@ -7,10 +7,31 @@ public final class NotificationService {
   }
   public static class NotificationHandlerEvents {
     public static class OnChannelStateChangedEvent {
+      private int newState = 0;
+      public int getNewState() { return newState; }
+      public OnChannelStateChangedEvent setNewState(int value) { newState = value; return this; }
+      private int oldState = 0;
+      public int getOldState() { return oldState; }
+      public OnChannelStateChangedEvent setOldState(int value) { oldState = value; return this; }
     }
     public static class OnNotificationEvent {
+      private String eventType = "";
+      public String getEventType() { return eventType; }
+      public OnNotificationEvent setEventType(String value) { eventType = value; return this; }
+      private String eventData = "";
+      public String getEventData() { return eventData; }
+      public OnNotificationEvent setEventData(String value) { eventData = value; return this; }
+      private long eventDateMillis = 0L;
+      public long getEventDateMillis() { return eventDateMillis; }
+      public OnNotificationEvent setEventDateMillis(long value) { eventDateMillis = value; return this; }
     }
     public static class onErrorEvent {
+      private int errNum = 0;
+      public int getErrNum() { return errNum; }
+      public onErrorEvent setErrNum(int value) { errNum = value; return this; }
+      private String errorText = "";
+      public String getErrorText() { return errorText; }
+      public onErrorEvent setErrorText(String value) { errorText = value; return this; }
     }
   }
 }

@@ -3,18 +3,62 @@ package com.rendator.sdk.pb;
 
 public final class Xmppfiletransfer {
   private Xmppfiletransfer() {}
+  public static class XmppFileItem {
+  }
   public static class XmppFileTransferEvents {
     public static class ErrorEvent {
+      private String errorText = "";
+      public String getErrorText() { return errorText; }
+      public ErrorEvent setErrorText(String value) { errorText = value; return this; }
     }
     public static class FileTransferEndedEvent {
+      private int endReason = 0;
+      public int getEndReason() { return endReason; }
+      public FileTransferEndedEvent setEndReason(int value) { endReason = value; return this; }
     }
     public static class FileTransferItemEndedEvent {
+      private int fileTransferItemHandle = 0;
+      public int getFileTransferItemHandle() { return fileTransferItemHandle; }
+      public FileTransferItemEndedEvent setFileTransferItemHandle(int value) { fileTransferItemHandle = value; return this; }
+      private int endReason = 0;
+      public int getEndReason() { return endReason; }
+      public FileTransferItemEndedEvent setEndReason(int value) { endReason = value; return this; }
+      private String remoteFileURI = "";
+      public String getRemoteFileURI() { return remoteFileURI; }
+      public FileTransferItemEndedEvent setRemoteFileURI(String value) { remoteFileURI = value; return this; }
     }
     public static class FileTransferItemProgressEvent {
+      private int fileTransferItemHandle = 0;
+      public int getFileTransferItemHandle() { return fileTransferItemHandle; }
+      public FileTransferItemProgressEvent setFileTransferItemHandle(int value) { fileTransferItemHandle = value; return this; }
+      private int percent = 0;
+      public int getPercent() { return percent; }
+      public FileTransferItemProgressEvent setPercent(int value) { percent = value; return this; }
     }
     public static class NewFileTransferEvent {
+      private String remoteAddress = "";
+      public String getRemoteAddress() { return remoteAddress; }
+      public NewFileTransferEvent setRemoteAddress(String value) { remoteAddress = value; return this; }
+      private int fileTransferType = 0;
+      public int getFileTransferType() { return fileTransferType; }
+      public NewFileTransferEvent setFileTransferType(int value) { fileTransferType = value; return this; }
+      private final java.util.List<XmppFileItem> fileItems = new java.util.ArrayList<>();
+      public java.util.List<XmppFileItem> getFileItemsList() { return fileItems; }
+      public NewFileTransferEvent addFileItems(XmppFileItem value) { fileItems.add(value); return this; }
     }
     public static class ServiceAvailabilityEvent {
+      public ServiceAvailabilityEvent() {}
+      public ServiceAvailabilityEvent(com.rendator.sdk.pb.nano.Xmppfiletransfer.XmppFileTransferEvents.ServiceAvailabilityEvent nano) {
+        xEP0363_available = nano.xEP0363Available;
+        xEP0363_service = nano.xEP0363Service;
+        xEP0363_maxFileSize = nano.xEP0363MaxFileSize;
+      }
+      public boolean xEP0363_available = false;
+      public String xEP0363_service = "";
+      public long xEP0363_maxFileSize = 0L;
+      public boolean getXEP0363_available() { return xEP0363_available; }
+      public String getXEP0363_service() { return xEP0363_service; }
+      public long getXEP0363_maxFileSize() { return xEP0363_maxFileSize; }
     }
   }
 }

@@ -3,50 +3,204 @@ package com.rendator.sdk.pb;
 
 public final class Xmppmultiuserchat {
   private Xmppmultiuserchat() {}
+  public static class XmppMultiUserChatHistoryItem {
+  }
+  public static class XmppMultiUserChatRoomState {
+    private String name = "";
+    public String getName() { return name; }
+    public XmppMultiUserChatRoomState setName(String value) { name = value; return this; }
+    private String subject = "";
+    public String getSubject() { return subject; }
+    public XmppMultiUserChatRoomState setSubject(String value) { subject = value; return this; }
+    private String description = "";
+    public String getDescription() { return description; }
+    public XmppMultiUserChatRoomState setDescription(String value) { description = value; return this; }
+  }
+  public static class XmppMultiUserChatParticipantState {
+    private String jid = "";
+    public String getJid() { return jid; }
+    public XmppMultiUserChatParticipantState setJid(String value) { jid = value; return this; }
+    private String nickname = "";
+    public String getNickname() { return nickname; }
+    public XmppMultiUserChatParticipantState setNickname(String value) { nickname = value; return this; }
+    private int affiliation = 0;
+    public int getAffiliation() { return affiliation; }
+    public XmppMultiUserChatParticipantState setAffiliation(int value) { affiliation = value; return this; }
+    private int role = 0;
+    public int getRole() { return role; }
+    public XmppMultiUserChatParticipantState setRole(int value) { role = value; return this; }
+    private boolean isBanned = false;
+    public boolean getIsBanned() { return isBanned; }
+    public XmppMultiUserChatParticipantState setIsBanned(boolean value) { isBanned = value; return this; }
+  }
+  public static class XmppDataForm {
+    private int type = 0;
+    public int getType() { return type; }
+    public XmppDataForm setType(int value) { type = value; return this; }
+    private String title = "";
+    public String getTitle() { return title; }
+    public XmppDataForm setTitle(String value) { title = value; return this; }
+    private String instructions = "";
+    public String getInstructions() { return instructions; }
+    public XmppDataForm setInstructions(String value) { instructions = value; return this; }
+  }
+  public static class XmppMultiUserChatConfigurationsListItem {
+    private String jid = "";
+    public String getJid() { return jid; }
+    public XmppMultiUserChatConfigurationsListItem setJid(String value) { jid = value; return this; }
+  }
+  public static class XmppRoomListItem {
+    private String jid = "";
+    public String getJid() { return jid; }
+    public XmppRoomListItem setJid(String value) { jid = value; return this; }
+    private String name = "";
+    public String getName() { return name; }
+    public XmppRoomListItem setName(String value) { name = value; return this; }
+  }
   public static class XmppMultiUserChatEvents {
     public static class LocalUserLeftEvent {
+      private int reason = 0;
+      public int getReason() { return reason; }
+      public LocalUserLeftEvent setReason(int value) { reason = value; return this; }
     }
     public static class MultiUserChatConfigurationRequestedEvent {
+      private XmppDataForm xmppDataForm;
+      public XmppDataForm getXmppDataForm() { return xmppDataForm != null ? xmppDataForm : new XmppDataForm(); }
+      public MultiUserChatConfigurationRequestedEvent setXmppDataForm(XmppDataForm value) { xmppDataForm = value; return this; }
     }
     public static class MultiUserChatErrorEvent {
+      private int type = 0;
+      public int getType() { return type; }
+      public MultiUserChatErrorEvent setType(int value) { type = value; return this; }
+      private String error = "";
+      public String getError() { return error; }
+      public MultiUserChatErrorEvent setError(String value) { error = value; return this; }
     }
     public static class MultiUserChatInvitationDeclinedEvent {
     }
     public static class MultiUserChatInvitationReceivedEvent {
+      private String room = "";
+      public String getRoom() { return room; }
+      public MultiUserChatInvitationReceivedEvent setRoom(String value) { room = value; return this; }
+      private long timeStamp = 0L;
+      public long getTimeStamp() { return timeStamp; }
+      public MultiUserChatInvitationReceivedEvent setTimeStamp(long value) { timeStamp = value; return this; }
+      private int millisecond = 0;
+      public int getMillisecond() { return millisecond; }
+      public MultiUserChatInvitationReceivedEvent setMillisecond(int value) { millisecond = value; return this; }
     }
     public static class MultiUserChatListRequestedEvent {
+      private int xmppMultiUserChatListType = 0;
+      public int getXmppMultiUserChatListType() { return xmppMultiUserChatListType; }
+      public MultiUserChatListRequestedEvent setXmppMultiUserChatListType(int value) { xmppMultiUserChatListType = value; return this; }
+      private final java.util.List<XmppMultiUserChatConfigurationsListItem> configurationsListItems = new java.util.ArrayList<>();
+      public java.util.List<XmppMultiUserChatConfigurationsListItem> getConfigurationsListItemsList() { return configurationsListItems; }
+      public MultiUserChatListRequestedEvent addConfigurationsListItems(XmppMultiUserChatConfigurationsListItem value) { configurationsListItems.add(value); return this; }
     }
     public static class MultiUserChatNewMessageEvent {
+      private String messageId = "";
+      public String getMessageId() { return messageId; }
+      public MultiUserChatNewMessageEvent setMessageId(String value) { messageId = value; return this; }
+      private String nickname = "";
+      public String getNickname() { return nickname; }
+      public MultiUserChatNewMessageEvent setNickname(String value) { nickname = value; return this; }
+      private String plain = "";
+      public String getPlain() { return plain; }
+      public MultiUserChatNewMessageEvent setPlain(String value) { plain = value; return this; }
+      private long timestamp = 0L;
+      public long getTimestamp() { return timestamp; }
+      public MultiUserChatNewMessageEvent setTimestamp(long value) { timestamp = value; return this; }
+      private int millisecond = 0;
+      public int getMillisecond() { return millisecond; }
+      public MultiUserChatNewMessageEvent setMillisecond(int value) { millisecond = value; return this; }
     }
     public static class MultiUserChatReadyEvent {
+      private boolean isNewRoom = false;
+      public boolean getIsNewRoom() { return isNewRoom; }
+      public MultiUserChatReadyEvent setIsNewRoom(boolean value) { isNewRoom = value; return this; }
+      private String roomJid = "";
+      public String getRoomJid() { return roomJid; }
+      public MultiUserChatReadyEvent setRoomJid(String value) { roomJid = value; return this; }
     }
     public static class MultiUserChatRoomStateChangedEvent {
+      private XmppMultiUserChatRoomState state;
+      public XmppMultiUserChatRoomState getState() { return state != null ? state : new XmppMultiUserChatRoomState(); }
+      public MultiUserChatRoomStateChangedEvent setState(XmppMultiUserChatRoomState value) { state = value; return this; }
     }
     public static class MultiUserChatSubjectChangedEvent {
+      private String subject = "";
+      public String getSubject() { return subject; }
+      public MultiUserChatSubjectChangedEvent setSubject(String value) { subject = value; return this; }
     }
     public static class ParticipantAddedEvent {
+      private String nickname = "";
+      public String getNickname() { return nickname; }
+      public ParticipantAddedEvent setNickname(String value) { nickname = value; return this; }
+      private XmppMultiUserChatParticipantState state;
+      public XmppMultiUserChatParticipantState getState() { return state != null ? state : new XmppMultiUserChatParticipantState(); }
+      public ParticipantAddedEvent setState(XmppMultiUserChatParticipantState value) { state = value; return this; }
     }
     public static class ParticipantChatStateEvent {
+      private String jid = "";
+      public String getJid() { return jid; }
+      public ParticipantChatStateEvent setJid(String value) { jid = value; return this; }
+      private String nickname = "";
+      public String getNickname() { return nickname; }
+      public ParticipantChatStateEvent setNickname(String value) { nickname = value; return this; }
+      private int state = 0;
+      public int getState() { return state; }
+      public ParticipantChatStateEvent setState(int value) { state = value; return this; }
     }
     public static class ParticipantRemovedEvent {
+      private String jid = "";
+      public String getJid() { return jid; }
+      public ParticipantRemovedEvent setJid(String value) { jid = value; return this; }
+      private String nickname = "";
+      public String getNickname() { return nickname; }
+      public ParticipantRemovedEvent setNickname(String value) { nickname = value; return this; }
     }
     public static class ParticipantSelfUpdatedEvent {
+      private XmppMultiUserChatParticipantState state;
+      public XmppMultiUserChatParticipantState getState() { return state != null ? state : new XmppMultiUserChatParticipantState(); }
+      public ParticipantSelfUpdatedEvent setState(XmppMultiUserChatParticipantState value) { state = value; return this; }
     }
     public static class ParticipantUpdatedEvent {
+      private String nickname = "";
+      public String getNickname() { return nickname; }
+      public ParticipantUpdatedEvent setNickname(String value) { nickname = value; return this; }
+      private XmppMultiUserChatParticipantState state;
+      public XmppMultiUserChatParticipantState getState() { return state != null ? state : new XmppMultiUserChatParticipantState(); }
+      public ParticipantUpdatedEvent setState(XmppMultiUserChatParticipantState value) { state = value; return this; }
     }
     public static class RoomBookmarksReceivedEvent {
     }
     public static class RoomListRetrievedEvent {
+      private final java.util.List<XmppRoomListItem> rooms = new java.util.ArrayList<>();
+      public java.util.List<XmppRoomListItem> getRoomsList() { return rooms; }
+      public RoomListRetrievedEvent addRooms(XmppRoomListItem value) { rooms.add(value); return this; }
     }
     public static class SendMessageFailureEvent {
+      public SendMessageFailureEvent() {}
+      public SendMessageFailureEvent(com.rendator.sdk.pb.nano.Xmppmultiuserchat.XmppMultiUserChatEvents.SendMessageFailureEvent nano) { message = nano.message; }
+      private int message = 0;
+      public int getMessage() { return message; }
+      public SendMessageFailureEvent setMessage(int value) { message = value; return this; }
     }
     public static class SendMessageSuccessEvent {
+      private int message = 0;
+      public int getMessage() { return message; }
+      public SendMessageSuccessEvent setMessage(int value) { message = value; return this; }
+      private String messageId = "";
+      public String getMessageId() { return messageId; }
+      public SendMessageSuccessEvent setMessageId(String value) { messageId = value; return this; }
     }
     public static class ServiceAvailabilityEvent {
+      private boolean available = false;
+      public boolean getAvailable() { return available; }
+      public ServiceAvailabilityEvent setAvailable(boolean value) { available = value; return this; }
+      private String service = "";
+      public String getService() { return service; }
+      public ServiceAvailabilityEvent setService(String value) { service = value; return this; }
     }
-  }
-  public static class XmppMultiUserChatHistoryItem {
-  }
-  public static class XmppMultiUserChatRoomState {
   }
 }

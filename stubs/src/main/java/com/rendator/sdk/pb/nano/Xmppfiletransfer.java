@@ -5,6 +5,9 @@ public final class Xmppfiletransfer {
   private Xmppfiletransfer() {}
   public static class XmppFileTransferEvents {
     public static class ServiceAvailabilityEvent {
+      public boolean xEP0363Available = false;
+      public String xEP0363Service = "";
+      public long xEP0363MaxFileSize = 0L;
     }
   }
 }

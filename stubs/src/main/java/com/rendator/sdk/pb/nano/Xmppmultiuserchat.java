@@ -5,6 +5,7 @@ public final class Xmppmultiuserchat {
   private Xmppmultiuserchat() {}
   public static class XmppMultiUserChatEvents {
     public static class SendMessageFailureEvent {
+      public int message = 0;
     }
   }
 }
