@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 interface SchedulerProvider {
     fun computation(): Scheduler = Schedulers.computation()
     fun io(): Scheduler = Schedulers.io()
-
-    /** The provider with RxJava's standard schedulers. */
-    companion object Default : SchedulerProvider
 }
+
+/** The provider with RxJava's standard schedulers. */
+object RxSchedulerProvider : SchedulerProvider

@@ -1,0 +1,35 @@
+package com.lanvino.common.rx
+
+import com.lanvino.common.util.CrashInDebug
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+
+private const val TAG = "SubscribeOnStart"
+
+/**
+ * Subscribes a screen to [flowable] while it is started: values arrive on the main thread, the
+ * subscription goes into the start/stop [disposables] (cleared on stop), errors are reported.
+ */
+fun <T : Any> subscribeOnStart(flowable: Flowable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit) {
+    disposables.add(
+        flowable
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onNext(it) }, { CrashInDebug.with(TAG, it) })
+    )
+}
+
+fun <T : Any> subscribeOnStart(observable: Observable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit) {
+    disposables.add(
+        observable
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onNext(it) }, { CrashInDebug.with(TAG, it) })
+    )
+}
+
+fun <T : Any> Flowable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
+    subscribeOnStart(this, disposables, onNext)
+
+fun <T : Any> Observable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
+    subscribeOnStart(this, disposables, onNext)
