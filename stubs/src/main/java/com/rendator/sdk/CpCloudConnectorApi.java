@@ -1,5 +1,52 @@
-// Stands in for the SIP/XMPP SDK: CpCloudConnectorApi.
+// Stands in for the SIP/XMPP SDK: the cloud connector. There is no cloud: connecting gets no answer and no service phone exists.
 package com.rendator.sdk;
 
+import com.rendator.sdk.handler.CloudConnectorHandler;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class CpCloudConnectorApi {
+    private final List<CloudConnectorHandler> mHandlers = new CopyOnWriteArrayList<>();
+
+    private CpCloudConnectorApi() {
+    }
+
+    public static CpCloudConnectorApi get(SipPhone phone) {
+        return phone.api(CpCloudConnectorApi.class, CpCloudConnectorApi::new);
+    }
+
+    public void addHandler(CloudConnectorHandler handler) {
+        if (!mHandlers.contains(handler)) {
+            mHandlers.add(handler);
+        }
+    }
+
+    public void removeHandler(CloudConnectorHandler handler) {
+        mHandlers.remove(handler);
+    }
+
+    public int CreateCloudConnector() {
+        return SipPhone.newHandle();
+    }
+
+    public void DestroyCloudConnector(int connector) {
+    }
+
+    public void SetConnectionSettings(int connector, String username, String password, String regionCode, String authServiceUrl, String orchServiceUrl) {
+    }
+
+    public void RequestService(int connector, String regionCode, String serviceId) {
+    }
+
+    public void ConnectToServices(int connector) {
+    }
+
+    public void DisconnectService(int connector, String regionCode, String serviceId) {
+    }
+
+    /** The phone serving serviceId in the cloud: none, as there is no cloud. */
+    public SipPhone GetPhoneForService(int connector, String regionCode, String serviceId) {
+        return null;
+    }
 }

@@ -1,5 +1,25 @@
-// Stands in for the SIP/XMPP SDK: SipInstantMessage.
+// Stands in for the SIP/XMPP SDK: one SIP instant message, sent or received.
 package com.rendator.sdk;
 
 public class SipInstantMessage {
+    private final SipInstantMessageApi mApi;
+    private final int mHandle = SipPhone.newHandle();
+    private boolean mAccepted;
+
+    SipInstantMessage(SipInstantMessageApi api) {
+        mApi = api;
+    }
+
+    public int handle() {
+        return mHandle;
+    }
+
+    public SipInstantMessageApi getApi() {
+        return mApi;
+    }
+
+    /** Answers an incoming message with 200 OK (nothing is sent: there is no server). */
+    public void acceptIncoming() {
+        mAccepted = true;
+    }
 }

@@ -1,5 +1,147 @@
-// Stands in for the SIP/XMPP SDK: XmppAccount.
+// Stands in for the SIP/XMPP SDK: one XMPP account; enable() connects at once (no server), disable() disconnects.
 package com.rendator.sdk;
 
+import com.rendator.sdk.handler.XmppAccountHandler;
+import com.rendator.sdk.handler.XmppAccountJsonApiHandler;
+import com.rendator.sdk.pb.Xmpp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
 public class XmppAccount {
+    // Account status values as the callers read them: 1 connected, 3 disconnected, 4 connecting, 5 disconnecting.
+    static final int STATUS_CONNECTED = 1;
+    static final int STATUS_DISCONNECTED = 3;
+    static final int STATUS_CONNECTING = 4;
+    static final int STATUS_DISCONNECTING = 5;
+
+    private static final Map<SipPhone, List<XmppAccountJsonApiHandler>> sJsonApiHandlers = new ConcurrentHashMap<>();
+
+    /** The account handle, read with get(). */
+    public static final class Handle {
+        private final int mValue;
+
+        Handle(int value) {
+            mValue = value;
+        }
+
+        public int get() {
+            return mValue;
+        }
+    }
+
+    private final SipPhone mPhone;
+    private final Handle mHandle = new Handle(SipPhone.newHandle());
+    private final List<XmppAccountHandler> mHandlers = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Boolean> mNetworkRestrictions = new ConcurrentHashMap<>();
+    private final List<Xmpp.XmppStorageData> mPrivateStorage = new ArrayList<>();
+    private Xmpp.XmppAccountSettings mSettings;
+    private volatile int mStatus = STATUS_DISCONNECTED;
+
+    protected XmppAccount(SipPhone phone, Xmpp.XmppAccountSettings settings) {
+        mPhone = phone;
+        mSettings = settings;
+    }
+
+    public static XmppAccount create(SipPhone phone, Xmpp.XmppAccountSettings settings) {
+        return new XmppAccount(phone, settings);
+    }
+
+    public static void removeAccount(XmppAccount account) {
+        account.destroy();
+    }
+
+    public static void addXmppAccountJsonApiHandler(SipPhone phone, XmppAccountJsonApiHandler handler) {
+        sJsonApiHandlers.computeIfAbsent(phone, p -> new CopyOnWriteArrayList<>()).add(handler);
+    }
+
+    public static List<XmppAccountJsonApiHandler> getXmppAccountJsonApiHandlers(SipPhone phone) {
+        return sJsonApiHandlers.computeIfAbsent(phone, p -> new CopyOnWriteArrayList<>());
+    }
+
+    public Handle handle() {
+        return mHandle;
+    }
+
+    public SipPhone getPhone() {
+        return mPhone;
+    }
+
+    public Xmpp.XmppAccountSettings getSettings() {
+        return mSettings;
+    }
+
+    public void ApplySettings() {
+    }
+
+    public void setNetworkRestriction(int transport, boolean restricted) {
+        mNetworkRestrictions.put(transport, restricted);
+    }
+
+    public void addHandler(XmppAccountHandler handler) {
+        if (!mHandlers.contains(handler)) {
+            mHandlers.add(handler);
+        }
+    }
+
+    public void removeHandler(XmppAccountHandler handler) {
+        mHandlers.remove(handler);
+    }
+
+    /** Connects: the handlers get Connecting, then Connected. */
+    public void enable() {
+        report(STATUS_CONNECTING);
+        report(STATUS_CONNECTED);
+    }
+
+    /** Disconnects: the handlers get Disconnecting, then Disconnected. */
+    public void disable() {
+        report(STATUS_DISCONNECTING);
+        report(STATUS_DISCONNECTED);
+    }
+
+    public void destroy() {
+        mHandlers.clear();
+        mStatus = STATUS_DISCONNECTED;
+    }
+
+    public boolean isConnected() {
+        return mStatus == STATUS_CONNECTED;
+    }
+
+    /** Stores the private XML data (XEP-0049) on the account, as the server would. */
+    public void SetPrivateStorageData(List<Xmpp.XmppStorageData> data) {
+        synchronized (mPrivateStorage) {
+            mPrivateStorage.clear();
+            mPrivateStorage.addAll(data);
+        }
+    }
+
+    /** Reads the stored private data back: the handlers get it in a private-storage event. */
+    public void GetPrivateStorageData() {
+        Xmpp.XmppAccountEvents.XmppPrivateStorageDataEvent event = new Xmpp.XmppAccountEvents.XmppPrivateStorageDataEvent();
+        synchronized (mPrivateStorage) {
+            event.getXmppStorageData().addAll(mPrivateStorage);
+        }
+        deliver(h -> h.onPrivateStorageDataEvent(this, event));
+    }
+
+    void deliver(Consumer<XmppAccountHandler> event) {
+        mPhone.post(() -> {
+            for (XmppAccountHandler h : mHandlers) {
+                event.accept(h);
+            }
+        });
+    }
+
+    private void report(int status) {
+        mStatus = status;
+        Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent event = new Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent();
+        event.setAccountStatus(status);
+        deliver(h -> h.onAccountStatusChangedEvent(this, event));
+    }
 }

@@ -1,5 +1,59 @@
-// Stands in for the SIP/XMPP SDK: XmppApiVCard.
+// Stands in for the SIP/XMPP SDK: the vCard API of an XMPP account.
 package com.rendator.sdk;
 
+import com.rendator.sdk.handler.XmppVCardHandler;
+import com.rendator.sdk.handler.XmppVCardJsonHandler;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class XmppApiVCard {
+    private static final Map<SipPhone, List<XmppVCardJsonHandler>> sJsonHandlers = new ConcurrentHashMap<>();
+
+    private final XmppAccount mAccount;
+    private final List<XmppVCardHandler> mHandlers = new CopyOnWriteArrayList<>();
+
+    private XmppApiVCard(XmppAccount account) {
+        mAccount = account;
+    }
+
+    /** The vCard API of the account, or null for no account. */
+    public static XmppApiVCard get(XmppAccount account) {
+        if (account == null) {
+            return null;
+        }
+        return account.getPhone().api(new ApiKey(XmppApiVCard.class, account), () -> new XmppApiVCard(account));
+    }
+
+    public static void addJsonHandler(SipPhone phone, XmppVCardJsonHandler handler) {
+        getJsonHandlers(phone).add(handler);
+    }
+
+    public static List<XmppVCardJsonHandler> getJsonHandlers(SipPhone phone) {
+        return sJsonHandlers.computeIfAbsent(phone, p -> new CopyOnWriteArrayList<>());
+    }
+
+    public void addHandler(XmppVCardHandler handler) {
+        if (!mHandlers.contains(handler)) {
+            mHandlers.add(handler);
+        }
+    }
+
+    public void removeHandler(XmppVCardHandler handler) {
+        mHandlers.remove(handler);
+    }
+
+    public XmppVCard newVCard() {
+        return new XmppVCard(this);
+    }
+
+    XmppAccount getAccount() {
+        return mAccount;
+    }
+
+    List<XmppVCardHandler> getHandlers() {
+        return mHandlers;
+    }
 }

@@ -1,5 +1,39 @@
-// Stands in for the SIP/XMPP SDK: XmppPushNotificationApi.
+// Stands in for the SIP/XMPP SDK: push notification endpoints in the cloud. There is no cloud: registrations get no answer.
 package com.rendator.sdk;
 
+import com.rendator.sdk.handler.PushNotificationHandler;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class XmppPushNotificationApi {
+    private final List<PushNotificationHandler> mHandlers = new CopyOnWriteArrayList<>();
+
+    private XmppPushNotificationApi() {
+    }
+
+    public static XmppPushNotificationApi get(SipPhone phone) {
+        return phone.api(XmppPushNotificationApi.class, XmppPushNotificationApi::new);
+    }
+
+    public String GetServiceId() {
+        return "pushnotificationendpoint";
+    }
+
+    public void addHandler(PushNotificationHandler handler) {
+        if (!mHandlers.contains(handler)) {
+            mHandlers.add(handler);
+        }
+    }
+
+    public void removeHandler(PushNotificationHandler handler) {
+        mHandlers.remove(handler);
+    }
+
+    public long CreateDevice() {
+        return SipPhone.newHandle();
+    }
+
+    public void RegisterDevice(long device, int pushType, String token, String extra) {
+    }
 }

@@ -1,5 +1,18 @@
-// Stands in for the SIP/XMPP SDK: XmppVCard.
+// Stands in for the SIP/XMPP SDK: vCard fetching; with no server there is no buddy vCard to fetch, so none arrives.
 package com.rendator.sdk;
 
 public class XmppVCard {
+    private final XmppApiVCard mApi;
+    private final int mHandle = SipPhone.newHandle();
+
+    XmppVCard(XmppApiVCard api) {
+        mApi = api;
+    }
+
+    public int handle() {
+        return mHandle;
+    }
+
+    public void fetchVCard(String jid) {
+    }
 }

@@ -55,6 +55,9 @@ public final class Xmppchat {
       private String threadId = "";
       public String getThreadId() { return threadId; }
       public NewMessageEvent setThreadId(String value) { threadId = value; return this; }
+      private String messageContent = "";
+      public String getMessageContent() { return messageContent; }
+      public NewMessageEvent setMessageContent(String value) { messageContent = value; return this; }
       private long timestamp = 0L;
       public long getTimestamp() { return timestamp; }
       public NewMessageEvent setTimestamp(long value) { timestamp = value; return this; }

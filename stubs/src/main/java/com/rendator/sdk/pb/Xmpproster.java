@@ -38,11 +38,6 @@ public final class Xmpproster {
     public int getResourceCount() { return resource.size(); }
     public RosterItem addResource(ResourceItem value) { resource.add(value); return this; }
   }
-  public static class RosterItemUpdate {
-    private RosterItem item;
-    public RosterItem getItem() { return item != null ? item : new RosterItem(); }
-    public RosterItemUpdate setItem(RosterItem value) { item = value; return this; }
-  }
   public static class XmppCannedPresence {
     private int status = 0;
     public int getStatus() { return status; }
@@ -90,18 +85,36 @@ public final class Xmpproster {
       private boolean fullUpdate = false;
       public boolean getFullUpdate() { return fullUpdate; }
       public XmppRosterUpdateEvent setFullUpdate(boolean value) { fullUpdate = value; return this; }
-      private final java.util.List<RosterItemUpdate> added = new java.util.ArrayList<>();
+      public static class ChangeItemAdd {
+        private RosterItem item;
+        public RosterItem getItem() { return item != null ? item : new RosterItem(); }
+        public ChangeItemAdd setItem(RosterItem value) { item = value; return this; }
+      }
+      public static class ChangeItemUpdate {
+        private RosterItem item;
+        public RosterItem getItem() { return item != null ? item : new RosterItem(); }
+        public ChangeItemUpdate setItem(RosterItem value) { item = value; return this; }
+      }
+      public static class ChangeItemRemove {
+        private String address = "";
+        public String getAddress() { return address; }
+        public ChangeItemRemove setAddress(String value) { address = value; return this; }
+      }
+      private final java.util.List<ChangeItemAdd> added = new java.util.ArrayList<>();
+      public java.util.List<ChangeItemAdd> getAddedList() { return added; }
       public int getAddedCount() { return added.size(); }
-      public RosterItemUpdate getAdded(int index) { return added.get(index); }
-      public XmppRosterUpdateEvent addAdded(RosterItemUpdate value) { added.add(value); return this; }
-      private final java.util.List<RosterItem> removed = new java.util.ArrayList<>();
+      public ChangeItemAdd getAdded(int index) { return added.get(index); }
+      public XmppRosterUpdateEvent addAdded(ChangeItemAdd value) { added.add(value); return this; }
+      private final java.util.List<ChangeItemRemove> removed = new java.util.ArrayList<>();
+      public java.util.List<ChangeItemRemove> getRemovedList() { return removed; }
       public int getRemovedCount() { return removed.size(); }
-      public RosterItem getRemoved(int index) { return removed.get(index); }
-      public XmppRosterUpdateEvent addRemoved(RosterItem value) { removed.add(value); return this; }
-      private final java.util.List<RosterItemUpdate> updated = new java.util.ArrayList<>();
+      public ChangeItemRemove getRemoved(int index) { return removed.get(index); }
+      public XmppRosterUpdateEvent addRemoved(ChangeItemRemove value) { removed.add(value); return this; }
+      private final java.util.List<ChangeItemUpdate> updated = new java.util.ArrayList<>();
+      public java.util.List<ChangeItemUpdate> getUpdatedList() { return updated; }
       public int getUpdatedCount() { return updated.size(); }
-      public RosterItemUpdate getUpdated(int index) { return updated.get(index); }
-      public XmppRosterUpdateEvent addUpdated(RosterItemUpdate value) { updated.add(value); return this; }
+      public ChangeItemUpdate getUpdated(int index) { return updated.get(index); }
+      public XmppRosterUpdateEvent addUpdated(ChangeItemUpdate value) { updated.add(value); return this; }
     }
     public static class XmppRosterUpdateFailedEvent {
     }
