@@ -17,9 +17,9 @@ import com.lanvino.common.util.Log
 @Database(entities = [ImConversationData::class, InstantMessageData::class], version = 7)
 abstract class ImDatabase : RoomDatabase() {
 
-    abstract fun getConversationDao(): ImConversationDao
-    abstract fun getMessageDao(): InstantMessageDao
-    abstract fun getSyncDao(): ImSyncDao
+    abstract val conversationDao: ImConversationDao
+    abstract val messageDao: InstantMessageDao
+    abstract val syncDao: ImSyncDao
 
     companion object {
         private const val TAG = "ImDatabase"

@@ -64,9 +64,8 @@ class OwnedImDatabase(private val application: Application, private val settings
         }
     }
 
-    fun getCurrent(): ImDatabase {
-        return db
-    }
+    val current: ImDatabase
+        get() = db
 
     fun getFlowable(): Flowable<ImDatabase> {
         return dbProcessor
