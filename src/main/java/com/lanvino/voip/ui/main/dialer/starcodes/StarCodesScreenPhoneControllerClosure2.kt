@@ -1,0 +1,11 @@
+package com.lanvino.voip.ui.main.dialer.starcodes
+
+import com.lanvino.common.controller.phone.PhoneController
+import com.lanvino.common.modules.BriaGraph
+
+/**
+ * Initializer of StarCodesScreen's lazy phone controller: the graph's controller.
+ */
+internal object StarCodesScreenPhoneControllerClosure2 : () -> PhoneController {
+    override fun invoke(): PhoneController = BriaGraph.phoneCtrl
+}
