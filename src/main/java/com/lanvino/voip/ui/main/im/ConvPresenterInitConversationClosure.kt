@@ -15,9 +15,9 @@ import io.reactivex.rxkotlin.addTo
  * sends the user back up.
  */
 internal class ConvPresenterInitConversationClosure(
-    private val presenter: ConvPresenter,
+    override val presenter: ConvPresenter,
     private val bundle: Bundle
-) : Consumer<Boolean> {
+) : Consumer<Boolean>, ConversationSetup {
     override fun accept(it: Boolean) {
         if (it) {
             if (presenter.isSmsType) {
