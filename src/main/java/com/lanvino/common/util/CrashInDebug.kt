@@ -18,25 +18,25 @@ object CrashInDebug {
     }
 
     @JvmStatic
-    fun with(tag: String, message: String?) {
+    fun with(tag: String?, message: String?) {
         report(tag, message ?: "", null)
     }
 
     @JvmStatic
-    fun with(tag: String, throwable: Throwable?) {
+    fun with(tag: String?, throwable: Throwable?) {
         report(tag, throwable?.message ?: "", throwable)
     }
 
     @JvmStatic
-    fun with(tag: String, message: String?, throwable: Throwable?) {
+    fun with(tag: String?, message: String?, throwable: Throwable?) {
         report(tag, message ?: "", throwable)
     }
 
-    private fun report(tag: String, message: String, throwable: Throwable?) {
+    private fun report(tag: String?, message: String, throwable: Throwable?) {
         val error = throwable ?: IllegalStateException(message)
         Log.e(tag, "CrashInDebug: $message", error)
         crashlytics?.let {
-            if (throwable != null) it.logNonFatalException(throwable) else it.logNonFatalIssue(tag, message)
+            if (throwable != null) it.logNonFatalException(throwable) else it.logNonFatalIssue(tag ?: "", message)
         }
         if (BuildConfig.DEBUG) {
             throw if (error is RuntimeException) error else RuntimeException("$tag: $message", error)

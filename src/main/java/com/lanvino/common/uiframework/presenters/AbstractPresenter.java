@@ -283,7 +283,7 @@ public abstract class AbstractPresenter implements ActivityCompat.OnRequestPermi
                                                                                                    final EventData eventData,
                                                                                                    int delay) {
         Log.d(mName, "Firing " + eventType);
-        final PresenterEvent<EventType, EventData> event = new PresenterEvent<EventType, EventData>(eventType, eventData);
+        final PresenterEvent event = new PresenterEvent(eventType, eventData);
         Runnable runnable = () -> {
             int n = 0;
             for (WeakReference<IPresenterObserver> ref : mObservers) {
