@@ -10,6 +10,12 @@ public final class Audio {
     private String codecName = "";
     public String getCodecName() { return codecName; }
     public AudioCodecInfo setCodecName(String value) { codecName = value; return this; }
+    private int payloadType = 0;
+    public int getPayloadType() { return payloadType; }
+    public AudioCodecInfo setPayloadType(int value) { payloadType = value; return this; }
+    private boolean enabled = false;
+    public boolean getEnabled() { return enabled; }
+    public AudioCodecInfo setEnabled(boolean value) { enabled = value; return this; }
   }
   public static class AudioDeviceInfo {
     private int id = 0;

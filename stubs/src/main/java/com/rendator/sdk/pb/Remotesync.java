@@ -77,6 +77,15 @@ public final class Remotesync {
     private String uniqueID = "";
     public String getUniqueID() { return uniqueID; }
     public RemoteSyncItem setUniqueID(String value) { uniqueID = value; return this; }
+    private String conversationID = "";
+    public String getConversationID() { return conversationID; }
+    public RemoteSyncItem setConversationID(String value) { conversationID = value; return this; }
+    private String content = "";
+    public String getContent() { return content; }
+    public RemoteSyncItem setContent(String value) { content = value; return this; }
+    private String contentType = "";
+    public String getContentType() { return contentType; }
+    public RemoteSyncItem setContentType(String value) { contentType = value; return this; }
     private RemoteSyncCallHistory callHistory;
     public RemoteSyncCallHistory getCallHistory() { return callHistory != null ? callHistory : new RemoteSyncCallHistory(); }
     public RemoteSyncItem setCallHistory(RemoteSyncCallHistory value) { callHistory = value; return this; }

@@ -60,6 +60,9 @@ public final class VccsConference {
     private int capabilites = 0;
     public int getCapabilites() { return capabilites; }
     public ParticipantStatus setCapabilites(int value) { capabilites = value; return this; }
+    private String name = "";
+    public String getName() { return name; }
+    public ParticipantStatus setName(String value) { name = value; return this; }
     private String displayName = "";
     public String getDisplayName() { return displayName; }
     public ParticipantStatus setDisplayName(String value) { displayName = value; return this; }
@@ -137,8 +140,20 @@ public final class VccsConference {
     public ConferenceConfigEvent setDropBoxToken(String value) { dropBoxToken = value; return this; }
   }
   public static class ConferenceConnectionInfoEvent {
+    private String bridgeAddress = "";
+    public String getBridgeAddress() { return bridgeAddress; }
+    public ConferenceConnectionInfoEvent setBridgeAddress(String value) { bridgeAddress = value; return this; }
+    private boolean pinRequired = false;
+    public boolean getPinRequired() { return pinRequired; }
+    public ConferenceConnectionInfoEvent setPinRequired(boolean value) { pinRequired = value; return this; }
   }
   public static class ScreenShareConfigEvent {
+    private boolean screenShareActive = false;
+    public boolean getScreenShareActive() { return screenShareActive; }
+    public ScreenShareConfigEvent setScreenShareActive(boolean value) { screenShareActive = value; return this; }
+    private String screenShareURL = "";
+    public String getScreenShareURL() { return screenShareURL; }
+    public ScreenShareConfigEvent setScreenShareURL(String value) { screenShareURL = value; return this; }
   }
   public static class SubscribeEvent {
     private int vccsConferenceHandle = 0;

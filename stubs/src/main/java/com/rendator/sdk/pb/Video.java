@@ -10,6 +10,12 @@ public final class Video {
     private String codecName = "";
     public String getCodecName() { return codecName; }
     public VideoCodecInfo setCodecName(String value) { codecName = value; return this; }
+    private int payloadType = 0;
+    public int getPayloadType() { return payloadType; }
+    public VideoCodecInfo setPayloadType(int value) { payloadType = value; return this; }
+    private boolean enabled = false;
+    public boolean getEnabled() { return enabled; }
+    public VideoCodecInfo setEnabled(boolean value) { enabled = value; return this; }
   }
   public static class VideoDeviceInfo {
     private int id = 0;

@@ -65,6 +65,12 @@ public final class Xmpp {
     private int account = 0;
     public int getAccount() { return account; }
     public XmppAccountState setAccount(int value) { account = value; return this; }
+    private int accountStatus = 0;
+    public int getAccountStatus() { return accountStatus; }
+    public XmppAccountState setAccountStatus(int value) { accountStatus = value; return this; }
+    private XmppAccountSettings accountSettings;
+    public XmppAccountSettings getAccountSettings() { return accountSettings != null ? accountSettings : new XmppAccountSettings(); }
+    public XmppAccountState setAccountSettings(XmppAccountSettings value) { accountSettings = value; return this; }
   }
   public static class XmppAccountEvents {
     public static class XmppAccountStatusChangedEvent {

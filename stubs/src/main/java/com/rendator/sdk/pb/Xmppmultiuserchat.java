@@ -15,6 +15,30 @@ public final class Xmppmultiuserchat {
     private String description = "";
     public String getDescription() { return description; }
     public XmppMultiUserChatRoomState setDescription(String value) { description = value; return this; }
+    private String creation = "";
+    public String getCreation() { return creation; }
+    public XmppMultiUserChatRoomState setCreation(String value) { creation = value; return this; }
+    private boolean isReady = false;
+    public boolean getIsReady() { return isReady; }
+    public XmppMultiUserChatRoomState setIsReady(boolean value) { isReady = value; return this; }
+    private boolean isCreatedBySelf = false;
+    public boolean getIsCreatedBySelf() { return isCreatedBySelf; }
+    public XmppMultiUserChatRoomState setIsCreatedBySelf(boolean value) { isCreatedBySelf = value; return this; }
+    private boolean isPersistent = false;
+    public boolean getIsPersistent() { return isPersistent; }
+    public XmppMultiUserChatRoomState setIsPersistent(boolean value) { isPersistent = value; return this; }
+    private boolean isPublic = false;
+    public boolean getIsPublic() { return isPublic; }
+    public XmppMultiUserChatRoomState setIsPublic(boolean value) { isPublic = value; return this; }
+    private boolean isOpen = false;
+    public boolean getIsOpen() { return isOpen; }
+    public XmppMultiUserChatRoomState setIsOpen(boolean value) { isOpen = value; return this; }
+    private boolean isModerated = false;
+    public boolean getIsModerated() { return isModerated; }
+    public XmppMultiUserChatRoomState setIsModerated(boolean value) { isModerated = value; return this; }
+    private int anonymousMode = 0;
+    public int getAnonymousMode() { return anonymousMode; }
+    public XmppMultiUserChatRoomState setAnonymousMode(int value) { anonymousMode = value; return this; }
   }
   public static class XmppMultiUserChatParticipantState {
     private String jid = "";
@@ -32,17 +56,25 @@ public final class Xmppmultiuserchat {
     private boolean isBanned = false;
     public boolean getIsBanned() { return isBanned; }
     public XmppMultiUserChatParticipantState setIsBanned(boolean value) { isBanned = value; return this; }
+    private boolean isKicked = false;
+    public boolean getIsKicked() { return isKicked; }
+    public XmppMultiUserChatParticipantState setIsKicked(boolean value) { isKicked = value; return this; }
+    private boolean isRemoved = false;
+    public boolean getIsRemoved() { return isRemoved; }
+    public XmppMultiUserChatParticipantState setIsRemoved(boolean value) { isRemoved = value; return this; }
+  }
+  public static class XmppDataFormField {
+    public int type = 0;
+    public String name = "";
+    public String label = "";
+    public boolean required = false;
+    public String[] values = new String[0];
   }
   public static class XmppDataForm {
-    private int type = 0;
-    public int getType() { return type; }
-    public XmppDataForm setType(int value) { type = value; return this; }
-    private String title = "";
-    public String getTitle() { return title; }
-    public XmppDataForm setTitle(String value) { title = value; return this; }
-    private String instructions = "";
-    public String getInstructions() { return instructions; }
-    public XmppDataForm setInstructions(String value) { instructions = value; return this; }
+    public int type = 0;
+    public String title = "";
+    public String[] instructions = new String[0];
+    public XmppDataFormField[] fields = new XmppDataFormField[0];
   }
   public static class XmppMultiUserChatConfigurationsListItem {
     private String jid = "";
