@@ -8,6 +8,13 @@ import io, os, re, shutil, sys, zipfile
 target = sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(__file__), "target")
 names = sys.argv[2:4] if len(sys.argv) > 3 else ("aars", "classes")
 aars, classes, res = (os.path.join(target, d) for d in (names[0], names[1], names[0] + "-res"))
+# Skip when the same AARs were unpacked already (faster, and safe beside a second build in the tree)
+stamp = "".join("%s %d %d\n" % (n, os.path.getsize(os.path.join(aars, n)), os.path.getmtime(os.path.join(aars, n)))
+                for n in sorted(os.listdir(aars)) if n.endswith(".aar"))
+stamp_file = os.path.join(res, ".stamp")
+if os.path.isdir(classes) and os.path.isfile(stamp_file) and open(stamp_file).read() == stamp:
+    print("AARs already unpacked")
+    sys.exit(0)
 shutil.rmtree(res, ignore_errors=True)
 shutil.rmtree(classes, ignore_errors=True)
 os.makedirs(classes, exist_ok=True)
@@ -40,3 +47,5 @@ for name in sorted(os.listdir(aars)):
 with open(os.path.join(res, "packages.txt"), "w") as out:
     out.write("".join(p + "\n" for p in packages))
 print("unpacked %d AARs, %d with resources" % (len([n for n in os.listdir(aars) if n.endswith(".aar")]), len(packages)))
+with open(stamp_file, "w") as out:
+    out.write(stamp)
