@@ -112,6 +112,10 @@ public class SipConversation {
         mediaChanged();
     }
 
+    /** Adds headers to the outgoing SIP message adornmentId (there is no SIP message to carry them). */
+    public void adornMessage(int adornmentId, java.util.Collection<com.rendator.sdk.pb.Account.SipHeader> headers) {
+    }
+
     public void sendRingingResponse() {
     }
 

@@ -62,6 +62,25 @@ public class SipConversationApi {
         mDtmfModes.put(priority, mode);
     }
 
+    /**
+     * Reads the call settings of a provisioning response into out (format as in
+     * SipAccountApi.decodeProvisioningResponse; per account "natTraversalMode",
+     * "natTraversalServer", "turnUsername", "turnPassword").
+     */
+    public void decodeProvisioningResponse(String json, List<Conversation.ConversationSettings> out) {
+        org.json.JSONArray accounts = SipAccountApi.provisionedAccounts(json);
+        for (int i = 0; i < accounts.length(); i++) {
+            org.json.JSONObject a = accounts.optJSONObject(i);
+            if (a != null) {
+                out.add(new Conversation.ConversationSettings()
+                        .setNatTraversalMode(a.optInt("natTraversalMode"))
+                        .setNatTraversalServer(a.optString("natTraversalServer"))
+                        .setTurnUsername(a.optString("turnUsername"))
+                        .setTurnPassword(a.optString("turnPassword")));
+            }
+        }
+    }
+
     public void resetDtmfMode() {
         mDtmfModes.clear();
     }

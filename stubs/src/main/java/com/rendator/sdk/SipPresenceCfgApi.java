@@ -1,5 +1,17 @@
-// Stands in for the SIP/XMPP SDK: SipPresenceCfgApi.
+// Stands in for the SIP/XMPP SDK: presence configuration of a phone.
 package com.rendator.sdk;
 
 public class SipPresenceCfgApi {
+    private int mPresenceModel;
+
+    private SipPresenceCfgApi() {
+    }
+
+    public static SipPresenceCfgApi get(SipPhone phone) {
+        return phone.api(SipPresenceCfgApi.class, SipPresenceCfgApi::new);
+    }
+
+    public void setSipPresenceModel(int model) {
+        mPresenceModel = model;
+    }
 }

@@ -1,5 +1,33 @@
-// Stands in for the SIP/XMPP SDK: SipPresencePublication.
+// Stands in for the SIP/XMPP SDK: one presence publication; each publish is taken as accepted (there is no presence server to refuse it).
 package com.rendator.sdk;
 
+import com.rendator.sdk.handler.SipPresencePublicationHandler;
+import com.rendator.sdk.pb.Presence;
+
 public class SipPresencePublication {
+    private final SipPresenceApi mApi;
+    private final int mRefreshSeconds;
+    private int mStatus;
+    private String mNote = "";
+    private boolean mEnded;
+
+    SipPresencePublication(SipPresenceApi api, int refreshSeconds) {
+        mApi = api;
+        mRefreshSeconds = refreshSeconds;
+    }
+
+    public void publish(int status, String note) {
+        mStatus = status;
+        mNote = note;
+        Presence.PresenceEvents.PresencePublicationSuccessEvent event = new Presence.PresenceEvents.PresencePublicationSuccessEvent();
+        mApi.getPhone().post(() -> {
+            for (SipPresencePublicationHandler h : mApi.getPublicationHandlers()) {
+                h.onPublicationSuccess(this, event);
+            }
+        });
+    }
+
+    public void end() {
+        mEnded = true;
+    }
 }

@@ -22,6 +22,10 @@ public class XmppApiFileTransfer {
         return account.getPhone().api(new ApiKey(XmppApiFileTransfer.class, account), () -> new XmppApiFileTransfer(account));
     }
 
+    public XmppAccount getAccount() {
+        return mAccount;
+    }
+
     public List<XmppFileTransferHandler> getHandlers() {
         return mHandlers;
     }

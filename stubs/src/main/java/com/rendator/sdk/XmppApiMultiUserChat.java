@@ -44,7 +44,8 @@ public class XmppApiMultiUserChat {
         return new XmppMultiUserChat(this, room);
     }
 
-    /** Asks the server for its room list; there is no server, so no list arrives. */
-    public void getRoomList() {
+    /** Asks the server for its room list; returns the request id (there is no server, so no list arrives). */
+    public int getRoomList() {
+        return SipPhone.newHandle();
     }
 }

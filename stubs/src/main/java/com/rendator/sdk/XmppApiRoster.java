@@ -14,6 +14,7 @@ public class XmppApiRoster {
 
     private final XmppAccount mAccount;
     private final List<XmppRosterHandler> mHandlers = new CopyOnWriteArrayList<>();
+    private final Map<Integer, XmppRoster> mRosters = new ConcurrentHashMap<>();
 
     private XmppApiRoster(XmppAccount account) {
         mAccount = account;
@@ -46,7 +47,13 @@ public class XmppApiRoster {
     }
 
     public XmppRoster createRoster() {
-        return new XmppRoster(this);
+        XmppRoster roster = new XmppRoster(this);
+        mRosters.put(roster.handle(), roster);
+        return roster;
+    }
+
+    public XmppRoster getRoster(int handle) {
+        return mRosters.get(handle);
     }
 
     XmppAccount getAccount() {

@@ -14,6 +14,7 @@ public class XmppApiVCard {
 
     private final XmppAccount mAccount;
     private final List<XmppVCardHandler> mHandlers = new CopyOnWriteArrayList<>();
+    private final Map<Integer, XmppVCard> mVCards = new ConcurrentHashMap<>();
 
     private XmppApiVCard(XmppAccount account) {
         mAccount = account;
@@ -46,7 +47,13 @@ public class XmppApiVCard {
     }
 
     public XmppVCard newVCard() {
-        return new XmppVCard(this);
+        XmppVCard vCard = new XmppVCard(this);
+        mVCards.put(vCard.handle(), vCard);
+        return vCard;
+    }
+
+    public XmppVCard getVCard(int handle) {
+        return mVCards.get(handle);
     }
 
     XmppAccount getAccount() {

@@ -22,6 +22,10 @@ public class XmppFileTransfer {
         return mHandle;
     }
 
+    public XmppApiFileTransfer getApi() {
+        return mApi;
+    }
+
     public void addParticipant(String address) {
         mParticipants.add(address);
     }

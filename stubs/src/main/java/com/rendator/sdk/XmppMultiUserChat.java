@@ -51,7 +51,9 @@ public class XmppMultiUserChat {
         mJoined = false;
     }
 
-    public void getRoomInfo() {
+    /** Asks the server for the room's info; returns the request id (no server answers). */
+    public int getRoomInfo() {
+        return SipPhone.newHandle();
     }
 
     public void requestConfigurations() {
