@@ -533,7 +533,7 @@ class ImLocalStorage(
         ownedImDatabase.current.messageDao.getUnreadMessagesForConversation(
             conversationId = conversationId,
             statuses = InstantMessageData.getUnreadInts(),
-            syncDeleted = 0
+            deleted = 0
         )
 
     fun getAllImConversationsByModTime(): List<ImConversationData> =

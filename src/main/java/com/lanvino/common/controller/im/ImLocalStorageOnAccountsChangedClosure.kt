@@ -4,7 +4,7 @@ import com.lanvino.common.controller.im.storiodb.entities.ImConversationData
 import io.reactivex.functions.Predicate
 
 internal class ImLocalStorageOnAccountsChangedClosure(
-  private val accountIds: Set<Long>
+  private val accountIds: Set<String>
 ) : Predicate<ImConversationData> {
 
   /**

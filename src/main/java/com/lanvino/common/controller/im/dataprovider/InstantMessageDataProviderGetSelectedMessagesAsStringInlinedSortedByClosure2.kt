@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * Orders MessageListItemData by time ascending; any other T throws ClassCastException on the cast.
  */
-class InstantMessageDataProviderGetSelectedMessagesAsStringInlinedSortedByClosure2<in T> : Comparator<T> {
+class InstantMessageDataProviderGetSelectedMessagesAsStringInlinedSortedByClosure2<T> : Comparator<T> {
     override fun compare(left: T, right: T): Int =
         compareValues((left as MessageListItemData).time, (right as MessageListItemData).time)
 }

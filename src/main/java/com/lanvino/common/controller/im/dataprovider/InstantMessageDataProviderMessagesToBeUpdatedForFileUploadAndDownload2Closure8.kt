@@ -13,7 +13,7 @@ internal class InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDown
     override fun apply(id: Long): MaybeSource<out Message> {
         // Runs the lookup lazily on subscribe; if the callable returns null, the Maybe completes
         // empty and that id is skipped.
-        return Maybe.fromCallable {
+        return Maybe.fromCallable<Message> {
             provider.imData.chatRepo.getMessageByIdSynchronously(id)
         }
     }

@@ -74,7 +74,7 @@ internal class InstantMessageDataProviderSetVisibleMessagesClosure(
                     val item = provider.list[i]
 
                     // Unread file transfers are processed even when the message itself is read.
-                    if (item.isRead && !item.isFileTransferUnread())
+                    if (item.isRead && !item.isFileTransferUnread)
                         continue
 
                     // Items with no stored message are skipped silently.

@@ -70,7 +70,7 @@ class ChatRepoImpl(val context: Context, var owner : String, private val imExecu
     fun getAllChatRooms(): List<ChatRoom> {
         // Results are sorted newest first by modTime; the caller receives a new list, not the
         // cache.
-        return roomsCache.filter { chatRoom -> chatRoom.type == ChatType.CHAT_ROOM.typeId }.sortedByDescending { it.modTime }
+        return roomsCache.filter { chatRoom -> chatRoom.type == ChatType.CHAT_ROOM.typeId.toLong() }.sortedByDescending { it.modTime }
     }
 
     fun getAllGroupChats(): List<ChatRoom> {
@@ -308,34 +308,22 @@ class ChatRepoImpl(val context: Context, var owner : String, private val imExecu
      * swaps the database each subscriber drops the old DAO stream and resubscribes to the new
      * database's stream without resubscribing itself.
      */
-    fun getRoomIdsFlowable(): Flowable<Set<Long>> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap { db -> db.chatRoomDao.getAllRoomIds() }.map { it.toSet() }
+    fun getRoomIdsFlowable(): Flowable<Set<Long>> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap(RoomIdsSource).map(RoomIdsToSetMapper)
     /**
      * This one reads imDb once when called, so a Flowable obtained before changeOwner keeps
      * counting the previous owner's database.
      */
     fun getFlowableUnreadMessageCount(chatKey: String) : Flowable<Int> = listOf(MessageReadState.UNREAD_NOT_SWIPED, MessageReadState.UNREAD_SWIPED).map { MessageTypeConverters().toStateString(it) }.let { imDb.messageDao.getFlowableMessageCountBy(chatKey, it) }
     fun getUnreadNonCollabThreadCountFlowable(): Flowable<Int> = listOf( MessageReadState.UNREAD_NOT_SWIPED,
-        MessageReadState.UNREAD_SWIPED ).map { MessageTypeConverters().toStateString(it) }.let { readStates -> imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap { db ->
-            db.messageDao.getFlowableUnreadThreadCountExcludingType(ChatType.CHAT_ROOM.typeId, readStates)
-        } }
+        MessageReadState.UNREAD_SWIPED ).map { MessageTypeConverters().toStateString(it) }.let { readStates -> imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap(UnreadNonCollabThreadCountFlowableMapper(readStates)) }
     fun getUnreadGroupChatThreadCountFlowable(): Flowable<Int> = listOf( MessageReadState.UNREAD_NOT_SWIPED,
-        MessageReadState.UNREAD_SWIPED ).map { MessageTypeConverters().toStateString(it) }.let { readStates -> imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap { db ->
-            db.messageDao.getFlowableUnreadThreadCountByType(ChatType.PCR_GROUPCHAT.typeId, readStates)
-        } }
+        MessageReadState.UNREAD_SWIPED ).map { MessageTypeConverters().toStateString(it) }.let { readStates -> imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap(UnreadGroupChatThreadCountFlowableMapper(readStates)) }
     fun getCountOfUnreadMessages(): Int = imDb.messageDao.getCountOfUnreadMessages()
     fun getAllMessagesForChat(chatId: Long): Single<List<Message>> = imDb.messageDao.getAllMessagesForChat(chatId)
-    fun getRoomExistsFlowable(chatRoomId: Long): Flowable<Boolean> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap { db ->
-                db.chatRoomDao.getRoomCountFlowable(chatRoomId).map { it > 0 }
-            }
-    fun getRoomsByNameFlowable(name: String): Flowable<List<ChatRoom>> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap { db ->
-                db.chatRoomDao.getRoomsByName(name)
-            }
-    fun trackAllRoomChanges() : Flowable<GenericSignal> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap { db ->
-                db.chatRoomDao.getAllRoomsFlowable().map { GenericSignal }
-            }
-    fun trackAllMessageChanges() : Flowable<GenericSignal> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap { db ->
-                db.messageDao.getAllMessagesFlowable().map { GenericSignal }
-            }
+    fun getRoomExistsFlowable(chatRoomId: Long): Flowable<Boolean> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap(RoomExistsFlowableMapper(chatRoomId))
+    fun getRoomsByNameFlowable(name: String): Flowable<List<ChatRoom>> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap(RoomsByNameFlowableMapper(name))
+    fun trackAllRoomChanges() : Flowable<GenericSignal> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap(TrackAllRoomChangesMapper)
+    fun trackAllMessageChanges() : Flowable<GenericSignal> = imDbSubject.toFlowable(BackpressureStrategy.LATEST).switchMap(TrackAllMessageChangesMapper)
     fun trackAllChanges(): Flowable<GenericSignal> {
         // Room and message changes are merged into one signal stream, and only the latest signal
         // is kept when the subscriber lags behind.

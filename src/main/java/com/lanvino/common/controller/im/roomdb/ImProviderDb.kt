@@ -101,7 +101,7 @@ SELECT                    id, chatId, chatType, status, creationTime, modificati
 
                 // The rooms schema differs between databases at version 5, so the columns are
                 // inspected at runtime instead of assuming one layout.
-                val roomsColumns = getColumns(database,"rooms")
+                val roomsColumns = database.getColumns("rooms")
 
                 // Rooms holding an isPrivateRoom column are rebuilt empty, losing their rows, and
                 // all messages are deleted so none keep a chatId that no longer exists.

@@ -31,10 +31,10 @@ interface MessageDao {
      * id is the primary key, so at most one row comes back and the ORDER BY has no effect.
      */
     @Query("SELECT * FROM messages WHERE id = :id ORDER BY modificationTime ASC")
-    fun getMessageByIdSynchronously(id: Long): Message
+    fun getMessageByIdSynchronously(id: Long): Message?
 
     @Query("SELECT * FROM messages WHERE chatId = :id AND chatType = 0 ORDER BY modificationTime DESC LIMIT 1")
-    fun getLastMessageForRoom(id: Long): Maybe<Message?>
+    fun getLastMessageForRoom(id: Long): Maybe<Message>
 
     /**
      * Rows come newest first; with limit 20, offset 40 returns the 41st to 60th newest messages.
@@ -43,7 +43,7 @@ interface MessageDao {
     fun getNMessageWithOffsetForChat(id: Long, offset: Int, limit: Int): List<Message>
 
     @Query("SELECT * FROM messages WHERE externalId = :externalId")
-    fun getMessageByExternalId(externalId: String?): Message
+    fun getMessageByExternalId(externalId: String?): Message?
 
     @Query("SELECT * FROM messages WHERE id IN (:messageIds)")
     fun getMessagesWithIds(messageIds: List<Long>): Single<List<Message>>

@@ -12,7 +12,7 @@ import com.lanvino.common.util.im.ParticipantsSet
  */
 data class ChatRoom(
     var id: Long = 0,
-    var type: Long = ChatType.CHAT_ROOM.typeId,
+    var type: Long = ChatType.CHAT_ROOM.typeId.toLong(),
     var chatKey: Jid = InvalidJid(),
     var jid: Jid = InvalidJid(),
     var name: String = "",
@@ -43,18 +43,23 @@ data class ChatRoom(
     var lastViewedMessage: Long = 0
 
 
+    val joinTimeInSec: Long
+        @JvmName("joinTimeInSec") get() = getJoinTimeInSec()
+
     fun getJoinTimeInSec(): Long {
         // Integer division treats joinTime as milliseconds and drops the remainder, so 1999 gives
         // 1.
         return joinTime / 1000
     }
 
-    fun isCollab() : Boolean {
-        return type == ChatType.GROUPCHAT_COLLAB.typeId
-    }
+    val isCollab: Boolean
+        get() = type == ChatType.GROUPCHAT_COLLAB.typeId.toLong()
+
+    val isGroupChat: Boolean
+        @JvmName("groupChat") get() = isGroupChat()
 
     fun isGroupChat() : Boolean {
-        return type == ChatType.PCR_GROUPCHAT.typeId
+        return type == ChatType.PCR_GROUPCHAT.typeId.toLong()
     }
 
     fun isOffline(): Boolean {
@@ -66,13 +71,12 @@ data class ChatRoom(
     fun getInitials() = name.getInitials()
 
     // Group chats identify the owner by the room creator; other kinds use the owners list.
-    fun isUserOwner(): Boolean {
-        return when (getKind()) {
+    val isUserOwner: Boolean
+        get() = when (getKind()) {
             // Matching ignores case, so "Alice@x" and "alice@x" count as the same creator.
             Kind.GroupChat -> roomCreator.equals(accountId, ignoreCase = true)
             else -> owners.containsRemoteAddress(accountId)
         }
-    }
 
     enum class Kind {
         ChatRoom,
@@ -80,8 +84,11 @@ data class ChatRoom(
         GroupChat,
     }
 
+    val kind: Kind
+        @JvmName("kind") get() = getKind()
+
     fun getKind(): Kind {
-        return when (type) {
+        return when (type.toInt()) {
             ChatType.CHAT_ROOM.typeId -> Kind.ChatRoom
             ChatType.GROUPCHAT_COLLAB.typeId -> Kind.Collab
             ChatType.PCR_GROUPCHAT.typeId -> Kind.GroupChat

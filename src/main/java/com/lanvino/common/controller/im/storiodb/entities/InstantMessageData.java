@@ -120,6 +120,10 @@ public class InstantMessageData {
         return deleted;
     }
 
+    public boolean isDeleted() {
+        return deleted;
+    }
+
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
     }

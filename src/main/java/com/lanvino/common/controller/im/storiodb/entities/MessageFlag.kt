@@ -39,3 +39,10 @@ enum class MessageFlag(val flagId: Int, private val incoming: Boolean) {
 
     fun isIncoming(): Boolean = incoming
 }
+
+/**
+ * The setter form FileTransferApi calls on a message status.
+ */
+fun MessageStatus.setFlag(flag: MessageFlag) {
+    this.flag = flag
+}

@@ -9,7 +9,7 @@ open class MessageStatus(
         var flag: MessageFlag,
         var read: Boolean = true
 ) {
-    fun getIntValue(): Int {
+    val intValue: Int get() {
         val mPrefix = prefix.prefixId
         val mFlag = flag.flagId
         // The read bit is added only for incoming transfers, which keeps it in bit 0 where
