@@ -73,6 +73,13 @@ public class SipPhone {
         }
     }
 
+    /** Waits until every event queued so far has been delivered (for tests). */
+    public void flushEvents() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        post(done::countDown);
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** The one instance of an API object per phone (or per key), created on first use. */
     @SuppressWarnings("unchecked")
     public synchronized <T> T api(Object key, Supplier<T> create) {
