@@ -128,7 +128,7 @@ object RemoteDebugUtils {
             if (account.type == EAccountType.Sip) {
                 sipAccountNumber++
                 val dtmfType =
-                    account.getEnum(EAccountSetting.DtmfType, EDtmfType::class.java)
+                    account.getEnum<EDtmfType>(EAccountSetting.DtmfType, EDtmfType::class.java)
                 accountListString += "\t" + getDtmfTypeString(dtmfType)
             }
         }

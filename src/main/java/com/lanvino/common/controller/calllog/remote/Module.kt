@@ -40,7 +40,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegroundObservable,
-                      val accounts: IAccounts, private val settings: Settings, private val baseDao: CallLogBaseDao,
+                      val accounts: IAccounts, internal val settings: Settings, internal val baseDao: CallLogBaseDao,
                       private val hardDelete: HardDelete, private val syncDao: SyncDao, private val context: Context) {
 
     private val TAG = "CallLogRemoteStorage-Module"

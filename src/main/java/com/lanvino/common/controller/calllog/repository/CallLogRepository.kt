@@ -57,7 +57,7 @@ class CallLogRepository(
 
     private fun isBwOn(): Boolean {
         return broadWorksModule != null
-                && broadWorksModule.isBroadworksFullEnabled()
+                && broadWorksModule.isBroadworksFullEnabled
     }
 
     private fun isSyncOn(): Boolean {
@@ -165,7 +165,7 @@ class CallLogRepository(
 
             else -> {
                 LocalDbRepoImpl(
-                    callLogDao = db.callLogDao(),
+                    baseDao = db.callLogDao(),
                     deleteDao = db.hardDeleteDao(),
                     settings = settings,
                     rxSettingsOwner = rxSettingsOwner

@@ -11,7 +11,7 @@ class GuiVisibilityStore(private val settings: ISettingsReader<ESetting>) {
      * has no entry.
      */
     fun getGuiVisibility(guiElement: EGuiElement): EGuiVisibility? {
-        return settings.getMap(ESetting.GuiVisibilities, EGuiElement::class.java,
+        return settings.getMap<EGuiElement, EGuiVisibility>(ESetting.GuiVisibilities, EGuiElement::class.java,
                 EGuiVisibility::class.java)[guiElement]
     }
 

@@ -13,7 +13,7 @@ import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
-private class AddUserCallable(private val manager: CloudServicesManager) : Callable<SingleSource<out AddUserResult>> {
+internal class AddUserCallable(private val manager: CloudServicesManager) : Callable<SingleSource<out AddUserResult>> {
     override fun call(): SingleSource<out AddUserResult> {
         AccountsLog.d("CloudServicesManager", "adduser")
         val authenticationServerBaseUrl = manager.mSettings.getStr(ESetting.AuthenticationServerBaseUrl)

@@ -81,6 +81,17 @@ data class CallLogEntity(
 
     override var videoCall: Boolean = false
 ) : CallLog {
+    /**
+     * The form the phone controller logs a finished call with; a missed call starts unread.
+     */
+    constructor(type: CallType, number: String, time: Long, duration: Int, ownerId: String, user: String, domain: String,
+                remoteDomain: String, remoteSipName: String, filename: String, forwardedTo: String,
+                bWasHostedConference: Boolean, bWasMissedCall: Boolean, bWasVideoCall: Boolean) : this(
+        number = number, callType = type, date = time, durationSeconds = duration, provisioningUser = ownerId,
+        accountUsername = user, accountDomain = domain, remoteDomain = remoteDomain, remoteName = remoteSipName,
+        recordFileName = filename, forwardedTo = forwardedTo, hostedCollab = bWasHostedConference,
+        unread = bWasMissedCall, videoCall = bWasVideoCall)
+
     // TODO: create extension RuntimeAccountId(accUsername, accDomain)
     /** Account id used for the call for use in runtime code */
     val logicalAccountId: String

@@ -13,4 +13,10 @@ data class SyncEntity (
     var requestId: Long = -1,
     var action: Action,
     var tryCount: Int = 0
-)
+) {
+    // The forms the sync modules build requests with: the call log id named logId or item_id.
+    constructor(logId: Long, requestId: Long = -1, action: Action, tryCount: Int = 0, id: Long = 0) :
+            this(id, logId, requestId, action, tryCount)
+
+    constructor(item_id: Long, action: Action) : this(callLogId = item_id, action = action)
+}

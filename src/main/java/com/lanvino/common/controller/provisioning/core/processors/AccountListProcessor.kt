@@ -112,7 +112,7 @@ class AccountListProcessor : IProvisioningXmlProcessor {
                 // elements cannot be overwritten by setNatTraversalStrategy in the middle of the
                 // loop.
                 if (EAccountSetting.NatTraversalStrategy == setting) {
-                    val maybeNatt = value.convert(null, ENatTravStrategy::class.java)
+                    val maybeNatt = value.convert(null, ENatTravStrategy::class.java) as ENatTravStrategy?
                     if (maybeNatt != null) {
                         natt = maybeNatt
                     }
@@ -452,7 +452,7 @@ class AccountListProcessor : IProvisioningXmlProcessor {
             } else {
                 // Empty slots are written as null, which is how deleted accounts are cleared from
                 // storage.
-                settings.set(setting, null)
+                settings.set(setting, null as Map<EAccountSetting, Any>?)
             }
         }
     }

@@ -54,7 +54,7 @@ class GuiViewListProcessor : IProvisioningXmlProcessor {
         
         // Get current visibilities from settings
         val guiVisibilityMap: MutableMap<EGuiElement, EGuiVisibility> =
-            request.settings!!.getMap(
+            request.settings!!.getMap<EGuiElement, EGuiVisibility>(
                 ESetting.GuiVisibilities,
                 EGuiElement::class.java,
                 EGuiVisibility::class.java
