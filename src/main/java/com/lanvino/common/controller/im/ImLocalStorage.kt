@@ -454,6 +454,9 @@ class ImLocalStorage(
 
     fun getAllConversations(): List<ImConversationData> = ownedImDatabase.current.conversationDao.getAll()
 
+    val allConversations: List<ImConversationData>
+        @JvmName("allConversations") get() = getAllConversations()
+
     fun getAllConversationsByType(type: Int): List<ImConversationData> = ownedImDatabase.current.conversationDao.getAllConversationsByType(type)
 
     fun getConversationByParticipants(participants: String): ImConversationData? =

@@ -283,10 +283,10 @@ internal class Module(private val data: AccountData,
                                     0,
                                     mutableListOf(2),
                                     conversationId,
-                                    accountName = acc,
-                                    includeDeletedItems = includeDeleted,
-                                    amount = count,
-                                    offset = offset,
+                                    acc,
+                                    includeDeleted,
+                                    count,
+                                    offset,
                                     false)
                                         .apply {
                                             connection.send(this)
@@ -384,7 +384,7 @@ internal class Module(private val data: AccountData,
 
     fun remove(im: InstantMessageData, request: SyncRequestEntity) {
         // Category is 1 for incoming and 0 for outgoing, derived from the message direction.
-        connection.send(UpdateItemRequest(im.serverId, deleteForMe = true, deleteForEveryone = true, category = if(im.isIncoming) 1 else 0, externalId = im.externalId))
+        connection.send(UpdateItemRequest(im.serverId, true, true, if(im.isIncoming) 1 else 0, im.externalId))
                 .also { reqId ->
                     request.requestId = reqId
                     request.tryCount += 1
@@ -413,12 +413,12 @@ internal class Module(private val data: AccountData,
 
         connection.send(
                 UpdateItemsRequest(
-                        accountNames = accNames,
-                        categories = items.map { 2 },
-                        conversationIds = convIds,
-                        serverIds = serverIds,
-                        setItemsRead = false,
-                        setItemsDeleted = true
+                        accNames,
+                        items.map { 2 },
+                        convIds,
+                        serverIds,
+                        false,
+                        true
                 )
         ).also { reqId ->
             items.map { it.second }.forEach { request ->
@@ -493,11 +493,11 @@ internal class Module(private val data: AccountData,
                     conversation.createSyncSmsConversationId()
                             ?.also {convId ->
                                 connection.send(UpdateConversationRequest(
-                                        accountName = accName,
-                                        conversationId = convId,
+                                        accName,
+                                        convId,
                                         0,
-                                        setItemsRead = true,
-                                        setItemsDeleted = true
+                                        true,
+                                        true
                                 )).also { reqId ->
                                     request.requestId = reqId
                                     request.tryCount += 1
@@ -513,11 +513,11 @@ internal class Module(private val data: AccountData,
                     conversation.createSyncSmsConversationId()
                             ?.also {convId ->
                                 connection.send(UpdateConversationRequest(
-                                        accountName = accName,
-                                        conversationId = convId,
+                                        accName,
+                                        convId,
                                         0,
-                                        setItemsRead = true,
-                                        setItemsDeleted = false
+                                        true,
+                                        false
                                 )).also { reqId ->
                                     request.requestId = reqId
                                     request.tryCount += 1
@@ -545,12 +545,12 @@ internal class Module(private val data: AccountData,
 
         connection.send(
                 UpdateItemsRequest(
-                    accountNames = accNames,
-                    categories = items.map { 0 },
-                    conversationIds = convIds,
-                    serverIds = serverIds,
-                    setItemsRead = true,
-                    setItemsDeleted = false
+                    accNames,
+                    items.map { 0 },
+                    convIds,
+                    serverIds,
+                    true,
+                    false
             )
         ).also { reqId ->
             items.map { it.second }.forEach { request ->

@@ -394,11 +394,11 @@ internal class Module(
 
     fun updateAsSeen(im: InstantMessageData, request : SyncRequestEntity) {
         request.requestId = connection.send(UpdateItemRequest(
-                serverID = im.serverId,
-                itemRead = true,
-                itemDeleted = false,
-                incoming = if (im.isIncoming) 1 else 0,
-                externalID = im.externalId))
+                im.serverId,
+                true,
+                false,
+                if (im.isIncoming) 1 else 0,
+                im.externalId))
         request.tryCount++
         storage().syncDao.add(request)
     }
@@ -423,12 +423,12 @@ internal class Module(
             serverIds.add(im.serverId)
         }
         val requestId = connection.send(UpdateItemsRequest(
-                accounts = accounts,
-                incommingItems = items.map { 0 },
-                conversations = conversations,
-                serverIDs = serverIds,
-                itemRead = true,
-                itemsDeleted = false))
+                accounts,
+                items.map { 0 },
+                conversations,
+                serverIds,
+                true,
+                false))
 
         val mutatedReqs = items.map { it.second }
         for (r in mutatedReqs) {
@@ -440,11 +440,11 @@ internal class Module(
 
     fun remove(im: InstantMessageData, request : SyncRequestEntity) {
         request.requestId = connection.send(UpdateItemRequest(
-                serverID = im.serverId,
-                itemRead = true,
-                itemDeleted = true,
-                incoming = if (im.isIncoming) 1 else 0,
-                externalID = im.externalId))
+                im.serverId,
+                true,
+                true,
+                if (im.isIncoming) 1 else 0,
+                im.externalId))
         request.tryCount++
         storage().syncDao.update(request)
     }
@@ -467,12 +467,12 @@ internal class Module(
             serverIds.add(im.serverId)
         }
         val requestId = connection.send(UpdateItemsRequest(
-                accounts = accounts,
-                incommingItems = items.map { 0 },
-                conversations = conversations,
-                serverIDs = serverIds,
-                itemRead = false,
-                itemsDeleted = true))
+                accounts,
+                items.map { 0 },
+                conversations,
+                serverIds,
+                false,
+                true))
 
         val mutatedReqs = items.map { it.second }
         for (r in mutatedReqs) {
@@ -609,11 +609,11 @@ internal class Module(
         val account = createXmppSyncAccount(conversation)
         val conversationId = createSyncXmppConversationId(conversation) ?: return
         request.requestId = connection.send(UpdateConversationRequest(
-                account = account,
-                conversation = conversationId,
-                latestLocalMessageDate = 0,
-                setItemsRead = true,
-                setItemsDeleted = true))
+                account,
+                conversationId,
+                0,
+                true,
+                true))
         request.tryCount++
         storage().syncDao.update(request)
     }
@@ -622,11 +622,11 @@ internal class Module(
         val account = createXmppSyncAccount(conversation)
         val conversationId = createSyncXmppConversationId(conversation) ?: return
         request.requestId = connection.send(UpdateConversationRequest(
-                account = account,
-                conversation = conversationId,
-                latestLocalMessageDate = 0,
-                setItemsRead = true,
-                setItemsDeleted = false));
+                account,
+                conversationId,
+                0,
+                true,
+                false));
         request.tryCount++
         storage().syncDao.update(request)
     }
