@@ -27,18 +27,12 @@ class FriendDataObject {
 
     var addressBookEntry: Genbandsopi.AddressBookEntry? = null
 
-    private var displayName = ""
-
-
-    fun setDisplayName(displayName: String) {
-        this.displayName = displayName
-    }
-
     /**
      * In last-then-first order an empty name pair still yields " | nick" after trimming, while the
      * other branch drops the separator when both names are empty.
      */
-    fun getDisplayName(): String {
+    var displayName: String = ""
+        get() {
         var displayName = ""
         return if (ContactNamesArrangement.fromRawIntValue(BriaGraph.settings.getInt(ESetting.ContactDisplayOrder)) == ContactNamesArrangement.LastNameThenFirstName) {
             ("$lastName $firstName").trim { it <= ' ' } + if (nickName != null) " | " + nickName else displayName
