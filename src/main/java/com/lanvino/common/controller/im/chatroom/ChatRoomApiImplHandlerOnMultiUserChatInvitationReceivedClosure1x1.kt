@@ -127,12 +127,12 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1
                             // Public rooms get the event as read.
                             val newMessage = Message(
                                 chatId = joinedRoom.id,
-                                timestamp = timeNow,
-                                serverTimestamp = timeNow,
-                                event = notificationType,
-                                messageState = if (joinedRoom.publicRoom || isLastViewedMessageAfterJoin) MessageReadState.READ else MessageReadState.UNREAD_NOT_SWIPED,
-                                type = 20,
-                                body = "$timeNow")
+                                creationTime = timeNow,
+                                modificationTime = timeNow,
+                                text = notificationType,
+                                readState = if (joinedRoom.publicRoom || isLastViewedMessageAfterJoin) MessageReadState.READ else MessageReadState.UNREAD_NOT_SWIPED,
+                                status = 20,
+                                externalId = "$timeNow")
                             impl.chatRepo.addMessage(newMessage)
                         }
                     }

@@ -49,7 +49,7 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatNewMessageClosure1x1(
         if (chatRoom != null) {
             // Group chat messages are discarded while group chat is disabled, before anything is
             // logged or stored.
-            if (chatRoom.type == ChatType.PCR_GROUPCHAT.typeId && !chatRoomApi.groupChat.isEnabled) {
+            if (chatRoom.type == ChatType.PCR_GROUPCHAT.typeId.toLong() && !chatRoomApi.groupChat.isEnabled) {
                 Log.w("ChatRoomApi", "Incoming group chat message, but group chat not enabled.")
                 return
             }

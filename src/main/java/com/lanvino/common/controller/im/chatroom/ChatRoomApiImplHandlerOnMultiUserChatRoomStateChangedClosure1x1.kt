@@ -107,7 +107,7 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedClosure1x1(
             // whole update is abandoned, so nothing below is saved.
             if(!state.isPublic && !state.isOpen && !state.isPersistent) {
                 if(chatRoomApi.groupChat.isEnabled()) {
-                    chatRoom.type = ChatType.PCR_GROUPCHAT.typeId
+                    chatRoom.type = ChatType.PCR_GROUPCHAT.typeId.toLong()
                 } else {
                     Log.w("ChatRoomApi", "Chat room identified as group chat, but feature is not enabled on this account. ${chatRoom.chatKey} ${chatRoom.name}")
                     return
