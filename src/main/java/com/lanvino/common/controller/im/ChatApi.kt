@@ -225,7 +225,7 @@ class ChatApi(
         }
         // The account is looked up again, restricted to XMPP, because chat rooms only exist on
         // XMPP accounts.
-        val account = accounts.getAccount(AccountsFilter.ALL_USER_AT_DOMAIN(chatRoom.getAccountId(), EAccountType.Xmpp))
+        val account = accounts.getAccount(AccountsFilter.ALL_USER_AT_DOMAIN(chatRoom.accountId, EAccountType.Xmpp))
         if (account == null) {
             Log.w("ChatApi", "Account not found.")
             return SendMessageResultChatRoom.ERROR_ACCOUNT_IS_NOT_ACTIVE

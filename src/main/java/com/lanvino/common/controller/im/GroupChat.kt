@@ -10,6 +10,9 @@ class GroupChat(private val settings: ISettingsReader<ESetting>) {
   /**
    * All four settings must be on; any one off disables group chat.
    */
+  val isEnabled: Boolean
+    @JvmName("enabled") get() = isEnabled()
+
   fun isEnabled(): Boolean {
     return settings.getBool(ESetting.FeatureImps) &&
       settings.getBool(ESetting.ImPresence) &&

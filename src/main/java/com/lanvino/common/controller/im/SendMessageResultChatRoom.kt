@@ -39,5 +39,5 @@ enum class SendMessageResultChatRoom {
         ERROR_OTHER -> context.getString(R.string.tSomethingWrongTryAgain)
     }
 
-    fun isAbleToSent(): Boolean = this == SUCCEEDED || this == ERROR_NO_ACCOUNT_FOR_IM
+    val isAbleToSent: Boolean get() = this == SUCCEEDED || this == ERROR_NO_ACCOUNT_FOR_IM
 }

@@ -28,7 +28,7 @@ private fun isAddressInDomain(address: String, domain: String): Boolean {
  * Every callback only logs on the SDK thread and hands its work to controller.executor, so
  * controller.subscriptions and the observers are never touched from the callback thread.
  */
-class SipBuddyPresenceControllerSubscriptionHandler(private val controller: SipBuddyPresenceController) : SipPresenceSubscriptionHandler {
+class SipBuddyPresenceControllerSubscriptionHandler(internal val controller: SipBuddyPresenceController) : SipPresenceSubscriptionHandler {
 
     override fun onIncomingPresenceStatusEvent(sipPresenceSubscription: SipPresenceSubscription, evt: Presence.PresenceEvents.IncomingPresenceStatusEvent) {
         Log.d(tag, "onIncomingPresenceStatusEvent h:" + sipPresenceSubscription.handle() + " s:" + SdkFieldDecoder.decodePresenceStatus(evt.status))

@@ -605,7 +605,7 @@ class FileTransferApi(
                         }
 
                         // Only messages still waiting for the user's decision are updated
-                        if (message.isWaitingForUserPrompt()) {
+                        if (message.isWaitingForUserPrompt) {
                             Log.d(TAG, "update message; ")
                             messageInfo.status.setFlag(statusFlag)
                             messageInfo.filePath = newFilePath
@@ -717,7 +717,7 @@ class FileTransferApi(
     private fun fixUnfinishedFileTransfers() {
         imExecutor.execute {
             imData.unfinishedFileTransfers.forEach { message ->
-                if (message.isIncomingFT()) {
+                if (message.isIncomingFT) {
                     message.moveToFailToReceive()
                 } else {
                     message.moveToFailToSend()
@@ -859,7 +859,7 @@ class FileTransferApi(
                         }
 
 
-                        val readFlag = if (message.isOutgoingImage()) 512
+                        val readFlag = if (message.isOutgoingImage) 512
                             else 256
                         // This uses the same status arithmetic as a new send, so a retried message
                         // starts with the status a fresh message would get. A missing file or a
@@ -895,6 +895,9 @@ class FileTransferApi(
         return if (account.state == ERegistrationState.Registered && account.sdkXmppAccount != null) sendFilesAsSingleTransfer(selectedFiles, conversation)
             else Observable.just(false)
     }
+
+    val enabled: Boolean
+        @JvmName("enabled") get() = getEnabled()
 
     fun getEnabled(): Boolean {
         return settings.getBool(ESetting.FeatureFileTransfer) && settings.getBool(ESetting.FileTransferEnabled)

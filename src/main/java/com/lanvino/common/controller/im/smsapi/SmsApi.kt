@@ -90,7 +90,7 @@ class SmsApi constructor (private val imData: ImData) {
     }
 
     fun startNewConversation(imAdress: String, account: Account): ChatParserResult {
-        return ChatParserResult(conversation = storeConversation(account, imAdress))
+        return ChatParserResult(imConversationData = storeConversation(account, imAdress))
     } //endregion
 
     companion object {
