@@ -9,5 +9,11 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
 abstract class ChatRoomApiImplHandler() {
     abstract fun getImpl(): ChatRoomApiImpl
 
-    abstract fun onSendMessageFailure(chat: XmppMultiUserChat, evt: Xmppmultiuserchat.XmppMultiUserChatEvents.SendMessageFailureEvent)
+    abstract fun onSendMessageFailure(chat: XmppMultiUserChat?, evt: Xmppmultiuserchat.XmppMultiUserChatEvents.SendMessageFailureEvent)
 }
+
+/**
+ * The property form the event runnables read the api through.
+ */
+val ChatRoomApiImplHandler.impl: ChatRoomApiImpl
+    get() = getImpl()

@@ -13,7 +13,9 @@ private const val TAG = "ChatRoomApi"
  * Receives multi-user chat callbacks from the SDK and forwards most of them to the IM executor as
  * closure objects, so the handling runs off the SDK callback thread and in submission order.
  */
-class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : XmppMultiUserChatHandler {
+class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : ChatRoomApiImplHandler(), XmppMultiUserChatHandler {
+
+    override fun getImpl(): ChatRoomApiImpl = impl
 
     /**
      * This is the only synchronized callback here; it only logs, so bookmarks are not acted on.
@@ -32,12 +34,12 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : XmppMu
     override fun onMultiUserChatConfigurationRequested(chat: XmppMultiUserChat,
                                               evt: XmppMultiUserChatEvents.MultiUserChatConfigurationRequestedEvent) {
         Log.d(TAG, "onMultiUserChatConfigurationRequested")
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatConfigurationRequestedClosure1x1(this, chat, evt))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatConfigurationRequestedClosure1x1(impl, chat, evt))
     }
 
     override fun onMultiUserChatRoomStateChanged(chat: XmppMultiUserChat,
                                         msg: XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedClosure1x1(this, chat, msg))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedClosure1x1(impl, chat, msg))
     }
 
     override fun onRoomListRetrieved(account: XmppAccount,
@@ -47,7 +49,7 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : XmppMu
 
     override fun onMultiUserChatReady(chat: XmppMultiUserChat,
                              msg: XmppMultiUserChatEvents.MultiUserChatReadyEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatReadyClosure1x1(this, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatReadyClosure1x1(impl, msg, chat))
     }
 
     override fun onSendMessageSuccess(chat: XmppMultiUserChat?,
@@ -66,19 +68,19 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : XmppMu
         // log as 12345.
         Log.d(TAG, "onMultiUserChatNewMessage: message received: ${msg.messageId} time ${msg.timestamp * 1000L + msg.millisecond}")
 
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatNewMessageClosure1x1(this, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatNewMessageClosure1x1(impl, msg, chat))
     }
 
     override fun onMultiUserChatError(chat: XmppMultiUserChat,
                              msg: XmppMultiUserChatEvents.MultiUserChatErrorEvent) {
         Log.e(TAG, "On onMultiUserChatError h:" + chat.handle() + ", type:" +
                 msg.type + ", message:" + msg.error)
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatErrorClosure1x1(this, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatErrorClosure1x1(impl, msg, chat))
     }
 
     override fun onMultiUserChatInvitationReceived(chat: XmppMultiUserChat,
                                           msg: XmppMultiUserChatEvents.MultiUserChatInvitationReceivedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1(this, chat, msg))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1(impl, chat, msg))
     }
 
     override fun onParticipantAdded(chat: XmppMultiUserChat,
@@ -98,7 +100,7 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : XmppMu
 
     override fun onMultiUserChatListRequested(chat: XmppMultiUserChat,
                                      args: XmppMultiUserChatEvents.MultiUserChatListRequestedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatListRequestedClosure1x1(this, args, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatListRequestedClosure1x1(impl, args, chat))
     }
 
     /**
@@ -112,7 +114,7 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : XmppMu
 
     override fun onMultiUserChatSubjectChanged(chat: XmppMultiUserChat,
                                       msg: XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatSubjectChangedClosure1x1(this, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatSubjectChangedClosure1x1(impl, msg, chat))
     }
 
     /**

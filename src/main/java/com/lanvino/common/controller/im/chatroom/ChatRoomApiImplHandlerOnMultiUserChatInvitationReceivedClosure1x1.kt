@@ -167,23 +167,15 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1
 
         // Create the room; it is kept in the cache until it gets saved.
         val newGroupRoom: ChatRoom = ChatRoom(
-            0L,
-            ChatType.CHAT_ROOM.typeId,
-            roomJid,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            0,
-            strippedUserName,
-            false,
-            now,
-            latestTimestampThreshold,
-            null,
-            now
+            id = 0L,
+            type = ChatType.CHAT_ROOM.typeId.toLong(),
+            chatKey = roomJid,
+            color = 0,
+            accountId = strippedUserName,
+            publicRoom = false,
+            modTime = now,
+            creationTime = latestTimestampThreshold,
+            joinTime = now
         )
 
         newGroupRoom.state = ChatRoomState.ACTIVE
@@ -197,7 +189,7 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1
         val roomMembers =
             members[newGroupRoom.chatKey]
                 ?: run {
-                    val newMembers = mutableMapOf<Int, MutableSet<Participant?>>()
+                    val newMembers = mutableMapOf<Int, MutableSet<Participant>>()
                     members[newGroupRoom.chatKey] = newMembers
                     newMembers
                 }

@@ -39,10 +39,10 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatReadyClosure1x1(
                     chatRoomApi.joinedRoomSyncApis[chat.api.account]?.apply {
                         this.addJoinedRoom(
                             JoinedRoomData(
-                                jid = key,
-                                creatorJid = chatRoom.owners.getFirst()?.remoteAddress ?: "",
-                                creationDate = chatRoom.joinTimeInSec,
-                                alias = chatRoom.name,
+                                roomJid = key,
+                                roomCreator = chatRoom.owners.getFirst()?.remoteAddress ?: "",
+                                joinTime = chatRoom.joinTimeInSec,
+                                roomName = chatRoom.name,
                                 isGroupChat = chatRoom.isGroupChat
                             )
                         )

@@ -51,7 +51,7 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedClosure1x1(
                     val localId = "LOCAL_LEFT|${chatRoom.accountId}"
                     val ts = System.currentTimeMillis()
                     val currenttime = Message(
-                        0, chatRoom.id, null, 20, ts, ts,
+                        0, chatRoom.id, ChatType.typeFromInt(chatRoom.type.toInt()), 20, ts, ts,
                         localId, ts.toString(), false, null, MessageReadState.UNREAD_NOT_SWIPED
                     )
                     chatRoomApi.chatRepo.addMessage(currenttime)
@@ -100,8 +100,8 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedClosure1x1(
             }
             // A subject of a single space is stored as an empty topic.
             chatRoom.topic = if(state.subject == " ") "" else state.subject
-            chatRoom.isOpen = state.isOpen
-            chatRoom.isModerated = state.isModerated
+            chatRoom.open = state.isOpen
+            chatRoom.moderated = state.isModerated
 
             // Private, closed, non-persistent rooms are group chats; with the feature off the
             // whole update is abandoned, so nothing below is saved.

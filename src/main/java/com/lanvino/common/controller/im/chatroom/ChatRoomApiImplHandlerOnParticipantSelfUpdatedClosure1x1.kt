@@ -1,6 +1,7 @@
 package com.lanvino.common.controller.im.chatroom
 
 import com.lanvino.common.controller.im.roomdb.entities.ChatRoomState
+import com.lanvino.common.controller.im.roomdb.entities.ChatType
 import com.lanvino.common.controller.im.roomdb.entities.Message
 import com.lanvino.common.controller.im.roomdb.entities.MessageReadState
 import com.lanvino.common.util.Log
@@ -48,7 +49,7 @@ internal class ChatRoomApiImplHandlerOnParticipantSelfUpdatedClosure1x1(private 
                     // followed by "|" and the account id.
                     val stat = (if (room.isGroupChat) "REMOVED" else "LOCAL_LEFT") + "|" + room.accountId
                     val now = System.currentTimeMillis()
-                    val m = Message(0, room.id, null, 20, now, now,
+                    val m = Message(0, room.id, ChatType.typeFromInt(room.type.toInt()), 20, now, now,
                             stat, now.toString(), false, readState = MessageReadState.UNREAD_NOT_SWIPED)
                     handler.impl.chatRepo.addMessage(m)
                 }
