@@ -36,6 +36,10 @@ public class CpCloudConnectorApi {
     public void SetConnectionSettings(int connector, String username, String password, String regionCode, String authServiceUrl, String orchServiceUrl) {
     }
 
+    /** Asks the cloud to create a user; there is no cloud, so no add-user response comes. */
+    public void AddUser(int connector, String username, String password, String addUserUrl, String authServerPublicKey) {
+    }
+
     public void RequestService(int connector, String regionCode, String serviceId) {
     }
 

@@ -20,6 +20,12 @@ public final class VccsConference {
     private int socketParticipantNumber = 0;
     public int getSocketParticipantNumber() { return socketParticipantNumber; }
     public ConferenceDetails setSocketParticipantNumber(int value) { socketParticipantNumber = value; return this; }
+    private boolean hosted = false;
+    public boolean getHosted() { return hosted; }
+    public ConferenceDetails setHosted(boolean value) { hosted = value; return this; }
+    private int noModeratorOverrunMinutes = 0;
+    public int getNoModeratorOverrunMinutes() { return noModeratorOverrunMinutes; }
+    public ConferenceDetails setNoModeratorOverrunMinutes(int value) { noModeratorOverrunMinutes = value; return this; }
     private boolean participantLocked = false;
     public boolean getParticipantLocked() { return participantLocked; }
     public ConferenceDetails setParticipantLocked(boolean value) { participantLocked = value; return this; }

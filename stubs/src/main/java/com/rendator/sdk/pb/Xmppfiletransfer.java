@@ -4,6 +4,15 @@ package com.rendator.sdk.pb;
 public final class Xmppfiletransfer {
   private Xmppfiletransfer() {}
   public static class XmppFileItem {
+    private int fileTransferItemHandle = 0;
+    public int getFileTransferItemHandle() { return fileTransferItemHandle; }
+    public XmppFileItem setFileTransferItemHandle(int value) { fileTransferItemHandle = value; return this; }
+    private String remotefileName = "";
+    public String getRemotefileName() { return remotefileName; }
+    public XmppFileItem setRemotefileName(String value) { remotefileName = value; return this; }
+    private long fileSizeBytes = 0L;
+    public long getFileSizeBytes() { return fileSizeBytes; }
+    public XmppFileItem setFileSizeBytes(long value) { fileSizeBytes = value; return this; }
   }
   public static class XmppFileTransferEvents {
     public static class ErrorEvent {
@@ -39,6 +48,9 @@ public final class Xmppfiletransfer {
       private String remoteAddress = "";
       public String getRemoteAddress() { return remoteAddress; }
       public NewFileTransferEvent setRemoteAddress(String value) { remoteAddress = value; return this; }
+      private String remoteDisplayName = "";
+      public String getRemoteDisplayName() { return remoteDisplayName; }
+      public NewFileTransferEvent setRemoteDisplayName(String value) { remoteDisplayName = value; return this; }
       private int fileTransferType = 0;
       public int getFileTransferType() { return fileTransferType; }
       public NewFileTransferEvent setFileTransferType(int value) { fileTransferType = value; return this; }
