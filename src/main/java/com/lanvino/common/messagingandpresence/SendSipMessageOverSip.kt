@@ -29,7 +29,7 @@ class SendSipMessageOverSip(private val imData: ImData) : SipChatApi.ISender {
     private val outgoingMessages = CopyOnWriteArrayList<Pair<Long, SipInstantMessage>>() //localDatabaseMessageId, sdkMessage
 
     interface IObserver {
-        fun onMessageDeliveryFailed(errorCode: SipResponseCode?, errorMessage: String, conversationId: Long)
+        fun onMessageDeliveryFailed(errorCode: SipResponseCode, errorMessage: String, conversationId: Long)
     }
 
     override fun send(

@@ -56,7 +56,7 @@ class UseCaseMultipleConversationsNotificationDismissed(
          */
         fun createBroadcastIntent(conversationIds: Collection<ConversationId>): Intent = notificationActionDispatcherIntent.createIntentForBroadcastReceiver(
             action = NotificationActionDispatcher.Action.MultipleConversationsDismissed,
-            bundle = Bundle().apply {
+            extras = Bundle().apply {
                 // Always written, even when empty, so the receiver sees an empty array rather than
                 // null.
                 this.putLongArray(Extra1_OneOnOneConversationIds, conversationIds

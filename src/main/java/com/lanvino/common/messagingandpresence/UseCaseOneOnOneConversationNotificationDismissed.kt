@@ -44,7 +44,7 @@ class UseCaseOneOnOneConversationNotificationDismissed(
             conversationId: ConversationId.OneOnOneId,
         ): Intent = notificationActionDispatcherIntent.createIntentForBroadcastReceiver(
             action = NotificationActionDispatcher.Action.OneOnOneConversationDismissed,
-            bundle = Bundle().apply {
+            extras = Bundle().apply {
                 putLong(Extra1_ConversationId, conversationId.id)
             },
         )

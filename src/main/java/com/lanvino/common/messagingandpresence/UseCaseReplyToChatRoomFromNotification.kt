@@ -121,7 +121,7 @@ class UseCaseReplyToChatRoomFromNotification(
             notificationId: Int,
         ): Intent = notificationActionDispatcherIntent.createIntentForBroadcastReceiver(
             action = NotificationActionDispatcher.Action.ReplyToChatRoom,
-            bundle = Bundle().apply {
+            extras = Bundle().apply {
                 putLong(Extra1_ChatRoomId, chatRoomId.id)
                 putInt(Extra2_NotificationId, notificationId)
             },

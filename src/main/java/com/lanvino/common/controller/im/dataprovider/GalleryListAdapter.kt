@@ -52,7 +52,7 @@ class GalleryListAdapter(
         return ViewHolder(
             inflateForRecycler(
                 // view type 1 uses the image layout, every other type the album layout
-                this, parent, if (viewType == 1) {
+                parent, if (viewType == 1) {
                     R.layout.gallery_list_image_item
                 } else {
                     R.layout.gallery_list_album_item

@@ -238,7 +238,7 @@ class ChatRepoImpl(val context: Context, var owner : String, private val imExecu
                     .build()
     }
 
-    fun getMessageByExternalId(externalID: String): Message? {
+    fun getMessageByExternalId(externalID: String?): Message? {
         return imDb.messageDao.getMessageByExternalId(externalID)
     }
 

@@ -103,7 +103,7 @@ object PrivateStorageJoinedRoomsParser {
             // string.
             addXmlElement(serializer,
                 JoinRoomStorageField.ROOM_ID.getXmlTag(),
-                roomData.roomJid.getUserAtDomain()
+                roomData.roomJid.userAtDomain
             )
             addXmlElement(serializer, JoinRoomStorageField.ROOM_CREATOR.getXmlTag(), roomData.roomCreator)
             addXmlElement(serializer, JoinRoomStorageField.JOIN_TIME.getXmlTag(), roomData.joinTime.toString())
@@ -189,7 +189,7 @@ object PrivateStorageJoinedRoomsParser {
 
                 fieldElementKey.lowercase()
                         == JoinRoomStorageField.NOTIFICATION.getXmlTag().lowercase() ->
-                    roomData.setNotification(fieldElementValue)
+                    roomData.notification = fieldElementValue
 
                 fieldElementKey.lowercase()
                         == JoinRoomStorageField.LAST_VIEWED_ID.getXmlTag().lowercase() ->

@@ -63,9 +63,8 @@ internal class Module(
     private var clockDiff : Long = 0
     lateinit var connection: RemoteSyncConnection<ThreadSyncHandler>
 
-    fun getState(): Observable<ERemoteSyncState> {
-        return stateSub.toSerialized().hide()
-    }
+    val state: Observable<ERemoteSyncState>
+        get() = stateSub.toSerialized().hide()
 
     fun destroyInstance() {
         Log.d(TAG, "shutDown()")

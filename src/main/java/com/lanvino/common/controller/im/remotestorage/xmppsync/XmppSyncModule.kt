@@ -49,7 +49,7 @@ class XmppSyncModule(private val application: Application,
         const val REMOTE_SYNC_IM_COUNT = 50
     }
 
-    private lateinit var api: SipRemoteSyncApi
+    internal lateinit var api: SipRemoteSyncApi
     private var apiDisposable: Disposable? = null
     private lateinit var storage: () -> ImLocalStorage
 
@@ -177,6 +177,8 @@ class XmppSyncModule(private val application: Application,
                 }
                 uiHelper.remove(account)
             }
+            // Registering and Unregistering are passing states; the next event decides.
+            else -> {}
         }
     }
 
@@ -214,7 +216,7 @@ class XmppSyncModule(private val application: Application,
     }
 
     override fun accept(item: InstantMessageData): Boolean {
-        if (item.isFileTransfer())
+        if (item.isFileTransfer)
             return false // file transfer items are not synced
 
         // A message whose conversation is missing from local storage is not synced.

@@ -19,6 +19,6 @@ internal class XmppSyncModuleOnChannelStateChangedClosure(module: XmppSyncModule
      * A null value is accepted and stored, clearing api.
      */
     override fun set(value: Any?) {
-        (receiver as XmppSyncModule).api = value as SipRemoteSyncApi?
+        (receiver as XmppSyncModule).api = value as SipRemoteSyncApi
     }
 }
