@@ -98,7 +98,7 @@ class UseCaseReplyToChatRoomFromNotification(
 
             val sendMessageResult = chatApi.sendMessage(
                 chatRoom = chatRoom,
-                messageText = messageText,
+                message = messageText,
             )
             if (sendMessageResult.isAbleToSent) {
                 Log.d(TAG, "Message sent.")

@@ -44,7 +44,7 @@ class XmppAccountSdkObjects(val accountIdentifier: String,
 
         // Logged only; the aggregator is never told about failed roster updates.
         override fun onXmppRosterUpdateFailedEvent(roster: XmppRoster, xmppRosterUpdateFailedEvent: Xmpproster.XmppRosterEvents.XmppRosterUpdateFailedEvent) {
-            Log.e(LOG_TAG, "Unexpected onXmppRosterUpdateFailedEvent " + dumpToString(xmppRosterUpdateFailedEvent))
+            Log.e(LOG_TAG, "Unexpected onXmppRosterUpdateFailedEvent " + xmppRosterUpdateFailedEvent.dumpToString())
         }
 
         override fun onXmppRosterPresenceEvent(roster: XmppRoster, xmppRosterPresenceEvent: Xmpproster.XmppRosterEvents.XmppRosterPresenceEvent) {
@@ -54,7 +54,7 @@ class XmppAccountSdkObjects(val accountIdentifier: String,
         }
 
         override fun onXmppRosterErrorEvent(roster: XmppRoster, xmppRosterErrorEvent: Xmpproster.XmppRosterEvents.XmppRosterErrorEvent) {
-            Log.e(LOG_TAG, "onXmppRosterErrorEvent " + dumpToString(xmppRosterErrorEvent))
+            Log.e(LOG_TAG, "onXmppRosterErrorEvent " + xmppRosterErrorEvent.dumpToString())
             ThreadExecutors.scheduleWork {
                 xmppRosterEventAggregator.onXmppRosterErrorEvent(accountIdentifier, xmppRosterErrorEvent)
             }
@@ -76,11 +76,11 @@ class XmppAccountSdkObjects(val accountIdentifier: String,
         }
 
         override fun onVCardOperationResult(vCard: XmppVCard, event: Xmppvcard.XmppVCardEvents.VCardOperationResultEvent) {
-            Log.w(LOG_TAG, "onVCardOperationResult we do not currently handle this event " + dumpToString(event))
+            Log.w(LOG_TAG, "onVCardOperationResult we do not currently handle this event " + event.dumpToString())
         }
 
         override fun onError(vCard: XmppVCard, event: Xmppvcard.XmppVCardEvents.ErrorEvent) {
-            Log.e(LOG_TAG, "onError we do not currently handle this event " + dumpToString(event))
+            Log.e(LOG_TAG, "onError we do not currently handle this event " + event.dumpToString())
         }
     }
 
