@@ -119,10 +119,6 @@ public class SipAccount {
         mStatus = STATUS_UNREGISTERED;
     }
 
-    public boolean isRegistered() {
-        return mStatus == STATUS_REGISTERED;
-    }
-
     private void report(int status) {
         mStatus = status;
         Account.AccountEvents.AccountStatusChangedEvent event = new Account.AccountEvents.AccountStatusChangedEvent();

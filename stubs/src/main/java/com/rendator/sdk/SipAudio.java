@@ -78,10 +78,6 @@ public class SipAudio {
         mSpeakerMuted = mute;
     }
 
-    public boolean isSpeakerMuted() {
-        return mSpeakerMuted;
-    }
-
     /** Returns a playback handle; nothing is heard. */
     public int playSound(int role, int id, String resourceUri, boolean repeat) {
         return mNextSound.getAndIncrement();

@@ -179,10 +179,6 @@ public class SipConversation {
         transfer(target.mRemoteAddress);
     }
 
-    public String getTransferTarget() {
-        return mTransferTarget;
-    }
-
     /** Follows a transfer the far end asked for: this new call is placed like start(). */
     public void acceptIncomingTransferRequest() {
         dial();

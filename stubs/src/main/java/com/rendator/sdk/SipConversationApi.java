@@ -46,10 +46,6 @@ public class SipConversationApi {
         return conversation;
     }
 
-    public SipConversation getConversation(int handle) {
-        return mConversations.get(handle);
-    }
-
     public void setDefaultSettings(Conversation.ConversationSettings settings) {
         mDefaultSettings = settings;
     }

@@ -109,10 +109,6 @@ public class XmppAccount {
         mStatus = STATUS_DISCONNECTED;
     }
 
-    public boolean isConnected() {
-        return mStatus == STATUS_CONNECTED;
-    }
-
     /** Stores the private XML data (XEP-0049) on the account, as the server would. */
     public void SetPrivateStorageData(List<Xmpp.XmppStorageData> data) {
         synchronized (mPrivateStorage) {
