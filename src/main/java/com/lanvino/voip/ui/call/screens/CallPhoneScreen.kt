@@ -8,6 +8,7 @@ import com.lanvino.common.customelements.answer.AnswerView
 import com.lanvino.common.rx.subscribeOnStart
 import com.lanvino.common.uiframework.branding.Branding
 import com.lanvino.common.uiframework.presenters.PresenterEvent
+import com.lanvino.voip.BriaSipGraph
 import com.lanvino.voip.R
 import com.lanvino.voip.databinding.CallActivityCallScreenBinding
 import com.lanvino.voip.ui.call.helpers.ECallScreenList
@@ -23,12 +24,12 @@ import com.lanvino.voip.ui.call.presenters.SwapCallsWidget
 open class CallPhoneScreen<Presenter : CallPhoneScreenPresenter> :
     AbstractCallScreen<Presenter, CallActivityCallScreenBinding>() {
 
-    private val callStateWidget by lazy { CallStateWidget() }
-    private val accountBarWidget by lazy { AccountBarWidget() }
-    private val encryptionSymbolWidget by lazy { EncryptionSymbolWidget() }
-    private val callQualityWidget by lazy { CallQualityWidget() }
-    private val swapCallsWidget by lazy { SwapCallsWidget() }
-    private val mergeCallsWidget by lazy { MergeCallsWidget() }
+    private val callStateWidget by lazy { BriaSipGraph.callStateWidget() }
+    private val accountBarWidget by lazy { BriaSipGraph.accountBarWidget() }
+    private val encryptionSymbolWidget by lazy { BriaSipGraph.encryptionSymbolWidget() }
+    private val callQualityWidget by lazy { BriaSipGraph.callQualityWidget() }
+    private val swapCallsWidget by lazy { BriaSipGraph.swapCallsWidget() }
+    private val mergeCallsWidget by lazy { BriaSipGraph.mergeCallsWidget() }
 
     private val mAnswerListener: AnswerView.OnAnswerViewStateChangedListener =
         object : AnswerView.OnAnswerViewStateChangedListener {

@@ -22,6 +22,7 @@ import com.lanvino.common.uiframework.helpers.AbstractIntentHandler
 import com.lanvino.common.uiframework.presenters.PresenterEvent
 import com.lanvino.common.uiframework.screens.INavigationFlow
 import com.lanvino.common.uiframework.screens.IScreenEnum
+import com.lanvino.voip.BriaSipGraph
 import com.lanvino.voip.R
 import com.lanvino.voip.databinding.CallActivityCoordinatorTabletBinding
 import com.lanvino.voip.ui.call.helpers.ECallScreenList
@@ -96,9 +97,9 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
         }
     }
 
-    private val callStateWidget: CallStateWidget by lazy { CallStateWidget() }
-    private val mergeCallsWidget: MergeCallsWidget by lazy { MergeCallsWidget() }
-    private val swapCallsWidget: SwapCallsWidget by lazy { SwapCallsWidget() }
+    private val callStateWidget: CallStateWidget by lazy { BriaSipGraph.callStateWidget() }
+    private val mergeCallsWidget: MergeCallsWidget by lazy { BriaSipGraph.mergeCallsWidget() }
+    private val swapCallsWidget: SwapCallsWidget by lazy { BriaSipGraph.swapCallsWidget() }
 
     /**
      * Unchecked cast. Subclasses that use a narrower Presenter type must override this, or the

@@ -10,6 +10,7 @@ import com.lanvino.common.uiframework.branding.Branding
 import com.lanvino.common.uiframework.presenters.PresenterEvent
 import com.lanvino.common.uiframework.screens.IScreenEnum
 import com.lanvino.common.uireusable.DragDropFrameLayout
+import com.lanvino.voip.BriaSipGraph
 import com.lanvino.voip.R
 import com.lanvino.voip.databinding.TabletCallActivityVideoScreenBinding
 import com.lanvino.voip.ui.call.helpers.ECallScreenList
@@ -28,11 +29,11 @@ import java.util.concurrent.TimeUnit
 
 class VideoTabletScreen : AbstractCallScreen<VideoTabletScreenPresenter, TabletCallActivityVideoScreenBinding>() {
 
-    private val accountBarWidget by lazy { AccountBarWidget() }
+    private val accountBarWidget by lazy { BriaSipGraph.accountBarWidget() }
 
-    private val encryptionSymbolWidget by lazy { EncryptionSymbolWidget() }
+    private val encryptionSymbolWidget by lazy { BriaSipGraph.encryptionSymbolWidget() }
 
-    private val callQualityWidget by lazy { CallQualityWidget() }
+    private val callQualityWidget by lazy { BriaSipGraph.callQualityWidget() }
 
     companion object {
         const val KEY_PREVIEW_STATES_REQUEST = "KEY_PREVIEW_STATES_REQUEST"

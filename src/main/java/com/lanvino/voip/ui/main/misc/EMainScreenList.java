@@ -11,6 +11,7 @@ import com.lanvino.voip.ui.main.calllog.master.CallLogListScreen;
 import com.lanvino.voip.ui.main.calllog.master.broadworks.BroadWorksCallLogListScreen;
 import com.lanvino.voip.ui.main.calllog.master.genband.GenbandCallLogListScreen;
 import com.lanvino.voip.ui.main.contacts.AddXmppBuddyScreen;
+import com.lanvino.voip.ui.main.contacts.BuddyRequestActionScreen;
 import com.lanvino.voip.ui.main.contacts.ChooseNumberOfBuddyScreen;
 import com.lanvino.voip.ui.main.contacts.ContactDisplayScreen;
 import com.lanvino.voip.ui.main.contacts.ContactEditScreen;
@@ -121,6 +122,7 @@ public enum EMainScreenList implements IScreenEnum
 	CHOOSE_NUMBER_OF_BUDDY				(ChooseNumberOfBuddyScreen.class,			EScreenSet.CONTACTS,	null),
 	PHONE_ACTION_SELECT					(PhoneNumberActionsScreen.class,			EScreenSet.CONTACTS,	null),
 	GENBAND_BUDDY_REQUEST_ACTIONS		(GenbandBuddyRequestActionScreen.class,		EScreenSet.CONTACTS,	null),
+	BUDDY_REQUEST_ACTIONS				(BuddyRequestActionScreen.class,			EScreenSet.CONTACTS,	null),
 
 	// Pickers (shown for a result)
 	CONTACT_PICKER						(ContactPickerScreen.class,					EScreenSet.GENERAL,		null),

@@ -101,7 +101,7 @@ class ChatRoomMembersScreen : AbstractScreen<ChatRoomMembersPresenter, ChatRoomM
 
         // The adapter gets the presenter's data and adapter state directly, so the presenter must
         // be subscribed and set up for the room (in parseBundle) before this line.
-        mAdapter = ChatRoomMembersAdapter(ActionsHandlerImpl(), presenter.data, presenter.adapterState, branding)
+        mAdapter = ChatRoomMembersAdapter(ActionsHandlerImpl(), presenter.getData(), presenter.adapterState, branding)
         mRecyclerView.adapter = mAdapter
 
         // Scroll position and search state are restored only after the layout manager exists. The

@@ -1,0 +1,11 @@
+package com.lanvino.voip.ui.call.screens
+
+import com.lanvino.voip.BriaSipGraph
+import com.lanvino.voip.ui.call.presenters.CallQualityWidget
+
+/**
+ * Initializer of the video screen's lazy call quality widget: a new widget from the graph.
+ */
+internal object VideoPhoneScreenCallQualityWidgetClosure2 : () -> CallQualityWidget {
+    override fun invoke(): CallQualityWidget = BriaSipGraph.callQualityWidget()
+}

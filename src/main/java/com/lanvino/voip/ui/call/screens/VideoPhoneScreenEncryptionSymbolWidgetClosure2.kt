@@ -1,0 +1,11 @@
+package com.lanvino.voip.ui.call.screens
+
+import com.lanvino.voip.BriaSipGraph
+import com.lanvino.voip.ui.call.presenters.EncryptionSymbolWidget
+
+/**
+ * Initializer of the video screen's lazy encryption symbol widget: a new widget from the graph.
+ */
+internal object VideoPhoneScreenEncryptionSymbolWidgetClosure2 : () -> EncryptionSymbolWidget {
+    override fun invoke(): EncryptionSymbolWidget = BriaSipGraph.encryptionSymbolWidget()
+}
