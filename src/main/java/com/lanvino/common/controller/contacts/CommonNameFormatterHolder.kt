@@ -25,7 +25,7 @@ class CommonNameFormatterHolder(private val settings: Settings) {
     /**
      * Directly reads the current value from settings instead of returning an Observable of any sort.
      */
-    fun getContactNamesArrangementCurrent(): ContactNamesArrangement {
+    val contactNamesArrangementCurrent: ContactNamesArrangement get() {
         // Unknown stored values fall back to FirstNameThenLastName.
         return ContactNamesArrangement.fromRawIntValue(settings.getInt(ESetting.ContactDisplayOrder))
     }
@@ -36,7 +36,7 @@ class CommonNameFormatterHolder(private val settings: Settings) {
     /**
      * Directly reads the current value from settings instead of returning an Observable of any sort.
      */
-    fun getContactsSortByCurrent(): ContactsSortBy {
+    val contactsSortByCurrent: ContactsSortBy get() {
         // Unknown stored values fall back to FirstName.
         return ContactsSortBy.fromRawIntValue(settings.getInt(ESetting.ContactSortOrder))
     }
@@ -61,8 +61,8 @@ class CommonNameFormatterHolder(private val settings: Settings) {
      */
     fun getCurrent(): CommonNameFormatter {
         return CommonNameFormatter(
-            arrangeNamesForDisplay = getContactNamesArrangementCurrent(),
-            sortBy = getContactsSortByCurrent()
+            arrangeNamesForDisplay = contactNamesArrangementCurrent,
+            sortBy = contactsSortByCurrent
         )
     }
 }

@@ -30,6 +30,10 @@ import com.lanvino.common.util.Log
 
 private const val TAG = "GooglePlayBilling"
 private const val NOT_CREATED_YET_ERROR = "Not created yet."
+// Billing library 4 lists a purchase's SKUs; a subscription purchase holds one.
+private val Purchase.sku: String
+    get() = skus.firstOrNull().orEmpty()
+
 private const val SKU_SUBSCRIPTION_MONTHLY = GooglePlaySku.MONTHLY
 private const val SKU_SUBSCRIPTION_ANNUAL = GooglePlaySku.ANNUAL
 

@@ -12,10 +12,9 @@ class CallLogItemUpdate(
 ) : ItemUpdate(sdkItem, revision, requestId) {
     val duration = sdkItem.callDuration
     /**
-     * The raw item state is mapped once through the sync helper at construction, so getState
-     * returns the converted call history type.
+     * The raw item state is mapped once through the sync helper at construction, so state
+     * holds the converted call history type.
      */
-    private val state = sync.GetCallHistoryTypeHelper(sdkItem.itemState)
-    override fun getState(): Int = state
+    override val state = sync.GetCallHistoryTypeHelper(sdkItem.itemState)
     val deviceHash = sdkItem.primaryDeviceHash
 }

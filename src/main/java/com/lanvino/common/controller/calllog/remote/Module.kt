@@ -230,7 +230,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
         disposable += connection.handler.connection
                 .filter { it.currentState == ERemoteSyncState.Connected }
                 .flatMapIterable { connection.accounts }
-                .map { FetchRangeRevisionRequest(it) }
+                .map(ModuleClosure47)
                 .subscribe({ request ->
                     connection.send(request)
                 }, { e ->
@@ -441,7 +441,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
      * that row is deleted.
      */
     private fun handlePreexistingItems(updates: Observable<CallLogItemUpdate>): Observable<Long> =
-            updates.filter { it.preexisting }
+            updates.filter(ModuleHandlePreexistingItemsClosure)
                     .flatMapMaybe { update ->
                         baseDao.getByServerId(update.serverId, settings.owner).map { Pair(update, it) }
                     }
@@ -463,7 +463,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
      * id, which marks it as synced.
      */
     private fun handleSyncItemUpdate(updates: Observable<CallLogItemUpdate>): Observable<CallLogEntity> =
-            updates.filter { !it.deleted && !it.preexisting }
+            updates.filter(ModuleHandleSyncItemUpdateClosure)
                     .flatMapMaybe { update ->
                         val entity = baseDao.getById(update.clientId)
                         if (entity == null) {
@@ -517,7 +517,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
      * removed.
      */
     private fun handleDeletedItems(events: Observable<FetchRangeCompleteEvent<CallLogEntity>>): Observable<Int> =
-            events.map { event -> event.deletedItems }
+            events.map(ModuleHandleDeletedItemsClosure)
                     .map {
                         hardDelete.deleteByServerIds(it)
                         it.size
@@ -601,8 +601,8 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
 
         syncEntity.requestId = connection.send(
                 UpdateItemRequest(entity.serverId, true, true,
-                        itemState = getItemState(entity), clientId = entity.id.toString(),
-                        onlineDurationSeconds = entity.durationSeconds)
+                        state = getItemState(entity), clientId = entity.id.toString(),
+                        callDuration = entity.durationSeconds)
         )
         ++syncEntity.tryCount
         syncDao.put(syncEntity)
@@ -665,9 +665,9 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
         val syncEntity = SyncEntity(logId = id, action = Action.MARK_AS_SEEN)
 
         syncEntity.requestId = connection.send(
-                UpdateItemRequest(entity.serverId, deleted=false, seen = true,
-                        itemState = getItemState(entity), clientId = entity.id.toString(),
-                        onlineDurationSeconds = entity.durationSeconds)
+                UpdateItemRequest(entity.serverId, isDeleted = false, isRead = true,
+                        state = getItemState(entity), clientId = entity.id.toString(),
+                        callDuration = entity.durationSeconds)
         )
         ++syncEntity.tryCount
         syncDao.put(syncEntity)

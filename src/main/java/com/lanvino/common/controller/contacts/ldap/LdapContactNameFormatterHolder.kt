@@ -25,8 +25,8 @@ class LdapContactNameFormatterHolder constructor(
     }
 
     fun getFlowable(): Flowable<LdapContactNameFormatter> {
-        val displayArrangementFlowable = commonNameFormatterHolder.getContactNamesArrangement().toFlowable(BackpressureStrategy.LATEST)
-        val sortFlowable = commonNameFormatterHolder.getContactsSortBy().toFlowable(BackpressureStrategy.LATEST)
+        val displayArrangementFlowable = commonNameFormatterHolder.contactNamesArrangement.toFlowable(BackpressureStrategy.LATEST)
+        val sortFlowable = commonNameFormatterHolder.contactsSortBy.toFlowable(BackpressureStrategy.LATEST)
         // Emits a new formatter whenever either the arrangement or the sort order changes, after
         // both have emitted once; LATEST keeps only the newest value under backpressure.
         return Flowables.combineLatest(displayArrangementFlowable, sortFlowable)

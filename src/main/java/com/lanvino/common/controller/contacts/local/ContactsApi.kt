@@ -20,7 +20,7 @@ import io.reactivex.subjects.Subject
 class ContactsApi(
     private val context: Context,
     androidContactChangeNotifier: AndroidContactsChangeNotifier,
-    private val contactsDB: () -> ContactsDB?
+    private val contactsDB: () -> ContactsDB
 ) {
 
     /**

@@ -12,7 +12,7 @@ import io.reactivex.Single
 
 /**
  * Reads and writes of the calllog table. A null provisioningUser in "? IS NULL OR ..." queries
- * matches every owner; isDeletVersion selects soft-deleted (true) or live (false) rows.
+ * matches every owner; isDeletVersion/inclDel select soft-deleted (true) or live (false) rows.
  */
 @Dao
 interface CallLogBaseDao {
@@ -49,8 +49,8 @@ interface CallLogBaseDao {
 
     @Query("""
         SELECT * FROM calllog
-        WHERE id IS :id AND (:provisioningUser IS NULL OR provisioningUser IS :provisioningUser) AND deleted = :isDeletVersion""")
-    fun getBlocking(id: Long, provisioningUser: String?, isDeletVersion: Boolean = false): CallLogEntity?
+        WHERE id IS :id AND (:provisioningUser IS NULL OR provisioningUser IS :provisioningUser) AND deleted = :inclDel""")
+    fun getBlocking(id: Long, provisioningUser: String?, inclDel: Boolean = false): CallLogEntity?
 
     @Query("SELECT * FROM calllog WHERE id IS :id")
     fun getById(id: Long): CallLogEntity?

@@ -206,7 +206,7 @@ internal class SipVccsConferenceApiImpl(
         // registered and no request is issued.
         conferenceManager?.let { manager ->
             Completable.create { emitter ->
-                listener.setEmitter(emitter)
+                listener.emitter = emitter
                 // The emitter is handed over before the handler is registered, so a result event
                 // that arrives right after registration already has somewhere to go. Registering
                 // before the request is issued means a fast reply from the SDK cannot be missed.
@@ -215,7 +215,7 @@ internal class SipVccsConferenceApiImpl(
                 // for this account no longer reach a finished stream.
                 emitter.setCancellable {
                     registration.removeHandler()
-                    listener.setEmitter(null)
+                    listener.emitter = null
                 }
                 // The SDK returns this value when the request could not be issued
                 if (manager.apiCall() == -2147483647) {

@@ -11,7 +11,7 @@ import com.rendator.sdk.pb.VccsConference
  */
 class SipVccsConferenceApiImplSubscribeSingleListenerClosure internal constructor(private val request: SubscriptionRequest,
                                           accountId: Int, conferenceId: Int)
-    : ConferenceListenerSingle<EventHolder<out VccsConference.SubscribeEvent>>(accountId, conferenceId) {
+    : ConferenceListenerSingle<EventHolder<VccsConference.SubscribeEvent>>(accountId, conferenceId) {
 
     /**
      * The returned 0 is the callback's return value; the Rx outcome goes only through the emitter.

@@ -57,11 +57,11 @@ class RemoteSyncRegistrationChannelImpl(
      */
     private val smsModule = SmsSyncModule(settings, accountData, sipPhoneAndroid, imData, context)
 
-    override val channel: ERegistrationChannel
-        get() = ERegistrationChannel.RemoteSync
+    override fun getChannel(): ERegistrationChannel =
+        ERegistrationChannel.RemoteSync
 
-    override val accountSettings: Set<EAccountSetting>
-        get() = EnumSet.of(
+    override fun getAccountSettings(): Set<EAccountSetting> =
+        EnumSet.of(
                 EAccountSetting.RemoteSyncPassword,
                 EAccountSetting.RemoteSyncEnabled,
                 EAccountSetting.RemoteSyncSupported,
@@ -70,8 +70,8 @@ class RemoteSyncRegistrationChannelImpl(
                 EAccountSetting.UserName
         )
 
-    override val globalSettings: Set<ESetting>
-        get() = GlobalSettings
+    override fun getGlobalSettings(): Set<ESetting> =
+        GlobalSettings
 
     /**
      * Component opened/started.

@@ -176,12 +176,12 @@ class XmppRegistrationChannelImpl(
 
         // Stash reference on holder
         mXmppAccountSdkObjects.setXmppAccount(mSdkAccount!!)
-        val roster = XmppApiRoster[mSdkAccount]
+        val roster = XmppApiRoster.get(mSdkAccount)
         if (null != roster) {
             mXmppAccountSdkObjects.setXmppRoster(roster.createRoster())
         }
 
-        val card = XmppApiVCard[mSdkAccount]
+        val card = XmppApiVCard.get(mSdkAccount)
         if (null != card) {
             mXmppAccountSdkObjects.setXmppVCard(card.newVCard())
         }

@@ -124,7 +124,7 @@ class XmppPushRegistrationChannelImpl(
         // between is still delivered as CloudConnected.
         cloudServicesManager.attachWeakObserverAndConnect(cloudServicesObserver)
 
-        if(!cloudServicesManager.isConnected()) {
+        if(!cloudServicesManager.isConnected) {
             AccountsLog.d(TAG, "Waiting for cloud.")
             setState(
                 EXmppPushRegistrationState.RegisteringWaitingOnCloudConnector,
@@ -210,7 +210,7 @@ class XmppPushRegistrationChannelImpl(
             null,
             action.requestContext)
 
-        if(!cloudServicesManager.isConnected()) {
+        if(!cloudServicesManager.isConnected) {
             return
         }
 
