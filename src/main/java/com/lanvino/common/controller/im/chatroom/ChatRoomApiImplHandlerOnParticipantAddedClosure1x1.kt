@@ -33,7 +33,7 @@ internal class ChatRoomApiImplHandlerOnParticipantAddedClosure1x1(private val ha
                     "${msg.state.nickname}@${chat.api.account.settings.domain}"
                 val newParticipant = Participant(remoteAddress, EAccountType.Xmpp, chat.api.account.userAtDomain)
                 val participantsByRole = handler.impl.mapOfParticipantsPerRoom.getOrPut(chatKey) {
-                    mutableMapOf<Int, ParticipantsSet>()
+                    mutableMapOf<Int, MutableSet<Participant>>()
                 }
                 // Participants are grouped by affiliation, not role, despite the map name.
                 participantsByRole.getOrPut(msg.state.affiliation) {

@@ -26,7 +26,7 @@ internal class ChatRoomApiImplHandlerOnParticipantRemovedClosure1x1(private val 
                 val remoteAddress = "${msg.nickname}@${chat.api.account.settings.domain}"
                 val participantToRemove = Participant(remoteAddress, EAccountType.Xmpp, chat.api.account.userAtDomain)
                 val partRole = handler.impl.mapOfParticipantsPerRoom.getOrPut(chatKey) {
-                    mutableMapOf<Int, ParticipantsSet>()
+                    mutableMapOf<Int, MutableSet<Participant>>()
                 }
                 // Removal scans all affiliation groups because the event does not say which group
                 // held the participant.

@@ -38,7 +38,7 @@ internal class ChatRoomApiImplHandlerOnParticipantUpdatedClosure1x1(private val 
                             "${msg.state.nickname}@${chat.api.account.settings.domain}"
                         val updatedParticipant = Participant(remoteAddress, EAccountType.Xmpp, chat.api.account.userAtDomain)
                         val partRole = handler.impl.mapOfParticipantsPerRoom.getOrPut(chatKey) {
-                            mutableMapOf<Int, ParticipantsSet>()
+                            mutableMapOf<Int, MutableSet<Participant>>()
                         }
                         // The change is only signalled when add reports a new entry, so a repeated
                         // update does not fire the observable.
@@ -53,7 +53,7 @@ internal class ChatRoomApiImplHandlerOnParticipantUpdatedClosure1x1(private val 
                         val remoteAddress = "${msg.nickname}@${chat.api.account.settings.domain}"
                         val updatedParticipant = Participant(remoteAddress, EAccountType.Xmpp, chat.api.account.userAtDomain)
                         val partRole = handler.impl.mapOfParticipantsPerRoom.getOrPut(chatKey) {
-                            mutableMapOf<Int, ParticipantsSet>()
+                            mutableMapOf<Int, MutableSet<Participant>>()
                         }
                         partRole.forEach { entry ->
                             entry.value.removeAll { it.remoteAddress == updatedParticipant.remoteAddress }

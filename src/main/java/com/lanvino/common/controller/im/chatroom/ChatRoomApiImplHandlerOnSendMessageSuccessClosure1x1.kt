@@ -11,7 +11,7 @@ private const val TAG = "ChatRoomApi"
 internal class ChatRoomApiImplHandlerOnSendMessageSuccessClosure1x1(
     private val handler: ChatRoomApiImplHandler,
     private val evt: Xmppmultiuserchat.XmppMultiUserChatEvents.SendMessageSuccessEvent,
-    private val chat: XmppMultiUserChat) : Runnable {
+    private val chat: XmppMultiUserChat?) : Runnable {
 
     override fun run() {
         Log.d(TAG, "onSendMessageSuccess id [${evt.message}] " + "externalId [${evt.getMessageId()}]")

@@ -35,7 +35,7 @@ sealed class FileInfo {
     var size: Long = 0
         protected set
 
-    abstract fun getAsString(): String
+    abstract val asString: String
     /**
      * True only when a name was resolved and size is positive, so an empty or unreadable file
      * counts as missing.
@@ -70,9 +70,8 @@ sealed class FileInfo {
             }
         }
 
-        override fun getAsString(): String {
-            return uri.toString()
-        }
+        override val asString: String
+            get() = uri.toString()
     }
 
     class FilePath(val filePath: String) : FileInfo() {
@@ -91,9 +90,8 @@ sealed class FileInfo {
                 return pathParts.lastOrNull()?.lowercase() ?: ""
             }
 
-        override fun getAsString(): String {
-            return file.path
-        }
+        override val asString: String
+            get() = file.path
     }
 
     /**

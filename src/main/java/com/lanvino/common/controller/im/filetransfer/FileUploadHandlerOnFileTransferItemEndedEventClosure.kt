@@ -32,8 +32,8 @@ internal class FileUploadHandlerOnFileTransferItemEndedEventClosure(
                 // leaves the upload marked as uploaded, but that early return skips
                 // notifyListeners.
                 upload.stage = FileUpload.Upload.Stage.Uploaded
-                val message: ConversationMessage = handler.fileUpload.imData.getMessage(upload.messageId) ?: return Log
-                    .e("FileUpload", "Unknown message: ${upload.messageId}")
+                val message: ConversationMessage = handler.fileUpload.imData.getMessage(upload.messageId) ?: return Unit.also { Log
+                    .e("FileUpload", "Unknown message: ${upload.messageId}") }
                 Log.i("FileUpload", "Upload completed.")
                 // The message text is replaced with metadata built from the remote file URI, and
                 // only then is the message stored and resent.

@@ -67,6 +67,9 @@ class ChatRepoImpl(val context: Context, var owner : String, private val imExecu
         reloadCache()
     }
 
+    val allChatRooms: List<ChatRoom>
+        @JvmName("allChatRooms") get() = getAllChatRooms()
+
     fun getAllChatRooms(): List<ChatRoom> {
         // Results are sorted newest first by modTime; the caller receives a new list, not the
         // cache.

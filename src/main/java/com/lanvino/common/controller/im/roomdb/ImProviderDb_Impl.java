@@ -81,12 +81,12 @@ public final class ImProviderDb_Impl extends ImProviderDb {
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsRooms = new HashMap<String, TableInfo.Column>(24);
-        _columnsRooms.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsRooms.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
         for (String name : new String[]{"type", "color", "publicRoom", "modTime", "creationTime", "joinTime", "isOpen", "isModerated", "isPersistent"}) {
-          _columnsRooms.put(name, new TableInfo.Column(name, "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+          _columnsRooms.put(name, new TableInfo.Column(name, "INTEGER", true, 0, null, 1));
         }
         for (String name : new String[]{"chatKey", "jid", "name", "description", "owners", "members", "invited", "password", "accountId", "state", "topic", "notificationsLevel", "roomCreator", "anonymousMode"}) {
-          _columnsRooms.put(name, new TableInfo.Column(name, "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+          _columnsRooms.put(name, new TableInfo.Column(name, "TEXT", true, 0, null, 1));
         }
         final TableInfo _infoRooms = new TableInfo("rooms", _columnsRooms, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
         final TableInfo _existingRooms = TableInfo.read(_db, "rooms");
@@ -96,14 +96,14 @@ public final class ImProviderDb_Impl extends ImProviderDb {
                   + " Found:\n" + _existingRooms);
         }
         final HashMap<String, TableInfo.Column> _columnsMessages = new HashMap<String, TableInfo.Column>(12);
-        _columnsMessages.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMessages.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
         for (String name : new String[]{"chatId", "chatType", "status", "creationTime", "modificationTime", "read", "isFileUpload"}) {
-          _columnsMessages.put(name, new TableInfo.Column(name, "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+          _columnsMessages.put(name, new TableInfo.Column(name, "INTEGER", true, 0, null, 1));
         }
         for (String name : new String[]{"text", "externalId", "remoteAddress"}) {
-          _columnsMessages.put(name, new TableInfo.Column(name, "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+          _columnsMessages.put(name, new TableInfo.Column(name, "TEXT", true, 0, null, 1));
         }
-        _columnsMessages.put("filePath", new TableInfo.Column("filePath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMessages.put("filePath", new TableInfo.Column("filePath", "TEXT", false, 0, null, 1));
         final HashSet<TableInfo.Index> _indicesMessages = new HashSet<TableInfo.Index>(1);
         _indicesMessages.add(new TableInfo.Index("index_messages_externalId", true, Arrays.asList("externalId")));
         final TableInfo _infoMessages = new TableInfo("messages", _columnsMessages, new HashSet<TableInfo.ForeignKey>(0), _indicesMessages);
