@@ -206,6 +206,10 @@ class CallLogRepository(
         return repo.getAll()
     }
 
+    // Property forms some callers read.
+    val all: Flowable<MutableList<CallLogEntity>>
+        @JvmName("allFlowable") get() = getAll()
+
     fun delete(entities: List<CallLogEntity>): Single<Unit> {
         // The repository waits one second before the batch delete reaches the backend. Any failure
         // from the backend still reaches the subscriber through flatMap.
@@ -233,6 +237,9 @@ class CallLogRepository(
     fun getCountOfUnreadMissedCalls(): Flowable<Int> {
         return repo.getCountOfUnreadMissedCalls()
     }
+
+    val countOfUnreadMissedCalls: Flowable<Int>
+        @JvmName("countOfUnreadMissedCallsFlowable") get() = getCountOfUnreadMissedCalls()
 
     fun getUnreadMissedCalls(): Flowable<List<CallLogEntity>> {
         return repo.getUnreadMissedCalls()

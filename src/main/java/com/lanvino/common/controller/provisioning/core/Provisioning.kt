@@ -105,9 +105,12 @@ class Provisioning(
         return loginStateProcessor.onBackpressureLatest()
     }
 
-    fun getBeforeLogoutObservable(): IObservable<IBeforeLogoutObserver> {
-        return beforeLogoutObservers
-    }
+    val beforeLogoutObservable: IObservable<IBeforeLogoutObserver>
+        get() = beforeLogoutObservers
+
+    // Function form of loginState some callers use.
+    @JvmName("loginStateNow")
+    fun getLoginState(): EProvisioningState? = loginState
 
     private fun initializeProcessors() {
         mProcessors.put(LoginResponseProcessor::class.java, LoginResponseProcessor())
