@@ -11,7 +11,7 @@ import com.lanvino.voip.ui.main.misc.ScreenBrandingImpl
 
 class LoginActivity : AbstractActivity() {
 
-    private fun getSettings(): Settings = BriaGraph.getSettings()
+    private fun getSettings(): Settings = BriaGraph.settings
 
     override fun getScreenBranding(): IScreenBranding {
         // Returns the given screen unchanged, so login screens are never swapped for branded

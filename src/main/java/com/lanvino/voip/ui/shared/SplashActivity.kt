@@ -73,7 +73,7 @@ class SplashActivity : Activity(), IGoodStateListenerWrapper {
         EntryPointTracker.track(TAG)
         // Starting during shutdown would begin initialization against an application that is
         // tearing down, so the activity just tells the user and closes.
-        if (BriaGraph.getApplication().isApplicationShuttingDown) {
+        if (BriaGraph.application.isApplicationShuttingDown) {
             Log.e(TAG, "onCreate: app is shutting down, finishing activity...")
             Toast.makeText(this, R.string.tStillExiting, Toast.LENGTH_LONG).show()
             finish()
@@ -104,8 +104,8 @@ class SplashActivity : Activity(), IGoodStateListenerWrapper {
         // stays still until the controller and the main-activity dependencies have each reported a
         // step.
         mProgressDisposable = Observable.combineLatest(
-                ControllerAndSipStackInitializer.getControllerInitStepsObservable(),
-                MainActivityDependencies.getStepsObservable(),
+                ControllerAndSipStackInitializer.controllerInitStepsObservable,
+                MainActivityDependencies.stepsObservable,
                 BiFunction { a: Any, b: Any -> (a as Number).toInt() + (b as Number).toInt() })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ steps: Int ->
@@ -185,7 +185,7 @@ class SplashActivity : Activity(), IGoodStateListenerWrapper {
 
     private fun startAllServices() {
         Log.d(TAG, "startBriaService: Starting")
-        val service = Intent(this, ModuleClassFinder.Companion.getInstance().getServiceClass())
+        val service = Intent(this, ModuleClassFinder.Companion.instance.getServiceClass())
         service.putExtra("EXTRA_INTENT_SOURCE", TAG)
         val next = intent.getParcelableExtra<Intent>("ORIGINAL_INTENT")
         // Only an intent aimed at a component in this package is forwarded; one with no explicit

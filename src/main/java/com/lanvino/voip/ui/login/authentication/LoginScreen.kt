@@ -179,7 +179,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
         }
 
         binding.loginContent.loginScreenUsername.setText(profileInfo.username)
-        binding.loginContent.loginScreenRememberLoginCheck.setActive(profileInfo.keepPassword)
+        binding.loginContent.loginScreenRememberLoginCheck.active = profileInfo.keepPassword
 
 
         if (!presenter.canShowBiometricAuthenticationDialog()) {
@@ -265,8 +265,8 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
             loginScreenUrl.onRestoreInstanceState(serverUrlState)
             loginScreenUsername.onRestoreInstanceState(usernameState)
             loginScreenPassword.onRestoreInstanceState(passwordState)
-            loginScreenRememberLoginCheck.setActive(isRememberMeChecked)
-            loginScreenPasswordEye.setActive(isShownPassword)
+            loginScreenRememberLoginCheck.active = isRememberMeChecked
+            loginScreenPasswordEye.active = isShownPassword
 
             if (View.VISIBLE == errorVisibility) {
                 loginScreenError.setVisibility(View.VISIBLE)
@@ -433,14 +433,14 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
             if (presenter.getVisibility("ProvPasswordEye") === EGuiVisibility.Hidden) {
                 loginScreenPasswordEye.setVisibility(View.INVISIBLE)
             }
-            loginScreenRememberLoginCheck.setActive(presenter.rememberLogin)
+            loginScreenRememberLoginCheck.active = presenter.rememberLogin
             if (presenter.rememberLogin) {
                 loginScreenUsername.setText(presenter.userName)
                 if (!presenter.canShowBiometricAuthenticationDialog()) {
                     loginScreenPassword.setText(presenter.password)
                 }
             }
-            if (presenter.isTextBeingMasked) {
+            if (presenter.isTextBeingMasked()) {
                 initiateTextMasking()
             }
 
@@ -513,7 +513,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
 
     private fun updatePasswordVisibility() {
         binding.loginContent.run {
-            if (!presenter.isTextBeingMasked) {
+            if (!presenter.isTextBeingMasked()) {
                 if (loginScreenPasswordEye.isActive) {
                     loginScreenPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
@@ -546,7 +546,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
     }
 
     private fun loadState() {
-        if (presenter.isLoggingIn) {
+        if (presenter.isLoggingIn()) {
             displayProgress()
         } else {
             dismissProgress()
@@ -573,7 +573,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
 
         var pass = passwordOverride
         if (TextUtils.isEmpty(pass)) {
-            pass = if (presenter.isTextBeingMasked) {
+            pass = if (presenter.isTextBeingMasked()) {
                 mPassword
             } else {
                 binding.loginContent.loginScreenPassword.text.toString()
@@ -584,7 +584,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
 
         presenter.login(
             presenter.activeServerUrl,
-            if (presenter.isTextBeingMasked) mUsername!! else binding.loginContent.loginScreenUsername.getText().toString(),
+            if (presenter.isTextBeingMasked()) mUsername!! else binding.loginContent.loginScreenUsername.getText().toString(),
             pass!!,
             binding.loginContent.loginScreenRememberLoginCheck.isActive, mTweak1Active
         )

@@ -51,31 +51,31 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
      * These getters read from BriaGraph on every access; nothing is cached here.
      */
     private val settings: ISettings<ESetting>
-        get() = BriaGraph.getSettings()
+        get() = BriaGraph.settings
     private val provisioning: Provisioning
-        get() = BriaGraph.getProvisioning()
+        get() = BriaGraph.provisioning
     /**
      * Main-looper handler, so the delayed conference join runs on the UI thread.
      */
     private val mHandler = Handler(Looper.getMainLooper())
 
     private val collaborationController: CollaborationController
-        get() = BriaGraph.getCollaborationController()
+        get() = BriaGraph.collaborationController
 
     private val thirdPartyLauncherSupport: ThirdPartyLauncherSupport
-        get() = BriaGraph.getThirdPartyLauncherSupport()
+        get() = BriaGraph.thirdPartyLauncherSupport
 
     fun isOnboardingFeature(): Boolean {
         return settings.getBool(ESetting.FeatureOnboarding)
     }
 
     internal fun isLoggedOut(): Boolean {
-        val loginState = provisioning.getLoginState()
+        val loginState = provisioning.loginState
         return loginState === EProvisioningState.LoggedOut
     }
 
     internal fun isLoggedIn(): Boolean {
-        val loginState = provisioning.getLoginState()
+        val loginState = provisioning.loginState
         return loginState === EProvisioningState.LoggedIn
     }
 
@@ -85,7 +85,7 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
         // Provisioning is detached in onDestroy, but the collab observer is detached in
         // onUnsubscribe.
         provisioning.attachObserver(this)
-        BriaGraph.getCollaborationController().observable.attachWeakObserver(mCollabObserver)
+        BriaGraph.collaborationController.observable.attachWeakObserver(mCollabObserver)
     }
 
     override fun onDestroy() {
@@ -95,14 +95,14 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
 
     override fun onSubscribe() {
         super.onSubscribe()
-        BriaGraph.getCoordinatedEventAggregatorListenerSide()
+        BriaGraph.coordinatedEventAggregatorListenerSide
             .setCoordinatedEventListener(mCoordinatedEventListener)
     }
 
     override fun onUnsubscribe() {
         super.onUnsubscribe()
-        BriaGraph.getCollaborationController().observable.detachObserver(mCollabObserver)
-        BriaGraph.getCoordinatedEventAggregatorListenerSide()
+        BriaGraph.collaborationController.observable.detachObserver(mCollabObserver)
+        BriaGraph.coordinatedEventAggregatorListenerSide
             .removeCoordinatedEventListener(mCoordinatedEventListener)
     }
 
@@ -147,7 +147,7 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
 
     override fun onProvisioningStateChanged() {
 
-        val loginState = provisioning.getLoginState()
+        val loginState = provisioning.loginState
         var requestInfo = Settings.get(context).getObject(
             ESetting.ProvisioningLastSuccessRequest, ProvisioningRequestInfo::class.java
         )
@@ -178,8 +178,8 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
         // Errors are shown only when this setting is on. A null or unmapped error still fires the
         // toast, with an empty message.
         if (settings.getBool(ESetting.ShowProvisErrorMessageOnOnboarding)) {
-            if (error.getError() != null) {
-                when (error.getError()) {
+            if (error.error != null) {
+                when (error.error) {
                     ProvisioningError.EError.ErrorContactingServer -> error.setMessage(
                         getString(
                             R.string.tErrorContactingProvServer
@@ -192,14 +192,14 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
                         )
                     )
 
-                    ProvisioningError.EError.ErrorFromServer -> error.setMessage(getString(R.string.tProvVerifyUserOrPassword))
-                    else -> error.setMessage("")
+                    ProvisioningError.EError.ErrorFromServer -> error.message = getString(R.string.tProvVerifyUserOrPassword)
+                    else -> error.message = ""
 
                 }
 
             } else
-                error.setMessage("")
-            firePresenterEvent(LoginCoordinatorEvents.SHOW_TOAST, error.getMessage());
+                error.message = ""
+            firePresenterEvent(LoginCoordinatorEvents.SHOW_TOAST, error.message);
         }
     }
 
@@ -216,7 +216,7 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
 
 
     fun hasActiveCall(): Boolean {
-        return BriaGraph.getPhoneCtrl().hasActiveCall()
+        return BriaGraph.phoneCtrl.hasActiveCall()
     }
 
     fun tryToJoinConference(
@@ -267,7 +267,7 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
         } else {
             // Re-registered here because onUnsubscribe removes it, and the join may raise a
             // PIN-required event.
-            BriaGraph.getCoordinatedEventAggregatorListenerSide()
+            BriaGraph.coordinatedEventAggregatorListenerSide
                 .setCoordinatedEventListener(mCoordinatedEventListener)
             mHandler.postDelayed(object : Runnable {
                 override fun run() {

@@ -81,7 +81,7 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
         navigation.apply {
             // The back stack is kept in UI storage rather than the bundle; if one is restored, its
             // top screen is shown again instead of starting a new flow.
-            restoreState(BriaGraph.getUiStorage().restore(BACKSTACK))
+            restoreState(BriaGraph.uiStorage.restore(BACKSTACK))
 
             if (isEmpty()) {
                 presenter.determineFlow()
@@ -103,7 +103,7 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
 
     override fun onStart(savedState: Bundle?) {
         super.onStart(savedState)
-        if (presenter.isLoggedIn) {
+        if (presenter.isLoggedIn()) {
             // Returning to an already logged-in session re-runs the flow so the screen can move on
             // past login.
             presenter.determineFlow()
@@ -114,7 +114,7 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
         // Only the pending intent goes in the bundle; the back stack is saved separately under the
         // backstack key.
         outState.putParcelable("ORIGINAL_INTENT", mPendingIntent)
-        BriaGraph.getUiStorage().save(BACKSTACK, mNavigation!!.saveState())
+        BriaGraph.uiStorage.save(BACKSTACK, mNavigation!!.saveState())
         super.onSaveState(outState)
     }
 
@@ -147,7 +147,7 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
     }
 
     override fun onPresenterEvent(event: PresenterEvent) {
-        when (event.getType() as LoginCoordinatorEvents) {
+        when (event.type as LoginCoordinatorEvents) {
             LoginCoordinatorEvents.DISPLAY_PROGRESS,
             LoginCoordinatorEvents.PROMPT_FOR_CREDENTIALS -> {
                 // With onboarding on, the login screen is not pushed for progress or credential
@@ -158,12 +158,12 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
                 flow().goTo(ELoginScreenList.LOGIN_SCREEN)
             }
             LoginCoordinatorEvents.PROMPT_FOR_USAGE_MODE -> showDialog(PROVISIONING_OPTIONS_DIALOG_ID)
-            LoginCoordinatorEvents.REQUEST_VCCS_PROMPT -> showDialog(VCCS_CONFIRM_JOIN_DIALOG_ID, event.getData() as Bundle?)
-            LoginCoordinatorEvents.DISPLAY_NAME_DIALOG -> showDialog(VCCS_DISPLAY_NAME_DIALOG_ID, event.getData() as Bundle?)
+            LoginCoordinatorEvents.REQUEST_VCCS_PROMPT -> showDialog(VCCS_CONFIRM_JOIN_DIALOG_ID, event.data as Bundle?)
+            LoginCoordinatorEvents.DISPLAY_NAME_DIALOG -> showDialog(VCCS_DISPLAY_NAME_DIALOG_ID, event.data as Bundle?)
             LoginCoordinatorEvents.TRANSITION_TO_NEXT_SCREEN -> {
                 // The saved login back stack is dropped before leaving, so a later login screen
                 // starts from a fresh flow instead of restoring these screens.
-                BriaGraph.getUiStorage().clear(BACKSTACK)
+                BriaGraph.uiStorage.clear(BACKSTACK)
                 // A pending intent that fails the launch check is treated as absent, so login
                 // always ends in some activity and the login activity finishes either way.
                 val pendingIntent = mPendingIntent?.takeIf { isLaunchableIntent(it) }
@@ -191,8 +191,8 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
                     activity.finish()
                 }
             }
-            LoginCoordinatorEvents.SHOW_TOAST -> toastShort(event.getData() as String)
-            LoginCoordinatorEvents.TRIGGER_ONBOARDING -> flow(event.getData() as Bundle?).goTo(ELoginScreenList.ONBOARDING_SCREEN)
+            LoginCoordinatorEvents.SHOW_TOAST -> toastShort(event.data as String)
+            LoginCoordinatorEvents.TRIGGER_ONBOARDING -> flow(event.data as Bundle?).goTo(ELoginScreenList.ONBOARDING_SCREEN)
             LoginCoordinatorEvents.PIN_REQUIRED_DIALOG -> {
                 val extra = Bundle().apply {
                     putInt("pin_entry_mode", 2)
@@ -313,7 +313,7 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
     private fun exit(): Boolean {
         when {
             presenter.hasActiveCall() -> return false
-            presenter.isLoggedOut -> {
+            presenter.isLoggedOut() -> {
                 presenter.shutDown()
                 activity.finish()
                 return true

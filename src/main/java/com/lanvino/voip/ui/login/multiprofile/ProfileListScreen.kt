@@ -16,15 +16,13 @@ import com.lanvino.voip.ui.login.multiprofile.ProfileListScreenPresenter.Events
 
 class ProfileListScreen : AbstractScreen<ProfileListScreenPresenter, ProfileListScreenBinding>() {
 
-    private val branding: Branding get() = BriaGraph.getBranding()
+    private val branding: Branding get() = BriaGraph.branding
 
     class Result(val profileInfo: ProfileInfo)
 
-    override val presenterClass: Class<out ProfileListScreenPresenter?>
-        get() = ProfileListScreenPresenter::class.java
+    override fun getPresenterClass(): Class<out ProfileListScreenPresenter?> = ProfileListScreenPresenter::class.java
 
-    override val title: String
-        get() = activity.getString(R.string.tProfileListTitle)
+    override fun getTitle(): String = activity.getString(R.string.tProfileListTitle)
 
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var adapter: ProfileListAdapter

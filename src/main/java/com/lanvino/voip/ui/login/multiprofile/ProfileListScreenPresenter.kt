@@ -12,7 +12,7 @@ import java.util.HashSet
 
 class ProfileListScreenPresenter : AbstractPresenter() {
 
-    private val settings: Settings get() = BriaGraph.getSettings()
+    private val settings: Settings get() = BriaGraph.settings
     private val mRepository = MultiProfileRepository(settings)
     val expandedItems: MutableSet<String> = HashSet()
 
@@ -21,7 +21,7 @@ class ProfileListScreenPresenter : AbstractPresenter() {
      * subscriber gets its own sorted copy.
      */
     val observableList: Observable<List<ProfileInfo>>
-        get() = mRepository.getObservableList().map { l -> l.sortedBy { it.username } }
+        get() = mRepository.observableList.map { l -> l.sortedBy { it.username } }
 
     enum class Events : IPresenterEventTypeEnum {
         DISMISS

@@ -38,13 +38,13 @@ class AddXmppBuddyPresenter : AbstractPresenter() {
     private var mWaitForBuddyDisposable: Disposable? = null
 
     private val accounts: IAccounts
-        get() = BriaGraph.getAccounts()
+        get() = BriaGraph.accounts
 
     private val xmppBuddies: XmppBuddies
-        get() = BriaGraph.getXmppBuddies()
+        get() = BriaGraph.xmppBuddies
 
     private val xmppRosterEventAggregator: XmppRosterEventAggregator
-        get() = BriaGraph.getXmppRosterEventAggregator()
+        get() = BriaGraph.xmppRosterEventAggregator
 
     fun parseBundle(bundle: Bundle) {
         // Reset first so a bundle without an account key does not reuse a previous account.

@@ -24,11 +24,9 @@ class AddXmppBuddyScreen :
     private val displayNameField get() = binding.addXmppBuddyDisplaynameField
     private val progressBar get() = binding.addXmppBuddyProgress
 
-    override val presenterClass: Class<out AddXmppBuddyPresenter>
-        get() = AddXmppBuddyPresenter::class.java
+    override fun getPresenterClass(): Class<out AddXmppBuddyPresenter> = AddXmppBuddyPresenter::class.java
 
-    override val menuId: Int
-        get() = R.menu.edit_menu
+    override fun getMenuId(): Int = R.menu.edit_menu
 
     override fun inflateLayoutAndGetBinding(inflater: LayoutInflater): AddXmppBuddyScreenPBinding {
         return AddXmppBuddyScreenPBinding.inflate(inflater)
@@ -52,8 +50,7 @@ class AddXmppBuddyScreen :
         }
     }
 
-    override val title: String
-        get() = getString(R.string.tAddBuddy)
+    override fun getTitle(): String = getString(R.string.tAddBuddy)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

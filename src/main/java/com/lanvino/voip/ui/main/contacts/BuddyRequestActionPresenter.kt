@@ -37,7 +37,7 @@ class BuddyRequestActionPresenter : AbstractPresenter() {
     var buddyRequest: BuddyRequest? = null
         private set
 
-    private val buddyRequests: BuddyRequests get() = BriaGraph.getBuddyRequests()
+    private val buddyRequests: BuddyRequests get() = BriaGraph.buddyRequests
 
     /**
      * Returns false when no pending request matches the URI, including when the URI is null, so

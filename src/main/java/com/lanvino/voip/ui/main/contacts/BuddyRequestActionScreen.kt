@@ -17,12 +17,11 @@ class BuddyRequestActionScreen :
 
     private val recyclerView get() = binding.buddyRequestActionRecycler
     private val titleView get() = binding.buddyRequestActionTitle.dialogScreenTitle
-    private val branding get() = BriaGraph.getBranding()
+    private val branding get() = BriaGraph.branding
 
     private lateinit var adapter: BuddyRequestActionAdapter
 
-    override val presenterClass: Class<out BuddyRequestActionPresenter>
-        get() = BuddyRequestActionPresenter::class.java
+    override fun getPresenterClass(): Class<out BuddyRequestActionPresenter> = BuddyRequestActionPresenter::class.java
 
     override fun inflateLayoutAndGetBinding(inflater: LayoutInflater): BuddyRequestActionLayoutBinding {
         return BuddyRequestActionLayoutBinding.inflate(inflater)
@@ -31,8 +30,7 @@ class BuddyRequestActionScreen :
     /**
      * Null because the request's display name is shown in the dialog's own title view.
      */
-    override val title: String?
-        get() = null
+    override fun getTitle(): String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -212,7 +212,7 @@ class ContactDisplayScreen : AbstractScreen<ContactDisplayPresenter, ContactDisp
                     recolorToolbar(toolbar!!)
                 }
 
-        presenter.isLoadingProcessor().subscribeOnStart(mStartStopDisposables) {
+        presenter.isLoadingProcessor.subscribeOnStart(mStartStopDisposables) {
             progress.setVisible(it)
         }
 

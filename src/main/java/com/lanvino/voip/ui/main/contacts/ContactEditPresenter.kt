@@ -107,22 +107,22 @@ class ContactEditPresenter : AbstractPresenter() {
             get() = BriaGraph.accounts
 
     private val licenseController
-            get() = BriaGraph.getLicenseController()
+            get() = BriaGraph.licenseController
 
     private val sipBuddiesApi
-            get() = BriaGraph.getSipBuddies()
+            get() = BriaGraph.sipBuddies
 
     private val contactByIdFunction: KFunction1<String, Contact?>
             get() = ContactEditPresenterGetContactByIdClosure(BriaGraph)
 
     private val contactsApi
-            get() = BriaGraph.getContactsApi()
+            get() = BriaGraph.contactsApi
 
     private val toasterApi
-            get() = BriaGraph.getToaster()
+            get() = BriaGraph.toaster
 
     private val ldapModuleApi
-            get() = BriaGraph.getLdapModule()
+            get() = BriaGraph.ldapModule
 
     var filterType: ContactType? = null
         private set

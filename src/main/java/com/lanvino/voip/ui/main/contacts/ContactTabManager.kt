@@ -265,7 +265,7 @@ class ContactTabManager(
         val allTabList = getAllTabList()
         for (tabItem in allTabList!!) {
             if (tabItem.type === type) {
-                tabItem.setVisibility(setVisibility)
+                tabItem.visibility = setVisibility
             }
         }
     }

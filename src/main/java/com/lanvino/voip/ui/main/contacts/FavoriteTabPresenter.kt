@@ -61,19 +61,19 @@ class FavoriteTabPresenter : AbstractPresenter() {
 
 
     private val favoritesApi: FavoritesApiImpl
-        get() = BriaGraph.getFavoritesApi()
+        get() = BriaGraph.favoritesApi
 
     private val phoneCtrl: PhoneController
-        get() = BriaGraph.getPhoneCtrl()
+        get() = BriaGraph.phoneCtrl
 
     private val sipBuddies: SipBuddies
-        get() = BriaGraph.getSipBuddies()
+        get() = BriaGraph.sipBuddies
 
     private val permissionChecker: PermissionChecker
-        get() = BriaGraph.getPermissionChecker()
+        get() = BriaGraph.permissionChecker
 
     private val contactNameFormatter: Observable<ContactNameFormatter>
-        get() = BriaGraph.getContactNameFormatter()
+        get() = BriaGraph.contactNameFormatter
 
     private val getContactById: KFunction1<String, Contact?>
         get() = BriaGraph::getContactById
@@ -131,7 +131,7 @@ class FavoriteTabPresenter : AbstractPresenter() {
 
     fun getData(): Flowable<ListData> {
         val favoritesFlowable = favoritesApi.getAllFavoritesByCurrentOwnerFlowable()
-        val buddiesFlowable = sipBuddies.getBuddiesFlowable()
+        val buddiesFlowable = sipBuddies.buddiesFlowable
         val formattedFormatterFlowable = contactNameFormatter.toFlowable(BackpressureStrategy.LATEST)
 
         // The three sources are combined so a change to favorites, buddy presence or the name

@@ -122,7 +122,7 @@ class PhoneNumberActionsPresenter() : AbstractPresenter() {
      * off the main thread.
      */
     fun isAccountPickerVisible(): Flowable<Boolean>{
-        return accountsFlowable.getFlowable()
+        return accountsFlowable.flowable
                 .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(Schedulers.computation())
                 .map(PhoneNumberActionsPresenterIsAccountPickerVisibleClosure)

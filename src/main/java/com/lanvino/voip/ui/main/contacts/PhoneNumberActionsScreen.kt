@@ -31,8 +31,8 @@ class PhoneNumberActionsScreen: AbstractScreen<PhoneNumberActionsPresenter, Phon
 
     private lateinit var adapter: PhoneNumberActionsAdapter
 
-    private val branding get() = BriaGraph.getBranding()
-    private val coloring get() = BriaGraph.getColoring()
+    private val branding get() = BriaGraph.branding
+    private val coloring get() = BriaGraph.coloring
 
     private val accountContainer: ViewGroup get() = binding.phoneNumberActionAccountContainer
     private val accountName get() = binding.phoneNumberActionAccountName
@@ -78,7 +78,7 @@ class PhoneNumberActionsScreen: AbstractScreen<PhoneNumberActionsPresenter, Phon
         // Subscribing on every start and unsubscribing in onStop limits presenter events to the
         // visible screen.
         presenter.subscribe(this)
-        presenter.isAccountPickerVisible
+        presenter.isAccountPickerVisible()
                 .subscribeOnStart(mStartStopDisposables) { accountChange.setVisible(it) }
     }
 
@@ -146,24 +146,24 @@ class PhoneNumberActionsScreen: AbstractScreen<PhoneNumberActionsPresenter, Phon
             PhoneNumberActionsPresenter.Events.SHOW_DIALER -> {
                 // Navigation happens before the holder dialog is dismissed, and the event data
                 // becomes the dialer's arguments.
-                coordinator.flow(event.getData() as Bundle?).goTo(EMainScreenList.DIALER)
+                coordinator.flow(event.data as Bundle?).goTo(EMainScreenList.DIALER)
                 dismissScreenHolderDialog()
             }
             PhoneNumberActionsPresenter.Events.SHOW_INFO -> {
                 // SHOW_INFO must carry a non-null String, otherwise this throws.
-                toastLong((event.getData() as String?)!!)
+                toastLong((event.data as String?)!!)
                 dismissScreenHolderDialog()
             }
             PhoneNumberActionsPresenter.Events.DISMISS_DIALOG -> dismissScreenHolderDialog()
             PhoneNumberActionsPresenter.Events.GO_TO_CHAT -> {
-                coordinator.flow(event.getData() as Bundle?).goTo(EMainScreenList.CONVERSATION)
+                coordinator.flow(event.data as Bundle?).goTo(EMainScreenList.CONVERSATION)
                 dismissScreenHolderDialog()
             }
         }
     }
 
     private fun refreshUi() {
-        adapter.setItems(presenter.getItems())
+        adapter.setItems(presenter.items)
         accountName.text = presenter.activeAccountName
     }
 }

@@ -151,7 +151,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
         // displayed note instead of clearing it.
         override fun onBuddyPresenceChanged(xmppBuddy: XmppBuddy) {
             if (mXmppBuddy != null && mXmppBuddy!!.key == xmppBuddy.key) {
-                screenData.presenceIconResId = xmppBuddy.presence.status.getIconResourceId()
+                screenData.presenceIconResId = xmppBuddy.presence.status.iconResourceId
                 val presenceNote = xmppBuddy.presence.getPresenceNote(context)
                 if (!TextUtils.isEmpty(presenceNote)) {
                     screenData.presenceNoteText =presenceNote
@@ -255,10 +255,10 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
 
             val presence = xmppBuddy.presence
             if(presence != null) {
-                screenData.presenceIconResId = presence.status.getIconResourceId()
+                screenData.presenceIconResId = presence.status.iconResourceId
                 screenData.presenceNoteText = presence.getPresenceNote(context)
             } else {
-                screenData.presenceIconResId = EPresenceStatus.Unknown.getIconResourceId()
+                screenData.presenceIconResId = EPresenceStatus.Unknown.iconResourceId
                 screenData.presenceNoteText = EPresenceStatus.Unknown.getString(context)
             }
 

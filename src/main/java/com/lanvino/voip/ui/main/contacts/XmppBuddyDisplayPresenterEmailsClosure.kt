@@ -11,7 +11,7 @@ internal object XmppBuddyDisplayPresenterEmailsClosure : Function<Optional<XmppB
      */
     override fun apply(optionalBuddy: Optional<XmppBuddy>): List<String> {
         return optionalBuddy.asNullable()
-                ?.getVCard()
+                ?.vCard
                 ?.emails
                 ?.map { it.emailAddress }
                 ?.filter { it.isNotEmpty() }

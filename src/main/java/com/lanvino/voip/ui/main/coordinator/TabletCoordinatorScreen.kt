@@ -212,7 +212,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
                 if (state != null && muteItem != null && muteItem.actionView is TwoStateImageView) {
                     val tsButton = muteItem.actionView as TwoStateImageView?
                     tsButton!!.isEnabled = state.first
-                    tsButton.setActive(state.second)
+                    tsButton.active = state.second
                 } else {
                     Log.w(TAG, "onPresenterEvent(): Couldn't update the mute button.")
                 }
@@ -365,7 +365,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
             }
 
             R.id.secondary_tablet_menu_presence_switcher -> {
-                if (presenter.isPresenceChangingPossible) {
+                if (presenter.isPresenceChangingPossible()) {
                     flow().goTo(EMainScreenList.PRESENCE_CHANGE)
                 }
                 return true
@@ -406,13 +406,13 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
             return
         }
 
-        BriaGraph.getAccountBalanceModule()?.accountBalanceFlowable?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = { hideAccontBalanceStatus() }, onComplete = TabletCoordinatorScreenUpdateAccountBalancePointsClosure3, onNext = { accountBalanceInfo ->
+        BriaGraph.accountBalanceModule?.accountBalanceFlowable?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = { hideAccontBalanceStatus() }, onComplete = TabletCoordinatorScreenUpdateAccountBalancePointsClosure3, onNext = { accountBalanceInfo ->
             Log.i(TAG, "Successfully loading account balance: ")
             val credit = accountBalanceInfo.amount
             val currency = accountBalanceInfo.currency
             binding.screenToolbarLeft.coordinatorToolbarAccountBalance.visibility = View.VISIBLE
-            binding.screenToolbarLeft.coordinatorToolbarAccountBalance.text = BriaGraph.getAccountBalanceModule()?.getFormattedPoints(credit, currency)
-            BriaGraph.getAccountBalanceModule()?.storeAccountPoints(accountBalanceInfo.accountId, credit, currency)
+            binding.screenToolbarLeft.coordinatorToolbarAccountBalance.text = BriaGraph.accountBalanceModule?.getFormattedPoints(credit, currency)
+            BriaGraph.accountBalanceModule?.storeAccountPoints(accountBalanceInfo.accountId, credit, currency)
         })
     }
 
@@ -517,7 +517,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
             tv.visibility = View.GONE
         } else {
             tv.setCompoundDrawablesWithIntrinsicBounds(
-                BriaGraph.getColoring().colorDrawable(
+                BriaGraph.coloring.colorDrawable(
                     drawable.icon,
                     Coloring.getContrastColor(Color.RED)
                 ),
@@ -583,7 +583,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
 
         makeActionViewsClickable(menu)
 
-        if (!presenter.isVoiceMailVisible) {
+        if (!presenter.isVoiceMailVisible()) {
             menu.removeItem(R.id.secondary_tablet_menu_voice_mail)
         }
 

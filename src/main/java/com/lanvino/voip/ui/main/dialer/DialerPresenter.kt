@@ -129,7 +129,7 @@ open class DialerPresenter(): AbstractPresenter() {
                 .onBackpressureLatest()
                 .map { (accountsData, event) ->
                     getAccountStatusTextForToolbar(
-                            stringProvider as (Int) -> String, settings, event.getNetworkType(), accountsData
+                            stringProvider as (Int) -> String, settings, event.networkType, accountsData
                     )
                 }
 
@@ -633,7 +633,7 @@ open class DialerPresenter(): AbstractPresenter() {
      * shown unless there is a primary account and both sync settings are on.
      */
     val accountSyncStatusIconResId: Flowable<Int?>
-        get() = callLogRemoteStorage.getState()
+        get() = callLogRemoteStorage.state
                 .toFlowable(BackpressureStrategy.LATEST)
                 .startWith(ERemoteSyncState.None)
                 .let { Flowables.combineLatest(it, accountsFlowable.flowable) }

@@ -140,7 +140,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
             .subscribe({ canDial -> binding.dialerFab.isEnabled = canDial || presenter.isDtmfMode }, DialerScreenOnCreateClosure27)
 
         if (presenter.isFeatureSuggestionBgReplace && presenter.suggestionBgUrl.isNotEmpty()) {
-            getGlideSafe().load(presenter.suggestionBgUrl).into(binding.dialerSuggestionBackground)
+            binding.dialerSuggestionBackground?.let { getGlideSafe().load(presenter.suggestionBgUrl).into(it) }
         }
 
         initializeRecycler()

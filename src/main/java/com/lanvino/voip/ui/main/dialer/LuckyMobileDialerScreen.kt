@@ -15,8 +15,7 @@ The Wi-Fi warning applies only to Wi-Fi-only registration while there is no Wi-F
  */
 class LuckyMobileDialerScreen : DialerScreen<LuckyMobileDialerPresenter>() {
 
-    override val presenterClass: Class<LuckyMobileDialerPresenter>
-        get() = LuckyMobileDialerPresenter::class.java
+    override fun getPresenterClass(): Class<LuckyMobileDialerPresenter> = LuckyMobileDialerPresenter::class.java
 
     companion object {
         /**

@@ -280,7 +280,7 @@ class ConvAdapter(
         oldList: List<MessageListItemData>, newList: List<MessageListItemData>
     ): Boolean = (oldList.isEmpty() && newList.isNotEmpty() ||
             oldList.isNotEmpty() && newList.isNotEmpty()
-            && oldList.last().getTime() < newList.last().getTime())
+            && oldList.last().time < newList.last().time)
 
     /**
      * An empty old or new list always counts as a different conversation, so the first load and a
@@ -341,7 +341,7 @@ class ConvAdapter(
             return false
         }
         with(newList.last()) {
-            return if (isTransfer(this)) isOutgoingFT(this) else this.isOutgoing
+            return if (isTransfer(this)) isOutgoingFT(this) else this.isOutgoing()
         }
     }
 
@@ -503,14 +503,14 @@ class ConvAdapter(
             } else {
                 holder.articleContainer.visibility = View.GONE
             }
-            val text = EmoticonUtils.injectEmoticons(item.getRawText())
+            val text = EmoticonUtils.injectEmoticons(item.rawText)
 
             val isIncomingText = holder is IMViewHolder.Text.Incoming
             if (isIncomingText) {
                 if (kind != null) {
                     // Consecutive incoming texts from the same jid hide the repeated avatar,
                     // keeping its space with INVISIBLE so bubbles stay aligned, and drop the name.
-                    if (prev != null && prev.isIncomingText
+                    if (prev != null && prev.isIncomingText()
                         && TextUtils.equals(item.jid, prev.jid)
                     ) {
                         (holder as IMViewHolder.Text.Incoming).avatar.visibility =
@@ -547,7 +547,7 @@ class ConvAdapter(
             )
             LinkifyUtils.addLinks(
                 holder.text,
-                ImListAdapterMentionsHelper.getSpanTypesUsed(),
+                ImListAdapterMentionsHelper.spanTypesUsed,
             ) { view, value -> handleClickOnLinkified(view, value) }
         } else if (holder is IMViewHolder.Media) {
             holder.update(
@@ -578,11 +578,11 @@ class ConvAdapter(
             }
             LinkifyUtils.addLinks(
                 holder.description,
-                ImListAdapterMentionsHelper.getSpanTypesUsed()
+                ImListAdapterMentionsHelper.spanTypesUsed
             ) { view, value -> handleClickOnLinkified(view, value) }
         } else if (holder is IMViewHolder.LocalMessage) {
             if (holder is IMViewHolder.LocalMessage.InfoText) {
-                holder.setText(item.getRawText())
+                holder.setText(item.rawText)
             } else if (holder is IMViewHolder.LocalMessage.DateTimeDivider) {
                 holder.bind(item)
             } else if (holder is IMViewHolder.LocalMessage.UnreadBar) {
@@ -769,7 +769,7 @@ class ConvAdapter(
         val message: String = messageListItemData.getMessage(context)
         // The key joins the id and text with '|'. onArticleExtracted reads the id back as the part
         // before the first '|', so the id itself must not contain '|'.
-        val msgId = messageListItemData.getId().toString() + "|" + message
+        val msgId = messageListItemData.id.toString() + "|" + message
         val result = articleExtractor.getArticleInfo(msgId)
         if (result != null) messageListItemData.addArticleResult(result)
         if (!messageListItemData.checkedForArticle) {

@@ -228,10 +228,10 @@ open class ConvPresenter :
         }
 
     val isSmsType: Boolean
-        get() = type.isSMS
+        get() = type.isSMS()
 
     val isImType: Boolean
-        get() = type.isIm
+        get() = type.isIm()
 
     val isChatRoom: Boolean
         get() = chatRoom?.let { it.kind == ChatRoom.Kind.ChatRoom } ?: false
@@ -308,7 +308,7 @@ open class ConvPresenter :
                         if (noTextSelected) {
                             dataProvider
                                     .selectedFileTransferMessages
-                                    .any { it.isTransferValidForForwarding }
+                                    .any { it.isTransferValidForForwarding() }
                         } else true
                     }
                     .replay(1)
@@ -760,7 +760,7 @@ open class ConvPresenter :
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    contact = it.asNullable
+                    contact = it.asNullable()
 
                     contact?.displayName?.let {
                         mConversationTitle = it
@@ -827,13 +827,13 @@ open class ConvPresenter :
                 } else if (
                         chatRoom?.run {
                             kind == ChatRoom.Kind.ChatRoom
-                                    && isOffline == true
+                                    && isOffline() == true
                         } == true) {
                     msgId = R.string.tUserLeftChatRoom
                 } else if (
                         chatRoom?.run {
                             kind == ChatRoom.Kind.GroupChat
-                                    && isOffline == true
+                                    && isOffline() == true
                         } == true) {
                     msgId = R.string.tBuddiesGroupChatNotCapable
                 } else if (
@@ -1008,7 +1008,7 @@ open class ConvPresenter :
                                     ImConversationData.Kind.Sms ->
                                         ParticipantsSet(
                                                 imConversationData?.participants)
-                                                .size() == 1
+                                                .size == 1
 
                                     ImConversationData.Kind.SmsApi -> true
                                 }
@@ -1023,14 +1023,14 @@ open class ConvPresenter :
     val startConferenceMenuItemVisible: Boolean
         get() = collaborationController.isCollabAvailable &&
                 !settings.getStr(ESetting.CollabHostConferenceLink).isNullOrEmpty() &&
-                chatRoom?.isOffline != true
+                chatRoom?.isOffline() != true
 
     val inviteToCurrentConferenceMenuItemVisible: Boolean
         get() = collaborationController.isCollabAvailable &&
                 !settings.getStr(ESetting.CollabHostConferenceLink).isNullOrEmpty() &&
                 collaborationController.isConferenceLive &&
                 ParticipantManager.isCurrentUserModerator() &&
-                chatRoom?.isOffline != true
+                chatRoom?.isOffline() != true
 
     /**
      * No account means hidden. Rooms depend on whether the server reports them active. SIP and SMS
@@ -1121,7 +1121,7 @@ open class ConvPresenter :
         if (chatRoom
                         ?.let {
                             it.kind == ChatRoom.Kind.ChatRoom &&
-                            it.isOffline
+                            it.isOffline()
                         } == true) {
             res = true
         }
@@ -1259,7 +1259,7 @@ open class ConvPresenter :
     /**
      * SMS only, when no contact was found and there is exactly one participant.
      */
-    fun canSaveContact() = isSmsType && contact == null && participantsSet.size() == 1
+    fun canSaveContact() = isSmsType && contact == null && participantsSet.size == 1
 
     fun canAddToExisting() = type == ChatType.SIP && (canSaveBuddy() || canSaveContact())
 
@@ -1563,7 +1563,7 @@ open class ConvPresenter :
     fun forwardMessageAtPosition(buddyList: Collection<Buddy>, id: Long) {
         dataProvider.getMessageWithId(id)?.let {
             val (message, fileInfo) =
-                    if (it.isTransferValidForForwarding) {
+                    if (it.isTransferValidForForwarding()) {
                         "" to it.fileInfo?.let(::listOf)
                     } else {
                         it.rawText to null
@@ -1580,14 +1580,14 @@ open class ConvPresenter :
     fun forwardSelectedMessages(buddyList: Collection<Buddy>) {
         with(dataProvider) {
             if (selectedFileTransferMessages
-                            .any { !it.isTransferValidForForwarding }) {
+                            .any { !it.isTransferValidForForwarding() }) {
                 firePresenterEvent(Events.SHOW_TOAST, getString(R.string.tMessagesNotForwared))
             }
 
             val images =
                     dataProvider.selectedFileTransferMessages
                             .filter {
-                                it.isTransferValidForForwarding &&
+                                it.isTransferValidForForwarding() &&
                                         it.fileInfo !== null
                             }
                             .map { it.fileInfo!! }

@@ -13,7 +13,7 @@ internal object ConvPresenterMembersMenuItemVisibleClosure : Function<Conversati
         return if (it is Conversation.ChatRoom
             && setOf(ChatRoom.Kind.ChatRoom, ChatRoom.Kind.GroupChat).contains(it.entity.kind)
         ) {
-            !it.entity.isOffline
+            !it.entity.isOffline()
         } else {
             false
         }

@@ -10,7 +10,7 @@ import io.reactivex.functions.Function
 internal object ConvPresenterRoomSetttingsMenuItemVisibleClosure : Function<Conversation, Boolean> {
     override fun apply(it: Conversation): Boolean {
         return it is Conversation.ChatRoom && with(it.entity) { 
-            kind == ChatRoom.Kind.ChatRoom && !isOffline
+            kind == ChatRoom.Kind.ChatRoom && !isOffline()
         }
     }
 }

@@ -687,11 +687,11 @@ open class ConvScreen<Presenter : ConvPresenter> :
                 this@ConvScreen::onItemClicked,
                 this@ConvScreen::onItemLongClicked,
                 this@ConvScreen::onCreateContextMenu,
-                presenter.getDataProvider(),
+                presenter.dataProvider,
                 callback as ConvAdapter.IInstantMessageListAdapterCallback,
                 articleExtractor,
                 ConvScreenOnCreateClosure11(BriaGraph),
-                presenter.getCollaborationController()
+                presenter.collaborationController
             )
 
             layoutManager = ScrollLinearLayoutManager(activity, RecyclerView.VERTICAL, false).apply {
@@ -721,7 +721,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
 
                     // The presenter keeps the last visible position on every scroll so it can
                     // decide whether new messages should show the banner or scroll into view.
-                    presenter.setLastVisibleItemPosition(lastPosition)
+                    presenter.lastVisibleItemPosition = lastPosition
 
                     // Hides the "more messages" banner once the last visible row is within one of
                     // the final item, so a single half-hidden message at the bottom still counts
@@ -805,8 +805,8 @@ open class ConvScreen<Presenter : ConvPresenter> :
             // With a zero delay, each change to the query filters immediately, with no debounce.
             mSearchView.setDelayedSearchInterval(0)
 
-            composeView.setClickListener(this@ConvScreen)
-            composeView.setActionCtrl(this@ConvScreen)
+            composeView.clickListener = this@ConvScreen
+            composeView.actionCtrl = this@ConvScreen
 
             composeView.getCompose().setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -856,7 +856,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         // The key listener and text watcher are attached after any restore, so restoring the
         // compose view's saved state runs before they are set.
         composeView.compose.setOnKeyListener(this)
-        composeView.setTextWatcher(mMessageTextWatcher)
+        composeView.textWatcher = mMessageTextWatcher
 
         updateSwipeRefresh()
         updateLastUnsentMessage()
@@ -902,7 +902,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         presenter.privateChatRoomIconIsVisible
             .subscribeOnStart(mStartStopDisposables) { privateChatRoomIcon.setVisible(it) }
 
-        presenter.isParticipantsContainerVisible
+        presenter.isParticipantsContainerVisible()
             .subscribeOnStart(mStartStopDisposables) { participantsPanel.setVisible(it) }
 
         presenter.participantNamesFlowable
@@ -1263,7 +1263,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         // The scroll state is stored with the conversation id, so a restore can tell which
         // conversation the position belongs to.
         stateBundle.putParcelable("LAYOUT_CONVERSATION_STATE", layoutManager.onSaveInstanceState())
-        stateBundle.putLong("LAYOUT_STATE_SAVED_CONVERSATION_ID", presenter.getId())
+        stateBundle.putLong("LAYOUT_STATE_SAVED_CONVERSATION_ID", presenter.id)
         stateBundle.putBoolean("LAYOUT_NEW_MESSAGES_STATE", moreMessagesContainer.visibility == View.VISIBLE)
         stateBundle.putBoolean("KEY_EXPANDED_PARTICIPANT_PANEL_VISIBLE", expandedParticipantsContainer.isVisible)
         stateBundle.putBundle("CONV_SCREEN_SEARCH_STATE", mSearchView.saveState())
@@ -1336,7 +1336,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     // The draft is stored before leaving for the buddy picker, so the typed text
                     // is not lost.
                     saveComposedText()
-                    val participants = presenter.getParticipantList()
+                    val participants = presenter.participantList
                     bundle = Bundle()
                     // The current participants go in as "present" so the picker can take them into
                     // account.
@@ -1387,7 +1387,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     bundle = Bundle(1)
                     // The !! throws if the presenter has no chat room. This item is expected only
                     // for room conversations.
-                    bundle.putLong("KEY_CHAT_ROOM_ID", presenter.getChatRoom()?.id!!)
+                    bundle.putLong("KEY_CHAT_ROOM_ID", presenter.chatRoom?.id!!)
                     coordinator.flow()
                         .withBundle(bundle)
                         .goTo(EMainScreenList.CHAT_ROOM_MEMBERS_SCREEN_PARENT_CONV_SCREEN)
@@ -1404,7 +1404,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
     fun startAddMemberFlow() {
         // Only SIP conversations need the contacts permission before saving a buddy; other types
         // save straight away.
-        if (presenter.getType() == ChatType.SIP) {
+        if (presenter.type == ChatType.SIP) {
             if (checkOrRequestContactsPermission(117)) {
                 presenter.handleSaveBuddy()
             }
@@ -1425,11 +1425,11 @@ open class ConvScreen<Presenter : ConvPresenter> :
             menu.removeItem(R.id.mi_chat_call)
         }
 
-        if (!presenter.getStartConferenceMenuItemVisible() || isInsideCallScreen()) {
+        if (!presenter.startConferenceMenuItemVisible || isInsideCallScreen()) {
             menu.removeItem(R.id.mi_chat_start_conf)
         }
 
-        if (!presenter.getInviteToCurrentConferenceMenuItemVisible() || isInsideCallScreen()) {
+        if (!presenter.inviteToCurrentConferenceMenuItemVisible || isInsideCallScreen()) {
             menu.removeItem(R.id.mi_invite_to_conf)
         }
 
@@ -1470,7 +1470,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         // to expose it, and release builds just return.
         if (bundleData == null) {
             CrashInDebug.with(TAG, "Clicked on 'view buddy' item, but no participant bundle available. " +
-                    "Conversation data: ${presenter.getImConversationData()}, ${presenter.getChatRoom()}")
+                    "Conversation data: ${presenter.imConversationData}, ${presenter.chatRoom}")
             return;
         }
 
@@ -1487,7 +1487,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         if (presenter.isActiveRoom()) {
             var bundle = Bundle(2)
             // The !! assumes an active room always has a chat room object.
-            bundle.putLong("CHAT_ROOM", presenter.getChatRoom()?.id!!)
+            bundle.putLong("CHAT_ROOM", presenter.chatRoom?.id!!)
             coordinator.flow(bundle).goTo(EMainScreenList.CHAT_ROOM_DETAILS_SCREEN)
         } else {
             toastLong(getString(R.string.tChatRoomServiceNotReady))
@@ -1586,7 +1586,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         dismissDialog(13631490)
         // The text watcher is detached before the compose state is saved, so text changes during
         // teardown do not send typing events.
-        composeView.setTextWatcher(null)
+        composeView.textWatcher = null
         // The search view is closed and its handler dropped only when the screen is finishing. A
         // stop that is not final keeps the search open.
         if (finishing) {
@@ -1634,8 +1634,8 @@ open class ConvScreen<Presenter : ConvPresenter> :
 
     private fun updateScreen() {
         mTitleView.text = presenter.title
-        adapter.setAccountId(presenter.accountUserAtDomain)
-        adapter.setAccount(presenter.account)
+        adapter.accountId = presenter.accountUserAtDomain
+        adapter.account = presenter.account
         setupActionBar()
         // Typing animation is stopped whenever sending is not possible, so the indicator cannot
         // keep running on a conversation that cannot be replied to.
@@ -1814,14 +1814,14 @@ open class ConvScreen<Presenter : ConvPresenter> :
             val menuMessage = presenter.dataProvider.getMessageAtPositionOrNull(position)
             // If the second lookup finds no message, Copy is still added; only room invites are
             // excluded.
-            if (menuMessage == null || !menuMessage.isRoomInvite) {
+            if (menuMessage == null || !menuMessage.isRoomInvite()) {
                 menu.add(0, 4, 0, R.string.tCopyText).setOnMenuItemClickListener(menuListener)
             }
         }
         // Only transfers that are not valid for forwarding lose the Forward item; ordinary
         // messages keep it unless the screen is inside a call.
         val transferNotForwardable = message.isTransfer &&
-                !message.isTransferValidForForwarding
+                !message.isTransferValidForForwarding()
         if(!isInsideCallScreen() && !transferNotForwardable) {
             menu.add(0, 3, 0, R.string.tForward).setOnMenuItemClickListener(menuListener)
         }
@@ -2074,11 +2074,11 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     .getMessageWithId(lastLongClickedItemId)
                 if (message != null) {
                     val participantName =
-                        if (message.isOutgoing ||
+                        if (message.isOutgoing() ||
                             message.isOutgoingFT
                         ) {
                             getPresenter()!!.participantNames
-                        } else if (message.isIncoming ||
+                        } else if (message.isIncoming() ||
                             message.isIncomingFile
                         ) {
                             getPresenter()!!.getParticipantName(message.participantName)
@@ -2115,7 +2115,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         saveComposedText()
         val args = Bundle()
         args.putString("ACTION", "FORWARD_MESSAGES")
-        if (!getPresenter()!!.type.isSMS) {
+        if (!getPresenter()!!.type.isSMS()) {
             // A selection containing transfer messages limits the picker to a single recipient.
             if (getPresenter()!!.dataProvider.hasTransferMessagesInSelection()) {
                 args.putInt("max_number_of_choices", 1)
@@ -2137,7 +2137,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         saveComposedText()
         val args = Bundle()
         args.putString("ACTION", "FORWARD_MESSAGE")
-        if (!getPresenter()!!.type.isSMS) {
+        if (!getPresenter()!!.type.isSMS()) {
             val message = getPresenter()!!
                 .dataProvider
                 .getMessageWithId(lastLongClickedItemId)

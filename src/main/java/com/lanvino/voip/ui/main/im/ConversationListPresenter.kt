@@ -323,7 +323,7 @@ open class ConversationListPresenter : AbstractPresenter() {
     fun shouldShowLeaveChatRoom(item: ConversationListItemData): Boolean = item.chatRoom?.let { !it.isUserOwner } ?: false
 
     fun deleteSession(item: ConversationListItemData) {
-        deleteSession(item.conversationId)
+        deleteSession(item.getConversationId())
     }
 
     fun deleteSession(id: ConversationId) {

@@ -84,7 +84,7 @@ sealed class ConversationListViewHolder(itemView: View) : RecyclerView.ViewHolde
 
     fun setAvailability() {
         // A missing chat room counts as online, giving full opacity.
-        val isOffline = item.chatRoom?.isOffline ?: false
+        val isOffline = item.chatRoom?.isOffline() ?: false
         val alpha = if (isOffline) 0.5f else 1f
         // Offline rooms dim the text views to half opacity; null entries are skipped.
         transparentViews.filterNotNull().forEach { it.alpha = alpha }

@@ -153,7 +153,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             markOverlay = itemView.findViewById(R.id.im_item_mark_overlay)
             // The long-click link method lets links in the message be tapped while long presses
             // still reach the item.
-            text.movementMethod = LongClickLinkMovementMethod.getInstanceObject()
+            text.movementMethod = LongClickLinkMovementMethod.instanceObject
         }
 
         class Incoming(itemView: View) : Text(itemView) {
@@ -278,7 +278,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             cancelButton.apply {
                 // Views are recycled, so every branch sets visibility explicitly. Otherwise a
                 // button left visible for an earlier item would still show for this one.
-                if (item.showCancelButton()) {
+                if (item.showCancelButton) {
                     setOnClickListener(CancelClick(item, screenCallback))
                     visibility = View.VISIBLE
                 } else {
@@ -289,7 +289,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             // Only incoming holders assign acceptButton and declineButton, so on outgoing holders
             // these blocks do nothing.
             acceptButton?.apply {
-                if (item.showAcceptDeclineButtons()) {
+                if (item.showAcceptDeclineButtons) {
                     setOnClickListener(AcceptClick(item, screenCallback))
                     visibility = View.VISIBLE
                 } else {
@@ -298,7 +298,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             }
 
             declineButton?.apply {
-                if (item.showAcceptDeclineButtons()) {
+                if (item.showAcceptDeclineButtons) {
                     setOnClickListener(DeclineClick(item, screenCallback))
                     visibility = View.VISIBLE
                 } else {
@@ -307,16 +307,16 @@ sealed class IMViewHolder private constructor(itemView: View) :
             }
 
             progressBar.apply {
-                val showProgressBar = item.showProgressBar()
+                val showProgressBar = item.showProgressBar
                 setVisible(showProgressBar)
                 // The progress value is only written for the horizontal style. An indeterminate
                 // bar keeps whatever value it held before, and a hidden bar is reset to 0 so a
                 // recycled holder starts clean.
                 if (showProgressBar) {
-                    if (item.showHorizontalProgressBar()) {
+                    if (item.showHorizontalProgressBar) {
                         progress = item.fileTransferProgress
                     }
-                    isIndeterminate = item.showIndeterminateProgressBar()
+                    isIndeterminate = item.showIndeterminateProgressBar
                 } else {
                     progress = 0
                 }
@@ -325,7 +325,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             // Image holders switch between the finished image card and the placeholder bubble, and
             // exactly one of the two is visible. File holders have no image card, so their bubble
             // is always shown.
-            val showPlaceholder = !item.transferSuccessfullyFinished()
+            val showPlaceholder = !item.transferSuccessfullyFinished
             if (finalImageContainer != null && finalImage != null) {
                 finalImageContainer!!.setVisible(!showPlaceholder)
                 if (!showPlaceholder) {
@@ -336,7 +336,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
                     GlideApp.with(finalImage!!)
                         .loadFileInfo(item.fileInfo)
                         .centerCrop()
-                        .placeholder(if (item.isOutgoingFT()) R.drawable.ic_image_dark else R.drawable.ic_image_light)
+                        .placeholder(if (item.isOutgoingFT) R.drawable.ic_image_dark else R.drawable.ic_image_light)
                         .into(finalImage!!)
                 }
                 bubble.setVisible(showPlaceholder)
@@ -347,14 +347,14 @@ sealed class IMViewHolder private constructor(itemView: View) :
             errorText.apply {
                 // The error line is only shown while the placeholder is visible. A finished image
                 // never carries error text, even if the item reports an error.
-                val showErrorText = showPlaceholder && item.isErrorTextVisible()
+                val showErrorText = showPlaceholder && item.isErrorTextVisible
                 setVisible(showErrorText)
                 if (showErrorText) {
                     // Outgoing transfers get either a missing-file notice, which cannot be
                     // clicked, or a retry prompt, which can. Incoming transfers show their status
                     // text. Any other item gets an empty string.
-                    text = if (item.isOutgoingFT()) {
-                        if (item.isOutgoingFileNotExists()) {
+                    text = if (item.isOutgoingFT) {
+                        if (item.isOutgoingFileNotExists) {
                             isClickable = false
                             context.getString(R.string.tFileDoesNotExist, "")
                         } else {
@@ -364,7 +364,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
                             setOnClickListener(ErrorRetryClick(!showPlaceholder, item, screenCallback))
                             context.getString(R.string.tNotSentErrorMessage)
                         }
-                    } else if (item.isIncomingFT()) {
+                    } else if (item.isIncomingFT) {
                         isClickable = false
                         item.getStatusText(context)
                     } else {
@@ -476,7 +476,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
 
         class Conference(itemView: View) : Invite(itemView) {
             init {
-                description.movementMethod = LongClickLinkMovementMethod.getInstanceObject()
+                description.movementMethod = LongClickLinkMovementMethod.instanceObject
                 joinButton.text = context.getString(R.string.tJoinNow)
             }
 
@@ -613,7 +613,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             filterText: String
         ) {
             val content: String = EmoticonUtils.injectEmoticons(item.getMessage(context))
-            val linkColor = context.getColor(ConvAdapter.getLinkColor())
+            val linkColor = context.getColor(ConvAdapter.linkColor)
 
             val chatRoom = messageDataProvider.chatRoom
             // Mentions are treated as chat-room mentions only when the provider's room has the

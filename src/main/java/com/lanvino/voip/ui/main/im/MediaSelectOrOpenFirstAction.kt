@@ -16,7 +16,7 @@ private class MediaSelectOrOpenFirstAction(
             screenCallback.toggleSelection(item.id)
         } else {
             // Opens only outgoing or received incoming files; other states ignore the tap.
-            if (item.isOutgoingFT() || item.isIncomingReceived()) screenCallback.openFile(item.fileInfo)
+            if (item.isOutgoingFT || item.isIncomingReceived) screenCallback.openFile(item.fileInfo)
         }
     }
 }

@@ -16,7 +16,7 @@ private class MediaSelectOrOpenSecondAction(
             screenCallback.toggleSelection(item.id)
         } else {
             // Outgoing or received incoming files open; any other transfer state does nothing.
-            if (item.isOutgoingFT() || item.isIncomingReceived()) screenCallback.openFile(item.fileInfo)
+            if (item.isOutgoingFT || item.isIncomingReceived) screenCallback.openFile(item.fileInfo)
         }
     }
 

@@ -91,7 +91,7 @@ class PresenceChangeScreen : AbstractScreen<PresenceChangePresenter, ImPersonalS
         // When the presenter disallows status changes, the status list is made non-clickable.
         mRecyclerList.isClickable = presenter.canChangeStatus()
         updateUI()
-        mCustomNoteContainer.visibility = if (presenter.isCustomNoteVisible) View.VISIBLE else View.GONE
+        mCustomNoteContainer.visibility = if (presenter.isCustomNoteVisible()) View.VISIBLE else View.GONE
 
         // Show toast if input string is longer than MAX
         RxTextView.textChangeEvents(presenceStatusText)

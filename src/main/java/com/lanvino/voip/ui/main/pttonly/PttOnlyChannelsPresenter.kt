@@ -14,9 +14,9 @@ class PttOnlyChannelsPresenter : AbstractPresenter() {
     /**
      * Getters look up the graph on every access rather than caching one instance.
      */
-    private val ainaAdapter: AinaPttVoiceResponderAdapter get() = BriaGraph.getAinaAdapter()
-    private val pttMute: PttMute get() = BriaGraph.getPttMute()
-    private val pttConversations: PttConversations get() = BriaGraph.getPttConversations()
+    private val ainaAdapter: AinaPttVoiceResponderAdapter get() = BriaGraph.ainaAdapter
+    private val pttMute: PttMute get() = BriaGraph.pttMute
+    private val pttConversations: PttConversations get() = BriaGraph.pttConversations
 
     fun openPttChannel(channel: PttChannel) {
         var permissions = setOf(Manifest.permission.RECORD_AUDIO)
@@ -30,7 +30,7 @@ class PttOnlyChannelsPresenter : AbstractPresenter() {
         }
         // Both callbacks open the channel dialog, so it opens whether the permissions are granted
         // or denied; 301 is the request code.
-        mLazy.getPermissionHelper().executeDependingOnMultiplePermissions(
+        mLazy.permissionHelper.executeDependingOnMultiplePermissions(
             permissions,
             { pttConversations.openDialogForChannel(channel) },
             { pttConversations.openDialogForChannel(channel) },
@@ -39,6 +39,6 @@ class PttOnlyChannelsPresenter : AbstractPresenter() {
         )
     }
 
-    fun isMuteAllowed() = pttMute.isAllowed
-    fun isPttMuted() = pttMute.isMuted
+    fun isMuteAllowed() = pttMute.isAllowed()
+    fun isPttMuted() = pttMute.isMuted()
 }

@@ -114,10 +114,10 @@ class PttOnlyChannelsScreen : AbstractScreen<PttOnlyChannelsPresenter, PttOnlyCh
 	 */
 	override fun updateMenuItems(menu: Menu, updateKey: String?) {
 		super.updateMenuItems(menu, updateKey)
-		if (!presenter.isMuteAllowed) {
+		if (!presenter.isMuteAllowed()) {
 			menu.removeItem(R.id.mi_ptt_only_mute_ptt)
 			menu.removeItem(R.id.mi_ptt_only_unmute_ptt)
-		} else if (presenter.isPttMuted) {
+		} else if (presenter.isPttMuted()) {
 			menu.removeItem(R.id.mi_ptt_only_mute_ptt)
 		} else {
 			menu.removeItem(R.id.mi_ptt_only_unmute_ptt)

@@ -32,7 +32,7 @@ class SettingsScreen : AbstractScreen<SettingsScreenPresenter, SettingsScreenPBi
     private val mGoodHelpDialogId = 2143244164
 
     private val branding: Branding get() {
-        return BriaGraph.getBranding()
+        return BriaGraph.branding
     }
 
     private val recycler: RecyclerView get() {
@@ -136,7 +136,7 @@ class SettingsScreen : AbstractScreen<SettingsScreenPresenter, SettingsScreenPBi
                     coordinator.flow(bundle).goTo(EMainScreenList.WEBVIEW)
                 }
                 SettingsScreenPresenter.ESettingsListItem.Help -> {
-                    with(Utils.getHelpUrl(activity, BriaGraph.getSettings())) {
+                    with(Utils.getHelpUrl(activity, BriaGraph.settings)) {
                         // With an empty help URL the click does nothing.
                         if (!TextUtils.isEmpty(this)) {
                             if (Utils.Build.isGoodDynamicsBuild(activity)) {

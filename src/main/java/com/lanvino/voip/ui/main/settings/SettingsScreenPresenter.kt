@@ -79,7 +79,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
         ssmController.observable.attachWeakObserver(ssmControllerObserver)
         // Sync state changes affect the accounts badge; errors are ignored
         syncDisposable = Observable
-                .merge(messageSync.mergedState, callLogSync.getState())
+                .merge(messageSync.mergedState, callLogSync.state)
                 .subscribe({ refreshSettingsItemList() }, {})
         // Dev mode changes are observed on a computation thread but the refresh runs on the main
         // thread, because it fires presenter events and rebuilds UI items.
@@ -237,7 +237,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
                 list.add(ESettingsListItem.Logout)
             }
 
-            if (ssmController.areSimplifiedServiceMessagesEnabled() && ssmController.isAnnouncementAvailable) {
+            if (ssmController.areSimplifiedServiceMessagesEnabled() && ssmController.isAnnouncementAvailable()) {
                 list.add(ESettingsListItem.Announcements)
             }
 
@@ -265,7 +265,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
                 // call-log sync state counts only when call history sync is in use.
                 if (accounts.accounts.isNotEmpty() && settings.getBool(ESetting.FeatureRemoteSync)) {
                     val isConnectionFailing = messageSync.anyConnectionFailing(accounts)
-                            || settings.getBool(ESetting.UseCallHistoryStrettoSync) && callLogSync.getCurrentState() != ERemoteSyncState.Connected
+                            || settings.getBool(ESetting.UseCallHistoryStrettoSync) && callLogSync.currentState != ERemoteSyncState.Connected
 
                     if (isConnectionFailing) {
                         return Badge.Icon(R.drawable.ic_tab_im_sync_indicator)
@@ -282,7 +282,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
                 }
             }
             ESettingsListItem.Announcements -> {
-                if (!ssmController.isAnnouncementRead) {
+                if (!ssmController.isAnnouncementRead()) {
                     return Badge.Text("!")
                 }
             }
@@ -333,7 +333,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
 
     fun selectHelp() {
         // Selection is keyed by InnerItem id, which for built-in items is the enum name.
-        adapterState.setSelectedItem(InnerItem.SettingsListItem(ESettingsListItem.Help).id)
+        adapterState.selectedItem = InnerItem.SettingsListItem(ESettingsListItem.Help).id
     }
 
     val updateEmergencyAddressUrl: String

@@ -69,7 +69,7 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
     private lateinit var mBundle: Bundle
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -92,7 +92,7 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
         buddyPickerScreenRecycler.colorFastRecycler()
 
         SpinnerUtils.populateSpinner(binding.buddyPickerScreenSpinner, arrayOf(getString(R.string.tDisplayAllBuddies), getString(R.string.tDisplayOnlyOnlineBuddies)))
-        val buddyAvailability = presenter.getBuddyAvailability()
+        val buddyAvailability = presenter.buddyAvailability
         val position =
                 when (buddyAvailability) {
                     BuddyAvailability.All -> 0
@@ -117,12 +117,12 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
         binding.buddyPickerScreenChipsView.apply {
             mode = ChipsView.Mode.ONLY_SUGGESTIONS
             setHint(R.string.tSearch)
-            text = presenter.getSearchQuery()
+            text = presenter.searchQuery
         }
 
         // Chips are re-created for buddies already selected, e.g. after restore, before the
         // listener is attached so they do not trigger its callbacks.
-        presenter.getAdapterState().selectedBuddies.forEach {
+        presenter.adapterState.selectedBuddies.forEach {
             binding.buddyPickerScreenChipsView.addChip(createChipEntry(it))
         }
 
@@ -132,7 +132,7 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
             layoutManager = PatchedLinearLayoutManager(activity)
         }
 
-        adapter = BuddyPickerAdapter(presenter.getAdapterState(), presenter.data, this::onItemClicked, branding)
+        adapter = BuddyPickerAdapter(presenter.adapterState, presenter.data, this::onItemClicked, branding)
 
         binding.buddyPickerScreenRecycler.adapter = adapter
 
@@ -147,7 +147,7 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
 
         adapter.onStart(mStartStopDisposables)
 
-        subscribeOnStart(presenter.getVisibleLayout(), mStartStopDisposables) { showInUI ->
+        subscribeOnStart(presenter.visibleLayout, mStartStopDisposables) { showInUI ->
             when (showInUI) {
                 BuddyPickerPresenter.ShowInUI.EmptyNoBuddies -> {
                     binding.buddyPickerScreenNoData.setText(R.string.tBuddiesEmpty)
@@ -221,7 +221,7 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
             val entry = chip?.entry
             entry?.let {
                 //buddy picker (chips view) chip has been removed, adapter need to know about it
-                presenter.getAdapterState().selectedBuddies = presenter.getAdapterState().selectedBuddies.filterNot { it.chatParticipantKey == entry.key }.toMutableSet()
+                presenter.adapterState.selectedBuddies = presenter.adapterState.selectedBuddies.filterNot { it.chatParticipantKey == entry.key }.toMutableSet()
                 adapter.selectionStateChangedFor(entry.key)
             }
         }
@@ -247,22 +247,22 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
 
     private fun submitData() {
         // An empty selection is refused with a message instead of returning an empty result.
-        if (presenter.getAdapterState().selectedBuddies.isEmpty()) {
+        if (presenter.adapterState.selectedBuddies.isEmpty()) {
             Snackbar.make(layout, R.string.tPleaseSelectAContact, Snackbar.LENGTH_SHORT).show()
             return
         }
-        dismissWithObjectResult(Result(presenter.getAdapterState().selectedBuddies.toList(), mBundle, mOpaquePayload))
+        dismissWithObjectResult(Result(presenter.adapterState.selectedBuddies.toList(), mBundle, mOpaquePayload))
     }
 
     private fun onItemClicked(item: BuddyPickerPresenter.Item) {
         // Without a network connection, clicks neither select nor submit anything.
-        if (!presenter.isNetworkAvailable()) {
+        if (!presenter.isNetworkAvailable) {
             Snackbar.make(layout, R.string.tNoInternetConnection, Snackbar.LENGTH_SHORT).show()
             return
         }
         // With nothing selected yet, a buddy the presenter says should submit ends the picker at
         // once with just that buddy, skipping chips entirely.
-        if (presenter.getAdapterState().selectedBuddies.isEmpty() && presenter.shouldSubmit(item)) {
+        if (presenter.adapterState.selectedBuddies.isEmpty() && presenter.shouldSubmit(item)) {
             dismissWithObjectResult(Result(listOf(item.buddy), mBundle, mOpaquePayload))
             return
         }
@@ -272,14 +272,14 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
         // not re-enter onChipDeleted or onChipAdded and alter selectedBuddies a second time; every
         // exit path below must reattach it, including the early return on the selection limit.
         binding.buddyPickerScreenChipsView.setChipsListener(null)
-        if (presenter.getAdapterState().selectedBuddies.none { it.chatParticipantKey == item.buddy.chatParticipantKey }) {
+        if (presenter.adapterState.selectedBuddies.none { it.chatParticipantKey == item.buddy.chatParticipantKey }) {
             // The limit is checked only when adding; removing a chip is always allowed.
-            if (presenter.getAdapterState().selectedBuddies.size >= presenter.getMaxNumberOfSelectedBuddies()) {
+            if (presenter.adapterState.selectedBuddies.size >= presenter.maxNumberOfSelectedBuddies) {
                 Snackbar.make(layout, R.string.tMaximumSelectionsReached, Snackbar.LENGTH_SHORT).show()
                 binding.buddyPickerScreenChipsView.setChipsListener(chipsListener)
                 return
             }
-            presenter.getAdapterState().selectedBuddies.add(item.buddy)
+            presenter.adapterState.selectedBuddies.add(item.buddy)
             binding.buddyPickerScreenChipsView.addChip(entry)
             // Clearing the text and query after adding resets the list to the full, unfiltered
             // set.
@@ -287,16 +287,16 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
             presenter.setSearchQuery("")
             // The first selected buddy is tracked only on the transition from 0 to 1 selection and
             // cleared on the transition back to 0.
-            if (presenter.getAdapterState().selectedBuddies.size == 1) {
+            if (presenter.adapterState.selectedBuddies.size == 1) {
                 presenter.setFirstSelectedBuddy(item.buddy)
             }
         } else {
             // Reassigned with a filtered copy rather than removing in place, because matching is
             // by chatParticipantKey, not by Buddy equality.
-            presenter.getAdapterState().selectedBuddies = presenter.getAdapterState().selectedBuddies.filter { it.chatParticipantKey != item.buddy.chatParticipantKey }.toMutableSet()
+            presenter.adapterState.selectedBuddies = presenter.adapterState.selectedBuddies.filter { it.chatParticipantKey != item.buddy.chatParticipantKey }.toMutableSet()
             binding.buddyPickerScreenChipsView.removeChipBy(entry)
 
-            if (presenter.getAdapterState().selectedBuddies.isEmpty()) {
+            if (presenter.adapterState.selectedBuddies.isEmpty()) {
                 presenter.setFirstSelectedBuddy(null)
             }
         }

@@ -164,7 +164,7 @@ class ChatRoomMembersPickerPresenter : AbstractPresenter() {
                     .filter { queryFilter.isMatch(it.formattedNames.nameForDisplay, queryTokens) }
                     .map { contact ->
                         Item.Buddy(
-                            contact.getKey(),
+                            contact.key,
                             contact.avatarIcon,
                             contact.presence.status.iconResourceId,
                             contact.presence.status.stringResource,

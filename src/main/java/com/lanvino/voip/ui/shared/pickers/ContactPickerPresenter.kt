@@ -19,8 +19,8 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class ContactPickerPresenter : AbstractPresenter() {
-	private val branding: Branding get() = BriaGraph.getBranding()
-	private val androidContactsRepository: AndroidContactsRepository get() = BriaGraph.getAndroidContactsRepository()
+	private val branding: Branding get() = BriaGraph.branding
+	private val androidContactsRepository: AndroidContactsRepository get() = BriaGraph.androidContactsRepository
 
 	private val searchProcessor: FlowableProcessor<String> = BehaviorProcessor.createDefault("").toSerialized()
 	private val isLoading: FlowableProcessor<Boolean> = BehaviorProcessor.createDefault(true).toSerialized()
@@ -32,7 +32,7 @@ class ContactPickerPresenter : AbstractPresenter() {
 	 */
 	val data: Flowable<ListData> =
 			Flowables.combineLatest(
-					androidContactsRepository.getContactsFlowable(),
+					androidContactsRepository.contactsFlowable,
 					searchProcessor.distinctUntilChanged().debounce(300, TimeUnit.MILLISECONDS, Schedulers.computation())
 			)
 					.onBackpressureLatest()

@@ -25,7 +25,7 @@ class ContactPresenceSelectScreen : AbstractScreen<ContactPresenceSelectPresente
     override fun getTitle(): String? = null
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
     private lateinit var adapter: ContactPresenceSelectAdapter
 
     override fun onCreate(bundle: Bundle?) {

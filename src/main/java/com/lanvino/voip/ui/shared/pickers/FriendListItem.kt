@@ -75,8 +75,8 @@ data class FriendListItem(
 			val result = FriendListItem(
 					id = sipBuddy.key.toString(),
 
-					nameForDisplay = SpannableString(sipBuddy.getFormattedNames().nameForDisplayWithSignifiedSortOrder),
-					nameForSorting = sipBuddy.getFormattedNames().nameForSorting,
+					nameForDisplay = SpannableString(sipBuddy.formattedNames.nameForDisplayWithSignifiedSortOrder),
+					nameForSorting = sipBuddy.formattedNames.nameForSorting,
 
 					avatar = sipBuddy.contact.avatarObj,
 
@@ -103,8 +103,8 @@ data class FriendListItem(
 			val result = FriendListItem(
 					id = xmppBuddy.key.toString(),
 
-					nameForDisplay = SpannableString(xmppBuddy.getFormattedNames().nameForDisplayWithSignifiedSortOrder),
-					nameForSorting = xmppBuddy.getFormattedNames().nameForSorting,
+					nameForDisplay = SpannableString(xmppBuddy.formattedNames.nameForDisplayWithSignifiedSortOrder),
+					nameForSorting = xmppBuddy.formattedNames.nameForSorting,
 
 					avatar = Avatar.of(xmppBuddy.avatarIcon),
 

@@ -62,7 +62,7 @@ class FriendPickerPresenter : AbstractPresenter() {
 		ThreadExecutors.scheduleWork {
 			// The formatter is read once so every genband entry in this pass is named the same
 			// way.
-			val formatternow = genbandAddressBookEntryNameFormatter.getCurrent()
+			val formatternow = genbandAddressBookEntryNameFormatter.current
 			val genband = genbandContactModule.getFriendList(buddyAvailability).filter { it.isBasicFriend() }.map { FriendListItem.of(it, context, getString, formatternow) }
 			val xmpp = xmppBuddies.allBuddies.filter { buddyAvailability.accept(it) }.map { FriendListItem.of(it, context, getString) }
 			val sip = sipBuddies.allBuddies.filter { buddyAvailability.accept(it) }.map { FriendListItem.of(it, context, getString) }

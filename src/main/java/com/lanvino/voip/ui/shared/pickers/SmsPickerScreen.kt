@@ -50,7 +50,7 @@ class SmsPickerScreen : AbstractScreen<SmsPickerPresenter, SmsPickerScreenBindin
 
     private val branding: Branding
         get() {
-            return BriaGraph.getBranding()
+            return BriaGraph.branding
         }
 
     override fun getPresenterClass(): Class<out SmsPickerPresenter> {

@@ -40,7 +40,7 @@ class PhoneStateScreen : AbstractPermissionScreen<PhoneStatePresenter>() {
             }
         }
 
-        if (presenter.isDebugMode) {
+        if (presenter.isDebugMode()) {
             mBackdoor!!.let {
                 it.visibility = View.VISIBLE
             }

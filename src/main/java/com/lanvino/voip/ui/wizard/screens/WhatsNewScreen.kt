@@ -165,7 +165,7 @@ class WhatsNewScreen : AbstractScreen<WhatsNewPresenter, WhatsNewLayoutBinding>(
         // The drawable is mutated per dot, so each call must get its own instance for the colors
         // and alpha not to bleed between dots.
         val drawable = AndroidUtils.getDrawable(activity, R.drawable.circle_indicator) as GradientDrawable
-        drawable.setColor(presenter.getNavBarContrastColor())
+        drawable.setColor(presenter.navBarContrastColor)
         // Only the selected page's dot is fully opaque (255); all others are half transparent
         // (127).
         drawable.alpha = if (current == viewPager.currentItem) {

@@ -221,7 +221,7 @@ class WizardCoordinatorScreen
             when (screenEnum as EWizardScreenList) {
                 // Advances one page until the last page; an active back door skips any remaining
                 // pages and launches at once.
-                EWizardScreenList.PAGE_NEXT -> if (viewPager.currentItem + 1 != viewPager.childCount && !presenter.isBackDoorActivated) {
+                EWizardScreenList.PAGE_NEXT -> if (viewPager.currentItem + 1 != viewPager.childCount && !presenter.isBackDoorActivated()) {
                     viewPager.currentItem = viewPager.currentItem + 1
                 } else {
                     // last page reached or back door active => launch the app
@@ -230,7 +230,7 @@ class WizardCoordinatorScreen
                     // Only an intent that resolves to an activity in this package is relaunched;
                     // anything else, or no stored intent, falls back to the main activity.
                     if (intent == null || !isOwnActivityIntent(intent)) {
-                        intent = Intent(activity, ModuleClassFinder.getInstance().mainActivityClass)
+                        intent = Intent(activity, ModuleClassFinder.instance.mainActivityClass)
                     }
                     // Grant flags carried over from the stored intent are dropped so relaunching
                     // it does not pass URI permissions on to the started activity.
@@ -240,7 +240,7 @@ class WizardCoordinatorScreen
                             or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION)
                     // A call intent is started only while CALL_PHONE is granted; otherwise it is
                     // turned into a view intent for the same data instead of being dropped.
-                    if (Intent.ACTION_CALL == intent.action && !BriaGraph.getPermissionChecker().isPermissionGranted(Manifest.permission.CALL_PHONE)) {
+                    if (Intent.ACTION_CALL == intent.action && !BriaGraph.permissionChecker.isPermissionGranted(Manifest.permission.CALL_PHONE)) {
                         intent.action = Intent.ACTION_VIEW
                     }
                     // Tells the launched activity not to route back into the wizard, which would

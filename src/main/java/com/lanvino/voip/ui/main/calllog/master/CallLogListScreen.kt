@@ -188,7 +188,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
                 .subscribe({ newData -> handleDataSetChanged(newData) }) { e -> CrashInDebug.with(TAG, "Error occurred on source stream", e) }
         // Tags the root layout with a string resource id so it can be found by this tag.
         layout.setTag(R.string.tCallLogMasterScreenTag)
-        presenter.setInTabletMode(isInTabletMode)
+        presenter.inTabletMode = isInTabletMode
         adapter = CallLogListAdapter(settings, accounts, this, this, this,
                 this, this, this, sipGroupMenuBuilder, confGroupContextMenuBuilder, pttGroupContextMenuBuilder)
         layoutManager = LinearLayoutManager(activity)
@@ -210,7 +210,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
         // attached.
         binding.callLogMasterScreenTabs.addTab(createTabFromFilter(binding.callLogMasterScreenTabs, CallLogFilter.FilterType.ALL), false)
         binding.callLogMasterScreenTabs.addTab(createTabFromFilter(binding.callLogMasterScreenTabs, CallLogFilter.FilterType.MISSED), false)
-        if (presenter.isConferenceTabVisible) {
+        if (presenter.isConferenceTabVisible()) {
             binding.callLogMasterScreenTabs.addTab(createTabFromFilter(binding.callLogMasterScreenTabs, CallLogFilter.FilterType.CONFERENCE), false)
         }
         binding.callLogMasterScreenTabs.addOnTabSelectedListener(this)
@@ -241,7 +241,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
         // below is ignored.
         val callType = if (args != null) args.getSerializable("FILTER_CALL_TYPE") else null
         if (callType != null && callType is CallLogFilter.FilterType) {
-            presenter.setFilter(CallLogFilter(callType, presenter.filter.query))
+            presenter.filter = CallLogFilter(callType, presenter.filter.query)
             return
         }
         val searchBar = if (args != null) args.getString("CALL_HISTORY_TEXT_QUERY") else null
@@ -266,7 +266,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
             } else if (binding.searchView.getVisibility() == View.VISIBLE) {
                 binding.searchView.close()
             }
-            presenter.setFilter(CallLogFilter(filterType, searchBar))
+            presenter.filter = CallLogFilter(filterType, searchBar)
         }
     }
 
@@ -568,13 +568,13 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
         // Bulk delete items are removed rather than disabled when the presenter does not allow
         // them. handleDataSetChanged calls invalidateMenu, so they are re-evaluated whenever the
         // data changes.
-        if (!presenter.isMenuDeleteAllEnabled) {
+        if (!presenter.isMenuDeleteAllEnabled()) {
             menu.removeItem(R.id.call_log_list_delete_all)
         }
-        if (!presenter.isMenuDeleteMissedEnabled) {
+        if (!presenter.isMenuDeleteMissedEnabled()) {
             menu.removeItem(R.id.call_log_list_delete_missed)
         }
-        if (!presenter.isMenuDeleteConferenceEnabled) {
+        if (!presenter.isMenuDeleteConferenceEnabled()) {
             menu.removeItem(R.id.call_log_list_delete_conference)
         }
     }
@@ -876,7 +876,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
         // under the outgoing filter name and restored when that filter's data arrives again.
         binding.callLogMasterScreenRecyclerView.stopScroll()
         save(presenter.filter.type.name, layoutManager.onSaveInstanceState())
-        presenter.setFilter(presenter.filter.copyWithType(obj))
+        presenter.filter = presenter.filter.copyWithType(obj)
         // In tablet mode the details pane gets the new filter type as well.
         if (presenter.isInTabletMode) {
             val details = Bundle()
@@ -888,18 +888,18 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
     override fun onOpened() {}
     override fun searchFor(searchString: String?) {
         // A null search string is treated as an empty query.
-        presenter.setFilter(presenter.filter.copyWithQuery(if (searchString == null) "" else searchString))
+        presenter.filter = presenter.filter.copyWithQuery(if (searchString == null) "" else searchString)
     }
 
     override fun onClear() {
-        presenter.setFilter(presenter.filter.copyWithQuery(""))
+        presenter.filter = presenter.filter.copyWithQuery("")
     }
 
     /**
      * Closing the search bar clears the query but keeps the filter type.
      */
     override fun onClosed() {
-        presenter.setFilter(presenter.filter.copyWithQuery(""))
+        presenter.filter = presenter.filter.copyWithQuery("")
     }
 
     private fun createTabFromFilter(tabLayout: TabLayout, filterType: CallLogFilter.FilterType): TabLayout.Tab {

@@ -206,7 +206,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
             return
         }
 
-        if (item.contact.isMatching()) {
+        if (item.contact.isMatching) {
             Log.d(TAG, "MATCHING\u00a0CONTACT Already matching")
             return
         }
@@ -255,7 +255,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
             return
         }
 
-        if (item.contact.isMatching()) {
+        if (item.contact.isMatching) {
             Log.d(TAG, "MATCHING\u00a0CONTACT Already matching")
             return
         }
@@ -327,7 +327,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
     fun isMenuCallEnabled(position: Int): Boolean =
         groups.getGroupItemAt(position)?.let {
-            !it.isAnonymous
+            !it.isAnonymous()
         } ?: false
 
     open fun isMenuAddContactEnabled(position: Int): Boolean =
@@ -713,7 +713,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
         // With single-touch calling, a voicemail entry dials voicemail rather than placing an
         // audio call to its number.
-        val action = if (item.isVoiceMail) {
+        val action = if (item.isVoiceMail()) {
             SipGroupItem.CallAction.VoiceMail
         } else {
             SipGroupItem.CallAction.AudioCall

@@ -93,9 +93,9 @@ class FriendEditScreen : AbstractScreen<FriendEditPresenter, FriendEditScreenLay
                 Events.END_SAVE_FLOW -> mProgressBar.setVisibility(View.GONE)
                 Events.UPDATE_SCREEN -> updateScreenData()
                 Events.UPDATE_PHOTO -> updatePhoto()
-                Events.SHOW_INFO -> toastLong(event.getData() as String)
-                Events.CONTACT_SAVED -> dismissScreen(event.getData() as Bundle)
-                Events.CONTACT_DISMISSED_UP, Events.CONTACT_DISMISSED_BACK -> dismissScreen(event.getData() as Bundle?)
+                Events.SHOW_INFO -> toastLong(event.data as String)
+                Events.CONTACT_SAVED -> dismissScreen(event.data as Bundle)
+                Events.CONTACT_DISMISSED_UP, Events.CONTACT_DISMISSED_BACK -> dismissScreen(event.data as Bundle?)
                 Events.ABORT_SCREEN_CREATION -> abortScreenCreation()
                 Events.SHOW_DISCARD_CHANGES_DIALOG -> showDialog(DISCARD_CHANGES_DIALOG)
                 else -> {}
@@ -361,7 +361,7 @@ class FriendEditScreen : AbstractScreen<FriendEditPresenter, FriendEditScreenLay
     }
 
     override fun getTitle(): String {
-        return presenter.getTitle()
+        return presenter.title
     }
 
     override fun onResume() {

@@ -26,7 +26,7 @@ class GenbandBuddyRequestActionPresenter : AbstractPresenter() {
     )
 
     private val buddyRequests: BuddyRequests
-        get() = BriaGraph.getBuddyRequests()
+        get() = BriaGraph.buddyRequests
 
     /**
      * Returns false when no buddy request has this uri, including when uri is null, and leaves any
@@ -52,7 +52,7 @@ class GenbandBuddyRequestActionPresenter : AbstractPresenter() {
         // The address book entry is added before the response is sent, so ApproveAndAdd adds the
         // contact even if handling the response then fails.
         if (responseType == BuddyRequest.EGenbandResponseType.ApproveAndAdd) {
-            BriaGraph.getGenbandContactModule()!!.addAddressBookEntry(GenbandContactDataConversion.getDataObject(buddyRequest!!))
+            BriaGraph.genbandContactModule!!.addAddressBookEntry(GenbandContactDataConversion.getDataObject(buddyRequest!!))
         }
 
         buddyRequests.handleGenbandResponse(buddyRequest!!, responseType)

@@ -16,7 +16,7 @@ import com.lanvino.voip.databinding.BuddyRequestActionLayoutBinding
 class GenbandBuddyRequestActionScreen : AbstractScreen<GenbandBuddyRequestActionPresenter, BuddyRequestActionLayoutBinding>() {
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     private val recyclerView: RecyclerView
         get() = binding.buddyRequestActionRecycler

@@ -55,7 +55,7 @@ class GenbandDialerPresenter : DialerPresenter() {
      * is saved.
      */
     override fun getLastCalled(): String = when {
-        phoneCtrl.getSavedDialerNumber().isNullOrEmpty() -> super.getLastCalled()
+        phoneCtrl.getSavedDialerNumber().isNullOrEmpty() -> super.lastCalled
         else -> phoneCtrl.getSavedDialerNumber()
     }
 

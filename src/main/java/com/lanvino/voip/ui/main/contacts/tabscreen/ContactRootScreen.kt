@@ -40,10 +40,10 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
         const val SEARCH_CLEAR_KEY = "SEARCH_CLEAR_KEY"
     }
 
-    private val branding: Branding get() = BriaGraph.getBranding()
+    private val branding: Branding get() = BriaGraph.branding
 
     private val pttChannelsUi: PttChannelsUi
-        get() = BriaGraph.getPttChannelsUi()
+        get() = BriaGraph.pttChannelsUi
 
     private val SEARCH_STATE = "CONTACTS_SEARCH_STATE"
 
@@ -75,11 +75,11 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
                 // Passing false moves the pager without a page animation, so the screen switches
                 // at once when the filter changes.
                 mPager.setCurrentItem(
-                    presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().getScreen()), false)
+                    presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().screen), false)
                 invalidateMenu()
                 // Tabs that have remote contacts open the search view straight away when they
                 // become active.
-                if (presenter.getActiveTabItem().getHasRemoteContact()) mSearchView.open(presenter.getActiveTabItem().getCleanSearchOnClose())
+                if (presenter.getActiveTabItem().hasRemoteContact) mSearchView.open(presenter.getActiveTabItem().cleanSearchOnClose)
                 setVisibilities()
             }
             ContactRootPresenter.Events.UPDATE_TAB_VISIBILITY -> updateTabs()
@@ -99,7 +99,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
         getTabScreens()
             .filterIsInstance<IWantToInvalidateMenuInContactRootScreen>()
             .forEach { screen ->
-                screen.getInvalidationTrigger().subscribeOnStart(mStartStopDisposables) {
+                screen.invalidationTrigger.subscribeOnStart(mStartStopDisposables) {
                     invalidateMenu()
                 }
             }
@@ -179,15 +179,15 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
         mPager.setCanSwipe(false)
 
         //init adapter first time to display active tab
-        mPager.setCurrentItem(presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().getScreen()))
+        mPager.setCurrentItem(presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().screen))
 
         // when a buddy id is passed in, switch to the tab holding that buddy
         if (savedInstance != null && savedInstance.containsKey("XmppBuddyDisplayPresenter.KEY_BUDDY_ID")) {
             val buddyId = savedInstance.getString("XmppBuddyDisplayPresenter.KEY_BUDDY_ID")
-            val buddy = BriaGraph.getBuddies().getBuddyByNewKey(buddyId ?: "") as? XmppBuddy
+            val buddy = BriaGraph.buddies.getBuddyByNewKey(buddyId ?: "") as? XmppBuddy
 
             //change tab
-            if (BriaGraph.getTeams().isBuddyFromTeam(buddy)) {
+            if (BriaGraph.teams.isBuddyFromTeam(buddy)) {
                 // A buddy that belongs to a team opens the TEAM tab, and any other buddy opens the
                 // BUDDIES tab. If no XmppBuddy is found, the null is still passed to the team
                 // check.
@@ -196,7 +196,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
                 presenter.changedFilterTab(ContactTabManager.Tab.BUDDIES)
             }
             //update pager
-            mPager.setCurrentItem(presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().getScreen()))
+            mPager.setCurrentItem(presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().screen))
         }
         // Tabs are built before the search view and spinner are set up, because setVisibilities
         // below selects a tab by its tag.
@@ -258,24 +258,24 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
                     setSearchString(query)
                     val bundle: Bundle = Bundle()
                     bundle.putString(SEARCH_VALUE_KEY, query)
-                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().getScreen())
+                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().screen)
                     hideTabWidget()
                 }
                 override fun searchFor(searchString: String) {
                     val bundle = Bundle()
                     bundle.putString(SEARCH_VALUE_KEY, searchString)
-                    if (presenter.getActiveTabItem().getHasRemoteContact()) {
+                    if (presenter.getActiveTabItem().hasRemoteContact) {
                         // For tabs with remote contacts, the search starts immediately when
                         // automatic LDAP search is on. Otherwise it waits 1000 before searching.
                         mSearchView.delayedSearchInterval = if (presenter.isAutomaticallyLdapStartSearch) 0 else 1000
                     }
-                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().getScreen())
+                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().screen)
                     presenter.searchQuery = searchString
                 }
                 override fun onClear() {
                     val bundle = Bundle()
                     bundle.putBoolean(SEARCH_CLEAR_KEY, true)
-                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().getScreen())
+                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().screen)
                 }
                 override fun onClosed() {
                     // An empty search string on close keeps the previous query, so the next open
@@ -284,7 +284,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
                     showTabWidget()
                     val bundle = Bundle()
                     bundle.putString(SEARCH_CLOSE_KEY, "")
-                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().getScreen())
+                    sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().screen)
                 }
             })
         }
@@ -335,13 +335,13 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
 
         mTabsLayout.removeOnTabSelectedListener(mTabListener)
         presenter.getAllTabs().forEach { tabItem ->
-            if (tabItem.getVisibility()) {
-                val tab = mTabsLayout.newTab().setTag(tabItem.getType())
+            if (tabItem.visibility) {
+                val tab = mTabsLayout.newTab().setTag(tabItem.type)
                 // An icon id of 0 means the tab has no icon, so its text name is used instead.
-                if (tabItem.getIconTabId() != 0) {
-                    tab.setIcon(tabItem.getIconTabId())
+                if (tabItem.iconTabId != 0) {
+                    tab.setIcon(tabItem.iconTabId)
                 } else {
-                    tab.setText(getString(tabItem.getTextNameId()))
+                    tab.setText(getString(tabItem.textNameId))
                 }
 
                 // Tabs are added unselected. updateSelectedTab then selects the one matching the
@@ -361,7 +361,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
     private fun updateSelectedTab() {
         val activeTab = presenter.getActiveTabItem()
         for (i in 0..< mTabsLayout.getTabCount()) {
-            mTabsLayout.getTabAt(i)?.let { tabAt -> if (tabAt.tag == activeTab.getType()) tabAt.select() }
+            mTabsLayout.getTabAt(i)?.let { tabAt -> if (tabAt.tag == activeTab.type) tabAt.select() }
         }
     }
 
@@ -369,7 +369,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
         do {
             when (item.getItemId()) {
                 R.id.contact_root_search -> {
-                    mSearchView.open(presenter.getActiveTabItem().getCleanSearchOnClose())
+                    mSearchView.open(presenter.getActiveTabItem().cleanSearchOnClose)
                     break
                 }
 
@@ -411,7 +411,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
 
         // The clear-favorites item stays only when the active screen is a favorites tab that asks
         // for it.
-        if ((getActiveScreen() as? FavoriteTabScreen)?.getShowFavoritesClear() != true) {
+        if ((getActiveScreen() as? FavoriteTabScreen)?.showFavoritesClear != true) {
             menu.removeItem(R.id.mi_favorites_clear)
         }
 
@@ -423,19 +423,19 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
             ("MENU_INFLATION_NORMAL" == updateKey) ||
             ("MENU_INFLATION_UPDATE" == updateKey)
         ) {
-            do { if (!activeTab.getHasSearchFromMenu()) {
+            do { if (!activeTab.hasSearchFromMenu) {
                 menu.removeItem(R.id.contact_root_search)
                 break
             } } while (false)
 
             (getActiveScreen() as? PttTabScreen)?.apply {
-                if (!isMuteAllowed) {
+                if (!isMuteAllowed()) {
                     menu.removeItem(R.id.mi_contact_list_mute_ptt)
                     menu.removeItem(R.id.mi_contact_list_unmute_ptt)
                 } else {
                     // Only one of mute or unmute is kept, and it is the action opposite to the
                     // current state.
-                    if (isPttMuted) menu.removeItem(R.id.mi_contact_list_mute_ptt) else menu.removeItem(R.id.mi_contact_list_unmute_ptt)
+                    if (isPttMuted()) menu.removeItem(R.id.mi_contact_list_mute_ptt) else menu.removeItem(R.id.mi_contact_list_unmute_ptt)
                 }
             } ?: apply {
                 menu.removeItem(R.id.mi_contact_list_mute_ptt)
@@ -449,7 +449,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
 
         (getActiveScreen() as? INeedsGroupSwitcher)?.let {
             menu.findItem(R.id.contact_switcher)?.setIcon(
-                if (it.isGrouped()) R.drawable.ic_view_list_24px
+                if (it.isGrouped) R.drawable.ic_view_list_24px
                 else R.drawable.ic_view_module_24px
             )
         } ?: kotlin.run { menu.removeItem(R.id.contact_switcher) }
@@ -463,10 +463,10 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
         aConfig?.let {
             // The new config picks the active tab and is then forwarded to that tab's screen.
             presenter.setActiveTabItem(it)
-            sendMessage(it, presenter.mContactTabManager.getActiveTabItem().getScreen())
+            sendMessage(it, presenter.mContactTabManager.getActiveTabItem().screen)
         }
         //scroll to active tab
-        mPager.setCurrentItem(presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().getScreen()), false)
+        mPager.setCurrentItem(presenter.mContactTabManager.findIndex(presenter.getActiveTabItem().screen), false)
         setVisibilities()
     }
 
@@ -486,7 +486,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
         // The icon shows the view the item will switch to: a list icon while grouped and a module
         // icon while flat.
         item.setIcon(
-            if (aScreen.isGrouped()) R.drawable.ic_view_list_24px
+            if (aScreen.isGrouped) R.drawable.ic_view_list_24px
             else R.drawable.ic_view_module_24px
         )
     }

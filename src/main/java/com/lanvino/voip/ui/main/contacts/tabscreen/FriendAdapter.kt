@@ -117,7 +117,7 @@ class FriendAdapter(
 	}
 
 	override fun getSections(): Array<Any> {
-		return sectionIndexer.getSections()
+		return sectionIndexer.sections
 	}
 
 	class ViewHolder(

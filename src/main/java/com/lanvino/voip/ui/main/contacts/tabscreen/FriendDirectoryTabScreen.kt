@@ -39,7 +39,7 @@ class FriendDirectoryTabScreen : AbstractScreen<
     override fun inflateLayoutAndGetBinding(inflater: LayoutInflater) =
         GbDirectoryLayoutBinding.inflate(inflater)
 
-    override val title = ""
+    override fun getTitle() = ""
 
     /**
      * Events of any other type are ignored by the safe cast.

@@ -134,14 +134,14 @@ class FriendTabPresenter : AbstractPresenter() {
 
     private val branding: Branding get() = BriaGraph.branding
     private val getString get() = BriaGraph::getString
-    private val sipBuddies: SipBuddies get() = BriaGraph.getSipBuddies()
-    private val xmppBuddies: XmppBuddies get() = BriaGraph.getXmppBuddies()
+    private val sipBuddies: SipBuddies get() = BriaGraph.sipBuddies
+    private val xmppBuddies: XmppBuddies get() = BriaGraph.xmppBuddies
     /**
      * Non-null asserted, so this throws if the graph has no Genband contact module.
      */
-    private val genbandContactModule: GenbandContactModule get() = BriaGraph.getGenbandContactModule()!!
-    private val genbandAddressBookEntryNameFormatter: GenbandNameFormatterHolder get() = BriaGraph.getGenbandNameFormatterHolder()
-    private val buddyRequests: BuddyRequests get() = BriaGraph.getBuddyRequests()
+    private val genbandContactModule: GenbandContactModule get() = BriaGraph.genbandContactModule!!
+    private val genbandAddressBookEntryNameFormatter: GenbandNameFormatterHolder get() = BriaGraph.genbandNameFormatterHolder
+    private val buddyRequests: BuddyRequests get() = BriaGraph.buddyRequests
 
     val buddyRequestItems: List<BuddyRequest> get() = buddyRequests.buddyRequestsList
 
@@ -163,7 +163,7 @@ class FriendTabPresenter : AbstractPresenter() {
     }
 
     fun canSendImActiveItem(): Boolean {
-        val acc = BriaGraph.getAccounts().getAccount(AccountsFilter.SIP)
+        val acc = BriaGraph.accounts.getAccount(AccountsFilter.SIP)
         // IM is possible only when a SIP account exists, is registered and has IM/presence
         // enabled.
         return acc != null && acc.state == ERegistrationState.Registered && acc.getBool(EAccountSetting.IsIMPresence)

@@ -52,7 +52,7 @@ class FriendTabScreen : AbstractScreen<FriendTabPresenter, FriendTabScreenLayout
             updateAddButtonVisibility()
         }
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
     private val friendRecycler get() = binding.friendTabScreenLayoutRecycler
     private val friendRequestRecycler get() = binding.friendRequestRecycler
     private val friendRequestRootContainer get() = binding.friendRequestRootContainer
@@ -111,7 +111,7 @@ class FriendTabScreen : AbstractScreen<FriendTabPresenter, FriendTabScreenLayout
 
         adapter = FriendAdapter(
             { onItemClick(it) }, { v, i -> onItemLongClick(v, i) }, branding,
-            presenter.data, presenter.getAdapterState()
+            presenter.data, presenter.adapterState
         )
         friendRecycler.adapter = adapter
 
@@ -166,9 +166,9 @@ class FriendTabScreen : AbstractScreen<FriendTabPresenter, FriendTabScreenLayout
         // Pending friend requests are hidden while searching, even when the presenter reports them
         // as visible, so search results are not pushed down by the request list.
         friendRequestRootContainer.visibility =
-            if (presenter.isFriendRequestRecyclerContainerVisible && !isSearchViewOpen) View.VISIBLE else View.GONE
+            if (presenter.isFriendRequestRecyclerContainerVisible() && !isSearchViewOpen) View.VISIBLE else View.GONE
         friendRequestsButtons.visibility =
-            if (presenter.isFriendRequestButtonsContainerVisible) View.VISIBLE else View.GONE
+            if (presenter.isFriendRequestButtonsContainerVisible()) View.VISIBLE else View.GONE
         invalidateMenu()
     }
 

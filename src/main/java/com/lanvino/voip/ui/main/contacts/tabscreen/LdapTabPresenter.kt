@@ -64,13 +64,13 @@ class LdapTabPresenter : AbstractPresenter() {
                         // content is toggled; otherwise the server connection follows network
                         // state, reconnecting with a 2500 delay or disconnecting and dropping all
                         // collections.
-                        if (ldapModule!!.isAutomaticallyStartSearch) {
+                        if (ldapModule!!.isAutomaticallyStartSearch()) {
                             firePresenterEvent(Events.FIRE_RECYCLER_CONTENT)
                         } else {
                             ldapModule?.connect(2500)
                         }
                     } else {
-                        if (ldapModule!!.isAutomaticallyStartSearch) {
+                        if (ldapModule!!.isAutomaticallyStartSearch()) {
                             firePresenterEvent(Events.FIRE_EMPTY_RECYCLER_CONTENT)
                         } else {
                             ldapModule?.disconnect()
@@ -110,7 +110,7 @@ class LdapTabPresenter : AbstractPresenter() {
             // cleared; a missing module gives a null list, which also counts as non-empty here.
             ldapModule?.getLdapFilterList()?.filter { settings.getBool(it) }.let { list ->
                 if (list?.size != 0) {
-                    if (ldapModule!!.isAutomaticallyStartSearch) {
+                    if (ldapModule!!.isAutomaticallyStartSearch()) {
                         // Automatic mode filters cached data locally instead of querying the
                         // server.
                         data = ListData.Filtered(ldapModule?.filteredCachedData(searchText) ?: emptyList(), QueryFilter(branding.colorBrandTint), QueryFilter.getQueryTokens(field))
@@ -143,21 +143,21 @@ class LdapTabPresenter : AbstractPresenter() {
     fun getData() = data
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     private val settings: Settings
-        get() = BriaGraph.getSettings()
+        get() = BriaGraph.settings
 
     private val ldapModule: LdapModule?
-        get() = BriaGraph.getLdapModule()
+        get() = BriaGraph.ldapModule
 
     private val networkStateReceiver: NetworkStateReceiver
-        get() = BriaGraph.getNetworkStateReceiver()
+        get() = BriaGraph.networkStateReceiver
 
-    fun getErrorDataString() = ldapModule!!.getErrorDataString()
+    fun getErrorDataString() = ldapModule!!.errorDataString
 
     fun clearAllSearchData() {
-        if (ldapModule!!.isAutomaticallyStartSearch) {
+        if (ldapModule!!.isAutomaticallyStartSearch()) {
             // Goes through the searchText setter, so clearing also re-runs the filter and
             // publishes the unfiltered cache.
             searchText = ""

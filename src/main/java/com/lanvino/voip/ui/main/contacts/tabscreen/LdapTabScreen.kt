@@ -30,8 +30,8 @@ class LdapTabScreen : AbstractScreen<LdapTabPresenter, LdapTabScreenLayoutBindin
 
     private lateinit var adapter: LdapTabAdapter
 
-    private val branding get() = BriaGraph.getBranding()
-    private val ldapContactNameFormatterHolder get() = BriaGraph.getLdapContactNameFormatterHolder()
+    private val branding get() = BriaGraph.branding
+    private val ldapContactNameFormatterHolder get() = BriaGraph.ldapContactNameFormatterHolder
 
     private val recycler get() = binding.ldapTabLayoutRecycler
     private val progress get() = binding.ldapTabScreenProgress
@@ -87,7 +87,7 @@ class LdapTabScreen : AbstractScreen<LdapTabPresenter, LdapTabScreenLayoutBindin
             longClickListener = ::onItemLongClicked,
             branding = branding,
             adapterData = presenter.getData(),
-            adapterState = presenter.getAdapterState()
+            adapterState = presenter.adapterState
         )
         recycler.adapter = adapter
         // Restores the scroll position saved by onSaveState. It runs after the adapter is attached
@@ -170,7 +170,7 @@ class LdapTabScreen : AbstractScreen<LdapTabPresenter, LdapTabScreenLayoutBindin
         // search string becomes an empty search rather than being skipped.
         if (fromScreen == EMainScreenList.CONTACT_ROOT_SCREEN) {
             if (data.containsKey("SEARCH_VALUE_KEY")) {
-                presenter.setSearchText(data.getString("SEARCH_VALUE_KEY") ?: "")
+                presenter.searchText = data.getString("SEARCH_VALUE_KEY") ?: ""
             }
             // Closing the search deliberately leaves the current results and search text
             // untouched.

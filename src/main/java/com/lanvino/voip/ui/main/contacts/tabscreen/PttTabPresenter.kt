@@ -14,9 +14,9 @@ class PttTabPresenter : AbstractPresenter() {
     enum class Events : IPresenterEventTypeEnum
 
     private val pttConversations: PttConversations
-        get() = BriaGraph.getPttConversations()
+        get() = BriaGraph.pttConversations
     private val ainaAdapter: AinaPttVoiceResponderAdapter
-        get() = BriaGraph.getAinaAdapter()
+        get() = BriaGraph.ainaAdapter
 
     fun openPttChannel(channel: PttChannel) {
         // The microphone permission is always requested. Fine location is added only when a paired

@@ -81,9 +81,9 @@ class PttTabScreen : AbstractScreen<PttTabPresenter, PttChannelsBinding>(), IWan
         showDialog(DIALOG_PTT_AUDIO_DEVICE)
     }
 
-    fun isMuteAllowed() = pttMute.isAllowed
+    fun isMuteAllowed() = pttMute.isAllowed()
 
-    fun isPttMuted() = pttMute.isMuted
+    fun isPttMuted() = pttMute.isMuted()
 
     /**
      * The two PTT dialog ids open screens in a ScreenHolderDialog with the given args; every other

@@ -41,13 +41,13 @@ class TeamsTabPresenter : AbstractPresenter() {
         get() = listDataProcessor.blockingFirst()
 
     private val xmppBuddies: XmppBuddies
-        get() = BriaGraph.getXmppBuddies()
+        get() = BriaGraph.xmppBuddies
 
     private val teams: TeamsModule
-        get() = BriaGraph.getTeams()
+        get() = BriaGraph.teams
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     /**
      * The processor is created with All, so it is never empty and the assertion cannot fail.
@@ -100,10 +100,10 @@ class TeamsTabPresenter : AbstractPresenter() {
                                 Item(
                                         buddyKey = xmppBuddy.key,
                                         avatar = Avatar.of(xmppBuddy.avatarIcon),
-                                        presenceIcon = xmppBuddy.getPresence().status.iconResourceId,
-                                        presenceContentDescription = getString(xmppBuddy.getPresence().status.stringResource),
+                                        presenceIcon = xmppBuddy.presence.status.iconResourceId,
+                                        presenceContentDescription = getString(xmppBuddy.presence.status.stringResource),
                                         nameForDisplay = name ?: "",
-                                        presenceText = xmppBuddy.getPresence().getPresenceNote(context)
+                                        presenceText = xmppBuddy.presence.getPresenceNote(context)
                                 ).apply {
                                     // Kept outside the constructor so it does not take part in the
                                     // data class equality.

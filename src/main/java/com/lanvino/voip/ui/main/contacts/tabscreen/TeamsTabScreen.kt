@@ -28,11 +28,10 @@ import com.lanvino.voip.ui.main.misc.EMainScreenList
 
 internal class TeamsTabScreen : AbstractScreen<TeamsTabPresenter, TeamsTabScreenLayoutBinding>(), ICareAboutOnlineFilter {
 
-    override val presenterClass: Class<TeamsTabPresenter>
-        get() = TeamsTabPresenter::class.java
+    override fun getPresenterClass(): Class<TeamsTabPresenter> = TeamsTabPresenter::class.java
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     private val recyclerView: FastScrollerRecyclerView
         get() = binding.teamsRecycler
@@ -51,7 +50,7 @@ internal class TeamsTabScreen : AbstractScreen<TeamsTabPresenter, TeamsTabScreen
         }
 
     private val TAG = "TeamsTabScreen"
-    override val title: String? = null
+    override fun getTitle(): String? = null
 
 
     private lateinit var mAdapter: TeamsTabAdapter
@@ -104,10 +103,10 @@ internal class TeamsTabScreen : AbstractScreen<TeamsTabPresenter, TeamsTabScreen
             val buddyId = stateBundle.getString("XmppBuddyDisplayPresenter.KEY_BUDDY_ID")
             // An absent id becomes an empty key, and a non-XMPP buddy becomes null, so neither
             // leads to a selection.
-            val buddy = (BriaGraph.getBuddies().getBuddyByNewKey(buddyId
+            val buddy = (BriaGraph.buddies.getBuddyByNewKey(buddyId
                     ?: "") as? XmppBuddy)
             if (buddy != null) {
-                presenter.selectionData.setSelectedBuddy(buddy.key)
+                presenter.selectionData.selectedBuddy = buddy.key
                 // indexOfFirst yields -1 when the buddy is not in the current list; that value is
                 // still passed on to scrollToPosition.
                 var position = presenter.listData.items.indexOfFirst { it.buddyKey == buddy.key }
@@ -218,7 +217,7 @@ internal class TeamsTabScreen : AbstractScreen<TeamsTabPresenter, TeamsTabScreen
 
     private fun showImScreen(buddy: XmppBuddy) {
         val bundle = Bundle()
-        bundle.putInt("CONVERSATION_TYPE", ChatType.XMPP.getTypeId())
+        bundle.putInt("CONVERSATION_TYPE", ChatType.XMPP.typeId)
 
         val list = ArrayList<String>()
         // The conversation screen expects a list of keys in the new key format, even for a single

@@ -237,7 +237,7 @@ class QuickStartPresenter : AbstractPresenter() {
         // request.
         mInviteDisposable?.dispose()
         mInviteDisposable = getCollaborationController().rx()
-            .getInviteUrl()
+            .inviteUrl
             .doOnSubscribe {
                 loading = true
             }
@@ -257,7 +257,7 @@ class QuickStartPresenter : AbstractPresenter() {
         // request of either kind runs at a time.
         mInviteDisposable?.dispose()
         mInviteDisposable = getCollaborationController().rx()
-            .getInviteUrl()
+            .inviteUrl
             .doOnSubscribe {
                 loading = true
             }

@@ -30,7 +30,7 @@ class QuickStartScreen : AbstractScreen<QuickStartPresenter, QuickStartBinding>(
 	class Result(val ok: Boolean, val errorTitle: String, val errorMessage: String)
 
 	private lateinit var adapter: QuickStartAdapter
-	private val branding: Branding get() = BriaGraph.getBranding()
+	private val branding: Branding get() = BriaGraph.branding
 
 	override fun getPresenterClass(): Class<out QuickStartPresenter> = QuickStartPresenter::class.java
 

@@ -38,7 +38,7 @@ class ComposeMessageView @JvmOverloads constructor(context: Context, attrs: Attr
         fun onActionShown()
     }
 
-    private val compose: MultiAutoCompleteTextView
+    internal val compose: MultiAutoCompleteTextView
     private val send: ImageView
     private val counter: TextView
     private val expand: ImageButton

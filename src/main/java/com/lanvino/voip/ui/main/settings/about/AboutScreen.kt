@@ -69,7 +69,7 @@ class AboutScreen : AbstractScreen<AboutScreenPresenter, AboutScreenLayoutBindin
             mLayoutManager.smoothScrollToPosition(
                 binding.aboutScreenRecycler,
                 null,
-                presenter.getData().size - 1
+                presenter.data.size - 1
             )
             mAutoScrollStarted = true
         }
@@ -113,14 +113,14 @@ class AboutScreen : AbstractScreen<AboutScreenPresenter, AboutScreenLayoutBindin
         super.onStart(savedInstanceState)
         presenter.subscribe(this)
 
-        val textColor = Coloring.decodeColor(presenter.getAboutTextColor())
+        val textColor = Coloring.decodeColor(presenter.aboutTextColor)
 
         binding.aboutScreenCompanyLogo.setImageResource(R.drawable.company_logo)
         if(presenter.isUseRawLogoImages()) {
             binding.aboutScreenCompanyLogo.setColorFilter(textColor)
         }
         mAdapter = AboutListAdapter(::onItemClicked, textColor)
-        mAdapter.setData(presenter.getData())
+        mAdapter.setData(presenter.data)
         binding.aboutScreenRecycler.adapter = mAdapter
 
         // A half-entered sequence restarts on each start, but a completed one stays at the count
@@ -138,7 +138,7 @@ class AboutScreen : AbstractScreen<AboutScreenPresenter, AboutScreenLayoutBindin
 
     private fun updateCobrandingLogo() {
         if (presenter.shouldShow(EGuiElement.CoBrandingLogo)) {
-            val textColor = Coloring.decodeColor(presenter.getAboutTextColor())
+            val textColor = Coloring.decodeColor(presenter.aboutTextColor)
             binding.aboutScreenCoBrandLogo.setColorFilter(textColor)
             binding.aboutScreenCoBrandLogo.visibility = View.VISIBLE
         }
@@ -208,7 +208,7 @@ class AboutScreen : AbstractScreen<AboutScreenPresenter, AboutScreenLayoutBindin
 
     override fun updateMenuItems(menu: Menu, menuId: String?) {
         super.updateMenuItems(menu, menuId)
-        if (!presenter.getSocialMediaVisibility()) {
+        if (!presenter.socialMediaVisibility) {
             menu.removeItem(R.id.menu_share)
         }
     }

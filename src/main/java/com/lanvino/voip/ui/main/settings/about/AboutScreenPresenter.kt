@@ -21,7 +21,7 @@ class AboutScreenPresenter : AbstractPresenter() {
     private var mAboutUrl2: String? = null
     private var versionStr: String? = null
 
-    private val settings: Settings get() = BriaGraph.getSettings()
+    private val settings: Settings get() = BriaGraph.settings
 
     override fun onCreate() {
         super.onCreate()

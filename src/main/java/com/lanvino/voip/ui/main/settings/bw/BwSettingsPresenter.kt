@@ -249,7 +249,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter(), IBroadworksObserver {
      */
     private fun loadBroadworksData() {
         try {
-            mBWAccount = broadworksModule?.getBroadWorksAccount()
+            mBWAccount = broadworksModule?.broadWorksAccount
             mTransaction = mBWAccount?.getData()?.getTransaction()
         } catch (e: Exception) {
             Log.fail(TAG, "", e)

@@ -38,10 +38,10 @@ class CollabSettingsPresenter : AbstractPresenter() {
     private val mIsFetching = AtomicBoolean(false)
 
     val settings: Settings
-        get() = BriaGraph.getSettings()
+        get() = BriaGraph.settings
 
     private val collaborationController: CollaborationController
-        get() = BriaGraph.getCollaborationController()
+        get() = BriaGraph.collaborationController
 
     val isWaiting: Boolean
         get() = mIsSaving.get() || mIsFetching.get()

@@ -51,7 +51,7 @@ class CollabSettingsScreen : AbstractScreen<CollabSettingsPresenter, Collaborati
                     mLocalParticipantPin = participantPin
                     // Setting the checkbox below fires its listener. The flag is cleared first so
                     // that this programmatic change never saves the config again.
-                    presenter.setShouldSavePin(false)
+                    presenter.shouldSavePin = false
                     binding.collabSettingsRequirePinCheckbox.isChecked = !TextUtils.isEmpty(participantPin)
                 }
                 refreshConfigItems()
@@ -88,7 +88,7 @@ class CollabSettingsScreen : AbstractScreen<CollabSettingsPresenter, Collaborati
                 // determineParticipantPin falls back to the empty-preference text when no PIN is
                 // known, so a save happens only with a real PIN. It also needs shouldSavePin,
                 // which is set only after a PIN comes back from the entry screen.
-                if (!config.participantPin.contains(getString(R.string.tEmptyPreference)) && presenter.shouldSavePin()) {
+                if (!config.participantPin.contains(getString(R.string.tEmptyPreference)) && presenter.shouldSavePin) {
                     presenter.saveSettings(config)
                 }
             } else {
@@ -190,7 +190,7 @@ class CollabSettingsScreen : AbstractScreen<CollabSettingsPresenter, Collaborati
 
             // The same as on load: the restored checkbox state fires the listener, and clearing
             // the flag keeps it from saving.
-            presenter.setShouldSavePin(false)
+            presenter.shouldSavePin = false
             binding.collabSettingsRequirePinCheckbox.isChecked = pinRequiredCheckboxIsChecked
         }
     }
@@ -298,7 +298,7 @@ class CollabSettingsScreen : AbstractScreen<CollabSettingsPresenter, Collaborati
                     mLocalParticipantPin = participantPin
                     // Marks this as a user-entered PIN, so later checkbox changes are allowed to
                     // save it.
-                    presenter.setShouldSavePin(true)
+                    presenter.shouldSavePin = true
                     presenter.saveSettings(this)
                 }
                 refreshConfigItems()

@@ -33,7 +33,7 @@ class ColorPickerScreen :
     }
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     private lateinit var mAdapter: ColorPickerListAdapter
 
@@ -66,7 +66,7 @@ class ColorPickerScreen :
     }
 
     override fun onPresenterEvent(event: PresenterEvent) {
-        when (event.getType()) {
+        when (event.type) {
             // After a color change the list is reloaded from the presenter and the status bar is
             // recolored so it matches the new colors.
             ColorPickerPresenter.Events.COLORS_CHANGED -> {

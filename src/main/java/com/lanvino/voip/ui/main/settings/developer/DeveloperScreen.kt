@@ -27,7 +27,7 @@ internal class DeveloperScreen :
     val SCROLL = 0
     val DELETE = 1
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     private lateinit var adapter: DeveloperScreenAdapter
 

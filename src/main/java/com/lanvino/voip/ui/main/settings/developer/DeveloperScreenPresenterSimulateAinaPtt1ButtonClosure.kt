@@ -9,6 +9,6 @@ internal object DeveloperScreenPresenterSimulateAinaPtt1ButtonClosure : Runnable
 
     override fun run() {
         // An empty set means no Aina button is held.
-        BriaGraph.getAinaAdapter().handleAinaButtons(emptySet())
+        BriaGraph.ainaAdapter.handleAinaButtons(emptySet())
     }
 }

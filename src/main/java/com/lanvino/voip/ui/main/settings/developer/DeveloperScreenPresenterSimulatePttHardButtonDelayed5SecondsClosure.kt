@@ -12,7 +12,7 @@ import org.threeten.bp.Duration
 internal object DeveloperScreenPresenterSimulatePttHardButtonDelayed5SecondsClosure : Runnable {
 
     override fun run() {
-        BriaGraph.getPttConversations()
+        BriaGraph.pttConversations
             .handleHardButtonHold(PttConversations.UserEngagementForm.PhoneHardButton)
 
         // The release runs 5 seconds later on the executor, not on the caller's thread, so run()
@@ -20,7 +20,7 @@ internal object DeveloperScreenPresenterSimulatePttHardButtonDelayed5SecondsClos
         ThreadExecutors.scheduleWorkWithDelay(
             Duration.ofSeconds(5),
             Runnable {
-                BriaGraph.getPttConversations()
+                BriaGraph.pttConversations
                     .handleUserDisengaged(PttConversations.UserEngagementForm.PhoneHardButton)
             }
         )

@@ -32,9 +32,9 @@ class PremiumFeaturesPresenter : AbstractPresenter() {
         SubMonth(-1, R.drawable.more_premium_features)
     }
 
-    private fun getSettings(): ISettingsReader<ESetting> = BriaGraph.getSettings()
-    private fun getBillingCtrl(): BillingCtrl = BriaGraph.getBillingCtrl()
-    private fun getLicenseController(): LicenseController = BriaGraph.getLicenseController()
+    private fun getSettings(): ISettingsReader<ESetting> = BriaGraph.settings
+    private fun getBillingCtrl(): BillingCtrl = BriaGraph.billingCtrl
+    private fun getLicenseController(): LicenseController = BriaGraph.licenseController
 
     class Item(
             val premiumFeaturesItem: EPremiumFeaturesItem,

@@ -66,13 +66,13 @@ class PremiumFeaturesScreen : AbstractScreen<PremiumFeaturesPresenter, PremiumFe
     }
 
     override fun onPresenterEvent(event: PresenterEvent) {
-        if (PremiumFeaturesPresenter.Events.ITEM_LIST_CHANGED == event.getType()) {
+        if (PremiumFeaturesPresenter.Events.ITEM_LIST_CHANGED == event.type) {
             // The adapter is set in onCreate, and events arrive only while subscribed between
             // onResume and onPause, so it is initialized by then.
-            adapter.setData(getPresenter().getItems())
-        } else if (PremiumFeaturesPresenter.Events.SHOW_NOTIFICATION == event.getType()) {
+            adapter.setData(getPresenter().items)
+        } else if (PremiumFeaturesPresenter.Events.SHOW_NOTIFICATION == event.type) {
             Toast.makeText(
-                getActivity(), event.getData().toString(), Toast.LENGTH_LONG
+                getActivity(), event.data.toString(), Toast.LENGTH_LONG
             ).show()
         }
     }
@@ -89,13 +89,13 @@ class PremiumFeaturesScreen : AbstractScreen<PremiumFeaturesPresenter, PremiumFe
     }
 
     private fun onItemClick(item: PremiumFeaturesPresenter.Item) {
-        getPresenter().purchase(item.getPremiumFeaturesItem(), getActivity())
+        getPresenter().purchase(item.premiumFeaturesItem, getActivity())
     }
 
     private fun onItemLongClick(item: PremiumFeaturesPresenter.Item) {
         // A long press does nothing unless the presenter allows item info.
         if (getPresenter().showItemInfo()) {
-            val itemInfo = getPresenter().getItemInfo(item.getPremiumFeaturesItem())
+            val itemInfo = getPresenter().getItemInfo(item.premiumFeaturesItem)
             val data = Bundle()
             data.putString("item_info", itemInfo)
             this.showDialog(PREMIUM_ITEM_INFO_DIALOG, data)

@@ -101,8 +101,8 @@ class SendLogPresenter : AbstractPresenter() {
             // Ignored while still on the confirmation step; otherwise the presenter may be
             // destroyed only once login settles to LoggedIn or LoggedOut.
             if (state == ESendLogState.Confirmation) return
-            mCanDestroyPresenter = provisioning.getLoginState() == EProvisioningState.LoggedIn
-                    || provisioning.getLoginState() == EProvisioningState.LoggedOut
+            mCanDestroyPresenter = provisioning.loginState == EProvisioningState.LoggedIn
+                    || provisioning.loginState == EProvisioningState.LoggedOut
         }
 
         override fun onProvisioningError(error: ProvisioningError) {}

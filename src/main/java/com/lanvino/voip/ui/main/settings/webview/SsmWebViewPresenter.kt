@@ -30,7 +30,7 @@ class SsmWebViewPresenter : AbstractWebViewPresenter() {
     }
 
     private fun getSsmController(): SsmController {
-        return BriaGraph.getSsmController()
+        return BriaGraph.ssmController
     }
 
     // Marks the announcement as read.

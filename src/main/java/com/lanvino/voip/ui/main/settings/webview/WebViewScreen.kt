@@ -22,7 +22,7 @@ class WebViewScreen : AbstractWebViewScreen<WebViewPresenter>() {
     private val TAG = "WebViewScreen"
 
     private val networkStateReceiver: NetworkStateReceiver
-        get() = BriaGraph.getNetworkStateReceiver()
+        get() = BriaGraph.networkStateReceiver
 
     private val noInternetConnectionView: LinearLayoutCompat
         get() = (binding as WebviewScreenBinding).noInternetConnectionView

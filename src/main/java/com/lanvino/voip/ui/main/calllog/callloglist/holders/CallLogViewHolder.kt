@@ -14,7 +14,7 @@ abstract class CallLogViewHolder<T : CallLogItemBase> (itemView: View) : Recycle
      * Read once per holder, when it is created.
      */
     protected val brandColor = Coloring.decodeColor(
-            BriaGraph.getSettings().getStr(ESetting.ColorBrandDefault))
+            BriaGraph.settings.getStr(ESetting.ColorBrandDefault))
 
     abstract fun bind(model: T)
 

@@ -22,7 +22,7 @@ class BroadWorksMasterListPresenter : CallLogMasterPresenter() {
         // held.
         mDisposable?.dispose()
         // Success is ignored; failures go to CrashInDebug instead of becoming an unhandled error.
-        mDisposable = getCallLogRepo().put(CallLogEntity())
+        mDisposable = callLogRepo.put(CallLogEntity())
                 .subscribe({}, { e -> CrashInDebug.with(TAG, e) })
     }
 

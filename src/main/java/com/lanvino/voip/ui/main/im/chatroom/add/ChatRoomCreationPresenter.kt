@@ -51,7 +51,7 @@ class ChatRoomCreationPresenter : AbstractPresenter() {
         TOAST
     }
 
-    private val accounts: IAccounts get() = BriaGraph.getAccounts()
+    private val accounts: IAccounts get() = BriaGraph.accounts
     private val chatRoomApi: ChatRoomApiImpl get() = BriaGraph.chatApi.chatRoomApi
 
     fun handleAccept() {

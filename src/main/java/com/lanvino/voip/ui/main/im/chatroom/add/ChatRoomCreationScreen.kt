@@ -153,7 +153,7 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
         updateTitle()
         // Saving progress toggles the spinner and locks every input, so nothing can be edited
         // while a save is running. The subscription lives in mStartStopDisposables.
-        presenter.isSavingObservable
+        presenter.isSavingObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -448,7 +448,7 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
     }
 
     override fun getTitle(): String {
-        return presenter.getTitle()
+        return presenter.title
     }
 
     override fun getMenuId(): Int {

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 
 class ChatRoomDetailsPresenter : AbstractPresenter() {
 	private val chatApi: ChatApi
-		get() = BriaGraph.getChatApi()
+		get() = BriaGraph.chatApi
 
 	private val chatRoomApi: ChatRoomApiImpl
 		get() = chatApi.chatRoomApi
@@ -37,13 +37,13 @@ class ChatRoomDetailsPresenter : AbstractPresenter() {
 		get() = BriaGraph.CHAT_REPO
 
 	private val toaster: Toaster
-		get() = BriaGraph.getToaster()
+		get() = BriaGraph.toaster
 
 	private val networkStateReceiver: NetworkStateReceiver
-		get() = BriaGraph.getNetworkStateReceiver()
+		get() = BriaGraph.networkStateReceiver
 
 	private val buddies: Buddies
-		get() = BriaGraph.getBuddies()
+		get() = BriaGraph.buddies
 
 	var chatRoom: ChatRoom? = null
 		private set
@@ -85,7 +85,7 @@ class ChatRoomDetailsPresenter : AbstractPresenter() {
 		// time. Both are shown relative to now with day granularity.
 		return if (theChatRoom.isUserOwner) {
 			val timeAgo = DateUtils.getRelativeTimeSpanString(
-				theChatRoom.getCreationTime(),
+				theChatRoom.creationTime,
 				System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE
 			)
 			context.getString(R.string.tChatRoomCreatedInfo, timeAgo, creatorName)
@@ -243,7 +243,7 @@ class ChatRoomDetailsPresenter : AbstractPresenter() {
 		creatorName = ""
 	}
 
-	fun isLeft() = (chatRoom?.getState() == ChatRoomState.LEFT)
+	fun isLeft() = (chatRoom?.state == ChatRoomState.LEFT)
 
 	override fun onCreate() {
 		super.onCreate()

@@ -255,7 +255,7 @@ class ChatRoomDetailsScreen : AbstractScreen<ChatRoomDetailsPresenter, RoomDetai
         }
 
         // Once the user has left, the leave/delete row is hidden entirely.
-        if (presenter.isLeft) {
+        if (presenter.isLeft()) {
             leaveOverlay.visibility = View.GONE
             leaveText.visibility = View.GONE
             leaveIcon.visibility = View.GONE

@@ -28,9 +28,9 @@ class ChatRoomEditPresenter : AbstractPresenter() {
     }
 
     private val accounts
-        get() = BriaGraph.getAccounts()
+        get() = BriaGraph.accounts
 
-    private var chatRoomApi: ChatRoomApiImpl = BriaGraph.getChatApi().chatRoomApi
+    private var chatRoomApi: ChatRoomApiImpl = BriaGraph.chatApi.chatRoomApi
     private var chatRoomRepo: ChatRepoImpl = BriaGraph.CHAT_REPO
 
     private var chatRoom: ChatRoom = ChatRoom()

@@ -36,12 +36,11 @@ class JoinRoomScreen : AbstractScreen<JoinRoomPresenter, JoinRoomScreenBinding>(
     private lateinit var mLinearLayoutManager: LinearLayoutManager
     private lateinit var mAdapter: JoinRoomAdapter
 
-    override val presenterClass = JoinRoomPresenter::class.java
+    override fun getPresenterClass() = JoinRoomPresenter::class.java
 
     override fun inflateLayoutAndGetBinding(inflater: LayoutInflater) = JoinRoomScreenBinding.inflate(inflater)
 
-    override val title: String
-        get() = getString(R.string.tJoinRooms)
+    override fun getTitle(): String = getString(R.string.tJoinRooms)
 
     private val mSearchView: CustomSearchView
         get() = binding.joinRoomScreenSearchView
@@ -55,8 +54,7 @@ class JoinRoomScreen : AbstractScreen<JoinRoomPresenter, JoinRoomScreenBinding>(
     private val mInfo: TextView
         get() = binding.joinRoomScreenInfo
 
-    override val menuId: Int
-        get() = R.menu.join_room_menu
+    override fun getMenuId(): Int = R.menu.join_room_menu
 
     override fun onCreate(arg: Bundle?) {
         super.onCreate(arg)

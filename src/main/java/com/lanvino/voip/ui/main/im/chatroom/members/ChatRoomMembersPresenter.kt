@@ -227,7 +227,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
             return
         }
 
-        val displayName = buddy.formattedNames.getNameForDisplay()
+        val displayName = buddy.formattedNames.nameForDisplay
         // With single-touch calling the number is dialled at once; otherwise a dialog of phone
         // actions is shown.
         if (singleTouchToCallHelper.shouldCallOnSingleTouch(primaryAccount)) {
@@ -341,11 +341,11 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
                     }.filter {
                         val buddy = it.second
                         // A member with no buddy entry is matched and shown by the raw jid.
-                        val nameForDisplay = if (buddy != null) buddy.formattedNames.getNameForDisplay() else it.first.jid.rawValue
+                        val nameForDisplay = if (buddy != null) buddy.formattedNames.nameForDisplay else it.first.jid.rawValue
                         queryFilter.isMatch(nameForDisplay, queryTokens)
                     }.sortedWith(ChatRoomMembersPresenterDataSpecialInlinedSortedByClosure1x1()).distinct().map {
                         val buddy = it.second
-                        val nameForDisplayWithSignifiedSortOrder: CharSequence = if (buddy != null) buddy.formattedNames.getNameForDisplayWithSignifiedSortOrder() else it.first.jid.rawValue
+                        val nameForDisplayWithSignifiedSortOrder: CharSequence = if (buddy != null) buddy.formattedNames.nameForDisplayWithSignifiedSortOrder else it.first.jid.rawValue
                         val sequence = SpannableString(nameForDisplayWithSignifiedSortOrder)
                         val colorizedSequence = queryFilter.colorizeMatchesPossiblyModifyingCharSequence(sequence, queryTokens)
                         Item(it.first, it.second, colorizedSequence ?: "", buddy?.vCard?.rawAvatar, buddy?.avatarIcon)

@@ -55,7 +55,7 @@ class ChatRoomMembersScreen : AbstractScreen<ChatRoomMembersPresenter, ChatRoomM
     }
 
     private val branding: Branding
-        get() = BriaGraph.getBranding()
+        get() = BriaGraph.branding
 
     private val mSearchView: CustomSearchView
         get() = binding.chatRoomMembersScreenSearchView
@@ -279,7 +279,7 @@ class ChatRoomMembersScreen : AbstractScreen<ChatRoomMembersPresenter, ChatRoomM
     private fun addMember() {
         // Buddies that are already tentative members, matched by raw JID, are preselected in the
         // picker. The active members are passed separately so the picker can tell the two apart.
-        val allBuddies = BriaGraph.getXmppBuddies().allBuddies;
+        val allBuddies = BriaGraph.xmppBuddies.allBuddies;
         val initiallySelectedBuddies: MutableList<XmppBuddy> = ArrayList()
         for (buddy in allBuddies) {
             val jid = buddy.key.jid.rawValue

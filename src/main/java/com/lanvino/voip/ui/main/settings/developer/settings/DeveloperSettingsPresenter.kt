@@ -36,7 +36,7 @@ class DeveloperSettingsPresenter : AbstractPresenter() {
         )
     }
 
-    private fun getSettings() = BriaGraph.getSettings()
+    private fun getSettings() = BriaGraph.settings
 
     /**
      * This is rebuilt on every read from the current settings. Only supported types are kept,

@@ -132,8 +132,7 @@ class DeveloperSettingsScreen : AbstractScreen<DeveloperSettingsPresenter, Devel
         }
     }
 
-    override val title: String
-        get() = "Developer Settings"
+    override fun getTitle(): String = "Developer Settings"
 
     companion object {
         private const val TAG = "DeveloperSettingsScreen"

@@ -26,7 +26,7 @@ class SettingsViewerPresenter : AbstractPresenter() {
     }
 
     private val settings: Settings
-        get() = BriaGraph.getSettings()
+        get() = BriaGraph.settings
     private val storage: ISettingsStorage
         get() = settings.storage
 

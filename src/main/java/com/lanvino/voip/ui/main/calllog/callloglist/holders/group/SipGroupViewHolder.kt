@@ -71,7 +71,7 @@ class SipGroupViewHolder constructor(
                 text = model.getNumberInfo(context)
                 // Hidden for voicemail, or when an unmatched contact's name is just the number itself
                 visibility =
-                        if (model.isVoiceMail || (model.contact.matched() == null && model.getName(settings, accounts).substringBefore("@") == model.numberForContacts)) {
+                        if (model.isVoiceMail() || (model.contact.matched() == null && model.getName(settings, accounts).substringBefore("@") == model.numberForContacts)) {
                             // INVISIBLE rather than GONE keeps the row height the same whether or
                             // not the number is shown.
                             View.INVISIBLE
@@ -84,7 +84,7 @@ class SipGroupViewHolder constructor(
             }
         }
         contactPhotoCircle.apply {
-            if (model.isVoiceMail) {
+            if (model.isVoiceMail()) {
                 getGlideSafe(this).load(R.drawable.ic_voice_mail).into(this)
                 // The tag records what was loaded into the image, so it can be read back from the
                 // view later.
@@ -108,7 +108,7 @@ class SipGroupViewHolder constructor(
         }
         recordIndicator.visibility = if (model.hasRecordItem) View.VISIBLE else View.INVISIBLE
         // Anonymous callers never get a call button, whatever isCallButtonVisible says.
-        callButton.setVisible(if (model.isAnonymous) false else model.isCallButtonVisible)
+        callButton.setVisible(if (model.isAnonymous()) false else model.isCallButtonVisible)
         callAccount.apply {
             if (model.isExpanded) {
                 text = model.accountName
@@ -118,7 +118,7 @@ class SipGroupViewHolder constructor(
                 // the expanded info line. An expanded row shows the account name here instead.
                 text = model.getNumberInfo(context)
                 visibility =
-                        if (model.isVoiceMail || (model.contact.matched() == null && model.getName(settings, accounts).substringBefore("@") == model.numberForContacts)) {
+                        if (model.isVoiceMail() || (model.contact.matched() == null && model.getName(settings, accounts).substringBefore("@") == model.numberForContacts)) {
                             View.INVISIBLE
                         } else {
                             View.VISIBLE

@@ -42,7 +42,7 @@ class GenericSubItem: MergedSubGroupItem {
 			false
 		} else if (entity.callType === CallType.COMPLETED_ELSEWHERE) {
 			BriaGraph
-				.getSettings()
+				.settings
 				.getBool(ESetting.FeatureRemoteSync)
 		} else {
 			true
