@@ -87,6 +87,9 @@ public final class PushToTalk {
       public PttIncomingCallEvent setChannelId(String value) { nano.channelId = value; return this; }
       public PttIdentity getCallerIdentity() { return new PttIdentity(nano.callerIdentity != null ? nano.callerIdentity : new com.rendator.sdk.pb.nano.Pushtotalk.PttIdentity()); }
       public PttIncomingCallEvent setCallerIdentity(PttIdentity value) { nano.callerIdentity = value.getNano(); return this; }
+      private int currentState = 0;
+      public int getCurrentState() { return currentState; }
+      public PttIncomingCallEvent setCurrentState(int value) { currentState = value; return this; }
     }
     public static class PttServiceStartedEvent {
       private int discoveryRequestsSent = 0;

@@ -114,6 +114,9 @@ public final class Xmppmultiuserchat {
       private String room = "";
       public String getRoom() { return room; }
       public MultiUserChatInvitationReceivedEvent setRoom(String value) { room = value; return this; }
+      private String jid = "";
+      public String getJid() { return jid; }
+      public MultiUserChatInvitationReceivedEvent setJid(String value) { jid = value; return this; }
       private long timeStamp = 0L;
       public long getTimeStamp() { return timeStamp; }
       public MultiUserChatInvitationReceivedEvent setTimeStamp(long value) { timeStamp = value; return this; }
