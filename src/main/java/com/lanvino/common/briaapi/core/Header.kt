@@ -7,6 +7,10 @@ data class Header(val method: Method? = null,
                   var transactionId: String? = null,
                   var contentType: String? = "application/xml",
                   var contentLength: Int? = null) {
+
+    /** A response header with just its status (the form the handlers build most). */
+    constructor(statusCode: StatusCode) : this(status = statusCode)
+
     enum class StatusCode(val statusCode: String, val statusText: String) {
         OK_200("200", "OK"),
         BAD_REQUEST_400("400", "No Content"),

@@ -29,4 +29,8 @@ open class SettingRxObservable<T>(settings: Settings,
     }
 
     fun getObservable(): Observable<T> = subject
+
+    /** Property form of [getObservable], as Kotlin callers read it. */
+    val observable: Observable<T>
+        @JvmName("observableValue") get() = subject
 }
