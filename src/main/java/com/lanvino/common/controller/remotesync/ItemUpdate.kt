@@ -14,7 +14,7 @@ open class ItemUpdate (sdkItem: Remotesync.RemoteSyncItemUpdate, val revision : 
     /**
      * Open, so subclasses may override state.
      */
-    open val state : Int
+    open val state : Int = sdkItem.itemState
     val preexists : Boolean
     val clientCreatedTime : Long
     val statusCode :Int
@@ -25,7 +25,6 @@ open class ItemUpdate (sdkItem: Remotesync.RemoteSyncItemUpdate, val revision : 
         clientId = sdkItem.clientID.toLong()
         seen = sdkItem.itemRead
         deleted = sdkItem.itemDeleted
-        state = sdkItem.itemState
         preexists = sdkItem.preexists
         clientCreatedTime = sdkItem.clientCreatedTime
         statusCode = sdkItem.statusCode

@@ -7,6 +7,6 @@ import io.reactivex.functions.Predicate
  */
 internal class ChatRoomApiImplCreateRoomSingleErrorObservableClosure2x1(private val result: ChatRoomApiImpl.CreateRoomResultPrivate): Predicate<ChatRoomErrorEvent> {
     override fun test(error: ChatRoomErrorEvent): Boolean {
-        return error.getXmppMultiUserChat() == (result as ChatRoomApiImpl.CreateRoomResultPrivate.Success).xmppMultiUserChat
+        return error.xmppMultiUserChat == (result as ChatRoomApiImpl.CreateRoomResultPrivate.Success).xmppMultiUserChat
     }
 }

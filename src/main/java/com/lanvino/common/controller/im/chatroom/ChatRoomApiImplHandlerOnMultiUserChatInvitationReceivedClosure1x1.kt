@@ -68,7 +68,7 @@ internal class ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1
                                 chat.api.account.settings.username,
                                 "",
                                 impl.getLastMessageDateString(joinedRoom),
-                                ArrayList())
+                                ArrayList<com.rendator.sdk.pb.Xmppmultiuserchat.XmppMultiUserChatHistoryItem>())
                         // Restore the last viewed message from the cached, not yet saved room.
                         val chatRoomCacheItem = impl.cache.getChatRoomCacheItem(joinedRoom.chatKey)
                         if (chatRoomCacheItem != null) {

@@ -33,9 +33,9 @@ internal class ChatRoomApiImplHandlerOnRoomListRetrievedClosure1x1(
             msg.roomsList.forEach {
                 roomListRet.add(LocalRoomInfo(
                     name = it.name,
-                    userAtDomain = account.getUserAtDomain(),
-                    roomJid = Jid.fromString(it.jid),
-                    description = "", lastMessageTime = 0L))
+                    accId = account.getUserAtDomain(),
+                    jid = Jid.fromString(it.jid),
+                    description = "", creationTime = 0L))
             }
         } catch (e: Exception) {
             CrashInDebug.with(TAG, e)

@@ -47,7 +47,7 @@ internal class ChatRoomApiImplHandlerOnServiceAvailabilityClosure1x1(
         }
 
         // Start the collab chats that were waiting for a service.
-        val waitingCollabList = handler.getImpl().cache.waitingCollabList
+        val waitingCollabList = handler.getImpl().cache.getWaitingCollabList()
         waitingCollabList.forEach {
             (jid, subject, members, account) ->
             handler.getImpl().initCollabChat(jid, subject, members, account)

@@ -11,3 +11,8 @@ fun ChatRoom.getAvatarColor(): Int {
 
 val ChatRoom.avatarColor: Int
     @JvmName("avatarColor") get() = getAvatarColor()
+
+/**
+ * The link an invitation message carries: an XMPP URI that joins the room (XEP-0147 "join").
+ */
+fun getChatRoomInviteLink(chatRoom: ChatRoom): String = "xmpp:${chatRoom.chatKey.userAtDomain}?join"

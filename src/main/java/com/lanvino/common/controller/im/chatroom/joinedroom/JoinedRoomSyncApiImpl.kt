@@ -278,7 +278,7 @@ class JoinedRoomSyncApiImpl(
             var shouldBeSent = false
             Log.d(TAG, "Original list: ${originalList.joinToString(transform = JoinedRoomSyncApiImplOnPrivateStorageDataEventClosure1x2)}")
             // Only the deduplicated list is used. The copies it drops are discarded.
-            val (newList, _) = originalList.removeDuplicates()
+            val (newList, _) = originalList.toMutableList().removeDuplicates()
 
             roomsToBeAdded.forEach { addItem ->
                 val alreadyInList = newList.find { newItem -> newItem.roomJid.userAtDomain == addItem.roomJid.userAtDomain }
