@@ -62,6 +62,9 @@ data class ChatRoom(
         return type == ChatType.PCR_GROUPCHAT.typeId.toLong()
     }
 
+    val isOffline: Boolean
+        @JvmName("offline") get() = isOffline()
+
     fun isOffline(): Boolean {
         return state == ChatRoomState.OFFLINE
     }

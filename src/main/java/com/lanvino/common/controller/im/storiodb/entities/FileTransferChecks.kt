@@ -22,3 +22,5 @@ fun isIncomingReceived(item: MessageListItemData): Boolean = item.isIncomingRece
 fun isFileTransferUnread(item: MessageListItemData): Boolean = item.isFileTransferUnread
 
 fun getStatusPrefix(item: MessageListItemData): Int = item.statusPrefix
+
+fun getStatusText(item: MessageListItemData, context: android.content.Context): String = item.getStatusText(context)
