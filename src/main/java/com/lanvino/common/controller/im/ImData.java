@@ -17,6 +17,9 @@ import com.lanvino.common.controller.im.storiodb.entities.ImConversationData;
 import com.lanvino.common.controller.im.storiodb.entities.InstantMessageData;
 import com.lanvino.common.controller.settings.core.ISettingsOwnerObserver;
 import com.lanvino.common.controller.settings.core.Settings;
+import com.lanvino.common.messagingandpresence.ChatRooms;
+import com.lanvino.common.messagingandpresence.MessagingAndPresence;
+import com.lanvino.common.messagingandpresence.Sms;
 import com.lanvino.common.rx.GenericSignal;
 import com.lanvino.common.util.CrashInDebug;
 import com.lanvino.common.util.Log;
@@ -73,6 +76,24 @@ public class ImData {
 		mLastAddedDisposable = mLocalStorage.messageAdded().subscribe(
 				message -> mLastAddedMessage = message,
 				e -> CrashInDebug.with(TAG, e));
+	}
+
+	private static ImData sInstance;
+
+	/**
+	 * The process-wide store, created on first use. The store itself needs only the application,
+	 * settings (and their owner), accounts and the IM executor; the messaging services are accepted
+	 * as the DI provider hands them.
+	 */
+	public static synchronized ImData getInstance(Application application, String owner, Settings settings,
+												  IAccounts accounts, ScheduledExecutorService imExecutor,
+												  MessagingAndPresence messagingAndPresence, Sms sms,
+												  ChatRooms chatRooms, GroupChat groupChat) {
+		if (sInstance == null) {
+			Log.d(TAG, "Creating store for owner " + owner);
+			sInstance = new ImData(application, settings, accounts, imExecutor);
+		}
+		return sInstance;
 	}
 
 	public ImLocalStorage getLocalStorage() {
