@@ -692,6 +692,13 @@ public class CollaborationController {
 		return mCollabXmppChatInfo;
 	}
 
+	/**
+	 * The conference chat as a stream: missing until the chat is connected and after it ends.
+	 */
+	public io.reactivex.Observable<Optional<CollabXmppChatInfo>> getCollabXmppChatInfoObservable() {
+		return mCollabXmppChatInfoSubject;
+	}
+
 	// =============================================================================================
 	// Commands
 	// =============================================================================================

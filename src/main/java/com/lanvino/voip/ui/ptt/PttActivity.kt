@@ -12,7 +12,7 @@ import com.lanvino.voip.R
 class PttActivity : AbstractActivity() {
     override fun getScreenBranding(): IScreenBranding = PttScreenBrandingImpl()
 
-    override val layoutResourceId: Int = R.layout.activity_layout_wrapper_v2
+    override fun getLayoutResourceId(): Int = R.layout.activity_layout_wrapper_v2
 
     /**
      * Restores the state through the screen manager only; super.onRestoreInstanceState() is not called.

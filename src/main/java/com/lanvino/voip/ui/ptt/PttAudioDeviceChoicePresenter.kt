@@ -21,7 +21,7 @@ class PttAudioDeviceChoicePresenter : AbstractPresenter() {
     private val deviceFeatures: DeviceFeatures get() = BriaGraph.deviceFeatures
     val phoneController: PhoneController get() = BriaGraph.phoneCtrl
 
-    val resolvedAudioDevice: EPhoneAudioOutput
+    val resolvedAudioDevice: EPhoneAudioOutput?
         get() = pttAudioDevice.resolvedAudioDevice
 
     /**

@@ -20,8 +20,7 @@ import com.lanvino.voip.databinding.PttAudioDeviceChoiceBinding
 class PttAudioDeviceChoiceScreen :
     AbstractScreen<PttAudioDeviceChoicePresenter, PttAudioDeviceChoiceBinding>() {
 
-    override val title: String?
-        get() = null
+    override fun getTitle(): String? = null
 
     private val branding: Branding get() = BriaGraph.branding
     private val itemsContainer: LinearLayout
@@ -57,7 +56,7 @@ class PttAudioDeviceChoiceScreen :
                 if (resolvedAudioDevice == phoneAudioOutput) {
                     // The drawable is asserted non-null; the icon ids come from the presenter's
                     // fixed list.
-                    setImageDrawable(tintWith(context.getDrawable(item.icon)!!, colorBrandTint))
+                    setImageDrawable(context.getDrawable(item.icon)!!.tintWith(colorBrandTint))
                 } else {
                     setImageResource(item.icon)
                 }

@@ -22,6 +22,7 @@ import com.lanvino.common.pushtotalk.getPttContactData
 import com.lanvino.common.rx.Optional
 import com.lanvino.common.uiframework.presenters.AbstractPresenter
 import com.lanvino.common.util.Log
+import com.lanvino.voip.R
 
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -63,7 +64,7 @@ class PttCallPresenter : AbstractPresenter() {
     /**
      * Opening this screen removes the push-to-talk notification.
      */
-    public override fun onStart() {
+    fun onStart() {
         Log.d("PttCallPresenter", "onStart, dismissing notification.")
         notificationPtt.dismissNotification()
     }
@@ -73,9 +74,9 @@ class PttCallPresenter : AbstractPresenter() {
      */
     private val remotePartyPhoneNumber: Observable<Optional<String>>
         get() = pttConversations
-            .sessionObservable
+            .getSessionObservable()
             .observeOn(Schedulers.computation())
-            .map { session -> session.getPttContactData(xmppBuddies, findContactByNumber) }
+            .map { session -> getPttContactData(session, xmppBuddies, findContactByNumber) }
             .map { buddyOrNumberData -> Optional.fromNullable(buddyOrNumberData.sipUri) }
 
     /**
@@ -84,7 +85,7 @@ class PttCallPresenter : AbstractPresenter() {
      */
     fun getSipUriForTwoWayCall(): Observable<Optional<String>> {
         return Observables
-            .combineLatest(pttConversations.sessionObservable, remotePartyPhoneNumber)
+            .combineLatest(pttConversations.getSessionObservable(), remotePartyPhoneNumber)
             .map { (session, contact) ->
                 when (session) {
                     PttSession.None     -> Optional.missing<String>()
@@ -104,7 +105,7 @@ class PttCallPresenter : AbstractPresenter() {
         Log.d("PttCallPresenter", "Two way call requested.")
 
         // This is to guard against extra events from the button while the call happens.
-        if (pttConversations.sessionObservable.blockingFirst().isLocalUserTalking) {
+        if (pttConversations.getSessionObservable().blockingFirst().isLocalUserTalking) {
             Log.w("PttCallPresenter", "Outgoing and talking. Let's ignore this tap.")
             return
         }
@@ -127,10 +128,10 @@ class PttCallPresenter : AbstractPresenter() {
         val mediaUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + resId)
         var ringtone: Ringtone? = null
 
-        if (BriaGraph.pttAudioDevice.getResolvedAudioDevice() === EPhoneAudioOutput.eSpeakerPhone) {
+        if (BriaGraph.pttAudioDevice.resolvedAudioDevice === EPhoneAudioOutput.eSpeakerPhone) {
             audioManager.setSpeakerphoneOn(true)
 
-        } else if (BriaGraph.pttAudioDevice.getResolvedAudioDevice() === EPhoneAudioOutput.eBluetooth) {
+        } else if (BriaGraph.pttAudioDevice.resolvedAudioDevice === EPhoneAudioOutput.eBluetooth) {
             audioManager.setBluetoothScoOn(true)
         }
 
@@ -152,13 +153,13 @@ class PttCallPresenter : AbstractPresenter() {
     fun volumeAdjustedBySlider(volumeZeroToOne: Float) {
         var newVolume: Int
         var maxVolume: Int
-        if (BriaGraph.pttAudioDevice.getResolvedAudioDevice() === EPhoneAudioOutput.eSpeakerPhone) {
+        if (BriaGraph.pttAudioDevice.resolvedAudioDevice === EPhoneAudioOutput.eSpeakerPhone) {
             audioManager.setSpeakerphoneOn(true)
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
             // Example: 0.5 with max 10 gives 5.
             newVolume = Math.max(1, (volumeZeroToOne * maxVolume).toInt())
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newVolume, 0)
-        } else if (BriaGraph.pttAudioDevice.getResolvedAudioDevice() === EPhoneAudioOutput.eBluetooth) {
+        } else if (BriaGraph.pttAudioDevice.resolvedAudioDevice === EPhoneAudioOutput.eBluetooth) {
             audioManager.setBluetoothScoOn(true)
             // 6 is the Bluetooth SCO stream
             maxVolume = audioManager.getStreamMaxVolume(6)
@@ -172,7 +173,7 @@ class PttCallPresenter : AbstractPresenter() {
         Log.d("PttCallPresenter", "New volume: " + newVolume)
         Log.d("PttCallPresenter", "Max volume: " + maxVolume)
         Log.d("PttCallPresenter", "pttAudioDevice.deviceSelectedByUser: " + BriaGraph.pttAudioDevice.deviceSelectedByUser)
-        Log.d("PttCallPresenter", "pttAudioDevice.getResolvedAudioDevice: " + BriaGraph.pttAudioDevice.getResolvedAudioDevice())
+        Log.d("PttCallPresenter", "pttAudioDevice.getResolvedAudioDevice: " + BriaGraph.pttAudioDevice.resolvedAudioDevice)
         playSampleTone()
     }
 
@@ -184,11 +185,11 @@ class PttCallPresenter : AbstractPresenter() {
         var maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
         var currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
 
-        if (BriaGraph.pttAudioDevice.getResolvedAudioDevice() === EPhoneAudioOutput.eSpeakerPhone) {
+        if (BriaGraph.pttAudioDevice.resolvedAudioDevice === EPhoneAudioOutput.eSpeakerPhone) {
             audioManager.setSpeakerphoneOn(true)
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
-        } else if (BriaGraph.pttAudioDevice.getResolvedAudioDevice() === EPhoneAudioOutput.eBluetooth) {
+        } else if (BriaGraph.pttAudioDevice.resolvedAudioDevice === EPhoneAudioOutput.eBluetooth) {
             audioManager.setBluetoothScoOn(true)
             // 6 is the Bluetooth SCO stream
             maxVolume = audioManager.getStreamMaxVolume(6)
@@ -197,7 +198,7 @@ class PttCallPresenter : AbstractPresenter() {
         Log.d("PttCallPresenter", "Current volume: " + currentVolume)
         Log.d("PttCallPresenter", "Max volume: " + maxVolume)
         Log.d("PttCallPresenter", "pttAudioDevice.deviceSelectedByUser: " + BriaGraph.pttAudioDevice.deviceSelectedByUser)
-        Log.d("PttCallPresenter", "pttAudioDevice.getResolvedAudioDevice(): " + BriaGraph.pttAudioDevice.getResolvedAudioDevice())
+        Log.d("PttCallPresenter", "pttAudioDevice.getResolvedAudioDevice(): " + BriaGraph.pttAudioDevice.resolvedAudioDevice)
         // Float division keeps the fraction; integer division would give 0 below max.
         return currentVolume / maxVolume.toFloat()
     }

@@ -177,7 +177,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
     }
 
     private fun getMainTextObservable() = presenter.pttConversations
-        .sessionObservable
+        .getSessionObservable()
         .map {
             // The result is a pair of visibility and text. A channel session shows the channel id,
             // a one-to-one session shows the peer's display name, and no session hides the view
@@ -200,7 +200,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
      * sessions hide the status line, and the other states map to a localized status string.
      */
     private fun getSubTextObservable() = presenter.pttConversations
-        .sessionObservable
+        .getSessionObservable()
         .map {
             when (it) {
                 is PttConversations.PttSession.None ->
@@ -260,7 +260,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
             showDialog(AUDIO_DEVICE_CHOICE)
         }
 
-        volumeSlider.setCallback(volumeSliderCallback)
+        volumeSlider.callback = volumeSliderCallback
         updateVolumeSliderFromAudioManager()
 
         pttConnectionStatus.onCreate(mLayout.findViewById(R.id.ptt_connection_status_image))
@@ -270,7 +270,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
         presenter.pttCallHead.notifyPttActivityVisible(true)
         // The observer is attached weakly, and the screen keeps mCloseDialogObserver as a field,
         // so the observer lives exactly as long as the screen.
-        presenter.pttConversations.closeDialogObservable.attachWeakObserver(mCloseDialogObserver)
+        presenter.pttConversations.getCloseDialogObservable().attachWeakObserver(mCloseDialogObserver)
 
         mPttButton.setOnTouchListener(PttTouchEventListenerToHoldRelease {
             handleTouch(it)
@@ -280,13 +280,13 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
             Log.d(TAG, "Mute button pressed.")
             // The tap is ignored while the local user is talking, so mute state cannot change in
             // the middle of an outgoing transmission.
-            val sessionInfo = presenter.pttConversations.sessionObservable
+            val sessionInfo = presenter.pttConversations.getSessionObservable()
                 .blockingFirst()
             if (sessionInfo.isLocalUserTalking) {
                 Log.w(TAG, "Outgoing and talking. Let's ignore this tap.")
                 return@onClick
             }
-            if (presenter.pttMute.isMuted) {
+            if (presenter.pttMute.isMuted()) {
                 presenter.pttMute.unmute()
             } else {
                 showDialog(MUTE_DIALOG)
@@ -302,7 +302,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
             Log.d(TAG, "Minimize button pressed.")
             // This uses the same guard as the mute button: minimizing to a call head is refused
             // while the local user is talking.
-            val sessionInfo = presenter.pttConversations.sessionObservable
+            val sessionInfo = presenter.pttConversations.getSessionObservable()
                 .blockingFirst()
             if (sessionInfo.isLocalUserTalking) {
                 Log.w(TAG, "Outgoing and talking. Let's ignore this tap.")
@@ -339,10 +339,10 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
         // Mic button images are computed on the computation scheduler, because the mapping
         // consults buddies and the graph. They are applied on the main thread with Glide tied to
         // this activity.
-        presenter.pttConversations.sessionObservable
+        presenter.pttConversations.getSessionObservable()
             .observeOn(Schedulers.computation())
             .map {
-                mapForMicButton(it, presenter.xmppBuddies, PttCallScreenOnStartClosure1x1(BriaGraph))
+                it.mapForMicButton(presenter.xmppBuddies, PttCallScreenOnStartClosure1x1(BriaGraph))
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -378,13 +378,13 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
 
         // This is read once per start and not observed, so a change while the screen is visible
         // appears only after the next start.
-        setVisible(muteButton, presenter.isMuteAllowed)
+        setVisible(muteButton, presenter.isMuteAllowed())
 
-        presenter.callHeadsButtonVisible.subscribeOnStart(mStartStopDisposables) {
+        presenter.getCallHeadsButtonVisible().subscribeOnStart(mStartStopDisposables) {
             setVisible(pttCallHead, it)
         }
 
-        presenter.pttMute.isMutedObservable
+        presenter.pttMute.isMutedObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -396,7 +396,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
                 }, PttCallScreenOnStartClosure10
             ).addTo(mStartStopDisposables)
 
-        presenter.sipUriForTwoWayCall
+        presenter.getSipUriForTwoWayCall()
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 PttCallScreenOnStartClosure11(this),
                 PttCallScreenOnStartClosure12
@@ -419,7 +419,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
         // This reads the current session synchronously with blockingFirst, so it relies on
         // sessionObservable having a value ready at subscription. Otherwise onStop would block the
         // main thread.
-        val sessionInfo = presenter.pttConversations.sessionObservable.blockingFirst()
+        val sessionInfo = presenter.pttConversations.getSessionObservable().blockingFirst()
         Log.d(TAG, "ptt session is active " + sessionInfo.isPttSessionActive)
         // The in-call notification is the only visible sign of a live session when call heads
         // cannot be shown. The main text still holds the last channel or caller name shown.
@@ -531,7 +531,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
      * draw over other apps. Otherwise the user is asked to grant that permission.
      */
     private fun showCallHead() {
-        if (permissionChecker.getSpecialPermissions().canDrawOverlays())
+        if (permissionChecker.specialPermissions.canDrawOverlays())
             finishActivity()
         else
             showDialog(MISSING_DRAW_OVER_APPS_DIALOG)
@@ -544,7 +544,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
             // The request code 4 matches the one passed to showManageOverlayPermissionActivity.
             // When the permission is granted, the minimize is completed here.
             4 -> {
-                if (permissionChecker.getSpecialPermissions().canDrawOverlays()) {
+                if (permissionChecker.specialPermissions.canDrawOverlays()) {
                     // the permission has been granted
                     Log.d(TAG, "Granted.")
                     finishActivity()
@@ -562,7 +562,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
     }
 
     private fun updateVolumeSliderFromAudioManager() {
-        volumeSlider.setVolumeZeroToOne(presenter.volumeZeroToOneForSlider)
+        volumeSlider.setVolumeZeroToOne(presenter.getVolumeZeroToOneForSlider())
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -22,9 +22,9 @@ public class PttDebugPresenter : AbstractPresenter() {
     val debugInfos: Flowable<String>
         get() {
             return pttDebug
-                .flowableSignal
-                .map { pttDebug.debugInfos }
-                .startWith(pttDebug.debugInfos)
+                .getFlowableSignal()
+                .map { pttDebug.getDebugInfos() }
+                .startWith(pttDebug.getDebugInfos())
         }
 
     /**

@@ -57,7 +57,7 @@ abstract class AbstractCallCoordinatorPresenter : AbstractCallPresenter(),
         override fun onScreenshareStarted(url: String) {
             // A new screenshare always starts unzoomed, and the zoom switch icon is refreshed to
             // match.
-            setMScreenShareZoomActive(false)
+            mScreenShareZoomActive = false
             requestViewPropertiesUpdate(R.id.video_screen_screenshare_zoom_switch_image)
         }
     }
@@ -94,22 +94,22 @@ abstract class AbstractCallCoordinatorPresenter : AbstractCallPresenter(),
         }
     }
 
-    private fun getSettings(): ISettingsReader<ESetting> = BriaGraph.INSTANCE.settings
+    private fun getSettings(): ISettingsReader<ESetting> = BriaGraph.settings
 
-    private fun getAccounts(): IAccounts = BriaGraph.INSTANCE.accounts
+    private fun getAccounts(): IAccounts = BriaGraph.accounts
 
-    private fun getCallHeads(): CallHeadController = BriaGraph.INSTANCE.callHeads
+    private fun getCallHeads(): CallHeadController = BriaGraph.callHeads
 
     private fun getCollaborationController(): CollaborationController =
-        BriaGraph.INSTANCE.collaborationController
+        BriaGraph.collaborationController
 
-    private fun getVideoController(): VideoController = BriaGraph.INSTANCE.videoController
+    private fun getVideoController(): VideoController = BriaGraph.videoController
 
-    private fun getPhoneCtrl(): PhoneController = BriaGraph.INSTANCE.phoneCtrl
+    private fun getPhoneCtrl(): PhoneController = BriaGraph.phoneCtrl
 
-    private fun getDevice(): Device = BriaGraph.INSTANCE.device
+    private fun getDevice(): Device = BriaGraph.device
 
-    private fun mNetworkStateReceiver(): NetworkStateReceiver = BriaGraph.INSTANCE.networkStateReceiver
+    private fun mNetworkStateReceiver(): NetworkStateReceiver = BriaGraph.networkStateReceiver
 
     /**
      * If the collab overlay must stay up, the screen is recreated in the kicked or locked state
@@ -129,7 +129,7 @@ abstract class AbstractCallCoordinatorPresenter : AbstractCallPresenter(),
 
     override fun onSubscribe() {
         super.onSubscribe()
-        BriaGraph.INSTANCE.coordinatedEventAggregatorListenerSide.setCoordinatedEventListener(this)
+        BriaGraph.coordinatedEventAggregatorListenerSide.setCoordinatedEventListener(this)
         getCollaborationController().observable.attachWeakObserver(mCollabObserver)
         // When there is no call, the photo is left as it is.
         getMostImportantCall()?.let { updatePhoto(it) }
@@ -137,7 +137,7 @@ abstract class AbstractCallCoordinatorPresenter : AbstractCallPresenter(),
 
     override fun onUnsubscribe() {
         super.onUnsubscribe()
-        BriaGraph.INSTANCE.coordinatedEventAggregatorListenerSide.removeCoordinatedEventListener(
+        BriaGraph.coordinatedEventAggregatorListenerSide.removeCoordinatedEventListener(
             this
         )
         getCollaborationController().observable.detachObserver(mCollabObserver)
@@ -242,18 +242,18 @@ abstract class AbstractCallCoordinatorPresenter : AbstractCallPresenter(),
      *
      * @return Call screen avatar.
      */
-    open fun getLatestCallAvatar(activity: Activity): CallScreenAvatar? {
+    open fun getLatestCallAvatar(activity: Activity): CallScreenAvatar {
         // return incoming call avatar if there is one
         return if (hasIncomingCall()) {
             getIncomingCallAvatar(activity)
         } else getActiveCallAvatar(activity)
     }
 
-    open fun getIncomingCallAvatar(activity: Activity): CallScreenAvatar? {
+    open fun getIncomingCallAvatar(activity: Activity): CallScreenAvatar {
         return super.getCallAvatar(activity, getIncomingCall())
     }
 
-    open fun getActiveCallAvatar(activity: Activity): CallScreenAvatar? {
+    open fun getActiveCallAvatar(activity: Activity): CallScreenAvatar {
         return super.getCallAvatar(activity, getActiveCall())
     }
 
@@ -337,7 +337,7 @@ abstract class AbstractCallCoordinatorPresenter : AbstractCallPresenter(),
             // is no network. Clearing notNetwork then stops the generic SIP error from being added
             // after it.
             if ((endReason == null || endReason == "")) {
-                if (!mNetworkStateReceiver().activeNetworkEvent.hasNetwork) {
+                if (!mNetworkStateReceiver().getActiveNetworkEvent().hasNetwork) {
                     statusMessage += endCode.toString() + " - " + getString(R.string.sbDataConnectionLost) + "\n"
                     notNetwork = false
                 }

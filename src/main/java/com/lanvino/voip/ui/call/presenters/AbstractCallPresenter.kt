@@ -135,8 +135,8 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             updateVccsVisibilityToggles()
         }
 
-        override fun onParticipantListChanged(added: List<ParticipantStatus>, removed: List<ParticipantStatus>,
-                                              updated: List<ParticipantStatus>) {
+        override fun onParticipantListChanged(added: MutableList<ParticipantStatus>, updated: MutableList<ParticipantStatus>,
+                                              removed: MutableList<ParticipantStatus>) {
             // Mute state is re-sent on every participant change, because mute indicators depend on
             // the participant list.
             notifyVccsMuteStateChanged(true)
@@ -150,7 +150,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
                     R.id.call_screen_send_video_toggle, R.id.video_screen_toolbar,
                     R.id.video_screen_vccs_toolbar_container, R.id.collab_toolbar_participants))
 
-            val self: ParticipantStatus? = ParticipantManager.getSelf()
+            val self: ParticipantStatus? = ParticipantManager.self
             val isUpdate: Boolean = !added.isEmpty() || !removed.isEmpty() || !updated.isEmpty()
 
             // The local participant is passed with each list in turn. Each assignment replaces
@@ -178,7 +178,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             }
         }
 
-        override fun onNewParticipantList(participants: List<ParticipantStatus>) {
+        override fun onNewParticipantList(participants: MutableList<ParticipantStatus>) {
             notifyVccsMuteStateChanged(true)
             updateViewProperties(R.id.activity_vccs_minibar_part_recording)
             updateViewProperties(R.id.activity_vccs_minibar_part_recording_icon_outer)
@@ -186,7 +186,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             fireOnViewPropertiesUpdated(arrayOf(R.id.activity_vccs_minibar_part_recording, R.id.activity_vccs_minibar_part_recording_icon_outer,
                     R.id.call_screen_send_video_toggle))
 
-            val self: ParticipantStatus? = ParticipantManager.getSelf()
+            val self: ParticipantStatus? = ParticipantManager.self
             val isUpdate: Boolean = !participants.isEmpty()
             // Unlike onParticipantListChanged, there is a single list here, so one call decides
             // selfUpdated.
@@ -210,7 +210,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             updateViewPropertiesAndNotify(R.id.video_screen_toolbar)
             // The status is set before the overlay is refreshed, because the overlay reads the
             // current status.
-            setMCollabCallStatus(AbstractCallPresenter.CollabCallStatus.IN_CALL)
+            mCollabCallStatus = AbstractCallPresenter.CollabCallStatus.IN_CALL
             Log.d("AbstractCallPresenter", "onSelfJoinedConference: CollabCallStatus = IN_CALL")
             updateCollabStatusOverlayProperties()
             updateViewPropertiesAndNotify(R.id.call_control_panel_layout)
@@ -220,13 +220,13 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             super.onSelfKicked()
             updateViewPropertiesAndNotify(R.id.call_activity_minibar)
             updateViewPropertiesAndNotify(R.id.video_screen_toolbar)
-            setMCollabCallStatus(AbstractCallPresenter.CollabCallStatus.KICKED)
+            mCollabCallStatus = AbstractCallPresenter.CollabCallStatus.KICKED
             updateCollabStatusOverlayProperties()
         }
 
         override fun onCollabConnectionFailed() {
             super.onCollabConnectionFailed()
-            setMCollabCallStatus(AbstractCallPresenter.CollabCallStatus.CONNECTION_FAILED)
+            mCollabCallStatus = AbstractCallPresenter.CollabCallStatus.CONNECTION_FAILED
             updateCollabStatusOverlayProperties()
         }
 
@@ -240,9 +240,9 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             // Screenshare takes the maximized slot and remote video gives it up, so only one
             // preview is maximized at a time. The preview setting is stored before the views are
             // rebuilt so that they read the new value.
-            getViewProperties(MediaPreview.SCREENSHARE.previewContainerId).maximized = true
+            getViewProperties(MediaPreview.SCREENSHARE.previewContainerId).isMaximized = true
             updateScreenshareViewProperties()
-            getViewProperties(MediaPreview.VIDEO_REMOTE.previewContainerId).maximized = false
+            getViewProperties(MediaPreview.VIDEO_REMOTE.previewContainerId).isMaximized = false
             updateVideoViewProperties()
         }
 
@@ -251,7 +251,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             // When screensharing stops, remote video reclaims the maximized slot if its preview is
             // visible. Otherwise the preview is toggled so that it becomes visible.
             if (isMediaPreviewVisible(MediaPreview.VIDEO_REMOTE)) {
-                getViewProperties(MediaPreview.VIDEO_REMOTE.previewContainerId).maximized = true
+                getViewProperties(MediaPreview.VIDEO_REMOTE.previewContainerId).isMaximized = true
                 updateVideoViewProperties()
             } else {
                 toggleMediaPreviewVisibility(MediaPreview.VIDEO_REMOTE)
@@ -290,19 +290,19 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
         }
 
         override fun onConferenceIsLocked() {
-            setMCollabCallStatus(AbstractCallPresenter.CollabCallStatus.LOCKED)
+            mCollabCallStatus = AbstractCallPresenter.CollabCallStatus.LOCKED
             updateCollabStatusOverlayProperties()
         }
 
         override fun onPinRequired() {
-            setMCollabCallStatus(AbstractCallPresenter.CollabCallStatus.PIN_REQUIRED)
+            mCollabCallStatus = AbstractCallPresenter.CollabCallStatus.PIN_REQUIRED
             updateCollabStatusOverlayProperties()
         }
 
         override fun onPinSubscriptionSuccess(okPin: String) {
             // A correct PIN moves the call back to CONNECTING; IN_CALL is reached only from
             // onSelfJoinedConference.
-            setMCollabCallStatus(AbstractCallPresenter.CollabCallStatus.CONNECTING)
+            mCollabCallStatus = AbstractCallPresenter.CollabCallStatus.CONNECTING
             updateCollabStatusOverlayProperties()
         }
 
@@ -310,10 +310,10 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             // In the KICKED, CLOSED and LOCKED states the status overlay is on screen and explains
             // the outcome, so the activity is kept alive to show it. Any other status closes the
             // call activity through a local broadcast.
-            if (getMCollabCallStatus() == AbstractCallPresenter.CollabCallStatus.KICKED || getMCollabCallStatus() == AbstractCallPresenter.CollabCallStatus.CLOSED || getMCollabCallStatus() == AbstractCallPresenter.CollabCallStatus.LOCKED) {
-                Log.d("AbstractCallPresenter", "onCollabKillActivity: collab overlay screen is shown, collab call status = " + getMCollabCallStatus())
+            if (mCollabCallStatus == AbstractCallPresenter.CollabCallStatus.KICKED || mCollabCallStatus == AbstractCallPresenter.CollabCallStatus.CLOSED || mCollabCallStatus == AbstractCallPresenter.CollabCallStatus.LOCKED) {
+                Log.d("AbstractCallPresenter", "onCollabKillActivity: collab overlay screen is shown, collab call status = " + mCollabCallStatus)
             } else {
-                Log.d("AbstractCallPresenter", "onCollabKillActivity: CallActivity.ACTION_KILL_CALL_ACTIVITY, collab status: " + getMCollabCallStatus())
+                Log.d("AbstractCallPresenter", "onCollabKillActivity: CallActivity.ACTION_KILL_CALL_ACTIVITY, collab status: " + mCollabCallStatus)
                 // The broadcast stays within this process, and only receivers registered for this
                 // exact action string react.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_KILL_CALL_ACTIVITY"))
@@ -434,7 +434,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
      * A collab call is assumed in progress until a collab callback reports kicked, locked, PIN or
      * connection states.
      */
-    private var mCollabCallStatus : AbstractCallPresenter.CollabCallStatus = AbstractCallPresenter.CollabCallStatus.IN_CALL
+    protected var mCollabCallStatus : AbstractCallPresenter.CollabCallStatus = AbstractCallPresenter.CollabCallStatus.IN_CALL
     enum class Events : IPresenterEventTypeEnum {
         VIEW_PROPERTIES_UPDATED,
         DEVICE_ORIENTATION_CHANGED,
@@ -485,7 +485,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 				.create()
 
 		collaborationController.observable.attachWeakObserver(mCollabListener)
-		BriaGraph.buddies.observable.attachWeakObserver(mBuddyListener)
+		BriaGraph.buddies.getObservable().attachWeakObserver(mBuddyListener)
 
 		// The calls API is kept in a field so onDestroy removes the listener from the same
 		// instance it was added to, even if phoneCtrl.callsApi later returns another one.
@@ -557,7 +557,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 		super.onDestroy()
 
 		collaborationController.observable.detachObserver(mCollabListener)
-		BriaGraph.buddies.observable.detachObserver(mBuddyListener)
+		BriaGraph.buddies.getObservable().detachObserver(mBuddyListener)
 		// This is non-null only after onCreate; destroying a presenter that was never created
 		// throws here.
 		mCallsApi!!.removeListener(mCallsApiListener)
@@ -579,23 +579,61 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 	private val phoneCtrl: PhoneController get() = BriaGraph.phoneCtrl
 	private val notificationInCall: NotificationInCall get() = BriaGraph.notificationInCall
 	private val callReminders: CallReminders get() = BriaGraph.callReminders
-	private val findContactByNumberAndName: KFunction<FindContactResult> get() = AbstractCallPresenterFindContactByNumberAndNameClosure(BriaGraph)
+	private val findContactByNumberAndName: AbstractCallPresenterFindContactByNumberAndNameClosure get() = AbstractCallPresenterFindContactByNumberAndNameClosure(BriaGraph)
 	private val guiVisibilityStore: GuiVisibilityStore get() = BriaGraph.guiVisibilityStore
 
 	protected val callsApi: CallsApiImpl
 		get() = mCallsApi!!
 
-	protected open val mostImportantCall: CallInfo?
-		get() = callsApi.mostImportantCall
+	protected val mostImportantCall: CallInfo?
+		@JvmName("mostImportantCallValue") get() = getMostImportantCall()
 
-	protected open val activeCall: CallInfo?
-		get() = callsApi.activeCall
+	protected val activeCall: CallInfo?
+		@JvmName("activeCallValue") get() = getActiveCall()
 
 	protected val incomingCall: CallInfo?
 		get() = callsApi.incomingCall
 
 	protected val outgoingCall: CallInfo?
 		get() = callsApi.outgoingCall
+
+	// The same members in the call forms the subclasses and screens use: getters, and the
+	// property or function twin of each flag. Subclasses pick the shown call by overriding
+	// getActiveCall / getMostImportantCall.
+	protected open fun getMostImportantCall(): CallInfo? = callsApi.mostImportantCall
+	protected open fun getActiveCall(): CallInfo? = callsApi.activeCall
+	@JvmName("incomingCallFn") protected fun getIncomingCall(): CallInfo? = incomingCall
+	@JvmName("outgoingCallFn") protected fun getOutgoingCall(): CallInfo? = outgoingCall
+	@JvmName("callsApiFn") protected fun getCallsApi(): CallsApiImpl = callsApi
+	@JvmName("collaborationControllerFn") private fun getCollaborationController(): CollaborationController = collaborationController
+	@JvmName("videoControllerFn") private fun getVideoController(): VideoController = videoController
+	@JvmName("settingsFn") private fun getSettings(): ISettings<ESetting> = settings
+	protected fun getLastActiveCallId(): Int = lastActiveCallId
+	@JvmName("lastIsVideoFn") protected fun getLastIsVideo(): Boolean = lastIsVideo
+	@JvmName("hasAssignedVideoFloorFn") protected fun getHasAssignedVideoFloor(): Boolean = hasAssignedVideoFloor
+	@JvmName("localVideoSurfaceFn") fun getLocalVideoSurface(): SurfaceView? = localVideoSurface
+	@JvmName("remoteVideoSurfaceFn") fun getRemoteVideoSurface(): SurfaceView? = remoteVideoSurface
+	val screenshareZoomActive: Boolean @JvmName("screenshareZoomActiveValue") get() = getScreenshareZoomActive()
+
+	/** The active call is the collaboration conference's call. */
+	val isCollabCall: Boolean
+		get() = activeCall?.let { collaborationController.isConferenceCall(it.callId) } ?: false
+	@JvmName("isCollabCallFn") fun isCollabCall(): Boolean = isCollabCall
+	@JvmName("isCollabConnectionAvailableFn") fun isCollabConnectionAvailable(): Boolean = isCollabConnectionAvailable
+	@JvmName("isCurrentUserModeratorFn") fun isCurrentUserModerator(): Boolean = isCurrentUserModerator
+	@JvmName("isCollabChatAvailableFn") fun isCollabChatAvailable(): Boolean = isCollabChatAvailable
+	@JvmName("isNetworkRecordingPossibleFn") fun isNetworkRecordingPossible(): Boolean = isNetworkRecordingPossible
+	@JvmName("isVideoActiveFn") fun isVideoActive(): Boolean = isVideoActive
+	val isVideoEnabled: Boolean @JvmName("isVideoEnabledValue") get() = isVideoEnabled()
+	val isNetworkRecording: Boolean @JvmName("isNetworkRecordingValue") get() = isNetworkRecording()
+	val isRecordingPossible: Boolean @JvmName("isRecordingPossibleValue") get() = isRecordingPossible()
+	val isSelfInConference: Boolean @JvmName("isSelfInConferenceValue") get() = isSelfInConference()
+	val isScreenShareActive: Boolean @JvmName("isScreenShareActiveValue") get() = isScreenShareActive()
+	protected val isChatEnabled: Boolean @JvmName("isChatEnabledValue") get() = isChatEnabled()
+	private val isMicMuted: Boolean get() = isMicMuted()
+
+	/** The shown call is on hold on this side. */
+	fun isLocalHold(): Boolean = activeCall?.isLocalHold ?: false
 
 	/**
 	 * Both video flags are required: a video call whose remote side is not sending counts as not
@@ -656,7 +694,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 		return mViewPropertiesMap[viewId] ?: ViewProperties(viewId).apply { setArtificial(true) }
 	}
 
-	open fun initializeViewProperties(viewProperties: List<ViewProperties>) {
+	open fun initializeViewProperties(viewProperties: MutableList<ViewProperties>) {
 		// The map is filled only on the first call; later calls keep the existing entries and only
 		// recompute them.
 		if (mViewPropertiesMap.isEmpty()) {
@@ -828,7 +866,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 
             R.id.activity_vccs_minibar_part_recording -> {
                 var isAnyRecording =
-                        isCollabCall() && (ParticipantManager.isAnyRecording() || (isNetworkRecording() && !isCurrentUserModerator()))
+                        isCollabCall() && (ParticipantManager.isAnyRecording || (isNetworkRecording() && !isCurrentUserModerator()))
                 view.isChecked = isAnyRecording
                 view.visibility = if (isAnyRecording) View.VISIBLE else View.GONE
             }
@@ -1289,6 +1327,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
                             return chatBundle
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -1302,7 +1341,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
     protected fun isCallContactBuddy(call: CallInfo?): Boolean {
         if (call != null) {
             @Suppress("UNCHECKED_CAST")
-            val contact = (getFindContactByNumberAndName() as Function2<Any?, Any?, FindContactResult?>)
+            val contact = (findContactByNumberAndName as Function2<Any?, Any?, FindContactResult?>)
                 .invoke(call.searchData, call.remoteDisplayName)
             if (contact != null) {
                 when (contact) {
@@ -1430,7 +1469,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
         // Status is shown only for a non-host in a moderated conference that has a call, is not
         // live, and has no moderators present.
         return (conference != null && (getCollaborationController().hasConferenceCall()
-                && !getCollaborationController().isConferenceLive && conference.isModerated && !conference.isHost) && !ParticipantManager.getHasModerators())
+                && !getCollaborationController().isConferenceLive && conference.isModerated && !conference.isHost) && !ParticipantManager.hasModerators)
     }
 
     open fun onCallEnded(endedCall: CallInfo, last: Boolean) {
@@ -1517,8 +1556,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             return supportedDevice
         }
 
-    private val audioOutputIcon: DrawableAndContentDescription
-        get() {
+    private fun getAudioOutputIcon(): DrawableAndContentDescription {
             val supportedDevices = supportedOutputDevices
             val hasSpeaker = supportedDevices.contains(EAudioOutput.SPEAKER)
             val drawable = DrawableAndContentDescription()
@@ -1552,7 +1590,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
                     drawable.drawable = firstSupportedDevice.loadPlainIcon(
                         context,
                         color,
-                        BriaGraph.getColoring(),
+                        BriaGraph.coloring,
                         settings
                     )
                     drawable.contentDescription = getString(firstSupportedDevice.getContentDescription())
@@ -1573,7 +1611,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
                         val icon = EAudioOutput.SPEAKER.loadPlainIcon(
                             context,
                             deviceEsetting,
-                            BriaGraph.getColoring(),
+                            BriaGraph.coloring,
                             settings
                         )
                         drawable.drawable = icon
@@ -1582,7 +1620,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
                         val icon = device.loadPlainIcon(
                             context,
                             deviceEsetting,
-                            BriaGraph.getColoring(),
+                            BriaGraph.coloring,
                             settings
                         )
                         drawable.drawable = icon
@@ -1595,7 +1633,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
                     val deviceIcon = device.loadSpinnerIcon(
                         context,
                         ESetting.ColorCallText,
-                        BriaGraph.getColoring(),
+                        BriaGraph.coloring,
                         settings
                     )
                     drawable.drawable = deviceIcon
@@ -1606,7 +1644,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             return drawable
         }
 
-    final override fun finalizeWork() {
+    protected fun finalizeWork() {
         // `&&` binds tighter than `||`: this reads as (collab connection available and no
         // conference call) or keep-overlay. Either case skips NO_CALLS so the collab screen stays
         // up while it initializes or shows a kicked or locked state.
@@ -1705,9 +1743,9 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
         get() = isCollabCall && collaborationController.getConferenceChatInfo() != null
 
     fun isSelfInConference(): Boolean {
-        val self = ParticipantManager.getSelf()
+        val self = ParticipantManager.self
         // A call status of exactly 0 for the self participant counts as being in the conference.
-        return isCollabCall && self != null && self.getCallStatus() == 0
+        return isCollabCall && self != null && self.callStatus == 0
     }
 
     val isPinRequired: Boolean
@@ -2195,7 +2233,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
             if (!collaborationController.isRecordingPossible(activeCall.callId)) {
                 return false
             }
-            val self = ParticipantManager.getSelf()
+            val self = ParticipantManager.self
             val isHost = self != null && self.callStatus == 0
 
             val collabRecordingEnabled = settings.getBool(ESetting.FeatureCallRecording) &&
@@ -2419,6 +2457,13 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
          */
         val key: String
             get() = "KEY_MEDIA_PREVIEW_${name.uppercase()}"
+
+        // Getter forms the callers use
+        @JvmName("settingFn") fun getSetting(): ESetting = setting
+        @JvmName("toggleButtonIdFn") fun getToggleButtonId(): Int = toggleButtonId
+        @JvmName("mediaPreviewIdFn") fun getMediaPreviewId(): Int = mediaPreviewId
+        @JvmName("previewContainerIdFn") fun getPreviewContainerId(): Int = previewContainerId
+        @JvmName("keyFn") fun getKey(): String = key
     }
 
     enum class CollabCallStatus(
@@ -2731,6 +2776,8 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
      * Unlike the map-wide variant, this fires even when none of the given views qualify, sending
      * an empty list.
      */
+    private fun fireOnViewPropertiesUpdated(vararg viewIds: Int) = fireOnViewPropertiesUpdated(viewIds.toTypedArray())
+
     private fun fireOnViewPropertiesUpdated(viewIds: Array<Int>) {
         val updatedViews = Observable.fromIterable(viewIds.toList())
             .map(this::getViewProperties)

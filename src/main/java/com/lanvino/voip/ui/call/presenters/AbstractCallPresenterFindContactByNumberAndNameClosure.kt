@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AbstractCallPresenterFindContactByNumberAndNameClosure(graph: BriaGraph) :
 	FunctionReferenceImpl(2, graph, BriaGraph::class.java, "findContactByNumberAndName", "findContactByNumberAndName(Ljava/lang/String;Ljava/lang/String;)Lcom/lanvino/common/controller/contacts/local/FindContactResult;", 0),
-	Function2<String, String, FindContactResult> {
+	Function2<String, String, Any?> {
 	/**
 	 * The first argument is the number and the second the name, in that order.
 	 */

@@ -15,7 +15,7 @@ object AbstractCallPresenterHelper {
      */
     fun isActiveCallToOneOfCustomQuickStartItemsWithDtmf(callInfo: CallInfo): Boolean {
 
-        val punchThroughDialerNumbers = QuickStartCustomItemsProvider(BriaGraph.settings).customQuickStartItems
+        val punchThroughDialerNumbers = QuickStartCustomItemsProvider(BriaGraph.settings).getCustomQuickStartItems()
 
         return isActiveCallToOneOfCustomQuickStartItemsWithDtmf(callInfo.state, callInfo.remoteUser, punchThroughDialerNumbers)
     }

@@ -16,7 +16,7 @@ import com.lanvino.voip.ui.call.helpers.CallPageInfo
 open class CallPhoneCoordinatorPresenter : AbstractCallCoordinatorPresenter() {
 
     private val collaborationController: CollaborationController
-        get() = BriaGraph.getCollaborationController()
+        get() = BriaGraph.collaborationController
 
     val pageInfo = CallPageInfo()
 

@@ -30,7 +30,7 @@ class CallPipCoordinatorPresenter : AbstractCallCoordinatorPresenter() {
 
     override fun updateViewProperties(viewId: Int) {
         val viewProperties = getViewProperties(viewId)
-        val collaborationController = BriaGraph.getCollaborationController()
+        val collaborationController = BriaGraph.collaborationController
         if (viewId == R.id.call_screen_remote_video_container) {
             val activeCall = getActiveCall()
             // Outside collaboration calls the remote video preview toggle does not apply, so only

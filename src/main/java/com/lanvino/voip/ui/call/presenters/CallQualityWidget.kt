@@ -48,8 +48,8 @@ class CallQualityWidget(
     fun onCreate(container: ViewGroup, property: ViewProperties) {
         this.container = container
         this.property = property
-        icon = container.findViewById(R.id.call_screen_call_quality_icon)
-        text = container.findViewById(R.id.call_screen_call_quality_text)
+        icon = container.findViewById<ImageView>(R.id.call_screen_call_quality_icon)
+        text = container.findViewById<TextView>(R.id.call_screen_call_quality_text)
         container.setVisible(false)
         property.visibility = View.GONE
     }

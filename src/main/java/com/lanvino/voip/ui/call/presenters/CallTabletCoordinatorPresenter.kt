@@ -201,7 +201,7 @@ open class CallTabletCoordinatorPresenter : AbstractCallCoordinatorPresenter() {
                 // Network recording gets a fixed color; local recording follows the configured
                 // call text color.
                 val colorProfile = if (isCollabCall && isNetworkRecordingPossible) context.getColor(R.color.network_recording_circle) else useColor
-                props.setImageInstance(BriaGraph.coloring.colorDrawable(R.drawable.ic_record_circle, colorProfile))
+                props.setImageInstance(BriaGraph.coloring.colorDrawable(context.getDrawable(R.drawable.ic_record_circle), colorProfile))
             }
 
             R.id.call_activity_minibar_im_icon -> {

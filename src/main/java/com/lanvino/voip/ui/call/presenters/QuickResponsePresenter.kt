@@ -10,7 +10,7 @@ class QuickResponsePresenter : AbstractPresenter() {
 
 
     private val settings: Settings
-        get() = BriaGraph.getSettings()
+        get() = BriaGraph.settings
 
 
     /**

@@ -72,7 +72,7 @@ class VideoTabletScreenPresenter : AbstractCallPresenter() {
                 viewProperties.visibility = View.GONE
             }
             R.id.call_screen_avatar -> {
-                viewProperties.callScreenAvatar = getCallAvatar()
+                viewProperties.setCallScreenAvatar(getCallAvatar())
                 // The avatar gives way to the video only when an active video call is actually
                 // receiving video. Outgoing or held video still shows it.
                 val isPreviewPlace: Boolean = call != null && call.getState() == CallInfo.ECallState.ACTIVE && call.isVideo() && call.isReceivingVideo()

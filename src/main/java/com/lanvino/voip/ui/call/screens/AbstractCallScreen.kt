@@ -97,11 +97,10 @@ abstract class AbstractCallScreen<Presenter : AbstractCallPresenter, Binding : V
         super.onCreate(savedInstanceState)
         // View properties are seeded from the injected views before onStart applies them, so the
         // presenter has an entry for every id that is applied later.
-        presenter.initializeViewProperties(initialViewProperties)
+        presenter.initializeViewProperties(getInitialViewProperties())
     }
 
-    protected open val initialViewProperties: List<ViewProperties>
-        get() {
+    protected open fun getInitialViewProperties(): MutableList<ViewProperties> {
             val viewProperties: MutableList<ViewProperties> = ArrayList<ViewProperties>()
             val injectedViews: List<View> = getInjectedViews()
 
@@ -224,9 +223,9 @@ abstract class AbstractCallScreen<Presenter : AbstractCallPresenter, Binding : V
 
     fun canEnterPipMode(): Boolean {
         return (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
-                && presenter.isPipFeatureEnabled()
-                && presenter.isPipPermissionGranted()
-                && presenter.isActiveRemoteVideo())
+                && presenter.isPipFeatureEnabled
+                && presenter.isPipPermissionGranted
+                && presenter.isActiveRemoteVideo)
     }
 
     override fun onUserLeaveHint() {
@@ -498,7 +497,7 @@ abstract class AbstractCallScreen<Presenter : AbstractCallPresenter, Binding : V
         } else if (isStarCodes) {
             val starCode = message.getString("RESULT_SELECTED_STAR_CODE")
             val isDtmf = message.getBoolean("RESULT_SELECTED_IS_DTMF")
-            presenter.callStarCode(starCode, isDtmf)
+            presenter.callStarCode(starCode ?: return, isDtmf)
         }
     }
 

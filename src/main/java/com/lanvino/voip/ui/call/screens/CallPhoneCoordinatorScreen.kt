@@ -81,9 +81,9 @@ open class CallPhoneCoordinatorScreen<Presenter : CallPhoneCoordinatorPresenter>
         override fun onPageScrollStateChanged(state: Int) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (getBinding().callScreenViewPager.currentItem == 0) {
-                    presenter.currentPage = 0
+                    presenter.setCurrentPage(0)
                 } else {
-                    presenter.currentPage = 1
+                    presenter.setCurrentPage(1)
                 }
             }
         }
@@ -91,15 +91,15 @@ open class CallPhoneCoordinatorScreen<Presenter : CallPhoneCoordinatorPresenter>
 
     override fun onPresenterEvent(event: PresenterEvent) {
         super.onPresenterEvent(event)
-        when (event.getType()) {
-            is AbstractCallPresenter.Events -> when(event.getType()) {
+        when (event.type) {
+            is AbstractCallPresenter.Events -> when(event.type) {
                 AbstractCallPresenter.Events.CONTACT_PHOTO_LOADED -> {
                     val latestCallAvatar = presenter.getLatestCallAvatar(getActivity())
                     latestCallAvatar.loadInto(getBinding().callScreenAvatar)
                 }
                 else -> {}
             }
-            is CallPhoneCoordinatorPresenter.Events -> when(event.getType()) {
+            is CallPhoneCoordinatorPresenter.Events -> when(event.type) {
                 CallPhoneCoordinatorPresenter.Events.PAGE_INFO_UPDATED -> {
                     // While the activity is paused the page set is not rebuilt. onResume calls
                     // updateAdapterPageSet again, so the change is picked up there.
@@ -113,7 +113,7 @@ open class CallPhoneCoordinatorScreen<Presenter : CallPhoneCoordinatorPresenter>
         }
     }
 
-    override fun getInitialViewProperties(): List<ViewProperties> {
+    override fun getInitialViewProperties(): MutableList<ViewProperties> {
         val viewProps = super.getInitialViewProperties()
         val remoteVideoSurface = presenter.remoteVideoSurface
         remoteVideoSurface?.let {
@@ -253,8 +253,7 @@ open class CallPhoneCoordinatorScreen<Presenter : CallPhoneCoordinatorPresenter>
         }
     }
 
-    override val remoteVideoContainer: ViewGroup
-        get() = getBinding().callScreenRemoteVideoContainer
+    override fun getRemoteVideoContainer(): ViewGroup = getBinding().callScreenRemoteVideoContainer
 
     override fun getActiveScreen(): IScreenEnum {
         return swipeAdapter.getScreenDescriptor(getBinding().callScreenViewPager.currentItem)

@@ -49,8 +49,7 @@ class CallPipCoordinatorScreen : AbstractCallCoordinatorScreen<CallPipCoordinato
         return "REPORT THIS BUG!"
     }
 
-    override val intentHandler: AbstractIntentHandler?
-        get() = null
+    override fun getIntentHandler(): AbstractIntentHandler? = null
 
 
     override fun flow(): INavigationFlow.NavigationProxy {

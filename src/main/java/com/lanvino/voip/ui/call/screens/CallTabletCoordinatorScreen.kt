@@ -105,8 +105,8 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
      * Unchecked cast. Subclasses that use a narrower Presenter type must override this, or the
      * cast presenter class will not match their type.
      */
-    override val presenterClass: Class<Presenter>
-        get() = CallTabletCoordinatorPresenter::class.java as Class<Presenter>
+    override fun getPresenterClass(): Class<Presenter> =
+        CallTabletCoordinatorPresenter::class.java as Class<Presenter>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -256,7 +256,7 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
         }
     }
 
-    override fun onPresenterEvent(event: PresenterEvent<*>) {
+    override fun onPresenterEvent(event: PresenterEvent) {
         // Only presenter Events are handled here. Every other event type goes straight to the
         // superclass.
         if (event.type is Events) {
@@ -375,7 +375,7 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
                 } else {
                     // The conversation is navigated to before the drawer opens, so the drawer
                     // listener resumes the chat screen and not the previous one.
-                    flow(presenter.inCallChatBundle).goTo(CONVERSATION)
+                    flow(presenter.getInCallChatBundle()).goTo(CONVERSATION)
                     presenter.activeIcon = EMinibarIcon.PANEL_IM
                     binding.callActivityDrawer.openDrawer(Gravity.START)
                 }

@@ -30,11 +30,9 @@ class DtmfScreen : AbstractScreen<DtmfPresenter, DtmfScreenBinding>() {
 		binding.dtmfKeypadLayout.dtmfHash.onClick { buttonClicked("#") }
 	}
 
-	override val presenterClass: Class<out DtmfPresenter>
-		get() = DtmfPresenter::class.java
+	override fun getPresenterClass(): Class<out DtmfPresenter> = DtmfPresenter::class.java
 
-	override val title: String
-		get() = "REPORT THIS BUG!"
+	override fun getTitle(): String = "REPORT THIS BUG!"
 
 	override fun recolorViews(branding: Branding) {
 		super.recolorViews(branding)

@@ -70,7 +70,7 @@ class QuickResponseScreen : AbstractScreen<QuickResponsePresenter, CallQuickResp
                 ?: throw IllegalArgumentException("Place an android.os.Bundle with chat info into the '$KEY_CHAT_INFO' value")
         }
         val adapter: QuickResponseAdapter = QuickResponseAdapter(
-            presenter.responses,  { onItemClick(it) },
+            presenter.getResponses(),  { onItemClick(it) },
             branding
         )
         binding.quickResponsesList.adapter = adapter
@@ -176,7 +176,7 @@ class QuickResponseScreen : AbstractScreen<QuickResponsePresenter, CallQuickResp
     }
 
     private val branding: Branding
-        private get() = BriaGraph.getBranding()
+        private get() = BriaGraph.branding
 
     companion object {
         const val KEY_CHAT_INFO: String = "CHAT_INFO"

@@ -473,7 +473,7 @@ class VideoPhoneScreen : AbstractCallScreen<VideoPhoneScreenPresenter, PhoneCall
         hideAnimateCallControlsDisposable.dispose()
     }
 
-    override fun getTitle(): String? {
+    override fun getTitle(): String {
         return "REPORT THIS BUG!"
     }
 
@@ -508,7 +508,7 @@ class VideoPhoneScreen : AbstractCallScreen<VideoPhoneScreenPresenter, PhoneCall
             // Every show request restarts the debounce window, so the controls hide only after
             // FULLSCREEN_TIMEOUT seconds pass with no further show request. A hide request never
             // feeds the subject, so it cannot start or extend the timer.
-            hideAnimateCallControlsChangedSubject.onNext(GenericSignal.INSTANCE)
+            hideAnimateCallControlsChangedSubject.onNext(GenericSignal)
         }
 
         val bundle = Bundle()

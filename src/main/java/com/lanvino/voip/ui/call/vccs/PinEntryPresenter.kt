@@ -37,7 +37,7 @@ class PinEntryPresenter : AbstractPresenter() {
 	}
 
 	private val collaborationController: CollaborationController
-		get() = BriaGraph.getCollaborationController()
+		get() = BriaGraph.collaborationController
 
 	override fun onCreate() {
 		super.onCreate()

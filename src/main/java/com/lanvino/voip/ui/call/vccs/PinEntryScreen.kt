@@ -189,7 +189,7 @@ class PinEntryScreen : AbstractScreen<PinEntryPresenter, PinEntryScreenBinding>(
 			// The saved flag stores "request sent", so the enabled state is its negation. The
 			// presenter is told it is still waiting, and the text watcher keeps the button
 			// disabled.
-			presenter.setWaitingForPinResult(isEnabled.not())
+			presenter.isWaitingForPinResult = isEnabled.not()
 		}
 
 		// The field is cleared first. Text made only of whitespace or control characters is then

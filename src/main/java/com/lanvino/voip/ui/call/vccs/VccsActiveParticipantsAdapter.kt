@@ -86,7 +86,7 @@ class VccsActiveParticipantsAdapter(
 
         // Read once per bind and compared to the row by participantNumber for mute and options,
         // and by XMPP username for chat; a null self means no row is treated as the user's own.
-        val self = ParticipantManager.getSelf()
+        val self = ParticipantManager.self
         // Moderators reach private chat through hostIm in the options panel instead, so the
         // row-level button is hidden for them.
         if (isCurrentUserModerator || hidePrivateChat) {
@@ -257,6 +257,13 @@ class VccsActiveParticipantsAdapter(
     }
 
     /**
+     * Voice activity icon of a row: talking (or holding the audio floor) or silent.
+     */
+    private fun getVoiceActivityDrawable(participant: ParticipantListItemData): Int =
+        if (participant.isTalking || participant.hasAudioFloor) R.drawable.ic_ptt_connected_talking
+        else R.drawable.ic_ptt_connected_not_talking
+
+    /**
      * Refreshes a single row by handle; a handle not in the current list is ignored.
      */
     fun notifyItemChangedFor(participantHandle: Int) {
@@ -268,9 +275,9 @@ class VccsActiveParticipantsAdapter(
 
     interface OnParticipantActionClickListener {
         fun onMuteToggleClick(id: Int, newState: Boolean)
-        fun onPresenterIconClick(participant: ParticipantListItemData)
+        fun onPresenterIconClick(participant: ParticipantListItemData?)
         fun onRemoveParticipantClick(participantHandle: Int)
-        fun onAssignVideoFloorClick(participant: ParticipantListItemData)
+        fun onAssignVideoFloorClick(participant: ParticipantListItemData?)
         fun onPrivateChatClick(jid: String)
     }
 

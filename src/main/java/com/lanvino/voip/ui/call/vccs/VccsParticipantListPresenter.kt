@@ -102,7 +102,7 @@ class VccsParticipantListPresenter : AbstractPresenter() {
         debug("Loading all participants...")
         // A null list is accepted here; convertAllToSimpleItems turns it into an empty list, which
         // clears the active participants.
-        val participants: MutableList<VccsConference.ParticipantStatus>? = ParticipantManager.getParticipants(true)
+        val participants: List<VccsConference.ParticipantStatus>? = ParticipantManager.getParticipants(true)
         // Assigning inside the lock keeps this full reload from interleaving with the incremental
         // changes applied in onParticipantListChanged.
         synchronized(mParticipantsLock) { activeParticipants = convertAllToSimpleItems(participants) }
@@ -115,7 +115,7 @@ class VccsParticipantListPresenter : AbstractPresenter() {
     private fun convertAllToSimpleItems(participants: List<VccsConference.ParticipantStatus>?): List<ParticipantListItemData> {
         val simpleParticipants: MutableList<ParticipantListItemData> = LinkedList()
         val voiceActivities: SparseArray<VccsConference.OnVoiceActivityChanged> = collaborationController.voiceActivityChangeList
-        val bindPresenter = ParticipantManager.getPresenter()
+        val bindPresenter = ParticipantManager.presenter
         // -1 stands for "no designated presenter"; it is matched against participant numbers, so
         // no participant gets that flag when there is none.
         val pHandle = bindPresenter?.participantNumber ?: -1
@@ -173,21 +173,21 @@ class VccsParticipantListPresenter : AbstractPresenter() {
         // same rule when it updates items later.
         val isRecording = participantStatus.isModerator && collaborationController.networkRecordingStatus
 
-        return ParticipantListItemData(pHandle = handle,
-                displayName = displayName,
+        return ParticipantListItemData(participantHandle = handle,
+                name = displayName,
                 avatar = avatar,
-                status = participantStatus,
+                participantStatus = participantStatus,
                 voiceChanges = voiceChanges,
-                isPresenter = isPresenter,
-                isDesignatedPresenter = isDesignatedPresenter,
-                networkRecoding = isRecording)
+                isPresenting = isPresenter,
+                isDesignated = isDesignatedPresenter,
+                isNetworkRecoding = isRecording)
     }
 
     fun getBuddyKeyForJid(jid: String?): String {
         val xmppActiveAccounts = accounts.getAccounts(AccountsFilter.ACTIVE_XMPP)
         return if (xmppActiveAccounts.isNotEmpty()) {
             // Only the first active XMPP account is used to build the key.
-            val xmppAcc = getUserAtDomain(xmppActiveAccounts[0])
+            val xmppAcc = xmppActiveAccounts[0].getUserAtDomain()
             // jid must not be null when an XMPP account is active, otherwise this throws; with no
             // active XMPP account an empty key is returned whatever jid is.
             BuddyKeyUtils.getNewBuddyKey(EAccountType.Xmpp, xmppAcc, jid!!)
@@ -242,7 +242,7 @@ class VccsParticipantListPresenter : AbstractPresenter() {
     fun setScreenSharePresenter(handle: Int) = collaborationController.setScreenSharePresenter(handle)
     fun setVideoFloor(participantHandle: Int) = collaborationController.setVideoFloor(participantHandle)
     fun kickParticipant(participantHandle: Int) = collaborationController.kickParticipant(participantHandle)
-    fun isCurrentUserModerator(): Boolean = ParticipantManager.isCurrentUserModerator
+    fun isCurrentUserModerator(): Boolean = ParticipantManager.isCurrentUserModerator()
     fun getHidePrivateChat(): Boolean = collaborationController.monitoredConference?.isGuestAccess ?: true
 
     fun getHostParticipantId(): Int = collaborationController.monitoredConference?.details?.socketParticipantNumber ?: -1
@@ -274,11 +274,11 @@ class VccsParticipantListPresenter : AbstractPresenter() {
         }
 
         override fun onParticipantListChanged(added: MutableList<VccsConference.ParticipantStatus>,
-                                              removed: MutableList<VccsConference.ParticipantStatus>,
-                                              updated: MutableList<VccsConference.ParticipantStatus>) {
+                                              updated: MutableList<VccsConference.ParticipantStatus>,
+                                              removed: MutableList<VccsConference.ParticipantStatus>) {
             // Filtering self out of all three lists keeps the current user from ever showing up in
             // the "left" list or being duplicated.
-            val self = ParticipantManager.getSelf()
+            val self = ParticipantManager.self
             if (self != null) {
                 // exclude the current user from the changes
                 ParticipantManager.removeParticipant(self, added)
@@ -347,7 +347,7 @@ class VccsParticipantListPresenter : AbstractPresenter() {
                         // The item is changed in place, so no re-sort or
                         // ACTIVE_PARTICIPANTS_UPDATED happens, only a PARTICIPANT_CHANGED for each
                         // moderator.
-                        it.networkRecoding = networkRecording
+                        it.isNetworkRecoding = networkRecording
                         firePresenterEvent(Events.PARTICIPANT_CHANGED, it.participantHandle)
                     }
                 }

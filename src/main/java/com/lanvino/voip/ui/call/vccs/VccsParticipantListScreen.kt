@@ -55,8 +55,8 @@ class VccsParticipantListScreen :
             presenter.activeParticipants,
             branding,
             stringGetter,
-            presenter.isCurrentUserModerator,
-            presenter.hidePrivateChat,
+            presenter.isCurrentUserModerator(),
+            presenter.getHidePrivateChat(),
             participantActionClickListener
         )
         binding.vccsParticipantsRecyclerActive.apply {
@@ -77,7 +77,7 @@ class VccsParticipantListScreen :
         }
 
         participantsThatHaveLeftAdapter =
-            VccsParticipantListParticipantsThatHaveLeftAdapter(presenter.participantsThatHaveLeft)
+            VccsParticipantListParticipantsThatHaveLeftAdapter(presenter.getParticipantsThatHaveLeft())
         binding.vccsParticipantsRecyclerLeft.apply {
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             adapter = participantsThatHaveLeftAdapter
@@ -117,7 +117,7 @@ class VccsParticipantListScreen :
             vccsParticipantsInvited.setVisible(hasInvitedParticipants)
             vccsParticipantsRecyclerInvited.setVisible(hasInvitedParticipants)
 
-            val hasLeavedParticipants = presenter.participantsThatHaveLeft.isNotEmpty()
+            val hasLeavedParticipants = presenter.getParticipantsThatHaveLeft().isNotEmpty()
             vccsParticipantsLeft.setVisible(hasLeavedParticipants)
             vccsParticipantsRecyclerLeft.setVisible(hasLeavedParticipants)
         }
@@ -163,7 +163,7 @@ class VccsParticipantListScreen :
             with(participant!!) {
                 // A designated participant is replaced by the host's own participant id
             val idToPass = if (isDesignated)
-                presenter.hostParticipantId
+                presenter.getHostParticipantId()
             else
                 participantHandle
             presenter.setScreenSharePresenter(idToPass)
@@ -191,7 +191,7 @@ class VccsParticipantListScreen :
             // Only the left list is reloaded on this event; the active list is refreshed by
             // ACTIVE_PARTICIPANTS_UPDATED.
             Events.PARTICIPANTS_UPDATED -> {
-                participantsThatHaveLeftAdapter.setItems(presenter.participantsThatHaveLeft)
+                participantsThatHaveLeftAdapter.setItems(presenter.getParticipantsThatHaveLeft())
                 updateVisibilities()
             }
             Events.ACTIVE_PARTICIPANTS_UPDATED -> {
@@ -252,13 +252,13 @@ class VccsParticipantListScreen :
     override fun updateMenuItems(menu: Menu, updateKey: String?) {
         super.updateMenuItems(menu, updateKey)
         // Non-moderators lose every conference control item, leaving only what the base menu adds.
-        if (!presenter.isCurrentUserModerator) {
+        if (!presenter.isCurrentUserModerator()) {
             menu.removeItem(R.id.mi_add_participant)
             menu.removeItem(R.id.mi_unmute_all_participants)
             menu.removeItem(R.id.mi_mute_all_participants)
             menu.removeItem(R.id.mi_unlock_bridge_mute)
             menu.removeItem(R.id.mi_lock_bridge_mute)
-        } else if (!presenter.isLockBridgeMute) {
+        } else if (!presenter.isLockBridgeMute()) {
             menu.removeItem(R.id.mi_unlock_bridge_mute)
         } else {
             menu.removeItem(R.id.mi_lock_bridge_mute)

@@ -9,7 +9,7 @@ class VccsVideoResolutionPresenter : AbstractPresenter() {
      * Fetched from BriaGraph on every access, so no controller reference is kept by the presenter.
      */
     private val collaborationController: CollaborationController
-        get() = BriaGraph.getCollaborationController()
+        get() = BriaGraph.collaborationController
 
     fun setVideoResolution(videoRes: Int) {
         // Skips the controller call when the requested value already matches the current one.

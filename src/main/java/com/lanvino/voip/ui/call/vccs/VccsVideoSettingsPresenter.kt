@@ -10,7 +10,7 @@ class VccsVideoSettingsPresenter : AbstractPresenter() {
      * Fetched from BriaGraph on every access, so no controller reference is kept by the presenter.
      */
     private val collaborationController: CollaborationController
-        get() = BriaGraph.getCollaborationController()
+        get() = BriaGraph.collaborationController
 
     fun setVideoLayout(videoLayout: VideoLayout) {
         collaborationController.setVideoLayout(videoLayout)
