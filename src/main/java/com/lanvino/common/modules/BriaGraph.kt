@@ -2,9 +2,12 @@ package com.lanvino.common.modules
 
 import android.content.ContentResolver
 import android.content.Context
+import android.content.Intent
+import android.hardware.SensorManager
 import android.os.Build
 
 import androidx.appcompat.widget.PopupMenu
+import com.lanvino.common.util.AndroidUtils
 import androidx.core.app.NotificationManagerCompat
 
 import com.lanvino.common.BriaApplication
@@ -240,11 +243,7 @@ object BriaGraph {
 
     //region Graph
 
-    val appScope by singleton {
-        // All singletons given appScope share this one scope running on the IO dispatcher. Its job
-        // is never cancelled here, so its coroutines live as long as the process.
-        CoroutineScope(Dispatchers.IO)
-    }
+    val appScope by singleton(AppScopeProvider)
 
     val presenterManager by singleton {
         PresenterManager()
@@ -266,38 +265,32 @@ object BriaGraph {
     }
 
     val androidSoundInfo: AndroidSoundInfo by singleton {
-        AndroidSoundInfo(application, settings)
+        AndroidSoundInfo(application)
     }
 
     val blockSendingOfVideoWhenScreenIsOff: BlockSendingOfVideoWhenScreenIsOff by singleton {
         // keyguardManager is only read on API 21 and higher; older devices get null.
-        BlockSendingOfVideoWhenScreenIsOff(settings, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) systemServices.keyguardManager else null)
+        BlockSendingOfVideoWhenScreenIsOff(settings, systemServices.keyguardManager)
     }
 
     val livingActivitiesTracker by singleton {
         // init runs inside the singleton so every reader gets an initialized tracker.
-        LivingActivitiesTracker(application).also { it.init() }
+        LivingActivitiesTracker(application, backgroundOrForegroundObservable, { application.isApplicationShuttingDown }).also { it.init() }
     }
 
-    val networkStateReceiver by singleton {
-        NetworkStateReceiver(application)
-    }
+    val networkStateReceiver by singleton(BriaGraphNetworkStateReceiverClosure2)
 
-    val localeChangedObservable by singleton {
-        LocaleChangedObservable(application)
-    }
+    val localeChangedObservable by singleton(BriaGraphLocaleChangedObservableClosure2)
 
     val shortcutManager by singleton {
-        BriaShortcutManager(application)
+        BriaShortcutManager()
     }
 
     val orion by singleton {
-        Orion(Build.VERSION.SDK_INT, application, shortcutManager, activityResolver, presenterManager)
+        Orion(application)
     }
 
-    val goodReviewDriver by singleton {
-        GoodReviewDriver(application)
-    }
+    val goodReviewDriver by singleton(BriaGraphGoodReviewDriverClosure2)
 
     val cpcCallingSchemesPattern by singleton {
         // Matches a "comexample." prefix, one word segment, then call, ctd or ctcs, e.g.
@@ -306,12 +299,10 @@ object BriaGraph {
         Pattern.compile("comexample\\.\\w+\\.(call|ctd|ctcs)")
     }
 
-    val notificationManager: NotificationManagerCompat by singleton {
-        NotificationManagerCompat.from(application)
-    }
+    val notificationManager: NotificationManagerCompat by singleton(BriaGraphNotificationManagerClosure2)
 
     val notificationsHandler by singleton {
-        NotificationsHandler(application, systemServices)
+        NotificationsHandler(application, settings, accounts, notificationManager, ownPresenceManager, ownPresenceRepository, chatApi, imData, localeChangedObservable, branding)
     }
 
     /**
@@ -321,82 +312,64 @@ object BriaGraph {
         get() = notificationsHandler.notificationInCall
 
     val notificationStatus: NotificationStatus by singleton {
-        NotificationStatus(application, notificationManager, activityResolver)
+        NotificationStatus(application, ::getString, localeChangedObservable, settings, notificationManager, accounts, networkStateReceiver)
     }
 
-    val notificationVM: NotificationVM by singleton {
-        NotificationVM()
-    }
+    val notificationVM: NotificationVM by singleton(BriaGraphNotificationVMClosure2)
 
-    val notificationBuddyRequests: NotificationBuddyRequest by singleton {
-        NotificationBuddyRequest(notificationManager, orion)
-    }
+    val notificationBuddyRequests: NotificationBuddyRequest by singleton(BriaGraphNotificationBuddyRequestsClosure2)
 
     val presenceStatuses: PresenceStatuses by singleton {
-        PresenceStatuses(application)
+        PresenceStatuses(settings, accounts)
     }
 
     val accounts: IAccounts by singleton {
-        Accounts(application, settings, notificationStatus)
+        Accounts.get(application)
     }
 
     val provisioning: Provisioning by singleton {
-        Provisioning(application, settings)
+        Provisioning(application, settings, networkStateReceiver)
     }
 
     val thirdPartyLauncherSupport: ThirdPartyLauncherSupport by singleton {
-        ThirdPartyLauncherSupport(orion, wizardManager, provisioning)
+        ThirdPartyLauncherSupport(settings, { phoneCtrl.callsApi }, collaborationController, { AndroidUtils.startServiceCompat(application, Intent(application, ModuleClassFinder.instance.serviceClass), LOG_TAG) }, provisioning)
     }
 
-    val videoController: VideoController by singleton {
-        VideoController(settings)
-    }
+    val videoController: VideoController by singleton(BriaGraphVideoControllerFactory)
 
     val licenseController by singleton {
-        LicenseController(application, ioFactory, settings, provisioning)
+        LicenseController(application, device)
     }
 
     val sipBuddyPresenceController by singleton {
         // Depends on sipBuddies, which reaches contactsApi and many others, so first access here
         // builds a large part of the graph.
-        SipBuddyPresenceController(provisioning, accounts, settings, sipBuddies, presenceStatusChangeEnabledProvider, appScope)
+        SipBuddyPresenceController(::getString, settings, sipBuddyAccounts, accounts, ownPresenceManager, licenseController, generalPurposeSingleThreadExecutor, contactsDB)
     }
 
-    val callLogRepo: CallLogRepository by singleton {
-        CallLogRepository(application, crashlytics)
-    }
+    val callLogRepo: CallLogRepository by singleton(CallLogRepositoryProvider)
 
     val callLogDatabase by singleton {
         CallLogDatabase.buildDatabase(application)
     }
 
     val remoteCallLogStorage by singleton {
-        CallLogRemoteStorage(application, callLogDatabase, xmppSyncModule, crashlytics)
+        CallLogRemoteStorage(settings, accounts, callLogDatabase.callLogDao(), callLogDatabase.hardDeleteDao(), callLogDatabase.syncDao(), application, backgroundOrForegroundObservable)
     }
 
     val xmppSyncModule: XmppSyncModule by singleton {
-        XmppSyncModule(application, licenseController, accounts, appScope)
+        XmppSyncModule(application, accounts, imData, settings, generalPurposeSingleThreadExecutor)
     }
 
     val xmppSyncUiHelper by singleton {
-        XmppSyncUiHelper(application, orion, notificationManager, presenceStatuses, licenseController, xmppSyncModule)
+        XmppSyncUiHelper()
     }
 
     val androidContactsChangeNotifier by singleton {
-        AndroidContactsChangeNotifier(application, appScope)
+        AndroidContactsChangeNotifier(contentResolver, permissionsObservable)
     }
 
-    val contactsApi by singleton {
-        ContactsApi(
-                application, permissionChecker,
-                appScope, androidContactsChangeNotifier,
-                licenseController, settings,
-                xmppSyncModule, callLogRepo,
-                contactsDB, genbandContactModule,
-                ldapModule, contactNameFormatter,
-                imData.localStorage
-        )
-    }
+    val contactsApi by singleton(ContactsApiProvider)
 
     /**
      * A getter, not a singleton: each read builds a new combined stream, so subscribers do not
@@ -417,12 +390,10 @@ object BriaGraph {
         }
 
     val pttCallLog by singleton {
-        PttCallLogRepo(application, crashlytics)
+        PttCallLogRepo(callLogDatabase, settings, rxSettingsOwner)
     }
 
-    val favoritesApi by singleton {
-        FavoritesApiImpl(contactsApi, androidContactsChangeNotifier, appScope)
-    }
+    val favoritesApi by singleton(FavoritesApiProvider)
 
     /**
      * One shared thread, used by ImData and Toaster, so their work is serialized with each other.
@@ -435,15 +406,7 @@ object BriaGraph {
         SingleThreadScheduledAndLoggedExecutor.create()
     }
 
-    val imData: ImData by singleton {
-        ImData(
-                application, appScope, accounts,
-                imExecutorService, shortcutManager,
-                licenseController, ioFactory, xmppSyncModule,
-                settings, generalPurposeSingleThreadExecutor,
-                crashlytics,
-        )
-    }
+    val imData: ImData by singleton(BriaGraphImDataClosure2)
 
     /**
      * Always reads through imData, so it is the repo of the imData singleton.
@@ -457,24 +420,18 @@ object BriaGraph {
     val chatRoomApi: ChatRoomApiImpl
         get() = chatApi.chatRoomApi
 
-    val phoneCtrl: PhoneController by singleton {
-        PhoneController(application, settings, networkStateReceiver, accounts, videoController, androidSoundInfo, licenseController, appScope, crashlytics, ssmController)
-    }
+    val phoneCtrl: PhoneController by singleton(BriaGraphPhoneCtrlClosure2)
 
     val callActivityStarter by singleton {
-        CallActivityStarter(application, livingActivitiesTracker, systemServices, orion, settings)
+        CallActivityStarter(application)
     }
 
-    val crashlytics: ICrashlytics by singleton {
-        application.crashlytics
-    }
+    val crashlytics: ICrashlytics by singleton(CrashlyticsProvider)
 
-    val teams by singleton {
-        TeamsModule(appScope)
-    }
+    val teams by singleton(BriaGraphTeamsModuleFactory)
 
     val permissionChecker: PermissionChecker by singleton {
-        PermissionChecker(application)
+        PermissionChecker(application, systemServices)
     }
 
     /**
@@ -499,131 +456,95 @@ object BriaGraph {
      * accountBalanceModule are missing from the init timing dump.
      */
     val ldapModule by lazy {
-        LdapModule(application, permissionChecker, accounts, settings)
+        LdapModule(settings, networkStateReceiver)
     }
 
-    val genbandContactModule by lazy {
-        GenbandContactModule(accounts, permissionChecker, ldapModule)
-    }
+    val genbandContactModule by lazy(BriaGraphGenbandContactModuleClosure2)
 
-    val broadWorksModule by lazy {
-        // Receives the graph itself, so the module can read further entries lazily.
-        BroadworksModule(this, application, accounts, permissionChecker, settings, appScope, ioFactory)
-    }
+    val broadWorksModule by lazy(BroadWorksModuleProvider)
 
     val singleTouchToCallHelper by singleton {
         SingleTouchToCallHelper(application, settings, phoneCtrl)
     }
 
     val imListAdapterMentionsHelper by singleton {
-        ImListAdapterMentionsHelper(application, accounts)
+        ImListAdapterMentionsHelper(xmppBuddies)
     }
 
     val ownPresenceRepository by singleton {
-        OwnPresenceRepository(accounts, xmppProxyAccounts, appScope, licenseController, settings)
+        OwnPresenceRepository(settings)
     }
 
-    val buddyRequests by singleton {
-        BuddyRequests()
-    }
+    val buddyRequests by singleton(BuddyRequestsProvider)
 
     val sipBuddyAccounts by singleton {
-        SipBuddyAccounts(application, appScope, accounts, permissionChecker)
+        SipBuddyAccounts(settings, accounts)
     }
 
     val presenceStatusChangeEnabledProvider by singleton {
-        PresenceStatusChangeEnabledProvider(sipBuddyAccounts, xmppProxyAccounts, settings, appScope)
+        PresenceStatusChangeEnabledProvider(settings, accounts)
     }
 
-    val accountRegistrationStateTracker by singleton {
-        AccountRegistrationStateTracker(accounts, appScope)
-    }
+    val accountRegistrationStateTracker by singleton(AccountRegistrationStateTrackerProvider)
 
     val draftInstantMessages by singleton {
         DraftInstantMessages()
     }
 
-    val messagingAndPresence by singleton {
-        MessagingAndPresence(accounts, appScope, genbandContactModule, provisioning, permissionChecker)
-    }
+    val messagingAndPresence by singleton(BriaGraphMessagingAndPresenceClosure2)
 
-    val sms by singleton {
-        Sms(messagingAndPresence.notifier, contentResolver)
-    }
+    val sms by singleton(BriaGraphSmsClosure2)
 
     /**
      * chatApi needs sipChatApi, which needs sipBuddies, which needs contactsApi, which reads
      * imData.localStorage. First access builds all of these in that nested order.
      */
-    val chatApi by singleton {
-        ChatApi(
-                messagingAndPresence, sipChatApi, sms,
-                accounts, imData,
-                settings, imExecutorService,
-                accountBalanceModule, licenseController, draftInstantMessages,
-                fileTransfer, groupChat
-        )
-    }
+    val chatApi by singleton(ChatApiProvider)
 
     val fileTransfer by singleton {
-        FileTransferApi(accounts, fileDownloads, fileUpload, messagingAndPresence)
+        FileTransferApi(application, settings, accounts, generalPurposeSingleThreadExecutor, imData)
     }
 
-    val fileUpload by singleton {
-        FileUpload(application, accounts,
-                settings, messagingAndPresence,
-                ssmController)
-    }
+    val fileUpload by singleton(FileUploadProvider)
 
-    val fileDownloads by singleton {
-        FileDownloads(application, accounts)
-    }
+    val fileDownloads by singleton(FileDownloadsProvider)
 
     internal val sendSipMessageOverSip by singleton {
-        SendSipMessageOverSip(settings)
+        SendSipMessageOverSip(imData)
     }
 
     internal val sendSipImOverHttp by singleton {
-        SendSipImOverHttp(settings, accounts, appScope, messagingAndPresence.parseUtils)
+        SendSipImOverHttp(application, imData, settings)
     }
 
     internal val sipChatApi by singleton {
-        SipChatApi(
-                messagingAndPresence, sipBuddies,
-                imData, sendSipMessageOverSip, sendSipImOverHttp
-        )
+        SipChatApi(settings, accounts, imData, generalPurposeSingleThreadExecutor, ChatApiResolveIncomingSipMessageType(this), sendSipMessageOverSip, sendSipImOverHttp, isComposingSource())
     }
 
     val callHeads by singleton {
-        CallHeadController(
-                application, phoneCtrl, settings,
-                licenseController, accounts,
-                buddyRequests, remoteDebugController, callActivityStarter
-        )
+        CallHeadController(application, settings, phoneCtrl, permissionChecker, CallHeadsFindContact(this))
     }
 
     val deviceFeatures: DeviceFeatures by singleton {
-        DeviceFeatures(device, provisioning)
+        DeviceFeatures(application, systemServices)
     }
 
-    val cloudServicesManager by singleton {
-        CloudServicesManager(application, appScope, settings)
-    }
+    val cloudServicesManager by singleton(CloudServicesManagerProvider)
 
     val accountBalanceModule by lazy {
-        AccountBalanceModule(accounts, appScope)
+        AccountBalanceModule(application, settings, accounts)
     }
 
     val brandedStrings by singleton {
-        BrandedStrings(application)
+        BrandedStrings(settings)
     }
 
     val xmppProxyAccounts by singleton {
-        XmppProxyAccounts()
+        XmppProxyAccounts(accounts, cloudServicesManager)
     }
 
     val xmppRosterEventAggregator by singleton {
-        XmppRosterEventAggregator(application, permissionChecker)
+        XmppRosterEventAggregator()
     }
 
     val xmppVCardEventAggregator by singleton {
@@ -631,98 +552,57 @@ object BriaGraph {
     }
 
     val callReminders by singleton {
-        CallReminders(appScope, permissionChecker, settings, xmppRosterEventAggregator, application, genbandContactModule)
+        CallReminders(application, settings, systemServices)
     }
 
     val buddies by singleton {
-        Buddies(
-                brandedStrings, sipBuddyAccounts,
-                permissionChecker, genbandContactModule,
-                broadWorksModule,
-                settings, xmppBuddies,
-                sipBuddies,
-                contactsApi, presenceStatusChangeEnabledProvider
-        )
+        Buddies(accounts, sipBuddies, xmppBuddies)
     }
 
-    val sipBuddies by singleton {
-        SipBuddies(
-                contactsApi, genbandContactModule,
-                settings, ldapModule, sipBuddyAccounts,
-                presenceStatusChangeEnabledProvider,
-                messagingAndPresence
-        )
-    }
+    val sipBuddies by singleton(BriaGraphSipBuddiesClosure2)
 
-    val xmppBuddies by singleton {
-        XmppBuddies(
-                accounts, xmppProxyAccounts,
-                xmppRosterEventAggregator, provisioning,
-                xmppVCardEventAggregator,
-                settings, xmppSyncModule,
-                presenceStatuses, presenceStatusChangeEnabledProvider,
-                fileUpload
-        )
-    }
+    val xmppBuddies by singleton(BriaGraphXmppBuddiesFactory)
 
-    val ownPresenceManager by singleton {
-        OwnPresenceManager(
-                presenceStatuses, licenseController, accounts,
-                xmppProxyAccounts, remoteDebugController, presenceStatusChangeEnabledProvider,
-                sipBuddyAccounts, settings, xmppRosterEventAggregator,
-                messagingAndPresence.notifier)
-    }
+    val ownPresenceManager by singleton(BriaGraphOwnPresenceManagerClosure2)
 
     val logoutWhenCharging by singleton {
-        LogoutWhenCharging(application)
+        LogoutWhenCharging(application, settings, provisioning, appScope)
     }
 
     val goodController by singleton {
-        GoodController(application, settings, permissionChecker, biometricAuthentication, wizardManager)
+        GoodController(application)
     }
 
     val onboardingModule by singleton {
-        OnboardingModule(accounts)
+        OnboardingModule(application, settings, provisioning, contactNameFormatter)
     }
 
-    val ssmController by singleton {
-        SsmController(settings, accounts)
-    }
+    val ssmController by singleton(BriaGraphSsmControllerClosure2)
 
-    val collaborationController by singleton {
-        CollaborationController(appScope, accounts, settings, activityResolver, phoneCtrl, remoteDebugController)
-    }
+    val collaborationController by singleton(CollaborationControllerProvider)
 
-    val cpAnalytics by singleton {
-        CpAnalytics(accounts, settings)
-    }
+    val cpAnalytics by singleton(CpAnalyticsProvider)
 
-    val backgroundVsForegroundAnalytics by singleton {
-        BackgroundVsForegroundAnalytics(notificationsHandler, backgroundOrForegroundObservable)
-    }
+    val backgroundVsForegroundAnalytics by singleton(BackgroundVsForegroundAnalyticsProvider)
 
-    val guiVisibilityStore by singleton {
-        GuiVisibilityStore(settings)
-    }
+    val guiVisibilityStore by singleton(BriaGraphGuiVisibilityStoreClosure2)
 
-    val wizardManager by singleton {
-        WizardManager()
-    }
+    val wizardManager by singleton(BriaGraphWizardManagerFactory)
 
     val activityResolver by singleton {
-        ActivityResolver(Build.VERSION.SDK_INT, Branding.BRANDING)
+        ActivityResolver(settings, provisioning, wizardManager, phoneCtrl)
     }
 
     val billingCtrl by singleton {
-        BillingCtrl(accounts)
+        BillingCtrl(application)
     }
 
     val remoteDebugController by singleton {
-        RemoteDebugController(application, imData)
+        RemoteDebugController(application, settings, accounts, phoneCtrl)
     }
 
     val uiStorage by singleton {
-        UiStorage(application.getSharedPreferences(UiStorage.PREFS_KEY, Context.MODE_PRIVATE))
+        UiStorage()
     }
 
     val systemServices by singleton {
@@ -731,7 +611,7 @@ object BriaGraph {
 
 
     val proximityManager: ProximityManager by singleton {
-        ProximityManager(permissionChecker, systemServices)
+        ProximityManager(application, phoneCtrl, phoneCtrl.callsApi, settings, contactNameFormatter, application.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
     }
 
     val rxSettingsOwner by singleton {
@@ -739,47 +619,40 @@ object BriaGraph {
     }
 
     val mediaEncryption by singleton {
-        MediaEncryption(settings)
+        MediaEncryption(accounts)
     }
 
     val contactsDB by singleton {
-        ContactsDB()
+        ContactsDB(application)
     }
 
     val toaster by singleton {
-        Toaster(generalPurposeSingleThreadExecutor)
+        Toaster(application, backgroundOrForegroundObservable)
     }
 
-    val callBlockingHelper by singleton {
-        CallBlockingHelper(application, settings)
-    }
+    val callBlockingHelper by singleton(CallBlockingHelperProvider)
 
-    val smartWatchDetector by singleton {
-        SmartWatchDetector()
-    }
+    val smartWatchDetector by singleton(BriaGraphSmartWatchDetectorClosure2)
 
     val screenRecorderUI by singleton {
-        ScreenRecorderUI()
+        ScreenRecorderUI(application, permissionChecker, systemServices)
     }
 
-    val isComposingSource by singleton {
-        IsComposingSource(messagingAndPresence.notifier, appScope)
+    private val isComposingSourceInstance by singleton {
+        IsComposingSource()
     }
 
-    val mwi by singleton {
-        Mwi(accounts, messagingAndPresence, remoteDebugController, settings)
-    }
+    /** The one typing-notification source that the SIP and XMPP chat APIs share. */
+    fun isComposingSource(): IsComposingSource = isComposingSourceInstance
 
-    val accountsRx by singleton {
-        AccountsRx(accounts, appScope)
-    }
+    val mwi by singleton(BriaGraphMwiClosure2)
 
-    val accountsFlowable by singleton {
-        AccountsFlowable(accounts)
-    }
+    val accountsRx by singleton(AccountsRxProvider)
+
+    val accountsFlowable by singleton(AccountsFlowableProvider)
 
     val ainaPttVoiceResponderBespokeLe by singleton {
-        AinaPttVoiceResponderBespokeLe(application)
+        AinaPttVoiceResponderBespokeLe(application, systemServices.bluetoothManager)
     }
 
     val ainaPttVoiceResponderSpp by singleton {
@@ -790,160 +663,124 @@ object BriaGraph {
         AinaPttVoiceResponderRxLe(application)
     }
 
-    val pushToTalk by singleton {
-        PushToTalk(pttExecutor, pttDebug, pttService, pttConversations, pttChannels, accounts, licenseController, appScope)
-    }
+    val pushToTalk by singleton(BriaGraphPushToTalkClosure2)
 
     internal val pttExecutor by singleton {
-        PttExecutor(application)
+        PttExecutor()
     }
 
-    val pttDebug by singleton {
-        PttDebug(pttExecutor, pttService, pttConversations)
-    }
+    val pttDebug by singleton(BriaGraphPttDebugClosure2)
 
-    val pttService by singleton {
-        PttService()
-    }
+    val pttService by singleton(BriaGraphPttServiceClosure2)
 
-    val pttConversations by singleton {
-        PttConversations(rxSettingsOwner, appScope, pttCallLog, systemServices, orion)
-    }
+    val pttConversations by singleton(BriaGraphPttConversationsClosure2)
 
     val pttCallHead by singleton {
         PttCallHead(application, systemServices, pushToTalk, settings)
     }
 
-    val pttChannels by singleton {
-        PttChannels(pttService, provisioning)
-    }
+    val pttChannels by singleton(BriaGraphPttChannelsClosure2)
 
     val pttChannelsUi by singleton {
-        PttChannelsUi(orion, pushToTalk)
+        PttChannelsUi(pttChannels)
     }
 
-    val pttMute by singleton {
-        PttMute(systemServices)
-    }
+    val pttMute by singleton(BriaGraphPttMuteClosure2)
 
     val pttAudioDevice by singleton {
-        PttAudioDevice(application, phoneCtrl, systemServices, settings)
+        PttAudioDevice(settings, deviceFeatures, phoneCtrl)
     }
 
-    val pttWifiPerformanceLogger by singleton {
-        PttWifiPerformanceLogger()
-    }
+    val pttWifiPerformanceLogger by singleton(BriaGraphPttWifiPerformanceLoggerClosure2)
 
     val notificationPtt by singleton {
-        NotificationPtt(pushToTalk, pttChannels, pttConversations, pttWifiPerformanceLogger, notificationManager, orion, systemServices)
+        NotificationPtt(application, settings, notificationManager, useCasePttNotificationDismissedIntentCreator())
     }
 
-    val ainaAdapter by singleton {
-        AinaPttVoiceResponderAdapter(ainaPttVoiceResponderSpp, ainaPttVoiceResponderRxLe, rxSettingsOwner, pushToTalk)
-    }
+    val ainaAdapter by singleton(AinaAdapterProvider)
 
-    val notificationFileUpload by singleton {
-        NotificationFileUpload(notificationManager, orion, fileUpload)
-    }
+    val notificationFileUpload by singleton(BriaGraphNotificationFileUploadClosure2)
 
     val notificationChannelGroups by singleton {
-        NotificationChannelGroups(application, notificationManager, fileUpload)
+        NotificationChannelGroups(::getString, notificationManager)
     }
 
-    val networkTrafficMonitor by singleton {
-        NetworkTrafficMonitor(application)
-    }
+    val networkTrafficMonitor by singleton(BriaGraphNetworkTrafficMonitorClosure2)
 
-    val commonNameFormatterHolder by singleton {
-        CommonNameFormatterHolder(settings)
-    }
+    val commonNameFormatterHolder by singleton(CommonNameFormatterHolderProvider)
 
     val contactNameFormatterHolder by singleton {
-        ContactNameFormatterHolder(settings)
+        ContactNameFormatterHolder(commonNameFormatterHolder)
     }
 
     val genbandNameFormatterHolder by singleton {
-        GenbandNameFormatterHolder(settings)
+        GenbandNameFormatterHolder(commonNameFormatterHolder)
     }
 
     val sipBuddyNameFormatterHolder by singleton {
-        SipBuddyNameFormatterHolder(settings)
+        SipBuddyNameFormatterHolder(contactNameFormatterHolder)
     }
 
     val xmppBuddyNameFormatterHolder by singleton {
-        XmppBuddyNameFormatterHolder(settings)
+        XmppBuddyNameFormatterHolder(commonNameFormatterHolder)
     }
 
     val ldapContactNameFormatterHolder by singleton {
-        LdapContactNameFormatterHolder(settings)
+        LdapContactNameFormatterHolder(commonNameFormatterHolder)
     }
 
-    val biometricAuthentication by singleton {
-        BiometricAuthentication(application, settings)
-    }
+    val biometricAuthentication by singleton(BiometricAuthenticationProvider)
 
     val configurationChangeNotifier by singleton {
-        ConfigurationChangeNotifier()
+        ConfigurationChangeNotifier(application)
     }
 
-    val backgroundOrForegroundObservable by singleton {
-        BackgroundOrForegroundObservable()
-    }
+    val backgroundOrForegroundObservable by singleton(BackgroundOrForegroundObservableProvider)
 
     val branding by singleton {
-        Branding(application)
+        Branding(settings, coloring)
     }
 
     val briaApiNotifications by singleton {
-        NotificationBriaApi(notificationManager, orion, fileUpload, crashlytics)
+        NotificationBriaApi(application, notificationManager)
     }
 
     val briaServerController by singleton {
-        WebApiController(application, imData, briaApiNotifications)
+        WebApiController(application, accounts, ownPresenceManager, collaborationController, briaApiNotifications, callLogDatabase, phoneCtrl, deviceFeatures, BriaServerControllerFindContact(this), permissionChecker, settings, presenceStatuses, provisioning, systemServices, backgroundOrForegroundObservable)
     }
 
-    internal val chatRooms: ChatRooms by singleton {
-        ChatRooms(imData, messagingAndPresence, accounts, contactsApi, appScope, permissionChecker)
-    }
+    internal val chatRooms: ChatRooms by singleton(ChatRoomsProvider)
 
     val groupChat: GroupChat by singleton {
-        GroupChat()
+        GroupChat(settings)
     }
 
     val callControl: CallControlByDeviceOrientation by singleton {
-        CallControlByDeviceOrientation(proximityManager, phoneCtrl, settings, screenRecorderUI)
+        CallControlByDeviceOrientation(application, settings, phoneCtrl, videoController, phoneCtrl.callsApi, application.getSystemService(Context.SENSOR_SERVICE) as SensorManager, contactNameFormatter)
     }
 
     val brace15128Fix: Brace15128Fix by singleton {
-        Brace15128Fix(phoneCtrl, callLogRepo)
+        Brace15128Fix(settings, accounts)
     }
 
-    val permissionsObservable by singleton {
-        PermissionsObservable()
-    }
+    val permissionsObservable by singleton(BriaGraphPermissionsObservableClosure2)
 
-    val androidContactsRepository by singleton {
-        AndroidContactsRepository(crashlytics, appScope, contentResolver)
-    }
+    val androidContactsRepository by singleton(AndroidContactsRepositoryProvider)
 
     val brace13538Fix: Brace13538Fix by singleton {
-        Brace13538Fix(androidContactsRepository, androidContactsChangeNotifier, appScope)
+        Brace13538Fix(application, androidContactsChangeNotifier)
     }
 
-    val trackTelecomFrameworkIntegration by singleton {
-        TrackTelecomFrameworkIntegration(application, crashlytics, settings)
-    }
+    val trackTelecomFrameworkIntegration by singleton(BriaGraphTrackTelecomFrameworkFactory)
 
     val snsCommandHandler by singleton {
-        SnsCommandHandler()
+        SnsCommandHandler({ phoneCtrl.callsApi }, collaborationController, provisioning)
     }
 
-    val strettoNotificationService by singleton {
-        StrettoNotificationService()
-    }
+    val strettoNotificationService by singleton(BriaGraphStrettoNotificationServiceClosure2)
 
     val snsHttpApi by singleton {
-        SnsHttpApi(application, settings, appScope)
+        SnsHttpApi(application, provisioning, settings, generalPurposeSingleThreadExecutor, snsCommandHandler)
     }
     //endregion
 
@@ -1221,6 +1058,86 @@ object BriaGraph {
         Log.d(LOG_TAG, sb.toString())
     }
 
+    //region Function forms of graph entries, for the Kotlin callers that read them by getter name
+
+    /** The graph itself, for Kotlin callers that reach it the way Java does. */
+    val INSTANCE: BriaGraph
+        get() = this
+
+    @JvmName("getAccountsFn")
+    fun getAccounts() = accounts
+
+    @JvmName("getApplicationFn")
+    fun getApplication() = application
+
+    @JvmName("getBillingCtrlFn")
+    fun getBillingCtrl() = billingCtrl
+
+    @JvmName("getBrandingFn")
+    fun getBranding() = branding
+
+    @JvmName("getBroadWorksModuleFn")
+    fun getBroadWorksModule() = broadWorksModule
+
+    @JvmName("getBuddiesFn")
+    fun getBuddies() = buddies
+
+    @JvmName("getCallLogRepoFn")
+    fun getCallLogRepo() = callLogRepo
+
+    @JvmName("getCollaborationControllerFn")
+    fun getCollaborationController() = collaborationController
+
+    @JvmName("getColoringFn")
+    fun getColoring() = coloring
+
+    @JvmName("getCoordinatedEventAggregatorPublishSideFn")
+    fun getCoordinatedEventAggregatorPublishSide() = coordinatedEventAggregatorPublishSide
+
+    @JvmName("getGenbandContactModuleFn")
+    fun getGenbandContactModule() = genbandContactModule
+
+    @JvmName("getImDataFn")
+    fun getImData() = imData
+
+    @JvmName("getLicenseControllerFn")
+    fun getLicenseController() = licenseController
+
+    @JvmName("getLivingActivitiesTrackerFn")
+    fun getLivingActivitiesTracker() = livingActivitiesTracker
+
+    @JvmName("getNetworkStateReceiverFn")
+    fun getNetworkStateReceiver() = networkStateReceiver
+
+    @JvmName("getPermissionCheckerFn")
+    fun getPermissionChecker() = permissionChecker
+
+    @JvmName("getPhoneCtrlFn")
+    fun getPhoneCtrl() = phoneCtrl
+
+    @JvmName("getProvisioningFn")
+    fun getProvisioning() = provisioning
+
+    @JvmName("getPttAudioDeviceFn")
+    fun getPttAudioDevice() = pttAudioDevice
+
+    @JvmName("getRxSettingsOwnerFn")
+    fun getRxSettingsOwner() = rxSettingsOwner
+
+    @JvmName("getSettingsFn")
+    fun getSettings() = settings
+
+    @JvmName("getSystemServicesFn")
+    fun getSystemServices() = systemServices
+
+    @JvmName("getToasterFn")
+    fun getToaster() = toaster
+
+    @JvmName("getChatApiFn")
+    fun getChatApi() = chatApi
+
+    //endregion
+
     /**
      * Register instance for shutdown and return that instance.
      *
@@ -1236,6 +1153,16 @@ object BriaGraph {
         // before them.
         stack.push(noArgCallback)
         return this
+    }
+
+    /**
+     * Function form of [registerForShutdown], as the providers call it: registers [callback] to
+     * run with [target] at shutdown and returns [target].
+     */
+    @JvmName("registerTargetForShutdown")
+    internal fun <T> registerForShutdown(target: T, callback: (T) -> Unit): T {
+        stack.push(BriaGraphRegisterForShutdownNoArgCallbackClosure(target, callback))
+        return target
     }
 
     /**

@@ -27,6 +27,10 @@ class ModuleClassFinder(
          */
         lateinit var instance: ModuleClassFinder
 
+        /** Function form of [instance], as Kotlin callers read it. */
+        @JvmName("getInstanceFn")
+        fun getInstance(): ModuleClassFinder = instance
+
         @JvmStatic
         fun init(moduleClassFinder: ModuleClassFinder) {
             instance = moduleClassFinder

@@ -33,6 +33,14 @@ class Branding(private val settings: ISettingsReader<ESetting>, private val colo
         return PackedColor(color)
     }
 
+    /** Property form of [getColorBrandTint], as Kotlin callers read it. */
+    val colorBrandTint: PackedColor
+        @JvmName("colorBrandTintValue") get() = getColorBrandTint()
+
+    /** Property form of [getSelectionColor], as Kotlin callers read it. */
+    val selectionColor: PackedColor
+        @JvmName("selectionColorValue") get() = getSelectionColor()
+
     /**
      * Same decoding as the brand tint, but from the selection color setting.
      */

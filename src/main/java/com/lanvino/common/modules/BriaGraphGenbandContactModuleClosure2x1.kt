@@ -1,0 +1,12 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.controller.contacts.genband.GenbandContactModule
+
+/**
+ * Shutdown action of [GenbandContactModule]: destroys the Genband contact module.
+ */
+internal object BriaGraphGenbandContactModuleClosure2x1 : (GenbandContactModule) -> Unit {
+    override fun invoke(value: GenbandContactModule) {
+        value.destroy()
+    }
+}

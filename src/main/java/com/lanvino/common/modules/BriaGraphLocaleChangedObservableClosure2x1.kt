@@ -1,0 +1,12 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.localization.LocaleChangedObservable
+
+/**
+ * Shutdown action of [LocaleChangedObservable]: stops following locale changes.
+ */
+internal object BriaGraphLocaleChangedObservableClosure2x1 : (LocaleChangedObservable) -> Unit {
+    override fun invoke(value: LocaleChangedObservable) {
+        value.shutdown()
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.network.NetworkStateReceiver
+
+/**
+ * Shutdown action of [NetworkStateReceiver]: stops following the network.
+ */
+internal object BriaGraphNetworkStateReceiverClosure2x1 : (NetworkStateReceiver) -> Unit {
+    override fun invoke(value: NetworkStateReceiver) {
+        value.destroy()
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.notification.NotificationFileUpload
+
+/**
+ * Shutdown action of [NotificationFileUpload]: removes the upload notifications.
+ */
+internal object BriaGraphNotificationFileUploadClosure2x2 : (NotificationFileUpload) -> Unit {
+    override fun invoke(value: NotificationFileUpload) {
+        value.destroy()
+    }
+}

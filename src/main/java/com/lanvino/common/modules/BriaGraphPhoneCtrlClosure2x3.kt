@@ -1,0 +1,12 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.controller.phone.PhoneController
+
+/**
+ * Shutdown action of [PhoneController]: destroys the phone controller.
+ */
+internal object BriaGraphPhoneCtrlClosure2x3 : (PhoneController) -> Unit {
+    override fun invoke(value: PhoneController) {
+        value.destroy()
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.pushtotalk.PttService
+
+/**
+ * Shutdown action of [PttService]: stops the push-to-talk service.
+ */
+internal object BriaGraphPttServiceClosure2x1 : (PttService) -> Unit {
+    override fun invoke(value: PttService) {
+        value.destroy()
+    }
+}
