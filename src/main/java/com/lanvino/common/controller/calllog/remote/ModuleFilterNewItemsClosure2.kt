@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
  * ModuleFilterNewItemsClosure2x1x1; otherwise the entity passes unchanged, and a lookup error
  * drops it silently.
  */
-class ModuleFilterNewItemsClosure2(val module: Module) : Function<List<CallLogEntity>, ObservableSource<out List<CallLogEntity>>> {
+internal class ModuleFilterNewItemsClosure2(val module: Module) : Function<List<CallLogEntity>, ObservableSource<out List<CallLogEntity>>> {
 	override fun apply(list: List<CallLogEntity>): ObservableSource<out List<CallLogEntity>> {
 		return Observable.fromIterable(list)
 				.flatMapMaybe { ent: CallLogEntity ->

@@ -14,7 +14,7 @@ interface CollabAccountsSdkApi {
         const val K_SUCCESS = 0
     }
 
-    fun parseUrl(url: String): SipVccsAccountApi.CrackVCCSURLResult
+    fun parseUrl(url: String): SipVccsAccountApi.CrackVCCSURLResult?
     fun createAccount(): Int
     fun updateAccount(id: Int, settings: VccsAccount.VccsAccountSettings): Boolean
     fun deleteAccount(id: Int): Boolean

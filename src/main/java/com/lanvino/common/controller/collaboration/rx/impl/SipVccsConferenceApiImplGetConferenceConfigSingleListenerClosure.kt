@@ -6,8 +6,8 @@ import com.rendator.sdk.SipVccsConferenceApi
 import com.rendator.sdk.pb.VccsConference
 
 internal class SipVccsConferenceApiImplGetConferenceConfigSingleListenerClosure(
-    private val accountId: Int,
-    private val conferenceId: Int,
+    accountId: Int,
+    conferenceId: Int,
     successErrorCode: Int,
     trueErrorCode: Int
 ) : ConferenceListenerSingle<EventHolder<VccsConference.ConferenceConfigEvent>>(successErrorCode, trueErrorCode) {
@@ -28,8 +28,8 @@ internal class SipVccsConferenceApiImplGetConferenceConfigSingleListenerClosure(
                                                 error: VccsConference.OnQueryConferenceConfigFailure): Int {
         // The message is built lazily from the failure code and reason.
         reactToSingleError(error,
-            { "Error [$onQueryConferenceConfigFailureErrorCode]: " +
-                    onQueryConferenceConfigFailureReason })
+            { "Error [${it.onQueryConferenceConfigFailureErrorCode}]: " +
+                    it.onQueryConferenceConfigFailureReason })
         return 0
     }
 }

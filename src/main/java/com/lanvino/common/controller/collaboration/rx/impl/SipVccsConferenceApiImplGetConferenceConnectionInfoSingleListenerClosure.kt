@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 import com.rendator.sdk.pb.VccsConference
 
 internal class SipVccsConferenceApiImplGetConferenceConnectionInfoSingleListenerClosure(
-    private val accountId: Int,
+    accountId: Int,
     successErrorCode: Int,
     trueErrorCode: Int
 ) : ConferenceListenerSingle<EventHolder<VccsConference.ConferenceConnectionInfoEvent>>(successErrorCode, trueErrorCode) {
@@ -27,7 +27,7 @@ internal class SipVccsConferenceApiImplGetConferenceConnectionInfoSingleListener
     override fun onConferenceConnectionInfoFailure(api: SipVccsConferenceApi?,
                                                           error: VccsConference.OnConferenceConnectionInfoFailure): Int {
         // Only the failure reason forms the message; no error code is prefixed.
-        reactToSingleError(error, { onConferenceConnectionInfoFailureReason })
+        reactToSingleError(error, { it.onConferenceConnectionInfoFailureReason })
         return 0
     }
 }

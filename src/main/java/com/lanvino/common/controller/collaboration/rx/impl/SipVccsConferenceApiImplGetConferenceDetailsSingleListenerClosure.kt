@@ -7,8 +7,8 @@ import com.rendator.sdk.pb.VccsConference
 
 internal class SipVccsConferenceApiImplGetConferenceDetailsSingleListenerClosure(
     private val impl: SipVccsConferenceApiImpl,
-    private val conferenceId: Int,
-    private val accountId: Int,
+    conferenceId: Int,
+    accountId: Int,
     successErrorCode: Int,
     trueErrorCode: Int
 ) : ConferenceListenerSingle<EventHolder<VccsConference.ConferenceDetails>>(successErrorCode, trueErrorCode) {
@@ -31,8 +31,8 @@ internal class SipVccsConferenceApiImplGetConferenceDetailsSingleListenerClosure
                                               error: VccsConference.OnQueryConferenceListFailure): Int {
         // A list-query failure fails the details request, with the code and reason in the message.
         reactToSingleError(error,
-            { "Error [$onQueryConferenceListFailureErrorCode]: " +
-                    onQueryConferenceListFailureReason })
+            { "Error [${it.onQueryConferenceListFailureErrorCode}]: " +
+                    it.onQueryConferenceListFailureReason })
 
         return 0
     }

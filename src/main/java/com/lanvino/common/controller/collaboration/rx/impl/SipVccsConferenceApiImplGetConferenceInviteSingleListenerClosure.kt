@@ -6,8 +6,8 @@ import com.rendator.sdk.SipVccsConferenceApi
 import com.rendator.sdk.pb.VccsConference
 
 internal class SipVccsConferenceApiImplGetConferenceInviteSingleListenerClosure(
-    private val accountId: Int,
-    private val conferenceId: Int,
+    accountId: Int,
+    conferenceId: Int,
     successErrorCode: Int,
     trueErrorCode: Int
 ) : ConferenceListenerSingle<EventHolder<VccsConference.OnQueryConferenceInvite>>(successErrorCode, trueErrorCode) {
@@ -26,7 +26,7 @@ internal class SipVccsConferenceApiImplGetConferenceInviteSingleListenerClosure(
     override fun onQueryConferenceInviteFailure(api: SipVccsConferenceApi?,
                                                 error: VccsConference.OnQueryConferenceInviteFailure): Int {
         // The failure message uses onXMPPAccountInfoFailureReason as it stands.
-        reactToSingleError(error, { onXMPPAccountInfoFailureReason })
+        reactToSingleError(error, { it.onXMPPAccountInfoFailureReason })
         return 0
     }
 }

@@ -12,7 +12,7 @@ import com.rendator.sdk.pb.VccsConference.OnQueryConferenceListFailure
  * conferenceId.
  */
 class SipVccsConferenceApiImplGetConferenceListSingleListenerClosure(
-    private val accountId: Int,
+    accountId: Int,
     conferenceId: Int,
     timeout: Int
 ): ConferenceListenerSingle<EventHolder<List<ConferenceDetails>>>(conferenceId, timeout){

@@ -12,7 +12,7 @@ import com.rendator.sdk.pb.VccsConference.XMPPAccountInfoEvent
  * a formatted error.
  */
 class SipVccsConferenceApiImplGetXmppAccountInfoSingleListenerClosure (
-    private val accountId: Int,
+    accountId: Int,
     private val targetConferenceId: Int,
     conferenceId: Int,
     timeout: Int

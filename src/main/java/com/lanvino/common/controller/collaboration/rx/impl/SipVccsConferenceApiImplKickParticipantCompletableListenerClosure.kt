@@ -13,7 +13,7 @@ import com.rendator.sdk.pb.VccsConference.OnParticipantListUpdated
  */
 class SipVccsConferenceApiImplKickParticipantCompletableListenerClosure(
     private val participantHandle: Int,
-    private val accountId: Int,
+    accountId: Int,
     private val targetConferenceId: Int,
     conferenceId: Int,
     timeout: Int

@@ -12,8 +12,8 @@ import com.rendator.sdk.pb.VccsConference
 internal class SipVccsConferenceApiImplMuteParticipantCompletableListenerClosure(
     private val participantHandle: Int,
     private val mute: Boolean,
-    private val accountId: Int,
-    private val conferenceId: Int,
+    accountId: Int,
+    conferenceId: Int,
     baseAccountId: Int,
     baseConferenceId: Int
 ) : ConferenceListenerCompletable( baseAccountId, baseConferenceId) {
@@ -49,7 +49,7 @@ internal class SipVccsConferenceApiImplMuteParticipantCompletableListenerClosure
         error: VccsConference.OnMuteParticipantFailure?
     ): Int {
         reactToCompletableError(error) {
-            "Error [$onMuteParticipantFailureErrorCode]: $onMuteParticipantFailureReason"
+            "Error [${it.onMuteParticipantFailureErrorCode}]: ${it.onMuteParticipantFailureReason}"
         }
         return 0
     }

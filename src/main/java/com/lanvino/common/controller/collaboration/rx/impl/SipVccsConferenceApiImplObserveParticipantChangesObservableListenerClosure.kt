@@ -10,8 +10,8 @@ import com.rendator.sdk.pb.VccsConference
  * entries with a null participantStatus are dropped.
  */
 internal class SipVccsConferenceApiImplObserveParticipantChangesObservableListenerClosure(
-    private val accountId: Int,
-    private val conferenceId: Int,
+    accountId: Int,
+    conferenceId: Int,
     baseAccountId: Int,
     baseConferenceId: Int
 ) : ConferenceListenerObservable<EventHolder<List<VccsConference.ParticipantStatus>>>(baseAccountId, baseConferenceId) {

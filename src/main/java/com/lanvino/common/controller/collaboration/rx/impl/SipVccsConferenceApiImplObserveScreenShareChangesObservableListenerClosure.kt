@@ -10,8 +10,8 @@ import com.rendator.sdk.pb.VccsConference
  * filtering its contents.
  */
 internal class SipVccsConferenceApiImplObserveScreenShareChangesObservableListenerClosure(
-    private val accountId: Int,
-    private val conferenceId: Int,
+    accountId: Int,
+    conferenceId: Int,
     baseAccountId: Int,
     baseConferenceId: Int
 ) : ConferenceListenerObservable<EventHolder<VccsConference.ScreenShareConfigEvent>>(baseAccountId, baseConferenceId) {

@@ -9,8 +9,8 @@ import com.rendator.sdk.pb.VccsConference
  * Emits every voice activity event whole, wrapped with this account and conference, so subscribers
  * read the speaker details from the raw event themselves.
  */
-internal class SipVccsConferenceApiImplObserveVoiceActivityChangesObservableListenerClosure(private val accountId: Int,
-                                                                                     private val conferenceId: Int,
+internal class SipVccsConferenceApiImplObserveVoiceActivityChangesObservableListenerClosure(accountId: Int,
+                                                                                     conferenceId: Int,
                                                                                      baseAccountId: Int,
                                                                                      baseConferenceId: Int
 ) : ConferenceListenerObservable<EventHolder<VccsConference.OnVoiceActivityChanged>>(baseAccountId, baseConferenceId) {

@@ -10,8 +10,8 @@ import com.rendator.sdk.pb.VccsConference
  * tones; a wrong tone state only triggers CrashInDebug.
  */
 internal class SipVccsConferenceApiImplSetChimeStatusCompletableListenerClosure(
-    private val chimeEnabled: Boolean, private val accountId: Int,
-    private val conferenceId: Int, baseAccountId: Int,
+    private val chimeEnabled: Boolean, accountId: Int,
+    conferenceId: Int, baseAccountId: Int,
     baseConferenceId: Int
 ) : ConferenceListenerCompletable( baseAccountId, baseConferenceId) {
 
@@ -35,7 +35,7 @@ internal class SipVccsConferenceApiImplSetChimeStatusCompletableListenerClosure(
         error: VccsConference.OnSetConferenceModeFailure?
     ): Int {
         reactToCompletableError(error) {
-            "Error [$onSetConferenceModeFailureErrorCode]: $onSetConferenceModeFailureReason"
+            "Error [${it.onSetConferenceModeFailureErrorCode}]: ${it.onSetConferenceModeFailureReason}"
         }
         return 0
     }

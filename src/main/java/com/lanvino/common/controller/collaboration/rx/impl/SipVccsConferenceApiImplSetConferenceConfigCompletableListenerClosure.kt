@@ -8,7 +8,7 @@ import com.rendator.sdk.pb.VccsConference
  * Completes as soon as the config confirmation arrives; the event's contents are not checked.
  */
 internal class SipVccsConferenceApiImplSetConferenceConfigCompletableListenerClosure(
-    private val accountId: Int, private val conferenceId: Int,
+    accountId: Int, conferenceId: Int,
     baseAccountId: Int,
     baseConferenceId: Int) :
     ConferenceListenerCompletable( baseAccountId, baseConferenceId) {
@@ -29,7 +29,7 @@ internal class SipVccsConferenceApiImplSetConferenceConfigCompletableListenerClo
     ): Int {
         // The failure becomes an error holding both the code and the reason.
         reactToCompletableError(error) {
-            "Error [$onSetConferenceConfigFailureErrorCode]: $onSetConferenceConfigFailureReason"
+            "Error [${it.onSetConferenceConfigFailureErrorCode}]: ${it.onSetConferenceConfigFailureReason}"
         }
         return 0
     }

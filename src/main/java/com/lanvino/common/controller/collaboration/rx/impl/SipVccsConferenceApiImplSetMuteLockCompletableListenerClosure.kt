@@ -10,10 +10,10 @@ import com.rendator.sdk.pb.VccsConference.OnSetConferenceModeFailure
  * Listener for a mute-lock change on one conference; success comes as a conference list update,
  * failure as a set-mode failure, each reported once to the completable.
  */
-class SipVccsConferenceApiImplSetMuteLockCompletableListenerClosure(
+internal class SipVccsConferenceApiImplSetMuteLockCompletableListenerClosure(
         private val impl: SipVccsConferenceApiImpl,
-        private val accountId: Int,
-        private val conferenceId: Int,
+        accountId: Int,
+        conferenceId: Int,
         private val lock: Boolean,
         sid: Int,
         requestId: Int

@@ -12,8 +12,8 @@ import com.rendator.sdk.pb.VccsConference.OnSetConferenceModeFailure
  */
 class SipVccsConferenceApiImplSetMuteOthersCompletableListenerClosure(
         private val mute: Boolean,
-        private val accountId: Int,
-        private val conferenceId: Int,
+        accountId: Int,
+        conferenceId: Int,
         sid: Int,
         requestId: Int
 ) : ConferenceListenerCompletable(sid, requestId) {

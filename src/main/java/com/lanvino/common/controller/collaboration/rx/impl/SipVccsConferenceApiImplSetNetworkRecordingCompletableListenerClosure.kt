@@ -11,8 +11,8 @@ import com.rendator.sdk.pb.VccsConference.OnSetConferenceModeFailure
  * account only.
  */
 class SipVccsConferenceApiImplSetNetworkRecordingCompletableListenerClosure(
-        private val accountId: Int,
-        private val conferenceId: Int,
+        accountId: Int,
+        conferenceId: Int,
         sid : Int,
         requestId: Int
 ) : ConferenceListenerCompletable(sid, requestId) {

@@ -12,8 +12,8 @@ import com.rendator.sdk.pb.VccsConference
  */
 class SipVccsConferenceApiImplSetParticipantRecordingCompletableListenerClosure internal constructor(private val participantId: Int,
                                                                       private val record: Boolean,
-                                                                      private val accountId: Int,
-                                                                      private val conferenceId: Int,
+                                                                      accountId: Int,
+                                                                      conferenceId: Int,
                                                                       reactOn: Int,
                                                                       reactOnError: Int) : ConferenceListenerCompletable(reactOn, reactOnError) {
 

@@ -10,8 +10,8 @@ import com.rendator.sdk.pb.VccsConference
  * conference list update, not a participant update.
  */
 class SipVccsConferenceApiImplSetParticipantsLockCompletableListenerClosure internal constructor(private val api: SipVccsConferenceApiImpl,
-                                                                  private val accountId: Int,
-                                                                  private val conferenceId: Int,
+                                                                  accountId: Int,
+                                                                  conferenceId: Int,
                                                                   val locked: Boolean,
                                                                   reactOn: Int,
                                                                   reactOnError: Int) : ConferenceListenerCompletable(reactOn, reactOnError) {
@@ -21,6 +21,7 @@ class SipVccsConferenceApiImplSetParticipantsLockCompletableListenerClosure inte
         reactToCompletableSuccess(event, "Participants lock event is missing") { listEvent ->
             when (accountId == event?.vccsAccountHandle) {
                 false -> CrashInDebug.with("SipVccsConferenceApiImpl", "Invalid account ID")
+                true -> {}
             }
             // withDetails may return null, which is treated like false below. So a conference
             // missing from listEvent counts as an unchanged lock.
@@ -41,7 +42,7 @@ class SipVccsConferenceApiImplSetParticipantsLockCompletableListenerClosure inte
     override fun onSetConferenceModeFailure(api: SipVccsConferenceApi?,
                                             event: VccsConference.OnSetConferenceModeFailure?): Int {
         reactToCompletableError(event) {
-            "Error [${onSetConferenceModeFailureErrorCode}]: ${onSetConferenceModeFailureReason}"
+            "Error [${it.onSetConferenceModeFailureErrorCode}]: ${it.onSetConferenceModeFailureReason}"
         }
         return 0
     }

@@ -11,8 +11,8 @@ import com.rendator.sdk.pb.VccsConference
  * conferenceId.
  */
 class SipVccsConferenceApiImplSetScreenSharePresenterSingleListenerClosure internal constructor(private val participantId: Int,
-                                                                 private val accountId: Int,
-                                                                 private val conferenceId: Int,
+                                                                 accountId: Int,
+                                                                 conferenceId: Int,
                                                                  reactOn: Int,
                                                                  reactOnError: Int) : ConferenceListenerSingle<EventHolder<VccsConference.OnSetScreenSharePresenter>>(reactOn, reactOnError) {
 
@@ -23,6 +23,7 @@ class SipVccsConferenceApiImplSetScreenSharePresenterSingleListenerClosure inter
             // with that event.
             when (it.vccsConferenceParticipantHandle != participantId) {
                 true -> CrashInDebug.with("SipVccsConferenceApiImpl", "Screenshare presenter wasn't changed!")
+                false -> {}
             }
             // accountId and conferenceId come from this listener's own fields, not from the event.
             return@reactToSingleSuccess EventHolder(accountId, conferenceId, it)
@@ -33,7 +34,7 @@ class SipVccsConferenceApiImplSetScreenSharePresenterSingleListenerClosure inter
     override fun onScreenShareCommandFailure(api: SipVccsConferenceApi?, event: VccsConference.OnScreenShareCommandFailure?): Int {
         // The failure reason alone becomes the error message, with no error code.
         reactToSingleError(event) {
-            vccsConferenceParticipantFailureReason
+            it.vccsConferenceParticipantFailureReason
         }
         return 0
     }

@@ -10,8 +10,8 @@ import com.rendator.sdk.pb.VccsConference
  * participant should hold the floor.
  */
 class SipVccsConferenceApiImplSetVideoFloorParticipantCompletableListenerClosure internal constructor(private val participantId: Int,
-                                                          private val accountId: Int,
-                                                          private val conferenceId: Int,
+                                                          accountId: Int,
+                                                          conferenceId: Int,
                                                           failEvent: Int, successEvent: Int)
     : ConferenceListenerCompletable(failEvent, successEvent) {
 

@@ -10,8 +10,8 @@ import com.rendator.sdk.pb.VccsConference
  * event.
  */
 class SipVccsConferenceApiImplSetVideoLayoutCompletableListenerClosure internal constructor(private val impl: SipVccsConferenceApiImpl,
-                                                private val accountId: Int,
-                                                private val conferenceId: Int,
+                                                accountId: Int,
+                                                conferenceId: Int,
                                                 private val layout: VccsConference.VideoLayout,
                                                 failEvent: Int, successEvent: Int)
     : ConferenceListenerCompletable(failEvent, successEvent) {
@@ -33,7 +33,7 @@ class SipVccsConferenceApiImplSetVideoLayoutCompletableListenerClosure internal 
         sipVccsConferenceApi: SipVccsConferenceApi?,
         error: VccsConference.OnMixerOptionsCommandFailure): Int {
         // The message is built from the failure's subscribe error code and reason fields.
-        reactToCompletableError(error) { "Error [${subscribeFailureErrorCode}]: $subscribeFailureReason" }
+        reactToCompletableError(error) { "Error [${it.subscribeFailureErrorCode}]: ${it.subscribeFailureReason}" }
         return 0
     }
 }

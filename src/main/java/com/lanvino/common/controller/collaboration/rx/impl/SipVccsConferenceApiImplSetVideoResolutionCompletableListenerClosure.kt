@@ -10,8 +10,8 @@ import com.rendator.sdk.pb.VccsConference
  * Listener that confirms a video resolution change from a conference list update.
  */
 class SipVccsConferenceApiImplSetVideoResolutionCompletableListenerClosure internal constructor(private val impl: SipVccsConferenceApiImpl,
-                                                    private val accountId: Int,
-                                                    private val conferenceId: Int,
+                                                    accountId: Int,
+                                                    conferenceId: Int,
                                                     private val resolution: Int,
                                                     failEvent: Int,
                                                     successEvent: Int)
@@ -40,7 +40,7 @@ class SipVccsConferenceApiImplSetVideoResolutionCompletableListenerClosure inter
         error: VccsConference.OnMixerOptionsCommandFailure): Int {
         // Failures are reported with the subscribe error code and reason, as in the layout
         // listener.
-        reactToCompletableError(error) { "Error [${subscribeFailureErrorCode}]: $subscribeFailureReason" }
+        reactToCompletableError(error) { "Error [${it.subscribeFailureErrorCode}]: ${it.subscribeFailureReason}" }
         return 0
     }
 

@@ -34,7 +34,7 @@ open class ConferenceListenerObservable<E> constructor(
                 // A null Iterable is a conversion failure and errors the stream, unlike an empty
                 // one.
                 if (convertedEvents != null) {
-                    convertedEvents.forEach(it::onNext)
+                    convertedEvents.forEach { e -> it.onNext(e!!) }
                     it.onComplete()
                     return 0
                 } else {
