@@ -20,7 +20,7 @@ internal fun createChannelSettings(
     pushToken: String,
 ): NotificationService.ChannelSettings = NotificationService.ChannelSettings().apply {
     this.webSocketSettings = webSocketSettings
-    this.group = SnsShared.calcStrettoNotificationServiceGroupName(group, username) ?: ""
+    this.group = SnsShared.calcStrettoNotificationServiceGroupName(group, username)
     this.username = username
     this.password = settings.getStr(ESetting.ProvisioningPassword) ?: ""
     this.deviceUuid = SnsShared.getDeviceUuid(context)

@@ -30,9 +30,9 @@ object SnsShared {
 
     /**
      * A non-empty provisioned value wins; an empty one falls back to the domain part of the
-     * username, which may be null.
+     * username, which is empty when the username has none.
      */
-    fun calcStrettoNotificationServiceGroupName(provisionedValue: String, username: String): String? {
+    fun calcStrettoNotificationServiceGroupName(provisionedValue: String, username: String): String {
         return if (provisionedValue.isNotEmpty()) {
             provisionedValue
         } else {

@@ -46,13 +46,13 @@ class ImListAdapterMentionsHelper(private val xmppBuddies: XmppBuddies) {
         }
         val findBuddy: (String) -> XmppBuddy? = { mentionText ->
             val mentionText = mentionText.trimStart(*charArrayOf())
-            xmppBuddies.allBuddies.find {
+            xmppBuddies.getAllBuddies().find {
                 mentionText.equals(SipAddressUtils.getUser(it.key.jid.rawValue), ignoreCase = true)
             }
         }
         val findSelf: (String) -> XmppBuddy? = { mentionText ->
             val mentionText = mentionText.trimStart(*charArrayOf())
-            xmppBuddies.selfInfos.find {
+            xmppBuddies.getSelfInfos().find {
                 mentionText.equals(SipAddressUtils.getUser(it.key.jid.rawValue), ignoreCase = true)
             }
         }

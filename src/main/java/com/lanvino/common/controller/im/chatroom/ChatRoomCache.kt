@@ -14,7 +14,7 @@ class ChatRoomCache {
     private val collabWaitingList: ArrayList<CollabChatInfo> = ArrayList()
     val items: MutableList<ChatRoomCacheItem> = mutableListOf()
 
-    fun getWaitingCollabList(): List<CollabChatInfo> {
+    fun getWaitingCollabList(): MutableList<CollabChatInfo> {
         return collabWaitingList
     }
 
