@@ -21,6 +21,10 @@ public class SipGenbandSopiApi {
         return phone.api(SipGenbandSopiApi.class, SipGenbandSopiApi::new);
     }
 
+    public List<SipGenbandSopiHandler> getHandlers() {
+        return mHandlers;
+    }
+
     public void addHandler(SipGenbandSopiHandler handler) {
         if (!mHandlers.contains(handler)) {
             mHandlers.add(handler);

@@ -52,6 +52,10 @@ public class SipPresenceApi {
         return new SipPresenceSubscription(this);
     }
 
+    public SipAccount getAccount() {
+        return mAccount;
+    }
+
     SipPhone getPhone() {
         return mAccount.getPhone();
     }
