@@ -205,7 +205,7 @@ class ChatRoomApiImpl(
         val settings = sdkXmppAccount.getSettings()
         // History is requested from the last stored message onwards so a rejoin does not fetch
         // messages already saved.
-        chat.join(false, true, settings.getUsername(), "", getLastMessageDateString(chatRoom), arrayListOf())
+        chat.join(false, true, settings.getUsername(), "", getLastMessageDateString(chatRoom), arrayListOf<Xmppmultiuserchat.XmppMultiUserChatHistoryItem>())
         Log.d(TAG, "requestConfigurations")
         chat.requestConfigurations()
         // The chat must be in the cache before its configuration or join events arrive, since
@@ -240,7 +240,7 @@ class ChatRoomApiImpl(
         val chatRoom = chatRepo.getChatRoomByJid(roomId)
         var dbChatId: Long
         if (null == chatRoom) {
-            val chatRoom = ChatRoom(typeId = ChatType.GROUPCHAT_COLLAB.typeId,
+            val chatRoom = ChatRoom(type = ChatType.GROUPCHAT_COLLAB.typeId.toLong(),
                     chatKey = roomId, name = "Vccs Room", accountId = account.userAtDomain)
             dbChatId = chatRepo.addChatRoomSynchronously(chatRoom)
             Log.d(TAG, "initCollabChat: dbChat is created ${roomId}")
@@ -262,7 +262,7 @@ class ChatRoomApiImpl(
             chat.requestConfigurations()
             val emptyHistory = arrayListOf<Xmppmultiuserchat.XmppMultiUserChatHistoryItem>()
 
-            val tmpAcc = BriaGraph.getAccounts().getAccount(AccountsFilter.FROM_SDK_XMPP_ACCOUNT(account)) as? Account
+            val tmpAcc = BriaGraph.accounts.getAccount(AccountsFilter.FROM_SDK_XMPP_ACCOUNT(account)) as? Account
 
             // Temporary accounts join with their display name as nickname instead of the given
             // username.
@@ -333,22 +333,22 @@ class ChatRoomApiImpl(
 
                 val storedMessage: Message = when (externalId) {
                     null -> {
-                        Message(chatId = chatRoom.id, type = chatType, status =
+                        Message(chatId = chatRoom.id, chatType = chatType, status =
                         if (isAccountOnline) 1 else 3,
-                                creationTime = now, modificationTime = now, message = message,
-                                externalMessageId = now.toString(),
-                                readState = MessageReadState.READ, sender = chatRoom.chatKey.fullJid)
+                                creationTime = now, modificationTime = now, text = message,
+                                externalId = now.toString(),
+                                readState = MessageReadState.READ, remoteAddress = chatRoom.chatKey.fullJid)
                     }
                     else -> {
                         // With an external id the stored message is reused and updated; without
                         // one, or when the lookup fails, a new message is added. Its external id
                         // is the current time in ms.
                         chatRepo.getMessageByExternalId(externalId)
-                                ?: Message(chatId = chatRoom.id, type = chatType, status =
+                                ?: Message(chatId = chatRoom.id, chatType = chatType, status =
                                 if (isAccountOnline) 1 else 3,
-                                        creationTime = now, modificationTime = now, message = message,
-                                        externalMessageId = now.toString(),
-                                        readState = MessageReadState.READ, sender = chatRoom.chatKey.fullJid)
+                                        creationTime = now, modificationTime = now, text = message,
+                                        externalId = now.toString(),
+                                        readState = MessageReadState.READ, remoteAddress = chatRoom.chatKey.fullJid)
                     }
                 }
 
@@ -447,7 +447,7 @@ class ChatRoomApiImpl(
                 // create duplicates.
                 if (!allChatKeysInRepo.contains(item.roomJid)) {
                     chatRoom = ChatRoom(
-                            typeId = if (item.isGroupChat) ChatType.PCR_GROUPCHAT.typeId else ChatType.CHAT_ROOM.typeId,
+                            type = (if (item.isGroupChat) ChatType.PCR_GROUPCHAT.typeId else ChatType.CHAT_ROOM.typeId).toLong(),
                             chatKey = item.roomJid,
                             accountId = api.account.userAtDomain,
                             joinTime = item.joinTime * 1000,
@@ -658,7 +658,7 @@ class ChatRoomApiImpl(
                 val now = System.currentTimeMillis()
                 for (roomInfo in roomsJid) {
                     val chatRoom = ChatRoom(
-                            typeId = ChatType.CHAT_ROOM.typeId, chatKey = roomInfo.jid,
+                            type = ChatType.CHAT_ROOM.typeId.toLong(), chatKey = roomInfo.jid,
                             name = roomInfo.name, accountId = account.userAtDomain,
                             publicRoom = true, creationTime = now, modTime = now)
 
@@ -844,9 +844,9 @@ class ChatRoomApiImpl(
     internal fun inviteToNewRoom(chatRoom: ChatRoom, chat: XmppMultiUserChat) {
         // Chat rooms invite only those not yet members; group chats make every invitee, and then
         // the user itself, a member with affiliation 2. Either way the invited set ends empty.
-        if (chatRoom.type == ChatType.CHAT_ROOM.typeId) {
+        if (chatRoom.type == ChatType.CHAT_ROOM.typeId.toLong()) {
             inviteUninvited(chatRoom, chat);
-        } else if (chatRoom.type == ChatType.PCR_GROUPCHAT.typeId) {
+        } else if (chatRoom.type == ChatType.PCR_GROUPCHAT.typeId.toLong()) {
             for (participant: Participant in chatRoom.invited) {
                 Log.d(TAG, "Adding  ${participant.remoteAddress} as member to group chat ${chatRoom.chatKey}")
                 chat.changeJidAffiliation(participant.remoteAddress, 2, "")
@@ -865,7 +865,7 @@ class ChatRoomApiImpl(
                 // Private group chats grant member affiliation 2, private chat rooms owner
                 // affiliation 3; public rooms get an invite link by direct message instead.
                 if (!chatRoom.publicRoom) {
-                    if (chatRoom.type == ChatType.PCR_GROUPCHAT.typeId) {
+                    if (chatRoom.type == ChatType.PCR_GROUPCHAT.typeId.toLong()) {
                         Log.d(TAG, "Inviting as member ${participant.remoteAddress}")
                         chat.changeJidAffiliation(participant.remoteAddress, 2, "")
                     } else {
@@ -969,7 +969,7 @@ class ChatRoomApiImpl(
 
     fun startNewGroupChat(participants: ParticipantsSet, account: Account): Single<StartNewGroupChatResult> {
         val chatRoom = ChatRoom().apply {
-            type = ChatType.PCR_GROUPCHAT.typeId
+            type = ChatType.PCR_GROUPCHAT.typeId.toLong()
             accountId = account.userAtDomain
             invited = participants
             publicRoom = false
@@ -1041,9 +1041,9 @@ class ChatRoomApiImpl(
                             val readState = if (!room.publicRoom && !alreadyViewed)
                                 MessageReadState.UNREAD_NOT_SWIPED else MessageReadState.READ
                             chatRepo.addMessage(Message(chatId = room.id,
-                                    type = ChatType.typeFromInt(room.type.toInt()), status = 20,
-                                    creationTime = room.joinTime, modificationTime = now, message = text,
-                                    externalMessageId = now.toString(), readState = readState))
+                                    chatType = ChatType.typeFromInt(room.type.toInt()), status = 20,
+                                    creationTime = room.joinTime, modificationTime = now, text = text,
+                                    externalId = now.toString(), readState = readState))
                         }
                     }
                 }, ChatRoomApiImplClosure2))
@@ -1139,7 +1139,7 @@ class ChatRoomApiImpl(
                     })
                 }
                 RoomConfigurationField.PERSISTENT_ROOM -> {
-                    val persistent = !(chatRoom.isCollab || chatRoom.type == ChatType.PCR_GROUPCHAT.typeId)
+                    val persistent = !(chatRoom.isCollab || chatRoom.type == ChatType.PCR_GROUPCHAT.typeId.toLong())
                     it.values = arrayOf(when (persistent) {
                         true -> "1"
                         else -> "0"

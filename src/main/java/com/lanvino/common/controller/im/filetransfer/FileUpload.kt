@@ -534,17 +534,17 @@ fun createChatRoomMessage(
     val time = Date().time
     return Message(
         id = 0,
-        chatroomId = chatRoom.id,
+        chatId = chatRoom.id,
         chatType = ChatType.typeFromInt(chatRoom.type.toInt()),
         status = 20,
-        time = time,
+        creationTime = time,
         modificationTime = time,
-        message = "",
+        text = "",
         externalId = "FU" + UUID.randomUUID(),
-        isMine = true,
+        isFileUpload = true,
         filePath = filePath.asString,
-        state = MessageReadState.READ,
-        sender = chatRoom.chatKey.fullJid
+        readState = MessageReadState.READ,
+        remoteAddress = chatRoom.chatKey.fullJid
     ).let(ConversationMessage::ChatRoom)
 }
 
