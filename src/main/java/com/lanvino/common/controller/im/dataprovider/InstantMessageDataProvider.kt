@@ -84,8 +84,12 @@ class InstantMessageDataProvider(
     @Volatile
     var chatRoom: ChatRoom? = null
 
-    /** All loaded messages of the conversation, by time; read and changed on the IM executor. */
-    internal val list = ArrayList<MessageListItemData>()
+    /** All loaded messages of the conversation, by time; changed on the IM executor. */
+    private val messages = ArrayList<MessageListItemData>()
+
+    /** The items shown, as last emitted: filtered messages with their dividers. */
+    @Volatile
+    internal var list: List<MessageListItemData> = emptyList()
 
     internal val disposables = CompositeDisposable()
     private var conversationDisposables = CompositeDisposable()
@@ -188,7 +192,7 @@ class InstantMessageDataProvider(
 
     private fun selectedItems(): List<MessageListItemData> {
         val ids = synchronized(selectedIds) { selectedIds.toSet() }
-        return synchronized(list) { list.filter { it.id in ids } }
+        return synchronized(messages) { messages.filter { it.id in ids } }
     }
 
     /**
@@ -226,16 +230,16 @@ class InstantMessageDataProvider(
     //region Lookup
 
     fun getMessageWithId(id: Long?): MessageListItemData? =
-        id?.let { synchronized(list) { list.firstOrNull { item -> item.id == it && item.isMessage() } } }
+        id?.let { synchronized(messages) { messages.firstOrNull { item -> item.id == it } } }
 
     /**
      * Position of the message among the visible items, or null when it is not shown.
      */
     fun getMessagePosition(id: Long): Int? =
-        itemsProcessor.value?.indexOfFirst { it.id == id && it.isMessage() }?.takeIf { it >= 0 }
+        list.indexOfFirst { it.id == id && it.isMessage() }.takeIf { it >= 0 }
 
     fun getMessageAtPositionOrNull(position: Int): MessageListItemData? =
-        itemsProcessor.value?.getOrNull(position)?.takeIf { it.isMessage() }
+        list.getOrNull(position)?.takeIf { it.isMessage() }
 
     //endregion
 
@@ -281,9 +285,9 @@ class InstantMessageDataProvider(
             else -> emptyList()
         }
         allLoaded = items.size < pageSize
-        synchronized(list) {
-            list.clear()
-            list.addAll(items.distinctBy(InstantMessageDataProviderAddMessagesToListClosure2).sorted())
+        synchronized(messages) {
+            messages.clear()
+            messages.addAll(items.distinctBy(InstantMessageDataProviderAddMessagesToListClosure2).sorted())
         }
         publish()
         if (notifyLoaded) {
@@ -367,12 +371,12 @@ class InstantMessageDataProvider(
     }
 
     private fun apply(event: Event, items: List<MessageListItemData>) {
-        synchronized(list) {
+        synchronized(messages) {
             val ids = items.map { it.id }.toSet()
-            list.removeAll { it.id in ids }
+            messages.removeAll { it.id in ids }
             if (event != Event.MESSAGES_REMOVED_EVENT) {
-                list.addAll(items.filter { !it.deleted })
-                list.sort()
+                messages.addAll(items.filter { !it.deleted })
+                messages.sort()
             }
         }
         if (event == Event.MESSAGES_REMOVED_EVENT) {
@@ -391,15 +395,15 @@ class InstantMessageDataProvider(
      */
     private fun publish() {
         val phrase = filter.toString().trim()
-        val messages = synchronized(list) { list.toList() }
+        val shown = synchronized(messages) { messages.toList() }
             .filter { phrase.isEmpty() || it.rawText.contains(phrase, ignoreCase = true) }
         val selected = synchronized(selectedIds) { selectedIds.toSet() }
         val items = ArrayList<MessageListItemData>()
-        if (allLoaded && phrase.isEmpty() && messages.isNotEmpty()) {
+        if (allLoaded && phrase.isEmpty() && shown.isNotEmpty()) {
             items.add(MessageListItemData.NoMoreMessagesDivider)
         }
         var lastDay: MessageListItemData.DateDivider? = null
-        for (message in messages) {
+        for (message in shown) {
             val day = MessageListItemData.DateDivider.build(message.time)
             if (day != lastDay) {
                 items.add(day)
@@ -408,6 +412,7 @@ class InstantMessageDataProvider(
             message.selected = message.id in selected
             items.add(message)
         }
+        list = items
         itemsProcessor.onNext(items)
     }
 
