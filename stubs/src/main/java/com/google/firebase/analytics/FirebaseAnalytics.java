@@ -5,11 +5,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     private final List<Bundle> events = new ArrayList<>();
+    private final Map<String, String> userProperties = new HashMap<>();
 
     public static final class Event {
         public static final String SCREEN_VIEW = "screen_view";
@@ -26,6 +29,16 @@ public final class FirebaseAnalytics {
             instance = new FirebaseAnalytics();
         }
         return instance;
+    }
+
+    public void setUserProperty(String name, String value) {
+        synchronized (userProperties) {
+            if (value == null) {
+                userProperties.remove(name);
+            } else {
+                userProperties.put(name, value);
+            }
+        }
     }
 
     public void logEvent(String name, Bundle params) {
