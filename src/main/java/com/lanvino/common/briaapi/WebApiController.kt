@@ -57,7 +57,7 @@ class WebApiController(
     callLogDatabase: CallLogDatabase,
     phoneController: PhoneController,
     deviceFeatures: DeviceFeatures,
-    findContactByNumber: (String) -> FindContactResult,
+    findContactByNumber: (String) -> FindContactResult?,
     permissionChecker: PermissionChecker,
     settings: Settings,
     presenceStatuses: PresenceStatuses,

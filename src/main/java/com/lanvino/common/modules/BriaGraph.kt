@@ -8,6 +8,8 @@ import android.os.Build
 
 import androidx.appcompat.widget.PopupMenu
 import com.lanvino.common.util.AndroidUtils
+import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable
+import com.lanvino.common.uiframework.helpers.CallUiActive
 import androidx.core.app.NotificationManagerCompat
 
 import com.lanvino.common.BriaApplication
@@ -275,7 +277,7 @@ object BriaGraph {
 
     val livingActivitiesTracker by singleton {
         // init runs inside the singleton so every reader gets an initialized tracker.
-        LivingActivitiesTracker(application, backgroundOrForegroundObservable, { application.isApplicationShuttingDown }).also { it.init() }
+        LivingActivitiesTracker(application, backgroundOrForegroundObservable, { application.isApplicationShuttingDown }).also { it.track() }
     }
 
     val networkStateReceiver by singleton(BriaGraphNetworkStateReceiverClosure2)
@@ -283,7 +285,7 @@ object BriaGraph {
     val localeChangedObservable by singleton(BriaGraphLocaleChangedObservableClosure2)
 
     val shortcutManager by singleton {
-        BriaShortcutManager()
+        BriaShortcutManager(application, callLogRepo, settings, messagingAndPresence, BriaGraphShortcutManagerClosure2x1(this), localeChangedObservable)
     }
 
     val orion by singleton {
@@ -312,7 +314,7 @@ object BriaGraph {
         get() = notificationsHandler.notificationInCall
 
     val notificationStatus: NotificationStatus by singleton {
-        NotificationStatus(application, ::getString, localeChangedObservable, settings, notificationManager, accounts, networkStateReceiver)
+        NotificationStatus(application, ::getString, localeChangedObservable.rxObservable, settings, notificationManager, accounts, networkStateReceiver)
     }
 
     val notificationVM: NotificationVM by singleton(BriaGraphNotificationVMClosure2)
@@ -332,7 +334,7 @@ object BriaGraph {
     }
 
     val thirdPartyLauncherSupport: ThirdPartyLauncherSupport by singleton {
-        ThirdPartyLauncherSupport(settings, { phoneCtrl.callsApi }, collaborationController, { AndroidUtils.startServiceCompat(application, Intent(application, ModuleClassFinder.instance.serviceClass), LOG_TAG) }, provisioning)
+        ThirdPartyLauncherSupport(settings, { phoneCtrl.callsApi }, { collaborationController }, { AndroidUtils.startServiceCompat(application, Intent(application, ModuleClassFinder.instance.serviceClass), LOG_TAG) }, provisioning)
     }
 
     val videoController: VideoController by singleton(BriaGraphVideoControllerFactory)
@@ -350,7 +352,7 @@ object BriaGraph {
     val callLogRepo: CallLogRepository by singleton(CallLogRepositoryProvider)
 
     val callLogDatabase by singleton {
-        CallLogDatabase.buildDatabase(application)
+        CallLogDatabase.create(application, settings)
     }
 
     val remoteCallLogStorage by singleton {
@@ -382,11 +384,7 @@ object BriaGraph {
         ).map {
             // Emits a new formatter whenever the names arrangement or sort setting changes, after
             // both have emitted at least once.
-            contactNameFormatterOf(
-                    tClazz = Contact::class.java,
-                    contactNamesArrangement = it.first,
-                    contactsSortBy = it.second
-            )
+            ContactNameFormatter(it.first, it.second)
         }
 
     val pttCallLog by singleton {
@@ -574,7 +572,7 @@ object BriaGraph {
     }
 
     val onboardingModule by singleton {
-        OnboardingModule(application, settings, provisioning, contactNameFormatter)
+        OnboardingModule(application, settings, provisioning, PushMessageDispatcher.observable)
     }
 
     val ssmController by singleton(BriaGraphSsmControllerClosure2)
@@ -611,7 +609,7 @@ object BriaGraph {
 
 
     val proximityManager: ProximityManager by singleton {
-        ProximityManager(application, phoneCtrl, phoneCtrl.callsApi, settings, contactNameFormatter, application.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        ProximityManager(application, phoneCtrl, phoneCtrl.callsApi, settings, CallUiActive.observable, application.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
     }
 
     val rxSettingsOwner by singleton {
@@ -644,6 +642,10 @@ object BriaGraph {
 
     /** The one typing-notification source that the SIP and XMPP chat APIs share. */
     fun isComposingSource(): IsComposingSource = isComposingSourceInstance
+
+    /** Property form of [isComposingSource]. */
+    val isComposingSource: IsComposingSource
+        @JvmName("isComposingSourceValue") get() = isComposingSourceInstance
 
     val mwi by singleton(BriaGraphMwiClosure2)
 
@@ -756,7 +758,7 @@ object BriaGraph {
     }
 
     val callControl: CallControlByDeviceOrientation by singleton {
-        CallControlByDeviceOrientation(application, settings, phoneCtrl, videoController, phoneCtrl.callsApi, application.getSystemService(Context.SENSOR_SERVICE) as SensorManager, contactNameFormatter)
+        CallControlByDeviceOrientation(application, settings, phoneCtrl, videoController, phoneCtrl.callsApi, application.getSystemService(Context.SENSOR_SERVICE) as SensorManager, SipStackManagerInstanceObservable.getObservable())
     }
 
     val brace15128Fix: Brace15128Fix by singleton {
@@ -815,29 +817,29 @@ object BriaGraph {
      * Builds xmppBuddies and reads the current formatters on every call, so results follow the
      * settings at call time.
      */
-    fun findContactByNumber(number: String?): FindContactResult = findContactByNumber(
+    fun findContactByNumber(number: String?): FindContactResult? = findContactByNumber(
             application,
             this::getString, permissionChecker, contactsDB,
             contactNameFormatterHolder.current,
             sipBuddies,
-            xmppBuddies.allBuddies,
+            xmppBuddies.getAllBuddies(),
             settings,
             ldapModule,
-            ldapContactNameFormatterHolder.current,
+            ldapContactNameFormatterHolder.getCurrent(),
             accounts,
             genbandContactModule,
             number
     )
 
-    fun findContactByNumberAndName(number: String?, displayName: String?): FindContactResult = findContactByNumberAndName(
+    fun findContactByNumberAndName(number: String?, displayName: String?): FindContactResult? = findContactByNumberAndName(
             application,
             this::getString, permissionChecker, contactsDB,
             contactNameFormatterHolder.current,
             sipBuddies,
-            xmppBuddies.allBuddies,
+            xmppBuddies.getAllBuddies(),
             settings,
             ldapModule,
-            ldapContactNameFormatterHolder.current,
+            ldapContactNameFormatterHolder.getCurrent(),
             accounts,
             genbandContactModule,
             number,
@@ -873,7 +875,7 @@ object BriaGraph {
             useCaseOneOnOneConversationNotificationDismissed = ::useCaseOneOnOneConversationNotificationDismissed,
             useCaseMultipleConversationsNotificationDismissed = ::useCaseMultipleConversationsNotificationDismissed,
             useCaseMarkReadChatRoomFromNotification = ::useCaseMarkReadChatRoomFromNotification,
-            useCaseMarkReadOneOnOneConversationFromNotification = ::useCaseMarkReadOneOnOneConversationFromNotification,
+            useCaseMarkReadOneOneConversationFromNotification = ::useCaseMarkReadOneOnOneConversationFromNotification,
             useCaseReplyToChatRoomFromNotification = ::useCaseReplyToChatRoomFromNotification,
             useCaseReplyToGroupChatFromNotification = ::useCaseReplyToGroupChatFromNotification,
             useCaseReplyToOneOnOneConversationFromNotification = ::useCaseReplyToOneOnOneConversationFromNotification,
@@ -914,7 +916,7 @@ object BriaGraph {
      * takes application first, so the order must match each constructor.
      */
     private fun useCaseReplyToChatRoomFromNotification() = UseCaseReplyToChatRoomFromNotification(
-            ::notificationsHandler,
+            ::toaster,
             ::getString,
             application,
             imExecutorService,
@@ -926,7 +928,7 @@ object BriaGraph {
 
     fun useCaseReplyToGroupChatFromNotificationIntentCreator() = UseCaseReplyToGroupChatFromNotification.IntentCreator(notificationActionDispatcherIntentCreator())
     private fun useCaseReplyToGroupChatFromNotification() = UseCaseReplyToGroupChatFromNotification(
-            ::notificationsHandler,
+            ::toaster,
             application,
             ::getString,
             imExecutorService,
@@ -940,7 +942,7 @@ object BriaGraph {
             UseCaseReplyToOneOnOneConversationFromNotification.IntentCreator(notificationActionDispatcherIntentCreator())
 
     private fun useCaseReplyToOneOnOneConversationFromNotification() = UseCaseReplyToOneOnOneConversationFromNotification(
-            ::notificationsHandler,
+            ::toaster,
             ::getString,
             application,
             imExecutorService,

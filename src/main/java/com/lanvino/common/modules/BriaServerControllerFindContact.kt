@@ -7,7 +7,7 @@ import com.lanvino.common.controller.contacts.local.FindContactResult
  */
 internal class BriaServerControllerFindContact(
     private val graph: BriaGraph
-) : (String?) -> FindContactResult {
-    override fun invoke(phoneNumber: String?): FindContactResult =
+) : (String?) -> FindContactResult? {
+    override fun invoke(phoneNumber: String?): FindContactResult? =
         graph.findContactByNumber(phoneNumber)
 }

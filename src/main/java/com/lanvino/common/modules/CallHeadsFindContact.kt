@@ -7,7 +7,7 @@ import com.lanvino.common.controller.contacts.local.FindContactResult
  */
 internal class CallHeadsFindContact(
     private val graph: BriaGraph
-) : (String?, String?) -> FindContactResult {
-    override fun invoke(number: String?, name: String?): FindContactResult =
+) : (String?, String?) -> FindContactResult? {
+    override fun invoke(number: String?, name: String?): FindContactResult? =
         graph.findContactByNumberAndName(number, name)
 }

@@ -16,6 +16,10 @@ import kotlin.jvm.JvmStatic
 object NetworkInterfaceHelper {
     val TAG = "NetworkInterfaceHelper"
 
+    /** Function form of [localIpAddress], as callers read it. */
+    @JvmName("getLocalIpAddressFn")
+    fun getLocalIpAddress(): String? = localIpAddress
+
     /**
      * Returns the first preferable IP address found among the network interfaces, or null.
      */

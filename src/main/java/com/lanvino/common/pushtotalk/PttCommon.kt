@@ -45,7 +45,7 @@ fun getMicIcon(session: PttConversations.PttSession): Int =
                     // While the remote side is talking, the local button shows
                     // connected-but-not-talking, since the local user cannot talk over an incoming
                     // stream.
-                    PttConversations.PttSession.Some.Ongoing.Direction.Incoming -> when (session.state) {
+                    is PttConversations.PttSession.Some.Ongoing.Direction.Incoming -> when (session.state) {
                         Talking -> R.drawable.ic_ptt_connected_not_talking
                         Idle -> R.drawable.ic_ptt_pending
                         Initiated -> R.drawable.ic_ptt_pending
@@ -76,7 +76,7 @@ fun getAinaLedColor(session: PttConversations.PttSession): IAinaPttVoiceResponde
                     Ending -> IAinaPttVoiceResponder.Led.OFF
                 }
 
-                PttConversations.PttSession.Some.Ongoing.Direction.Incoming -> when (session.state) {
+                is PttConversations.PttSession.Some.Ongoing.Direction.Incoming -> when (session.state) {
                     Talking -> IAinaPttVoiceResponder.Led.RED
                     Idle -> IAinaPttVoiceResponder.Led.OFF
                     Initiated -> IAinaPttVoiceResponder.Led.OFF

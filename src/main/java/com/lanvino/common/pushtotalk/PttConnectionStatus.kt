@@ -47,18 +47,18 @@ class PttConnectionStatus constructor(
                     // applies ready values to the view.
                     return@map Triple(
                             statusToDrawableRes(
-                                    status = serviceStatus.status,
-                                    ptt = ptt
+                                    pttServiceStatus = serviceStatus.status,
+                                    networkConnectionSupportsPtt = ptt
                             ),
                             statusToContentDescription(
                                     getString = getString,
                                     status = serviceStatus.status,
-                                    ptt = ptt
+                                    networkConnectionSupportsPtt = ptt
                             ),
                             getToastText(
                                     getString = getString,
                                     event =  serviceStatus.event,
-                                    ptt =  ptt
+                                    networkConnectionSupportsPtt =  ptt
                             )
                     )
                 }

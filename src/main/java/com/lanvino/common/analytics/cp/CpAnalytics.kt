@@ -321,29 +321,29 @@ class CpAnalytics(
         // create call record
         val call = Call(
             id = 0,
-            userId = username,
-            sipAccount = callIdentifier,
-            androidDeviceSerial = androidDeviceSerial,
-            startTime = startEpochSecond,
+            username = username,
+            accountIdentifier = callIdentifier,
+            serialNumber = androidDeviceSerial,
+            callStart = startEpochSecond,
             callDuration = callDurationInSeconds.toInt(),
-            hasCallAnswered = callData.getStatusCode() == 200 || callData.getStatusCode() == 0 && callDurationInSeconds > 0L,
-            hasCallTransfered = callData.getTransferStatus() != 0,
+            callSuccessful = callData.getStatusCode() == 200 || callData.getStatusCode() == 0 && callDurationInSeconds > 0L,
+            callTransfer = callData.getTransferStatus() != 0,
             failedDialedCallReason = failedDialedCallReason,
-            digitsDialed = digitsDialed,
+            numberOfDigitsDialed = digitsDialed,
             isIncoming = callData.getDirection() == 1,
-            isCallInConference = callData.getAnalyticsData().wasInConference(),
-            callConferenceParticipantsCount = if (callData.getAnalyticsData().wasInConference()) 3 else 0,
-            hasCallBeenPutOnHold = false,
+            localConference = callData.getAnalyticsData().wasInConference(),
+            maxConferenceParticipants = if (callData.getAnalyticsData().wasInConference()) 3 else 0,
+            videoConference = false,
             audioInCodec = callData.getAnalyticsData().getAudioCodec(),
             audioOutCodec = callData.getAnalyticsData().getAudioCodec(),
-            isSRTP = "" + if (callData.getIsAudioEncrypted()!!) "SRTP" else "None",
-            isCallRecorded = callData.isCallRecorded(),
-            callBluetoothDeviceModel = "" + if (phoneAudioOutput == EPhoneAudioOutput.eBluetooth) "headset" else "",
-            callQualityReport = "",
-            isOneWayAudio = callData.getAnalyticsData().isOneWayAudio(),
-            isPoorQualityCall = phoneControllerConversationStatistics?.nano?.callQuality == CallQuality.Poor.getSdkValue(),
-            cellType = localCellType,
-            isNetworkSwapPresent = callData.getAnalyticsData().isNetworkAddressChanged(),
+            mediaEncryption = "" + if (callData.getIsAudioEncrypted()!!) "SRTP" else "None",
+            recordedCall = callData.isCallRecorded(),
+            bluetoothDevice = "" + if (phoneAudioOutput == EPhoneAudioOutput.eBluetooth) "headset" else "",
+            usbDevice = "",
+            oneWayAudio = callData.getAnalyticsData().isOneWayAudio(),
+            poorNetworkQualityIndicated = phoneControllerConversationStatistics?.nano?.callQuality == CallQuality.Poor.getSdkValue(),
+            dataNetworkType = localCellType,
+            networkIpChange = callData.getAnalyticsData().isNetworkAddressChanged(),
             videoOutCodec = "",
             videoOutDevice = "",
             videoOutLayout = "",
@@ -353,7 +353,7 @@ class CpAnalytics(
             videoInLayout = "",
             videoInWidth = 0,
             videoInHeight = 0,
-            vQmonReport = callData.getAnalyticsData().getVQmonReport().trim(),
+            vqmReport = callData.getAnalyticsData().getVQmonReport().trim(),
         )
 
         // call record video params
@@ -618,7 +618,7 @@ class CpAnalytics(
         if (globalStats == null) {
             globalStats = GlobalStats(
                 id = 17L,
-                analyticsStartTime = Instant.now()
+                installationDate = Instant.now()
                     .getEpochSecond(),
                 clientLaunchTime = Instant.now()
                     .getEpochSecond(),
@@ -635,7 +635,7 @@ class CpAnalytics(
         if (userStats == null) {
             userStats = UserStats(
                 id = 0,
-                userId = username,
+                username = username,
                 reportPeriodStart = Instant.now().getEpochSecond(),
                 numberOfCrashes = 0
             )
@@ -650,11 +650,11 @@ class CpAnalytics(
         if (stats == null) {
             stats = AccountStats(
                 id = 0,
-                userId = username,
-                sipAccount = accountIdentifier,
-                incomingIms = 0,
+                username = username,
+                accountIdentifier = accountIdentifier,
+                failedRegistrations = 0,
                 outgoingIms = 0,
-                sms = 0
+                incomingIms = 0
             )
             stats.id = db.getAccountStatsDao().insert(stats)
         }
