@@ -46,6 +46,10 @@ public class SipConversationApi {
         return conversation;
     }
 
+    public SipConversation getConversation(int handle) {
+        return mConversations.get(handle);
+    }
+
     public void setDefaultSettings(Conversation.ConversationSettings settings) {
         mDefaultSettings = settings;
     }
