@@ -65,7 +65,7 @@ class MainActivity : AbstractActivity() {
         // login activity. distinctUntilChanged stops a repeated state from relaunching it, and the
         // filtering runs on the computation scheduler instead of the caller's thread.
         val loggedOut = provisioning
-                .loginStateFlowable
+                .getLoginStateFlowable()
                 .observeOn(Schedulers.computation())
                 .distinctUntilChanged()
                 .filter { provisioning.isProvisionedBuild }

@@ -185,7 +185,7 @@ class SplashActivity : Activity(), IGoodStateListenerWrapper {
 
     private fun startAllServices() {
         Log.d(TAG, "startBriaService: Starting")
-        val service = Intent(this, ModuleClassFinder.Companion.instance.getServiceClass())
+        val service = Intent(this, ModuleClassFinder.Companion.instance.serviceClass)
         service.putExtra("EXTRA_INTENT_SOURCE", TAG)
         val next = intent.getParcelableExtra<Intent>("ORIGINAL_INTENT")
         // Only an intent aimed at a component in this package is forwarded; one with no explicit

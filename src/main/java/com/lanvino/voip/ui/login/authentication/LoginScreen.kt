@@ -131,13 +131,13 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
                     )
                 }
                 loginScreenCreateAccount.onClick {
-                    openLink(presenter.accountRegistrationUrl)
+                    openLink(presenter.getAccountRegistrationUrl())
                 }
                 loginScreenForgotUsername.onClick {
-                    openLink(presenter.forgottenUsernameUrl)
+                    openLink(presenter.getForgottenUsernameUrl())
                 }
                 loginScreenForgotPass.onClick {
-                    openLink(presenter.forgottenPasswordUrl)
+                    openLink(presenter.getForgottenPasswordUrl())
                 }
                 loginScreenWhispeakEnrollButton.onClick { enrollInWhispeak() }
                 loginScreenWhispeakAuthButton.onClick { presenter.whispeakPerformAuthentication() }
@@ -171,15 +171,15 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
     private fun handleProfileSelection(profileInfo: ProfileInfo) {
 
         val url = profileInfo.serverUrl
-        presenter.serverUrl = url
+        presenter.setServerUrl(url)
 
         if (presenter.showProvisioningServersSelection()) {
-            binding.loginContent.loginScreenServerSpinner.setSelection(presenter.getSelectedProvisioningServerPosition(presenter.activeServerUrl))
+            binding.loginContent.loginScreenServerSpinner.setSelection(presenter.getSelectedProvisioningServerPosition(presenter.getActiveServerUrl()))
 
         }
 
         binding.loginContent.loginScreenUsername.setText(profileInfo.username)
-        binding.loginContent.loginScreenRememberLoginCheck.active = profileInfo.keepPassword
+        binding.loginContent.loginScreenRememberLoginCheck.isActive = profileInfo.keepPassword
 
 
         if (!presenter.canShowBiometricAuthenticationDialog()) {
@@ -265,8 +265,8 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
             loginScreenUrl.onRestoreInstanceState(serverUrlState)
             loginScreenUsername.onRestoreInstanceState(usernameState)
             loginScreenPassword.onRestoreInstanceState(passwordState)
-            loginScreenRememberLoginCheck.active = isRememberMeChecked
-            loginScreenPasswordEye.active = isShownPassword
+            loginScreenRememberLoginCheck.isActive = isRememberMeChecked
+            loginScreenPasswordEye.isActive = isShownPassword
 
             if (View.VISIBLE == errorVisibility) {
                 loginScreenError.setVisibility(View.VISIBLE)
@@ -371,7 +371,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
                 hideKeyboard()
             }
             BIOMETRIC_AUTHENTICATION_SUCCESS -> {
-                login(presenter.password)
+                login(presenter.getPassword())
                 BIAnalytics.get()
                     .reportTouchIdLogin(true)
             }
@@ -387,9 +387,9 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
 
     private fun updateViews() {
         binding.loginContent.run {
-            loginScreenBuildVersion.setText(presenter.versionName)
+            loginScreenBuildVersion.setText(presenter.getVersionName())
             if (!presenter.multiUrlProvisioningSetup()) {
-                loginScreenUrl.setText(presenter.activeServerUrl)
+                loginScreenUrl.setText(presenter.getActiveServerUrl())
                 EGuiVisibility.assignVisibility(loginScreenUrl, presenter.getVisibility("ProvServerUrl")!!)
                 loginScreenSpinnerContainer.setVisibility(View.GONE)
             } else {
@@ -398,7 +398,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
                     loginScreenUrlSpinner,
                     ESetting.ColorWhite,
                     ESetting.ColorAboutText,
-                    *presenter.availableProvisioningUrls
+                    *presenter.getAvailableProvisioningUrls()
                 )
                 SpinnerUtils.setSpinnerListener(
                     loginScreenUrlSpinner, object : SpinnerUtils.OnItemSelectedAdapter() {
@@ -433,11 +433,11 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
             if (presenter.getVisibility("ProvPasswordEye") === EGuiVisibility.Hidden) {
                 loginScreenPasswordEye.setVisibility(View.INVISIBLE)
             }
-            loginScreenRememberLoginCheck.active = presenter.rememberLogin
-            if (presenter.rememberLogin) {
-                loginScreenUsername.setText(presenter.userName)
+            loginScreenRememberLoginCheck.isActive = presenter.getRememberLogin()
+            if (presenter.getRememberLogin()) {
+                loginScreenUsername.setText(presenter.getUserName())
                 if (!presenter.canShowBiometricAuthenticationDialog()) {
-                    loginScreenPassword.setText(presenter.password)
+                    loginScreenPassword.setText(presenter.getPassword())
                 }
             }
             if (presenter.isTextBeingMasked()) {
@@ -448,19 +448,19 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
                 loginScreenServerSpinnerContainer.setVisibility(View.VISIBLE)
                 loginScreenServerSpinner.setVisibility(View.VISIBLE)
 
-                SpinnerUtils.populateSpinner(loginScreenServerSpinner, ESetting.ColorWhite, ESetting.ColorAboutText, R.layout.login_spinner_item, R.layout.login_spinner_item_dropdown, *presenter.availableProvisioningServers)
+                SpinnerUtils.populateSpinner(loginScreenServerSpinner, ESetting.ColorWhite, ESetting.ColorAboutText, R.layout.login_spinner_item, R.layout.login_spinner_item_dropdown, *presenter.getAvailableProvisioningServers())
 
                 SpinnerUtils.setSpinnerListener(loginScreenServerSpinner, object : SpinnerUtils.OnItemSelectedAdapter(){
                     override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
                         val selectedUrl = presenter.getSelectedProvisioningServerUrl(position)
                         if (!TextUtils.isEmpty(selectedUrl) && URLUtil.isNetworkUrl(selectedUrl)) {
-                            presenter.serverUrl = presenter.getSelectedProvisioningServerUrl(position)
+                            presenter.setServerUrl(presenter.getSelectedProvisioningServerUrl(position))
                             loginScreenUrl.setSelection(loginScreenUrl.getText().length)
                         }
                     }
                 })
 
-                loginScreenServerSpinner.setSelection(presenter.getSelectedProvisioningServerPosition(presenter.activeServerUrl))
+                loginScreenServerSpinner.setSelection(presenter.getSelectedProvisioningServerPosition(presenter.getActiveServerUrl()))
             } else {
                 loginScreenServerSpinnerContainer.setVisibility(View.GONE)
                 loginScreenServerSpinner.setVisibility(View.GONE)
@@ -580,10 +580,10 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
             }
         }
 
-        Log.i(TAG, "url=" + presenter.activeServerUrl)
+        Log.i(TAG, "url=" + presenter.getActiveServerUrl())
 
         presenter.login(
-            presenter.activeServerUrl,
+            presenter.getActiveServerUrl(),
             if (presenter.isTextBeingMasked()) mUsername!! else binding.loginContent.loginScreenUsername.getText().toString(),
             pass!!,
             binding.loginContent.loginScreenRememberLoginCheck.isActive, mTweak1Active
@@ -681,7 +681,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable) {
-            presenter.serverUrl = s.toString()
+            presenter.setServerUrl(s.toString())
         }
     }
 

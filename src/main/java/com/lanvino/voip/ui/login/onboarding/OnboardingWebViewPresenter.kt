@@ -38,12 +38,12 @@ class OnboardingWebViewPresenter : AbstractPresenter(), OnboardingModule.IObserv
 
         // The module holds this observer weakly, so onDestroy still detaches it explicitly to stop
         // callbacks reaching a destroyed presenter.
-        onboardingModule.observable.attachWeakObserver(this)
+        onboardingModule.getObservable().attachWeakObserver(this)
 
         // Network events are observed on the io scheduler but delivered on the main thread,
         // because the handlers fire events that end up touching views.
         val netFlowable = BriaGraph.networkStateReceiver
-                .networkEventFlowable
+                .getNetworkEventFlowable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -65,7 +65,7 @@ class OnboardingWebViewPresenter : AbstractPresenter(), OnboardingModule.IObserv
     override fun onDestroy() {
         super.onDestroy()
 
-        onboardingModule.observable.detachObserver(this)
+        onboardingModule.getObservable().detachObserver(this)
         // Disposing stops network events from firing presenter events after destruction.
         networkDisposable?.dispose()
     }

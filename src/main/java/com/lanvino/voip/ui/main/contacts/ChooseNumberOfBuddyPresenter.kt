@@ -47,7 +47,7 @@ class ChooseNumberOfBuddyPresenter : AbstractPresenter() {
             // throws.
             sipBuddies.getBuddy(chatParticipantKey as SipChatParticipantKey)
         } else {
-            xmppBuddies.allBuddies.find { it.key == chatParticipantKey }
+            xmppBuddies.getAllBuddies().find { it.key == chatParticipantKey }
         } ?: return false
         this.buddy = buddy
         this.buddyKey = chatParticipantKey

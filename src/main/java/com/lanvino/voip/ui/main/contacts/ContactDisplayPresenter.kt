@@ -233,7 +233,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         // Contact-change notifications are debounced by 200 ms, and startWith forces one initial
         // load before any change arrives.
         val flowable = androidContactsChangeNotifier
-            .flowable
+            .getFlowable()
             .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
             .startWith(GenericSignal)
         return combineLatest(
@@ -277,7 +277,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
 
     private fun loadLdapContact(contactId: String): Flowable<ViewModel> {
         return ldapContactNameFormatterHolder
-            .flowable
+            .getFlowable()
             .observeOn(Schedulers.computation())
             .map { nameFormatter ->
                 val contact = ldapModule!!.getContact(contactId)
@@ -293,7 +293,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
 
     private fun loadGenbandContact(friendKey: String): Flowable<ViewModel> {
         // startWith triggers the first lookup without waiting for a friend list update.
-        val flowable = genbandContactModule!!.friendListUpdatedObservable
+        val flowable = genbandContactModule!!.getFriendListUpdatedObservable()
             .toFlowable(BackpressureStrategy.LATEST)
             .startWith(GenericSignal)
         return Flowables.combineLatest(flowable, genbandAddressBookEntryNameFormatterHolder.flowable)

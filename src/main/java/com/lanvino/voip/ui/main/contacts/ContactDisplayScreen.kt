@@ -179,7 +179,7 @@ class ContactDisplayScreen : AbstractScreen<ContactDisplayPresenter, ContactDisp
         // Re-applies menu item state whenever the menu is rebuilt or the view model changes. The
         // 50 ms debounce on the computation scheduler merges bursts from both sources into one
         // update.
-        Flowables.combineLatest(menuUpdateFlowable, presenter.viewModel)
+        Flowables.combineLatest(menuUpdateFlowable, presenter.getViewModel())
                 .debounce(50, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .subscribeOnStart(mStartStopDisposables) {
                     val model = it.second
@@ -216,7 +216,7 @@ class ContactDisplayScreen : AbstractScreen<ContactDisplayPresenter, ContactDisp
             progress.setVisible(it)
         }
 
-        presenter.viewModel.subscribeOnStart(mStartStopDisposables) { viewModel ->
+        presenter.getViewModel().subscribeOnStart(mStartStopDisposables) { viewModel ->
             toolbar!!.title = viewModel.name
             toolbar!!.subtitle = viewModel.subtitle
 
@@ -404,7 +404,7 @@ class ContactDisplayScreen : AbstractScreen<ContactDisplayPresenter, ContactDisp
                 .setMessage(getString(R.string.tAreYouSureDialog))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.tYes)) { _, _ ->
-                    presenter.viewModel.blockingFirst().deleteAction()
+                    presenter.getViewModel().blockingFirst().deleteAction()
                 }
                 .setNegativeButton(getString(R.string.tNo), null)
                 .create()

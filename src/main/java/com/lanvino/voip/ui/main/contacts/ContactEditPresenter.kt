@@ -182,7 +182,7 @@ class ContactEditPresenter : AbstractPresenter() {
         get() = mCurrentPhoneNumbers.size
 
     val presenceExtension: String
-        get() = mContact?.extensionWithDomain ?: ""
+        get() = mContact?.getExtensionWithDomain() ?: ""
 
     /**
      * True only when the IMPS feature is licensed, IM presence is on globally, and at least one IM
@@ -527,7 +527,7 @@ class ContactEditPresenter : AbstractPresenter() {
         // becomes "200" with domain "d2". With newNumber null it becomes empty. When the extension
         // is "300@d1" it does not match "100", and nothing changes.
         mContact?.let { contact ->
-            var extension = contact.extensionWithDomain
+            var extension = contact.getExtensionWithDomain()
 
             if (TextUtils.isEmpty(extension)) {
                 return
@@ -569,7 +569,7 @@ class ContactEditPresenter : AbstractPresenter() {
                     contact.extension = SipAddressUtils.removeDomain(newNumber.trim { it <= ' ' })
                 }
 
-                updatePresenceExtension(contact.extensionWithDomain)
+                updatePresenceExtension(contact.getExtensionWithDomain())
 
             }
         }
@@ -683,7 +683,7 @@ class ContactEditPresenter : AbstractPresenter() {
             }
         }
 
-        firePresenterEvent(Events.UPDATE_EXTENSION_BUTTON, contact.extensionWithDomain)
+        firePresenterEvent(Events.UPDATE_EXTENSION_BUTTON, contact.getExtensionWithDomain())
     }
 
     /**
@@ -1091,7 +1091,7 @@ class ContactEditPresenter : AbstractPresenter() {
             }
 
             if (mContact!!.isBuddy && mSelectedAccount != null) {
-                if (TextUtils.isEmpty(mContact!!.extensionWithDomain)) {
+                if (TextUtils.isEmpty(mContact!!.getExtensionWithDomain())) {
                     return EContactEditValidationResult.NoExtension
                 }
             }

@@ -577,7 +577,7 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
     }
 
     private fun updatePhoto() {
-        val contact = presenter.contactObj
+        val contact = presenter.getContactObj()
         if (contact?.bitmapPhoto != null) {
             glideSafe.load(contact.bitmapPhoto)
                 .fallback(R.drawable.default_avatar)

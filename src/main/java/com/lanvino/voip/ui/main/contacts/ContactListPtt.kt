@@ -122,7 +122,7 @@ class ContactListPtt(
 		// The tile is shown only by the else branch in onStart, which needs
 		// defaultChannel.hasValue, so a tap implies a default channel exists. The !! throws if
 		// that ever stops holding.
-		var channel = pttChannels.defaultChannel!!
+		var channel = pttChannels.getDefaultChannel()!!
 
 		if (!channel.enabled) {
 			val disabledLabel = activity.getString(R.string.tPttChannelIsDisabled)
@@ -143,7 +143,7 @@ class ContactListPtt(
 		val menu = popupMenu.menu
 		// The channel is captured when the menu opens. A later menu action toggles this instance
 		// even if the default has changed in the meantime.
-		val defaultChannel = pttChannels.defaultChannel!!
+		val defaultChannel = pttChannels.getDefaultChannel()!!
 
 		val disable = menu.findItem(R.id.ptt_enable_channel)
 		val enable = menu.findItem(R.id.ptt_disable_channel)
@@ -183,7 +183,7 @@ class ContactListPtt(
 		pttConnectionStatus.onStart(startStopDisposables)
 
 		val enabledBool1 = pushToTalk.areChannelsEnabledObservable
-		val allChannelsObservable = pttChannels.allChannelsObservable
+		val allChannelsObservable = pttChannels.getAllChannelsObservable()
 		// The "no channels" panel appears only when channels are enabled and the list is empty.
 		// Otherwise it is hidden.
 		Observables.combineLatest(enabledBool1, allChannelsObservable) {
@@ -209,9 +209,9 @@ class ContactListPtt(
 
 		// This is checked once per onStart and is not observed. It changes only when the screen
 		// starts again, for example after returning from location settings.
-		btnLocationServicesNotRunning.setVisible(ainaPttVoiceResponderAdapter.deviceIsPaired() && ainaPttVoiceResponderAdapter.implementationNeedsLocationPermissions && !permissionChecker.specialPermissions.locationServicesEnabled)
+		btnLocationServicesNotRunning.setVisible(ainaPttVoiceResponderAdapter.deviceIsPaired() && ainaPttVoiceResponderAdapter.getImplementationNeedsLocationPermissions() && !permissionChecker.specialPermissions.locationServicesEnabled)
 
-		Observables.combineLatest(pushToTalk.areChannelsEnabledObservable, pttChannels.defaultChannelObservable, pttChannels.allChannelsObservable)
+		Observables.combineLatest(pushToTalk.areChannelsEnabledObservable, pttChannels.getDefaultChannelObservable(), pttChannels.getAllChannelsObservable())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({
 					val (channelsAreEnabled, defaultChannel, allChannels) = it
@@ -249,7 +249,7 @@ class ContactListPtt(
 					}
 				}, { Log.e(TAG, it.toString()) }).addTo(startStopDisposables)
 
-		Observables.combineLatest(pushToTalk.areChannelsEnabledObservable, pttChannels.pinnedChannelsObservable)
+		Observables.combineLatest(pushToTalk.areChannelsEnabledObservable, pttChannels.getPinnedChannelsObservable())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({
 							// The label and the list are hidden together, so the pinned header
@@ -263,7 +263,7 @@ class ContactListPtt(
 							}
 						}, { Log.e(TAG, it.toString()) }).addTo(startStopDisposables)
 
-		Observables.combineLatest(pushToTalk.areChannelsEnabledObservable, pttChannels.allChannelsObservable).observeOn(AndroidSchedulers.mainThread()).subscribe({
+		Observables.combineLatest(pushToTalk.areChannelsEnabledObservable, pttChannels.getAllChannelsObservable()).observeOn(AndroidSchedulers.mainThread()).subscribe({
 					if(!it.first){
 						recyclerAllChannels.visibility = View.GONE
 					}else{

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.lanvino.common.controller.accounts.core.Account
 import com.lanvino.common.controller.accounts.core.IAccountObserver
+import com.lanvino.common.controller.accounts.core.IAccountsStateObserver
 import com.lanvino.common.controller.accounts.core.IAccounts
 import com.lanvino.common.controller.accounts.core.filters.AccountsFilter
 import com.lanvino.common.controller.accounts.core.filters.IAccountsFilter
@@ -42,7 +43,7 @@ class ContactTabManager(
     private val pushToTalk: PushToTalk,
     private val licenseController: LicenseController,
     private val broadworksModule: BroadworksModule?,
-) : ISettingsObserver, ISettingsOwnerObserver, IAccountObserver {
+) : ISettingsObserver, ISettingsOwnerObserver, IAccountObserver, IAccountsStateObserver {
     private lateinit var mActiveTabItem: ContactTabItem
 
     /**
@@ -99,11 +100,10 @@ class ContactTabManager(
             mTabList?.add(
                 ContactTabItem(
                     type = Tab.TEAM,
-                    tabName = R.string.tSwitchToTeamTab,
-                    isInactiveTab = true,
+                    textNameId = R.string.tSwitchToTeamTab,
                     screen = EMainScreenList.TEAMS_TAB_SCREEN,
-                    isVisible = calculateForTeamsTabVisibility(),
-                    tabIconResource = R.drawable.contacts_screen_tab_team
+                    visibility = calculateForTeamsTabVisibility(),
+                    iconTabId = R.drawable.contacts_screen_tab_team
                 )
             )
         }
@@ -112,9 +112,9 @@ class ContactTabManager(
         mTabList?.add(
             ContactTabItem(
                 type = Tab.CONTACTS,
-                tabName = R.string.tSwitchToContacts,
+                textNameId = R.string.tSwitchToContacts,
                 screen = EMainScreenList.CONTACT_TAB_SCREEN,
-                tabIconResource = if (isTeamsFeature()) R.drawable.team_tab_contact_selector else 0
+                iconTabId = if (isTeamsFeature()) R.drawable.team_tab_contact_selector else 0
             )
         )
 
@@ -123,8 +123,7 @@ class ContactTabManager(
             mTabList?.add(
                 ContactTabItem(
                     type = Tab.FRIENDS,
-                    tabName = R.string.tSwitchToBuddies,
-                    isInactiveTab = true,
+                    textNameId = R.string.tSwitchToBuddies,
                     screen = EMainScreenList.FRIEND_TAB_SCREEN,
                 )
             )
@@ -138,11 +137,11 @@ class ContactTabManager(
             mTabList?.add(
                 ContactTabItem(
                     type = Tab.DIRECTORY,
-                    tabName = R.string.tDirectory,
+                    textNameId = R.string.tDirectory,
                     screen = EMainScreenList.GENBAND_DIRECTORY_TAB_SCREEN,
-                    isDirectoryTab = true,
-                    isGenbandDirectory = true,
-                    isVisible = sipAccount?.state == ERegistrationState.Registered,
+                    hasRemoteContact = true,
+                    cleanSearchOnClose = false,
+                    visibility = sipAccount?.state == ERegistrationState.Registered,
                 )
             )
         }
@@ -151,10 +150,10 @@ class ContactTabManager(
             mTabList?.add(
                 ContactTabItem(
                     type = Tab.BUDDIES,
-                    tabName = R.string.tSwitchToBuddies,
+                    textNameId = R.string.tSwitchToBuddies,
                     screen = EMainScreenList.BUDDY_TAB_SCREEN,
-                    isVisible = calculateForBuddyTabVisibility(),
-                    tabIconResource = if (isTeamsFeature()) R.drawable.team_tab_buddies_selector else 0
+                    visibility = calculateForBuddyTabVisibility(),
+                    iconTabId = if (isTeamsFeature()) R.drawable.team_tab_buddies_selector else 0
                 )
             )
         }
@@ -163,11 +162,10 @@ class ContactTabManager(
             mTabList?.add(
                 ContactTabItem(
                     type = Tab.BROADWORKS,
-                    tabName = R.string.tDirectory,
-                    isInactiveTab = true,
+                    textNameId = R.string.tDirectory,
                     screen = EMainScreenList.BROADWORKS_TAB_SCREEN,
-                    isVisible = broadworksModule!!.isBroadworksFullEnabled,
-                    isDirectoryTab = true
+                    visibility = broadworksModule!!.isBroadworksFullEnabled,
+                    hasRemoteContact = true
                 )
             )
         }
@@ -176,12 +174,11 @@ class ContactTabManager(
             mTabList?.add(
                 ContactTabItem(
                     type = Tab.LDAP,
-                    tabName = R.string.tDirectory,
-                    isInactiveTab = true,
+                    textNameId = R.string.tDirectory,
                     screen = EMainScreenList.LDAP_TAB_SCREEN,
-                    isVisible = isLdapFeature(),
-                    isDirectoryTab = true,
-                    isGenbandDirectory = false
+                    visibility = isLdapFeature(),
+                    hasRemoteContact = true,
+                    cleanSearchOnClose = false
                 )
             )
         }
@@ -190,9 +187,8 @@ class ContactTabManager(
             mTabList?.add(
                 ContactTabItem(
                     type = Tab.FAVORITES,
-                    tabName = R.string.tFavorites,
-                    isInactiveTab = false,
-                    tabIconResource = if (isTeamsFeature()) R.drawable.team_tab_favorite_selector else 0,
+                    textNameId = R.string.tFavorites,
+                    iconTabId = if (isTeamsFeature()) R.drawable.team_tab_favorite_selector else 0,
                     screen = EMainScreenList.FAVORITE_TAB_SCREEN
                 )
             )

@@ -133,13 +133,13 @@ class FavoriteTabScreen : AbstractScreen<FavoriteTabPresenter, FavoriteTabScreen
         // the screen only while it is started.
         presenter.subscribe(this)
 
-        presenter.recyclerVisible.subscribeOnStart(mStartStopDisposables, { visible: Boolean ->
+        presenter.getRecyclerVisible().subscribeOnStart(mStartStopDisposables, { visible: Boolean ->
             setVisible(
                 recyclerView,
                 visible
             )
         })
-        presenter.noDataTextVisible.subscribeOnStart(
+        presenter.getNoDataTextVisible().subscribeOnStart(
             mStartStopDisposables,
             { visible: Boolean ->
                 setVisible(
@@ -147,7 +147,7 @@ class FavoriteTabScreen : AbstractScreen<FavoriteTabPresenter, FavoriteTabScreen
                     visible
                 )
             })
-        presenter.missingPermissionContainerVisible.subscribeOnStart(
+        presenter.getMissingPermissionContainerVisible().subscribeOnStart(
             mStartStopDisposables,
             { visible: Boolean ->
                 setVisible(
@@ -155,12 +155,12 @@ class FavoriteTabScreen : AbstractScreen<FavoriteTabPresenter, FavoriteTabScreen
                     visible
                 )
             })
-        presenter.alphabetIndexerVisible.subscribeOnStart(
+        presenter.getAlphabetIndexerVisible().subscribeOnStart(
             mStartStopDisposables,
             { visible: Boolean -> recyclerView.setAlphabetIndexerVisibility(visible) })
         // The list data itself goes to the adapter; this subscription only refreshes the menu,
         // whose clear entry depends on whether the list is empty.
-        presenter.listDataFlowable.subscribeOnStart(
+        presenter.getListDataFlowable().subscribeOnStart(
             mStartStopDisposables,
             { listData: FavoriteTabPresenter.ListData? -> invalidateMenu() })
         // The adapter shares mStartStopDisposables, so its subscriptions end with the screen's on
@@ -194,7 +194,7 @@ class FavoriteTabScreen : AbstractScreen<FavoriteTabPresenter, FavoriteTabScreen
         super.onCreate(bundle)
         recyclerView.colorFastRecycler()
         mAdapter = FavoriteTabAdapter(
-            presenter.listData, presenter.data,
+            presenter.listData, presenter.getData(),
             { item -> this.itemClicked(item) },
             { item, view -> this.itemLongClicked(item, view) }, branding
         )
@@ -357,7 +357,7 @@ class FavoriteTabScreen : AbstractScreen<FavoriteTabPresenter, FavoriteTabScreen
     }
 
     override val invalidationTrigger: Flowable<GenericSignal>
-        get() = presenter.listDataFlowable.map(FavoriteTabScreenInvalidationTriggerClosure)
+        get() = presenter.getListDataFlowable().map(FavoriteTabScreenInvalidationTriggerClosure)
 
     /**
      * True only when the presenter's current list has at least one item.

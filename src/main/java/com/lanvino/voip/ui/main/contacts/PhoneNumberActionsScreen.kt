@@ -164,6 +164,6 @@ class PhoneNumberActionsScreen: AbstractScreen<PhoneNumberActionsPresenter, Phon
 
     private fun refreshUi() {
         adapter.setItems(presenter.items)
-        accountName.text = presenter.activeAccountName
+        accountName.text = presenter.getActiveAccountName()
     }
 }

@@ -35,7 +35,7 @@ class PttAllChannelsAdapter(
      * onStart twice without clearing subscribes twice.
      */
     fun onStart(startStopDisposables: CompositeDisposable) {
-        pttChannels.allChannelsObservable
+        pttChannels.getAllChannelsObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The whole list is replaced and redrawn on each emission; no diffing, so
@@ -90,7 +90,7 @@ class PttAllChannelsAdapter(
             // Default-channel match is by name, not identity; a disabled channel never shows
             // either default item.
             setDefaultChannelMenuItem.isVisible =
-                pttChannel.enabled && pttChannel.name != pttChannels.defaultChannel?.name
+                pttChannel.enabled && pttChannel.name != pttChannels.getDefaultChannel()?.name
             // Exactly one of set/remove default is visible for an enabled channel, since remove is
             // derived from set's visibility rather than recomputed.
             removeDefaultChannelMenuItem.isVisible =

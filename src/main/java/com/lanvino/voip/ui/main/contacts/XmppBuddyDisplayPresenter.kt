@@ -50,7 +50,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
      */
     private val xmppBuddyProcessor: FlowableProcessor<Optional<XmppBuddy>> =
         BehaviorProcessor.createDefault<Optional<XmppBuddy>>(Optional.missing<XmppBuddy>()).toSerialized()
-    private var xmppBuddyNameFormatter = xmppBuddyNameFormatterHolder.current
+    private var xmppBuddyNameFormatter = xmppBuddyNameFormatterHolder.getCurrent()
 
     // Screen data
     val screenData: ScreenData = ScreenData()
@@ -193,7 +193,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
             Log.e(TAG, "specified mXmppBuddy == $buddy")
             return false
         }
-        xmppBuddyNameFormatter = xmppBuddyNameFormatterHolder.current
+        xmppBuddyNameFormatter = xmppBuddyNameFormatterHolder.getCurrent()
         setXmppBuddy(buddy)
         updateData()
         xmppBuddies.fetchVCard(buddy.key)

@@ -358,7 +358,7 @@ class TabletCoordinatorPresenter : AbstractMainCoordinatorPresenter() {
         // have produced at least one value. After that, each new value from either source re-pairs
         // with the latest value of the other.
         return Flowable.combineLatest(accountsFlowable.flowable,
-                networkStateReceiver.networkEventFlowable,
+                networkStateReceiver.getNetworkEventFlowable(),
                 BiFunction {d:AccountsFlowable.Data,
                            event: NetworkStateReceiver.NetworkEvent
                     ->  kotlin.Pair(d, event)

@@ -118,7 +118,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
         // we sometimes need to do something to toolbar menus, and this update needs to wait for secondary menu creation first.
         mStartStopDisposables.add(Flowable.combineLatest(
                 mSecondaryMenuInflated,
-                presenter.primaryAccountSelectorVisible,
+                presenter.getPrimaryAccountSelectorVisible(),
                 TabletCoordinatorScreenOnStartClosure7
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -129,7 +129,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
 
         mStartStopDisposables.add(Flowable.combineLatest(
                 menuUpdateFlowable,
-                presenter.accountStatusIcon,
+                presenter.getAccountStatusIcon(),
                 TabletCoordinatorScreenOnStartClosure10
         )
                 .onBackpressureLatest()
@@ -139,11 +139,11 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
                         ?.setIcon(icon!!)
                 }, TabletCoordinatorScreenOnStartClosure12))
 
-        mStartStopDisposables.add(presenter.primaryAccountName
+        mStartStopDisposables.add(presenter.getPrimaryAccountName()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ name: String? -> binding.screenToolbarLeft.coordinatorToolbarAccountName.text = name }, TabletCoordinatorScreenOnStartClosure14))
 
-        mStartStopDisposables.add(presenter.accountStatus
+        mStartStopDisposables.add(presenter.getAccountStatus()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ status: String? -> binding.screenToolbarLeft.coordinatorToolbarAccountStatus.text = status }, TabletCoordinatorScreenOnStartClosure16))
 
@@ -212,7 +212,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
                 if (state != null && muteItem != null && muteItem.actionView is TwoStateImageView) {
                     val tsButton = muteItem.actionView as TwoStateImageView?
                     tsButton!!.isEnabled = state.first
-                    tsButton.active = state.second
+                    tsButton.isActive = state.second
                 } else {
                     Log.w(TAG, "onPresenterEvent(): Couldn't update the mute button.")
                 }
@@ -317,7 +317,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
                 showScreenForResult(
                     EMainScreenList.ACCOUNT_SELECT,
                     8,
-                    presenter.accountSelectData
+                    presenter.getAccountSelectData()
                 )
                 return true
             }
@@ -406,7 +406,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
             return
         }
 
-        BriaGraph.accountBalanceModule?.accountBalanceFlowable?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = { hideAccontBalanceStatus() }, onComplete = TabletCoordinatorScreenUpdateAccountBalancePointsClosure3, onNext = { accountBalanceInfo ->
+        BriaGraph.accountBalanceModule?.getAccountBalanceFlowable()?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = { hideAccontBalanceStatus() }, onComplete = TabletCoordinatorScreenUpdateAccountBalancePointsClosure3, onNext = { accountBalanceInfo ->
             Log.i(TAG, "Successfully loading account balance: ")
             val credit = accountBalanceInfo.amount
             val currency = accountBalanceInfo.currency
@@ -599,7 +599,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
 
     private fun updatePresenceIcon() {
         val menu = binding.screenToolbarLeft.coordinatorToolbarSecondaryActionMenu.menu
-        val currentPresence = presenter.presenceIcon
+        val currentPresence = presenter.getPresenceIcon()
 
         // A presence icon of 0 hides the presence switcher. If the switcher was removed earlier
         // and an icon is now available, the whole secondary menu is inflated again to bring it

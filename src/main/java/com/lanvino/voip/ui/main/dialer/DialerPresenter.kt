@@ -123,7 +123,7 @@ open class DialerPresenter(): AbstractPresenter() {
         get() = accountsFlowable.flowable
                 .let {
                     Flowables.combineLatest(
-                            it, networkStateReceiver.networkEventFlowable
+                            it, networkStateReceiver.getNetworkEventFlowable()
                     )
                 }
                 .onBackpressureLatest()

@@ -50,8 +50,8 @@ class T9DataProvider (
             context, getString, branding,
             androidContactsRepository.contactsFlowable.blockingFirst(),
             contentResolver,
-            contactsDB.allSoftphones,
-            xmppBuddies.allBuddies,
+            contactsDB.getAllSoftphones(),
+            xmppBuddies.getAllBuddies(),
             { contact -> getPresenceForContact(sipBuddies, contact) },
             searchText)
     }
@@ -319,7 +319,7 @@ fun matchNameOrNumberAndCreateItem(
         val builder = SpannableStringBuilder(nameSpannable)
         smartDialNameMatcher.matchPositions.forEach {
             builder.setSpan(
-                ForegroundColorSpan(branding.colorBrandTint.value),
+                ForegroundColorSpan(branding.getColorBrandTint().value),
                 it.start,
                 it.end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -334,7 +334,7 @@ fun matchNameOrNumberAndCreateItem(
     if (matchPosition != null) {
         val builder = SpannableStringBuilder(numberSpannable)
         builder.setSpan(
-            ForegroundColorSpan(branding.colorBrandTint.value),
+            ForegroundColorSpan(branding.getColorBrandTint().value),
             matchPosition.start,
             matchPosition.end,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -377,7 +377,7 @@ fun matchNameOrSoftphoneAndCreateItem(
         val builder = SpannableStringBuilder(nameSpannable)
         smartDialNameMatcher.matchPositions.forEach {
             builder.setSpan(
-                ForegroundColorSpan(branding.colorBrandTint.value),
+                ForegroundColorSpan(branding.getColorBrandTint().value),
                 it.start,
                 it.end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -393,7 +393,7 @@ fun matchNameOrSoftphoneAndCreateItem(
         val builder = SpannableStringBuilder(numberSpannable)
         smartDialNameMatcher.matchPositions.forEach {
             builder.setSpan(
-                ForegroundColorSpan(branding.colorBrandTint.value),
+                ForegroundColorSpan(branding.getColorBrandTint().value),
                 it.start,
                 it.end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -479,7 +479,7 @@ open class ConvPresenter :
         // Each network event only invalidates the menu. This subscription is kept outside
         // disposables, so clean() does not stop it.
         networkDisposable = networkStateReceiver
-                .networkEventFlowable
+                .getNetworkEventFlowable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -496,7 +496,7 @@ open class ConvPresenter :
                 .addTo(disposables)
 
         //attachments
-        buddies.observable.attachWeakObserver(mBuddyCtrlObserver)
+        buddies.getObservable().attachWeakObserver(mBuddyCtrlObserver)
 
         accounts.attachChangeObserver(accountsChangeObserver)
 
@@ -528,7 +528,7 @@ open class ConvPresenter :
      * settings owner observer is not detached here.
      */
     override fun onDestroy() {
-        buddies.observable.detachObserver(mBuddyCtrlObserver)
+        buddies.getObservable().detachObserver(mBuddyCtrlObserver)
 
         accounts.detachChangeObserver(accountsChangeObserver)
 
@@ -2200,7 +2200,7 @@ open class ConvPresenter :
      * by raw Jid. The first buddy that matches starts a new conversation.
      */
     fun userWantsToChatWith(address: String) {
-        val buddyList = buddies.allBuddies
+        val buddyList = buddies.getAllBuddies()
 
         val buddy =
                 buddyList

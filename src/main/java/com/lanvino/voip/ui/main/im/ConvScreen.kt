@@ -417,7 +417,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                 return this@ConvScreen.canSendMessage(true)
             }
 
-            override fun openFile(info: FileInfo?) {
+            override fun openFile(info: FileInfo) {
                 if (info != null) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     if (info is FileInfo.FilePath) {
@@ -462,7 +462,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     updateRecyclerViewVisibility()
                     // Dividers appear only while a filter is active; the count check keeps the
                     // same decoration from being added twice.
-                    if (!adapter.filter.isBlank() && recyclerList.getItemDecorationCount() == 0) {
+                    if (!adapter.getFilter().isBlank() && recyclerList.getItemDecorationCount() == 0) {
                         recyclerList.addItemDecoration(dividerItemDecoration)
                     } else {
                         recyclerList.removeItemDecoration(dividerItemDecoration)
@@ -477,7 +477,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                 swipeRefresh.isRefreshing = false
                 // Saved list state is restored only once, on the first update with no filter, and
                 // then discarded so later updates scroll normally.
-                if (lastListState != null && adapter.filter.isBlank()) {
+                if (lastListState != null && adapter.getFilter().isBlank()) {
                     Log.d("ConvScreen", "Loading previous screen state")
                     val messageListState = lastListState?.getParcelable<Parcelable>(KEY_LAYOUT_STATE_LIST)
                     val convId = lastListState?.getLong(KEY_LAYOUT_STATE_SAVED_CONVERSATION_ID, -1)
@@ -516,8 +516,8 @@ open class ConvScreen<Presenter : ConvPresenter> :
                 presenter.rejectFileTransfer(item)
             }
 
-            override fun cancelFileUpload(upload: FileUpload.Upload) {
-                presenter.cancelFileUpload(upload)
+            override fun cancelFileUpload(upload: FileUpload.Upload?) {
+                upload?.let { presenter.cancelFileUpload(it) }
             }
 
             override fun handleBuddyClicked(buddy: XmppBuddy) {
@@ -542,8 +542,8 @@ open class ConvScreen<Presenter : ConvPresenter> :
                 return presenter.title
             }
 
-            override fun handleClickOnEmailAddress(view: View, address: String) {
-                this@ConvScreen.handleClickOnEmailAddress(view, address)
+            override fun handleClickOnEmailAddress(view: View?, address: String?) {
+                if (view != null && address != null) this@ConvScreen.handleClickOnEmailAddress(view, address)
             }
 
             override fun resendMessage(item: MessageListItemData) {
@@ -750,7 +750,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
             // Inside a call screen on a phone, the holder gets a minimum height so the
             // conversation stays usable in the reduced space. Screens under 2000 px tall use the
             // smaller collaboration height, and taller ones use the default popup height.
-            if (isInsideCallScreen() && !isInTabletMode()) {
+            if (isInsideCallScreen && !isInTabletMode()) {
                 if (AndroidUtils.Screen.getScreenSize(activity).y < 2000) {
                     mScreenHolder.minHeight = this@ConvScreen.resources.getDimensionPixelSize(com.lanvino.voip.R.dimen.collab_conversation_screen_minheight)
                 } else {
@@ -826,7 +826,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
     fun updateRecyclerViewVisibility() {
         // Besides an empty adapter, a list holding only the "no more messages" row also counts as
         // no results, so a filter matching nothing never shows that lone row.
-        if (adapter.filter.isNotBlank() && (adapter.isEmpty() || adapter.hasOnlyNoMoreMessage())) {
+        if (adapter.getFilter().isNotBlank() && (adapter.isEmpty() || adapter.hasOnlyNoMoreMessage())) {
             filterableNoResults.visibility = View.VISIBLE
             recyclerList.visibility = View.GONE
             swipeRefresh.visibility = View.GONE
@@ -864,7 +864,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         // Debouncing by 100 ms on the computation scheduler collapses bursts of selection changes
         // into one toolbar update, which then runs on the main thread.
         adapter
-            .selectedMessageCountObservable
+            .getSelectedMessageCountObservable()
             .debounce(100, MILLISECONDS, Schedulers.computation())
             .observeOn(mainThread())
             .subscribe({ updateSelectionToolbar(it) }, ConvScreenOnStartClosure4).addTo(mStartStopDisposables)
@@ -883,7 +883,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
             .forwardSelectedVisibleObservable
             .subscribeOn(Schedulers.computation())
             .observeOn(mainThread())
-            .subscribe({ multiSelectForward.setVisible(it && !isInsideCallScreen()) }, ConvScreenOnStartClosure11).addTo(mStartStopDisposables)
+            .subscribe({ multiSelectForward.setVisible(it && !isInsideCallScreen) }, ConvScreenOnStartClosure11).addTo(mStartStopDisposables)
 
         presenter.isTypingVisible
             .observeOn(mainThread())
@@ -905,35 +905,35 @@ open class ConvScreen<Presenter : ConvPresenter> :
         presenter.isParticipantsContainerVisible()
             .subscribeOnStart(mStartStopDisposables) { participantsPanel.setVisible(it) }
 
-        presenter.participantNamesFlowable
+        presenter.getParticipantNamesFlowable()
             .subscribeOnStart(mStartStopDisposables) { condensedParticipantsText.text = it }
 
-        presenter.participantsTextFlowable
+        presenter.getParticipantsTextFlowable()
             .subscribeOnStart(mStartStopDisposables) { expandedParticipantsText.text = it }
 
         // combineLatest emits only after both menuUpdateFlowable and the visibility flowable have
         // emitted, so the item is not touched before the menu signal arrives; the 100 ms debounce
         // merges rapid changes from either source.
         Flowables
-            .combineLatest(menuUpdateFlowable, presenter.membersMenuItemVisible)
+            .combineLatest(menuUpdateFlowable, presenter.getMembersMenuItemVisible())
             .debounce(100, MILLISECONDS, Schedulers.computation())
             .map(ConvScreenOnStartClosure20)
             .subscribeOnStart(mStartStopDisposables) { toolbar!!.menu.findItem(R.id.mi_chat_room_members)?.setVisible(it) }
 
 
         Flowables
-            .combineLatest(menuUpdateFlowable, presenter.roomSetttingsMenuItemVisible)
+            .combineLatest(menuUpdateFlowable, presenter.getRoomSetttingsMenuItemVisible())
             .debounce(100, MILLISECONDS, Schedulers.computation())
             .map(ConvScreenOnStartClosure22)
             .subscribeOnStart(mStartStopDisposables, ConvScreenOnStartClosure23(this))
 
         Flowables
-            .combineLatest(menuUpdateFlowable, presenter.searchMenuItemVisible)
+            .combineLatest(menuUpdateFlowable, presenter.getSearchMenuItemVisible())
             .debounce(100, MILLISECONDS, Schedulers.computation())
             .map(ConvScreenOnStartClosure24)
             .subscribeOnStart(mStartStopDisposables) { toolbar!!.menu.findItem(R.id.mi_chat_search)?.setVisible(it) }
 
-        presenter.smsCharacterCounterVisible
+        presenter.getSmsCharacterCounterVisible()
             .subscribeOnStart(mStartStopDisposables) { composeView.setUseSMSCharacterCounter(it) }
     }
 
@@ -1045,7 +1045,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     presenter.sendTypingNotification(false)
                     // Navigation happens only when this screen is shown on its own; inside the
                     // call screen or when hidden, the event only stops the typing notification.
-                    if (isVisible && !isInsideCallScreen()) {
+                    if (isVisible && !isInsideCallScreen) {
                         // The 500 ms delay lets the current frame finish before the flow goes up.
                         post({ coordinator.flow().goUp() }, 500)
                     }
@@ -1418,30 +1418,30 @@ open class ConvScreen<Presenter : ConvPresenter> :
         // Each item is removed from this menu instance when the presenter disallows it.
         // Call-related and delete items are also removed whenever the screen is shown inside the
         // call screen.
-        if (!presenter.canAddMoreParticipants() || isInsideCallScreen()) {
+        if (!presenter.canAddMoreParticipants() || isInsideCallScreen) {
             menu.removeItem(R.id.mi_chat_add_more)
         }
-        if (!presenter.canCall() || isInsideCallScreen()) {
+        if (!presenter.canCall() || isInsideCallScreen) {
             menu.removeItem(R.id.mi_chat_call)
         }
 
-        if (!presenter.startConferenceMenuItemVisible || isInsideCallScreen()) {
+        if (!presenter.startConferenceMenuItemVisible || isInsideCallScreen) {
             menu.removeItem(R.id.mi_chat_start_conf)
         }
 
-        if (!presenter.inviteToCurrentConferenceMenuItemVisible || isInsideCallScreen()) {
+        if (!presenter.inviteToCurrentConferenceMenuItemVisible || isInsideCallScreen) {
             menu.removeItem(R.id.mi_invite_to_conf)
         }
 
-        if (!presenter.isDeleteConversationMenuItemVisible() || isInsideCallScreen()) {
+        if (!presenter.isDeleteConversationMenuItemVisible() || isInsideCallScreen) {
             menu.removeItem(R.id.mi_chat_delete)
         }
 
-        if (!presenter.isDeleteChatRoomMenuItemVisible() || isInsideCallScreen()) {
+        if (!presenter.isDeleteChatRoomMenuItemVisible() || isInsideCallScreen) {
             menu.removeItem(R.id.mi_chat_delete_room)
         }
 
-        if (!presenter.isLeaveRoomMenuItemVisible() || isInsideCallScreen()) {
+        if (!presenter.isLeaveRoomMenuItemVisible() || isInsideCallScreen) {
             menu.removeItem(R.id.mi_chat_leave_room)
         }
 
@@ -1617,14 +1617,14 @@ open class ConvScreen<Presenter : ConvPresenter> :
     private fun setupActionBar() {
         mTitleView.text = presenter.title
 
-        val presenceIconRes: Int? = presenter.presenceIcon
+        val presenceIconRes: Int? = presenter.getPresenceIcon()
         if (presenceIconRes != null) {
             presenceOrConversationTypeIcon.setImageResource(presenceIconRes)
             presenceOrConversationTypeIcon.setVisible(true)
         } else {
             presenceOrConversationTypeIcon.setVisible(false)
         }
-        val subtitleStr = presenter.subtitleText
+        val subtitleStr = presenter.getSubtitleText()
         subtitle.text = subtitleStr
         /**
          * A null or blank subtitle hides the view instead of leaving an empty line.
@@ -1634,8 +1634,8 @@ open class ConvScreen<Presenter : ConvPresenter> :
 
     private fun updateScreen() {
         mTitleView.text = presenter.title
-        adapter.accountId = presenter.accountUserAtDomain
-        adapter.account = presenter.account
+        adapter.accountId = presenter.getAccountUserAtDomain()
+        adapter.account = presenter.getAccount()
         setupActionBar()
         // Typing animation is stopped whenever sending is not possible, so the indicator cannot
         // keep running on a conversation that cannot be replied to.
@@ -1675,7 +1675,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
     }
 
     private fun updateLastUnsentMessage() {
-        val lastUnsentMessage = presenter.lastUnsentMessage
+        val lastUnsentMessage = presenter.getLastUnsentMessage()
         // The stored draft is written back only when it differs from the current text, so an
         // unchanged draft does not reset the field or its cursor.
         if (lastUnsentMessage != composeView.compose.text) {
@@ -1690,7 +1690,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
     private fun selectConversationInList(selectConversation: SelectConversation) {
         // Selection is passed to the conversation list only when both screens are visible side by
         // side in tablet mode and this is not the in-call screen.
-        if (isInTabletMode && !isInsideCallScreen()) {
+        if (isInTabletMode && !isInsideCallScreen) {
             sendMessageObject(selectConversation, EMainScreenList.CONVERSATION_LIST)
         }
     }
@@ -1720,8 +1720,8 @@ open class ConvScreen<Presenter : ConvPresenter> :
 
     override fun onActionVisibilityCheck(actionId: Int): Boolean? {
         val status = when(actionId) {
-            R.id.add_file -> presenter.paperClipButtonVisible
-            R.id.send_quick_response -> presenter.quickResponsesMenuItemVisible
+            R.id.add_file -> presenter.getPaperClipButtonVisible()
+            R.id.send_quick_response -> presenter.getQuickResponsesMenuItemVisible()
             else -> {
                 CrashInDebug.with("ConvScreen", "Action with ID: $actionId not handled!")
                 null
@@ -1822,7 +1822,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         // messages keep it unless the screen is inside a call.
         val transferNotForwardable = message.isTransfer &&
                 !message.isTransferValidForForwarding()
-        if(!isInsideCallScreen() && !transferNotForwardable) {
+        if(!isInsideCallScreen && !transferNotForwardable) {
             menu.add(0, 3, 0, R.string.tForward).setOnMenuItemClickListener(menuListener)
         }
         menu.add(0, 5, 0, R.string.tViewDetails).setOnMenuItemClickListener(menuListener)
@@ -2053,7 +2053,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     .setMessage(
                         String.format(
                             getString(R.string.tDeleteMessages),
-                            adapter.selectedMessageCount
+                            adapter.getSelectedMessageCount()
                         )
                     )
                     .setIcon(R.drawable.ic_delete)
@@ -2077,7 +2077,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                         if (message.isOutgoing() ||
                             message.isOutgoingFT
                         ) {
-                            getPresenter()!!.participantNames
+                            getPresenter()!!.getParticipantNames()
                         } else if (message.isIncoming() ||
                             message.isIncomingFile
                         ) {

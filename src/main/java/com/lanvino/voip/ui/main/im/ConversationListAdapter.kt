@@ -142,7 +142,7 @@ class ConversationListAdapter(
                 // On tablets the list stays visible beside the opened conversation, so the clicked
                 // item is remembered and every row is rebound to move the highlight; phones skip
                 // this.
-                adapterState.selectedItem = viewHolder.item.conversationId
+                adapterState.selectedItem = viewHolder.item.getConversationId()
                 notifyDataSetChanged()
             }
         }

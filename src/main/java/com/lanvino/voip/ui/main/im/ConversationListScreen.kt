@@ -967,7 +967,7 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
                 R.id.chat_option_delete_im, R.id.chat_option_delete_sms, R.id.chat_option_delete_chat_room -> {
                     // All three delete options go through the confirmation dialog. Leaving a room
                     // deletes the session at once, without asking.
-                    val args = item.conversationId.toBundle()
+                    val args = item.getConversationId().toBundle()
                     if (itemNext.itemId == R.id.chat_option_delete_chat_room) {
                         args.putInt(KEY_MESSAGE_ID, R.string.tChatRoomAreYouSureYouWantToDeleteThisRoom)
                     }

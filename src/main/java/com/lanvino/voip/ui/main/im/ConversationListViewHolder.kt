@@ -51,7 +51,7 @@ sealed class ConversationListViewHolder(itemView: View) : RecyclerView.ViewHolde
     }
 
     fun setSelection(selectedItemId: ConversationId?, branding: Branding) {
-        val isSelected = selectedItemId == item.conversationId
+        val isSelected = selectedItemId == item.getConversationId()
 
         // Tablets show the persistent selection color; phones only get a touch ripple and no
         // selected state.

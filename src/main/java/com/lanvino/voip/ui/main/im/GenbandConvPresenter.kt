@@ -48,12 +48,12 @@ class GenbandConvPresenter : ConvPresenter() {
         super.onCreate()
         // The observer is attached weakly and detached in onDestroy. The !! throws if the Genband
         // contact module is absent, so this presenter relies on it existing.
-        genbandContactModule!!.observable.attachWeakObserver(mGenbandObserverAdapter)
+        genbandContactModule!!.getObservable().attachWeakObserver(mGenbandObserverAdapter)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        genbandContactModule!!.observable.detachObserver(mGenbandObserverAdapter)
+        genbandContactModule!!.getObservable().detachObserver(mGenbandObserverAdapter)
     }
 
     override fun getPresenceIcon(): Int? {

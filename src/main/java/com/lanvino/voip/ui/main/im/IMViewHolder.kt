@@ -512,9 +512,9 @@ sealed class IMViewHolder private constructor(itemView: View) :
             fun bind(item: MessageListItemData, screenCallback: IInstantMessageListAdapterCallback) {
                 title.text = EmoticonUtils.injectEmoticons(context.getString(R.string.tJoinRoomInvitationTitle, item.roomInviteName))
                 description.text = if (item.isOutgoing()) {
-                    context.getString(R.string.tJoinRoomOutgoingInvitationDescription, screenCallback.conversationTitle, item.roomInviteName)
+                    context.getString(R.string.tJoinRoomOutgoingInvitationDescription, screenCallback.getConversationTitle(), item.roomInviteName)
                 } else {
-                    context.getString(R.string.tJoinRoomInvitationDescription, screenCallback.conversationTitle, item.roomInviteName)
+                    context.getString(R.string.tJoinRoomInvitationDescription, screenCallback.getConversationTitle(), item.roomInviteName)
                 }
                 joinButton.setOnClickListener(JoinRoomClick(screenCallback, item))
 
@@ -628,7 +628,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
                 // For outgoing messages the first self info is cast to XmppBuddy. If there is
                 // none, the name falls back to the generic self label and the avatar is left as it
                 // is.
-                val xmppBuddy = BriaGraph.xmppBuddies.selfInfos.firstOrNull() as XmppBuddy?
+                val xmppBuddy = BriaGraph.xmppBuddies.getSelfInfos().firstOrNull() as XmppBuddy?
                 if (xmppBuddy != null) {
                     avatar.loadAndShowAvatar(Avatar.of(xmppBuddy))
                     name.text = xmppBuddy.formattedNames.nameForDisplay

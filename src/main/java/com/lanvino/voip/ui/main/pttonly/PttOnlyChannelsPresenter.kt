@@ -22,7 +22,7 @@ class PttOnlyChannelsPresenter : AbstractPresenter() {
         var permissions = setOf(Manifest.permission.RECORD_AUDIO)
         var rationale = getString(R.string.tPermissionMicrophone)
         // A paired Aina device may also need location access
-        if (ainaAdapter.deviceIsPaired() && ainaAdapter.implementationNeedsLocationPermissions) {
+        if (ainaAdapter.deviceIsPaired() && ainaAdapter.getImplementationNeedsLocationPermissions()) {
             // The set starts with microphone only and gains fine location just for a paired device
             // that needs it, with its own line added to the rationale.
             permissions += Permission.AccessFineLocation.code

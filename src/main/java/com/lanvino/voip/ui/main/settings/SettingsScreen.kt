@@ -127,7 +127,7 @@ class SettingsScreen : AbstractScreen<SettingsScreenPresenter, SettingsScreenPBi
                 }
                 SettingsScreenPresenter.ESettingsListItem.ExtraItem -> {
                     val bundle = Bundle().apply {
-                        putString("webview_url", presenter.extraItemUrl)
+                        putString("webview_url", presenter.getExtraItemUrl())
                         putString("webview_title", presenter.extraItemName)
                     }
                     // The parent is set on the shared WEBVIEW entry before navigating, so

@@ -60,7 +60,7 @@ class SettingsScreenAdapter(
             // Every tablet bind sets a background explicitly, so recycled rows lose a stale
             // highlight.
             holder.itemView.setBackgroundColor(if (adapterState.selectedItem == item.innerItem.id)
-                branding.selectionColor.value
+                branding.getSelectionColor().value
             else
                 Color.TRANSPARENT)
         } else {

@@ -98,7 +98,7 @@ class BuddyPickerAdapter(
             AppCompatResources.getDrawable(
                 avatar.context,
                 R.drawable.ic_checkmark
-            )!!.tintWithColorProper(branding.colorBrandTint.value)
+            )!!.tintWithColorProper(branding.getColorBrandTint().value)
         }
 
         fun bind(item: BuddyPickerPresenter.Item, adapterState: BuddyPickerPresenter.AdapterState) {

@@ -129,7 +129,7 @@ class BuddyPickerPresenter : AbstractPresenter() {
         // The stream recomputes whenever either buddy list, the availability filter, the seed key
         // or the search query changes; combineLatest emits nothing until every source has emitted
         // at least once.
-        this.data = combineLatest(xmppBuddies.buddiesFlowable,
+        this.data = combineLatest(xmppBuddies.getBuddiesFlowable(),
                                 sipBuddies.buddiesFlowable,
                                 buddyAvailabilityProcessor,
                                 seedParticipantKeyFlowable,

@@ -26,7 +26,7 @@ internal class BuddyPickerPresenterDataClosure(private val presenter: BuddyPicke
         // The whole computation runs inside PerfLog.logR, which is given the label
         // "BuddyPickerPresenter.data", and its result is returned from it.
         return PerfLog.logR<BuddyPickerPresenter.ListData>("BuddyPickerPresenter.data") {
-            val brandingTeamColor = presenter.branding.colorBrandTint
+            val brandingTeamColor = presenter.branding.getColorBrandTint()
             val qf = QueryFilter(brandingTeamColor)
             // The query is split into tokens once and shared by matching and colorizing, so both
             // use the same tokens.

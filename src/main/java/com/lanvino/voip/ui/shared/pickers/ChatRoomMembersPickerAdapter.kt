@@ -182,7 +182,7 @@ class ChatRoomMembersPickerAdapter(
 						avatar.context,
 						R.drawable.ic_checkmark
 				)!!
-						.tintWithColorProper(branding.colorBrandTint.value)
+						.tintWithColorProper(branding.getColorBrandTint().value)
 			}
 			fun bind(
 					item: ChatRoomMembersPickerPresenter.Item.Buddy,

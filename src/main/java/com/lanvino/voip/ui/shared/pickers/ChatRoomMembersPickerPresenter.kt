@@ -145,21 +145,21 @@ class ChatRoomMembersPickerPresenter : AbstractPresenter() {
 
     val dataFlowable: Flowable<ListData>
         get() = Flowables.combineLatest(
-            xmppBuddies.buddiesFlowable,
+            xmppBuddies.getBuddiesFlowable(),
             buddyAvailabilityProcessor,
             searchProcessor
         )
             .observeOn(Schedulers.computation())
             .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
             .map { (contacts, onlineStatusFilter, queryForSearch) ->
-                val queryFilter = QueryFilter(branding.colorBrandTint)
+                val queryFilter = QueryFilter(branding.getColorBrandTint())
                 val queryTokens = QueryFilter.getQueryTokens(queryForSearch)
                 // Skip buddies already in the room, then apply availability and search filters
                 contacts.filterTo(mutableListOf()) {
                     // Membership is read when each batch is mapped, not observed, so calling
                     // setChatRoomsMembers does not refresh the list until the buddies,
                     // availability filter or search query emit again.
-                    !mChatRoomMembers.contains(it.getKey())
+                    !mChatRoomMembers.contains(it.key)
                 }.filter { onlineStatusFilter.accept(it) }
                     .filter { queryFilter.isMatch(it.formattedNames.nameForDisplay, queryTokens) }
                     .map { contact ->

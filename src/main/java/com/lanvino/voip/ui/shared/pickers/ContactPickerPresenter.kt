@@ -42,14 +42,14 @@ class ContactPickerPresenter : AbstractPresenter() {
 							Log.d("ContactPickerPresenter", "Calculating data...")
 
 							if (searchQuery.isEmpty()) {
-								val sections = Sections(contacts.contactsList.asSequence().map { it.getNameForDisplay() })
+								val sections = Sections(contacts.contactsList.asSequence().map { it.nameForDisplay })
 								ListData.Unfiltered(contacts.contactsList, sections)
 							} else {
 								val filter = QueryFilter(branding.getColorBrandTint())
 								val queryTokens = QueryFilter.getQueryTokens(searchQuery)
 
 								val list: List<AndroidContact> = contacts.contactsList.filter {
-									filter.isMatch(it.getNameForDisplay(), queryTokens)
+									filter.isMatch(it.nameForDisplay, queryTokens)
 								}
 								ListData.Filtered(list, filter, queryTokens)
 							}

@@ -98,7 +98,7 @@ class FavoritePickerAdapter(
          * bound.
          */
         private val checkMark: Drawable by lazy {
-            AppCompatResources.getDrawable(avatar.context, R.drawable.ic_checkmark)!!.tintWithColorProper(branding.colorBrandTint.getValue())
+            AppCompatResources.getDrawable(avatar.context, R.drawable.ic_checkmark)!!.tintWithColorProper(branding.getColorBrandTint().value)
         }
 
         lateinit var item: AndroidContact

@@ -71,7 +71,7 @@ class FavoritePickerPresenter : AbstractPresenter() {
                     Log.d("FavoritePickerPresenter", "Calculating data...")
 
                     // Contacts that are already favorites are not offered for picking
-                    val favoriteIds = favoritesApi.allFavoritesByCurrentOwner.map { it.contactID.toString() }.toSet()
+                    val favoriteIds = favoritesApi.getAllFavoritesByCurrentOwner().map { it.contactID.toString() }.toSet()
                     // Favorite IDs are converted to strings because they are compared against
                     // contactId as text.
                     val list = sortedContacts.contactsList.filterNot { it.contactId in favoriteIds }
@@ -82,7 +82,7 @@ class FavoritePickerPresenter : AbstractPresenter() {
                         // when a query is present.
                         ListData.Unfiltered(list, Sections(list.asSequence().map { it.nameForDisplay.toString() }))
                     } else {
-                        val queryFilter = QueryFilter(branding.colorBrandTint)
+                        val queryFilter = QueryFilter(branding.getColorBrandTint())
                         val queryTokens = QueryFilter.getQueryTokens(query)
                         ListData.Filtered(list.filter { queryFilter.isMatch(it.nameForDisplay, queryTokens) }, queryFilter, queryTokens)
                     }

@@ -89,7 +89,7 @@ class FavoritePickerScreen : AbstractScreen<FavoritePickerPresenter, FavoritePic
 
         // Only the Progress state shows the spinner and only the Recycler state shows the list.
         // The two empty states share one text view with different messages.
-        presenter.visibleLayout.subscribeOnStart(mStartStopDisposables) { show ->
+        presenter.getVisibleLayout().subscribeOnStart(mStartStopDisposables) { show ->
             binding.favoritePickerScreenProgress.setVisible(show == FavoritePickerPresenter.ShowInUI.Progress)
             when(show) {
                 FavoritePickerPresenter.ShowInUI.EmptyNoContacts -> {

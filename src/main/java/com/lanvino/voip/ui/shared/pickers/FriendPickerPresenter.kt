@@ -64,7 +64,7 @@ class FriendPickerPresenter : AbstractPresenter() {
 			// way.
 			val formatternow = genbandAddressBookEntryNameFormatter.current
 			val genband = genbandContactModule.getFriendList(buddyAvailability).filter { it.isBasicFriend() }.map { FriendListItem.of(it, context, getString, formatternow) }
-			val xmpp = xmppBuddies.allBuddies.filter { buddyAvailability.accept(it) }.map { FriendListItem.of(it, context, getString) }
+			val xmpp = xmppBuddies.getAllBuddies().filter { buddyAvailability.accept(it) }.map { FriendListItem.of(it, context, getString) }
 			val sip = sipBuddies.allBuddies.filter { buddyAvailability.accept(it) }.map { FriendListItem.of(it, context, getString) }
 
 			// The sort runs before the search filter, so the matches keep the sorted order.
@@ -73,7 +73,7 @@ class FriendPickerPresenter : AbstractPresenter() {
 			// Keep only matching items and highlight the matched parts of their names
 			val filtered = if (searchText.isNotEmpty()) {
 				val tokens = QueryFilter.getQueryTokens(searchText)
-				val filter = QueryFilter(branding.colorBrandTint)
+				val filter = QueryFilter(branding.getColorBrandTint())
 				// onEach changes the display names of the new items in place. The match test reads
 				// the original name, before any colour is added.
 				all.filter { filter.isMatch(it.nameForDisplay, tokens) }.onEach {

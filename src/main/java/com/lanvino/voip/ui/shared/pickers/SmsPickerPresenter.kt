@@ -292,9 +292,9 @@ class SmsPickerPresenter : AbstractPresenter() {
         combineLatest(
             androidContactsRepository.contactsFlowable,
             phonesAndSipAddressesFlowable,
-            xmppBuddies.buddiesFlowable,
-            xmppBuddyNameFormatterHolder.flowable,
-            ldapContactNameFormatterHolder.flowable,
+            xmppBuddies.getBuddiesFlowable(),
+            xmppBuddyNameFormatterHolder.getFlowable(),
+            ldapContactNameFormatterHolder.getFlowable(),
             selectedItems,
             searchProcessor
                 .distinctUntilChanged()
@@ -422,15 +422,15 @@ internal fun mapAndroidContactsToSequence(
     val contactItems1 = phonesAndSipAddresses.values.asSequence().flatten().mapNotNull {
         val contact = sortedAndroidContacts.contactsMap[it.contactId] ?: return@mapNotNull null
         SmsPickerPresenter.Item(
-                key = "${contact.contactId}/${it.number}",
+                id = "${contact.contactId}/${it.number}",
                 kind= SmsPickerPresenter.Item.Kind.PhoneBook,
-                sort = contact.nameForSorting,
+                sortKey = contact.nameForSorting,
                 avatar = Avatar.of(contact.avatarUri),
                 topLine = contact.nameForDisplay,
-                label = CommonDataKinds.Phone.getTypeLabel(resources, it.numberType, "").toString(),
+                numberTypeLabel = CommonDataKinds.Phone.getTypeLabel(resources, it.numberType, "").toString(),
                 number = it.number,
-                mainType = it.mainType,
-                subType = it.numberType)
+                phoneNumberMainType = it.mainType,
+                phoneNumberSubtype = it.numberType)
     }
 
     // Bria softphones are matched to Android contacts by contact id the same way; entries with no
@@ -438,15 +438,15 @@ internal fun mapAndroidContactsToSequence(
     val contactItems2 = briaSoftphones.asSequence().mapNotNull {
         val contact = sortedAndroidContacts.contactsMap[it.contactId] ?: return@mapNotNull null
         SmsPickerPresenter.Item(
-                key = "${contact.contactId}/${it.softphone}",
+                id = "${contact.contactId}/${it.softphone}",
                 kind= SmsPickerPresenter.Item.Kind.PhoneBook,
-                sort = contact.nameForSorting,
+                sortKey = contact.nameForSorting,
                 avatar = Avatar.of(contact.avatarUri),
                 topLine = contact.nameForDisplay,
-                label = getString(R.string.tPhoneTypeSoftphone),
+                numberTypeLabel = getString(R.string.tPhoneTypeSoftphone),
                 number = it.softphone,
-                mainType = PhoneNumber.MainType.SIP_ADDRESS,
-                subType = -1
+                phoneNumberMainType = PhoneNumber.MainType.SIP_ADDRESS,
+                phoneNumberSubtype = -1
         )
     }
 
@@ -462,15 +462,15 @@ internal fun mapXmppBuddiesToSequence(xmppBuddies: Iterable<XmppBuddy>, xmppBudd
                     // Every vCard phone is treated as a plain phone number with subType 2; the
                     // label falls back to the Cell type when the number lists no phone types.
                     SmsPickerPresenter.Item(
-                            key = "${xmppBuddy.key}/${it.number}",
+                            id = "${xmppBuddy.key}/${it.number}",
                             kind= SmsPickerPresenter.Item.Kind.PhoneBook,
-                            sort = xmppBuddyNameFormatter.formatNameForSorting(xmppBuddy),
+                            sortKey = xmppBuddyNameFormatter.formatNameForSorting(xmppBuddy),
                             avatar = Avatar.of(xmppBuddy),
                             topLine = xmppBuddyNameFormatter.formatNameForDisplayAndSignifySortOrder(xmppBuddy),
-                            label = getString(it.phoneTypes.firstOrNull()?.stringRes ?: VCardPhoneNumber.Type.Cell.stringRes).replace(":", ""),
+                            numberTypeLabel = getString(it.phoneTypes.firstOrNull()?.stringRes ?: VCardPhoneNumber.Type.Cell.stringRes).replace(":", ""),
                             number = it.number,
-                            mainType = PhoneNumber.MainType.PHONE_NUMBER,
-                            subType = 2
+                            phoneNumberMainType = PhoneNumber.MainType.PHONE_NUMBER,
+                            phoneNumberSubtype = 2
                     )
                 }.toMutableList()
                 // A null or empty vCard softphone adds nothing. Otherwise one SIP item with
@@ -478,15 +478,15 @@ internal fun mapXmppBuddiesToSequence(xmppBuddies: Iterable<XmppBuddy>, xmppBudd
                 xmppBuddy.vCard.softphone?.let {
                     if (it.isNotEmpty()) {
                         list += SmsPickerPresenter.Item(
-                                key = "${xmppBuddy.key}/${xmppBuddy.vCard.softphone}",
+                                id = "${xmppBuddy.key}/${xmppBuddy.vCard.softphone}",
                                 kind= SmsPickerPresenter.Item.Kind.PhoneBook,
-                                sort = xmppBuddyNameFormatter.formatNameForSorting(xmppBuddy),
+                                sortKey = xmppBuddyNameFormatter.formatNameForSorting(xmppBuddy),
                                 avatar = Avatar.of(xmppBuddy),
                                 topLine = xmppBuddyNameFormatter.formatNameForDisplayAndSignifySortOrder(xmppBuddy),
-                                label = getString(R.string.tPhoneTypeSoftphone),
+                                numberTypeLabel = getString(R.string.tPhoneTypeSoftphone),
                                 number = xmppBuddy.vCard.softphone ?: "",
-                                mainType = PhoneNumber.MainType.SIP_ADDRESS,
-                                subType = -1
+                                phoneNumberMainType = PhoneNumber.MainType.SIP_ADDRESS,
+                                phoneNumberSubtype = -1
                         )
                     }
                 }
@@ -501,15 +501,15 @@ internal fun mapLdapContactsToSequence(ldapContacts: Iterable<LdapContactDataObj
             .map { ldapContact ->
                 (LdapContactDataConversion.getPhoneNumbers(ldapContact) + listOfNotNull(LdapContactDataConversion.getSoftphoneNumber(ldapContact))).map {
                     SmsPickerPresenter.Item(
-                            key = "${ldapContact.nickName}/${it.number}",
+                            id = "${ldapContact.nickName}/${it.number}",
                             kind= SmsPickerPresenter.Item.Kind.PhoneBook,
-                            sort = ldapContactNameFormatter.formatNameForSorting(ldapContact),
+                            sortKey = ldapContactNameFormatter.formatNameForSorting(ldapContact),
                             avatar = Avatar.None,
                             topLine = ldapContactNameFormatter.formatNameForDisplayAndSignifySortOrder(ldapContact),
-                            label = CommonDataKinds.Phone.getTypeLabel(resources, it.subType, "").toString(),
+                            numberTypeLabel = CommonDataKinds.Phone.getTypeLabel(resources, it.subType, "").toString(),
                             number = it.number,
-                            mainType = it.mainType,
-                            subType = it.subType
+                            phoneNumberMainType = it.mainType,
+                            phoneNumberSubtype = it.subType
                     )
                 }
             }
@@ -523,15 +523,15 @@ internal fun mapBroadworksContactsToSequence(broadworksContacts: Iterable<BWCont
                         .filter { it.isNotEmpty() }
                         .map {
                             SmsPickerPresenter.Item(
-                                    key = "${broadworksContact.userID}/${it}",
+                                    id = "${broadworksContact.userID}/${it}",
                                     kind= SmsPickerPresenter.Item.Kind.PhoneBook,
-                                    sort = commonNameFormatter.formatNameForSorting(broadworksContact.firstName, broadworksContact.lastName),
+                                    sortKey = commonNameFormatter.formatNameForSorting(broadworksContact.firstName, broadworksContact.lastName),
                                     avatar = Avatar.None,
                                     topLine = commonNameFormatter.formatNameForDisplayAndSignifySortOrder(broadworksContact.firstName, broadworksContact.lastName),
-                                    label = CommonDataKinds.Phone.getTypeLabel(resources, CommonDataKinds.Phone.TYPE_MOBILE, "").toString(),
+                                    numberTypeLabel = CommonDataKinds.Phone.getTypeLabel(resources, CommonDataKinds.Phone.TYPE_MOBILE, "").toString(),
                                     number = it,
-                                    mainType = PhoneNumber.MainType.PHONE_NUMBER,
-                                    subType = CommonDataKinds.Phone.TYPE_MOBILE
+                                    phoneNumberMainType = PhoneNumber.MainType.PHONE_NUMBER,
+                                    phoneNumberSubtype = CommonDataKinds.Phone.TYPE_MOBILE
                             )
                         }
             }
@@ -544,15 +544,15 @@ internal fun mapGenbandContactsToSequence(genbandPabGab: Iterable<FriendDataObje
                 friendDataObject.phones
                     .map {
                     SmsPickerPresenter.Item(
-                            key = "${friendDataObject.nickName}/${it.number}",
+                            id = "${friendDataObject.nickName}/${it.number}",
                             kind= SmsPickerPresenter.Item.Kind.PhoneBook,
-                            sort = friendDataObject.displayName,
+                            sortKey = friendDataObject.displayName,
                             avatar = Avatar.of(friendDataObject.avatarUrl),
                             topLine = friendDataObject.displayName,
-                            label = CommonDataKinds.Phone.getTypeLabel(resources, it.subType, "").toString(),
+                            numberTypeLabel = CommonDataKinds.Phone.getTypeLabel(resources, it.subType, "").toString(),
                             number = it.number,
-                            mainType = it.mainType,
-                            subType = it.subType
+                            phoneNumberMainType = it.mainType,
+                            phoneNumberSubtype = it.subType
                     )
                 }
             }

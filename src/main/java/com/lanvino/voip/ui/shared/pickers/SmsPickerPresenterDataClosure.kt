@@ -34,7 +34,7 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
         return PerfLog.logR("SmsPickerPresenter.data") {
             Log.d("SmsPickerPresenter", "Calculating data...")
 
-            val colorTint = presenter.branding.colorBrandTint
+            val colorTint = presenter.branding.getColorBrandTint()
 
             val queryFilter = QueryFilter(colorTint)
             val filterTokens = QueryFilter.getQueryTokens(searchQuery)
@@ -42,7 +42,7 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
             // create sequence of items from different sources
 
             val contacts = mapAndroidContactsToSequence(phonesAndSipAddresses, sortedAndroidContacts,
-                    presenter.resources, presenter.contactsDB.allSoftphones, SmsPickerPresenterDataAndroidContactItemsClosure1x1x1(presenter))
+                    presenter.resources, presenter.contactsDB.getAllSoftphones(), SmsPickerPresenterDataAndroidContactItemsClosure1x1x1(presenter))
             val xmppContacts = mapXmppBuddiesToSequence(xmppBuddies, xmppBuddyNameFormatter, SmsPickerPresenterDataXmppBuddyItemsClosure1x1x1(presenter))
 
             // Missing LDAP, Genband or BroadWorks modules contribute nothing rather than failing,
@@ -50,7 +50,7 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
             val allLdapContacts = presenter.ldapModule?.ldapList ?: emptyList<LdapContactDataObject>()
             val ldapContacts = mapLdapContactsToSequence(allLdapContacts, ldapContactNameFormatter, presenter.resources)
 
-            val phoneBook = presenter.genbandContactModule?.genbandDirectoryList ?: emptyList<FriendDataObject>()
+            val phoneBook = presenter.genbandContactModule?.getGenbandDirectoryList() ?: emptyList<FriendDataObject>()
             val friend = presenter.genbandContactModule?.getFriendList(BuddyAvailability.All) ?: emptyList<FriendDataObject>()
 
             // Only personal and global address book entries are kept; other Genband contact types
@@ -60,7 +60,7 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
             }
 
             val gabPabContacts = mapGenbandContactsToSequence(gabAndPab, presenter.resources)
-            val broadworksContacts = mapBroadworksContactsToSequence(presenter.broadWorksModule?.fullData ?: emptyList(), presenter.commonNameFormatterHolder.current,
+            val broadworksContacts = mapBroadworksContactsToSequence(presenter.broadWorksModule?.fullData ?: emptyList(), presenter.commonNameFormatterHolder.getCurrent(),
                     presenter.resources)
 
             // merge all sources, drop duplicates, filter and highlight by the search query, then sort

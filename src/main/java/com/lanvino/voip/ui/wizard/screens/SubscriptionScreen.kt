@@ -42,8 +42,8 @@ class SubscriptionScreen : AbstractScreen<SubscriptionPresenter, SubscriptionScr
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        monthlyPrice.text = presenter.priceMonthly
-        yearlyPrice.text = presenter.priceYearly
+        monthlyPrice.text = presenter.getPriceMonthly()
+        yearlyPrice.text = presenter.getPriceYearly()
         // The layout text is passed through branding substitution, so the string resource holds
         // the unbranded template.
         infoPart1.text = LocalString.getBrandedString(activity, infoPart1.text.toString())

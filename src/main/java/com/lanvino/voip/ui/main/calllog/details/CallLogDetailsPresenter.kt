@@ -89,7 +89,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
         super.onSubscribe()
         // A weak observer is attached here and detached in onUnsubscribe, pairing buddy callbacks
         // with the subscribed state.
-        buddies.observable.attachWeakObserver(this)
+        buddies.getObservable().attachWeakObserver(this)
     }
 
     override fun onDestroy() {
@@ -100,7 +100,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
 
     override fun onUnsubscribe() {
         super.onUnsubscribe()
-        buddies.observable.detachObserver(this)
+        buddies.getObservable().detachObserver(this)
 
         // -1 is set so that no entry id matches until onScreenStart sets a new one.
         groupStartEntId = -1

@@ -246,7 +246,7 @@ class CallLogDetailsScreen :
     }
 
     private fun dataSetChanged() {
-        adapter.setItems(presenter.list)
+        adapter.setItems(presenter.getList())
         // The whole list is replaced, so every row is redrawn rather than updated one by one.
         adapter.notifyDataSetChanged()
     }

@@ -64,7 +64,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
             CallLogMasterPresenter.Events.CLOSE_SEARCH_BAR -> handleCloseSearchBar()
             // Hands the current presenter list to the diff pipeline set up in onCreate instead of
             // updating the adapter directly.
-            CallLogAbstractPresenter.Events.DATA_SET_CHANGED -> dataSub.onNext(presenter.list)
+            CallLogAbstractPresenter.Events.DATA_SET_CHANGED -> dataSub.onNext(presenter.getList())
             CallLogMasterPresenter.Events.UPDATE_SELECTED_TAB -> handleUpdateSelectedTab()
             CallLogMasterPresenter.Events.SHOW_TOAST -> {
                 // Every payload event below checks the runtime type of e.data first. A mismatch is
@@ -680,7 +680,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
     private fun handleDataSetChanged(newData: Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>) {
         // The old first item is read before the adapter update is posted. This lets the check
         // below compare the items before and after the change.
-        val oldFirstItem = adapter.firstItem
+        val oldFirstItem = adapter.getFirstItem()
         val newFirstItem = newData.first.firstOrNull()
         // The items and the diff are applied together in one posted step, so the adapter list and
         // the notifications stay in sync.
@@ -693,7 +693,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
         binding.callLogMasterScreenRecyclerView.postDelayed({
             // state here is the screen state property. The local val declared below is not in
             // scope inside this lambda.
-            if (state !== AbstractScreen.EScreenState.DESTROYED && presenter.focusPosition == -1) {
+            if (state !== AbstractScreen.EScreenState.DESTROYED && presenter.getFocusPosition() == -1) {
                 if (oldFirstItem == null) {
                     if (newFirstItem != null) {
                         binding.callLogMasterScreenRecyclerView.scrollToPosition(0)
@@ -701,7 +701,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
                 } else if (newFirstItem != null && !oldFirstItem.equalsByImmutableDataSet(newFirstItem)) {
                     binding.callLogMasterScreenRecyclerView.scrollToPosition(0)
                 }
-            } else if (state !== AbstractScreen.EScreenState.DESTROYED && presenter.focusPosition == 0) {
+            } else if (state !== AbstractScreen.EScreenState.DESTROYED && presenter.getFocusPosition() == 0) {
                 if (oldFirstItem != null && newFirstItem != null && !oldFirstItem.equalsByImmutableDataSet(newFirstItem)) {
                     binding.callLogMasterScreenRecyclerView.scrollToPosition(0)
                 }

@@ -150,12 +150,12 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
         firePresenterEvent(Events.UPDATE_SELECTED_TAB)
         // The observer is attached only while subscribed and detached in onUnsubscribe, so buddy
         // callbacks that touch groups run only while a view is attached.
-        buddies.observable.attachWeakObserver(this)
+        buddies.getObservable().attachWeakObserver(this)
     }
 
     override fun onUnsubscribe() {
         super.onUnsubscribe()
-        buddies.observable.detachObserver(this)
+        buddies.getObservable().detachObserver(this)
     }
 
     override fun onDestroy() {
@@ -173,14 +173,14 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
     override fun onBuddyPresenceChanged(buddy: Buddy) {
         // Only the first row whose buddy key matches is refreshed. The key is rebuilt with
         // BuddyKeyUtils.getNewBuddyKey so it uses the same format as the stored group buddy keys.
-        groups.groups.firstOrNull { it.buddy?.buddyKey == BuddyKeyUtils.getNewBuddyKey(buddy) }?.let {
+        groups.getGroups().firstOrNull { it.buddy?.buddyKey == BuddyKeyUtils.getNewBuddyKey(buddy) }?.let {
             it.markContactInfoAsDeprecated()
             firePresenterEvent(CallLogAbstractPresenter.Events.DATA_SET_CHANGED)
         }
     }
 
     override fun onBuddyRemoved(buddy: Buddy) {
-        groups.groups.firstOrNull { it.buddy?.buddyKey == BuddyKeyUtils.getNewBuddyKey(buddy) }?.let {
+        groups.getGroups().firstOrNull { it.buddy?.buddyKey == BuddyKeyUtils.getNewBuddyKey(buddy) }?.let {
             it.markContactInfoAsDeprecated()
             firePresenterEvent(CallLogAbstractPresenter.Events.DATA_SET_CHANGED)
         }
@@ -290,7 +290,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
         when (grantResults.firstOrNull()) {
             PackageManager.PERMISSION_GRANTED -> when (permissions.firstOrNull()) {
                 Manifest.permission.READ_CONTACTS -> {
-                    groups.groups.forEach { it.markContactInfoAsDeprecated() }
+                    groups.getGroups().forEach { it.markContactInfoAsDeprecated() }
                     firePresenterEvent(CallLogAbstractPresenter.Events.DATA_SET_CHANGED)
                 }
             }
@@ -504,13 +504,13 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
     fun onMenuAddContact(position: Int) {
         groups.getGroupItemAt(position)?.let {
-            firePresenterEvent(Events.SHOW_CONTACT_EDIT, it.menuAddContactBundle)
+            firePresenterEvent(Events.SHOW_CONTACT_EDIT, it.getMenuAddContactBundle())
         }
     }
 
     open fun onMenuViewContact(position: Int) {
         groups.getGroupItemAt(position)?.let {
-            val bundle = it.menuViewContactBundle
+            val bundle = it.getMenuViewContactBundle()
             if (bundle == null) {
                 CrashInDebug.with(TAG, "View contact failed. Bundle is null!")
                 return
@@ -521,7 +521,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
     fun onMenuViewXmppBuddy(position: Int) {
         groups.getGroupItemAt(position)?.let {
-            val bundle = it.viewXmppBuddyBundle
+            val bundle = it.getViewXmppBuddyBundle()
             if (bundle == null) {
                 CrashInDebug.with(TAG, "View buddy failed. Bundle is null!")
                 return
@@ -532,7 +532,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
     fun onMenuViewSipBuddy(position: Int) {
         groups.getGroupItemAt(position)?.let {
-            val bundle = it.viewSipBuddyBundle
+            val bundle = it.getViewSipBuddyBundle()
             if (bundle == null) {
                 CrashInDebug.with(TAG, "View buddy failed. Bundle is null!")
                 return
@@ -543,7 +543,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
     fun onMenuViewFriend(position: Int) {
         groups.getGroupItemAt(position)?.let {
-            val bundle = it.viewGenbandFriendBundle
+            val bundle = it.getViewGenbandFriendBundle()
             if (bundle == null) {
                 CrashInDebug.with(TAG, "View buddy failed. Bundle is null!")
                 return
@@ -747,7 +747,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
             if (item.session == PttSessionType.ONE_TO_MANY) {
                 return
             }
-            when (val result = item.buddyDetailsBundle) {
+            when (val result = item.getBuddyDetailsBundle()) {
                 is Result.Success -> {
                     firePresenterEvent(
                         Events.SHOW_XMPP_BUDDY_DETAILS,
@@ -927,7 +927,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
      */
     private fun onContactsChanged() {
         contactUpdateDisposable.clear()
-        groups.groups.filter { !it.contact.notMatched() }.forEach {
+        groups.getGroups().filter { !it.contact.notMatched() }.forEach {
             it.markContactInfoAsDeprecated()
         }
 

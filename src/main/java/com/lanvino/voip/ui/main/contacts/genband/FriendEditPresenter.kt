@@ -162,7 +162,7 @@ class FriendEditPresenter : AbstractPresenter() {
                 // error handler does nothing.
                 val timerOb = Observable.timer(3L, TimeUnit.SECONDS, Schedulers.computation())
                 mSaveFriendDisposable = Observable
-                        .merge(timerOb, genbandContactModule!!.friendListUpdatedObservable)
+                        .merge(timerOb, genbandContactModule!!.getFriendListUpdatedObservable())
                         .firstOrError().subscribe ({
                             firePresenterEvent(Events.END_SAVE_FLOW)
                             firePresenterEvent(Events.SHOW_INFO, getString(R.string.tSaveContactSuccessfull))

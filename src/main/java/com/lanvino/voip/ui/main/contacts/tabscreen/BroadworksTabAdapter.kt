@@ -85,7 +85,7 @@ class BroadworksTabAdapter(
                 // Every bind sets the background explicitly, because recycled views would
                 // otherwise keep another row's highlight.
                 itemView.setBackgroundColor(
-                    if (adapterState.selectedItemId == item.userID) branding.selectionColor.value else Color.TRANSPARENT
+                    if (adapterState.selectedItemId == item.userID) branding.getSelectionColor().value else Color.TRANSPARENT
                 )
             } else {
                 branding.rippleOnTouchBounded(itemView, ESetting.ColorSelection)

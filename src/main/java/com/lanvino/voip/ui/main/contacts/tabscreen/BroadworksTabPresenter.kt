@@ -60,11 +60,11 @@ class BroadworksTabPresenter : AbstractPresenter() {
 
         // The observer is held weakly, so this field keeps it alive for as long as the presenter
         // exists.
-        broadworksModule!!.observable.attachWeakObserver(broadworksObserver)
+        broadworksModule!!.getObservable().attachWeakObserver(broadworksObserver)
     }
 
     override fun onUnsubscribe() {
-        broadworksModule!!.observable.detachObserver(broadworksObserver)
+        broadworksModule!!.getObservable().detachObserver(broadworksObserver)
 
         super.onUnsubscribe()
     }
@@ -74,7 +74,7 @@ class BroadworksTabPresenter : AbstractPresenter() {
      * concurrent runs may finish in any order, and whichever assigns data last wins.
      */
     private fun filter() = ThreadExecutors.scheduleWork {
-        val formatter = commonNameFormatterHolder.current
+        val formatter = commonNameFormatterHolder.getCurrent()
         val list = broadworksModule!!.fullData
             .sortContactsForRecyclerWithIndexer { formatter.formatNameForSorting(it.firstName, it.lastName) }
 
@@ -93,7 +93,7 @@ class BroadworksTabPresenter : AbstractPresenter() {
             // highlight matches.
             val queryTokens = QueryFilter.getQueryTokens(searchText)
 
-            val queryFilter = QueryFilter(branding.colorBrandTint)
+            val queryFilter = QueryFilter(branding.getColorBrandTint())
 
             // Matching uses the display name while ordering uses the sorting name, so a contact
             // can sort under one form and match under another.

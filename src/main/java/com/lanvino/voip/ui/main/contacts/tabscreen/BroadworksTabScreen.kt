@@ -65,7 +65,7 @@ class BroadworksTabScreen : AbstractScreen<BroadworksTabPresenter, BroadworksTab
         recycler.layoutManager = PatchedLinearLayoutManager(activity)
 
         adapter = BroadworksTabAdapter(
-            commonNameFormatterHolder.current,
+            commonNameFormatterHolder.getCurrent(),
             this@BroadworksTabScreen::onItemClicked,
             this@BroadworksTabScreen::onItemLongClicked,
             branding,

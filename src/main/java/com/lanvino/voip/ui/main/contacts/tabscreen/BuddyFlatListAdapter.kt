@@ -107,7 +107,7 @@ class BuddyFlatListAdapter(
                 if (Screen.isTablet(avatar.context)) {
                     // Background is set on every bind because a recycled view may still carry the
                     // selection colour of another buddy.
-                    itemView.setBackgroundColor(if (adapterState.selectedBuddy == item.buddyKey) branding.selectionColor.value else Color.TRANSPARENT)
+                    itemView.setBackgroundColor(if (adapterState.selectedBuddy == item.buddyKey) branding.getSelectionColor().value else Color.TRANSPARENT)
                 } else {
                     branding.rippleOnTouchBounded(itemView, ESetting.ColorSelection)
                 }

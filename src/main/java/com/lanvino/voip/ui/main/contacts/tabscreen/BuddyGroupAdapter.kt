@@ -232,7 +232,7 @@ class BuddyGroupAdapter(
                 if (AndroidUtils.Screen.isTablet(avatar.context)) {
                     itemView.setBackgroundColor(
                             if (adapterState.selectedBuddy == item.buddyKey) {
-                                branding.selectionColor.value
+                                branding.getSelectionColor().value
                             } else {
                                 Color.TRANSPARENT
                             }

@@ -348,7 +348,7 @@ class BuddyTabPresenter : AbstractPresenter() {
             // per emission.
             return combineLatest(
                     pushToTalk.isOneToOneEnabledFlowable(),
-                    xmppBuddies.buddiesFlowable,
+                    xmppBuddies.getBuddiesFlowable(),
                     sipBuddies.buddiesFlowable,
                     buddyAvailabilityProcessor)
                     .observeOn(Schedulers.computation())
@@ -456,7 +456,7 @@ class BuddyTabPresenter : AbstractPresenter() {
         get() {
             return combineLatest(
                     pushToTalk.isOneToOneEnabledFlowable(),
-                    xmppBuddies.buddiesFlowable,
+                    xmppBuddies.getBuddiesFlowable(),
                     sipBuddies.buddiesFlowable,
                     buddyAvailabilityProcessor,
                     searchProcessor

@@ -27,7 +27,7 @@ import com.lanvino.common.uiframework.screens.AbstractScreen
 import com.lanvino.common.uiframework.screens.IScreenEnum
 import com.lanvino.common.uireusable.onMenuItemClickWithCatch
 import com.lanvino.voip.R
-import com.lanvino.voip.databinding.BuddyTabScreenLayoutBinding
+import com.lanvino.common.databinding.BuddyTabScreenLayoutBinding
 import com.lanvino.voip.ui.main.contacts.BuddyRequestActionScreen
 import com.lanvino.voip.ui.main.contacts.ChooseNumberOfBuddyScreen
 import com.lanvino.voip.ui.main.contacts.ContactDisplayScreen

@@ -66,7 +66,7 @@ class ContactRootPresenter : AbstractPresenter() {
 
     fun getAllTabs(): ArrayList<ContactTabItem> {
         // Throws if the manager has not built its tab list yet.
-        return mContactTabManager.allTabList!!;
+        return mContactTabManager.getAllTabList()!!;
     }
 
     fun setActiveTabItem(activeTab: ContactTabManager.Tab) {
@@ -80,7 +80,7 @@ class ContactRootPresenter : AbstractPresenter() {
     }
 
     fun getActiveTabItem(): ContactTabItem {
-        return mContactTabManager.activeTabItem;
+        return mContactTabManager.getActiveTabItem();
     }
 
     /**
@@ -92,18 +92,18 @@ class ContactRootPresenter : AbstractPresenter() {
     }
 
     fun getTabScreens(): Array<IScreenEnum> {
-        return mContactTabManager.tabsScreen
+        return mContactTabManager.getTabsScreen()
     }
 
     /**
      * The search query is kept per tab, so switching tabs brings back that tab's last query.
      */
     fun getSearchQuery(): String {
-        return mContactTabManager.activeTabItem.lastSearchString
+        return mContactTabManager.getActiveTabItem().lastSearchString
     }
 
     fun setSearchQuery(searchString: String) {
-        mContactTabManager.activeTabItem.lastSearchString = searchString
+        mContactTabManager.getActiveTabItem().lastSearchString = searchString
     }
 
     /**

@@ -254,7 +254,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
                 override fun onOpened() {
                     // Reopening the search view restores the last query and pushes it to the
                     // active tab at once, so the list stays filtered.
-                    val query = presenter.searchQuery
+                    val query = presenter.getSearchQuery()
                     setSearchString(query)
                     val bundle: Bundle = Bundle()
                     bundle.putString(SEARCH_VALUE_KEY, query)

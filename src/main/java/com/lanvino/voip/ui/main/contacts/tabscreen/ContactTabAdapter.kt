@@ -73,7 +73,7 @@ class ContactTabAdapter(
         // On tablets the selected contact stays highlighted
         if (AndroidUtils.Screen.isTablet(viewHolder.itemView.context)) {
             if (state.selectedContactId == contact.contactId)
-                viewHolder.itemView.setBackgroundColor(branding.selectionColor.value)
+                viewHolder.itemView.setBackgroundColor(branding.getSelectionColor().value)
             else
                 viewHolder.itemView.setBackgroundColor(Color.WHITE)
         }

@@ -101,7 +101,7 @@ class ContactTabPresenter : AbstractPresenter() {
                         // the normalized form; a query that normalizes to empty shows the full
                         // list.
                         val normalized = Utils.Text.stripAccents(searchQuery)
-                        val filter = QueryFilter(branding.colorBrandTint)
+                        val filter = QueryFilter(branding.getColorBrandTint())
                         val queryTokens = QueryFilter.getQueryTokens(normalized)
                         // An empty query keeps every contact in repository order and reuses its
                         // precomputed sections for the indexer.
@@ -217,7 +217,7 @@ class ContactTabPresenter : AbstractPresenter() {
                 arrayListOf(BuddyKeyUtils.getNewBuddyKey(
                         EAccountType.Sip,
                         value.userAtDomain,
-                        contact.extensionWithDomain))
+                        contact.getExtensionWithDomain()))
         )
         data.putInt("CONVERSATION_TYPE",
                 ChatType.SIP.typeId)

@@ -143,7 +143,7 @@ class FriendAdapter(
 			// ripple instead.
 			if (AndroidUtils.Screen.isTablet(avatar.context)) {
 				val isSelected = adapterState.selectedItemId == item.id
-				itemView.setBackgroundColor(if (isSelected) branding.selectionColor.value else Color.TRANSPARENT)
+				itemView.setBackgroundColor(if (isSelected) branding.getSelectionColor().value else Color.TRANSPARENT)
 			} else {
 				branding.rippleOnTouchBounded(itemView, ESetting.ColorSelection)
 			}

@@ -118,7 +118,7 @@ class FriendDirectoryTabAdapter(
 
 			if (AndroidUtils.Screen.isTablet(avatar.context)) {
 				val isSelected = adapterState.selectedItemId == item.uniqueIdentifier
-				itemView.setBackgroundColor(if (isSelected) branding.selectionColor.value else Color.TRANSPARENT)
+				itemView.setBackgroundColor(if (isSelected) branding.getSelectionColor().value else Color.TRANSPARENT)
 			} else {
 				branding.rippleOnTouchBounded(itemView, ESetting.ColorSelection)
 			}

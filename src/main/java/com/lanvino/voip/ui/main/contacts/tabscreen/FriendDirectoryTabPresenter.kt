@@ -42,7 +42,7 @@ class FriendDirectoryTabPresenter : AbstractPresenter() {
             // the formatter is captured once so sorting and sectioning use the same one
             val sortedContacts
                     = sortContactsForRecyclerWithIndexer(
-                genbandContactModule.genbandDirectoryList
+                genbandContactModule.getGenbandDirectoryList()
             ) { commonNameFormatter.getDisplayName(it) }
 
             // With no search text the list gets a section index built from each contact's section
@@ -63,7 +63,7 @@ class FriendDirectoryTabPresenter : AbstractPresenter() {
                         QueryFilter.getQueryTokens(searchText)
 
                     val itemFilter =
-                        QueryFilter(branding.colorBrandTint)
+                        QueryFilter(branding.getColorBrandTint())
 
                     FriendDirectoryTabAdapter.ListData.Filtered(
                         items = sortedContacts,
@@ -108,12 +108,12 @@ class FriendDirectoryTabPresenter : AbstractPresenter() {
         super.onSubscribe()
         // The observer is attached weakly; the presenter's own field keeps it alive for as long as
         // the presenter exists.
-        genbandContactModule.observable.attachWeakObserver(genbandContactModuleObserver)
+        genbandContactModule.getObservable().attachWeakObserver(genbandContactModuleObserver)
     }
 
     override fun onUnsubscribe() {
         super.onUnsubscribe()
-        genbandContactModule.observable.detachObserver(genbandContactModuleObserver)
+        genbandContactModule.getObservable().detachObserver(genbandContactModuleObserver)
     }
 
     fun isDataLoading(): Boolean = genbandContactModule.isDirectoryDataLoading

@@ -78,13 +78,13 @@ class FriendTabPresenter : AbstractPresenter() {
         super.onSubscribe()
         // Weak observers, so onUnsubscribe detaches them explicitly to stop events reaching an
         // inactive view.
-        genbandContactModule.observable.attachWeakObserver(genbandContactModuleObserver)
+        genbandContactModule.getObservable().attachWeakObserver(genbandContactModuleObserver)
         buddyRequests.buddyRequestNumberObservable.attachWeakObserver(mBuddyRequestNumberObserver)
     }
 
     override fun onUnsubscribe() {
         super.onUnsubscribe()
-        genbandContactModule.observable.detachObserver(genbandContactModuleObserver)
+        genbandContactModule.getObservable().detachObserver(genbandContactModuleObserver)
         buddyRequests.buddyRequestNumberObservable.detachObserver(mBuddyRequestNumberObserver)
     }
 
@@ -98,7 +98,7 @@ class FriendTabPresenter : AbstractPresenter() {
                 .filter { it.isBasicFriend }
 
             val friendItems = genbandFriends.map { FriendListItem.of(it, context, getString, nameFormatter) }
-            val xmppItems = xmppBuddies.allBuddies
+            val xmppItems = xmppBuddies.getAllBuddies()
                 .filter { accept(buddyFilterType, it) }
                 .map { FriendListItem.of(it, context, getString) }
             val sipItems = sipBuddies.allBuddies
@@ -118,7 +118,7 @@ class FriendTabPresenter : AbstractPresenter() {
                 }
             } else {
                 val tokens = QueryFilter.getQueryTokens(searchText)
-                val qf = QueryFilter(branding.colorBrandTint)
+                val qf = QueryFilter(branding.getColorBrandTint())
                 val filtered = list.filter { qf.isMatch(it.nameForDisplay, tokens) }
 
                 // This replaces the display name on the item with the highlighted text; a null

@@ -81,7 +81,7 @@ class LdapTabAdapter (
                 adapterState.selectedItemId.let { selectedId ->
                     itemView.setBackgroundColor(
                         if (selectedId == item.nickName) {
-                            branding.selectionColor.value
+                            branding.getSelectionColor().value
                         } else {
                             Color.TRANSPARENT
                         }

@@ -40,7 +40,7 @@ class LdapTabPresenter : AbstractPresenter() {
             data = if (searchText.isEmpty()) {
                 ListData.Unfiltered(ldapList)
             } else {
-                ListData.Filtered(ldapList, QueryFilter(branding.colorBrandTint), QueryFilter.getQueryTokens(searchText))
+                ListData.Filtered(ldapList, QueryFilter(branding.getColorBrandTint()), QueryFilter.getQueryTokens(searchText))
             }
         }
     }
@@ -52,7 +52,7 @@ class LdapTabPresenter : AbstractPresenter() {
         networkDisposable?.dispose()
         // Any earlier subscription is disposed first so a repeated onCreate never leaves two
         // network listeners running.
-        networkDisposable = networkStateReceiver.networkEventFlowable
+        networkDisposable = networkStateReceiver.getNetworkEventFlowable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -113,7 +113,7 @@ class LdapTabPresenter : AbstractPresenter() {
                     if (ldapModule!!.isAutomaticallyStartSearch()) {
                         // Automatic mode filters cached data locally instead of querying the
                         // server.
-                        data = ListData.Filtered(ldapModule?.filteredCachedData(searchText) ?: emptyList(), QueryFilter(branding.colorBrandTint), QueryFilter.getQueryTokens(field))
+                        data = ListData.Filtered(ldapModule?.filteredCachedData(searchText) ?: emptyList(), QueryFilter(branding.getColorBrandTint()), QueryFilter.getQueryTokens(field))
                     } else {
                         // Repeating the last query with results already shown only ends the
                         // loading state, avoiding a second server request.

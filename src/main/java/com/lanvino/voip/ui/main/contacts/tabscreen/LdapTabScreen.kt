@@ -82,7 +82,7 @@ class LdapTabScreen : AbstractScreen<LdapTabPresenter, LdapTabScreenLayoutBindin
 
         recycler.layoutManager = PatchedLinearLayoutManager(activity)
         adapter = LdapTabAdapter(
-            dateFormatter = ldapContactNameFormatterHolder.current,
+            dateFormatter = ldapContactNameFormatterHolder.getCurrent(),
             listener = ::onItemClicked,
             longClickListener = ::onItemLongClicked,
             branding = branding,

@@ -78,13 +78,13 @@ class TeamsTabPresenter : AbstractPresenter() {
      */
     val data: Flowable<ListData>
         get() = Flowables.combineLatest(
-                        xmppBuddies.buddiesFlowable,
+                        xmppBuddies.getBuddiesFlowable(),
                         availabilityProcessor,
                         queryTokens)
                 .onBackpressureLatest()
                 .observeOn(Schedulers.computation())
                 .map { (buddies, availability, queryTokens): Triple<Collection<XmppBuddy>, BuddyAvailability, QueryFilter.QueryTokens> ->
-                    val queryFilter = QueryFilter(branding.colorBrandTint)
+                    val queryFilter = QueryFilter(branding.getColorBrandTint())
                     // Team membership, availability and the search query are applied before
                     // sorting, so only the visible buddies are sorted.
                     val items = buddies

@@ -70,7 +70,7 @@ class QuickStartPresenter : AbstractPresenter() {
         refreshItemList()
     }
 
-    fun getItems(): List<QuickStartDataProvider.Item> = quickStartDataProvider.items
+    fun getItems(): List<QuickStartDataProvider.Item> = quickStartDataProvider.getItems()
 
     fun setPhoneNumber(phoneNumber: String) {
         this.mPhoneNumber = phoneNumber

@@ -45,7 +45,7 @@ class QuickStartScreen : AbstractScreen<QuickStartPresenter, QuickStartBinding>(
 			// presenter items into it. It must be assigned before the event subscription in
 			// onResume, or that handler would touch an uninitialized lateinit.
 			this@QuickStartScreen.adapter = QuickStartAdapter(::onItemClick, branding)
-			this@QuickStartScreen.adapter.setItems(presenter.items)
+			this@QuickStartScreen.adapter.setItems(presenter.getItems())
 			adapter = this@QuickStartScreen.adapter
 		}
 		setConfigurationUsingBundle(savedInstanceState)
@@ -95,7 +95,7 @@ class QuickStartScreen : AbstractScreen<QuickStartPresenter, QuickStartBinding>(
 		when (event.type as Events) {
 			// The cast fails with ClassCastException if another presenter event type is delivered
 			// here, so only QuickStartPresenter.Events may reach this screen.
-			Events.ITEM_LIST_CHANGED -> adapter.setItems(presenter.items)
+			Events.ITEM_LIST_CHANGED -> adapter.setItems(presenter.getItems())
 			Events.SHOW_INFO -> toastLong(event.data as String)
 			Events.EXECUTION_FINISHED -> {
 				val result = event.data as Result

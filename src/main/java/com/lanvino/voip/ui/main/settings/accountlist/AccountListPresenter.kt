@@ -257,11 +257,11 @@ class AccountListPresenter : AbstractPresenter() {
     }
 
     fun shouldShowAddButton(): Boolean {
-        return guiVisibilityStore.guiVisibilities[EGuiElement.AddAccountButton] != EGuiVisibility.Hidden
+        return guiVisibilityStore.getGuiVisibilities()[EGuiElement.AddAccountButton] != EGuiVisibility.Hidden
     }
 
     fun shouldShowAccountInfo(): Boolean {
-        return guiVisibilityStore.guiVisibilities[EGuiElement.AccountInfo] != EGuiVisibility.Hidden
+        return guiVisibilityStore.getGuiVisibilities()[EGuiElement.AccountInfo] != EGuiVisibility.Hidden
     }
 
     private fun AccountData.getAccountTemplate(context: Context):  AccountTemplate =

@@ -37,7 +37,7 @@ class LatestCallsIconsView(
 
 
     fun setIcons(model: PttGroupItem) =
-        setIcons(model.items.take(ICONS_MAX_COUNT).map { it.callTypeIconResId })
+        setIcons(model.items.take(ICONS_MAX_COUNT).map { it.getCallTypeIconResId() })
 
 
     private fun setIcons(icos: List<Int>) {

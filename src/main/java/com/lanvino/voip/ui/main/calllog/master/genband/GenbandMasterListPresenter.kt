@@ -9,7 +9,7 @@ class GenbandMasterListPresenter : CallLogMasterPresenter() {
      */
     override fun isMenuAddContactEnabled(position: Int): Boolean {
         val groupItem = groups.getGroupItemAt(position)
-        return groupItem != null && groupItem.numberForContacts.isNotEmpty() && groupItem.contact.matched() == null
+        return groupItem != null && groupItem.getNumberForContacts().isNotEmpty() && groupItem.contact.matched() == null
     }
 
     /**

@@ -158,7 +158,7 @@ class ChatRoomCreationPresenter : AbstractPresenter() {
                     Log.d(TAG, "ValidateRoom 45 Room list Received")
                     // Unlike the local check, the server check has no chat key exclusion, so any
                     // server room with the same name counts as a duplicate.
-                    val b = chatRoomRepo.serverRoomsRepo.allRooms.any { room -> room.name == chatRoom.name }
+                    val b = chatRoomRepo.serverRoomsRepo.getAllRooms().any { room -> room.name == chatRoom.name }
                     if (b) {
                         firePresenterEvent(Events.ROOM_NAME_DUPLICATED)
                     }
@@ -204,7 +204,7 @@ class ChatRoomCreationPresenter : AbstractPresenter() {
     /**
      * "#" stands in when the name yields no initials, such as an empty name.
      */
-    val initials get() = chatRoom.initials.ifEmpty { "#" }
+    val initials get() = chatRoom.getInitials().ifEmpty { "#" }
     val avatarColor get() = chatRoom.avatarColor
     private fun getSelfInfoKey(acc: Account) = BuddyKeyUtils.getNewBuddyKey(EAccountType.Xmpp, acc.userAtDomain, acc.userAtDomain)
 

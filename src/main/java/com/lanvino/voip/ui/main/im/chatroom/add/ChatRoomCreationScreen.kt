@@ -302,7 +302,7 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
             putStringArrayList(
                 "INITIALLY_SELECTED_BUDDIES",
                 ArrayList(
-                    BriaGraph.xmppBuddies.allBuddies
+                    BriaGraph.xmppBuddies.getAllBuddies()
                         .filter { presenter.tentativeMembers.contains(it.key.jid.rawValue) }
                         .map { it.buddyKey }
                 )

@@ -233,11 +233,11 @@ class ChatRoomDetailsScreen : AbstractScreen<ChatRoomDetailsPresenter, RoomDetai
     }
 
     private fun updateScreen() {
-        roomNameView.text = presenter.name
-        descriptionView.text = presenter.description
-        topicView.text = presenter.topic
+        roomNameView.text = presenter.getName()
+        descriptionView.text = presenter.getDescription()
+        topicView.text = presenter.getTopic()
 
-        creationInfoView.text = presenter.creationInfo
+        creationInfoView.text = presenter.getCreationInfo()
         ownerView.text = presenter.owner
         // The same leave action reads as delete for the owner, matching the dialog in leaveRoom.
         leaveText.text = getString(if (presenter.isUserOwner) R.string.tDeleteChatRoom else R.string.tLeaveChatRoom)

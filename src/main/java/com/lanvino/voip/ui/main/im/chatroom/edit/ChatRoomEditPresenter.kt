@@ -126,7 +126,7 @@ class ChatRoomEditPresenter : AbstractPresenter() {
             }
 
             val roomWithSameNameExistsOnServer =
-                chatRoomRepo.serverRoomsRepo.allRooms.any { it.name == chatRoom.name }
+                chatRoomRepo.serverRoomsRepo.getAllRooms().any { it.name == chatRoom.name }
             if (roomWithSameNameExistsOnServer) {
                 firePresenterEvent(Events.ROOM_NAME_DUPLICATED)
                 return

@@ -38,7 +38,7 @@ class JoinRoomPresenter : AbstractPresenter() {
         get() = BriaGraph.INSTANCE.getChatApi()
 
     private val chatRoomRepo: ChatRepoImpl
-        get() = BriaGraph.INSTANCE.getCHAT_REPO()
+        get() = BriaGraph.INSTANCE.cHAT_REPO
 
     val settings: Settings
         get() = BriaGraph.INSTANCE.getSettings()
@@ -98,7 +98,7 @@ class JoinRoomPresenter : AbstractPresenter() {
         get() {
             // Room list and search tokens are combined, so a change to either re-runs the filter;
             // the 100 ms debounce coalesces bursts from both sources into one list.
-            return Observables.combineLatest(chatRoomRepo!!.serverRoomsRepo.roomsObservable, queryTokens)
+            return Observables.combineLatest(chatRoomRepo!!.serverRoomsRepo.getRoomsObservable(), queryTokens)
                     .debounce(100, TimeUnit.MILLISECONDS, Schedulers.computation())
                     .map { (first, tokens) ->
                         val queryFilter = QueryFilter(branding.colorBrandTint)

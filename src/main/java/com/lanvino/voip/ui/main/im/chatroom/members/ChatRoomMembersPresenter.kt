@@ -206,7 +206,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
             return
         }
 
-        val buddy = xmppBuddies.allBuddies.find { it.key == xmppChatParticipantKey }
+        val buddy = xmppBuddies.getAllBuddies().find { it.key == xmppChatParticipantKey }
         if (buddy == null) {
             CrashInDebug.with("ChatRoomMembersPresenter", "buddy not found for xmppChatParticipantKey: $xmppChatParticipantKey")
             return

@@ -160,7 +160,7 @@ class ChatRoomMembersScreen : AbstractScreen<ChatRoomMembersPresenter, ChatRoomM
         super.onStart(savedBundle)
         // The subscription is tied to the start/stop disposables, so the FAB stops reacting to the
         // presenter once the screen stops.
-        presenter.addMemberVisibleObservable.subscribeOnStart(mStartStopDisposables) {
+        presenter.getAddMemberVisibleObservable().subscribeOnStart(mStartStopDisposables) {
             setVisible(addMemberFab, it)
         }
         mAdapter.onStart(mStartStopDisposables)
@@ -279,7 +279,7 @@ class ChatRoomMembersScreen : AbstractScreen<ChatRoomMembersPresenter, ChatRoomM
     private fun addMember() {
         // Buddies that are already tentative members, matched by raw JID, are preselected in the
         // picker. The active members are passed separately so the picker can tell the two apart.
-        val allBuddies = BriaGraph.xmppBuddies.allBuddies;
+        val allBuddies = BriaGraph.xmppBuddies.getAllBuddies();
         val initiallySelectedBuddies: MutableList<XmppBuddy> = ArrayList()
         for (buddy in allBuddies) {
             val jid = buddy.key.jid.rawValue

@@ -54,15 +54,15 @@ class ChatRoomMentionsAdapter(
     private val mFilter = SimpleFilter()
 
     private val chatRoomSubject: Subject<Optional<ChatRoom>> = BehaviorSubject.createDefault<Optional<ChatRoom>>(Optional.missing()).toSerialized()
-    private val xmppBuddiesSubject: Subject<Collection<XmppBuddy>> = BehaviorSubject.createDefault(xmppBuddies.allBuddies).toSerialized()
+    private val xmppBuddiesSubject: Subject<Collection<XmppBuddy>> = BehaviorSubject.createDefault(xmppBuddies.getAllBuddies()).toSerialized()
 
     private val mBuddyCtrlObserver = object : XmppBuddies.IObserver {
         override fun onBuddyRemoved(buddy: XmppBuddy) {
-            xmppBuddiesSubject.onNext(xmppBuddies.allBuddies)
+            xmppBuddiesSubject.onNext(xmppBuddies.getAllBuddies())
         }
 
         override fun onBuddyListUpdated() {
-            xmppBuddiesSubject.onNext(xmppBuddies.allBuddies)
+            xmppBuddiesSubject.onNext(xmppBuddies.getAllBuddies())
         }
 
         override fun onBuddyPresenceChanged(buddy: XmppBuddy) {

@@ -18,10 +18,10 @@ class PttContentViewHolder(itemView: View) : CallLogViewHolder<PttSubItem>(itemV
     private val callDate: TextView = itemView.findViewById(R.id.calllog_list_item_content_call_date)
 
     override fun bind(model: PttSubItem) {
-        callTypeIcon.setImageResource(model.callTypeIconResId)
+        callTypeIcon.setImageResource(model.getCallTypeIconResId())
         // An ImageView does not report which resource it shows, so the resource id is also kept on
         // the view's tag where it can be read back.
-        callTypeIcon.tag = model.callTypeIconResId
+        callTypeIcon.tag = model.getCallTypeIconResId()
         callInfo.text = model.getCallInfo(callInfo.context)
         callDate.text = model.createdAt.getCallDate(callDate.context)
         // Both branches set a color because holders are recycled; setting red only for missed
