@@ -42,6 +42,14 @@ import com.lanvino.common.util.LogConfigurator;
 import com.lanvino.common.util.NativeCrashManager;
 import com.lanvino.common.util.ThreadExecutors;
 import com.lanvino.common.util.Utils;
+import com.lanvino.voip.receiver.NotificationActionReceiver;
+import com.lanvino.voip.service.BriaVoipService;
+import com.lanvino.voip.ui.call.CallActivity;
+import com.lanvino.voip.ui.login.LoginActivity;
+import com.lanvino.voip.ui.main.MainActivity;
+import com.lanvino.voip.ui.ptt.PttActivity;
+import com.lanvino.voip.ui.shared.SplashActivity;
+import com.lanvino.voip.ui.wizard.WizardActivity;
 import com.google.firebase.FirebaseApp;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.microsoft.appcenter.AppCenter;
@@ -122,6 +130,11 @@ public class BriaApplication extends MultiDexApplication {
         // The instance is stored before super.onCreate() so code started from there can already
         // reach it through getInstance().
         mInstance = this;
+        // The app's own component classes, which common code starts through ModuleClassFinder
+        // (the splash screen also shows the managed-build authorization).
+        ModuleClassFinder.init(new ModuleClassFinder(SplashActivity.class, MainActivity.class, CallActivity.class,
+                LoginActivity.class, WizardActivity.class, PttActivity.class, NotificationActionReceiver.class,
+                SplashActivity.class, BriaVoipService.class));
         super.onCreate();
 
         IncomingCallWakeLock.INSTANCE.turnProcessorUpToEleven(this);

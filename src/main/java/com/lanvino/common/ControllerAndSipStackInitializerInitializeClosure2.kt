@@ -16,15 +16,13 @@ import com.lanvino.common.sdkwrapper.SipStackManager
 import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable
 import com.lanvino.common.util.Log
 
-import kotlin.jvm.functions.Function0
-
 private const val TAG = "ControllerAndSipStackInitializer"
 
 /**
  * Runs the framework start-up in a fixed order and blocks its thread twice, so it must not run on
  * the main thread.
  */
-internal class ControllerAndSipStackInitializerInitializeClosure2(private val application: Application) : Function0<Unit> {
+internal class ControllerAndSipStackInitializerInitializeClosure2(private val application: Application) : () -> Unit {
     override fun invoke() {
         Log.i(TAG, "initializeFramework: waiting on PHONE_STATE permission")
         // Seeds the observable with the current permission state so the wait below returns at once
@@ -42,7 +40,7 @@ internal class ControllerAndSipStackInitializerInitializeClosure2(private val ap
         Thread.sleep(1)
         Log.d(TAG, "initializeFramework: SDK available")
         // Blocks until the controller is available
-        ControllerObservable.getObservable().blockingFirst()
+        ControllerObservable.observable.blockingFirst()
 
         ControllerAndSipStackInitializer.sdkInitStepsSubject.onNext(2)
 
