@@ -83,7 +83,7 @@ class LoginScreenPresenter : AbstractPresenter(), IProvisioningObserver {
     override fun onSubscribe() {
         super.onSubscribe()
 
-        val happenedAt = LogoutByUserAction.happenedAt
+        val happenedAt = LogoutByUserAction.getHappenedAt()
         // The biometric shortcut is offered only within 20 seconds of a user-initiated logout, and
         // only if the device can show the dialog. For example, a logout at 12:00:00 enables it
         // until 12:00:20; any other case resets the button to Normal.
@@ -253,7 +253,7 @@ class LoginScreenPresenter : AbstractPresenter(), IProvisioningObserver {
             return false
         }
 
-        if (!BriaGraph.networkStateReceiver.activeNetworkEvent.hasNetwork) {
+        if (!BriaGraph.networkStateReceiver.getActiveNetworkEvent().hasNetwork) {
             firePresenterEvent(LoginScreenEvents.ERROR_NO_INTERNET_CONNECTION)
             return false
         }

@@ -135,7 +135,7 @@ class OnboardingWebViewPresenter : AbstractPresenter(), OnboardingModule.IObserv
     }
 
     fun checkNetworkAvailable(): Boolean {
-        val networkEvent = networkStateReceiver.activeNetworkEvent
+        val networkEvent = networkStateReceiver.getActiveNetworkEvent()
         return networkEvent.hasNetwork
     }
 

@@ -512,7 +512,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
     private fun addAsFriend(friendDataObject: FriendDataObject) {
         // Adding a friend needs both own presence online and an active network.
         val presenceOffline = ownPresenceManager.presence.isStatusOffline
-        val networkOffline = !networkStateReceiver.activeNetworkEvent.hasNetwork
+        val networkOffline = !networkStateReceiver.getActiveNetworkEvent().hasNetwork
         if (presenceOffline || networkOffline) {
             firePresenterEvent(Events.SHOW_INFO_LONG, getString(R.string.tCantAddFriendWhileOfflineMsg))
         } else if (genbandContactModule!!.alreadyBasicFriendWithKey(friendDataObject.uniqueIdentifier!!)) {

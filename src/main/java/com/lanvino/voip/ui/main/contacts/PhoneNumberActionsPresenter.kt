@@ -430,7 +430,7 @@ class PhoneNumberActionsPresenter() : AbstractPresenter() {
             // SMS account is explained by the network rather than by the account list.
             val snackBarText =
                     if (settings.getBool(ESetting.FeatureWifiOnlyRegistration)
-                            && networkStateReceiver.activeNetworkEvent.networkType != NetworkStateReceiver.ENetworkType.WIFI)
+                            && networkStateReceiver.getActiveNetworkEvent().networkType != NetworkStateReceiver.ENetworkType.WIFI)
                         context.getString(R.string.tNotConnectedToWiFi)
                     else
                         context.getString(R.string.tNoBuddiesToastAccountsSMS)

@@ -744,7 +744,7 @@ public abstract class AbstractMainCoordinatorPresenter extends AbstractPresenter
     post(() -> System.exit(0), 2000);
   }
 
-  public IScreenEnum verifyComponents(AppCompatActivity aActivity, IScreenEnum[] aScreens) {
+  public IScreenEnum verifyComponents(AppCompatActivity aActivity, IScreenEnum... aScreens) {
     debug("Billing allowed: " + VerificationUtils.checkBilling(aActivity));
     IScreenEnum nextScreen = VerificationUtils.checkCrashes(aActivity, aScreens);
     debug("Next screen: " + nextScreen.name() + ", not using it yet..");

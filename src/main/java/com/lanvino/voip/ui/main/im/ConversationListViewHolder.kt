@@ -103,8 +103,8 @@ sealed class ConversationListViewHolder(itemView: View) : RecyclerView.ViewHolde
         fun setInitials() {
             if (item.chatRoom != null) {
                 item.chatRoom?.let {
-                    initials.setBackgroundColor(getAvatarColor(it))
-                    initials.text = getInitials(it.name)
+                    initials.setBackgroundColor(it.getAvatarColor())
+                    initials.text = it.name.getInitials()
                 }
             } else {
                 // With no chat room, the initials view keeps whatever color and text it had from a

@@ -79,7 +79,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
         ssmController.observable.attachWeakObserver(ssmControllerObserver)
         // Sync state changes affect the accounts badge; errors are ignored
         syncDisposable = Observable
-                .merge(messageSync.mergedState, callLogSync.state)
+                .merge(messageSync.getMergedState(), callLogSync.state)
                 .subscribe({ refreshSettingsItemList() }, {})
         // Dev mode changes are observed on a computation thread but the refresh runs on the main
         // thread, because it fires presenter events and rebuilds UI items.

@@ -117,7 +117,7 @@ class BuddyPickerPresenter : AbstractPresenter() {
 
     /** Whether a network connection is available */
     val isNetworkAvailable: Boolean
-        get() = networkStateReceiver.activeNetworkEvent.hasNetwork
+        get() = networkStateReceiver.getActiveNetworkEvent().hasNetwork
 
     /** A stream of the buddies, filtered and ready to be used in the UI */
     val data: Flowable<ListData>

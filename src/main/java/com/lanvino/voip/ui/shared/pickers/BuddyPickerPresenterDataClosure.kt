@@ -60,7 +60,7 @@ internal class BuddyPickerPresenterDataClosure(private val presenter: BuddyPicke
                                    item.buddy = buddy; item.sortKey = buddy.formattedNames.nameForSorting; item }
 
             // Sorting happens after filtering, so only kept items are sorted and indexed.
-            val itemsSorted = sortContactsForRecyclerWithIndexer(items,
+            val itemsSorted = items.sortContactsForRecyclerWithIndexer(
                 BuddyPickerPresenterDataItemsClosure1x1x7)
 
             // Sections are derived from the sorted list, so the indexer follows the order the

@@ -89,7 +89,7 @@ class ChatRoomMembersPickerPresenter : AbstractPresenter() {
     private var mChatRoomMembers = emptySet<XmppChatParticipantKey>()
 
     val isNetworkAvailable: Boolean
-        get() = networkStateReceiver.activeNetworkEvent.hasNetwork
+        get() = networkStateReceiver.getActiveNetworkEvent().hasNetwork
 
     /**
      * Seeded with All for the same reason: combineLatest emits nothing until every source has

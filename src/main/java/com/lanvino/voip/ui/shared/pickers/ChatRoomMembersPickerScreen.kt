@@ -95,7 +95,7 @@ open class ChatRoomMembersPickerScreen :
                     )
                 }
             })
-        colorFastRecycler(binding.chatRoomMembersPickerScreenRecycler)
+        binding.chatRoomMembersPickerScreenRecycler.colorFastRecycler()
         binding.chatRoomMembersPickerScreenChipsView.apply {
             mode = ChipsView.Mode.ONLY_SUGGESTIONS
             setHint(R.string.tSearch)

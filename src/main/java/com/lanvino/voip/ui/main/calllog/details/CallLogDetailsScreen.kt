@@ -99,10 +99,10 @@ class CallLogDetailsScreen :
         adapter = CallLogListAdapter(
             settings = settings,
             accounts = accounts,
-            sipClickHandler = this,
-            contentRecordClickHandler = this,
-            confClickHandler = this,
-            pttClickHandler = this,
+            groupClickHandler = this,
+            recordItemClickHandler = this,
+            confGroupHandler = this,
+            pttGroupHandler = this,
         )
         layoutManager = LinearLayoutManager(activity)
 

@@ -38,6 +38,7 @@ import com.lanvino.voip.ui.main.calllog.callloglist.list.ExpandableList
 import com.lanvino.voip.ui.main.calllog.callloglist.list.FlatList
 import com.lanvino.voip.ui.main.calllog.callloglist.list.ListContainer
 import com.lanvino.voip.ui.main.calllog.callloglist.mappers.DefaultLogMapper
+import com.lanvino.voip.ui.main.calllog.callloglist.mappers.PttLogMapper
 import com.lanvino.voip.ui.main.calllog.callloglist.models.CallLogItemBase
 import com.lanvino.voip.ui.main.calllog.callloglist.models.group.GroupItem
 import com.lanvino.voip.ui.main.calllog.callloglist.models.group.SipGroupItem
@@ -842,7 +843,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
         val pttGroups: Flowable<List<GroupItem>> = pttCallLog.changes()
             .map { entities -> entities.filter(filter::filter) }
-            .map { entities -> DefaultLogMapper.mapToGroupList(entities) }
+            .map { entities -> PttLogMapper.mapToGroupList(entities) }
 
         val sipGroups: Flowable<List<GroupItem>> = callLogRepo.getAll()
             .map { it.filter(filter::filter) }
@@ -870,7 +871,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
             })
     }
 
-    private fun onFilterChanged(property: KProperty<*>, old: CallLogFilter, new: CallLogFilter) {
+    internal fun onFilterChanged(property: KProperty<*>, old: CallLogFilter, new: CallLogFilter) {
         Log.d(TAG, "FilterType property changed (type): ${old.type} -> ${new.type}")
         Log.d(TAG, "FilterType property changed (query): ${old.query} -> ${new.query}")
 
@@ -906,7 +907,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
         restartGetAll()
     }
 
-    private fun onLayoutTypeChanged(property: KProperty<*>, old: Boolean, new: Boolean) {
+    internal fun onLayoutTypeChanged(property: KProperty<*>, old: Boolean, new: Boolean) {
         // The early return applies only once groups exists. The first assignment (false to false)
         // must still fall through so that the lateinit groups gets its initial container.
         if (new == old && ::groups.isInitialized) return

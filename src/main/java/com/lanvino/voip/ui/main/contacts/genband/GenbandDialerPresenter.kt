@@ -28,7 +28,7 @@ class GenbandDialerPresenter : DialerPresenter() {
     override fun getVMStatus(): EVMStatus {
         accounts.primaryAccount?.also {
             // The receiver is set in onCreate, so this must not run before it.
-            val isWifi = mNetworkStateReceiver!!.activeNetworkEvent.networkType === NetworkStateReceiver.ENetworkType.WIFI
+            val isWifi = mNetworkStateReceiver!!.getActiveNetworkEvent().networkType === NetworkStateReceiver.ENetworkType.WIFI
             // Wi-Fi reads the Wi-Fi calling-mode setting; any other network type reads the
             // mobile-data setting.
             val callMode = when (isWifi) {
@@ -54,7 +54,7 @@ class GenbandDialerPresenter : DialerPresenter() {
      * The saved dialer number takes precedence; the base last-called value is used only when none
      * is saved.
      */
-    override fun getLastCalled(): String = when {
+    override val lastCalled: String get() = when {
         phoneCtrl.getSavedDialerNumber().isNullOrEmpty() -> super.lastCalled
         else -> phoneCtrl.getSavedDialerNumber()
     }

@@ -30,7 +30,7 @@ class BuddyRequestAdapter(
 	override fun getItemCount() = items.size
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-		val v = inflateForRecycler(this, parent, R.layout.buddy_request_item)
+		val v = inflateForRecycler(parent, R.layout.buddy_request_item)
 		val viewHolder = ViewHolder(v)
 
 		// The click reads the holder's current item at click time, so a recycled view reports

@@ -174,13 +174,13 @@ class ContactTabScreen : AbstractScreen<ContactTabPresenter, ContactTabScreenLay
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding.contactTabScreenRequestPermissionLayout.requestPermissionLayoutText.setText(R.string.tContactsListPermissionRequestExplanation)
-        onClick(binding.contactTabScreenRequestPermissionLayout.requestPermissionLayoutButton, {
+        binding.contactTabScreenRequestPermissionLayout.requestPermissionLayoutButton.onClick({
             checkRequestContactsPermission(
                 CP_PERMISSION_WRITE_CONTACTS,
                 getString(R.string.tContactsListPermissionRequestExplanation)
             )
         } )
-        colorFastRecycler(binding.contactTabScreenRecycler)
+        binding.contactTabScreenRecycler.colorFastRecycler()
         binding.contactTabScreenRecycler.layoutManager =
             PatchedLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
         // The adapter is built from the presenter's cached data plus the live data stream, so it
@@ -198,7 +198,7 @@ class ContactTabScreen : AbstractScreen<ContactTabPresenter, ContactTabScreenLay
         val lm = binding.contactTabScreenRecycler.layoutManager
         // A null bundle or a missing key restores nothing, and the list starts at the top.
         lm?.onRestoreInstanceState(savedInstanceState?.getParcelable(CONTACT_TAB_RECYLCLER_STATE))
-        onClick(binding.contactTabScreenAddButton, {
+        binding.contactTabScreenAddButton.onClick({
             handleAddPerson()
         } )
     }

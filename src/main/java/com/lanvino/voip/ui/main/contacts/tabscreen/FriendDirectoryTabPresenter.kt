@@ -41,9 +41,8 @@ class FriendDirectoryTabPresenter : AbstractPresenter() {
 
             // the formatter is captured once so sorting and sectioning use the same one
             val sortedContacts
-                    = sortContactsForRecyclerWithIndexer(
-                genbandContactModule.getGenbandDirectoryList()
-            ) { commonNameFormatter.getDisplayName(it) }
+                    = genbandContactModule.getGenbandDirectoryList()
+                .sortContactsForRecyclerWithIndexer { commonNameFormatter.getDisplayName(it) }
 
             // With no search text the list gets a section index built from each contact's section
             // char; with search text the same sorted list is handed over with query tokens
@@ -68,7 +67,7 @@ class FriendDirectoryTabPresenter : AbstractPresenter() {
                     FriendDirectoryTabAdapter.ListData.Filtered(
                         items = sortedContacts,
                         queryFilter = itemFilter,
-                        filterTokens = filterTokens
+                        queryTokens = filterTokens
                     )
                 }
             }

@@ -69,9 +69,9 @@ class FriendDirectoryTabScreen : AbstractScreen<
 
         recycler.layoutManager = PatchedLinearLayoutManager(activity)
         mAdapter = FriendDirectoryTabAdapter(
-            currentNameFormatter = commonNameFormatterHolder.getCurrent(),
-            onItemClick = ::onItemClicked,
-            onItemLongClick = ::onItemLongClicked,
+            commonNameFormatter = commonNameFormatterHolder.getCurrent(),
+            onItemClicked = ::onItemClicked,
+            onItemLongClicked = ::onItemLongClicked,
             branding = branding,
             data = presenter.mData,
             adapterState = presenter.adapterState

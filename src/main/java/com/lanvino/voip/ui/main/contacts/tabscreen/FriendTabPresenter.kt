@@ -108,7 +108,7 @@ class FriendTabPresenter : AbstractPresenter() {
             // The three sources are concatenated first, so the sort and section index cover all
             // friends together.
             val list =
-                sortContactsForRecyclerWithIndexer(friendItems + xmppItems + sipItems) { it.nameForDisplay.toString() }
+                (friendItems + xmppItems + sipItems).sortContactsForRecyclerWithIndexer { it.nameForDisplay.toString() }
 
             // Without search text the list keeps section headers for the indexer; with search text
             // it becomes a flat filtered list.

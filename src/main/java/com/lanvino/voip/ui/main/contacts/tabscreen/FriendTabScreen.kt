@@ -101,7 +101,7 @@ class FriendTabScreen : AbstractScreen<FriendTabPresenter, FriendTabScreenLayout
         super.onCreate(savedInstanceState)
         buttonAcceptAll.onClick { presenter.acceptAllFriendRequests() }
         buttonDeclineAll.onClick { presenter.declineAllFriendRequests() }
-        colorFastRecycler(friendRecycler)
+        friendRecycler.colorFastRecycler()
         friendRecycler.layoutManager = PatchedLinearLayoutManager(activity)
 
         friendRequestAdapter = BuddyRequestAdapter(

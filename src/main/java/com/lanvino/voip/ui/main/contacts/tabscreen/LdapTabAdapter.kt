@@ -47,7 +47,7 @@ class LdapTabAdapter (
      * Listeners are set once per holder and read the holder's current item, so a recycled row
      * always reports the contact it was last bound to.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(inflateForRecycler(this, parent, R.layout.ldap_tab_item), branding, ldapContactNameFormatter).apply {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(inflateForRecycler(parent, R.layout.ldap_tab_item), branding, ldapContactNameFormatter).apply {
         itemView.onClick {
             onItemClicked(item)
             if (AndroidUtils.Screen.isTablet(itemView.context)) {

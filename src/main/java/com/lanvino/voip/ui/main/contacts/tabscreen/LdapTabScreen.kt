@@ -82,11 +82,11 @@ class LdapTabScreen : AbstractScreen<LdapTabPresenter, LdapTabScreenLayoutBindin
 
         recycler.layoutManager = PatchedLinearLayoutManager(activity)
         adapter = LdapTabAdapter(
-            dateFormatter = ldapContactNameFormatterHolder.getCurrent(),
-            listener = ::onItemClicked,
-            longClickListener = ::onItemLongClicked,
+            ldapContactNameFormatter = ldapContactNameFormatterHolder.getCurrent(),
+            onItemClicked = ::onItemClicked,
+            onItemLongClicked = ::onItemLongClicked,
             branding = branding,
-            adapterData = presenter.getData(),
+            data = presenter.getData(),
             adapterState = presenter.adapterState
         )
         recycler.adapter = adapter

@@ -192,7 +192,7 @@ class QuickStartDataProvider(
     private fun getCallingMode(primaryAccount: Account): GenbandCallMode {
         // On Wi-Fi the account's Wi-Fi mode applies only when enabled, otherwise VoIP is assumed;
         // any other network type uses the mobile-data mode.
-        return if (mNetworkStateReceiver.activeNetworkEvent.networkType == NetworkStateReceiver.ENetworkType.WIFI) {
+        return if (mNetworkStateReceiver.getActiveNetworkEvent().networkType == NetworkStateReceiver.ENetworkType.WIFI) {
             if (primaryAccount.getBool(EAccountSetting.GenbandAccEnableWifiCM)) {
                 GenbandCallMode.fromIntValue(primaryAccount.getInt(EAccountSetting.GenbandAccWifiCallingMode))
             } else {

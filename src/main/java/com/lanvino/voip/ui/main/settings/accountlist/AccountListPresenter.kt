@@ -135,7 +135,7 @@ class AccountListPresenter : AbstractPresenter() {
                 .merge(
                         accountsRx.anyChangeFlowable,
                         accountRegistrationStateTracker.anyChangeFlowable,
-                        xmppSyncHelper.mergedState
+                        xmppSyncHelper.getMergedState()
                                 .map { GenericSignal }
                                 .toFlowable(BackpressureStrategy.LATEST),
                         callLogSync.state

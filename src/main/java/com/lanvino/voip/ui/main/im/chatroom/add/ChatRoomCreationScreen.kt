@@ -102,7 +102,7 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
         mToolbar = binding.toolbarLeft.screenToolbarLeft
         var stateBundle = bundle
         if (isInTabletMode()) {
-            stateBundle = presenter.stateBundle
+            stateBundle = presenter.getStateBundle()
         }
 
         // A missing bundle and a bundle without STATE_SAVED both mean a new session; only a bundle
@@ -166,7 +166,7 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
             ).addTo(mStartStopDisposables)
         // The parked tablet state is used once; clearing it means a later onCreate without a fresh
         // save starts clean.
-        presenter.stateBundle = null
+        presenter.setStateBundle(null)
         btnAddMembers.onClick { addMembers() }
     }
 
@@ -201,7 +201,7 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
             putString(OWNERS_KEY, owners.text.toString())
         }
         super.onSaveState(stateBundle)
-        if (isInTabletMode()) presenter.stateBundle = bundle
+        if (isInTabletMode()) presenter.setStateBundle(bundle)
     }
 
     /**

@@ -178,7 +178,7 @@ class ChatRoomDetailsPresenter : AbstractPresenter() {
 		} else {
 			firePresenterEvent(
 				Events.SHOW_INFO,
-				if (networkStateReceiver.activeNetworkEvent.hasNetwork)
+				if (networkStateReceiver.getActiveNetworkEvent().hasNetwork)
 					getString(R.string.tCollab_Error_InviteViaChatSuccess)
 				else
 					getString(R.string.tNoInternetConnection)

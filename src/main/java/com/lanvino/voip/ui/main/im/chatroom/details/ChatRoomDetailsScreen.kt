@@ -62,11 +62,11 @@ class ChatRoomDetailsScreen : AbstractScreen<ChatRoomDetailsPresenter, RoomDetai
                 coordinator.flow().goUp()
             }
 
-        onClick(editButton) { editChatRoom() }
-        onClick(membersOverlay) { showMembers() }
-        onClick(btnAddMembers) { addMembers() }
-        onClick(notificationsOverlay) { showNotificationSettings() }
-        onClick(leaveOverlay) { leaveRoom() }
+        editButton.onClick { editChatRoom() }
+        membersOverlay.onClick { showMembers() }
+        btnAddMembers.onClick { addMembers() }
+        notificationsOverlay.onClick { showNotificationSettings() }
+        leaveOverlay.onClick { leaveRoom() }
     }
 
     override fun getTitle(): String {

@@ -45,7 +45,7 @@ class SettingsViewerAdapter(var data: SettingsViewerPresenter.AdapterData,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = inflateForRecycler(this, parent, R.layout.settings_viewer_list_item)
+        val v = inflateForRecycler(parent, R.layout.settings_viewer_list_item)
         val vh = ViewHolder(v)
         branding.rippleOnTouchBounded(v, ESetting.ColorSelection)
         v.onClick {

@@ -90,7 +90,7 @@ class SipGroupViewHolder constructor(
                 // view later.
                 tag = R.drawable.ic_voice_mail
             } else {
-                loadAvatar(this, model.contact.avatar)
+                this.loadAvatar(model.contact.avatar)
                 tag = model.contact.avatar
             }
         }

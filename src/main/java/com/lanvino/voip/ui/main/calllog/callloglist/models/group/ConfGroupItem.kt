@@ -40,19 +40,19 @@ class ConfGroupItem : GroupItem {
     /**
      * Throws on an empty items list, and needs the last sub-item's identifier to parse as a Long.
      */
-    override fun getEntityId() = items.last().getUniqueIdentifier().toLong()
+    override val entityId: Long get() = items.last().getUniqueIdentifier().toLong()
 
     override fun createdAt() = createdAt
 
     override fun getUniqueIdentifier() = id
 
-    override fun getSubItems(): List<SubGroupItem> = items
+    override val subItems: List<SubGroupItem> get() = items
 
-    override fun getBuddy(): Buddy? = null
+    override val buddy: Buddy? get() = null
 
     override fun markContactInfoAsDeprecated() = Unit
 
-    override fun getContact(): GroupContact = GroupContact.DoesNotExist()
+    override val contact: GroupContact get() = GroupContact.DoesNotExist()
 
     override fun matchWithContact(
         buddies: Buddies,

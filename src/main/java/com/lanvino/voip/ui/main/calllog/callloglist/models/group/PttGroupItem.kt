@@ -96,7 +96,7 @@ internal class PttGroupItem : GroupItem {
 
     override fun createdAt(): Long = date
 
-    override val uniqueIdentifier: String get() = id
+    override fun getUniqueIdentifier(): String = id
 
     /**
      * The sub item list is shared element by element with the source, while the contact state is
@@ -134,7 +134,7 @@ internal class PttGroupItem : GroupItem {
                 && this.relativeElapsedDate == other.relativeElapsedDate
     }
 
-    override val itemType: Int get() = 2
+    override fun getItemType(): Int = 2
 
     private var internalContact: GroupContact = GroupContact.NotMatched()
     override val contact: GroupContact get() = internalContact

@@ -156,15 +156,15 @@ class SipGroupItem : GroupItem {
         return id
     }
 
-    override fun getSubItems(): List<SubGroupItem> {
+    override val subItems: List<SubGroupItem> get() {
         return items
     }
 
-    override fun getContact(): GroupContact {
+    override val contact: GroupContact get() {
         return internalContact
     }
 
-    override fun getBuddy(): Buddy? {
+    override val buddy: Buddy? get() {
         val contact = internalContact.matched()?.contact
         return when (contact) {
             is FindContactResult.Xmpp -> contact.buddy
@@ -173,14 +173,13 @@ class SipGroupItem : GroupItem {
         }
     }
 
-    override fun getEntityId(): Long {
+    override val entityId: Long get() {
         // Throws on an empty items list; the id comes from the last added sub-item and must parse
         // as a Long.
         return items.last().getUniqueIdentifier().toLong()
     }
 
-    override val itemType: Int
-        get() = 0
+    override fun getItemType(): Int = 0
 
     private var internalContact: GroupContact = GroupContact.NotMatched()
 
