@@ -61,7 +61,7 @@ class AndroidContactsChangeNotifier constructor(
     init {
         // The observer is registered only once read-contacts permission is granted; every later
         // true value registers the same observer again.
-        disposable = permissionsObservable.getReadContacts()
+        disposable = permissionsObservable.readContacts
             .filter { it }
             .subscribe({
                 contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contentObserver)

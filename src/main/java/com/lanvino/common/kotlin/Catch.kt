@@ -2,7 +2,8 @@ package com.lanvino.common.kotlin
 
 import com.lanvino.common.util.CrashInDebug
 
-private const val TAG = "Catch"
+@PublishedApi
+internal const val CATCH_TAG = "Catch"
 
 /**
  * Runs [block] and reports any exception through CrashInDebug instead of letting it escape;
@@ -12,7 +13,7 @@ inline fun <T> catch(block: () -> T): T? =
     try {
         block()
     } catch (e: Exception) {
-        CrashInDebug.with(TAG, e)
+        CrashInDebug.with(CATCH_TAG, e)
         null
     }
 
@@ -23,6 +24,6 @@ inline fun catch_(block: () -> Unit) {
     try {
         block()
     } catch (e: Exception) {
-        CrashInDebug.with(TAG, e)
+        CrashInDebug.with(CATCH_TAG, e)
     }
 }

@@ -14,7 +14,7 @@ internal object BriaGraphGenbandContactModuleClosure2 : () -> GenbandContactModu
         // registered for shutdown when Genband is off.
         if (BriaGraph.settings.getBool(ESetting.FeatureGenband)) {
             // Blocks until the SIP stack manager is available
-            val sipStackManager = SipStackManagerInstanceObservable.getObservable().blockingFirst()
+            val sipStackManager = SipStackManagerInstanceObservable.observable.blockingFirst()
             // Only a module actually built here is registered for shutdown, paired with its own
             // shutdown action.
             return BriaGraph.registerForShutdown(

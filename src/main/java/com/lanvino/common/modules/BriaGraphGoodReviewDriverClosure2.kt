@@ -18,7 +18,7 @@ internal object BriaGraphGoodReviewDriverClosure2 : () -> GoodReviewDriver {
             GoodReviewDriver(
                     BriaGraph.settings,
                     Utils.Build.getFullVersion(BriaGraph.application),
-                    GoodCallQualityProvenObservable.getObservable(),
+                    GoodCallQualityProvenObservable.observable,
                     ClientConfig.get().isDebugMode,
                     LicenseUtil.getAppBaseLicenseType(BriaGraph.application)
             ),

@@ -14,7 +14,7 @@ internal object BriaGraphPttConversationsClosure2 : () -> PttConversations {
     PttConversations(application,
       BriaGraphPttConversationsClosure2x1(BriaGraph),
       pushToTalk,
-      SipStackManagerInstanceObservable.getObservable(),
+      SipStackManagerInstanceObservable.observable,
       pttService,
       settings,
       permissionChecker,

@@ -15,7 +15,7 @@ internal object BriaGraphPttServiceClosure2 : () -> PttService {
       pttChannels,
       pttDebug,
       systemServices,
-      SipStackManagerInstanceObservable.getObservable(),
+      SipStackManagerInstanceObservable.observable,
       accountsRx,
       xmppBuddies).registerForShutdown(BriaGraphPttServiceClosure2x1)
   }

@@ -9,6 +9,6 @@ import com.lanvino.common.sns.StrettoNotificationService
  */
 internal object BriaGraphStrettoNotificationServiceClosure2 : () -> StrettoNotificationService {
   override fun invoke() =
-    StrettoNotificationService(BriaGraph.application, SipStackManagerInstanceObservable.getObservable(), BriaGraph.settings, BriaGraph.rxSettingsOwner,
+    StrettoNotificationService(BriaGraph.application, SipStackManagerInstanceObservable.observable, BriaGraph.settings, BriaGraph.rxSettingsOwner,
       BriaGraph.snsCommandHandler)
 }

@@ -9,7 +9,7 @@ internal object CloudServicesManagerProvider: () -> CloudServicesManager {
         return BriaGraph.registerForShutdown(
                 CloudServicesManager(
                         BriaGraph.settings,
-                        SipStackManagerInstanceObservable.getObservable().blockingFirst().sipPhone,
+                        SipStackManagerInstanceObservable.observable.blockingFirst().sipPhone,
                         BriaGraph.networkStateReceiver
                 ),
                 CloudServicesManagerShutdown

@@ -83,8 +83,12 @@ class NetworkStateReceiver(
      */
     private val networkProcessor: FlowableProcessor<NetworkEvent> = BehaviorProcessor.create<NetworkEvent>().toSerialized()
 
-    private var activeNetworkEvent: NetworkEvent = NetworkEvent()
-    fun getActiveNetworkEvent(): NetworkEvent = activeNetworkEvent
+    private var currentNetworkEvent: NetworkEvent = NetworkEvent()
+    fun getActiveNetworkEvent(): NetworkEvent = currentNetworkEvent
+
+    /** Property form of [getActiveNetworkEvent], as Kotlin callers read it. */
+    val activeNetworkEvent: NetworkEvent
+        @JvmName("activeNetworkEventValue") get() = currentNetworkEvent
 
     private val connectivityManager: ConnectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -226,19 +230,23 @@ class NetworkStateReceiver(
         }
 
         // emit default value
-        networkProcessor.onNext(activeNetworkEvent)
+        networkProcessor.onNext(currentNetworkEvent)
     }
 
     fun getNetworkEventFlowable(): Flowable<NetworkEvent> = networkProcessor.hide()
+
+    /** Property form of [getNetworkEventFlowable], as Kotlin callers read it. */
+    val networkEventFlowable: Flowable<NetworkEvent>
+        @JvmName("networkEventFlowableValue") get() = networkProcessor.hide()
 
 
 
     fun updateNetwork(networkEvent: NetworkEvent) {
         // Data class equality drops repeats, e.g. repeated capability changes on the same Wi-Fi
         // network produce one log, one emission and one analytics report.
-        if (activeNetworkEvent != networkEvent) {
+        if (currentNetworkEvent != networkEvent) {
             Log.i(TAG, "changeNetworkEvent[hasNetwork= ${networkEvent.hasNetwork}, networkType= ${networkEvent.networkType.name}, mobileType= ${networkEvent.mobileData.toString()}]")
-            activeNetworkEvent = networkEvent   // update current event
+            currentNetworkEvent = networkEvent   // update current event
             networkProcessor.onNext(networkEvent)   // notify subscribers
             // Analytics runs after subscribers are notified, so a failure here cannot stop
             // delivery of the event.

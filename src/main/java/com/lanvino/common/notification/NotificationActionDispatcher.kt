@@ -111,7 +111,7 @@ class NotificationActionDispatcher(
          * dispatchNotificationAction reads only that field to choose a branch.
          */
         fun createIntentForBroadcastReceiver(action: Action, extras: Bundle): Intent {
-            val intent = Intent(context, moduleClassFinder.getNotificationActionReceiverClass())
+            val intent = Intent(context, moduleClassFinder.notificationActionReceiverClass)
             intent.action = action.stringId
             intent.putExtras(extras)
             return intent

@@ -132,5 +132,5 @@ class NotificationBuddyRequest (
     }
 
     private val notificationId: Int
-        get() = NotificationId.getBuddyRequest()
+        get() = NotificationId.buddyRequest
 }

@@ -241,13 +241,13 @@ private fun notify(
         is FileUpload.Upload.Stage.InProgress -> {
             // The maximum is fixed at 100, so getPercent is expected to stay within 0..100. For
             // example, 37 fills 37% of the bar.
-            builder.setProgress(100, stage.getPercent(), false)
+            builder.setProgress(100, stage.percent, false)
             builder.setCategory(Notification.CATEGORY_PROGRESS)
             builder.setOngoing(true)
             val text = String.format(
                 getString(R.string.tSendingPercentComplete),
                 notificationData.file,
-                stage.getPercent()
+                stage.percent
             )
             builder.setContentText(text)
             builder.setStyle(

@@ -79,7 +79,7 @@ class NotificationPtt(
             .setContentText(pttText)
             .setAutoCancel(true)
 
-        val pttActivityClass = ModuleClassFinder.getInstance().getPttActivityClass()
+        val pttActivityClass = ModuleClassFinder.getInstance().pttActivityClass
         val notificationIntent = Intent(application, pttActivityClass).apply {
             putExtra("AVOID_WIZARD", true)
         }
@@ -134,7 +134,7 @@ class NotificationPtt(
             .setContentText(pttSession.getContentText())
             .setAutoCancel(true)
 
-        val pttActivityClass = ModuleClassFinder.getInstance().getPttActivityClass()
+        val pttActivityClass = ModuleClassFinder.getInstance().pttActivityClass
         val notificationIntent = Intent(application, pttActivityClass).apply {
             putExtra("AVOID_WIZARD", true)
         }

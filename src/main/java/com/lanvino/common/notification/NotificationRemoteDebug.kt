@@ -114,7 +114,7 @@ class NotificationRemoteDebug(
             // Open the main activity when the notification is tapped
             val intentMainActivity = Intent(
                 mAppContext,
-                ModuleClassFinder.getInstance().getMainActivityClass()
+                ModuleClassFinder.getInstance().mainActivityClass
             ).apply {
                 // A distinct action lets the main activity recognise that it was opened from this
                 // notification.

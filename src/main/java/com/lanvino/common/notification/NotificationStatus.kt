@@ -37,6 +37,12 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
+/** The connectivity channel the ongoing status notification is posted on. */
+private val channelId = NotificationChannelId.CONNECTIVITY_CHANNEL_ID
+
+/** The status notification is the VoIP service's foreground notification. */
+private val notificationId = NotificationId.SERVICE_NOTIFICATION_ID
+
 class NotificationStatus constructor(private val mAppContext: Context,
                                      private val getString: (stringId: Int) -> String,
                                      private val localeChangedObservable: Observable<GenericSignal>,

@@ -669,18 +669,18 @@ class PttConversations(
 
             // ensure that identity uses right domain
             val validatedIdentity: PttIdentity =
-                if (!identity.getUsername().contains('@')) {
-                    if (identity.getType() == PttIdentity.Type.Sip) {
+                if (!identity.username.contains('@')) {
+                    if (identity.type == PttIdentity.Type.Sip) {
                         val account =
                             accounts.getAccounts().firstOrNull { it.type == EAccountType.Sip }
 
                         val validatedUri =
-                            ImpsUtils.removePortFromDomain("${identity.getUsername()}@${account?.getStr(
+                            ImpsUtils.removePortFromDomain("${identity.username}@${account?.getStr(
                                 EAccountSetting.Domain
                             )}")
 
-                        PttIdentity(identity.getType(), validatedUri, identity.getDisplayName()).also {
-                            Log.w(LOG_TAG, "No @ in SIP URI. Fixed to ${it.getUsername()}")
+                        PttIdentity(identity.type, validatedUri, identity.displayName).also {
+                            Log.w(LOG_TAG, "No @ in SIP URI. Fixed to ${it.username}")
                         }
                     } else {
                         identity.also {
@@ -783,7 +783,7 @@ class PttConversations(
                 return@execute
             }
 
-            if (!permissionChecker.getRecordAudio()) {
+            if (!permissionChecker.recordAudio) {
                 toaster.toastLongWhenInBackgroundOrForeground(getString(R.string.tPermissionMicrophone))
                 playErrorTone()
 
@@ -803,12 +803,12 @@ class PttConversations(
                 is PttSession.Some.Tentative -> {
                     Log.d(LOG_TAG, "In tentative session. Creating outgoing session.")
 
-                    if (pttService.getPttServiceHandle() == null) {
+                    if (pttService.pttServiceHandle == null) {
                         CrashInDebug.with(LOG_TAG, "No PTT service.")
                         return@execute
                     }
 
-                    if (!pttService.getServiceStarted()) {
+                    if (!pttService.serviceStarted) {
                         Log.d(LOG_TAG, "PTT service not started yet.")
                         toaster.toastLongWhenInBackgroundOrForeground(
                             getString(R.string.tPttPleaseWaitPttNotYetInitialized)
@@ -1028,7 +1028,7 @@ class PttConversations(
                        })
 
     private fun setAudioOutputDevice() {
-        val resolvedAudioDevice = pttAudioDevice.getResolvedAudioDevice()
+        val resolvedAudioDevice = pttAudioDevice.resolvedAudioDevice
         val currentDevice = phoneController.phoneAudioOutput
         Log.d(LOG_TAG, "Resolved audio device is $resolvedAudioDevice and current audio device is $currentDevice.")
         if (resolvedAudioDevice != currentDevice) {
@@ -1061,7 +1061,7 @@ class PttConversations(
 
     /** Ensures audio output is set in case it was changed by the user. */
     private val audioOutputDisposable3 =
-        pttAudioDevice.getDeviceSelectedByUserChanged()
+        pttAudioDevice.deviceSelectedByUserChanged
             .debounce(100, TimeUnit.MILLISECONDS, Schedulers.computation())
             .observeOn(Schedulers.from(singleThreadExecutor))
             .subscribe({
@@ -1151,7 +1151,7 @@ class PttConversations(
             if (!phoneController.call(
                     sipUri,
                     null,
-                    identity.getDisplayName(),
+                    identity.displayName,
                     CallData.ECallType.Generic
                 )
             ) {
@@ -1235,7 +1235,7 @@ class PttConversations(
 
     private fun showActivity() {
         Log.d(LOG_TAG, "Showing activity.")
-        val intent = Intent(application, ModuleClassFinder.getInstance().getPttActivityClass())
+        val intent = Intent(application, ModuleClassFinder.getInstance().pttActivityClass)
 
         intent.apply {
             action = Intent.ACTION_VIEW
@@ -1248,7 +1248,7 @@ class PttConversations(
     /** Ensures correct UI is shown */
     private fun showUiOnIncomingCall() {
         Log.d(LOG_TAG, "Showing UI on incoming call.")
-        when (backgroundOrForegroundObservable.getCurrentState()) {
+        when (backgroundOrForegroundObservable.currentState) {
             BackgroundOrForegroundState.Background -> {
                 Log.d(LOG_TAG, "In background.")
                 if (pushToTalk.getCanShowCallHeads()) {
@@ -1313,12 +1313,12 @@ class PttConversations(
                 val identity = when (val kind = this.sessionKind) {
                     is PttSession.Some.SessionKind.Channel -> kind.channelId
                     is PttSession.Some.SessionKind.OneToOne -> {
-                        val prefix = if (kind.identity.getType() == PttIdentity.Type.Sip) {
+                        val prefix = if (kind.identity.type == PttIdentity.Type.Sip) {
                             "sip:"
                         } else {
                             "xmpp:"
                         }
-                        "$prefix${kind.identity.getUsername()}"
+                        "$prefix${kind.identity.username}"
                     }
                 }
 
@@ -1331,7 +1331,7 @@ class PttConversations(
                             identity = identity,
                             displayName = when (val kind = this.sessionKind) {
                                 is PttSession.Some.SessionKind.Channel -> ""
-                                is PttSession.Some.SessionKind.OneToOne -> kind.identity.getDisplayName()
+                                is PttSession.Some.SessionKind.OneToOne -> kind.identity.displayName
                             }
                         )
                     }
@@ -1344,11 +1344,11 @@ class PttConversations(
                             displayName = when (val kind = this.sessionKind) {
                                 is PttSession.Some.SessionKind.Channel -> {
                                     when {
-                                        direction.identity.getDisplayName().isNotEmpty() -> direction.identity.getDisplayName()
-                                        else -> direction.identity.getUsername()
+                                        direction.identity.displayName.isNotEmpty() -> direction.identity.displayName
+                                        else -> direction.identity.username
                                     }
                                 }
-                                is PttSession.Some.SessionKind.OneToOne -> kind.identity.getDisplayName()
+                                is PttSession.Some.SessionKind.OneToOne -> kind.identity.displayName
                             }
                         )
                     }
@@ -1457,7 +1457,7 @@ class PttConversations(
         val toneUri =
             "android.resource://" + application.packageName + "/" + toneId
 
-        when (BriaGraph.getPttAudioDevice().getResolvedAudioDevice()) {
+        when (BriaGraph.getPttAudioDevice().resolvedAudioDevice) {
             EPhoneAudioOutput.eSpeakerPhone -> BriaGraph.getSystemServices().audioManager.isSpeakerphoneOn =
                 true
             EPhoneAudioOutput.eBluetooth -> BriaGraph.getSystemServices()
@@ -1469,7 +1469,7 @@ class PttConversations(
 
         Log.d(LOG_TAG,"ptt tone play sound output: ${phoneController.phoneAudioOutput}")
         soundManager?.playSound(
-            pttAudioDevice.getResolvedAudioDevice(),
+            pttAudioDevice.resolvedAudioDevice,
             AudioManager.STREAM_MUSIC,
             toneUri,
             false
@@ -1498,7 +1498,7 @@ class PttConversations(
     internal lateinit var phoneStateListener: PhoneStateListener
 
     private fun registerUnregisterHardButtonReceiver() {
-        pttService.getServiceHandleFlowable()
+        pttService.serviceHandleFlowable
             .observeOn(Schedulers.from(singleThreadExecutor))
             .subscribe({ handle ->
                 if (handle.asNullable() != null) {
@@ -1522,7 +1522,7 @@ class PttConversations(
     }
 
     private fun terminateSessionWhenServiceDoesNotExist() {
-        pttService.getServiceHandleFlowable()
+        pttService.serviceHandleFlowable
             .observeOn(Schedulers.from(singleThreadExecutor))
             .subscribe({
                            if (it.asNullable() == null) {
@@ -1577,7 +1577,7 @@ class PttConversations(
         Log.d(LOG_TAG, "Hard button pressed. $pttSession, button: $userEngagementForm")
 
         singleThreadExecutor.execute {
-            if (!permissionChecker.getRecordAudio()) {
+            if (!permissionChecker.recordAudio) {
                 Log.i(LOG_TAG, "Record audio permission missing and hard button used.")
                 settings.set(ESetting.MicrophonePermissionNeverShow, false)
             }

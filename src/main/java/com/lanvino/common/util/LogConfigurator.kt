@@ -40,7 +40,7 @@ object LogConfigurator {
 
         // Runs again on every settings emission, so general info and all settings are logged each
         // time settings change.
-        mDisposable = SettingsObservable.getObservable()
+        mDisposable = SettingsObservable.observable
             .observeOn(Schedulers.computation())
             .subscribe({ settings ->
                 Log.d(TAG, "initialize logging with settings [start]")

@@ -87,13 +87,13 @@ class CpAnalytics(
         // Chat-room messages come from a separate repository than one-to-one conversations, so
         // both streams feed the same per-account IM counters.
         imData.getChatRepo()
-            .getOnMessageAddedObservable()
+            .onMessageAddedObservable
             .observeOn(Schedulers.from(executor))
             .subscribe({ message ->
-                    if (message.getChatType() == ChatType.CHAT_ROOM) {
-                        imData.getChatRepo().getChatRoom(message.getChatId())?.let { chatRoom ->
+                    if (message.chatType == ChatType.CHAT_ROOM) {
+                        imData.getChatRepo().getChatRoom(message.chatId)?.let { chatRoom ->
                                 accounts.getAccount(AccountsFilter.USER_AT_DOMAIN(
-                                    chatRoom.getAccountId(),
+                                    chatRoom.accountId,
                                     EAccountType.Xmpp
                                 ))?.let { account ->
                                         collectAnalyticsDataNewIM(
@@ -289,11 +289,11 @@ class CpAnalytics(
 
         // network type
         val localCellularNetwork = networkStateReceiver.getActiveNetworkEvent()
-        val networkType = localCellularNetwork.getNetworkType()
+        val networkType = localCellularNetwork.networkType
         val localCellType: String
         when (networkType) {
             NetworkStateReceiver.ENetworkType.MOBILE -> {
-                val mobileType = networkStateReceiver.getActiveNetworkEvent().getMobileData().getType()
+                val mobileType = networkStateReceiver.getActiveNetworkEvent().mobileData.getType()
                 // Every mobile type other than 4G, including 5G and 2G, is reported as "3G".
                 localCellType = when(NetworkStateReceiver.EMobileType.MOBILE_TYPE_4G) {
                     mobileType -> "4G"

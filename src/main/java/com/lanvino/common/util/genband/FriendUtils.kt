@@ -60,8 +60,8 @@ object FriendUtils {
 		// A string with no separator yields one element and is treated as untyped, returning 0.
 		if (split.size > 1) {
 			return when (split[0]) {
-				SIP_PREFIX -> ChatType.SIP.getTypeId()
-				XMPP_PREFIX -> ChatType.XMPP.getTypeId()
+				SIP_PREFIX -> ChatType.SIP.typeId
+				XMPP_PREFIX -> ChatType.XMPP.typeId
 				else -> 0
 			}
 		} else {

@@ -24,4 +24,8 @@ class RxSettingsOwner(settings: Settings) {
     }
 
     fun getBehaviorObservable(): Observable<String> = subject
+
+    /** Property form of [getBehaviorObservable], as Kotlin callers read it. */
+    val behaviorObservable: Observable<String>
+        @JvmName("behaviorObservableValue") get() = subject
 }

@@ -15,11 +15,11 @@ open class SettingFlowable<T>(settings: Settings,
      * The processor starts with the current value, so a new subscriber gets it at once;
      * toSerialized keeps emissions from several threads in order.
      */
-    private val processor: FlowableProcessor<T> = BehaviorProcessor.createDefault(getter()).toSerialized()
+    private val processor: FlowableProcessor<T> = BehaviorProcessor.createDefault<T>(getter() as (T & Any)).toSerialized()
 
     private val settingsObserver = object : ISettingsObserver {
         // The getter is re-read on each change, so the changed set itself is ignored.
-        override fun onSettingsChanged(changedSettings: Set<ESetting>) = processor.onNext(getter())
+        override fun onSettingsChanged(changedSettings: Set<ESetting>) = processor.onNext(getter() as (T & Any))
     }
 
     init {
@@ -28,4 +28,8 @@ open class SettingFlowable<T>(settings: Settings,
     }
 
     fun getFlowable(): Flowable<T> = processor
+
+    /** Property form of [getFlowable], as Kotlin callers read it. */
+    val flowable: Flowable<T>
+        @JvmName("flowableValue") get() = processor
 }

@@ -15,11 +15,11 @@ open class SettingRxObservable<T>(settings: Settings,
      * Late subscribers get the latest value first; serialized so concurrent setting callbacks
      * never emit at once.
      */
-    private val subject: Subject<T> = BehaviorSubject.createDefault(getter()).toSerialized()
+    private val subject: Subject<T> = BehaviorSubject.createDefault<T>(getter() as (T & Any)).toSerialized()
 
     private val settingsObserver = object : ISettingsObserver {
         // The current value comes from the getter, never from the changed set.
-        override fun onSettingsChanged(changedSettings: Set<ESetting>) = subject.onNext(getter())
+        override fun onSettingsChanged(changedSettings: Set<ESetting>) = subject.onNext(getter() as (T & Any))
     }
 
     init {

@@ -82,7 +82,7 @@ class AudioDevicesHandler(
     init {
         // The subscription may deliver later or more than once; each new SIP stack replaces the
         // sound manager used by getAudioDevices.
-        mSipStackManagerObservable = SipStackManagerInstanceObservable.getObservable().subscribe(
+        mSipStackManagerObservable = SipStackManagerInstanceObservable.observable.subscribe(
             { sipStackManager -> mSoundManager = sipStackManager.soundManager },
             { e: Throwable -> CrashInDebug.with("AudioDevicesHandler", e) })
 

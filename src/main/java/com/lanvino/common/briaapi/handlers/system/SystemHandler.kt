@@ -102,14 +102,14 @@ class SystemHandler(
 		if (backgroundOrForegroundObservable.currentState == BackgroundOrForegroundState.Background) {
 			// With any call active, opens the call screen instead of the main screen.
 			if (phoneController.getCallCount() > 0) {
-				val intent = Intent(context.applicationContext, ModuleClassFinder.getInstance().getCallActivityClass()).apply {
+				val intent = Intent(context.applicationContext, ModuleClassFinder.getInstance().callActivityClass).apply {
 					action = "com.lanvino.voip.action.ACTIVE_CALL"
 					// Required because the activity is started from a non-activity context.
 					flags = Intent.FLAG_ACTIVITY_NEW_TASK
 				}
 				context.startActivity(intent)
 			} else {
-				val intent = Intent(context.applicationContext, ModuleClassFinder.getInstance().getMainActivityClass()).apply {
+				val intent = Intent(context.applicationContext, ModuleClassFinder.getInstance().mainActivityClass).apply {
 					flags = Intent.FLAG_ACTIVITY_NEW_TASK
 				}
 				context.startActivity(intent)

@@ -155,6 +155,13 @@ public class TabsLayout extends LinearLayout {
 		}
 	}
 
+
+	/** The colour of the line under the selected tab. */
+	public int getSelectorLineColor() {
+		return mSelectorLinePaint.getColor();
+	}
+
+
 	public void setOnTabClickListener(OnTabClickedListener onTabChangeListener) {
 		mOnTabClickListener = onTabChangeListener;
 	}
