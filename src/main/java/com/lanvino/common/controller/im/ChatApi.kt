@@ -67,7 +67,7 @@ class ChatApi(
      * live SIP messages.
      */
     private val pushChatApi = PushChatApi(
-        PushMessageDispatcher.getObservable(), accounts, imData, resolveIncomingSipMessageType
+        PushMessageDispatcher.observable, accounts, imData, resolveIncomingSipMessageType
     )
     private val xmppChatApi = XmppChatApi(imExecutorService, accounts, imData, buddies, isComposingSource)
     val chatRoomApi =

@@ -345,7 +345,7 @@ class ChatRepoImpl(val context: Context, var owner : String, private val imExecu
                     roomsCache.clear()
                     roomsCache.addAll( it )
                 }, {
-                    Log.e("ChatRepoImpl", it)
+                    Log.e("ChatRepoImpl", "Chat room cache reload failed", it)
                 })
     }
 

@@ -89,7 +89,7 @@ class XmppSyncModule(private val application: Application,
         if (feature) {
             Log.d(TAG, "Feature on starting initialization")
             accounts.attachStateObserver(this)
-            apiDisposable = SipStackManagerInstanceObservable.getObservable()
+            apiDisposable = SipStackManagerInstanceObservable.observable
                     .doOnNext({ Log.d(TAG, "StackManager initialized!") })
                     .subscribe({
                         // The api is reassigned each time the stack manager emits, so later
