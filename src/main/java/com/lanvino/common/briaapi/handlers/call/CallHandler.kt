@@ -118,9 +118,9 @@ class CallHandler(
     }
 
     /**
-     * Each route path maps to one private handler below, and getRoutes returns this same list.
+     * Each route path maps to one private handler below, and routes is this same list.
      */
-    private val routes: List<Route> = mutableListOf(
+    override val routes: List<Route> = mutableListOf(
         Route("/status/callOptions") { request -> getCallOptions(request) },
         Route("/callOptions") { request -> setCallOptions(request) },
         Route("/call") { request -> call(request) },
@@ -152,9 +152,6 @@ class CallHandler(
         }
     }
 
-    override fun getRoutes(): List<Route> {
-        return routes
-    }
 
 
     private fun getCallOptions(request: Request): Response {

@@ -74,7 +74,7 @@ class CallHistoryHandler(
                 }, Consumer { CrashInDebug.with(TAG, it) })
     }
 
-    override fun getRoutes() = listOf(
+    override val routes = listOf(
             Route("/status/callHistory") { statusCallHistory(it) },
             Route("/status/callHistoryItem") { statusCallHistoryItem(it) },
             Route("/status/missedCall") { statusMissedCall() },

@@ -36,7 +36,7 @@ class ContactsHandler(
      * Each path is matched to its handler; the supported presence route takes no request, so a
      * lambda ignores it.
      */
-    private val routes = mutableListOf(
+    override val routes: List<Route> = mutableListOf(
         Route("/status/contact", this::statusContact),
         Route("/status/presence", this::getPresence),
         Route("/status/supportedPresence") { getSupportedPresence() },
@@ -54,7 +54,6 @@ class ContactsHandler(
         ownPresenceManager.observable.attachWeakObserver(mOwnPresenceManagerObserver)
     }
 
-    override fun getRoutes(): List<Route> = routes
 
     private fun statusContact(request: Request): Response {
         val bodyValue = request.body ?: return Response(
@@ -148,19 +147,19 @@ class ContactsHandler(
                         it.isNotEmpty()
                     }
                 val contactXml = ContactResponse.ContactXml(
-                    emails = emails,
-                    faxNumbers = fax,
-                    homeNumbers = home,
-                    id = sipBuddy.key.formattedAsEmailAddress,
-                    cellNumbers = cell,
-                    otherNumbers = other,
-                    softphones = softphones,
-                    urls = men,
-                    workNumbers = work,
-                    pagerNumbers = pager,
+                    email = emails,
+                    faxAddresses = fax,
+                    homeAddresses = home,
+                    jidAddresses = sipBuddy.key.formattedAsEmailAddress,
+                    mobileAddresses = cell,
+                    otherAddresses = other,
+                    softphoneAddresses = softphones,
+                    websiteAddresses = men,
+                    workAddresses = work,
+                    pager = pager,
                     presenceStatus = getPresenceStatus(sipBuddy.presence.status),
-                    presenceNote = sipBuddy.presence.getPresenceNote(context),
-                    userId = sipBuddy.key.formattedAsEmailAddress,
+                    presenceText = sipBuddy.presence.getPresenceNote(context),
+                    presenceAddress = sipBuddy.key.formattedAsEmailAddress,
                     presenceType = PresenceType.sip
                 )
                 Response(
@@ -215,19 +214,19 @@ class ContactsHandler(
                 // Unlike the local branch, XMPP email and phone values are not filtered for empty
                 // strings; only the softphone and url are.
                 val contactXml = ContactResponse.ContactXml(
-                    emails = xmppBuddy.vCard.emails.map { it.emailAddress },
-                    faxNumbers = fax,
-                    homeNumbers = home,
-                    id = xmppBuddy.key.jid.rawValue,
-                    cellNumbers = cell,
-                    otherNumbers = other,
-                    softphones = listOfNotNull(xmppBuddy.vCard.softphone).filter { it.isNotEmpty() },
-                    urls = listOfNotNull(xmppBuddy.vCard.url).filter { it.isNotEmpty() },
-                    workNumbers = work,
-                    pagerNumbers = pager,
+                    email = xmppBuddy.vCard.emails.map { it.emailAddress },
+                    faxAddresses = fax,
+                    homeAddresses = home,
+                    jidAddresses = xmppBuddy.key.jid.rawValue,
+                    mobileAddresses = cell,
+                    otherAddresses = other,
+                    softphoneAddresses = listOfNotNull(xmppBuddy.vCard.softphone).filter { it.isNotEmpty() },
+                    websiteAddresses = listOfNotNull(xmppBuddy.vCard.url).filter { it.isNotEmpty() },
+                    workAddresses = work,
+                    pager = pager,
                     presenceStatus = getPresenceStatus(xmppBuddy.presence.status),
-                    presenceNote = xmppBuddy.presence.getPresenceNote(context),
-                    userId = xmppBuddy.key.jid.rawValue,
+                    presenceText = xmppBuddy.presence.getPresenceNote(context),
+                    presenceAddress = xmppBuddy.key.jid.rawValue,
                     presenceType = PresenceType.xmpp
                 )
                 Response(
@@ -293,8 +292,8 @@ class ContactsHandler(
             getPresenceStatus(ownPresenceManager.presence.status)
         val presenceResponse =
             PresenceResponse(
-                presence = presenceStatus,
-                presenceNote = ownPresenceManager.presence.realPresenceNote
+                presenceStatus = presenceStatus,
+                presenceText = ownPresenceManager.presence.realPresenceNote
             )
         return Response(
             header = header,
@@ -315,7 +314,7 @@ class ContactsHandler(
         presenceStatuses.list.forEach { list.add(getPresenceStatus(it)) }
         val supportedPresenceResponse =
             SupportedPresenceResponse(
-                supportedPresence = list
+                availableStatuses = list
             )
         return Response(
             header = header,

@@ -26,7 +26,7 @@ class PhoneStatusHandler(
     private val iAccounts: IAccounts
 ) : HandlerBase(eventHandler), IAccountsStateObserver {
 
-    private val routes: List<Route> = mutableListOf(
+    override val routes: List<Route> = mutableListOf(
         Route("/status/phone") { phoneStatus(it) },
     )
 
@@ -34,9 +34,6 @@ class PhoneStatusHandler(
         iAccounts.attachStateObserver(this)
     }
 
-    override fun getRoutes(): List<Route> {
-        return routes
-    }
 
     /**
      * Registering and Unregistering are transient, so only settled states produce an event;

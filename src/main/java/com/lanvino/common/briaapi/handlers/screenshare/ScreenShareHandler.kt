@@ -24,7 +24,7 @@ class ScreenShareHandler (
      */
     private val collabListener = CollabListener(eventHandler)
 
-    private val routes: List<Route> = mutableListOf(
+    override val routes: List<Route> = mutableListOf(
         Route("/status/screenShare") { screenShareStatus() },
         Route("/startScreenShare") { startScreenShare() },
     )
@@ -33,9 +33,6 @@ class ScreenShareHandler (
         collab.observable.attachWeakObserver(collabListener)
     }
 
-    override fun getRoutes(): List<Route> {
-        return routes
-    }
 
     /**
      * Starting a screen share through the API always answers 400.

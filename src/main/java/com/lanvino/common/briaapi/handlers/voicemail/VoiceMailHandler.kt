@@ -26,7 +26,7 @@ class VoiceMailHandler(
         val accounts: IAccounts, val phoneController: PhoneController)
     : HandlerBase(eventHandler), IAccountsChangeObserver {
 
-    override fun getRoutes() = listOf(
+    override val routes = listOf(
         Route("/status/voiceMail") { statusVoiceMail() },
         Route("/checkVoiceMail") { request -> checkVoiceMail(request) }
     )
