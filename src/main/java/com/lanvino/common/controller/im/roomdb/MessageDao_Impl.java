@@ -320,7 +320,12 @@ public final class MessageDao_Impl implements MessageDao {
     return RxRoom.createSingle(new Callable<List<Message>>() {
       @Override
       public List<Message> call() throws Exception {
-        return queryList(_statement);
+        return readMessages(_statement);
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
       }
     });
   }
@@ -332,7 +337,12 @@ public final class MessageDao_Impl implements MessageDao {
     return RxRoom.createSingle(new Callable<List<Message>>() {
       @Override
       public List<Message> call() throws Exception {
-        return queryList(_statement);
+        return readMessages(_statement);
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
       }
     });
   }
@@ -344,7 +354,13 @@ public final class MessageDao_Impl implements MessageDao {
     return Maybe.fromCallable(new Callable<Message>() {
       @Override
       public Message call() throws Exception {
-        return queryOne(_statement);
+        final List<Message> _list = readMessages(_statement);
+        return _list.isEmpty() ? null : _list.get(0);
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
       }
     });
   }
@@ -428,6 +444,19 @@ public final class MessageDao_Impl implements MessageDao {
   }
 
   private List<Message> queryList(final RoomSQLiteQuery _statement) {
+    __db.assertNotSuspendingTransaction();
+    try {
+      return readMessages(_statement);
+    } finally {
+      _statement.release();
+    }
+  }
+
+  /**
+   * Reads the rows of the query; the statement is kept, so an Rx source can run it again and
+   * releases it when collected.
+   */
+  private List<Message> readMessages(final RoomSQLiteQuery _statement) {
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -461,7 +490,6 @@ public final class MessageDao_Impl implements MessageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.release();
     }
   }
 
