@@ -15,6 +15,10 @@ object SipStackManagerInstanceObservable {
     val observable: Observable<SipStackManager>
 		get() = mBehaviorSubject as Observable<SipStackManager>
 
+	/** Function form of [observable], as Kotlin callers read it. */
+	@JvmName("getObservableFn")
+	fun getObservable(): Observable<SipStackManager> = mBehaviorSubject
+
 	@JvmStatic
     fun notifyNewValue(notificationsHandler: SipStackManager){
 		mBehaviorSubject.onNext(notificationsHandler);

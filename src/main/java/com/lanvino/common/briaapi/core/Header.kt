@@ -11,6 +11,9 @@ data class Header(val method: Method? = null,
     /** A response header with just its status (the form the handlers build most). */
     constructor(statusCode: StatusCode) : this(status = statusCode)
 
+    /** A request header for a method and a route (the route called uri). */
+    constructor(method: Method, uri: String) : this(method = method, route = uri)
+
     enum class StatusCode(val statusCode: String, val statusText: String) {
         OK_200("200", "OK"),
         BAD_REQUEST_400("400", "No Content"),

@@ -7,7 +7,7 @@ import org.simpleframework.xml.core.Persister
 import org.simpleframework.xml.stream.Format
 
 data class Response(val header: Header,
-                    val body: Body?) {
+                    val body: Body? = null) {
 
     fun format(): String {
         var body = ""

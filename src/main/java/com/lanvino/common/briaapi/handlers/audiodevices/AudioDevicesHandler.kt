@@ -99,16 +99,16 @@ class AudioDevicesHandler(
         // A missing body or a not yet available sound manager both give 400; the sound manager is
         // only set once a SIP stack instance has been published.
         if (request.body != null && mSoundManager != null) {
-            val listDevices = mutableListOf<SelectedDevice>()
+            val listDevices = arrayListOf<SelectedDevice>()
             mSoundManager?.audioDevices?.forEach { device ->
                 listDevices.add(
                     SelectedDevice(
-                        deviceId = device.friendlyName,
-                        key = device.id.toString(),
-                        deviceType = DeviceType.output,
+                        name = device.friendlyName,
+                        id = device.id.toString(),
+                        type = DeviceType.output,
                         selected = SelectedDevice.Selected(
-                            value = audioDeviceInfoToEPhoneAudioOutput(device) == phoneCtrl.phoneAudioOutput,
-                            role = listOf(
+                            enabled = audioDeviceInfoToEPhoneAudioOutput(device) == phoneCtrl.phoneAudioOutput,
+                            roles = listOf(
                                 switchEPhoneAudioOutputToRole(
                                     audioDeviceInfoToEPhoneAudioOutput(device)
                                 )
@@ -121,7 +121,7 @@ class AudioDevicesHandler(
             return Response(
                 header = header,
                 body = Response.Body(
-                    xml = AudioDevicesResponse(listDevices)
+                    data = AudioDevicesResponse(listDevices)
                 )
             )
         } else {
@@ -254,7 +254,7 @@ class AudioDevicesHandler(
         return Response(
             header = Header(statusCode = Header.StatusCode.OK_200),
             body = Response.Body(
-                xml = StatusAudioProperties(
+                data = StatusAudioProperties(
                     mute = muteStatus,
                     speakerMute = speakerMute,
                     dynSpeaker = dynSpeaker,

@@ -282,17 +282,17 @@ class CallHandler(
                 userWithoutDomain = it.remoteUser
             }
             val participant = Participant(
-                uri = userWithDomain,
-                natId = userWithoutDomain,
+                number = userWithDomain,
+                displayName = userWithoutDomain,
                 state = it.callStatus
             )
             list.add(
                 Call(
-                    callId = it.callId.toString(),
+                    id = it.callId.toString(),
                     holdStatus = it.holdStatus,
                     recordingStatus = it.recordingStatus,
-                    recordingPath = recorded,
-                    duration = it.callStartTimestamp,
+                    recordingFile = recorded,
+                    timeInitiated = it.callStartTimestamp,
                     participants = arrayListOf(participant),
                 )
             )

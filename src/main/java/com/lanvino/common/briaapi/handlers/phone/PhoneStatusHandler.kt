@@ -48,10 +48,10 @@ class PhoneStatusHandler(
                 ApiEvent(
                     Header(
                         method = Header.Method.POST,
-                        action = "/statusChange",
+                        route = "/statusChange",
                     ),
                     body = ApiEvent.Body(
-                        event = Event("phone")
+                        Event("phone")
                     )
                 )
             )
@@ -64,10 +64,10 @@ class PhoneStatusHandler(
                     ApiEvent(
                         Header(
                             method = Header.Method.POST,
-                            action = "/statusChange",
+                            route = "/statusChange",
                         ),
                         body = ApiEvent.Body(
-                            event = Event("phone")
+                            Event("phone")
                         )
                     )
                 )
@@ -109,7 +109,7 @@ class PhoneStatusHandler(
         return Response(
             header = header,
             body = Response.Body(
-                status = phoneStatusResponse
+                phoneStatusResponse
             )
         )
     }

@@ -56,8 +56,8 @@ class ScreenShareHandler (
             url
 
         val session = Session(
-            url = urlStr,
-            state =state
+            joinUrl = urlStr,
+            status = state
         )
 
         val screenShareResponse = ScreenShareResponse(
@@ -67,7 +67,7 @@ class ScreenShareHandler (
         return Response(
             header = Header(statusCode = Header.StatusCode.OK_200),
             body = Response.Body(
-                status = screenShareResponse
+                screenShareResponse
             )
         )
     }
