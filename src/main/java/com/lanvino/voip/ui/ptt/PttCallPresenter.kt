@@ -105,7 +105,7 @@ class PttCallPresenter : AbstractPresenter() {
         Log.d("PttCallPresenter", "Two way call requested.")
 
         // This is to guard against extra events from the button while the call happens.
-        if (pttConversations.getSessionObservable().blockingFirst().isLocalUserTalking) {
+        if (pttConversations.getSessionObservable().blockingFirst().isLocalUserTalking()) {
             Log.w("PttCallPresenter", "Outgoing and talking. Let's ignore this tap.")
             return
         }

@@ -282,7 +282,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
             // the middle of an outgoing transmission.
             val sessionInfo = presenter.pttConversations.getSessionObservable()
                 .blockingFirst()
-            if (sessionInfo.isLocalUserTalking) {
+            if (sessionInfo.isLocalUserTalking()) {
                 Log.w(TAG, "Outgoing and talking. Let's ignore this tap.")
                 return@onClick
             }
@@ -304,7 +304,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
             // while the local user is talking.
             val sessionInfo = presenter.pttConversations.getSessionObservable()
                 .blockingFirst()
-            if (sessionInfo.isLocalUserTalking) {
+            if (sessionInfo.isLocalUserTalking()) {
                 Log.w(TAG, "Outgoing and talking. Let's ignore this tap.")
                 return@onClick
             }
@@ -420,10 +420,10 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
         // sessionObservable having a value ready at subscription. Otherwise onStop would block the
         // main thread.
         val sessionInfo = presenter.pttConversations.getSessionObservable().blockingFirst()
-        Log.d(TAG, "ptt session is active " + sessionInfo.isPttSessionActive)
+        Log.d(TAG, "ptt session is active " + sessionInfo.isPttSessionActive())
         // The in-call notification is the only visible sign of a live session when call heads
         // cannot be shown. The main text still holds the last channel or caller name shown.
-        if (!pushToTalk.canShowCallHeads && sessionInfo.isPttSessionActive) {
+        if (!pushToTalk.canShowCallHeads && sessionInfo.isPttSessionActive()) {
             BriaGraph.notificationPtt.showInCallNotification(mMainText.text.toString())
         }
 

@@ -615,9 +615,6 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 	@JvmName("remoteVideoSurfaceFn") fun getRemoteVideoSurface(): SurfaceView? = remoteVideoSurface
 	val screenshareZoomActive: Boolean @JvmName("screenshareZoomActiveValue") get() = getScreenshareZoomActive()
 
-	/** The active call is the collaboration conference's call. */
-	val isCollabCall: Boolean
-		get() = activeCall?.let { collaborationController.isConferenceCall(it.callId) } ?: false
 	@JvmName("isCollabCallFn") fun isCollabCall(): Boolean = isCollabCall
 	@JvmName("isCollabConnectionAvailableFn") fun isCollabConnectionAvailable(): Boolean = isCollabConnectionAvailable
 	@JvmName("isCurrentUserModeratorFn") fun isCurrentUserModerator(): Boolean = isCurrentUserModerator

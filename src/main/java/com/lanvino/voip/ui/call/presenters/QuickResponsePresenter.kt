@@ -18,7 +18,7 @@ class QuickResponsePresenter : AbstractPresenter() {
      * context; an empty setting gives an empty list.
      */
     fun getResponses(): List<String> {
-        val responses = settings.getList(ESetting.QuickResponses, String::class.java)
+        val responses = settings.getList<String>(ESetting.QuickResponses, String::class.java)
         return responses.map { response ->
             AndroidUtils.replaceStringResource(getContext(), response)
         }
