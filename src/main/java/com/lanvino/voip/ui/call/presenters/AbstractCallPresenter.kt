@@ -2760,7 +2760,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
     protected fun fireAllViewPropertiesUpdated() {
         val updatedViews = Observable.fromIterable(mViewPropertiesMap.entries)
             .map(AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure)
-            .filter { it.isUpdated && !it.isArtificial }
+            .filter(AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure2)
             .map(AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure3)
             .toList()
             .blockingGet()
