@@ -1275,11 +1275,11 @@ class PttConversations(
     private fun mapToEntity(pttIncomingCallEvent: PttIncomingCallEvent): PttCallLogEntity {
         return if (pttIncomingCallEvent.nano.channelId.isNotEmpty()) {
                     PttCallLogEntity(
-                        accountUsername = settings.getStr(ESetting.ProvisioningUsername),
+                        owner = settings.getStr(ESetting.ProvisioningUsername),
                         sessionType = PttSessionType.ONE_TO_MANY,
                         callType = PttCallType.MISSED,
-                        identity = pttIncomingCallEvent.channelId,
-                        displayName = pttIncomingCallEvent.nano.callerIdentity.displayName
+                        remoteId = pttIncomingCallEvent.channelId,
+                        remoteDisplayName = pttIncomingCallEvent.nano.callerIdentity.displayName
                     )
 
         } else {
@@ -1289,11 +1289,11 @@ class PttConversations(
                 "xmpp:"
             }
             PttCallLogEntity(
-                accountUsername = settings.getStr(ESetting.ProvisioningUsername),
+                owner = settings.getStr(ESetting.ProvisioningUsername),
                 sessionType = PttSessionType.ONE_TO_ONE,
                 callType = PttCallType.MISSED,
-                identity = "$prefix${pttIncomingCallEvent.nano.callerIdentity.userName}",
-                displayName = pttIncomingCallEvent.nano.callerIdentity.displayName
+                remoteId = "$prefix${pttIncomingCallEvent.nano.callerIdentity.userName}",
+                remoteDisplayName = pttIncomingCallEvent.nano.callerIdentity.displayName
             )
         }
     }
@@ -1325,11 +1325,11 @@ class PttConversations(
                 when (val direction = this.direction) {
                     PttSession.Some.Ongoing.Direction.Outgoing -> {
                         PttCallLogEntity(
-                            accountUsername = settings.getStr(ESetting.ProvisioningUsername),
+                            owner = settings.getStr(ESetting.ProvisioningUsername),
                             sessionType = sessionKind.mapToCallLogSessionType(),
                             callType = PttCallType.OUTGOING,
-                            identity = identity,
-                            displayName = when (val kind = this.sessionKind) {
+                            remoteId = identity,
+                            remoteDisplayName = when (val kind = this.sessionKind) {
                                 is PttSession.Some.SessionKind.Channel -> ""
                                 is PttSession.Some.SessionKind.OneToOne -> kind.identity.displayName
                             }
@@ -1337,11 +1337,11 @@ class PttConversations(
                     }
                     is PttSession.Some.Ongoing.Direction.Incoming -> {
                         PttCallLogEntity(
-                            accountUsername = settings.getStr(ESetting.ProvisioningUsername),
+                            owner = settings.getStr(ESetting.ProvisioningUsername),
                             sessionType = sessionKind.mapToCallLogSessionType(),
                             callType = PttCallType.INCOMING,
-                            identity = identity,
-                            displayName = when (val kind = this.sessionKind) {
+                            remoteId = identity,
+                            remoteDisplayName = when (val kind = this.sessionKind) {
                                 is PttSession.Some.SessionKind.Channel -> {
                                     when {
                                         direction.identity.displayName.isNotEmpty() -> direction.identity.displayName

@@ -180,6 +180,10 @@ class AinaPttVoiceResponderAdapter(private val settings: Settings,
     fun getImplementationNeedsLocationPermissions(): Boolean =
             AinaPttVoiceResponderImplementation.fromProvisionedValue(settings.getInt(ESetting.PttAinaImplementation)).isBle
 
+    /** Property form of [getImplementationNeedsLocationPermissions], as Kotlin callers read it. */
+    val implementationNeedsLocationPermissions: Boolean
+        @JvmName("implementationNeedsLocationPermissionsValue") get() = getImplementationNeedsLocationPermissions()
+
     companion object {
         private val TAG = AinaPttVoiceResponderAdapter::class.java.simpleName
     }

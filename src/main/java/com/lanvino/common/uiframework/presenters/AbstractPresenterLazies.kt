@@ -2,7 +2,7 @@ package com.lanvino.common.uiframework.presenters
 
 import com.lanvino.common.modules.BriaGraph
 
-class AbstractPresenterLazies(private val abstractPresenter: AbstractPresenter<*,*>) {
+class AbstractPresenterLazies(private val abstractPresenter: AbstractPresenter) {
     /**
      * Created on first use, so the permission checker is fetched only if a permission is actually
      * needed.
