@@ -95,7 +95,7 @@ class XmppAccountSdkObjects(val accountIdentifier: String,
      * Removes both handlers but keeps the stored account, roster and vCard, unlike invalidate.
      */
     fun destroy() {
-        getXmppAccount()?.let { xmppApiXmppAccount ->
+        xmppAccount?.let { xmppApiXmppAccount ->
             XmppApiRoster.get(xmppApiXmppAccount)?.removeHandler(xmppRosterHandler)
             XmppApiVCard.get(xmppApiXmppAccount)?.removeHandler(xmppVCardHandler)
         }
@@ -118,26 +118,29 @@ class XmppAccountSdkObjects(val accountIdentifier: String,
 
         // The account must be read before it is cleared, because the handlers are removed from
         // that same account; with no account nothing is removed.
-        getXmppAccount()?.let { xmppApiXmppAccount ->
+        xmppAccount?.let { xmppApiXmppAccount ->
             mXmppAccount = null
             XmppApiRoster.get(xmppApiXmppAccount)?.removeHandler(xmppRosterHandler)
             XmppApiVCard.get(xmppApiXmppAccount)?.removeHandler(xmppVCardHandler)
         }
     }
 
-    fun getXmppAccount() = mXmppAccount
+    val xmppAccount: XmppAccount?
+        get() = mXmppAccount
 
     fun setXmppRoster(xmppRoster: XmppRoster) {
         mXmppRoster = xmppRoster
     }
 
-    fun getXmppRoster() = mXmppRoster
+    val xmppRoster: XmppRoster?
+        get() = mXmppRoster
 
     fun setXmppVCard(xmppVCard: XmppVCard) {
         mXmppVCard = xmppVCard
     }
 
-    fun getXmppVCard() = mXmppVCard
+    val xmppVCard: XmppVCard?
+        get() = mXmppVCard
 
     /**
      * Routed through the same aggregator and executor as SDK roster events, so proxy-channel state

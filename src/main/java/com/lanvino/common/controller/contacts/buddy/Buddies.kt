@@ -68,8 +68,8 @@ class Buddies(
      * debounce subscription starts here and lasts until shutdown.
      */
     init {
-        sipBuddies.getObservable().attachWeakObserver(mSipBuddiesObserver)
-        xmppBuddies.getObservable().attachWeakObserver(mXmppBuddiesObserver)
+        sipBuddies.observable.attachWeakObserver(mSipBuddiesObserver)
+        xmppBuddies.observable.attachWeakObserver(mXmppBuddiesObserver)
         subscribeOnBuddyListChanged()
     }
 
@@ -78,8 +78,8 @@ class Buddies(
      * because both observers are detached.
      */
     fun shutdown() {
-        sipBuddies.getObservable().detachObserver(mSipBuddiesObserver)
-        xmppBuddies.getObservable().detachObserver(mXmppBuddiesObserver)
+        sipBuddies.observable.detachObserver(mSipBuddiesObserver)
+        xmppBuddies.observable.detachObserver(mXmppBuddiesObserver)
         mSubscriptions.dispose()
     }
 
@@ -137,7 +137,7 @@ class Buddies(
     fun getAllBuddies(): Collection<Buddy> {
         // XMPP buddies come first in the combined list, followed by SIP buddies. The result is a
         // new collection, not a live view.
-        return xmppBuddies.getAllBuddies() + sipBuddies.getAllBuddies()
+        return xmppBuddies.getAllBuddies() + sipBuddies.allBuddies
     }
 
     /**

@@ -83,11 +83,11 @@ class SipBuddies(
         // contacts API or the extensions table triggers a full reload. The two change streams
         // start with a signal so combineLatest can emit before either one changes.
         loadSipBuddiesDisposable = combineLatest(
-                messagingAndPresence.isEnabledObservable().toFlowable(BackpressureStrategy.LATEST),
+                messagingAndPresence.isEnabledObservable.toFlowable(BackpressureStrategy.LATEST),
                 permissionsObservable.readContacts,
                 sipBuddyNameFormatterHolder.flowable,
                 contactsApi.observable.toFlowable(BackpressureStrategy.LATEST).startWith(GenericSignal),
-                contactsDB.flowableChanges.startWith(GenericSignal)
+                contactsDB.getFlowableChanges().startWith(GenericSignal)
         ).onBackpressureLatest()
                 .debounce(100L /*ms*/, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(Schedulers.computation())
@@ -153,7 +153,7 @@ class SipBuddies(
         Log.d(TAG, "loadSipBuddiesFromDB called")
         if (imPresenceEnabled && readContactsPermissionGranted) {
             // start with up-to-date buddies (as written in ExtensionsTable)
-            val upToDateBuddies = contactsDB.allExtensionsData
+            val upToDateBuddies = contactsDB.getAllExtensionsData()
                     .mapNotNull { data ->
                         val key = SipChatParticipantKey.tryCreateFromServerAndUsername(
                                 Server.tryCreateFromString(data.domain),
@@ -176,9 +176,9 @@ class SipBuddies(
                             // Names are recomputed on every reload, since the formatter itself may
                             // be what changed.
                             formattedNames = FormattedContactNames(
-                                    displayName = sipBuddyNameFormatter.formatNameForDisplay(this).toString(),
-                                    holderName = sipBuddyNameFormatter.formatNameForDisplayAndSignifySortOrder(this),
-                                    sortName = sipBuddyNameFormatter.formatNameForSorting(this).toString())
+                                    nameForDisplay = sipBuddyNameFormatter.formatNameForDisplay(this).toString(),
+                                    nameForDisplayWithSignifiedSortOrder = sipBuddyNameFormatter.formatNameForDisplayAndSignifySortOrder(this),
+                                    nameForSorting = sipBuddyNameFormatter.formatNameForSorting(this).toString())
                         }
 
                     }

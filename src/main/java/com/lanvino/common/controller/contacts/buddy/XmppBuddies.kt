@@ -264,19 +264,19 @@ class XmppBuddies {
                 // Null vCard fields become empty strings, so VCard never holds null text. Only the
                 // first organization unit is kept.
                 val vCard = VCard(
-                    formattedFirstName = evt.detail.name.prefix ?: "",
-                    firstName = evt.detail.name.given ?: "",
-                    formattedMiddleName = evt.detail.name.middle ?: "",
-                    lastName = evt.detail.name.family ?: "",
-                    formattedLastName = evt.detail.name.suffix ?: "",
+                    prefix = evt.detail.name.prefix ?: "",
+                    givenName = evt.detail.name.given ?: "",
+                    middleName = evt.detail.name.middle ?: "",
+                    familyName = evt.detail.name.family ?: "",
+                    suffix = evt.detail.name.suffix ?: "",
                     formattedName = evt.detail.formattedname ?: "",
                     organization = evt.detail.organization.getUnits(0) ?: "",
-                    phoneNumbers = transformPhoneNumbers(evt.detail.telephoneListList),
-                    softPhone = evt.detail.nano.cpsoftphone ?: "",
+                    phoneList = transformPhoneNumbers(evt.detail.telephoneListList),
+                    softphone = evt.detail.nano.cpsoftphone ?: "",
                     emails = transformEmails(evt.detail.emailListList),
                     url = evt.detail.url ?: "",
-                    collaborationProfile = evt.detail.cpCollab ?: "",
-                    photoBytes = avatar
+                    collab = evt.detail.cpCollab ?: "",
+                    rawAvatar = avatar
                 )
 
                 val avatarBitmap = decodeAvatar(avatar)
@@ -311,7 +311,7 @@ class XmppBuddies {
                         return
                     }
                 }
-                val formatter = xmppBuddyNameFormatterHolder.current
+                val formatter = xmppBuddyNameFormatterHolder.getCurrent()
                 val key = XmppChatParticipantKey(accountIdentifier = acc.identifier, jid = jid)
                 // For a known buddy, the refresh time is recorded before the update. This restarts
                 // the one-day gate in BuddyHolder.shouldUpdateVCard.
@@ -460,7 +460,7 @@ class XmppBuddies {
             val acc = accounts.getAccount(accountIdentifier) ?: return@execute
 
             val xmppVCard = sdk.xmppVCard
-            val formatter = xmppBuddyNameFormatterHolder.current
+            val formatter = xmppBuddyNameFormatterHolder.getCurrent()
             for (item in jidList) {
                 val bareJid = BareJid.from(item.address)
                 if (bareJid == null) {
@@ -475,7 +475,7 @@ class XmppBuddies {
                         formattedNames = FormattedContactNames("", "", ""),
                         presence = BuddyPresence(EPresenceStatus.Unknown, ""),
                         displayName = "",
-                        vCard = VCard.getEmpty(),
+                        vCard = VCard.empty,
                         avatarIcon = null,
                         subscription = XmppSubscriptionState.None,
                         group = ""
@@ -822,7 +822,7 @@ class XmppBuddies {
             mXmppBuddyRepository = XmppBuddyLocalDbRepository(context, settings.getOwner())
 
             val xmppAccounts = accounts.getAccounts(AccountsFilter.XMPP).map { it.identifier }
-            val formatter = xmppBuddyNameFormatterHolder.current
+            val formatter = xmppBuddyNameFormatterHolder.getCurrent()
             val liteBuddies = mXmppBuddyRepository.getAllBuddies(xmppAccounts)
             for (buddy in liteBuddies) {
                 updateFormattedNames(buddy, formatter)
@@ -858,7 +858,7 @@ class XmppBuddies {
                 TAG,
                 "Loading XMPP buddies for account: " + acc.identifier
             )
-            val formatter = xmppBuddyNameFormatterHolder.current
+            val formatter = xmppBuddyNameFormatterHolder.getCurrent()
             val lightBuddies = mXmppBuddyRepository.getAllBuddies(listOf(acc.identifier))
             Log.d(TAG, lightBuddies.size.toString() + " buddies in local DB.")
 
@@ -1059,8 +1059,8 @@ class XmppBuddies {
                     .map { phoneNumber ->
                         VCardPhoneNumber(
                             number = phoneNumber.getNumber()!!,
-                            types = collectPhoneTypes(phoneNumber),
-                            pref = phoneNumber.pref
+                            phoneTypes = collectPhoneTypes(phoneNumber),
+                            isPreferred = phoneNumber.pref
                         )
                     }
             )
@@ -1074,9 +1074,9 @@ class XmppBuddies {
                     .filter { email -> !email.getUserid().isNullOrBlank() }
                     .map { email ->
                         VCardEmail(
-                            address = email.getUserid()!!,
+                            emailAddress = email.getUserid()!!,
                             types = collectEmailTypes(email),
-                            pref = email.pref
+                            isPreferred = email.pref
                         )
                     }
             )

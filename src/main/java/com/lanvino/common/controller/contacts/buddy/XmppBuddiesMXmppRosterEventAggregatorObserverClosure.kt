@@ -20,11 +20,11 @@ private const val TAG = "XmppBuddies"
  */
 class XmppBuddiesMXmppRosterEventAggregatorObserverClosure internal constructor(private val xmppBuddies: XmppBuddies) : XmppRosterEventAggregator.IObserver {
     public override fun onXmppRosterUpdateEvent(accountIdentifier: String, sdk: XmppSdk, evt: Xmpproster.XmppRosterEvents.XmppRosterUpdateEvent) {
-        xmppBuddies.executor.execute(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterUpdateEventClosure1x1(this, accountIdentifier, evt, sdk))
+        xmppBuddies.executor.execute(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterUpdateEventClosure1x1(xmppBuddies, accountIdentifier, evt, sdk))
     }
 
     public override fun onXmppRosterPresenceEvent(accountIdentifier: String, sdk: XmppSdk, evt: Xmpproster.XmppRosterEvents.XmppRosterPresenceEvent) {
-        xmppBuddies.executor.execute(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterPresenceEventClosure1x1(this, evt, accountIdentifier))
+        xmppBuddies.executor.execute(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterPresenceEventClosure1x1(xmppBuddies, evt, accountIdentifier))
     }
 
     /**
@@ -73,7 +73,7 @@ class XmppBuddiesMXmppRosterEventAggregatorObserverClosure internal constructor(
         xmppBuddies.mObservable.notifyObservers(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterSubscriptionRequestEventClosure1x1)
     }
 
-    public override fun onRosterStateFromProxyChannel(accountIdentifier: String, sdk: XmppSdk, rosterItems: MutableList<out Xmpproster.RosterItem>) {
+    public override fun onRosterStateFromProxyChannel(accountIdentifier: String, sdk: XmppSdk, rosterItems: List<Xmpproster.RosterItem>) {
         Log.d(TAG, "onRosterState")
         xmppBuddies.updateBuddyListForProxyChannel(accountIdentifier, sdk, rosterItems)
     }

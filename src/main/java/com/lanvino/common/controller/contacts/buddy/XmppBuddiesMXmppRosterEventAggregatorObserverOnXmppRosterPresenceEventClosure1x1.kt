@@ -3,6 +3,7 @@ package com.lanvino.common.controller.contacts.buddy
 import com.lanvino.common.controller.im.XmppChatParticipantKey
 import com.lanvino.common.controller.presence.BuddyPresence
 import com.lanvino.common.controller.presence.EPresenceStatus
+import com.lanvino.common.controller.settings.ESetting
 import com.lanvino.common.controller.settings.ISettingsReader
 import com.lanvino.common.util.CrashInDebug
 import com.lanvino.common.util.INotificationAction
@@ -33,14 +34,14 @@ internal class XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterPresence
             val compositeCannedPresence: Xmpproster.XmppCannedPresence = evt.compositeCannedPresence
 
             val settings = buddies.settings
-            status = getXmppUIPresenceStatusFromSDKCannedStatus(settings as ISettingsReader, compositeCannedPresence.status)
+            status = getXmppUIPresenceStatusFromSDKCannedStatus(settings as ISettingsReader<ESetting>, compositeCannedPresence.status)
             note = compositeCannedPresence.note
             Log.d("XmppBuddies", "onXmppRosterPresenceEvent - acc:$accountIdentifier jid:$jid ${compositeCannedPresence.status} $status $note")
         } else {
             Log.d("XmppBuddies", "jid: $jid, res: ${evt.resource}, resCount: ${rosterItem.resourceCount}")
 
             val settings = buddies.settings
-            val pair: Pair<EPresenceStatus, String> = XmppBuddies.convertXmppRosterResourceItemsToPresence(settings as ISettingsReader, rosterItem.resourceList)
+            val pair: Pair<EPresenceStatus, String> = XmppBuddies.convertXmppRosterResourceItemsToPresence(settings as ISettingsReader<ESetting>, rosterItem.resourceList)
             status = pair.first
             note = pair.second
         }

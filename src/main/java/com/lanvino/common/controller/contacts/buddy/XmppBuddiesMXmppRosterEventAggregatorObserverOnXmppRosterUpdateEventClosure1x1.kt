@@ -29,7 +29,7 @@ internal class XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterUpdateEv
         }
 
         // Read once so that every buddy in this event is formatted with the same formatter.
-        val current = buddies.xmppBuddyNameFormatterHolder.current
+        val current = buddies.xmppBuddyNameFormatterHolder.getCurrent()
 
         val addedCount = evt.addedCount
         for (i in 0 until addedCount) {

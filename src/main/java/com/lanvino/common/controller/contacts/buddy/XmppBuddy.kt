@@ -16,14 +16,13 @@ data class XmppBuddy(
         var avatarIcon: Bitmap?,
         var subscription: XmppSubscriptionState,
         var group: String
-        ): Buddy(key, formattedNames, presence, null) {
+        ): Buddy(key, formattedNames, presence) {
     /**
      * True only for the subscription states where the user receives this buddy's presence: InOut,
      * Out and Out_InPending. States with only an incoming or pending subscription count as not
      * subscribed.
      */
     val userIsSubscribedToThisBuddy: Boolean
-        get() = XmppSubscriptionState.run {
-            setOf(InOut, Out, Out_InPending)
-        }.contains(subscription)
+        get() = setOf(XmppSubscriptionState.InOut, XmppSubscriptionState.Out,
+                XmppSubscriptionState.Out_InPending).contains(subscription)
 }

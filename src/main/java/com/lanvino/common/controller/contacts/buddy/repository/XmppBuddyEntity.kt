@@ -2,14 +2,16 @@ package com.lanvino.common.controller.contacts.buddy.repository
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 @Entity(
     tableName = "buddies",
+    indices = [Index(value = ["account_identifier"]), Index(value = ["bare_jid"])],
 )
 
 data class XmppBuddyEntity (
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") val id: Long,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val id: Long,
     @ColumnInfo(name = "account_identifier") val accountIdentifier: String,
     @ColumnInfo(name = "bare_jid") val bareJid: String,
     @ColumnInfo(name = "display_name") val displayName: String?,

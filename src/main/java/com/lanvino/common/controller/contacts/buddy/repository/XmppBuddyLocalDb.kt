@@ -8,7 +8,7 @@ import com.lanvino.common.util.Log
 
 @Database(
     version = 3,
-    entities = [XmppBuddyEntity::class, XmppVCardEmailEntity::class, XmppVCardPhoneEntity::class],
+    entities = [XmppBuddyEntity::class, VCardPhoneEntity::class, VCardEmailEntity::class],
 )
 
 abstract class XmppBuddyLocalDb : RoomDatabase() {

@@ -155,7 +155,7 @@ class XmppBuddyLocalDbRepository(context: Context, username: String) : XmppBuddy
     ): XmppBuddy? {
         val key = XmppChatParticipantKey.fromRawComponents(
             accountIdentifier = buddyEntity.accountIdentifier,
-            jidRawValue = buddyEntity.bareJid
+            rawBareJid = buddyEntity.bareJid
         )
         if (key == null) {
             CrashInDebug.with("XmppBuddyLocalDbRepository", "Failed to produce the key. ${buddyEntity.accountIdentifier}, ${buddyEntity.bareJid}")
@@ -172,7 +172,7 @@ class XmppBuddyLocalDbRepository(context: Context, username: String) : XmppBuddy
             suffix = buddyEntity.vcardSuffix.orEmpty(),
             formattedName = buddyEntity.vcardFormattedName.orEmpty(),
             organization = buddyEntity.vcardOrganization.orEmpty(),
-            phones = VCard.sortPhones(phoneEntities.map(::rowToDomainObject)),
+            phoneList = VCard.sortPhones(phoneEntities.map(::rowToDomainObject)),
             softphone = buddyEntity.vcardSoftphone.orEmpty(),
             emails = VCard.sortEmails(emailEntities.map(::rowToDomainObject)),
             url = buddyEntity.vcardUrl.orEmpty(),
@@ -184,22 +184,22 @@ class XmppBuddyLocalDbRepository(context: Context, username: String) : XmppBuddy
         // until live data replaces them.
         return XmppBuddy(
             key = key,
-            formattedLocalContactName = FormattedContactNames(
-                fullName = "",
-                firstName = "",
-                lastName = ""
+            formattedNames = FormattedContactNames(
+                nameForDisplay = "",
+                nameForDisplayWithSignifiedSortOrder = "",
+                nameForSorting = ""
             ),
             presence = BuddyPresence(
                 status = EPresenceStatus.Unknown,
-                note = ""
+                presenceNote = ""
             ),
             displayName = buddyEntity.displayName.orEmpty(),
             group = buddyEntity.group.orEmpty(),
             vCard = vCard,
-            avatar = vCard
+            avatarIcon = vCard
                 .rawAvatar // Use the vcard-owned raw data as the base
                 .let(XmppBuddies::decodeAvatar),
-            subscriptionState = XmppSubscriptionState.None,
+            subscription = XmppSubscriptionState.None,
         )
     }
 
