@@ -16,7 +16,7 @@ internal object AinaAdapterProvider : () -> AinaPttVoiceResponderAdapter {
             pttConversations = BriaGraph.pttConversations,
             pttDebug = BriaGraph.pttDebug,
             permissionsObservable = BriaGraph.permissionsObservable,
-            callback = AinaAdapterCallback(BriaGraph),
+            handleEmergencyButton = AinaAdapterCallback(BriaGraph),
         )
     }
 }

@@ -10,7 +10,7 @@ internal object BiometricAuthenticationProvider : () -> BiometricAuthentication 
             settings = BriaGraph.settings,
             systemServices = BriaGraph.systemServices,
             executor = BriaGraph.singleThreadScheduledAndLoggedExecutorFactory(),
-            callback = BiometricAuthenticationCallback(BriaGraph)
+            getString = BiometricAuthenticationCallback(BriaGraph)
         )
     }
 }

@@ -1158,12 +1158,12 @@ object BriaGraph {
     }
 
     /**
-     * Function form of [registerForShutdown], as the providers call it: registers [callback] to
+     * Function form of [registerForShutdown], as the providers call it: registers [cleanup] to
      * run with [target] at shutdown and returns [target].
      */
     @JvmName("registerTargetForShutdown")
-    internal fun <T> registerForShutdown(target: T, callback: (T) -> Unit): T {
-        stack.push(BriaGraphRegisterForShutdownNoArgCallbackClosure(target, callback))
+    internal fun <T> registerForShutdown(target: T, cleanup: (T) -> Unit): T {
+        stack.push(BriaGraphRegisterForShutdownNoArgCallbackClosure(target, cleanup))
         return target
     }
 

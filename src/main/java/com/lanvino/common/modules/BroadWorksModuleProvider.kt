@@ -18,9 +18,9 @@ internal object BroadWorksModuleProvider : () -> BroadworksModule? {
                     settings = BriaGraph.settings,
                     context = BriaGraph.application as Context,
                     accounts = BriaGraph.accounts,
-                    billingDataProvider = BriaGraph.billingCtrl,
-                    networkStateReceiver = BriaGraph.networkStateReceiver,
-                    toaster = BriaGraph.toaster
+                    billingCtrl = BriaGraph.billingCtrl,
+                    mNetworkStateReceiver = BriaGraph.networkStateReceiver,
+                    mToaster = BriaGraph.toaster
                 ),
                 BroadWorksModuleDestroyer
             )

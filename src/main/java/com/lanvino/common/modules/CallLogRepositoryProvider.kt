@@ -9,11 +9,11 @@ internal object CallLogRepositoryProvider : () -> CallLogRepository {
         // FeatureBroadWorks is off. Cleanup runs at shutdown.
         return BriaGraph.registerForShutdown(
             CallLogRepository(
-                settingsReader = BriaGraph.settings,
-                logDatabase = BriaGraph.callLogDatabase,
-                allowRemote = BriaGraph.broadWorksModule,
-                settingsRxBus = BriaGraph.rxSettingsOwner,
-                remoteStorage = BriaGraph.remoteCallLogStorage,
+                settings = BriaGraph.settings,
+                db = BriaGraph.callLogDatabase,
+                broadWorksModule = BriaGraph.broadWorksModule,
+                rxSettingsOwner = BriaGraph.rxSettingsOwner,
+                remote = BriaGraph.remoteCallLogStorage,
                 context = BriaGraph.application as Application,
             ),
             CallLogRepositoryCleanup

@@ -13,12 +13,12 @@ internal object ChatApiProvider: () -> ChatApi {
                         BriaGraph.imData,
                         BriaGraph.buddies,
                         BriaGraph.groupChat,
-                        { path -> BriaGraph.accountByPath(path) },
+                        { id -> BriaGraph.getString(id) },
                         BriaGraph.networkStateReceiver,
                         BriaGraph.fileTransfer,
                         BriaGraph.fileUpload,
                         BriaGraph.sipChatApi,
-                        { _, _, _ -> BriaGraph.imBroker },
+                        ChatApiResolveIncomingSipMessageType(BriaGraph),
                         BriaGraph.isComposingSource()
                 ),
                 ChatApiShutdown

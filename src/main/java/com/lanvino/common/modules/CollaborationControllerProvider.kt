@@ -7,12 +7,12 @@ internal object CollaborationControllerProvider: () -> CollaborationController {
     override fun invoke(): CollaborationController {
         return BriaGraph.registerForShutdown(
                 CollaborationController(
-                        BriaGraph.application,
-                        BriaGraph.settings,
+                        BriaGraph.appScope,
                         BriaGraph.accounts,
+                        BriaGraph.settings,
+                        BriaGraph.activityResolver,
                         BriaGraph.phoneCtrl,
-                        BriaGraph.networkStateReceiver,
-                        BriaGraph.coordinatedEventAggregatorPublishSide
+                        BriaGraph.remoteDebugController
                 ),
                 CollaborationControllerShutdown
         )

@@ -11,9 +11,9 @@ internal object FileUploadProvider: () -> FileUpload {
                         BriaGraph.rxSettingsOwner,
                         BriaGraph.accounts,
                         BriaGraph.imExecutorService,
-                        { BriaGraph.imBroker },
-                        FileUploadProgressHandler,
+                        { BriaGraph.getString(it) },
                         FileUploadErrorHandler,
+                        FileUploadProgressHandler,
                         BriaGraph.imData
                 ),
                 { it.destroy() }

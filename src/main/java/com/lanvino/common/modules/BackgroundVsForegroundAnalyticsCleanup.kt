@@ -1,0 +1,12 @@
+package com.lanvino.common.modules
+
+import com.lanvino.common.analytics.BackgroundVsForegroundAnalytics
+
+/**
+ * Shutdown action of [BackgroundVsForegroundAnalytics]: stops the analytics of time spent in each state.
+ */
+internal object BackgroundVsForegroundAnalyticsCleanup : (BackgroundVsForegroundAnalytics) -> Unit {
+    override fun invoke(value: BackgroundVsForegroundAnalytics) {
+        value.destroy()
+    }
+}
