@@ -23,7 +23,7 @@ fun reportHistoricalProcessExitReasons(activityManager: ActivityManager) {
                 Log.d("HistoricalProcessExitReason", "No exit reason available.")
             } else {
                 // Capped at 100 characters so the value fits in one analytics parameter.
-                StringUtils.truncateToLength(reasonDecoded, 100)
+                StringUtils.run { reasonDecoded.truncateToLength(100) }
                 .orEmpty()
                 .also {
                     Log.d("HistoricalProcessExitReason", it)

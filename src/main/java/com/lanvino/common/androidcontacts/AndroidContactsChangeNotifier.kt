@@ -88,11 +88,12 @@ class AndroidContactsChangeNotifier constructor(
         disposable.dispose()
     }
 
-    fun getFlowable(): Flowable<GenericSignal> {
-        // Slow subscribers keep only the newest pending signal, which is enough since signals
-        // carry no data.
-        return processor.onBackpressureLatest()
-    }
+    /**
+     * Slow subscribers keep only the newest pending signal, which is enough since signals carry
+     * no data.
+     */
+    val flowable: Flowable<GenericSignal>
+        get() = processor.onBackpressureLatest()
 
     companion object {
         private const val TAG = "AndroidContactsChangeNotifier"

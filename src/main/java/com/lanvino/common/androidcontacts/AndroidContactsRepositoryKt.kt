@@ -56,7 +56,7 @@ internal fun getUnfilteredContacts(
                         val contactNameForDisplay = cursor.getString(2)
                         val contact = AndroidContact(
                             contactId = cursor.getString(0),
-                            photoUri = cursor.getString(1),
+                            avatarUri = cursor.getString(1),
                             nameForDisplay = contactNameForDisplay,
                             nameForSorting = contactNameForDisplay.formatNameForSorting()
                         )

@@ -49,6 +49,8 @@ class AccessController(private val notifications: NotificationBriaApi, private v
                 }
                 return user.allowed
             }
+            // No access control setting at all: no access.
+            null -> false
         }
     }
 

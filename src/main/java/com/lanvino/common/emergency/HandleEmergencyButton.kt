@@ -48,7 +48,7 @@ private fun callEmergencyNumber(settings: ISettingsReader<ESetting>, phoneContro
         val number = settings.getStr(ESetting.EmergencyButtonNumber).takeIf { !it.isNullOrEmpty() } ?: run {
             Log.d(TAG, "EmergencyButtonNumber is empty. Trying EmergencyNumbers.")
             // An empty first entry counts as no number; later entries are never tried.
-            settings.getList<String, ESetting>(ESetting.EmergencyNumbers, String::class.java)?.firstOrNull().takeIf { !it.isNullOrEmpty() } ?: run {
+            settings.getList<String>(ESetting.EmergencyNumbers, String::class.java)?.firstOrNull().takeIf { !it.isNullOrEmpty() } ?: run {
                 Log.w(TAG, "No EmergencyNumbers.")
                 // Leaves only the catch_ block, so no call is placed and no error is raised.
                 return@catch_

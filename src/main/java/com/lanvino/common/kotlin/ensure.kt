@@ -22,5 +22,10 @@ object ensure {
      * Returns its argument unchanged; using when as an argument makes it an expression, which must
      * be exhaustive to compile.
      */
-    fun <T> exhaustive(any: T) = any
+    infix fun <T> exhaustive(any: T) = any
+
+    /**
+     * Infix form, `ensure at when (x) { ... }`: the same check as [exhaustive].
+     */
+    infix fun <T> at(any: T): T = any
 }

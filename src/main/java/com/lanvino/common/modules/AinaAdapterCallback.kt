@@ -1,11 +1,8 @@
 package com.lanvino.common.modules
 
 /**
- * What the Aina responder's emergency button does: the graph's emergency handling (call, presence,
- * URL).
+ * Emergency button of the AINA responder: runs the graph's emergency handling at each press.
  */
 internal class AinaAdapterCallback(private val graph: BriaGraph) : () -> Unit {
-    override fun invoke() {
-        graph.handleEmergencyButton()
-    }
+    override fun invoke() = graph.handleEmergencyButton()
 }

@@ -3,7 +3,7 @@ package com.lanvino.common.modules
 import com.lanvino.common.analytics.BackgroundVsForegroundAnalytics
 
 /**
- * Shutdown action of [BackgroundVsForegroundAnalytics]: stops the analytics of time spent in each state.
+ * Shutdown action of [BackgroundVsForegroundAnalytics]: stops following the app's state.
  */
 internal object BackgroundVsForegroundAnalyticsCleanup : (BackgroundVsForegroundAnalytics) -> Unit {
     override fun invoke(value: BackgroundVsForegroundAnalytics) {

@@ -1146,10 +1146,10 @@ object BriaGraph {
      * All callbacks registered for shutdown are pushed onto the stack.
      * [shutdown] pops each callback and invokes it.
      */
-    internal fun <T> T.registerForShutdown(callback: T.() -> Unit): T {
+    internal fun <T> T.registerForShutdown(callback: (T) -> Unit): T {
         // Binds the receiver now so the stack holds a plain no-argument action; the instance stays
         // reachable from the stack until shutdown pops it.
-        val noArgCallback = { this.callback() }
+        val noArgCallback = BriaGraphRegisterForShutdownNoArgCallbackClosure(this, callback)
         // Push puts the newest registration on top, so shutdown runs callbacks in reverse order of
         // creation. Something created later, which may depend on earlier instances, is shut down
         // before them.
