@@ -268,7 +268,7 @@ class BroadworksModule(
                 var errorMsg = e.localizedMessage
                 // When no data network is active, a generic no-network message is shown instead of
                 // the exception text.
-                if (NetworkStateReceiver.ENetworkType.NONE === mNetworkStateReceiver.getActiveNetworkEvent().getNetworkType()) {
+                if (NetworkStateReceiver.ENetworkType.NONE === mNetworkStateReceiver.activeNetworkEvent.networkType) {
                     errorMsg = context.getString(R.string.tNoDataNetworkAvailable)
                 }
                 showMessage(errorMsg)

@@ -214,7 +214,7 @@ class CallControlByDeviceOrientation(private val application: Application,
             // For this call type the sound plays only when the self participant is absent or not
             // already muted.
             if (activeCall != null && activeCall.isVccsCall) {
-                var self = ParticipantManager.getSelf()
+                var self = ParticipantManager.self
                 if (self == null || !self.isMuted) {
                     playYouAreNowMutedSound()
                 }

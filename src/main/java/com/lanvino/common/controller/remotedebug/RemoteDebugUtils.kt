@@ -231,7 +231,7 @@ object RemoteDebugUtils {
     val audioOutputString: String
         get() {
             var audioOotputString: String? = ""
-            val audioManager = BriaGraph.getSystemServices().getAudioManager()
+            val audioManager = BriaGraph.getSystemServices().audioManager
 
             audioOotputString += "\nActive: "
             audioOotputString +=

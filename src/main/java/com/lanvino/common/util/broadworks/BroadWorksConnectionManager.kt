@@ -472,8 +472,8 @@ object BroadWorksConnectionManager {
         Log.d(TAG, "Http response code: $responseCode; message: ${connection.getResponseMessage()}")
         Log.d(TAG, "Http xsiRequest content: " + xsiRequest)
         val broadWorksModule = BriaGraph.getBroadWorksModule()
-        val bwUserName = broadWorksModule!!.bwUserName
-        val bwPassword = BriaGraph.getBroadWorksModule()!!.bwPassword
+        val bwUserName = broadWorksModule!!.getBWUserName()
+        val bwPassword = BriaGraph.getBroadWorksModule()!!.getBWPassword()
         try {
             if (responseCode != 401) {
                 lastAuthUrl = ""

@@ -54,22 +54,21 @@ internal fun Remotesync.RemoteSyncItem.toCallLogEntity(sync: SipRemoteSync, sett
 
     return CallLogEntity (
         date = this.clientTimestamp,
-        duration = this.callHistory.callDuration,
-        provisioningUsername = settings.getStr(ESetting.ProvisioningUsername),
+        durationSeconds = this.callHistory.callDuration,
+        provisioningUser = settings.getStr(ESetting.ProvisioningUsername),
         accountUsername = account?.getStr(EAccountSetting.UserName) ?: "",
                 accountDomain = account?.getStr(EAccountSetting.Domain) ?: "",
                 number = number,
                 remoteName = this@toCallLogEntity.callHistory.remoteName,
-                remoteNameCustom = "",
                 remoteDomain = domain,
                 forwardedTo = forwardedToNo,
-                conference = type == CallType.CONFERENCE_HOSTED,
+                hostedCollab = type == CallType.CONFERENCE_HOSTED,
                 callType = type,
                 deleted = itemDeleted,
                 unread = !itemRead,
-                serverID = this.serverID,
-                revision = revision,
-                primaryDeviceName = this.callHistory.primaryDeviceName
+                serverId = this.serverID,
+                syncRevision = revision,
+                deviceName = this.callHistory.primaryDeviceName
             )
 }
 

@@ -327,7 +327,7 @@ class GenbandContactModule(
                     gContactDo.softphoneNumber = gContactDo.softphoneNumber + "@" + account.getStr(EAccountSetting.Domain)
                 }
             }
-            gContactDo.setType(FriendDataObject.ContactType.ePab)
+            gContactDo.type = FriendDataObject.ContactType.ePab
 
             val addressBookEntry = GenbandContactDataConversion.getAddressBookEntry(gContactDo)
             mSopiApi?.addAddressBookEntry(mSopiHandle, addressBookEntry)

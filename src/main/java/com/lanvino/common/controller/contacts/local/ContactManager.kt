@@ -300,7 +300,7 @@ class ContactManager(
         for (phone in contact.phones) {
             // Only entries of main type PHONE_NUMBER become provider phone rows. Other entries are
             // skipped here.
-            if (phone.getMainType() == PhoneNumber.MainType.PHONE_NUMBER) {
+            if (phone.mainType == PhoneNumber.MainType.PHONE_NUMBER) {
                 val builder = newInsertOperationBuilder(rawContactId)
                 builder.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
                 builder.withValue(Phone.NUMBER, phone.number)

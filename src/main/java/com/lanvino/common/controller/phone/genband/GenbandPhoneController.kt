@@ -222,7 +222,7 @@ class GenbandPhoneController(context: Context, settings: Settings, private val m
         // The caller's own reject request or DND forces rejection even when the mode rules would
         // accept; the result true means the call was consumed.
         if (reject || rejectCall || isDND) {
-            callData.isCallRejected = true
+            callData.callRejected = true
             val sipStackManager = stackManager
 
             // A positive code means the call is ended with that SIP response instead of busy;
@@ -234,7 +234,7 @@ class GenbandPhoneController(context: Context, settings: Settings, private val m
                 if (writeToCallLog) {
                     writeToCallLog(callData)
                 }
-                callData.isToWriteLog = false
+                callData.toWriteLog = false
             } else {
                 sipStackManager?.callManager?.hangupCallBusy(callData.callId)
             }

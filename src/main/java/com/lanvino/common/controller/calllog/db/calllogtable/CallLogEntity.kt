@@ -134,6 +134,10 @@ data class CallLogEntity(
      *
      * @return the number used to find contact / contacts
      */
+    /** Property form of [getNumberForContacts], as some Kotlin callers read it. */
+    val numberForContacts: String
+        @JvmName("numberForContactsValue") get() = getNumberForContacts()
+
     fun getNumberForContacts(): String {
         /*
         NOTE: We strip the domain part from the number but do not trim spaces.

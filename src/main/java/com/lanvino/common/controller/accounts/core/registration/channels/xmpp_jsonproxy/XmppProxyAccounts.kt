@@ -21,7 +21,7 @@ class XmppProxyAccounts(private val accounts: IAccounts, private val cloudServic
         ) {
             Log.d(
                     TAG,
-                    "onAccountStateEvent connectionHandle: $connectionHandle, stateEvent: ${dumpToString(msg)}"
+                    "onAccountStateEvent connectionHandle: $connectionHandle, stateEvent: ${msg.dumpToString()}"
             )
             purgeAccounts(msg)
         }
@@ -68,7 +68,7 @@ class XmppProxyAccounts(private val accounts: IAccounts, private val cloudServic
 
         accountsToPurge
                 .forEach {
-                    AccountsLog.i(TAG, "Purging account not present locally ${dumpToString(it)}")
+                    AccountsLog.i(TAG, "Purging account not present locally ${it.dumpToString()}")
                     // A proxy object is built from the reported settings and handle only so the
                     // remote account can be disabled and then destroyed, in that order.
                     XmppAccountJsonApiProxy.create(cloudServicesManager.cloudXmppPhone, it.accountSettings, it.account)

@@ -615,7 +615,7 @@ class XmppProxyRegistrationChannelImpl: AbstractRegistrationChannel {
 	}
 
 	private fun handleAccountStatus(msg: Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent, requestContext: RegistrationRequestContext) {
-		AccountsLog.d(TAG, "${getTypedState()}, ${decodeXmppAccountStatus(msg.accountStatus)}, ${getAccountData().identifier}, ${dumpToString(msg)}")
+		AccountsLog.d(TAG, "${getTypedState()}, ${decodeXmppAccountStatus(msg.accountStatus)}, ${getAccountData().identifier}, ${msg.dumpToString()}")
 
 		when(getTypedState()) {
 			EXmppProxyRegistrationState.RegisteringWaitingOnCloudConnector -> {
@@ -690,17 +690,17 @@ class XmppProxyRegistrationChannelImpl: AbstractRegistrationChannel {
 		}
 
 		override fun onError(account: XmppAccount, msg: Xmpp.XmppAccountEvents.XmppErrorEvent) {
-			AccountsLog.e(TAG, "onError, " + dumpToString(msg))
+			AccountsLog.e(TAG, "onError, " + msg.dumpToString())
 		}
 
 		override fun onLicensingError(account: XmppAccount, msg: Xmpp.XmppAccountEvents.XmppLicensingErrorEvent) {
-			AccountsLog.e(TAG, "onLicensingError, " + dumpToString(msg))
+			AccountsLog.e(TAG, "onLicensingError, " + msg.dumpToString())
 		}
 	}
 
 	private val xmppAccountJsonApiHandler = object : XmppAccountJsonApiHandler() {
 		override fun onAccountStateEvent(connectionHandle: Int, msg: Xmpp.XmppAccountJsonApiEvents.XmppAccountStateEvent) {
-			AccountsLog.d(TAG, "onAccountStateEvent connectionHandle: $connectionHandle, stateEvent: ${dumpToString(msg)}")
+			AccountsLog.d(TAG, "onAccountStateEvent connectionHandle: $connectionHandle, stateEvent: ${msg.dumpToString()}")
 			mRegistrationThread.put(StateChange.CloudAccountState(msg, RegistrationRequestContext(RegistrationRequestContext.Origin("SDKCallback"))))
 		}
 	}
@@ -711,14 +711,14 @@ class XmppProxyRegistrationChannelImpl: AbstractRegistrationChannel {
 		}
 
 		override fun onRosterState(msg: Xmpproster.XmppRosterJsonEvents.XmppRosterStateEvent) {
-			AccountsLog.d(TAG, dumpToString(msg))
+			AccountsLog.d(TAG, msg.dumpToString())
 			mRegistrationThread.put(StateChange.XmppRosterStateEvent(msg, RegistrationRequestContext(RegistrationRequestContext.Origin("SDKCallback"))))
 		}
 	}
 
 	private val xmppVCardJsonHandler = object : XmppVCardJsonHandler() {
 		override fun onVCardState(msg: Xmppvcard.XmppVCardJsonEvents.XmppVCardStateEvent) {
-			AccountsLog.d(TAG, dumpToString(msg))
+			AccountsLog.d(TAG, msg.dumpToString())
 			mRegistrationThread.put(StateChange.XmppVCardStateEvent(msg, RegistrationRequestContext(RegistrationRequestContext.Origin("SDKCallback"))))
 		}
 	}
