@@ -50,6 +50,10 @@ class PttChannels(private val settings: Settings) {
         ensurePinnedChannelsAreAmongProvisionedOnes()
     }
 
+    /** Property form of [getAllChannelsObservable], as Kotlin callers read it. */
+    val allChannelsObservable: Observable<List<PttChannel>>
+        @JvmName("allChannelsObservableValue") get() = getAllChannelsObservable()
+
     fun getAllChannelsObservable(): Observable<List<PttChannel>> {
         // combineLatest emits nothing until each of the three settings has emitted once. The 100
         // ms debounce folds bursts of related setting writes into a single list.

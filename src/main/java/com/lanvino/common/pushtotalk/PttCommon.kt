@@ -101,7 +101,7 @@ fun getPttContactData(pttSession: PttConversations.PttSession, xmppBuddies: Xmpp
         when (remoteIdentity.type) {
             PttIdentity.Type.Xmpp -> {
                 val buddy = xmppBuddies.let {
-                    val allXmppBuddies = it.allBuddies
+                    val allXmppBuddies = it.getAllBuddies()
                     // The first buddy whose JID equals the username ignoring case wins, so
                     // duplicates differing only in case resolve to whichever comes first in
                     // allBuddies.

@@ -972,7 +972,7 @@ class PttConversations(
     }
 
     private val sessionViewTimeoutDisposable = BriaGraph.getRxSettingsOwner()
-        .getBehaviorObservable<Any>()
+        .getBehaviorObservable()
         .switchMap {
             // on setting change, refresh signal
 
@@ -1143,6 +1143,10 @@ class PttConversations(
     fun getCloseDialogObservable(): IObservable<ICloseDialog> = closeDialogObservers
 
     fun getSessionObservable(): Observable<PttSession> = pttSessionSubject
+
+    /** Property form of [getSessionObservable], as Kotlin callers read it. */
+    val sessionObservable: Observable<PttSession>
+        @JvmName("sessionObservableValue") get() = pttSessionSubject
 
     fun startTwoWayCall(sipUri: String) {
         Log.d(LOG_TAG, "Two way call requested. State: $pttSession")

@@ -80,7 +80,7 @@ data class PttIdentity(
             // For XMPP, a missing display name is taken from a buddy whose raw JID equals the
             // username; if none matches, it stays empty.
             if (displayName.isNullOrEmpty() && type == Type.Xmpp) {
-                displayName = xmppBuddies.allBuddies.find { it.key.jid.rawValue == username }?.formattedNames?.nameForDisplay
+                displayName = xmppBuddies.getAllBuddies().find { it.key.jid.rawValue == username }?.formattedNames?.nameForDisplay
             }
 
             return PttIdentity(type, username, displayName ?: "")
@@ -88,14 +88,14 @@ data class PttIdentity(
 
         fun fromAccount(account: Account, xmppBuddies: XmppBuddies): PttIdentity? {
             val type = Type.fromAccountType(account.type) ?: return null
-            val username = getUserAtDomain(account)
+            val username = account.getUserAtDomain()
 
             var displayName = account.getStr(EAccountSetting.DisplayName)
 
             // Same fallback as fromSdkIdentity, but searched among the user's own self infos
             // instead of buddies.
             if (displayName.isNullOrEmpty() && type == Type.Xmpp) {
-                displayName = xmppBuddies.selfInfos.firstOrNull { it.key.jid.rawValue == username }?.formattedNames?.nameForDisplay
+                displayName = xmppBuddies.getSelfInfos().firstOrNull { it.key.jid.rawValue == username }?.formattedNames?.nameForDisplay
             }
 
             return PttIdentity(type, username, displayName ?: "")

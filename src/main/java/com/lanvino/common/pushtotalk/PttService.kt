@@ -127,7 +127,7 @@ class PttService (
      */
     @SuppressLint("WakelockTimeout")
     private val wakeLock = systemServices.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Bria:PTT").apply {
-        isReferenceCounted = false
+        setReferenceCounted(false)
     }
 
     private val configurationDisposable: Disposable

@@ -41,7 +41,7 @@ class AinaPttVoiceResponderAdapter(private val settings: Settings,
     private val ainaPttVoiceResponderObserver = object : IAinaPttVoiceResponder.IObserver {
         override fun stateChanged(state: String) {
             Log.d(TAG, "New state: $state")
-            pttDebug.ainaState = state
+            pttDebug.setAinaState(state)
         }
 
         override fun buttonsPressedChanged(buttons: Set<IAinaPttVoiceResponder.Button>) {
@@ -132,7 +132,7 @@ class AinaPttVoiceResponderAdapter(private val settings: Settings,
     fun handleAinaButtons(buttons: Set<IAinaPttVoiceResponder.Button>) {
         Analytics.HardButton.logAina(buttons)
 
-        pttDebug.ainaButtons = buttons
+        pttDebug.setAinaButtons(buttons)
 
         // The emergency button takes priority. When it is present, PTT buttons in the same set are
         // ignored.
