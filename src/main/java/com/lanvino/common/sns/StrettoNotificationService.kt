@@ -108,7 +108,8 @@ class StrettoNotificationService(private val context: Context,
      * reconnect with new settings.
      */
     private val channelSettingsFlowable: Flowable<NotificationService.ChannelSettings>
-        get() = rxSettingsOwner.behaviorObservable.toFlowable(BackpressureStrategy.LATEST).combineLatest(
+        get() = combineLatest(
+                rxSettingsOwner.behaviorObservable.toFlowable(BackpressureStrategy.LATEST),
                 snsGroupFlowable.flowable,
                 webSocketSettingsFlowable,
                 pushTokenFlowable.flowable
@@ -120,8 +121,8 @@ class StrettoNotificationService(private val context: Context,
 
     private val webSocketShouldBeConnectedFlowable: Flowable<Boolean>
         get() {
-            return featureSnsFlowable.flowable
-                    .combineLatest(
+            return combineLatest(
+                            featureSnsFlowable.flowable,
                             snsEnabledFlowable.flowable,
                             snsTypeFlowable.flowable.map { it as ESnsType },
                             rxSettingsOwner.behaviorObservable.toFlowable(BackpressureStrategy.LATEST)
