@@ -37,7 +37,7 @@ class NotificationCallReminder(
      * explicitly.
      */
     init {
-        callReminders.observable.attachWeakObserver(mCallLogAdapterObserver)
+        callReminders.getObservable().attachWeakObserver(mCallLogAdapterObserver)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = mAppContext.getString(com.lanvino.common.R.string.tNotificationChannelRemindersTitle)
@@ -50,7 +50,7 @@ class NotificationCallReminder(
     }
 
     fun destroy() {
-        callReminders.observable.detachObserver(mCallLogAdapterObserver)
+        callReminders.getObservable().detachObserver(mCallLogAdapterObserver)
     }
 
     fun updateCallReminderNotification(name: String, date: String, content: String) {

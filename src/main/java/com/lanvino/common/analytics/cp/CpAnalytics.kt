@@ -293,7 +293,7 @@ class CpAnalytics(
         val localCellType: String
         when (networkType) {
             NetworkStateReceiver.ENetworkType.MOBILE -> {
-                val mobileType = networkStateReceiver.getActiveNetworkEvent().mobileData.getType()
+                val mobileType = networkStateReceiver.getActiveNetworkEvent().mobileData.type
                 // Every mobile type other than 4G, including 5G and 2G, is reported as "3G".
                 localCellType = when(NetworkStateReceiver.EMobileType.MOBILE_TYPE_4G) {
                     mobileType -> "4G"
@@ -341,7 +341,7 @@ class CpAnalytics(
             bluetoothDevice = "" + if (phoneAudioOutput == EPhoneAudioOutput.eBluetooth) "headset" else "",
             usbDevice = "",
             oneWayAudio = callData.getAnalyticsData().isOneWayAudio(),
-            poorNetworkQualityIndicated = phoneControllerConversationStatistics?.nano?.callQuality == CallQuality.Poor.getSdkValue(),
+            poorNetworkQualityIndicated = phoneControllerConversationStatistics?.nano?.callQuality == CallQuality.Poor.sdkValue,
             dataNetworkType = localCellType,
             networkIpChange = callData.getAnalyticsData().isNetworkAddressChanged(),
             videoOutCodec = "",

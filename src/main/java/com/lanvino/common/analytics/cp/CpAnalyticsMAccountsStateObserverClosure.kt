@@ -15,11 +15,11 @@ class CpAnalyticsMAccountsStateObserverClosure internal constructor(private val 
 			// The read, increment and update run on the analytics executor, so the count changes
 			// off the caller's thread.
 			analytics.executor.execute {
-				val accountName = analytics.username
+				val accountName = analytics.getUsername()
 				val accountId = account.identifier
 				val stats = analytics.getAccountStats(accountName, accountId)
 				++stats.failedRegistrations
-				analytics.db.accountStatsDao.update(stats)
+				analytics.db.getAccountStatsDao().update(stats)
 			}
 		}
 	}

@@ -15,7 +15,7 @@ class CpAnalyticsMProvisioningCtrlObserverClosure internal constructor(private v
 				// order.
 				analytics.getGlobalStats().let {
 					it.successfulProvisionAttempts = it.successfulProvisionAttempts + 1
-					analytics.db.globalStatsDao.update(it)
+					analytics.db.getGlobalStatsDao().update(it)
 				}
 				BIAnalytics.get().reportProvisioningState(0)
 			}
@@ -26,7 +26,7 @@ class CpAnalyticsMProvisioningCtrlObserverClosure internal constructor(private v
 		analytics.executor.execute {
 			analytics.getGlobalStats().let {
 				it.failedProvisionAttempts = it.failedProvisionAttempts + 1
-				analytics.db.globalStatsDao.update(it)
+				analytics.db.getGlobalStatsDao().update(it)
 			}
 			// Failures report state 2, successes report state 0.
 			BIAnalytics.get().reportProvisioningState(2)

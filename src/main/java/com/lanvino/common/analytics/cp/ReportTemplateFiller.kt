@@ -190,7 +190,7 @@ fun populateCalls(document: Document, callListElement: Element, calls: Collectio
         callListElement.removeChild(template)
 
         // Calls are written in ascending start time regardless of the order given.
-        calls.sortedBy(Call::getCallStart).forEach { call ->
+        calls.sortedBy(Call::callStart).forEach { call ->
             val cloned = template.cloneNode(true) as Element
 
             populateCall(document, cloned, call)

@@ -91,7 +91,7 @@ class ConversationListItemData {
         }
         // Runs synchronously with blockingGet, so this constructor should not be called on the
         // main thread.
-        val messages = BriaGraph.chaT_REPO.getUnreadMessagesForChatRoom(data.id).blockingGet() as List<Message>
+        val messages = BriaGraph.CHAT_REPO.getUnreadMessagesForChatRoom(data.id).blockingGet() as List<Message>
         noOfUnreadMsgs = messages.size
         // The labelled run exits at the first mention, so the remaining unread messages are not
         // checked.
