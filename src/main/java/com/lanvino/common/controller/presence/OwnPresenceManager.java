@@ -1,6 +1,7 @@
 package com.lanvino.common.controller.presence;
 
 import com.lanvino.common.controller.accounts.core.IAccounts;
+import com.lanvino.common.controller.accounts.core.filters.AccountsFilter;
 import com.lanvino.common.controller.settings.ESetting;
 import com.lanvino.common.controller.settings.ISettingsReader;
 import com.lanvino.common.controller.settings.core.Settings;
@@ -44,6 +45,8 @@ public class OwnPresenceManager {
 
 	private final Settings mSettings;
 
+	private final IAccounts mAccounts;
+
 	private final OwnPresenceRepository mRepository;
 
 	private final PresenceStatuses mPresenceStatuses;
@@ -63,6 +66,7 @@ public class OwnPresenceManager {
 	public OwnPresenceManager(Settings settings, IAccounts accounts, OwnPresenceRepository repository,
 							  PresenceStatuses presenceStatuses, AccountRegistrationStateTracker accountRegistrationStateTracker) {
 		mSettings = settings;
+		mAccounts = accounts;
 		mRepository = repository;
 		mPresenceStatuses = presenceStatuses;
 		mPresence = getSavedPresence();
@@ -112,6 +116,21 @@ public class OwnPresenceManager {
 	public void handleIncomingPassivePresence(OwnPresence presence) {
 		mRepository.savePresenceToSettings(presence);
 		setPresence(presence, SourceOfChange.IncomingPassivePresence);
+	}
+
+	/**
+	 * Do Not Disturb can be set when it is offered and an account is active to carry it.
+	 */
+	public boolean canChangeToDnDStatus() {
+		return mPresenceStatuses.getList().contains(EPresenceStatus.DoNotDisturb)
+				&& !mAccounts.getAccounts(AccountsFilter.ACTIVE).isEmpty();
+	}
+
+	/**
+	 * A custom note travels with published presence, so it needs an active IM (presence) account.
+	 */
+	public boolean canChangeCustomNote() {
+		return !mAccounts.getAccounts(AccountsFilter.ACTIVE_IM).isEmpty();
 	}
 
 	/**
