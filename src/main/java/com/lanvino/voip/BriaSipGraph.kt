@@ -91,4 +91,19 @@ object BriaSipGraph {
             BriaGraph.phoneCtrl.callsApi
         )
     }
+
+    private fun createImStatusChangePresenterEditabilityDecider(): PresenceChangePresenter.EditabilityDecider =
+        PresenceChangePresenter.EditabilityDecider(
+            BriaGraph.settings,
+            BriaGraph.presenceStatusChangeEnabledProvider,
+            BriaGraph.ownPresenceManager
+        )
+
+    private fun createAccountIcons(): AccountIcons = AccountIcons(BriaGraph.settings)
+
+    /**
+     * The mentions adapter's string lookup: resource id to text through the graph.
+     */
+    private fun chatRoomMentionsAdapterCallback(graph: BriaGraph): (Int) -> String =
+        { resId -> graph.getString(resId) }
 }

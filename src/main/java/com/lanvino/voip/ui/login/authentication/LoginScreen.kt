@@ -448,7 +448,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
                 loginScreenServerSpinnerContainer.setVisibility(View.VISIBLE)
                 loginScreenServerSpinner.setVisibility(View.VISIBLE)
 
-                SpinnerUtils.populateSpinner(loginScreenServerSpinner, ESetting.ColorWhite, ESetting.ColorAboutText, R.layout.login_spinner_item, R.layout.login_spinner_item_dropdown, *presenter.getAvailableProvisioningServers())
+                SpinnerUtils.populateSpinner(loginScreenServerSpinner, ESetting.ColorWhite, ESetting.ColorAboutText, R.layout.login_spinner_item, R.layout.login_spinner_item_dropdown, *presenter.getAvailableProvisioningServers()!!)
 
                 SpinnerUtils.setSpinnerListener(loginScreenServerSpinner, object : SpinnerUtils.OnItemSelectedAdapter(){
                     override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {

@@ -99,7 +99,7 @@ class LoginScreenPresenter : AbstractPresenter(), IProvisioningObserver {
             onProvisioningError(provisioning.lastRequest?.error!!)
     }
 
-    fun getVisibility(guiKeyName: String): EGuiVisibility {
+    fun getVisibility(guiKeyName: String): EGuiVisibility? {
         return guiVisibilityStore.getGuiVisibility(EGuiElement.getValue(guiKeyName))
     }
 

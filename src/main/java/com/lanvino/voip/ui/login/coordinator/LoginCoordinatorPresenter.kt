@@ -180,17 +180,9 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
         if (settings.getBool(ESetting.ShowProvisErrorMessageOnOnboarding)) {
             if (error.error != null) {
                 when (error.error) {
-                    ProvisioningError.EError.ErrorContactingServer -> error.setMessage(
-                        getString(
-                            R.string.tErrorContactingProvServer
-                        )
-                    )
+                    ProvisioningError.EError.ErrorContactingServer -> error.message = getString(R.string.tErrorContactingProvServer)
 
-                    ProvisioningError.EError.ErrorProcessingResponse -> error.setMessage(
-                        getString(
-                            R.string.tUnableToRetreiveData
-                        )
-                    )
+                    ProvisioningError.EError.ErrorProcessingResponse -> error.message = getString(R.string.tUnableToRetreiveData)
 
                     ProvisioningError.EError.ErrorFromServer -> error.message = getString(R.string.tProvVerifyUserOrPassword)
                     else -> error.message = ""

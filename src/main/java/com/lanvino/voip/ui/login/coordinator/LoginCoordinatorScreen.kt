@@ -81,7 +81,7 @@ class LoginCoordinatorScreen : AbstractScreen<LoginCoordinatorPresenter, Activit
         navigation.apply {
             // The back stack is kept in UI storage rather than the bundle; if one is restored, its
             // top screen is shown again instead of starting a new flow.
-            restoreState(BriaGraph.uiStorage.restore(BACKSTACK))
+            restoreState(BriaGraph.uiStorage.restore(BACKSTACK) as Deque<IScreenEnum?>?)
 
             if (isEmpty()) {
                 presenter.determineFlow()

@@ -156,7 +156,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         get() = ContactDisplayPresenterCanUseVideoWithAccountClosure(BriaGraph)
     private val phoneCtrl get() = BriaGraph.phoneCtrl
     private val sipBuddies get() = BriaGraph.sipBuddies
-    private val getContactById: KFunction1<String, Contact?>
+    private val getContactById: (String) -> Contact?
         get() = ContactDisplayPresenterGetContactByIdClosure(BriaGraph)
     private val favoritesApi get() = BriaGraph.favoritesApi
     private val ldapModule get() = BriaGraph.ldapModule
@@ -233,7 +233,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         // Contact-change notifications are debounced by 200 ms, and startWith forces one initial
         // load before any change arrives.
         val flowable = androidContactsChangeNotifier
-            .getFlowable()
+            .flowable
             .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
             .startWith(GenericSignal)
         return combineLatest(
@@ -317,12 +317,12 @@ class ContactDisplayPresenter : AbstractPresenter() {
         // toInt throws NumberFormatException.
         val intId = contact.id.takeIf(String::isEmpty)?.let { -1 } ?: contact.id.toInt()
         val isFavorite = favoritesApi.isContactFavoriteByCurrentOwner(intId)
-        val addFavoriteAction = {
+        val addFavoriteAction: () -> Unit = {
             val favoriteDataItem =
                 FavoriteDataItem(intId, settings.owner, displayName, null, 0, contact.photoUri)
             favoritesApi.addFavorite(favoriteDataItem)
         }
-        val removeFavoriteAction =
+        val removeFavoriteAction: () -> Unit =
             { favoritesApi.removeFavorite(intId) }
         // The buddy is matched by contact id; a contact without a SIP buddy gets no presence and
         // no IM action.

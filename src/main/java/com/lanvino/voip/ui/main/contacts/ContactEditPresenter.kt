@@ -101,7 +101,7 @@ class ContactEditPresenter : AbstractPresenter() {
 
 
     private val settingsReader: ISettingsReader<ESetting>
-            get() = BriaGraph.getSettings<ISettingsReader<ESetting>>()
+            get() = BriaGraph.settings
 
     private val accountsApi: IAccounts
             get() = BriaGraph.accounts
@@ -112,7 +112,7 @@ class ContactEditPresenter : AbstractPresenter() {
     private val sipBuddiesApi
             get() = BriaGraph.sipBuddies
 
-    private val contactByIdFunction: KFunction1<String, Contact?>
+    private val contactByIdFunction: (String) -> Contact?
             get() = ContactEditPresenterGetContactByIdClosure(BriaGraph)
 
     private val contactsApi
@@ -773,7 +773,7 @@ class ContactEditPresenter : AbstractPresenter() {
         }
 
         phone.subType = EPhoneTypes.CUSTOM.value
-        phone.subTypeLabel = subTypeLabel
+        phone.setSubTypeLabel(subTypeLabel)
     }
 
     /**
@@ -831,7 +831,7 @@ class ContactEditPresenter : AbstractPresenter() {
                 title = getString(R.string.tAddContact)
 
                 mContact = Contact(Contact.Type.LOCAL, "").also { contact ->
-                    contact.assignDisplayNameToContact(bundle.getString(KEY_DISPLAY_NAME))
+                    assignDisplayNameToContact(contact, bundle.getString(KEY_DISPLAY_NAME))
                 }
 
                 if (bundle.containsKey(KEY_CONTACT_PHONE_NUMBER)) {
@@ -843,7 +843,7 @@ class ContactEditPresenter : AbstractPresenter() {
                 title = getString(R.string.tAddBuddy)
 
                 mContact = Contact(Contact.Type.BUDDY, "").also { contact ->
-                    contact.assignDisplayNameToContact(bundle.getString(KEY_DISPLAY_NAME))
+                    assignDisplayNameToContact(contact, bundle.getString(KEY_DISPLAY_NAME))
                     bundle.getString(KEY_ACCOUNT_IDENTIFIER)?.let {
                         if (!it.isNullOrEmpty()) {
                             mSelectedAccount = accountsApi.getAccount(it)
@@ -868,7 +868,7 @@ class ContactEditPresenter : AbstractPresenter() {
                 val ldapContactDataObject = ldapModuleApi!!.getContact(contactId ?: "")
 
                 if (ldapContactDataObject != null) {
-                    mContact = ldapContactDataObject.mapLdapContactToContact()
+                    mContact = mapLdapContactToContact(ldapContactDataObject)
                 } else {
                     mContact = Contact(Contact.Type.LOCAL, "")
                 }
@@ -1066,7 +1066,7 @@ class ContactEditPresenter : AbstractPresenter() {
         }
 
         mCompositeDisposable.add(single.subscribeOn(Schedulers.io())
-                ?.subscribe({
+                .subscribe({
                     firePresenterEvent(Events.SHOW_INFO, getString(R.string.tSaveContactSuccessfull))
                     firePresenterEvent(Events.CONTACT_SAVED, getContactBundleForDisplayScreen(it))
                 }, {

@@ -65,7 +65,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreenLayoutBinding>() {
     private val permissionChecker: PermissionChecker
-        get() = BriaGraph.INSTANCE.permissionChecker
+        get() = BriaGraph.permissionChecker
 
     override fun inflateLayoutAndGetBinding(inflater: LayoutInflater): ContactEditScreenLayoutBinding {
         return ContactEditScreenLayoutBinding.inflate(inflater)
@@ -76,7 +76,7 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
     }
 
     private val branding: Branding
-        get() = BriaGraph.INSTANCE.branding
+        get() = BriaGraph.branding
 
     private val contactPhoto: ImageView
         get() = binding.contactEditScreenContentLayout.contactEditPContactImage

@@ -52,7 +52,7 @@ class T9DataProvider (
             contentResolver,
             contactsDB.getAllSoftphones(),
             xmppBuddies.getAllBuddies(),
-            { contact -> getPresenceForContact(sipBuddies, contact) },
+            { contact -> contact?.let { getPresenceForContact(sipBuddies, it) } },
             searchText)
     }
 }

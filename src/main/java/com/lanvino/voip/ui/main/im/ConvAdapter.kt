@@ -58,7 +58,7 @@ class ConvAdapter(
     private val messageDataProvider: InstantMessageDataProvider,
     private val screenCallback: IInstantMessageListAdapterCallback,
     private val articleExtractor: ArticleExtractor,
-    private val findContactByNumber: (jid: String) -> FindContactResult,
+    private val findContactByNumber: (jid: String) -> FindContactResult?,
     private val collaborationController: CollaborationController
 ) : RecyclerView.Adapter<IMViewHolder>(), OnArticleExtractedListener {
     var account: Account? = null
@@ -521,11 +521,8 @@ class ConvAdapter(
                         val avatar =
                             buddy?.let { Avatar.of(it) } ?: Avatar.None
                         val name = buddy?.formattedNames?.nameForDisplay ?: item.jid
-                        (holder as IMViewHolder.Text.Incoming).loadAndShowAvatar(
-                            holder.avatar,
-                            avatar
-                        )
-                        holder.setAndShowText(holder.name, name)
+                        (holder as IMViewHolder.Text.Incoming).run { this.avatar.loadAndShowAvatar(avatar) }
+                        holder.run { this.name.setAndShowText(name) }
                     }
 
                 } else {
@@ -566,7 +563,7 @@ class ConvAdapter(
                 if (kind != null) {
                     val buddy = holder.getXmppBuddy(account, item.jid)
                     displayNameString = buddy?.formattedNames?.nameForDisplay ?: item.jid
-                    holder.loadAndShowAvatar(avatar, buddy?.let { Avatar.of(it) } ?: Avatar.None)
+                    holder.run { avatar.loadAndShowAvatar(buddy?.let { Avatar.of(it) } ?: Avatar.None) }
                 } else {
                     avatar.visibility = View.GONE
                 }
@@ -680,7 +677,7 @@ class ConvAdapter(
         fun joinRoom(roomInviteJid: String)
         fun acceptIncomingFileClicked(item: MessageListItemData)
         fun cancelFileUpload(uploadInfo: FileUpload.Upload?)
-        fun openFile(fileInfo: FileInfo)
+        fun openFile(fileInfo: FileInfo?)
         fun getConversationTitle(): String
         fun handleBuddyClicked(buddy: XmppBuddy)
         fun handleSelfClicked(buddy: XmppBuddy)

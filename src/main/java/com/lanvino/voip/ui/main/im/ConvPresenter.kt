@@ -174,7 +174,7 @@ open class ConvPresenter :
     private val isComposingSource: IsComposingSource
         get() = BriaGraph.isComposingSource
 
-    private val findContactByNumber: KFunction1<String, FindContactResult?>
+    private val findContactByNumber: (String) -> FindContactResult?
         get() = ConvPresenterFindContactByNumberClosure(BriaGraph)
 
     internal val toaster: Toaster
@@ -1081,7 +1081,7 @@ open class ConvPresenter :
     fun isDeleteConversationMenuItemVisible() =
             imConversationData != null ||
                     chatRoom?.let {
-                        it.type == ChatType.PCR_GROUPCHAT.typeId.toShort()
+                        it.type == ChatType.PCR_GROUPCHAT.typeId.toLong()
                     } == true
 
     fun isDeleteSelectedMessagesVisible() = imConversationData != null
@@ -1718,7 +1718,7 @@ open class ConvPresenter :
                             }
                         }.let { }
                     }, ConvPresenterAddParticipantsClosure3)
-        } else if (chatRoom?.type == ChatType.PCR_GROUPCHAT.typeId.toShort()) {
+        } else if (chatRoom?.type == ChatType.PCR_GROUPCHAT.typeId.toLong()) {
             val jidList = buddyList.map { buddy -> buddy.key.jid }
 
             chatApi
@@ -2244,7 +2244,7 @@ open class ConvPresenter :
             is SipBuddy -> {
                 with(ArrayList<String>().apply {
                     add(BuddyKeyUtils.getNewBuddyKey(buddy))
-                }) {
+                }) ids@{
                     with(Bundle()) {
                         putInt(
                                 KEY_CONVERSATION_TYPE,
@@ -2252,7 +2252,7 @@ open class ConvPresenter :
 
                         putStringArrayList(
                                 "BUDDY_IDS",
-                                this@with)
+                                this@ids)
 
                         initConversation(this)
                     }

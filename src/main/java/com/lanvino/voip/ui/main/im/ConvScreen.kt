@@ -42,6 +42,7 @@ import com.lanvino.common.controller.accounts.core.IAccounts
 import com.lanvino.common.controller.contacts.buddy.XmppBuddies
 import com.lanvino.common.controller.settings.core.Settings
 import com.lanvino.common.modules.BriaGraph
+import com.lanvino.common.controller.contacts.local.data.PhoneNumber
 import com.lanvino.common.uiframework.branding.Branding
 import com.lanvino.voip.ui.call.helpers.ECallScreenList
 import android.view.KeyEvent
@@ -417,7 +418,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                 return this@ConvScreen.canSendMessage(true)
             }
 
-            override fun openFile(info: FileInfo) {
+            override fun openFile(info: FileInfo?) {
                 if (info != null) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     if (info is FileInfo.FilePath) {
@@ -934,7 +935,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
             .subscribeOnStart(mStartStopDisposables) { toolbar!!.menu.findItem(R.id.mi_chat_search)?.setVisible(it) }
 
         presenter.getSmsCharacterCounterVisible()
-            .subscribeOnStart(mStartStopDisposables) { composeView.setUseSMSCharacterCounter(it) }
+            .subscribeOnStart(mStartStopDisposables) { composeView.useSMSCharacterCounter = it }
     }
 
     class SelectConversation(val conversation: Conversation?)
@@ -1401,7 +1402,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         return super.onMenuItemClick(menuItem)
     }
 
-    fun startAddMemberFlow() {
+    open fun startAddMemberFlow() {
         // Only SIP conversations need the contacts permission before saving a buddy; other types
         // save straight away.
         if (presenter.type == ChatType.SIP) {
@@ -1527,7 +1528,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         }
     }
 
-    override fun createDialogForResult(whichScreen: IScreenEnum, data: Bundle): ScreenHolderDialog {
+    override fun createDialogForResult(whichScreen: IScreenEnum, data: Bundle): ScreenHolderDialog? {
         // Number choice reuses the generic dialog holder, with no title.
         if (whichScreen == EMainScreenList.CHOOSE_NUMBER_OF_BUDDY)
         // start reuse dialog as choose number dialog
@@ -1753,7 +1754,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     R.string.tCannedIM4, R.string.tCannedIM5, R.string.tCannedIM6, R.string.tCannedIM7,
                     R.string.tCannedIM8, R.string.tCannedIM9, R.string.tCannedIM10)
                     .map(::getString).filter { it.isNotEmpty() }
-                val adapter = QuickResponseImAdapter(stringsList, getBranding()){ selectedMessage ->
+                val adapter = QuickResponseImAdapter(stringsList, branding){ selectedMessage ->
                     // Insert the chosen response at the cursor, replacing the current selection
                     val currentMessage = composeView.compose.text.toString()
                     val selectionStart = composeView.compose.selectionStart
@@ -1859,7 +1860,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
         // success, so a failed send keeps the text for another try.
         if (result) {
             composeView.compose.setText("")
-            getPresenter()!!.lastUnsentMessage = null
+            getPresenter()!!.setLastUnsentMessage(null)
         }
         return result
     }
@@ -1901,7 +1902,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     "FORWARD_MESSAGES" -> {
                         //ACTION add dest numbers to send multiple messages
                         val destPhones =
-                            message.getParcelableArrayList<Parcelable>("selected_numbers")
+                            message.getParcelableArrayList<PhoneNumber>("selected_numbers")
                         // A result without "selected_numbers" forwards nothing.
                         if (destPhones != null) {
                             getPresenter()!!.forwardSelectedSMSMessagesTo(destPhones)
@@ -1911,7 +1912,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     "FORWARD_MESSAGE" -> {
                         //ACTION add dest numbers to send single message
                         val destPhonesSingle =
-                            message.getParcelableArrayList<Parcelable>("selected_numbers")
+                            message.getParcelableArrayList<PhoneNumber>("selected_numbers")
                         if (destPhonesSingle != null) {
                             getPresenter()!!.forwardSMSMessageTo(
                                 destPhonesSingle,

@@ -4,4 +4,4 @@ import com.lanvino.common.controller.contacts.buddy.XmppBuddy
 
 /* Bound reference to the presenter's 'getBuddyByDisplayName' method. */
 internal class ConvScreenMMessageTextWatcherAfterTextChangedClosure1x2(presenter: ConvPresenter) :
-    Function1<String, XmppBuddy> by presenter::getBuddyByDisplayName
+    Function1<String, XmppBuddy?> by presenter::getBuddyByDisplayName

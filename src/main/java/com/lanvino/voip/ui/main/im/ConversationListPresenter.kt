@@ -366,7 +366,7 @@ open class ConversationListPresenter : AbstractPresenter() {
      * Buddies can talk together only over one account of one kind: one SIP or XMPP buddy, or
      * several XMPP buddies of the same account able to group chat.
      */
-    fun isBuddyListValid(buddies: List<Buddy>): Boolean {
+    fun isBuddyListValid(buddies: Collection<Buddy>): Boolean {
         val participants = buddies.map { Participant(it.buddyKey) }
         if (participants.isEmpty()) return true
         if (participants.size == 1) {

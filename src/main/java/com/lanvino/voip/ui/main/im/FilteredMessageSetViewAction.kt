@@ -5,7 +5,7 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 /**
  * Navigates to the bound message by its id when invoked.
  */
-private class FilteredMessageSetViewAction(
+internal class FilteredMessageSetViewAction(
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback,
     private val item: MessageListItemData
 ):() -> Unit {

@@ -58,7 +58,7 @@ class GenbandConvPresenter : ConvPresenter() {
 
     override fun getPresenceIcon(): Int? {
         // SMS conversations always show the SMS icon, whatever the friend's presence is.
-        return if (isSmsType()) {
+        return if (isSmsType) {
             R.drawable.im_sms_icon
         } else
             conversationFriend?.presence?.status?.iconResourceId
@@ -68,7 +68,7 @@ class GenbandConvPresenter : ConvPresenter() {
     override fun getSubtitleText(): String {
         // SMS conversations and friends without presence both fall through to an empty subtitle,
         // so the log line also fires for SMS.
-        if (!isSmsType()) {
+        if (!isSmsType) {
             val presence = conversationFriend?.presence
             if (presence != null) {
                 return presence.getPresenceNote(context)
@@ -186,7 +186,7 @@ class GenbandConvPresenter : ConvPresenter() {
         return super.canViewBuddy()
     }
 
-    override fun getBundleForContactDisplay(): Bundle {
+    override fun getBundleForContactDisplay(): Bundle? {
         // Without a matching friend, the base contact bundle is used.
         conversationFriend ?: return super.getBundleForContactDisplay()
 

@@ -130,11 +130,11 @@ sealed class IMViewHolder private constructor(itemView: View) :
         isChatRoom: Boolean,
         screenCallback: IInstantMessageListAdapterCallback,
         isIncoming: Boolean
-    ): CharSequence {
+    ): CharSequence? {
         return BriaGraph.imListAdapterMentionsHelper.processMentions(
             messageText, spanForeColor, isChatRoom,
-            MentionClick(screenCallback),
-            MentionLongClick(screenCallback),
+            ProcessMentionsBuddyClickedAction(screenCallback),
+            ProcessMentionsSelfClickedAction(screenCallback),
             isIncoming
         )
     }
@@ -172,7 +172,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             fun updateStatus(item: MessageListItemData, screenCallback: IInstantMessageListAdapterCallback) {
                 errorText.setVisible(item.failedToSend)
                 if (item.failedToSend) {
-                    errorText.onClick(UpdateStatusClick(screenCallback, item))
+                    errorText.onClick(TextOutgoingResendAction(screenCallback, item))
                 }
             }
         }
@@ -272,14 +272,14 @@ sealed class IMViewHolder private constructor(itemView: View) :
             name.text = item.fileName
             size.text = context.getString(R.string.tFileSize, item.fileSize)
 
-            name.onClick(NameClick(isInSelectMode, screenCallback, item))
-            transferIcon.onClick(TransferIconClick(isInSelectMode, screenCallback, item))
+            name.onClick(MediaSelectOrOpenFirstAction(isInSelectMode, screenCallback, item))
+            transferIcon.onClick(MediaSelectOrOpenSecondAction(isInSelectMode, screenCallback, item))
 
             cancelButton.apply {
                 // Views are recycled, so every branch sets visibility explicitly. Otherwise a
                 // button left visible for an earlier item would still show for this one.
                 if (item.showCancelButton) {
-                    setOnClickListener(CancelClick(item, screenCallback))
+                    setOnClickListener(MediaRejectFileAltClick(item, screenCallback))
                     visibility = View.VISIBLE
                 } else {
                     visibility = View.GONE
@@ -290,7 +290,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             // these blocks do nothing.
             acceptButton?.apply {
                 if (item.showAcceptDeclineButtons) {
-                    setOnClickListener(AcceptClick(item, screenCallback))
+                    setOnClickListener(MediaAcceptFileClick(item, screenCallback))
                     visibility = View.VISIBLE
                 } else {
                     visibility = View.GONE
@@ -299,7 +299,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
 
             declineButton?.apply {
                 if (item.showAcceptDeclineButtons) {
-                    setOnClickListener(DeclineClick(item, screenCallback))
+                    setOnClickListener(MediaRejectFileClick(item, screenCallback))
                     visibility = View.VISIBLE
                 } else {
                     visibility = View.GONE
@@ -329,7 +329,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             if (finalImageContainer != null && finalImage != null) {
                 finalImageContainer!!.setVisible(!showPlaceholder)
                 if (!showPlaceholder) {
-                    finalImage!!.onClick(FinalImageClick(isInSelectMode,screenCallback,item))
+                    finalImage!!.onClick(MediaToggleOrOpenAction(isInSelectMode,screenCallback,item))
                     // The item being shown only counts as finished once the transfer has
                     // succeeded, so the finished image is loaded through Glide just then; until
                     // that point the placeholder bubble stays in view.
@@ -361,7 +361,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
                             isClickable = true
                             // The first argument is always false here, because this branch is only
                             // reached when showPlaceholder is true.
-                            setOnClickListener(ErrorRetryClick(!showPlaceholder, item, screenCallback))
+                            setOnClickListener(MediaRetryFileClick(!showPlaceholder, item, screenCallback))
                             context.getString(R.string.tNotSentErrorMessage)
                         }
                     } else if (item.isIncomingFT) {
@@ -493,12 +493,12 @@ sealed class IMViewHolder private constructor(itemView: View) :
                     ?: context.getString(R.string.tJoinMyConference)
                 description.text = item.rawText
                 // Joining uses the collaboration controller directly, not the screen callback.
-                joinButton.onClick(JoinConferenceClick(item, collabController))
+                joinButton.onClick(InviteConferenceJoinAction(item, collabController))
 
                 error?.apply {
                     setVisible(item.failedToSend)
                     if (item.failedToSend) {
-                        setOnClickListener(ConferenceErrorClick(item, screenCallback))
+                        setOnClickListener(InviteConferenceResendClick(item, screenCallback))
                     }
                 }
             }
@@ -516,12 +516,12 @@ sealed class IMViewHolder private constructor(itemView: View) :
                 } else {
                     context.getString(R.string.tJoinRoomInvitationDescription, screenCallback.getConversationTitle(), item.roomInviteName)
                 }
-                joinButton.setOnClickListener(JoinRoomClick(screenCallback, item))
+                joinButton.setOnClickListener(InviteRoomJoinClick(screenCallback, item))
 
                 error?.apply {
                     setVisible(item.failedToSend)
                     if (item.failedToSend) {
-                        setOnClickListener(RoomErrorClick(item, screenCallback))
+                        setOnClickListener(InviteRoomResendClick(item, screenCallback))
                     }
                 }
             }
@@ -618,7 +618,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
             val chatRoom = messageDataProvider.chatRoom
             // Mentions are treated as chat-room mentions only when the provider's room has the
             // chat-room type id.
-            val isChatRoom = chatRoom != null && chatRoom.type == ChatType.CHAT_ROOM.typeId
+            val isChatRoom = chatRoom != null && chatRoom.type == ChatType.CHAT_ROOM.typeId.toLong()
             val processedContent = processMentions(content, linkColor, isChatRoom, screenCallback, item.isIncoming())
 
             text.text = processedContent
@@ -678,7 +678,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
 
             // Highlighting runs after the text has been set, so it is applied to the final content
             // with mentions processed.
-            itemView.onClick(FilteredMessageClick(screenCallback, item))
+            itemView.onClick(FilteredMessageSetViewAction(screenCallback, item))
             colorizer.colorize(text, filterText)
         }
     }

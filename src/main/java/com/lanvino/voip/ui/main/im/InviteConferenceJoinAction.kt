@@ -7,7 +7,7 @@ import com.lanvino.common.controller.settings.ESetting
 import com.lanvino.common.modules.BriaGraph
 import com.lanvino.common.uireusable.datatypes.MessageListItemData
 
-private class InviteConferenceJoinAction(
+internal class InviteConferenceJoinAction(
     private val item: MessageListItemData,
     private val collabController: CollaborationController
 ):() -> Unit {

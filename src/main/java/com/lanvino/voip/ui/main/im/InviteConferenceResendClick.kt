@@ -7,7 +7,7 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 /**
  * Resends the whole bound item; the clicked view is not used.
  */
-private class InviteConferenceResendClick(
+internal class InviteConferenceResendClick(
     private val item: MessageListItemData,
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback
 ): View.OnClickListener {

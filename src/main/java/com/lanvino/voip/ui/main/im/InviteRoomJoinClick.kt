@@ -4,7 +4,7 @@ import android.view.View
 
 import com.lanvino.common.uireusable.datatypes.MessageListItemData
 
-private class InviteRoomJoinClick(
+internal class InviteRoomJoinClick(
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback,
     private val item: MessageListItemData
 ): View.OnClickListener {

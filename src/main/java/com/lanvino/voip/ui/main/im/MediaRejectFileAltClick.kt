@@ -4,7 +4,7 @@ import android.view.View
 
 import com.lanvino.common.uireusable.datatypes.MessageListItemData
 
-private class MediaRejectFileAltClick(
+internal class MediaRejectFileAltClick(
     private val item: MessageListItemData,
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback
 ): View.OnClickListener {

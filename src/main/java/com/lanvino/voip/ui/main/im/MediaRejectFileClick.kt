@@ -4,7 +4,7 @@ import android.view.View
 
 import com.lanvino.common.uireusable.datatypes.MessageListItemData
 
-private class MediaRejectFileClick(
+internal class MediaRejectFileClick(
     private val item: MessageListItemData,
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback
 ): View.OnClickListener {

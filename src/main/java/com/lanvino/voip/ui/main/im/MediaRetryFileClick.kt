@@ -4,7 +4,7 @@ import android.view.View
 
 import com.lanvino.common.uireusable.datatypes.MessageListItemData
 
-private class MediaRetryFileClick(
+internal class MediaRetryFileClick(
     private val finishedSuccessfully: Boolean,
     private val item: MessageListItemData,
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback

@@ -4,7 +4,7 @@ import com.lanvino.common.controller.im.storiodb.entities.isIncomingReceived
 import com.lanvino.common.controller.im.storiodb.entities.isOutgoingFT
 import com.lanvino.common.uireusable.datatypes.MessageListItemData
 
-private class MediaSelectOrOpenSecondAction(
+internal class MediaSelectOrOpenSecondAction(
     private val isInSelectMode: Boolean,
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback,
     private val item: MessageListItemData

@@ -105,7 +105,7 @@ class PresenceChangePresenter : AbstractPresenter() {
         ownPresenceManager.updateAndSavePresence(presence)
     }
 
-    val activePresence: OwnPresence?
+    val activePresence: OwnPresence
         get() = ownPresenceManager.presence
 
     private fun sendAnalytics(presence: OwnPresence) {
@@ -122,10 +122,15 @@ class PresenceChangePresenter : AbstractPresenter() {
     }
 
     /**
+     * The status as sent with the presence change event: its enum name, e.g. "DoNotDisturb".
+     */
+    private fun getStatusStringForAnalytics(status: EPresenceStatus): String = status.name
+
+    /**
      * Returns the list held by PresenceStatuses itself, so changes made through it affect that
      * list.
      */
-    val list: MutableList<EPresenceStatus>
+    val list: List<EPresenceStatus>
         get() {
             return presenceStatuses.list
         }

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.im
 
 import com.lanvino.common.controller.contacts.buddy.XmppBuddy
 
-private class ProcessMentionsBuddyClickedAction(
+internal class ProcessMentionsBuddyClickedAction(
     private val callback: ConvAdapter.IInstantMessageListAdapterCallback
 ) : (XmppBuddy) -> Unit{
 

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.im
 
 import com.lanvino.common.controller.contacts.buddy.XmppBuddy
 
-private class ProcessMentionsSelfClickedAction(
+internal class ProcessMentionsSelfClickedAction(
     private val callback: ConvAdapter.IInstantMessageListAdapterCallback
 ) : (XmppBuddy) -> Unit {
 

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.im
 
 import com.lanvino.common.uireusable.datatypes.MessageListItemData
 
-private class TextOutgoingResendAction(
+internal class TextOutgoingResendAction(
     private val screenCallback: ConvAdapter.IInstantMessageListAdapterCallback,
     private val item: MessageListItemData
 ):() -> Unit {

@@ -112,7 +112,7 @@ public abstract class AbstractPreferencePresenter extends AbstractPresenter {
         firePresenterEvent(Events.REFRESH);
     }
 
-    protected String getStringValue(IGuiElement element) {
+    public String getStringValue(IGuiElement element) {
         Object setting = element.getSetting();
         return setting instanceof ESetting ? BriaGraph.INSTANCE.getSettings().getStr((ESetting) setting) : null;
     }

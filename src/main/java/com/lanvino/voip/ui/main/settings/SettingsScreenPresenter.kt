@@ -34,9 +34,9 @@ import java.util.EnumSet
 
 class SettingsScreenPresenter : AbstractPresenter() {
 
-    val adapterState = SettingsScreenAdapter.AdapterState<String>(null)
+    val adapterState = SettingsScreenAdapter.AdapterState(null)
 
-    var items: List<Item> = emptyList()
+    var items: MutableList<Item> = mutableListOf()
         /**
          * Every assignment fires ITEM_LIST_CHANGED, even when the new list equals the old one, so
          * each refresh triggers a redraw.
@@ -128,7 +128,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
         }.toMutableList()
 
         if (settings.getBool(ESetting.FeatureCustomWebTabs)) {
-            val customWebTabs = settings.getList(ESetting.CustomWebTabs, CustomWebTab::class.java)
+            val customWebTabs = settings.getList<CustomWebTab>(ESetting.CustomWebTabs, CustomWebTab::class.java)
             if (customWebTabs != null) {
                 // Sorting happens before the take, so the three tabs kept are the first three by
                 // the comparator's order, and disabled ones among them still use up a slot rather
@@ -165,7 +165,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
             // The order of additions below is the order shown on screen, and custom web tabs are
             // later inserted by index into this same order.
             if (!TextUtils.isEmpty(settings.getStr(ESetting.WebUrl))) {
-                val customWebTabs = settings.getList(ESetting.CustomWebTabs, CustomWebTab::class.java)
+                val customWebTabs = settings.getList<CustomWebTab>(ESetting.CustomWebTabs, CustomWebTab::class.java)
                 // The single ExtraItem entry only appears when a web URL is set and no custom web
                 // tabs are configured at all; any configured tab list, even one with every tab
                 // disabled, suppresses it.
@@ -204,6 +204,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
                 EBaseLicenseType.eFree, EBaseLicenseType.eAndroidMarket -> if (BillingUtils.isBillingAvailable() && (ClientConfig.get().isDebugMode || guiVisibilities[EGuiElement.PremiumFeatures] != EGuiVisibility.Hidden)) {
                     list.add(ESettingsListItem.Premium)
                 }
+                else -> {}
             }
 
             if (settings.getBool(ESetting.FeatureRogersCallManagement)) {
@@ -286,6 +287,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
                     return Badge.Text("!")
                 }
             }
+            else -> {}
         }
         return null
     }

@@ -21,7 +21,7 @@ fun getAccountStatusIconForToolbar(accountsData: AccountsFlowable.Data): Int {
                 // Registered covers both full and outbound-only SIP registration, so the channel
                 // state is compared again to pick the outgoing-only icon.
                 val registeredOutgoingOnlyState =
-                    primaryAccount.getChannelState<IRegistrationChannelState>(ERegistrationChannel.Sip) == ESipRegistrationState.RegisteredOutboundOnly
+                    primaryAccount.getChannelState(ERegistrationChannel.Sip) == ESipRegistrationState.RegisteredOutboundOnly
                 when (registeredOutgoingOnlyState) {
                     true -> {
                         statusIcon = R.drawable.account_status_registred_outgoing
@@ -58,5 +58,5 @@ private fun Account.getSipState(): ERegistrationState =
     if (isStrettoTunnelAccountEnabled) {
         ERegistrationState.Registered
     } else {
-        getChannelState<IRegistrationChannelState>(ERegistrationChannel.Sip)!!.state
+        getChannelState(ERegistrationChannel.Sip)!!.state
     }

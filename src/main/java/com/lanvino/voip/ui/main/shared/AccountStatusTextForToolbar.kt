@@ -39,13 +39,13 @@ fun getAccountStatusTextForToolbar(
             ERegistrationState.Registered -> {
                 // Identity comparison works here because the enum constants are singletons.
                 val regOutbOnly =
-                    pa.getChannelState<IRegistrationChannelState>(ERegistrationChannel.Sip) === ESipRegistrationState.RegisteredOutboundOnly
+                    pa.getChannelState(ERegistrationChannel.Sip) === ESipRegistrationState.RegisteredOutboundOnly
                 when (regOutbOnly) {
                     true -> {
                         // Outbound-only primary still counts as registered if any SIP account is fully registered
                         val anySipRegistered = accountsData.accounts
                             .filter { EAccountType.Sip === it.type }
-                            .map { it.getChannelState<IRegistrationChannelState>(ERegistrationChannel.Sip) }
+                            .map { it.getChannelState(ERegistrationChannel.Sip) }
                             .any { ESipRegistrationState.Registered === it }
                         when (anySipRegistered) {
                             true -> getString(R.string.tPrimaryAccountRegistered)
@@ -73,5 +73,5 @@ private fun Account.getSipState(): ERegistrationState =
     if (isStrettoTunnelAccountEnabled) {
         ERegistrationState.Registered
     } else {
-        getChannelState<IRegistrationChannelState>(ERegistrationChannel.Sip)!!.state
+        getChannelState(ERegistrationChannel.Sip)!!.state
     }

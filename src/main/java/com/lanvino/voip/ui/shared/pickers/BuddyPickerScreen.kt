@@ -80,7 +80,7 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
         // then is the presenter reset from the launch arguments, and a restored screen keeps the
         // presenter's existing state.
         if (!bundle.containsKey(SCREEN_STATE)) {
-            val buddyType = Optional.fromNullable(bundle.getSerializable(BUDDY_TYPE) as? Class<*>)
+            val buddyType = Optional.fromNullable(bundle.getSerializable(BUDDY_TYPE) as? Class<out Buddy>)
             val alreadyPresent = bundle.getStringArrayList(ALREADY_PRESENT_PARTICIPANTS)
             // A missing key yields null rather than getInt's default of 0, so "no limit given"
             // stays distinct from a limit of zero.
@@ -91,7 +91,7 @@ class BuddyPickerScreen : AbstractScreen<BuddyPickerPresenter, BuddyPickerScreen
         val buddyPickerScreenRecycler = binding.buddyPickerScreenRecycler
         buddyPickerScreenRecycler.colorFastRecycler()
 
-        SpinnerUtils.populateSpinner(binding.buddyPickerScreenSpinner, arrayOf(getString(R.string.tDisplayAllBuddies), getString(R.string.tDisplayOnlyOnlineBuddies)))
+        SpinnerUtils.populateSpinner(binding.buddyPickerScreenSpinner, *arrayOf(getString(R.string.tDisplayAllBuddies), getString(R.string.tDisplayOnlyOnlineBuddies)))
         val buddyAvailability = presenter.buddyAvailability
         val position =
                 when (buddyAvailability) {

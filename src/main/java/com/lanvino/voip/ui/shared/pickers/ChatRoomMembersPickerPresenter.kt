@@ -136,7 +136,7 @@ class ChatRoomMembersPickerPresenter : AbstractPresenter() {
             xmppBuddies.getBuddy(it)
         }
 
-    fun setSelectedBuddies(selectedIds: ArrayList<String>) {
+    fun setSelectedBuddies(selectedIds: List<String>) {
         // This replaces the whole selection; unparsable ids are dropped.
         adapterState.selectedBuddies = selectedIds.mapNotNull {
             BuddyKeyUtils.getXmppChatParticipantKeyFromBuddyKey(it)

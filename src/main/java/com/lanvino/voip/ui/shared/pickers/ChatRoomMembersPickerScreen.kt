@@ -115,8 +115,8 @@ open class ChatRoomMembersPickerScreen :
             layoutManager = PatchedLinearLayoutManager(activity)
             adapter = ChatRoomMembersPickerAdapter(
                 adapterState = presenter.adapterState,
-                dataSourceFlowable = presenter.dataFlowable,
-                onBuddyClickListener = ::onBuddyClicked,
+                dataFlowable = presenter.dataFlowable,
+                onItemClicked = ::onBuddyClicked,
                 branding = branding
             ).also { this@ChatRoomMembersPickerScreen.adapter = it }
         }
@@ -252,10 +252,8 @@ open class ChatRoomMembersPickerScreen :
      * does.
      */
     data class ChipEntry(val key: XmppChatParticipantKey) : com.seraphim.chips.ChipEntry {
-        override val displayName: String
-            get() = buddyDisplayName
-        override val avatarUri: Uri?
-            get() = null
+        override fun getDisplayName(): String = buddyDisplayName
+        override fun getAvatarUri(): Uri? = null
 
         lateinit var xmppBuddy: XmppBuddy
         lateinit var buddyDisplayName: String

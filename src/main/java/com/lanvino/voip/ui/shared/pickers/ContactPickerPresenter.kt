@@ -42,7 +42,7 @@ class ContactPickerPresenter : AbstractPresenter() {
 							Log.d("ContactPickerPresenter", "Calculating data...")
 
 							if (searchQuery.isEmpty()) {
-								val sections = Sections(contacts.contactsList.asSequence().map { it.nameForDisplay })
+								val sections = Sections(contacts.contactsList.asSequence().map { it.nameForDisplay.toString() })
 								ListData.Unfiltered(contacts.contactsList, sections)
 							} else {
 								val filter = QueryFilter(branding.getColorBrandTint())

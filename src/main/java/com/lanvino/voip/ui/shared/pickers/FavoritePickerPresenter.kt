@@ -39,7 +39,7 @@ class FavoritePickerPresenter : AbstractPresenter() {
 
     class AdapterState(
             var cachedData: ListData,
-            var selectedContacts: Set<AndroidContact>
+            var selectedContacts: MutableSet<AndroidContact>
     )
 
     private val searchProcessor: FlowableProcessor<String> = BehaviorProcessor.createDefault("").toSerialized()

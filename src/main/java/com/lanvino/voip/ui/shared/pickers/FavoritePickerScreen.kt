@@ -138,8 +138,8 @@ class FavoritePickerScreen : AbstractScreen<FavoritePickerPresenter, FavoritePic
         /* set up adapter */
         binding.favoritePickerScreenRecycler.layoutManager = PatchedLinearLayoutManager(activity)
         adapter = FavoritePickerAdapter(
-            stateHandle = presenter.adapterState,
-            data = presenter.data,
+            adapterState = presenter.adapterState,
+            dataFlowable = presenter.data,
             onItemClicked = this::onContactClicked,
             sipBuddies = sipBuddies,
             branding = branding

@@ -50,7 +50,7 @@ class FriendPickerScreen : AbstractScreen<FriendPickerPresenter, FriendPickerScr
 
 		binding.friendPickerScreenRecycler.colorFastRecycler()
 
-		SpinnerUtils.populateSpinner(binding.friendPickerScreenSpinner, arrayOf(
+		SpinnerUtils.populateSpinner(binding.friendPickerScreenSpinner, *arrayOf(
 				getString(R.string.tDisplayAllBuddies),
 				getString(R.string.tDisplayOnlyOnlineBuddies)
 		))
@@ -119,7 +119,7 @@ class FriendPickerScreen : AbstractScreen<FriendPickerPresenter, FriendPickerScr
 	private fun onItemClicked(item: FriendListItem) {
 		dismissScreenHolderDialog()
 		with(item) {
-			val friendKey = when (source) {
+			val friendKey = when (val source = source) {
 				is FriendListItem.Source.Friend -> FriendUtils.getFriendKey(source.friend)
 				is FriendListItem.Source.Xmpp -> source.xmppBuddy.buddyKey
 				is FriendListItem.Source.Sip -> source.sipBuddy.buddyKey

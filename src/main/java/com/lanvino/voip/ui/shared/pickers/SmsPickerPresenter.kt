@@ -199,10 +199,10 @@ class SmsPickerPresenter : AbstractPresenter() {
     private val ldapContactNameFormatterHolder: LdapContactNameFormatterHolder
         get() = BriaGraph.ldapContactNameFormatterHolder
 
-    internal val genbandContactModule: GenbandContactModule
+    internal val genbandContactModule: GenbandContactModule?
         get() = BriaGraph.genbandContactModule
 
-    internal val broadWorksModule: BroadworksModule
+    internal val broadWorksModule: BroadworksModule?
         get() = BriaGraph.broadWorksModule
 
     internal val commonNameFormatterHolder: CommonNameFormatterHolder
@@ -249,7 +249,7 @@ class SmsPickerPresenter : AbstractPresenter() {
 
     class ListData(
         val items: List<Item>,
-        val selectedItems: List<Item>,
+        val selectedItems: MutableList<Item>,
         val sections: Sections,
     )
 

@@ -64,9 +64,9 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
                     presenter.resources)
 
             // merge all sources, drop duplicates, filter and highlight by the search query, then sort
-            val all = filterAndColorize((contacts + xmppContacts + ldapContacts + gabPabContacts + broadworksContacts)
-                    .distinctBy(SmsPickerPresenterDataResultClosure1x1x1),
-                    queryFilter, filterTokens)
+            val all = (contacts + xmppContacts + ldapContacts + gabPabContacts + broadworksContacts)
+                    .distinctBy(SmsPickerPresenterDataResultClosure1x1x1)
+                    .filterAndColorize(queryFilter, filterTokens)
                     .sort()
                     .toMutableList()
 

@@ -29,7 +29,7 @@ class LocationServicesScreen : AbstractPermissionScreen<LocationServicesPresente
 
 		mRightButton?.onClick {
 			// Request code 17 must match the check in onActivityResult.
-			showLocationSourceSettings(activity, 17)
+			activity.showLocationSourceSettings(17)
 		}
 	}
 

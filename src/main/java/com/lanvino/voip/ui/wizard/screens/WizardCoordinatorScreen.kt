@@ -84,7 +84,7 @@ class WizardCoordinatorScreen
         // activity extras, is ready for the final launch.
         restoreOriginalIntent(bundle)
         var indexPage: Int
-        val wizardList: MutableList<IScreenEnum>
+        val wizardList: List<IScreenEnum>
         // A saved page index means this is a recreation, so the list is rebuilt with the restored
         // flag and the pager resumes at that page instead of the first.
         if (bundle != null && bundle.containsKey(KEY_INDEX_PAGE)) {

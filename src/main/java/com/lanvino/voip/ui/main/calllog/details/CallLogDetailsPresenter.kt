@@ -133,7 +133,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
     fun getList(): List<CallLogItemBase> {
         return group?.let {
             // The header is always shown expanded so its sub-items follow it in the returned list.
-            it.expanded = true
+            it.isExpanded = true
             mutableListOf<CallLogItemBase>(it).also {
                 it.addAll(group!!.subItems.toList())
             }

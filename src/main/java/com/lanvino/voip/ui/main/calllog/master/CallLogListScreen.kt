@@ -188,7 +188,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
                 .subscribe({ newData -> handleDataSetChanged(newData) }) { e -> CrashInDebug.with(TAG, "Error occurred on source stream", e) }
         // Tags the root layout with a string resource id so it can be found by this tag.
         layout.setTag(R.string.tCallLogMasterScreenTag)
-        presenter.inTabletMode = isInTabletMode
+        presenter.isInTabletMode = isInTabletMode
         adapter = CallLogListAdapter(settings, accounts, this, this, this,
                 this, this, this, sipGroupMenuBuilder, confGroupContextMenuBuilder, pttGroupContextMenuBuilder)
         layoutManager = LinearLayoutManager(activity)
@@ -710,7 +710,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
 
         // The scroll state saved under this filter name when its tab was left is applied once and
         // then cleared.
-        val state = restore<Any>(presenter.filter.type.name)
+        val state = restore(presenter.filter.type.name)
         if (state != null) {
             save(presenter.filter.type.name, null)
             layoutManager.onRestoreInstanceState(state as Parcelable)

@@ -7,12 +7,12 @@ import com.lanvino.voip.ui.main.calllog.callloglist.models.CallLogItemBase
 
 import io.reactivex.functions.BiFunction
 
-internal object CallLogListScreenOnCreateClosure2 : BiFunction<Pair<List<CallLogItemBase>, DiffUtil.DiffResult>,
-        List<CallLogItemBase>, Pair<List<CallLogItemBase>, DiffUtil.DiffResult>> {
+internal object CallLogListScreenOnCreateClosure2 : BiFunction<Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>,
+        List<CallLogItemBase>, Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>> {
     /**
      * Pairs the new list with a diff computed against the previous list, so each emission carries
      * what it needs to update the adapter.
      */
-    override fun apply(prev: Pair<List<CallLogItemBase>, DiffUtil.DiffResult>, next: List<CallLogItemBase>)
+    override fun apply(prev: Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>, next: List<CallLogItemBase>)
             = Pair(next, DiffUtil.calculateDiff(CallLogDiffCallback(prev.first, next)))
 }

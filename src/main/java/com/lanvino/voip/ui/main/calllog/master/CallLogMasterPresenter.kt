@@ -79,7 +79,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
 
     protected val callLogRepo: CallLogRepository get() = BriaGraph.callLogRepo
     private val buddies: Buddies get() = BriaGraph.buddies
-    private val genband: GenbandContactModule get() = BriaGraph.genbandContactModule
+    private val genband: GenbandContactModule? get() = BriaGraph.genbandContactModule
     private val contacts: ContactsApi get() = BriaGraph.contactsApi
 
     var filter by Delegates.observable(CallLogFilter(CallLogFilter.FilterType.ALL)) { prop, old, new ->
@@ -90,7 +90,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
         onLayoutTypeChanged(prop, old, new)
     }
 
-    protected lateinit var groups: ListContainer
+    internal lateinit var groups: ListContainer
 
     override fun onCreate() {
         // Setting isInTabletMode here runs onLayoutTypeChanged even though the value is unchanged,

@@ -25,7 +25,7 @@ class GenbandCallPhoneScreen : CallPhoneScreen<GenbandCallPhonePresenter>() {
         // This runs after super.onCreate, so the answer view exists when its right option is
         // hidden.
         if (presenter.shouldHideAnswerButton()) {
-            binding.callScreenAnswerView.rightOptionVisible = false
+            binding.callScreenAnswerView.isRightOptionVisible = false
         }
         // Clicks go to this screen's shared click listener.
         binding.callScreenVoiceMail.setOnClickListener(this)

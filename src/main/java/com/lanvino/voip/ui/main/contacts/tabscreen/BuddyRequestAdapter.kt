@@ -35,7 +35,7 @@ class BuddyRequestAdapter(
 
 		// The click reads the holder's current item at click time, so a recycled view reports
 		// whatever was bound to it last.
-		onClick(v) {
+		v.onClick {
 			onItemClicked(viewHolder.item)
 		}
 		// Gives the row a bounded ripple in the ColorSelection setting's color.

@@ -203,7 +203,7 @@ class BuddyTabScreen : AbstractScreen<BuddyTabPresenter, BuddyTabScreenLayoutBin
                 R.id.contact_option_sms -> presenter.chooseNumberForAction(buddy, BuddyTabPresenter.LongPressMenuAction.SEND_SMS)
                 R.id.contact_option_edit -> (buddy as? SipBuddy)?.let(::editSipBuddy)
                 R.id.contact_option_delete -> (buddy as? SipBuddy)?.let {
-                    showDialog(SURE_DELETE_DIALOG_ID, Bundle().apply { putString(SIP_BUDDY_TO_DELETE_ID, it.contact.contactId) })
+                    showDialog(SURE_DELETE_DIALOG_ID, Bundle().apply { putString(SIP_BUDDY_TO_DELETE_ID, it.contact.id) })
                 }
             }
         }
@@ -234,7 +234,7 @@ class BuddyTabScreen : AbstractScreen<BuddyTabPresenter, BuddyTabScreenLayoutBin
             when {
                 message.containsKey(ContactTabScreen.KEY_CONTACT_TAB_SEARCH_VALUE) ->
                     presenter.initSearch(message.getString(ContactTabScreen.KEY_CONTACT_TAB_SEARCH_VALUE) ?: "")
-                message.containsKey(ContactTabScreen.KEY_CONTACT_TAB_SEARCH_CLOSE),
+                message.containsKey(ContactTabScreen.KEY_CONTACT_TAB_SEARCH_CLOSE) ||
                 message.containsKey(ContactTabScreen.KEY_CONTACT_TAB_SEARCH_CLEAR) -> presenter.initSearch("")
             }
         }
@@ -244,7 +244,7 @@ class BuddyTabScreen : AbstractScreen<BuddyTabPresenter, BuddyTabScreenLayoutBin
         showEdit(Bundle().apply {
             putSerializable(ContactEditPresenter.KEY_CONTACT_TYPE, ContactEditPresenter.ContactType.BUDDIES)
             putString(ContactEditPresenter.KEY_SCREEN_ACTION, ContactEditPresenter.ACTION_EDIT)
-            putString("CONTACT_ID", buddy.contact.contactId)
+            putString("CONTACT_ID", buddy.contact.id)
         })
     }
 

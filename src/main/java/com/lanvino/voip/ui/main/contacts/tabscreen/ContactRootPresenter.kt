@@ -28,7 +28,7 @@ class ContactRootPresenter : AbstractPresenter() {
     private val settings : Settings get() = BriaGraph.settings
     private val accounts : IAccounts get() = BriaGraph.accounts
     private val pushToTalk : PushToTalk get() = BriaGraph.pushToTalk
-    private val broadworksModule : BroadworksModule get() = BriaGraph.broadWorksModule
+    private val broadworksModule : BroadworksModule? get() = BriaGraph.broadWorksModule
     private val licenseController : LicenseController get() = BriaGraph.licenseController
 
     /**

@@ -267,10 +267,10 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
                     if (presenter.getActiveTabItem().hasRemoteContact) {
                         // For tabs with remote contacts, the search starts immediately when
                         // automatic LDAP search is on. Otherwise it waits 1000 before searching.
-                        mSearchView.delayedSearchInterval = if (presenter.isAutomaticallyLdapStartSearch) 0 else 1000
+                        mSearchView.setDelayedSearchInterval(if (presenter.isAutomaticallyLdapStartSearch) 0 else 1000)
                     }
                     sendMessage(bundle, presenter.mContactTabManager.getActiveTabItem().screen)
-                    presenter.searchQuery = searchString
+                    presenter.setSearchQuery(searchString)
                 }
                 override fun onClear() {
                     val bundle = Bundle()
@@ -280,7 +280,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
                 override fun onClosed() {
                     // An empty search string on close keeps the previous query, so the next open
                     // shows it again.
-                    if (!TextUtils.isEmpty(SearchView.getSearchString())) presenter.searchQuery = SearchView.getSearchString()
+                    if (!TextUtils.isEmpty(SearchView.getSearchString())) presenter.setSearchQuery(SearchView.getSearchString())
                     showTabWidget()
                     val bundle = Bundle()
                     bundle.putString(SEARCH_CLOSE_KEY, "")
@@ -295,7 +295,7 @@ class ContactRootScreen : AbstractScreen<ContactRootPresenter, ContactRootScreen
 
     protected fun hideTabWidget() {
         val bundle = Bundle()
-        bundle.putBoolean(AnimationUtils.Companion.FLAG_MAKE_INVISIBLE_AFTER_ANIMATION, true)
+        bundle.putBoolean(AnimationUtils.FLAG_MAKE_INVISIBLE_AFTER_ANIMATION, true)
         // The tab strip slides up by its own height and is made invisible once the animation ends.
         // showTabWidget makes it visible first, then slides it back.
         AnimationUtils.animateViewUp(mTabsLayout, -mTabsLayout.getHeight(), bundle)

@@ -2,6 +2,15 @@ package com.lanvino.voip.ui.main.contacts.tabscreen
 
 import android.Manifest
 import android.os.Bundle
+import android.content.ContentResolver
+import android.content.Context
+import android.provider.ContactsContract.CommonDataKinds.Email
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.SipAddress
+import android.provider.ContactsContract.Data
+import com.lanvino.common.controller.contacts.local.Contact
+import com.lanvino.common.controller.contacts.local.data.ContactsDB
+import com.lanvino.common.permission.PermissionChecker
 import com.lanvino.common.androidcontacts.AndroidContact
 import com.lanvino.common.controller.contacts.local.favorites.FavoriteDataItem
 import com.lanvino.common.controller.im.BuddyKeyUtils
@@ -286,6 +295,76 @@ class ContactTabPresenter : AbstractPresenter() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({ count -> Log.d(TAG, "Contacts count: $count") },
                         { throwable -> Log.d(TAG, "Failed to count contacts: ${throwable.message}") })
+    }
+
+    /**
+     * Total of the contacts the contacts API holds; only logged.
+     */
+    private val contactsCount: Int?
+        get() = contactsApi.count()
+
+    /**
+     * Items for a non-empty query, in the order of contactsList. A contact whose name matches is
+     * listed with no extra data. Otherwise its first phone number, SIP address or e-mail in the
+     * Android phone book (read only with the read-contacts permission) that matches is shown with
+     * its type label, and after those its first Bria softphone starting with the query. Contacts
+     * with no match are left out.
+     */
+    private fun getItemsWithFiltering(
+        context: Context,
+        permissionChecker: PermissionChecker,
+        contactsList: List<AndroidContact>,
+        contactsMap: Map<String, AndroidContact>,
+        query: String,
+        filter: QueryFilter,
+        queryTokens: QueryFilter.QueryTokens,
+        getContactById: (String) -> Contact?,
+        contentResolver: ContentResolver,
+        contactsDB: ContactsDB
+    ): List<Item> {
+        // contact id -> (type label, matched value); the first match per contact wins
+        val matches = HashMap<String, Pair<String, String>>()
+        if (permissionChecker.isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
+            val mimeTypes = arrayOf(Phone.CONTENT_ITEM_TYPE, SipAddress.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE)
+            contentResolver.query(
+                Data.CONTENT_URI,
+                arrayOf(Data.CONTACT_ID, Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3),
+                "${Data.MIMETYPE} IN (?,?,?)",
+                mimeTypes,
+                null
+            )?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    val contactId = cursor.getString(0) ?: continue
+                    if (matches.containsKey(contactId) || !contactsMap.containsKey(contactId)) continue
+                    val value = cursor.getString(2) ?: continue
+                    if (!filter.isMatch(value, queryTokens)) continue
+                    val type = if (cursor.isNull(3)) 0 else cursor.getInt(3)
+                    val label = cursor.getString(4)
+                    val prefix = when (cursor.getString(1)) {
+                        Phone.CONTENT_ITEM_TYPE -> Phone.getTypeLabel(context.resources, type, label)
+                        SipAddress.CONTENT_ITEM_TYPE -> SipAddress.getTypeLabel(context.resources, type, label)
+                        else -> Email.getTypeLabel(context.resources, type, label)
+                    }
+                    matches[contactId] = Pair(prefix.toString(), value)
+                }
+            }
+        }
+        contactsDB.getIdSoftphonePairForQuery(query).forEach { (contactId, softphones) ->
+            val softphone = softphones.firstOrNull()
+            // Softphones of contacts the list does not show, already matched, or no longer found by
+            // id are skipped.
+            if (softphone != null && contactsMap.containsKey(contactId) && !matches.containsKey(contactId)
+                && getContactById(contactId) != null) {
+                matches[contactId] = Pair(getString(R.string.tPhoneTypeSoftphone), softphone)
+            }
+        }
+        return contactsList.mapNotNull { contact ->
+            if (filter.isMatch(Utils.Text.stripAccents(contact.nameForDisplay.toString()), queryTokens)) {
+                Item.Filtered(contact, null, null)
+            } else {
+                matches[contact.contactId]?.let { (prefix, value) -> Item.Filtered(contact, prefix, value) }
+            }
+        }
     }
 
     companion object {

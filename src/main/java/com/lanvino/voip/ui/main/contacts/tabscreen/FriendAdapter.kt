@@ -116,7 +116,7 @@ class FriendAdapter(
 		return sectionIndexer.getSectionForPosition(position)
 	}
 
-	override fun getSections(): Array<Any> {
+	override fun getSections(): Array<String> {
 		return sectionIndexer.sections
 	}
 

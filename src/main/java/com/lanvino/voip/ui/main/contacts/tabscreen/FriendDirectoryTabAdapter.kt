@@ -130,7 +130,7 @@ class FriendDirectoryTabAdapter(
 
 			// The when is exhaustive over the sealed ListData, so adding a subtype will force a
 			// decision here.
-			val nameText: CharSequence = when (data) {
+			val nameText: CharSequence? = when (data) {
 				is ListData.Unfiltered -> {
 					defaultNameText
 				}

@@ -137,7 +137,7 @@ class LdapTabScreen : AbstractScreen<LdapTabPresenter, LdapTabScreenLayoutBindin
                     description.setVisible(true)
                     progress.setVisible(false)
                     recycler.setVisible(false)
-                    description.text = presenter.getErrorDataString()
+                    description.setText(presenter.getErrorDataString())
                 } else {
                     recycler.setVisible(true)
                     progress.setVisible(false)

@@ -12,11 +12,11 @@ class QuickStartCustomItemsProvider(
      * Returns an empty list when the feature flag is off or the setting list is absent.
      */
     fun getCustomQuickStartItems(): List<CustomQuickStartMenuItem> {
-        if (!settingsReader.getBool<ESetting>(ESetting.FeatureCustomQuickStartMenu)) {
+        if (!settingsReader.getBool(ESetting.FeatureCustomQuickStartMenu)) {
             return ArrayList()
         }
 
-        val items = settingsReader.getList<ESetting, CustomQuickStartMenuItem>(ESetting.CustomQuickStartMenuItems, CustomQuickStartMenuItem::class.java) ?: ArrayList()
+        val items = settingsReader.getList<CustomQuickStartMenuItem>(ESetting.CustomQuickStartMenuItems, CustomQuickStartMenuItem::class.java) ?: ArrayList()
         // At most five entries are considered, and the cap applies before filtering, so a blank
         // entry among the first five still uses a slot. The survivors come back in reverse of
         // their configured order.

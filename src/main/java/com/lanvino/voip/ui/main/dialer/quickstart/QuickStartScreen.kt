@@ -68,9 +68,9 @@ class QuickStartScreen : AbstractScreen<QuickStartPresenter, QuickStartBinding>(
 	 */
 	private fun setConfigurationUsingBundle(configuration: Bundle?) {
 		if (configuration == null) {
-			presenter.phoneNumber = ""
+			presenter.setPhoneNumber("")
 		} else {
-			presenter.phoneNumber = configuration.getString(KEY_PHONE_NUMBER, "")
+			presenter.setPhoneNumber(configuration.getString(KEY_PHONE_NUMBER, ""))
 		}
 	}
 

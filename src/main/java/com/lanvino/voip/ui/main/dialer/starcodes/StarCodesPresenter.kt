@@ -22,7 +22,7 @@ class StarCodesPresenter : AbstractPresenter() {
         fun getStarCodes(controller: PhoneController): List<StarCodes>? {
             // A missing setting returns null rather than an empty list, letting callers tell "not
             // configured" apart from "nothing to show".
-            val starCodes = BriaGraph.settings.getList(ESetting.StarCodes, StarCodes::class.java) ?: return null
+            val starCodes = BriaGraph.settings.getList<StarCodes>(ESetting.StarCodes, StarCodes::class.java) ?: return null
             val filteredStarCodes: MutableList<StarCodes> = ArrayList()
             for (starCode in starCodes) {
                 if (starCode.visible)  {

@@ -328,6 +328,20 @@ class AccountListPresenter : AbstractPresenter() {
     }
 
     /**
+     * The channel's name as shown before its error text, e.g. "SIP: message".
+     */
+    private fun getChannelDisplayName(channel: ERegistrationChannel): String = when (channel) {
+        ERegistrationChannel.Sip -> "SIP"
+        ERegistrationChannel.Xmpp -> "XMPP"
+        ERegistrationChannel.RemoteSync -> "Remote Sync"
+        ERegistrationChannel.PublicPush -> "Push"
+        ERegistrationChannel.LegacyPush -> "Legacy Push"
+        ERegistrationChannel.StrettoTunnel -> "Tunnel"
+        ERegistrationChannel.XmppProxy -> "XMPP Proxy"
+        ERegistrationChannel.XmppPush -> "XMPP Push"
+    }
+
+    /**
      * 	Hide sync status (transparent icon) for following cases :
      *
      *		FeatureRemoteSync is DISABLED

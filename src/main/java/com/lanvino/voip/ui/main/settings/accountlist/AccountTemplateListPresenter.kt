@@ -276,6 +276,7 @@ class AccountTemplateListPresenter : AbstractPresenter() {
 					}
 				}
 			}
+			else -> {}
 		}
 
 		return VerifySelectionResult.Verified(selectedAccTemplate)

@@ -81,11 +81,11 @@ class AccountSelectPresenter : AbstractPresenter() {
         items = accounts.getAccounts(accountsFilter).map {
                 AccountSelectListItem(
                     account = it,
-                    accountId = it.id,
-                    isSelected = getSelectedAccountId() == it.id,
-                    accountIcon = accountIcons.getAccountIcon(it),
-                    pushIcon = accountIcons.getPushIcon(it, false),
-                    accountName = it.getStr(EAccountSetting.AccountName),
+                    id = it.id,
+                    selected = getSelectedAccountId() == it.id,
+                    mainIconDrawable = accountIcons.getAccountIcon(it),
+                    pushIconDrawable = accountIcons.getPushIcon(it, false),
+                    name = it.getStr(EAccountSetting.AccountName),
                     badgeInfo = createBadgeInfo(it)
                 )
             }

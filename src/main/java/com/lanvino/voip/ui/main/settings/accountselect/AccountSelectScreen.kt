@@ -76,7 +76,7 @@ class AccountSelectScreen : AbstractScreen<AccountSelectPresenter, AccountSelect
         // filter when the adapter first binds.
         adapter = AccountSelectListAdapter(
             items = presenter.items,
-            onItemClick = ::onItemClick,
+            onItemClicked = ::onItemClick,
             coloring = coloring,
             branding = branding
         )

@@ -77,7 +77,7 @@ class CollabSettingsScreen : AbstractScreen<CollabSettingsPresenter, Collaborati
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter.apply { setShouldSavePin(false) }
+        presenter.apply { shouldSavePin = false }
 
         binding.collabSettingsRequirePinLabel.onClick { binding.collabSettingsRequirePinCheckbox.toggle() }
         binding.collabSettingsRequirePinCheckbox.setOnCheckedChangeListener { _, isChecked ->

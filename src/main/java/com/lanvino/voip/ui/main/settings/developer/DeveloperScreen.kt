@@ -50,7 +50,7 @@ internal class DeveloperScreen :
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
         with(binding.developerScreenBtnClickMe) {
-            onClick(this) {
+            onClick {
                 btnClickMeClicked()
             }
         }
@@ -67,9 +67,9 @@ internal class DeveloperScreen :
             layoutManager = this@DeveloperScreen.layoutManager
 
             this@DeveloperScreen.adapter = DeveloperScreenAdapter(
-                data = presenter.items,
-                onClick = ::onItemClicked,
-                onLongClick = ::onItemLongClicked,
+                items = presenter.items,
+                onItemClicked = ::onItemClicked,
+                onItemLongClicked = ::onItemLongClicked,
                 branding = branding
             )
             adapter = this@DeveloperScreen.adapter

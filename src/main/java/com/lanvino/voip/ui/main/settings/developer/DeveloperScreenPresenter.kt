@@ -161,7 +161,7 @@ class DeveloperScreenPresenter : AbstractPresenter() {
     fun addOfficeChannelToPtt() {
         // This reads the current list, appends to it and writes it back. Each call adds another
         // "Office" entry, even if one already exists.
-        val channels = settings.getList(ESetting.PttChannels, String::class.java)
+        val channels = settings.getList<String>(ESetting.PttChannels, String::class.java)
         channels.add("Office")
         settings.set(ESetting.PttChannels, channels)
     }
@@ -257,20 +257,20 @@ class DeveloperScreenPresenter : AbstractPresenter() {
         for (i in 1..10) {
             repo.add(
                 PttCallLogEntity(
-                    username = BriaGraph.settings.getStr(ESetting.ProvisioningUsername),
+                    owner = BriaGraph.settings.getStr(ESetting.ProvisioningUsername),
                     sessionType = if (i % 2 == 0) PttSessionType.ONE_TO_ONE else PttSessionType.ONE_TO_MANY,
                     callType = PttCallType.MISSED,
-                    remoteAddress = "ID $i",
-                    displayName = "DISPLAY NAME $i"
+                    remoteId = "ID $i",
+                    remoteDisplayName = "DISPLAY NAME $i"
                 )
             ).blockingGet()
             repo.add(
                 PttCallLogEntity(
-                    username = BriaGraph.settings.getStr(ESetting.ProvisioningUsername),
+                    owner = BriaGraph.settings.getStr(ESetting.ProvisioningUsername),
                     sessionType = if (i % 2 == 0) PttSessionType.ONE_TO_ONE else PttSessionType.ONE_TO_MANY,
                     callType = PttCallType.MISSED,
-                    remoteAddress = "ID $i",
-                    displayName = "DISPLAY NAME $i"
+                    remoteId = "ID $i",
+                    remoteDisplayName = "DISPLAY NAME $i"
                 )
             ).blockingGet()
         }

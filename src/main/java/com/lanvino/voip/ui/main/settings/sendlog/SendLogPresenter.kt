@@ -23,10 +23,14 @@ import com.lanvino.common.util.SendLog
 import com.lanvino.voip.R
 
 class SendLogPresenter : AbstractPresenter() {
-    private var state: ESendLogState? = null
-    private var message: String? = null
-    private var progressMessage: String? = null
-    private var refId: String? = null
+    var state: ESendLogState? = null
+        private set
+    var message: String? = null
+        private set
+    var progressMessage: String? = null
+        private set
+    var refId: String? = null
+        private set
     private var mCanDestroyPresenter = false
 
     private var mSendLog: SendLog? = null

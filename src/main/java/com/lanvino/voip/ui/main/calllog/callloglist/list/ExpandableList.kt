@@ -91,7 +91,7 @@ class ExpandableList : ListContainer() {
         innerViewList.clear()
         if (focusPosition == INVALID_INDEX) innerViewList.addAll(interGroups)
         else {
-            val newList = interGroups.toMutableList()
+            val newList = interGroups.toMutableList<CallLogItemBase>()
             // The sub-items go directly after the expanded group, matching the shift undone by
             // adjustViewPointer.
             newList.addAll(focusPosition + 1, interGroups[focusPosition].subItems)

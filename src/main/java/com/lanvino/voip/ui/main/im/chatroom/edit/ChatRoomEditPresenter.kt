@@ -66,7 +66,7 @@ class ChatRoomEditPresenter : AbstractPresenter() {
     fun handleSave() {
         // Trimming before validation and the duplicate check means "Room" and "Room " count as the
         // same name.
-        chatRoom.name = chatRoom.name?.trim()
+        chatRoom.name = chatRoom.name.trim()
 
         accounts.getAccounts(AccountsFilter.XMPP)
             .filter {

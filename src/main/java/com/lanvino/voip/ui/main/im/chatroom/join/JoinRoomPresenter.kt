@@ -35,16 +35,16 @@ class JoinRoomPresenter : AbstractPresenter() {
     private val searchStringSubject = BehaviorSubject.createDefault<String>("")
 
     private val chatApi: ChatApi
-        get() = BriaGraph.INSTANCE.getChatApi()
+        get() = BriaGraph.chatApi
 
     private val chatRoomRepo: ChatRepoImpl
-        get() = BriaGraph.INSTANCE.cHAT_REPO
+        get() = BriaGraph.CHAT_REPO
 
     val settings: Settings
-        get() = BriaGraph.INSTANCE.getSettings()
+        get() = BriaGraph.settings
 
     private val branding: Branding
-        get() = BriaGraph.INSTANCE.getBranding()
+        get() = BriaGraph.branding
 
     fun initialize() {
         // Resets the search text so a reused presenter starts unfiltered.

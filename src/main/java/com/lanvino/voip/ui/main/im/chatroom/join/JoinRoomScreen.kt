@@ -92,7 +92,7 @@ class JoinRoomScreen : AbstractScreen<JoinRoomPresenter, JoinRoomScreenBinding>(
             }
         })
         // A zero interval runs each filterBy as the query changes, with no debounce.
-        mSearchView.delayedSearchInterval = 0
+        mSearchView.setDelayedSearchInterval(0)
 
         swipeRefresh.setOnRefreshListener {
             Log.d(TAG, "onRefresh: ")

@@ -143,7 +143,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
                 chatRoomSubject.onNext(it)
                 adapterState.apply {
                     publicRoom = it.publicRoom
-                    isGroupChat = it.type == ChatType.PCR_GROUPCHAT.typeId
+                    isGroupChat = it.type == ChatType.PCR_GROUPCHAT.typeId.toLong()
                     isOwner = it.isUserOwner
                 }
                 // A public room's participants are taken from the stored room at once; other rooms
@@ -366,7 +366,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
             // in a group chat.
             when (it.publicRoom) {
                 true -> true
-                false -> amIOwner() || (it.type == ChatType.PCR_GROUPCHAT.typeId)
+                false -> amIOwner() || (it.type == ChatType.PCR_GROUPCHAT.typeId.toLong())
             }
         }
     }

@@ -314,7 +314,7 @@ class ChatRoomMembersScreen : AbstractScreen<ChatRoomMembersPresenter, ChatRoomM
                 setVisible(mProgressBar, false)
                 // The boolean payload means "list is empty". A null payload leaves visibility
                 // unchanged, but the list is still refreshed below.
-                event.getData<Boolean?>()?.let {
+                (event.data as Boolean?)?.let {
                     if (it) {
                         setVisible(mRecyclerView, false)
                         setVisible(mInfo, true)
@@ -339,32 +339,32 @@ class ChatRoomMembersScreen : AbstractScreen<ChatRoomMembersPresenter, ChatRoomM
                 coordinator.flow().goUp()
 
             ChatRoomMembersPresenter.Events.SHOW_NUMBER_CHOOSER_FOR_CALL -> {
-                val buddy = event.getData<XmppBuddy>()
+                val buddy = (event.data as XmppBuddy)
                 val args = Bundle()
-                args.putBundle("IN_BUDDY_KEY", toBundle(buddy.key))
+                args.putBundle("IN_BUDDY_KEY", buddy.key.toBundle())
                 showScreenForResult(EMainScreenList.CHOOSE_NUMBER_OF_BUDDY, args)
             }
 
             ChatRoomMembersPresenter.Events.GO_TO_IM_CONVERSATION -> {
-                coordinator.flow(event.getData<Bundle>()).goTo(EMainScreenList.CONVERSATION)
+                coordinator.flow((event.data as Bundle)).goTo(EMainScreenList.CONVERSATION)
             }
 
             // These events must always carry a non-null String. A missing payload throws here.
             ChatRoomMembersPresenter.Events.SHOW_MESSAGE_LONG ->
-                toastLong(event.getData<String?>()!!)
+                toastLong((event.data as String?)!!)
 
             ChatRoomMembersPresenter.Events.SHOW_PHONE_ITEM_ACTIONS_DIALOG -> {
                 showPhoneItemActionsDialog(event)
             }
 
-            ChatRoomMembersPresenter.Events.SHOW_SNACK -> showSnack(event.getData<String?>()!!)
+            ChatRoomMembersPresenter.Events.SHOW_SNACK -> showSnack((event.data as String?)!!)
         }
     }
 
     private fun showPhoneItemActionsDialog(event: PresenterEvent) {
         // The payload must be PhoneActionsDialogParams. Its fields travel in a bundle to the
         // dialog built in createDialog under PHONE_ITEM_ACTIONS_DIALOG.
-        val params = event.getData<ChatRoomMembersPresenter.PhoneActionsDialogParams>();
+        val params = (event.data as ChatRoomMembersPresenter.PhoneActionsDialogParams);
         val dialogBundle = Bundle()
         dialogBundle.putString("KEY_CONTACT_NAME", params.contactName)
         dialogBundle.putParcelable("KEY_PHONE_NUMBER", params.phoneNumber)

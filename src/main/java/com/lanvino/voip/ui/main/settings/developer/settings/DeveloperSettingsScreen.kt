@@ -59,7 +59,7 @@ class DeveloperSettingsScreen : AbstractScreen<DeveloperSettingsPresenter, Devel
         indexeer.setRecyclerLayoutManager(binding.developerSettingsList.layoutManager as LinearLayoutManager)
         // The A–Z indexer clusters by setting name and scrolls through the list's
         // LinearLayoutManager; the cast fails if the layout manager is of another type.
-        indexeer.updateClusters(items) { it.settingName }
+        indexeer.updateClusters(items) { settingName }
     }
 
     override fun onStart(savedInstanceState: Bundle?) {

@@ -68,7 +68,7 @@ class SettingsViewerPresenter : AbstractPresenter() {
                 // Clusters are built from the name-sorted list; the A–Z index needs the same order
                 // as the items.
                 val clusters: List<IndexLettersAZ.Cluster> =
-                    sortedItems.calcClusters { item -> item.name }
+                    calcClusters(sortedItems) { name }
                 AdapterData(sortedItems, clusters)
             }.doOnNext { adapterData ->
                 cachedAdapterData = adapterData

@@ -71,7 +71,7 @@ class SipGroupViewHolder constructor(
                 text = model.getNumberInfo(context)
                 // Hidden for voicemail, or when an unmatched contact's name is just the number itself
                 visibility =
-                        if (model.isVoiceMail() || (model.contact.matched() == null && model.getName(settings, accounts).substringBefore("@") == model.getNumberForContacts())) {
+                        if (model.isVoiceMail() || (model.contact.matched() == null && model.getName(settings, accounts)?.substringBefore("@") == model.getNumberForContacts())) {
                             // INVISIBLE rather than GONE keeps the row height the same whether or
                             // not the number is shown.
                             View.INVISIBLE
@@ -118,7 +118,7 @@ class SipGroupViewHolder constructor(
                 // the expanded info line. An expanded row shows the account name here instead.
                 text = model.getNumberInfo(context)
                 visibility =
-                        if (model.isVoiceMail() || (model.contact.matched() == null && model.getName(settings, accounts).substringBefore("@") == model.getNumberForContacts())) {
+                        if (model.isVoiceMail() || (model.contact.matched() == null && model.getName(settings, accounts)?.substringBefore("@") == model.getNumberForContacts())) {
                             View.INVISIBLE
                         } else {
                             View.VISIBLE

@@ -22,7 +22,7 @@ import com.lanvino.voip.ui.main.calllog.util.isEqual
 import io.reactivex.Completable
 import io.reactivex.Maybe
 
-internal class PttGroupItem : GroupItem {
+class PttGroupItem : GroupItem {
 
     override var isSelected = false
     override var isExpanded: Boolean = false
@@ -149,7 +149,7 @@ internal class PttGroupItem : GroupItem {
     override fun matchWithContact(buddies: Buddies, accounts: IAccounts, genband : GenbandContactModule?): Maybe<FindContactResult> {
         // The lookup runs on subscription; a null result completes the Maybe empty, which marks
         // the contact as nonexistent.
-        return Maybe.fromCallable {
+        return Maybe.fromCallable<FindContactResult> {
                     BriaGraph.findContactByNumber(SipAddressUtils.getAddress(number,remoteDomain))
                 }
                 .doOnSubscribe {

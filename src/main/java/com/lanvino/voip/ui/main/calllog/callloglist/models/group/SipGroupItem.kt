@@ -191,7 +191,7 @@ class SipGroupItem : GroupItem {
 
         // Full equality adds the mutable UI state on top of the immutable data, so a change in
         // expansion, selection or contact match counts as a difference.
-        return equalsByImmutableDataSet(other) && internalContact == other.getContact() && isExpanded == other.isExpanded && isSelected == other.isSelected
+        return equalsByImmutableDataSet(other) && internalContact == other.contact && isExpanded == other.isExpanded && isSelected == other.isSelected
                 && isCallButtonVisible == other.isCallButtonVisible
     }
 

@@ -12,6 +12,6 @@ internal class SipGroupItemMatchWithContactClosure(
 	private val contactNumber: String
 ) : Callable<FindContactResult> {
 
-	override fun call(): FindContactResult =
+	override fun call(): FindContactResult? =
 		BriaGraph.findContactByNumber(contactNumber)
 }
