@@ -595,7 +595,7 @@ class LdapModule(private val settings: Settings, private val networkStateReceive
      * The LDAP client is created whenever a SIP stack instance is published; mApi stays
      * uninitialized until then, and calls that use it fail before that.
      */
-    private var mStackManagerDisposable: Disposable = SipStackManagerInstanceObservable.observable.subscribe(Consumer { initLdapApi(it) }, Consumer { Log.e(TAG, it) })
+    private var mStackManagerDisposable: Disposable = SipStackManagerInstanceObservable.observable.subscribe(Consumer { initLdapApi(it) }, Consumer { Log.e(TAG, "SIP stack manager observable failed", it) })
 
     init {
         settings.attachWeakObserver(settingsObserver, observedSettings)

@@ -33,7 +33,7 @@ internal class AddUserCallable(private val manager: CloudServicesManager) : Call
             if (!response.addUserResponseEvent.isSuccess()) {
                 AccountsLog.d("CloudServicesManager", "onAddUserResponse - Failure " + response.addUserResponseEvent.getErrorDetails())
 
-                val cloudConnectorApi = manager.getCloudConnectorApi()
+                val cloudConnectorApi = manager.cloudConnectorApi
                 cloudConnectorApi.DestroyCloudConnector(manager.cloudConnectorHandle!!)
                 return@map AddUserResult.Fail.RemoteError(response.getAddUserResponseEvent().getErrorDetails())
             }
@@ -44,7 +44,7 @@ internal class AddUserCallable(private val manager: CloudServicesManager) : Call
             AddUserResult.Success(CloudServicesManager.Credentials(username, password))
         }.timeout(5L, TimeUnit.SECONDS, Schedulers.computation(), Observable.just(AddUserResult.Fail.Timeout)).firstOrError()
 
-        val cloudConnectorApi = manager.getCloudConnectorApi()
+        val cloudConnectorApi = manager.cloudConnectorApi
         cloudConnectorApi.AddUser(manager.cloudConnectorHandle!!, username, password,
                 authenticationServerBaseUrl + CloudServicesManager.PUSH_SERVICES_ADD_USER_PATH, authServerPublicKey)
         return result
