@@ -104,7 +104,7 @@ class NotificationFileUpload(
 
 		// Uploads missing from the new list lose their notification.
 		diff.removedItems.forEach {
-			notificationManager.cancel(notificationTag, it.notificationId)
+			notificationManager.cancel(getNotificationTag(), it.notificationId)
 		}
 
 		// Only updated and added entries are re-posted; unchanged ones stay in the shown list but

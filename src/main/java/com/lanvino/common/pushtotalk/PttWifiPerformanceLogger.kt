@@ -24,7 +24,7 @@ class PttWifiPerformanceLogger(pttConversations: PttConversations, private val s
      */
     val disposable: Disposable = pttConversations.sessionObservable
         .observeOn(Schedulers.computation())
-        .map { it.isPttSessionActive }
+        .map { it.isPttSessionActive() }
         .distinctUntilChanged()
         .subscribe(
             {

@@ -45,14 +45,14 @@ class ConversationListItemData {
 
     constructor(context: Context, data: ChatRoom) {
         chatRoom = data
-        if (data.type == ChatType.PCR_GROUPCHAT.typeId) {
+        if (data.type == ChatType.PCR_GROUPCHAT.typeId.toLong()) {
             statusResId = if (data.state === ChatRoomState.ACTIVE) R.drawable.icon_group_available else R.drawable.icon_group_disabled
         }
         // Synchronous read as well; a room with no messages leaves lastMsgText empty and falls
         // back to the creation or join time.
         val lastMessageForRoom = BriaGraph.getImData().chatRepo.getLastMessageForRoom(data.id).blockingGet()
         lastMessageForRoom?.let {
-            val isOutgoing = it.isOutgoing
+            val isOutgoing = it.isOutgoing()
             var sender: String
             if (isOutgoing) {
                 sender = context.resources.getString(R.string.tMe)

@@ -1,7 +1,6 @@
 package com.lanvino.common.uireusable.datatypes
 
 import android.content.Context
-import android.net.Uri
 import com.lanvino.common.controller.im.filetransfer.FileUpload
 
 /**
@@ -9,7 +8,7 @@ import com.lanvino.common.controller.im.filetransfer.FileUpload
  * ignored.
  */
 internal class MessageListItemDataCpFileShareMessageViewModelCompanionOfButtonDescriptorClosure4(
-    private val download: (Uri) -> Unit,
+    private val download: (String) -> Unit,
     private val metadata: FileUpload.Metadata
 ) : (Context) -> Unit {
     override operator fun invoke(context: Context) {

@@ -257,7 +257,7 @@ class AudioDevicesHandler(
                 data = StatusAudioProperties(
                     mute = muteStatus,
                     speakerMute = speakerMute,
-                    dynSpeaker = dynSpeaker,
+                    speaker = dynSpeaker,
                     speakerVolume = speakerVolume,
                     microphoneVolume = micVolume
                 )
