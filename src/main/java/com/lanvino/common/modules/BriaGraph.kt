@@ -744,7 +744,7 @@ object BriaGraph {
     }
 
     val briaApiNotifications by singleton {
-        NotificationBriaApi(application, notificationManager)
+        NotificationBriaApi(application, notificationManager, settings)
     }
 
     val briaServerController by singleton {
