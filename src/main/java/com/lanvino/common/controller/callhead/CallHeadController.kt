@@ -58,7 +58,7 @@ class CallHeadController(
         private val mSettings: ISettings<ESetting>,
         private val mPhoneCtrl: PhoneController,
         val permissionChecker: PermissionChecker,
-        private val findContactByNumberAndName: (String, String) -> FindContactResult
+        private val findContactByNumberAndName: (String?, String?) -> FindContactResult?
 ) {
     private var mHangupView: ViewGroup? = null
     private var mIsShowingHangup: Boolean = false

@@ -23,7 +23,7 @@ class FavoritesApiImpl(
         private val mContactsApi: ContactsApi,
         private val settings: Settings,
         private val rxSettingsOwner: RxSettingsOwner,
-        private val getContactById: (contactId: String) -> Contact
+        private val getContactById: (contactId: String) -> Contact?
 ) {
 
     private val mDatabase = FavoritesDatabase.create(context)
