@@ -96,6 +96,17 @@ public class ImData {
 		return sInstance;
 	}
 
+	/**
+	 * Shutdown: stops following the settings owner and the accounts, and closes the chat room
+	 * database.
+	 */
+	public void destroy() {
+		mSettings.detachOwnerObserver(mOwnerObserver);
+		mLastAddedDisposable.dispose();
+		mLocalStorage.destroy();
+		mChatRepo.destroy();
+	}
+
 	public ImLocalStorage getLocalStorage() {
 		return mLocalStorage;
 	}
