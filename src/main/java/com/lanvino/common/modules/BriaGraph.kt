@@ -326,7 +326,7 @@ object BriaGraph {
     }
 
     val accounts: IAccounts by singleton {
-        Accounts.get(application)
+        Accounts.get(application).registerForShutdown(AccountsDestroyer)
     }
 
     val provisioning: Provisioning by singleton {
@@ -916,7 +916,7 @@ object BriaGraph {
      * takes application first, so the order must match each constructor.
      */
     private fun useCaseReplyToChatRoomFromNotification() = UseCaseReplyToChatRoomFromNotification(
-            ::toaster,
+            BriaGraphChatRoomToasterGetter(this),
             ::getString,
             application,
             imExecutorService,
@@ -928,7 +928,7 @@ object BriaGraph {
 
     fun useCaseReplyToGroupChatFromNotificationIntentCreator() = UseCaseReplyToGroupChatFromNotification.IntentCreator(notificationActionDispatcherIntentCreator())
     private fun useCaseReplyToGroupChatFromNotification() = UseCaseReplyToGroupChatFromNotification(
-            ::toaster,
+            BriaGraphGroupChatToasterGetter(this),
             application,
             ::getString,
             imExecutorService,
@@ -942,7 +942,7 @@ object BriaGraph {
             UseCaseReplyToOneOnOneConversationFromNotification.IntentCreator(notificationActionDispatcherIntentCreator())
 
     private fun useCaseReplyToOneOnOneConversationFromNotification() = UseCaseReplyToOneOnOneConversationFromNotification(
-            ::toaster,
+            BriaGraphOneOnOneToasterGetter(this),
             ::getString,
             application,
             imExecutorService,
