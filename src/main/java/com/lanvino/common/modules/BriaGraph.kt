@@ -378,14 +378,12 @@ object BriaGraph {
      * share one upstream subscription.
      */
     val contactNameFormatter: Observable<ContactNameFormatter>
+        // Emits a new formatter whenever the names arrangement or sort setting changes, after
+        // both have emitted at least once.
         get() = Observables.combineLatest(
                 commonNameFormatterHolder.contactNamesArrangement,
                 commonNameFormatterHolder.contactsSortBy
-        ).map {
-            // Emits a new formatter whenever the names arrangement or sort setting changes, after
-            // both have emitted at least once.
-            ContactNameFormatter(it.first, it.second)
-        }
+        ).map(ContactNameFormatterMapper)
 
     val pttCallLog by singleton {
         PttCallLogRepo(callLogDatabase, settings, rxSettingsOwner)
@@ -516,7 +514,7 @@ object BriaGraph {
     }
 
     internal val sipChatApi by singleton {
-        SipChatApi(settings, accounts, imData, generalPurposeSingleThreadExecutor, ChatApiResolveIncomingSipMessageType(this), sendSipMessageOverSip, sendSipImOverHttp, isComposingSource())
+        SipChatApi(settings, accounts, imData, generalPurposeSingleThreadExecutor, BriaGraphSipChatApiClosure2x1(this), sendSipMessageOverSip, sendSipImOverHttp, isComposingSource())
     }
 
     val callHeads by singleton {
