@@ -85,7 +85,7 @@ class GenbandContactModule(
     interface IObserver {
         fun onFriendListUpdated()
         fun onDirectoryContactListUpdated()
-        fun onFriendPresenceChanged(friendDataObject: FriendDataObject)
+        fun onFriendPresenceChanged(friendDataObject: FriendDataObject?)
     }
 
     fun getFriendList(buddyAvailability: BuddyAvailability): List<FriendDataObject> =

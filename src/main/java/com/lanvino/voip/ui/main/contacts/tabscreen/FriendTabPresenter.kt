@@ -41,7 +41,7 @@ class FriendTabPresenter : AbstractPresenter() {
     private val genbandContactModuleObserver = object : GenbandContactModule.IObserver {
         override fun onFriendListUpdated() = filter()
         override fun onDirectoryContactListUpdated() = Unit
-        override fun onFriendPresenceChanged(friend: FriendDataObject) = filter()
+        override fun onFriendPresenceChanged(friend: FriendDataObject?) = filter()
     }
 
     var buddyFilterType: BuddyAvailability = BuddyAvailability.All
