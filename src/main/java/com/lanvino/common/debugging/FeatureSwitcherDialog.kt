@@ -50,7 +50,7 @@ internal class FeatureSwitcherDialog(context: Context): AppCompatDialog(context)
         // anything else throws.
         az.setRecyclerLayoutManager(recyclerView.layoutManager as LinearLayoutManager)
         // Indexer clusters use the raw names, matching the order the adapter shows.
-        az.updateClusters(getFeatures()) { it.name }
+        az.updateClusters(getFeatures()) { name }
     }
 
     override fun show() {

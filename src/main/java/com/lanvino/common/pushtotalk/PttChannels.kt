@@ -21,7 +21,7 @@ class PttChannels(private val settings: Settings) {
 
     val pttChannelsRx: SettingRxObservable<List<String>> by lazy {
         SettingRxObservable(settings, ESetting.PttChannels) {
-            settings.getList(ESetting.PttChannels, String::class.java)
+            settings.getList<String>(ESetting.PttChannels, String::class.java)
         }
     }
 
@@ -31,13 +31,13 @@ class PttChannels(private val settings: Settings) {
 
     private val pttPinnedChannelsRx: SettingRxObservable<List<String>> by lazy {
         SettingRxObservable(settings, ESetting.PttPinnedChannels) {
-            settings.getList(ESetting.PttPinnedChannels, String::class.java)
+            settings.getList<String>(ESetting.PttPinnedChannels, String::class.java)
         }
     }
 
     private val pttEnabledChannelsRx: SettingRxObservable<List<String>> by lazy {
         SettingRxObservable(settings, ESetting.PttEnabledChannels) {
-            settings.getList(ESetting.PttEnabledChannels, String::class.java)
+            settings.getList<String>(ESetting.PttEnabledChannels, String::class.java)
         }
     }
 
@@ -69,9 +69,9 @@ class PttChannels(private val settings: Settings) {
      * can show writes that the observables have not emitted yet.
      */
     fun getAllChannels(): List<PttChannel> {
-        val channelIds = settings.getList(ESetting.PttChannels, String::class.java)
-        val pinnedChannelIds = settings.getList(ESetting.PttPinnedChannels, String::class.java)
-        val enabledChannelIds = settings.getList(ESetting.PttEnabledChannels, String::class.java)
+        val channelIds = settings.getList<String>(ESetting.PttChannels, String::class.java)
+        val pinnedChannelIds = settings.getList<String>(ESetting.PttPinnedChannels, String::class.java)
+        val enabledChannelIds = settings.getList<String>(ESetting.PttEnabledChannels, String::class.java)
 
         return mapToPttChannelObjects(channelIds, pinnedChannelIds, enabledChannelIds)
     }
@@ -178,7 +178,7 @@ class PttChannels(private val settings: Settings) {
     fun togglePinnedState(pttChannel: PttChannel) {
         Log.d(TAG, "Toggling pinned state for ${pttChannel.name}")
 
-        val pinned = settings.getList(ESetting.PttPinnedChannels, String::class.java)
+        val pinned = settings.getList<String>(ESetting.PttPinnedChannels, String::class.java)
 
         // The current pinned flag in the given object decides the direction. If that object is
         // stale, an add can duplicate a name, while a remove takes out only the first match.
@@ -210,7 +210,7 @@ class PttChannels(private val settings: Settings) {
 
         // Enabling all copies the provisioned list as it is now. Channels provisioned later do not
         // start out enabled.
-        val newEnabled = settings.getList(ESetting.PttChannels, String::class.java)
+        val newEnabled = settings.getList<String>(ESetting.PttChannels, String::class.java)
 
         settings.set(ESetting.PttEnabledChannels, newEnabled)
     }
@@ -239,7 +239,7 @@ fun mapToPttChannelObjects(channelIds: List<String>, pinnedChannelIds: List<Stri
 fun toggleEnabledState(pttChannel: PttChannel, settings: ISettings<ESetting>) {
     Log.d(TAG, "Toggling enabled state for ${pttChannel.name}")
 
-    val enabledChannelNames = settings.getList(ESetting.PttEnabledChannels, String::class.java)
+    val enabledChannelNames = settings.getList<String>(ESetting.PttEnabledChannels, String::class.java)
     // The flag on the passed object decides the direction, so a stale PttChannel toggles the wrong
     // way; removing drops every copy of the name.
     val newEnabledChannelNames: List<String> = if (pttChannel.enabled) enabledChannelNames - pttChannel.name else enabledChannelNames + pttChannel.name
