@@ -6,8 +6,8 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * Adapts the graph's contact lookup into a plain function value.
  */
-internal class PttCallScreenOnStartClosure1x1(private val graph: BriaGraph): (String) -> FindContactResult {
-    override fun invoke(number: String): FindContactResult {
+internal class PttCallScreenOnStartClosure1x1(private val graph: BriaGraph): (String) -> FindContactResult? {
+    override fun invoke(number: String): FindContactResult? {
         return graph.findContactByNumber(number)
     }
 }

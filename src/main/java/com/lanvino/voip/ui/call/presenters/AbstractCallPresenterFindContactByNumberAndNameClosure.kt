@@ -13,7 +13,7 @@ internal class AbstractCallPresenterFindContactByNumberAndNameClosure(graph: Bri
 	/**
 	 * The first argument is the number and the second the name, in that order.
 	 */
-	override fun invoke(p1: String, p2: String): FindContactResult {
+	override fun invoke(p1: String, p2: String): FindContactResult? {
 		val graph = this.receiver as BriaGraph
 		return graph.findContactByNumberAndName(p1, p2)
 	}
