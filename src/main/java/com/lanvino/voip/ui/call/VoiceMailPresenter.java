@@ -69,8 +69,8 @@ public class VoiceMailPresenter extends AbstractPresenter implements IAccountsCh
      * entry gives null, which counts as visible.
      */
     public boolean areMessagesHidden() {
-        final int messagesKey = EGuiElement.getValue(MESSAGES_VISIBILITY_GUI_KEY);
-        final Map<Integer, EGuiVisibility> guiVisibilities = getGuiVisibilityStore().getGuiVisibilities();
+        final EGuiElement messagesKey = EGuiElement.getValue(MESSAGES_VISIBILITY_GUI_KEY);
+        final Map<EGuiElement, EGuiVisibility> guiVisibilities = getGuiVisibilityStore().getGuiVisibilities();
 
         final EGuiVisibility guiVisibility = guiVisibilities.get(messagesKey);
 
