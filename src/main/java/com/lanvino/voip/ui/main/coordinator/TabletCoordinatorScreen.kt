@@ -211,8 +211,8 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
                 val muteItem = actionMenuView.menu.findItem(R.id.secondary_tablet_menu_mute_calls)
                 if (state != null && muteItem != null && muteItem.actionView is TwoStateImageView) {
                     val tsButton = muteItem.actionView as TwoStateImageView?
-                    tsButton!!.isEnabled = state.first
-                    tsButton.isActive = state.second
+                    tsButton!!.isEnabled = state.first!!
+                    tsButton.isActive = state.second!!
                 } else {
                     Log.w(TAG, "onPresenterEvent(): Couldn't update the mute button.")
                 }

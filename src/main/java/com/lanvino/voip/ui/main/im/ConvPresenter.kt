@@ -2136,7 +2136,7 @@ open class ConvPresenter :
                             "",
                             "",
                             chatKey,
-                            null,
+                            "",
                             false,
                             System.currentTimeMillis())
 

@@ -1,5 +1,6 @@
 package com.lanvino.voip.ui.main.contacts.tabscreen
 
+import com.lanvino.common.controller.contacts.CommonNameFormatter
 import com.lanvino.common.controller.contacts.genband.FriendDataObject
 import com.lanvino.common.controller.contacts.genband.GenbandContactModule
 import com.lanvino.common.customelements.internal.views.indexer.Sections
@@ -129,3 +130,15 @@ class FriendDirectoryTabPresenter : AbstractPresenter() {
         LIST_UPDATED,
     }
 }
+
+/**
+ * The friend's name as the directory list sorts it, in the formatter's current name order.
+ */
+private fun CommonNameFormatter.getDisplayName(friend: FriendDataObject): String =
+    formatNameForSorting(friend.firstName, friend.lastName)
+
+/**
+ * The first character of the same sort name, so the index sections follow the list order.
+ */
+private fun CommonNameFormatter.getSectionChar(friend: FriendDataObject): String =
+    getDisplayName(friend).take(1)

@@ -1,5 +1,6 @@
 package com.lanvino.voip.ui.main.calllog.callloglist.list
 
+import com.lanvino.voip.ui.main.calllog.callloglist.models.CallLogItemBase
 import com.lanvino.voip.ui.main.calllog.callloglist.models.group.ConfGroupItem
 import com.lanvino.voip.ui.main.calllog.callloglist.models.group.GroupItem
 import com.lanvino.voip.ui.main.calllog.callloglist.models.group.PttGroupItem
