@@ -115,13 +115,6 @@ public class ImData {
 		return mChatRepo;
 	}
 
-	/** Shutdown (the graph's): stops following the settings owner and closes the chat room database. */
-	public void destroy() {
-		mSettings.detachOwnerObserver(mOwnerObserver);
-		mLastAddedDisposable.dispose();
-		mChatRepo.destroy();
-	}
-
 	//region Remote sync
 
 	/**
