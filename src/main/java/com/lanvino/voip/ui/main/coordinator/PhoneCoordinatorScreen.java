@@ -269,7 +269,7 @@ OnTabClickedListener, ViewPager.OnPageChangeListener, ScreenPagerAdapter.OnAdapt
 					temp.push(mStack.pop());
 
 					// If the new top belongs to the CHAT set, take the next one too
-					EScreenSet set = mStack.peek() == null ? EScreenSet.GENERAL : mStack.peek().getScreenSet();
+					EScreenSet set = mStack.peek() == null ? EScreenSet.GENERAL : (EScreenSet) mStack.peek().getScreenSet();
 					if (set != EScreenSet.CHAT) {
 						break;
 					}

@@ -112,7 +112,7 @@ public abstract class AbstractPreferencePresenter extends AbstractPresenter {
         firePresenterEvent(Events.REFRESH);
     }
 
-    public String getStringValue(IGuiElement element) {
+    protected String getStringValue(IGuiElement element) {
         Object setting = element.getSetting();
         return setting instanceof ESetting ? BriaGraph.INSTANCE.getSettings().getStr((ESetting) setting) : null;
     }

@@ -267,7 +267,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter(), IBroadworksObserver {
     /**
      * Returns "" for an unhandled preference or a missing service object.
      */
-    override fun getStringValue(preference: IGuiElement?): String {
+    public override fun getStringValue(preference: IGuiElement?): String {
         if (preference === EGuiElement.BroadworksCallForwardAlways) {
             return getString(if (mCallForwardingAlways != null) (if (mCallForwardingAlways!!.isActive()) R.string.t_active else R.string.t_inactive) else R.string.t_inactive)
         } else if (preference === EGuiElement.BroadworksCallForwardBusy) {

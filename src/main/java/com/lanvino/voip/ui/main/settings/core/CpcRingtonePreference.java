@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.Preference;
+import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.lanvino.common.util.Log;
@@ -22,7 +22,7 @@ import java.util.List;
  * (an empty value is silent). The dialog lists the device's ringtones and plays the one tapped;
  * OK hands the URI to the preference's change listener.
  */
-public class CpcRingtonePreference extends Preference {
+public class CpcRingtonePreference extends DialogPreference {
 
     private static final String TAG = "CpcRingtonePreference";
     private String mValue = "";
@@ -51,11 +51,6 @@ public class CpcRingtonePreference extends Preference {
         }
         Ringtone ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(mValue));
         return ringtone != null ? ringtone.getTitle(getContext()) : mValue;
-    }
-
-    @Override
-    protected void onClick() {
-        getPreferenceManager().showDialog(this);
     }
 
     public static class CpcRingtonePreferenceDialogFragment extends PreferenceDialogFragmentCompat
