@@ -134,6 +134,10 @@ class Buddies(
     /**
      * Return the complete list of all buddies
      */
+    /** Property form of [getAllBuddies], as some Kotlin callers read it. */
+    val allBuddies: Collection<Buddy>
+        @JvmName("allBuddiesValue") get() = getAllBuddies()
+
     fun getAllBuddies(): Collection<Buddy> {
         // XMPP buddies come first in the combined list, followed by SIP buddies. The result is a
         // new collection, not a live view.
