@@ -607,6 +607,13 @@ public class CpcPreferenceFragment extends PreferenceFragmentCompat {
         }
     }
 
+    /**
+     * The activity hosting this fragment, or null while it is not attached.
+     */
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     public void setPreferencesOrderChangedListener(IPreferencesOrderChangedListener listener) {
         mOrderChangedListener = listener;
     }

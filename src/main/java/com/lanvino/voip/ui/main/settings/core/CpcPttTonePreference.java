@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.lanvino.common.controller.settings.ESetting;
@@ -75,6 +76,13 @@ public class CpcPttTonePreference extends CpcListPreference {
             // can be tapped.
             this.mHandler = new Handler(Looper.getMainLooper());
             return this.mDialog;
+        }
+
+        /**
+         * The activity hosting this dialog, or null while it is not attached.
+         */
+        private FragmentActivity getLifecycleActivity() {
+            return getActivity();
         }
 
         @Override

@@ -753,6 +753,13 @@ public class PreferencesPresenter extends AbstractPreferencePresenter implements
         return res;
     }
 
+    /**
+     * True while the phone has no call at all; settings that cannot change during a call check it.
+     */
+    public boolean hasNoCalls() {
+        return getPhoneCtrl().getCallsApi().getCalls().isEmpty();
+    }
+
     public boolean canDrawOverlays() {
         return getPermissionChecker().getSpecialPermissions().canDrawOverlays();
     }
