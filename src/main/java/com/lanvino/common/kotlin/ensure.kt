@@ -28,4 +28,10 @@ object ensure {
      * Infix form, `ensure at when (x) { ... }`: the same check as [exhaustive].
      */
     infix fun <T> at(any: T): T = any
+
+    /**
+     * Block form, `ensure { when (x) { ... } }`: the `when` is the block's value, so it is an
+     * expression and must be exhaustive.
+     */
+    inline operator fun <T> invoke(block: () -> T): T = block()
 }

@@ -12,7 +12,7 @@ private const val TAG = "SubscribeOnStart"
  * Subscribes a screen to [flowable] while it is started: values arrive on the main thread, the
  * subscription goes into the start/stop [disposables] (cleared on stop), errors are reported.
  */
-fun <T : Any> subscribeOnStart(flowable: Flowable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit) {
+fun <T> subscribeOnStart(flowable: Flowable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit) {
     disposables.add(
         flowable
             .observeOn(AndroidSchedulers.mainThread())
@@ -20,7 +20,7 @@ fun <T : Any> subscribeOnStart(flowable: Flowable<T>, disposables: CompositeDisp
     )
 }
 
-fun <T : Any> subscribeOnStart(observable: Observable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit) {
+fun <T> subscribeOnStart(observable: Observable<T>, disposables: CompositeDisposable, onNext: (T) -> Unit) {
     disposables.add(
         observable
             .observeOn(AndroidSchedulers.mainThread())
@@ -28,8 +28,8 @@ fun <T : Any> subscribeOnStart(observable: Observable<T>, disposables: Composite
     )
 }
 
-fun <T : Any> Flowable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
+fun <T> Flowable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
     subscribeOnStart(this, disposables, onNext)
 
-fun <T : Any> Observable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
+fun <T> Observable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
     subscribeOnStart(this, disposables, onNext)
