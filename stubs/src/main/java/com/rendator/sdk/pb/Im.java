@@ -27,6 +27,7 @@ public final class Im {
       public IncomingInstantMessageEvent setContent(String value) { content = value; return this; }
       private final java.util.List<Account.SipHeader> nonStandardHeaders = new java.util.ArrayList<>();
       public java.util.List<Account.SipHeader> getNonStandardHeadersList() { return nonStandardHeaders; }
+      public java.util.List<Account.SipHeader> getNonStandardHeaders() { return nonStandardHeaders; }
       public IncomingInstantMessageEvent addNonStandardHeaders(Account.SipHeader value) { nonStandardHeaders.add(value); return this; }
     }
     public static class IsComposingMessageEvent {

@@ -4,6 +4,33 @@ package com.rendator.sdk.pb;
 public final class NotificationService {
   private NotificationService() {}
   public static class ChannelSettings {
+    private WebSocketSettings webSocketSettings = new WebSocketSettings();
+    public WebSocketSettings getWebSocketSettings() { return webSocketSettings; }
+    public ChannelSettings setWebSocketSettings(WebSocketSettings value) { webSocketSettings = value; return this; }
+    private String group = "";
+    public String getGroup() { return group; }
+    public ChannelSettings setGroup(String value) { group = value; return this; }
+    private String username = "";
+    public String getUsername() { return username; }
+    public ChannelSettings setUsername(String value) { username = value; return this; }
+    private String password = "";
+    public String getPassword() { return password; }
+    public ChannelSettings setPassword(String value) { password = value; return this; }
+    private String deviceUuid = "";
+    public String getDeviceUuid() { return deviceUuid; }
+    public ChannelSettings setDeviceUuid(String value) { deviceUuid = value; return this; }
+    private String licenseKey = "";
+    public String getLicenseKey() { return licenseKey; }
+    public ChannelSettings setLicenseKey(String value) { licenseKey = value; return this; }
+    private String locale = "";
+    public String getLocale() { return locale; }
+    public ChannelSettings setLocale(String value) { locale = value; return this; }
+    private String applicationId = "";
+    public String getApplicationId() { return applicationId; }
+    public ChannelSettings setApplicationId(String value) { applicationId = value; return this; }
+    private String pushToken = "";
+    public String getPushToken() { return pushToken; }
+    public ChannelSettings setPushToken(String value) { pushToken = value; return this; }
   }
   public static class NotificationHandlerEvents {
     public static class OnChannelStateChangedEvent {

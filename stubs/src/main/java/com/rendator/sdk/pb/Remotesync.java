@@ -142,6 +142,7 @@ public final class Remotesync {
     public RemoteSyncSettings setAccounts(java.util.List<String> values) { accounts.clear(); accounts.addAll(values); return this; }
     private final java.util.List<String> accounts = new java.util.ArrayList<>();
     public java.util.List<String> getAccountsList() { return accounts; }
+    public java.util.List<String> getAccounts() { return accounts; }
     public RemoteSyncSettings addAccounts(String value) { accounts.add(value); return this; }
     public RemoteSyncSettings clearAccounts() { accounts.clear(); return this; }
     private ClientDeviceInfo clientDeviceInfo;
