@@ -42,6 +42,16 @@ public final class ListUtils {
 		return null;
 	}
 
+	/** The first array element the predicate accepts, or null. */
+	public static <T> T firstOrNull(T[] items, JavaFunction1<? super T, Boolean> predicate) {
+		for (T item : items) {
+			if (Boolean.TRUE.equals(predicate.apply(item))) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	/** True if the predicate accepts every value (also for no values). */
 	public static boolean all(int[] values, JavaFunction1<Integer, Boolean> predicate) {
 		for (int value : values) {
