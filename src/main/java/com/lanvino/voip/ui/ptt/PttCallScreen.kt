@@ -191,7 +191,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
                             true to getCallerNameForDisplay(it.sessionKind.identity)
                     }
                 PttConversations.PttSession.None -> false to ""
-            }.ensure
+            }
 
         }
 
@@ -249,7 +249,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
                             true to activity.getString(R.string.tPttDisconnecting)
                     }
                 }
-            }.ensure
+            }
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
