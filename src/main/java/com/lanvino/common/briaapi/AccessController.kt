@@ -23,7 +23,7 @@ class AccessController(private val notifications: NotificationBriaApi, private v
                 getProvisionedUserList(settings).firstOrNull { it.application == userAgent }
             return user != null
         }
-        return when (settings.getEnum(
+        return when (settings.getEnum<ApiAccessControl>(
             ESetting.ApiAccessControl,
             ApiAccessControl::class.java
         )) {
