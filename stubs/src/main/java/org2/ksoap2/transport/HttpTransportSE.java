@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +27,6 @@ public class HttpTransportSE {
         byte[] request = envelope.toXml().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            applySopiCertValidation(connection);
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
@@ -71,19 +69,5 @@ public class HttpTransportSE {
             return out.toByteArray();
         }
     }
-
-    /**
-     * The app sets its SOPI certificate choice (BriaSslCertValidationManager.setIgnoreSopiCertVerify) just before
-     * making this transport, and only an HTTP connection can take it: apply it through the app's
-     * setSopiCertValidation when the app is there.
-     */
-    private static void applySopiCertValidation(HttpURLConnection connection) {
-        try {
-            Method apply = Class.forName("com.lanvino.common.util.https.BriaSslCertValidationManager")
-                    .getMethod("setSopiCertValidation", HttpURLConnection.class);
-            apply.invoke(null, connection);
-        } catch (ReflectiveOperationException e) {
-            // not in the app: the platform's certificate checks apply
-        }
     }
 }
