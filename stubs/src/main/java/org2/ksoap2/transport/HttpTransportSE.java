@@ -69,5 +69,4 @@ public class HttpTransportSE {
             return out.toByteArray();
         }
     }
-    }
 }
