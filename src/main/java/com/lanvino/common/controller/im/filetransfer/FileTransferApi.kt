@@ -180,15 +180,15 @@ class FileTransferApi(
         }, { error -> Log.e(TAG, "Error while updating progress item ${error?.message}") }
     )
 
-    fun sendImagesAsSingleTransfer(selectedFiles: List<FileInfo>, imConversationData: ImConversationData): Observable<Boolean?> {
+    fun sendImagesAsSingleTransfer(selectedFiles: List<FileInfo>, imConversationData: ImConversationData): Observable<Boolean> {
         return sendFilesAsSingleTransferFull(selectedFiles, imConversationData, true)
     }
 
-    fun sendFilesAsSingleTransfer(selectedFiles: List<FileInfo>, imConversationData: ImConversationData): Observable<Boolean?> {
+    fun sendFilesAsSingleTransfer(selectedFiles: List<FileInfo>, imConversationData: ImConversationData): Observable<Boolean> {
         return sendFilesAsSingleTransferFull(selectedFiles, imConversationData, false)
     }
 
-    private fun sendFilesAsSingleTransferFull(selectedFiles: List<FileInfo>, imConversationData: ImConversationData, areFilesImages: Boolean = false): Observable<Boolean?> {
+    private fun sendFilesAsSingleTransferFull(selectedFiles: List<FileInfo>, imConversationData: ImConversationData, areFilesImages: Boolean = false): Observable<Boolean> {
         return Observable.fromCallable {
             val accountId = imConversationData.accountId
             val remoteId = imConversationData.remoteKey
@@ -885,7 +885,7 @@ class FileTransferApi(
         }
     }
 
-    fun sendFiles(selectedFiles: List<FileInfo>, conversation: ImConversationData): Observable<Boolean?> {
+    fun sendFiles(selectedFiles: List<FileInfo>, conversation: ImConversationData): Observable<Boolean> {
         val account = conversation.getAccount(accounts)
         if (account == null) {
             Log.w(TAG, "No account.")
