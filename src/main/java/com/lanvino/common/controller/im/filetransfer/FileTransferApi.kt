@@ -198,10 +198,11 @@ class FileTransferApi(
                 return@fromCallable false
             }
             val fileTransfer = prepareFileTransfer(accountId, remoteAddress)
-            // A null result means the account was not registered or had no SDK account. False
-            // means the conversation lacks an account id or a parseable remote address.
+            // No transfer (the account was not registered or had no SDK account) ends the stream
+            // with an error, as a null result did. False means the conversation lacks an account
+            // id or a parseable remote address.
             return@fromCallable if (fileTransfer == null) {
-                null
+                throw IllegalStateException("No file transfer for $accountId")
             }
             else {
                 val messages = HashMap<Int, MessageInfo>()
