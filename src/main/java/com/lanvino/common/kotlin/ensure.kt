@@ -30,12 +30,6 @@ object ensure {
     infix fun <T> at(any: T): T = any
 
     /**
-     * Block form, `ensure { when (x) { ... } }`: the block's last expression is its value, so a
-     * `when` ending the block is an expression and must be exhaustive.
-     */
-    inline operator fun <T> invoke(block: () -> T): T = block()
-
-    /**
      * Block form, `ensure { when (x) { ... } }`: the `when` is the block's value, so it is an
      * expression and must be exhaustive.
      */
