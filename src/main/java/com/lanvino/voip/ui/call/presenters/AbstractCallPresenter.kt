@@ -627,10 +627,9 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 	val isSelfInConference: Boolean @JvmName("isSelfInConferenceValue") get() = isSelfInConference()
 	val isScreenShareActive: Boolean @JvmName("isScreenShareActiveValue") get() = isScreenShareActive()
 	protected val isChatEnabled: Boolean @JvmName("isChatEnabledValue") get() = isChatEnabled()
-	private val isMicMuted: Boolean get() = isMicMuted()
+	private val isMicMuted: Boolean @JvmName("isMicMutedValue") get() = isMicMuted()
 
-	/** The shown call is on hold on this side. */
-	fun isLocalHold(): Boolean = activeCall?.isLocalHold ?: false
+	@JvmName("isLocalHoldFn") fun isLocalHold(): Boolean = isLocalHold
 
 	/**
 	 * Both video flags are required: a video call whose remote side is not sending counts as not
