@@ -9,20 +9,20 @@ import com.lanvino.common.mdm.nomdm.DefaultIOFactory
  * (Good Dynamics) library, so they are the plain platform ones.
  */
 object Factories {
-    private val ioFactory: IOFactory by lazy { DefaultIOFactory() }
-    private val dbFactory: DBFactory by lazy { DefaultDBFactory() }
-    private val httpClientFactory: HttpClientFactory by lazy { DefaultHttpClientFactory() }
+    private val ioFactoryLazy: IOFactory by lazy { DefaultIOFactory() }
+    private val dbFactoryLazy: DBFactory by lazy { DefaultDBFactory() }
+    private val httpClientFactoryLazy: HttpClientFactory by lazy { DefaultHttpClientFactory() }
 
     @JvmStatic
-    fun getIOFactory(): IOFactory = ioFactory
+    fun getIOFactory(): IOFactory = ioFactoryLazy
 
     @JvmStatic
-    fun getDBFactory(): DBFactory = dbFactory
+    fun getDBFactory(): DBFactory = dbFactoryLazy
 
     /** Property form of [getDBFactory]. */
     val dBFactory: DBFactory
-        @JvmName("dBFactory") get() = dbFactory
+        @JvmName("dBFactory") get() = dbFactoryLazy
 
     @JvmStatic
-    fun getHttpClientFactory(): HttpClientFactory = httpClientFactory
+    fun getHttpClientFactory(): HttpClientFactory = httpClientFactoryLazy
 }

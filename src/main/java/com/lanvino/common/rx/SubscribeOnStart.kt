@@ -28,8 +28,10 @@ fun <T> subscribeOnStart(observable: Observable<T>, disposables: CompositeDispos
     )
 }
 
+@JvmName("subscribeFlowableOnStart")
 fun <T> Flowable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
     subscribeOnStart(this, disposables, onNext)
 
+@JvmName("subscribeObservableOnStart")
 fun <T> Observable<T>.subscribeOnStart(disposables: CompositeDisposable, onNext: (T) -> Unit) =
     subscribeOnStart(this, disposables, onNext)
