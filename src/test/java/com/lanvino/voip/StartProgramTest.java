@@ -1,0 +1,114 @@
+package com.lanvino.voip;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lanvino.common.uiframework.activities.AbstractActivity;
+import com.lanvino.common.uiframework.screens.AbstractScreen;
+import com.lanvino.voip.ui.shared.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The start command (README "Start"): Robolectric creates the application class from the manifest,
+ * then the launcher activity; the program is followed through the services and activities it
+ * starts until nothing new happens, and the activity, its visible screens and texts are printed.
+ * Run: mvn -B test -Dtest=StartProgramTest -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgramTest {
+
+    /** Starts the program and follows it; returns the activity it settles on. */
+    static Activity start() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity current = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+        int startId = 0;
+        for (int quiet = 0; quiet < 50; quiet++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100); // the program's worker threads post back to the main looper
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, ++startId);
+                quiet = 0;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                quiet = 0;
+            }
+        }
+        return current;
+    }
+
+    /** The screens the activity's screen manager shows now. */
+    static List<String> visibleScreens(Activity activity) throws Exception {
+        List<String> names = new ArrayList<>();
+        if (!(activity instanceof AbstractActivity)) return names;
+        Object manager = ((AbstractActivity) activity).getNewScreenManager();
+        Field screens = manager.getClass().getDeclaredField("mScreens");
+        screens.setAccessible(true);
+        for (Object s : (Collection<?>) screens.get(manager)) {
+            if (((AbstractScreen<?, ?>) s).isVisible()) names.add(((AbstractScreen<?, ?>) s).getName());
+        }
+        return names;
+    }
+
+    static void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void programSettlesOnAScreen() throws Exception {
+        Activity activity = start();
+        List<String> screens = visibleScreens(activity);
+        List<String> shown = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), shown);
+        System.out.println("Activity: " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("Screens:  " + screens);
+        System.out.println("Texts:    " + shown);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> dialogTexts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("Dialog:   " + dialogTexts);
+        }
+        assertNotEquals(SplashActivity.class, activity.getClass());
+        assertFalse(activity.isFinishing());
+        assertFalse(screens.isEmpty());
+    }
+}
