@@ -24,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (README "Start"): Robolectric creates the application class from the manifest,
@@ -48,24 +51,38 @@ public class StartProgramTest {
         Activity current = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         int startId = 0;
         for (int quiet = 0; quiet < 50; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100); // the program's worker threads post back to the main looper
             Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                        .asSubclass(Service.class), service).create().startCommand(0, ++startId);
+            if (service != null && ours(app, service)) {
+                // a running service gets the next command, as Android gives it
+                services.computeIfAbsent(service.getComponent().getClassName(), name -> {
+                    try {
+                        return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }).withIntent(service).startCommand(0, ++startId);
                 quiet = 0;
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && ours(app, next)) {
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
                 quiet = 0;
             }
         }
         return current;
+    }
+
+    /** An intent for another program (a system screen, a browser) is only printed. */
+    static boolean ours(Application app, Intent intent) {
+        boolean ours = intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName());
+        if (!ours) System.out.println("Leaves the program: " + intent);
+        return ours;
     }
 
     /** The screens the activity's screen manager shows now. */
