@@ -220,7 +220,7 @@ open class MessageListItemData : Comparable<MessageListItemData> {
         return checkedForArticle && roomInviteJid.isNotEmpty() && roomInviteName.isNotEmpty()
     }
 
-    fun getMessage(context: Context): String? {
+    fun getMessage(context: Context): String {
         // The text is computed once per item. A null result, such as a file share with no vm
         // title, is retried on the next call and rawText is returned meanwhile.
         if (_text == null) {

@@ -161,7 +161,7 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
                     enableAllInputFields(!it)
                 },
                 {
-                    Log.e(TAG, it)
+                    Log.e(TAG, "", it)
                 }
             ).addTo(mStartStopDisposables)
         // The parked tablet state is used once; clearing it means a later onCreate without a fresh
