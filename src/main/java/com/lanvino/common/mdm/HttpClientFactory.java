@@ -10,4 +10,7 @@ import java.net.URL;
  */
 public interface HttpClientFactory {
     CpcHttpConnection newHttpConnection(URL url) throws IOException;
+
+    /** Forgets the session cookies of the connections this factory makes (on logout). */
+    void clearCookies();
 }

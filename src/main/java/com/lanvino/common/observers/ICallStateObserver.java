@@ -5,4 +5,10 @@ package com.lanvino.common.observers;
  */
 public interface ICallStateObserver {
 	void onCallStateChange(int callId);
+
+	/**
+	 * A transfer of the call ended with this SIP status code (the call manager reports it before
+	 * the call's state change).
+	 */
+	default void onTransferStatus(int callId, int statusCode) {}
 }

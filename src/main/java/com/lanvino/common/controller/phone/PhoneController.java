@@ -1223,7 +1223,8 @@ public class PhoneController implements ICallStateObserver, ITAPISessionObserver
 				// delay.
 				if (cd.isAutoAnswered()) {
 					ThreadExecutors.scheduleForegroundWork(() ->
-							incomingVoipCallAccepted(cd.getCallId()), cd.getAutoAnswerDelay()
+							incomingVoipCallAccepted(cd.getCallId()),
+							cd.getAutoAnswerDelay() == null ? 0 : cd.getAutoAnswerDelay().intValue()
 					);
 				}
 

@@ -69,6 +69,7 @@ public class RemoteDebugController implements ISendLogObserver, WebSocketClient.
 	private final PhoneController mPhoneController;
 	private final Disposable mDisposable;
 	private SipStackManager mSipStackManager;
+	private HdaAppExitCommandListener mHdaAppExitCommandListener;
 
 	private WebSocketClient mSocket;
 	private Settings mSettingsController;

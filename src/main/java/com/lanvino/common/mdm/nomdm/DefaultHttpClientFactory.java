@@ -15,4 +15,10 @@ public class DefaultHttpClientFactory implements HttpClientFactory {
     public CpcHttpConnection newHttpConnection(URL url) throws IOException {
         return new DefaultHttpConnection(url);
     }
+
+    /** Plain connections share the process-wide cookie manager. */
+    @Override
+    public void clearCookies() {
+        DefaultHttpConnection.clearCookies();
+    }
 }

@@ -138,7 +138,7 @@ public class Account implements ISettingsReader<EAccountSetting> {
             String stateString = "";
             // Each entry is written as "key: value, ", so a non-empty result ends with a trailing
             // comma and space; no channels gives "".
-            for (Map.Entry<RegistrationChannelId, IRegistrationChannelState> entry : mRegistrationManager.getChannelStates().entrySet()) {
+            for (Map.Entry<?, IRegistrationChannelState> entry : mRegistrationManager.getChannelStates().entrySet()) {
                 stateString += entry.getKey() + ": " + entry.getValue() + ", ";
             }
             return stateString;

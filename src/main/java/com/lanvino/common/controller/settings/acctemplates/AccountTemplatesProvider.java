@@ -42,7 +42,7 @@ public final class AccountTemplatesProvider implements IAccountTemplatesProvider
      */
     public void initAccountTemplates()
     {
-        List<AccountTemplate> templates = (List<AccountTemplate>)mSettings.getList(ESetting.AccountTemplates, AccountTemplate.class);
+        List<AccountTemplate> templates = mSettings.<AccountTemplate>getList(ESetting.AccountTemplates, AccountTemplate.class);
 
         // First add generic templates
         for( AccountTemplate at : templates)

@@ -117,7 +117,7 @@ public enum EAccountType {
 			return "";
 		}
 		
-		EAccountType typeEnum = type.convert(null, EAccountType.class);
+		EAccountType typeEnum = (EAccountType) type.convert(null, EAccountType.class);
 		StringBuilder identifier = new StringBuilder();
 		
 		// Format is type name, then each identifier field after a bar; for example Sip with user
@@ -157,7 +157,7 @@ public enum EAccountType {
 			return "";
 		}
 		
-		EAccountType type = typeVal.convert(null, EAccountType.class);
+		EAccountType type = (EAccountType) typeVal.convert(null, EAccountType.class);
 		
 		StringBuilder identifier = new StringBuilder();
 		

@@ -145,7 +145,7 @@ public class SettingDefaults extends AbstractSettingsReader<ESetting>
 			
 			// Stored after the gap-filling above, so the converted template includes every filled
 			// default.
-			mGenericTemplates.put( EAccountType.Sip, sip.convert(null, AccountTemplate.class) );
+			mGenericTemplates.put( EAccountType.Sip, (AccountTemplate) sip.convert(null, AccountTemplate.class) );
 		}
 
 		if ( xmpp == null )
@@ -168,7 +168,7 @@ public class SettingDefaults extends AbstractSettingsReader<ESetting>
 				}
 			}
 			
-			mGenericTemplates.put( EAccountType.Xmpp, xmpp.convert(null, AccountTemplate.class) );
+			mGenericTemplates.put( EAccountType.Xmpp, (AccountTemplate) xmpp.convert(null, AccountTemplate.class) );
 		}
 
         if ( smsapi == null )
@@ -191,7 +191,7 @@ public class SettingDefaults extends AbstractSettingsReader<ESetting>
                 }
             }
 
-            mGenericTemplates.put( EAccountType.SmsApi, smsapi.convert(null, AccountTemplate.class) );
+            mGenericTemplates.put( EAccountType.SmsApi, (AccountTemplate) smsapi.convert(null, AccountTemplate.class) );
         }
 		AndroidLog.d(TAG, "SettingDefaults constructor [end]");
 	}
@@ -262,7 +262,7 @@ public class SettingDefaults extends AbstractSettingsReader<ESetting>
     				{
     					// Each JSON property name becomes the template id; parseIncremental later
     					// matches templates by this id.
-    					SettingAccountTemplate sat = SettingType.AccountTemplate().getInstance();
+    					SettingAccountTemplate sat = (SettingAccountTemplate) SettingType.AccountTemplate().getInstance();
     					sat.setId( reader.nextName() );
     					sat.deserialize(reader);
     					values.add(sat);
@@ -277,7 +277,7 @@ public class SettingDefaults extends AbstractSettingsReader<ESetting>
         			{
     					// The branded value is treated as a string key and replaced by the
     					// matching localized string.
-    					String sRingtone = value.convert( null, String.class );
+    					String sRingtone = (String) value.convert( null, String.class );
         				value.assign( LocalString.getBrandedString(context, sRingtone) );
         			}
     			}
@@ -329,7 +329,7 @@ public class SettingDefaults extends AbstractSettingsReader<ESetting>
     					// in place.
     					if ( sat == null )
     					{
-        					sat = SettingType.AccountTemplate().getInstance();
+        					sat = (SettingAccountTemplate) SettingType.AccountTemplate().getInstance();
         					sat.setId(id);
         					sat.deserialize(reader);
         					templateMapById.put( sat.getId(), sat );
@@ -419,7 +419,7 @@ public class SettingDefaults extends AbstractSettingsReader<ESetting>
 
 	public EGuiVisibility getGuiVisibility( EGuiElement guiElement )
 	{
-		return getMap( ESetting.GuiVisibilities, EGuiElement.class, EGuiVisibility.class ).get(guiElement);
+		return this.<EGuiElement, EGuiVisibility>getMap( ESetting.GuiVisibilities, EGuiElement.class, EGuiVisibility.class ).get(guiElement);
 	}
 	
 	public Map<EGuiElement,EGuiVisibility> getGuiVisibilities()

@@ -99,10 +99,11 @@ public class SettingsUpgradeData
 		return mSettingsMap;
 	}
 	
-	public String[] getOwners()
+	public java.util.Set<String> getOwners()
 	{
-		// Returns a copy of the keys; an empty store gives an empty array.
-		return mSettingsMap.keySet().toArray(new String[mSettingsMap.keySet().size()]);
+		// Returns a copy of the keys (callers may add owners while iterating); an empty store gives
+		// an empty set.
+		return new java.util.LinkedHashSet<String>(mSettingsMap.keySet());
 	}
 	
 	/**

@@ -397,7 +397,7 @@ public class Benchmark {
     private void benchmarkArray(int iterations) {
         // Array of key/value pairs: String keys and EGuiVisibility values. The unchecked cast
         // relies on getInstance returning the matching SettingArray.
-        SettingArray<String, EGuiVisibility> instance = (SettingArray<String, EGuiVisibility>) SettingType.Array(SettingType.KeyValuePair(SettingType.String(), SettingType.Enum(EGuiVisibility.class))).getInstance();
+        SettingArray instance = (SettingArray) SettingType.Array(SettingType.KeyValuePair(SettingType.String(), SettingType.Enum(EGuiVisibility.class))).getInstance();
         Map<String, EGuiVisibility> data = new HashMap<>();
         // Builds 100 entries. Indices divisible by 3 are Hidden, so 34 entries are Hidden (0, 3,
         // …, 99) and 66 are Enabled.
@@ -458,8 +458,8 @@ public class Benchmark {
 
         // The string must name the same nesting as the factory call on the next line, or the
         // "Identical types" flag will be false.
-        SettingType<?> resolvedType = SettingType.resolveType("ARRAY<KVP<ENUM<com.lanvino.common.controller.settings.branding.EDialPlanElem>,ACLASS<com.lanvino.common.controller.settings.branding.DialPlan>>>");
-        SettingType<?> regularType = SettingType.Array(SettingType.KeyValuePair(SettingType.Enum(EDialPlanElem.class), SettingType.AnnotatedClass(DialPlan.class)));
+        SettingType resolvedType = SettingType.resolveType("ARRAY<KVP<ENUM<com.lanvino.common.controller.settings.branding.EDialPlanElem>,ACLASS<com.lanvino.common.controller.settings.branding.DialPlan>>>");
+        SettingType regularType = SettingType.Array(SettingType.KeyValuePair(SettingType.Enum(EDialPlanElem.class), SettingType.AnnotatedClass(DialPlan.class)));
 
         SettingsLog.d(TAG, "Results for testResolveType():" +
                 "\ntypeId:\t\t\t" + "ARRAY<KVP<ENUM<com.lanvino.common.controller.settings.branding.EDialPlanElem>,ACLASS<com.lanvino.common.controller.settings.branding.DialPlan>>>" +
