@@ -2,6 +2,7 @@ package com.lanvino.voip;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The start command (README "Start"): Robolectric creates the application class from the manifest,
@@ -43,9 +45,16 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgramTest {
+    static final List<String> crashes = new CopyOnWriteArrayList<>();
 
     /** Starts the program and follows it; returns the activity it settles on. */
     static Activity start() throws Exception {
+        // a crash on one of the program's own threads (controller and SDK init) is printed and fails the test
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crashes.add(thread.getName() + ": " + e);
+            System.out.println("Crash on thread " + thread.getName() + ":");
+            e.printStackTrace(System.out);
+        });
         Application app = ApplicationProvider.getApplicationContext();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = Robolectric.buildActivity(
@@ -124,6 +133,7 @@ public class StartProgramTest {
             texts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("Dialog:   " + dialogTexts);
         }
+        assertTrue("crashes: " + crashes, crashes.isEmpty());
         assertNotEquals(SplashActivity.class, activity.getClass());
         assertFalse(activity.isFinishing());
         assertFalse(screens.isEmpty());
