@@ -23,14 +23,10 @@ import com.lanvino.common.util.SendLog
 import com.lanvino.voip.R
 
 class SendLogPresenter : AbstractPresenter() {
-    var state: ESendLogState? = null
-        private set
-    var message: String? = null
-        private set
-    var progressMessage: String? = null
-        private set
-    var refId: String? = null
-        private set
+    private var state: ESendLogState? = null
+    private var message: String? = null
+    private var progressMessage: String? = null
+    private var refId: String? = null
     private var mCanDestroyPresenter = false
 
     private var mSendLog: SendLog? = null

@@ -155,8 +155,8 @@ class SendLogScreen :
         titleView.setText(R.string.tSendingLogTitle)
         progressContainer.visibility = View.GONE
         messageContainer.visibility = View.VISIBLE
-        messageView.setText(presenter.message)
-        progressMessageView.setText(presenter.progressMessage)
+        messageView.setText(presenter.getMessage())
+        progressMessageView.setText(presenter.getProgressMessage())
         refIdView.visibility = View.GONE
         descriptionView.visibility = View.GONE
         screenRecView.visibility = View.GONE
@@ -168,8 +168,8 @@ class SendLogScreen :
         }
         // With no state yet, only the baseline applies and the five action buttons keep whatever
         // visibility they last had.
-        if (presenter.state == null) return
-        when (presenter.state) {
+        if (presenter.getState() == null) return
+        when (presenter.getState()) {
             SendLogPresenter.ESendLogState.Canceled -> {
                 yesBtn.visibility = View.GONE
                 noBtn.visibility = View.GONE
@@ -188,7 +188,7 @@ class SendLogScreen :
             SendLogPresenter.ESendLogState.Success -> {
                 titleView.setText(R.string.tSendingLogSuccessTitle)
                 refIdView.visibility = View.VISIBLE
-                refIdView.text = presenter.refId
+                refIdView.text = presenter.getRefId()
                 yesBtn.visibility = View.GONE
                 noBtn.visibility = View.GONE
                 okBtn.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class SendLogScreen :
         val intent = Intent()
         intent.setAction(Intent.ACTION_SEND)
         intent.setType("text/plain")
-        intent.putExtra(Intent.EXTRA_TEXT, presenter.refId)
+        intent.putExtra(Intent.EXTRA_TEXT, presenter.getRefId())
         activity.startActivity(Intent.createChooser(intent, null))
     }
 
