@@ -2,7 +2,6 @@ package com.lanvino.voip;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -22,9 +20,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Each view binding's layout inflates through the binding's own inflate (issue 4). */
+/**
+ * Each view binding's layout inflates through the binding's own inflate (issue 4), in the program's
+ * application (its views read colours and settings from the graph that BriaApplication sets up).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindingLayoutsTest {
 
     @Test
