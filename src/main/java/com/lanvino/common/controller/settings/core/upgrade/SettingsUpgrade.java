@@ -128,7 +128,7 @@ public class SettingsUpgrade {
     private void resolveConflicts(SettingsUpgradeData settingsUpgradeData, SettingsMetaData metaData) {
         SettingsLog.d(TAG, "resolveConflicts");
 
-        Set<String> owners = settingsUpgradeData.getOwners();
+        Set<String> owners = new java.util.LinkedHashSet<>(java.util.Arrays.asList(settingsUpgradeData.getOwners()));
         for (String owner : owners) {
             SettingsUpgradeData.OwnerSettingsData ownerSettings = settingsUpgradeData.getOwnerSettings(owner);
             for (SettingData settingData : ownerSettings.getAll().values()) {
@@ -225,7 +225,7 @@ public class SettingsUpgrade {
      */
     private void addMissingSettings(SettingsUpgradeData settingsUpgradeData) {
         SettingsLog.d(TAG, "addMissingSettings");
-        Set<String> owners = settingsUpgradeData.getOwners();
+        Set<String> owners = new java.util.LinkedHashSet<>(java.util.Arrays.asList(settingsUpgradeData.getOwners()));
         for (String owner : owners) {
             SettingsUpgradeData.OwnerSettingsData ownerSettingsData = settingsUpgradeData.getOwnerSettings(owner);
             for (ESetting setting : ESetting.values()) {

@@ -99,11 +99,10 @@ public class SettingsUpgradeData
 		return mSettingsMap;
 	}
 	
-	public java.util.Set<String> getOwners()
+	public String[] getOwners()
 	{
-		// Returns a copy of the keys (callers may add owners while iterating); an empty store gives
-		// an empty set.
-		return new java.util.LinkedHashSet<String>(mSettingsMap.keySet());
+		// Returns a copy of the keys; an empty store gives an empty array.
+		return mSettingsMap.keySet().toArray(new String[mSettingsMap.keySet().size()]);
 	}
 	
 	/**
