@@ -106,7 +106,7 @@ class NotificationChatRoom(
             .setDeleteIntent(broadcast(notificationId, chatRoomDismissed.createBroadcastIntent(chatRoomId)))
         NotificationMessagesHelper.setSoundAndVibration(builder, ownPresenceManager, context)
         if (NotificationMessagesHelper.isPresenceStatusDnd(ownPresenceManager, ownPresenceRepository)) {
-            builder.setSilent(true)
+            builder.setNotificationSilent()
         }
         notificationManager.notify(notificationId, builder.build())
         shownRooms.add(roomId)
@@ -118,7 +118,7 @@ class NotificationChatRoom(
                     .setGroup(CHAT_ROOM_GROUP_KEY)
                     .setGroupSummary(true)
                     .setAutoCancel(true)
-                    .setSilent(true)
+                    .setNotificationSilent()
                     .build()
             )
         }

@@ -75,7 +75,7 @@ class NotificationFileTransfer(
             .addAction(0, context.getString(R.string.tDecline), decline)
         NotificationMessagesHelper.setSoundAndVibration(builder, ownPresenceManager, context)
         if (NotificationMessagesHelper.isPresenceStatusDnd(ownPresenceManager, ownPresenceRepository)) {
-            builder.setSilent(true)
+            builder.setNotificationSilent()
         }
         notificationManager.notify(notificationId, builder.build())
     }

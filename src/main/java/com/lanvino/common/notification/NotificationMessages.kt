@@ -139,7 +139,7 @@ class NotificationMessages(
         }
         NotificationMessagesHelper.setSoundAndVibration(builder, ownPresenceManager, context)
         if (NotificationMessagesHelper.isPresenceStatusDnd(ownPresenceManager, ownPresenceRepository)) {
-            builder.setSilent(true)
+            builder.setNotificationSilent()
         }
         notificationManager.notify(notificationId, builder.build())
         shownConversations.add(conversationId)
@@ -153,7 +153,7 @@ class NotificationMessages(
             .setGroup(IM_GROUP_KEY)
             .setGroupSummary(true)
             .setAutoCancel(true)
-            .setSilent(true)
+            .setNotificationSilent()
             .build()
         notificationManager.notify(NotificationId.GROUP_SUMMARY_ID_IM, summary)
     }
