@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.DownloadManager
 import android.app.KeyguardManager
 import android.bluetooth.BluetoothManager
+import android.hardware.SensorManager
 import android.content.Context
 import android.location.LocationManager
 import android.media.AudioManager
@@ -31,6 +32,7 @@ class SystemServices(private val context: Context) {
     val keyguardManager: KeyguardManager by service(Context.KEYGUARD_SERVICE)
     val locationManager: LocationManager by service(Context.LOCATION_SERVICE)
     val powerManager: PowerManager by service(Context.POWER_SERVICE)
+    val sensorManager: SensorManager by service(Context.SENSOR_SERVICE)
     val telephonyManager: TelephonyManager by service(Context.TELEPHONY_SERVICE)
     val wifiManager: WifiManager by service(Context.WIFI_SERVICE)
     val biometricManager: BiometricManager by lazy { BiometricManager.from(context) }

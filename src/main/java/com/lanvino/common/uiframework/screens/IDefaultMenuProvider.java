@@ -1,5 +1,6 @@
 package com.lanvino.common.uiframework.screens;
 
+import android.view.Menu;
 import android.view.MenuItem;
 
 /**
@@ -8,4 +9,10 @@ import android.view.MenuItem;
 public interface IDefaultMenuProvider {
     /** @return true if the click was handled */
     boolean onMenuItemClick(MenuItem item);
+
+    /** The menu inflated before the current screen's own. */
+    int getMenuId();
+
+    /** May only remove or hide items. */
+    void updateMenuItems(Menu menu, String menuVersionTag);
 }

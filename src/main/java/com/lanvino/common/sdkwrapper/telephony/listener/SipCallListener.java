@@ -35,6 +35,14 @@ public class SipCallListener implements SipConversationHandler {
 		mListeners.put(handler, filter);
 	}
 
+	public void removeDefaultConversationListener() {
+		mDefaultListeners.clear();
+	}
+
+	public void removeGlobalConversationListener() {
+		mGlobalListeners.clear();
+	}
+
 	public void removeConversationListener(SipConversationHandler handler) {
 		mListeners.remove(handler);
 		mDefaultListeners.remove(handler);

@@ -1056,7 +1056,7 @@ public abstract class AbstractMainCoordinatorPresenter extends AbstractPresenter
       Log.i(TAG, "Strict mode turning on...");
       Class<?>[] activities = { MainActivity.class, LoginActivity.class,
           SplashActivity.class, CallActivity.class };
-      StrictMode.INSTANCE.enableStrictMode(activities);
+      StrictMode.INSTANCE.enableStrictMode((Class<? extends Activity>[]) activities);
     } else {
       Log.i(TAG, "Strict mode turning off...");
       StrictMode.INSTANCE.disableStrictMode();

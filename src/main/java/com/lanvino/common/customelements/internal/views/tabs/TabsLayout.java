@@ -620,7 +620,7 @@ public class TabsLayout extends LinearLayout {
 	}
 
 	private Drawable recolorTabIcon(@DrawableRes int icon, @ColorInt int iconColor) {
-		Drawable coloredDrawable = BriaGraph.INSTANCE.getColoring().colorDrawable(icon, mIconColorActive);
+		Drawable coloredDrawable = BriaGraph.INSTANCE.getColoring().colorDrawable(getContext().getDrawable(icon), mIconColorActive);
 		int contrastColor = Coloring.getContrastColor(mIconHighlight);
 		return BriaGraph.INSTANCE.getColoring().createStateListDrawable(coloredDrawable, iconColor, contrastColor);
 	}
