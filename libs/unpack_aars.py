@@ -38,6 +38,8 @@ for name in sorted(os.listdir(aars)):
         names = aar.namelist()
         for jar in [n for n in names if n == "classes.jar" or re.match(r"libs/[^/]+\.jar$", n)]:
             unjar(aar.read(jar))
+        for n in [n for n in names if n.startswith("assets/") and not n.endswith("/")]:
+            aar.extract(n, res)  # merged into target/aars-res/assets (e.g. ThreeTenABP's TZDB.dat)
         resfiles = [n for n in names if n.startswith("res/") and not n.endswith("/")]
         if resfiles:
             for n in resfiles:

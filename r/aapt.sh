@@ -17,7 +17,10 @@ while read -r pkg name; do
   [ "$pkg" = androidx.lifecycle.runtime ] || extras+=("$pkg")
 done < "$libres/packages.txt"
 A=()
-[ -d "$root/src/main/assets" ] && A=(-A "$root/src/main/assets")
+# the libraries' assets (unpacked by the libs module), and the app's own if it has any
+assets=$libres/assets
+[ -d "$root/src/main/assets" ] && assets=$root/src/main/assets
+[ -d "$assets" ] && A=(-A "$assets")
 aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${S[@]}" "${A[@]}" \
@@ -26,7 +29,7 @@ aapt package -f -m --auto-add-overlay \
 {
   echo "android_merged_manifest=$root/src/main/AndroidManifest.xml"
   echo "android_resource_apk=$target/resources.ap_"
-  [ -d "$root/src/main/assets" ] && echo "android_merged_assets=$root/src/main/assets"
+  [ -d "$assets" ] && echo "android_merged_assets=$assets"
   echo "android_custom_package=com.lanvino.voip"
 } > "$target/classes/com/android/tools/test_config.properties"
 echo "aapt: R for com.lanvino.voip and ${#extras[@]} more packages"
