@@ -114,6 +114,10 @@ public class Coloring {
 
 	/** The drawable in normalColor that shows in pressedColor while pressed, selected or focused. */
 	public Drawable createStateListDrawable(Drawable drawable, int normalColor, int pressedColor) {
+		// a drawable coloured before is recoloured from the image it shows, not nested in a new list
+		if (drawable instanceof StateListDrawable && drawable.getCurrent() != null) {
+			drawable = drawable.getCurrent();
+		}
 		Drawable pressed = colorDrawable(drawable, pressedColor);
 		StateListDrawable states = new StateListDrawable();
 		states.addState(PRESSED_STATES, pressed);

@@ -1,0 +1,401 @@
+package com.lanvino.voip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lanvino.common.uiframework.activities.AbstractActivity;
+import com.lanvino.common.uiframework.screens.AbstractScreen;
+import com.lanvino.voip.ui.wizard.WizardActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Drives the program as a user does on a device, with Robolectric as the host: the host's part
+ * (a Wi-Fi network with internet, a device id, the permission dialog's grant, finished activities
+ * torn down), the program's start from the manifest, and taps and typing on its screens.
+ * Every job test starts with {@link #start()}.
+ */
+public final class UserDriver {
+    /** Uncaught exceptions on the program's threads (controller and SDK start-up, Rx workers). */
+    public static final List<String> crashes = new CopyOnWriteArrayList<>();
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<ConnectivityManager.NetworkCallback> reported =
+            Collections.newSetFromMap(new IdentityHashMap<>());
+    private static int startId;
+    private static Object lastGranted;
+
+    private UserDriver() {
+    }
+
+    public static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Starts the program and passes the wizard as a new user; returns the main activity, settled. */
+    public static Activity start() throws Exception {
+        startAtWizard();
+        passWizard();
+        return current();
+    }
+
+    /** Starts the program from its launcher activity and follows it to the first screen it settles on. */
+    public static Activity startAtWizard() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crashes.add(thread.getName() + ": " + e);
+            System.out.println("Crash on thread " + thread.getName() + ":");
+            e.printStackTrace(System.out);
+        });
+        Application app = app();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
+        registerContactsProvider();
+        reportNetwork();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        idle(50);
+        return current();
+    }
+
+    /** The device's contacts provider, where the stand-in for it is built (stubs/). */
+    private static void registerContactsProvider() {
+        try {
+            Class<? extends ContentProvider> provider = Class.forName("com.lanvino.stubs.contacts.ContactsProviderStandIn")
+                    .asSubclass(ContentProvider.class);
+            Robolectric.setupContentProvider(provider, ContactsContract.AUTHORITY);
+        } catch (ClassNotFoundException none) {
+            // no stand-in: the host has no contacts provider
+        }
+    }
+
+    /** A Wi-Fi network with internet, reported to each callback the program registered, as Android does. */
+    private static void reportNetwork() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (reported.add(callback)) {
+                callback.onAvailable(cm.getActiveNetwork());
+                callback.onCapabilitiesChanged(cm.getActiveNetwork(), nc);
+            }
+        }
+    }
+
+    /** Passes the wizard's pages as a new user: allows what it asks, accepts the agreement, skips the rest. */
+    public static void passWizard() throws Exception {
+        for (int page = 0; page < 20 && current() instanceof WizardActivity; page++) {
+            List<String> screens = screens();
+            String name = screens.isEmpty() ? "" : screens.get(screens.size() - 1);
+            if (name.endsWith("PERMISSION") || name.equals("PHONE_STATE")) {
+                tapText("Show");
+                grantRequestedPermissions();
+            } else if (name.equals("EULA")) {
+                tapText(app().getString(R.string.tAcceptWizzardButton));
+            } else {
+                View skip = findText("Skip");
+                if (skip == null) throw new AssertionError("wizard page " + name + " has no way on: " + texts());
+                tap(skip);
+            }
+            idle();
+        }
+        idle(30);
+    }
+
+    /** The host's permission dialog: grants what the activity asked, and hands the result back to it. */
+    public static void grantRequestedPermissions() {
+        Activity activity = current();
+        var request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == lastGranted) return;
+        lastGranted = request;
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] grants = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+    }
+
+    public static void idle() throws Exception {
+        idle(10);
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps while the program's worker threads post back; starts each
+     * service and activity the program starts and tears down finished activities, until nothing new
+     * happens for the given number of rounds.
+     */
+    public static void idle(int quietRounds) throws Exception {
+        Application app = app();
+        for (int quiet = 0; quiet < quietRounds; quiet++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            reportNetwork();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && ours(service)) {
+                services.computeIfAbsent(service.getComponent().getClassName(), name -> {
+                    try {
+                        return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }).withIntent(service).startCommand(0, ++startId);
+                quiet = 0;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null && !stack.isEmpty()) next = shadowOf(current()).getNextStartedActivity();
+            if (next != null && ours(next)) {
+                open(next);
+                quiet = 0;
+            }
+            if (finishTop()) quiet = 0;
+        }
+    }
+
+    private static void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        boolean reuse = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0;
+        for (int i = stack.size() - 1; reuse && i >= 0; i--) {
+            if (stack.get(i).get().getClass() == type) {
+                ActivityController<? extends Activity> existing = stack.get(i);
+                boolean stopped = i < stack.size() - 1;
+                if (stopped) stack.get(stack.size() - 1).pause().stop();
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).destroy();
+                if (stopped) existing.newIntent(intent).restart().resume();
+                else existing.pause().newIntent(intent).resume();
+                return;
+            }
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** A finished activity is paused, stopped and destroyed; the one under it comes back. */
+    private static boolean finishTop() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                boolean top = i == stack.size() - 1;
+                stack.remove(i);
+                if (top) controller.pause();
+                if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                controller.stop().destroy();
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static boolean ours(Intent intent) {
+        boolean ours = intent.getComponent() != null && app().getPackageName().equals(intent.getComponent().getPackageName());
+        if (!ours) System.out.println("Leaves the program: " + intent);
+        return ours;
+    }
+
+    /** The activity in the foreground. */
+    public static Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The visible screens of the current activity's screen manager, outermost first. */
+    public static List<String> screens() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (AbstractScreen<?, ?> screen : visibleScreens()) names.add(screen.getName());
+        return names;
+    }
+
+    public static List<AbstractScreen<?, ?>> visibleScreens() throws Exception {
+        List<AbstractScreen<?, ?>> shown = new ArrayList<>();
+        if (!(current() instanceof AbstractActivity)) return shown;
+        Object manager = ((AbstractActivity) current()).getNewScreenManager();
+        Field screens = manager.getClass().getDeclaredField("mScreens");
+        screens.setAccessible(true);
+        for (Object s : (Collection<?>) screens.get(manager)) {
+            if (((AbstractScreen<?, ?>) s).isVisible()) shown.add((AbstractScreen<?, ?>) s);
+        }
+        return shown;
+    }
+
+    /** The visible screen with this name (as {@link #screens()} gives it), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractScreen<?, ?>> T screen(String name) throws Exception {
+        for (AbstractScreen<?, ?> screen : visibleScreens()) if (screen.getName().equals(name)) return (T) screen;
+        return null;
+    }
+
+    /** The showing dialog, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The places a user looks: the showing dialog first, then the innermost screens, then the whole window. */
+    private static List<View> roots() throws Exception {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        List<AbstractScreen<?, ?>> screens = visibleScreens();
+        for (int i = screens.size() - 1; i >= 0; i--) if (screens.get(i).getLayout() != null) roots.add(screens.get(i).getLayout());
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** Visible texts of the current activity (its screens and views). */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (current() != null) texts(current().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** Visible texts of the showing dialog (empty when there is none). */
+    public static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        if (dialog() != null) texts(dialog().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The first shown view reading this text (dialog, then innermost screen, then window), or null. */
+    public static View findText(String text) throws Exception {
+        for (View root : roots()) {
+            View found = findText(root, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id (dialog, then innermost screen, then window), or null. */
+    public static View findId(int id) throws Exception {
+        for (View root : roots()) {
+            View found = root.findViewById(id);
+            if (found != null && found.isShown()) return found;
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest clickable view that holds it (a list row). */
+    public static void tap(View view) throws Exception {
+        View target = view;
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            target = (View) target.getParent();
+        }
+        if (target == null || !target.performClick()) view.performClick();
+        idle();
+    }
+
+    public static void tapText(String text) throws Exception {
+        View view = findText(text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" shown; texts: " + texts() + " dialog: " + dialogTexts());
+        tap(view);
+    }
+
+    public static void tapId(int id) throws Exception {
+        View view = findId(id);
+        if (view == null) throw new AssertionError("no view " + app().getResources().getResourceName(id) + " shown; screens: " + screens());
+        tap(view);
+    }
+
+    /** Types the text into the shown field with this id, replacing what it held. */
+    public static void type(int id, String text) throws Exception {
+        View view = findId(id);
+        if (!(view instanceof EditText)) throw new AssertionError("no field " + app().getResources().getResourceName(id));
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        idle(3);
+    }
+
+    /** Chooses an item of the current screens' tool bar or options menu, as the user taps it. */
+    public static void menu(int itemId) throws Exception {
+        List<AbstractScreen<?, ?>> screens = visibleScreens();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            var toolbar = screens.get(i).getToolbar();
+            if (toolbar != null && toolbar.getMenu().findItem(itemId) != null) {
+                var item = toolbar.getMenu().findItem(itemId);
+                if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) screens.get(i).onMenuItemClick(item);
+                idle();
+                return;
+            }
+        }
+        if (!shadowOf(current()).clickMenuItem(itemId)) {
+            throw new AssertionError("no menu item " + app().getResources().getResourceName(itemId) + " on " + screens());
+        }
+        idle();
+    }
+
+    /** Gives a list or pager (and what holds it) the window's size and lays it out, so its rows can be tapped. */
+    public static void layout(View view) {
+        View root = view.getRootView();
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
+        if (view instanceof RecyclerView || view instanceof AbsListView) {
+            view.measure(width, height);
+            view.layout(view.getLeft(), view.getTop(), view.getLeft() + 1080, view.getTop() + 1920);
+        } else {
+            root.measure(width, height);
+            root.layout(0, 0, 1080, 1920);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
