@@ -1,0 +1,107 @@
+package com.lanvino.voip;
+
+import static com.lanvino.voip.UserDriver.app;
+import static com.lanvino.voip.UserDriver.findId;
+import static com.lanvino.voip.UserDriver.layout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.controller.accounts.core.registration.ERegistrationState;
+import com.lanvino.common.controller.license.LicenseController;
+import com.lanvino.common.controller.settings.EAccountSetting;
+import com.lanvino.common.controller.settings.ESetting;
+import com.lanvino.common.controller.settings.branding.AccountTemplate;
+import com.lanvino.common.controller.settings.branding.EAccountType;
+import com.lanvino.common.controller.settings.core.Settings;
+import com.lanvino.common.modules.BriaGraph;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The licence job: from the start the program asks the Market licence check, which the licence
+ * stand-in refuses; its grace (MarketLicenseFailuresTreshold) keeps it usable while it rechecks,
+ * and once the refusals reach the threshold it says so and enables no account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceTest {
+    private static final String CHECK_LICENSE = "com.android.vending.CHECK_LICENSE";
+
+    @Test
+    public void refusedLicenceIsGracedUntilTheRechecksRunOutThenNoAccountEnables() throws Exception {
+        installTimePermissions();
+        UserDriver.start();
+        Settings settings = BriaGraph.INSTANCE.getSettings();
+        LicenseController licence = BriaGraph.INSTANCE.getLicenseController();
+        int threshold = settings.getInt(ESetting.MarketLicenseFailuresTreshold);
+
+        // asked at the start and refused once: still within the grace, the program is usable
+        assertEquals(1, settings.getInt(ESetting.MarketLicenseFailures));
+        assertTrue(1 < threshold);
+        assertTrue(licence.isLicensed());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Account account = addSipAccount();
+        assertEquals(ERegistrationState.Registered, account.getState());
+
+        // the program rechecks after each interval; every refusal counts, the last one ends the grace
+        for (int failures = 2; failures <= threshold; failures++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(settings.getInt(ESetting.MarketLicenseFailuresRecheckInterval)));
+            UserDriver.idle();
+            assertEquals(failures, settings.getInt(ESetting.MarketLicenseFailures));
+            assertEquals(failures < threshold, licence.isLicensed());
+        }
+        assertEquals(app().getString(R.string.tLicenseErrorGeneric), ShadowToast.getTextOfLatestToast());
+
+        // the user turns the account off and on again in the account list: it stays off
+        layout(findId(R.id.account_list_accounts));
+        toggle(R.id.account_item_switch);
+        assertFalse(account.isEnabled());
+        layout(findId(R.id.account_list_accounts));
+        toggle(R.id.account_item_switch);
+        assertFalse(account.isEnabled());
+        assertEquals(app().getString(R.string.tLicenseVerificationDidNotPass), ShadowToast.getTextOfLatestToast());
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /**
+     * The device's install: Android grants the install-time permissions the manifest requests, such
+     * as the market app's CHECK_LICENSE; Robolectric grants none of them.
+     */
+    private static void installTimePermissions() throws Exception {
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(Arrays.asList(info.requestedPermissions).contains(CHECK_LICENSE));
+        shadowOf(app()).grantPermissions(CHECK_LICENSE);
+    }
+
+    /** A SIP account from the generic template, as the account screen saves it (enabled). */
+    private static Account addSipAccount() throws Exception {
+        AccountTemplate generic = BriaGraph.INSTANCE.getSettings().getAccountTemplatesProvider().getGenericTemplate(EAccountType.Sip);
+        AccountTemplate template = new AccountTemplate(generic.getId(), generic);
+        template.set(EAccountSetting.AccountName, "Office");
+        template.set(EAccountSetting.UserName, "alice");
+        template.set(EAccountSetting.Password, "secret");
+        template.set(EAccountSetting.Domain, "127.0.0.1");
+        Account account = BriaGraph.INSTANCE.getAccounts().createAccount(template).account;
+        UserDriver.idle();
+        return account;
+    }
+
+    /** One tap on a switch (UserDriver.tap clicks a compound button twice: it has no click listener). */
+    private static void toggle(int id) throws Exception {
+        findId(id).performClick();
+        UserDriver.idle();
+    }
+}
