@@ -5,24 +5,36 @@ import com.rendator.sdk.handler.SipRemoteSyncHandler;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class SipRemoteSyncApi {
+    private final SipPhone mPhone;
     private final List<SipRemoteSyncHandler> mHandlers = new CopyOnWriteArrayList<>();
 
-    private SipRemoteSyncApi() {
+    private SipRemoteSyncApi(SipPhone phone) {
+        mPhone = phone;
     }
 
     public static SipRemoteSyncApi get(SipPhone phone) {
-        return phone.api(SipRemoteSyncApi.class, SipRemoteSyncApi::new);
+        return phone.api(SipRemoteSyncApi.class, () -> new SipRemoteSyncApi(phone));
     }
 
     /** A new sync session whose events go to handler. */
     public SipRemoteSync Create(SipRemoteSyncHandler handler) {
         mHandlers.add(handler);
-        return new SipRemoteSync(this);
+        return new SipRemoteSync(this, handler);
     }
 
     public void removeHandler(SipRemoteSyncHandler handler) {
         mHandlers.remove(handler);
+    }
+
+    /** Delivers a session's event to its handler on the phone's event thread, while the handler is not removed. */
+    void deliver(SipRemoteSyncHandler handler, Consumer<SipRemoteSyncHandler> event) {
+        mPhone.post(() -> {
+            if (mHandlers.contains(handler)) {
+                event.accept(handler);
+            }
+        });
     }
 }
