@@ -1,0 +1,119 @@
+package com.lanvino.voip;
+
+import static com.lanvino.voip.UserDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The contacts job (issue 13): the phone's own contacts, kept by the device's contacts provider
+ * (its stand-in in stubs/), added, listed, edited, made a favourite and deleted on the program's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    @Test
+    public void contactIsSavedListedEditedAndDeleted() throws Exception {
+        start();
+        openContacts();
+        tapId(R.id.contact_tab_screen_add_button);
+        menu(R.id.mi_edit_save);
+        assertEquals(app().getString(R.string.tSaveContactFailedName), ShadowToast.getTextOfLatestToast());
+        assertTrue(screens().toString(), screens().contains("CONTACT_EDIT"));
+        fillAliceAndSave();
+        assertTrue(texts().toString(), listed().contains("Alice Smith"));
+
+        openAlice();
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains("5551234") && shown.contains("alice@example.com"));
+        menu(R.id.miContactDetailsEdit);
+        idle(20);
+        assertEquals(List.of("CONTACT_EDIT"), screens().subList(1, 2));
+        tapId(R.id.contact_edit_p_phone_add);
+        typeNumber(1, "5559876");
+        menu(R.id.mi_edit_save);
+        idle(30);
+        openAlice();
+        shown = texts();
+        assertTrue(shown.toString(), shown.contains("5551234") && shown.contains("5559876"));
+
+        menu(R.id.miContactDetailsDelete);
+        tapText(app().getString(R.string.tYes));
+        idle(30);
+        assertFalse(texts().toString(), listed().contains("Alice Smith"));
+        assertTrue("crashes: " + crashes, crashes.isEmpty());
+    }
+
+    /** The Contacts tab of the main screen; the contacts permission asked for on its list and granted. */
+    static void openContacts() throws Exception {
+        tap(described(current().getWindow().getDecorView(), app().getString(R.string.tTabContacts)));
+        View explanation = findText(app().getString(R.string.tContactsListPermissionRequestExplanation));
+        tap(((View) explanation.getParent()).findViewById(R.id.request_permission_layout_button));
+        grantRequestedPermissions();
+        idle();
+    }
+
+    /** Adds Alice Smith, mobile 5551234, alice@example.com, and saves her. */
+    static void addAlice() throws Exception {
+        tapId(R.id.contact_tab_screen_add_button);
+        fillAliceAndSave();
+    }
+
+    private static void fillAliceAndSave() throws Exception {
+        type(R.id.contact_edit_p_name, "Alice");
+        type(R.id.contact_edit_p_last_name, "Smith");
+        tapId(R.id.contact_edit_p_phone_add);
+        typeNumber(0, "5551234");
+        tapId(R.id.contact_edit_email_add);
+        ViewGroup emails = (ViewGroup) findId(R.id.contact_edit_email_container);
+        ((EditText) emails.getChildAt(0).findViewById(R.id.contact_email_edit_item_email)).setText("alice@example.com");
+        idle(3);
+        menu(R.id.mi_edit_save);
+        idle(30);
+    }
+
+    private static void typeNumber(int row, String number) throws Exception {
+        ViewGroup phones = (ViewGroup) findId(R.id.contact_edit_p_phones_container);
+        EditText field = phones.getChildAt(row).findViewById(R.id.contacts_edit_item_etNumber);
+        field.requestFocus();
+        field.setText(number);
+        idle(3);
+    }
+
+    static void openAlice() throws Exception {
+        listed();
+        tapText("Alice Smith");
+        idle(20);
+    }
+
+    /** The texts shown with the contacts list laid out. */
+    private static List<String> listed() throws Exception {
+        View list = findId(R.id.contact_tab_screen_recycler);
+        if (list != null) layout(list);
+        return texts();
+    }
+
+    /** The shown view a user knows by its icon's description (a tab of the main screen). */
+    static View described(View view, String description) {
+        if (!view.isShown()) return null;
+        if (view.getContentDescription() != null && description.contentEquals(view.getContentDescription())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = described(((ViewGroup) view).getChildAt(i), description);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
