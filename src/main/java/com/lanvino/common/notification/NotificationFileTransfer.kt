@@ -10,6 +10,7 @@ import com.lanvino.common.controller.contacts.buddy.Buddies
 import com.lanvino.common.controller.im.ImData
 import com.lanvino.common.controller.im.filetransfer.FileTransferApi
 import com.lanvino.common.controller.im.storiodb.entities.InstantMessageData
+import com.lanvino.common.controller.im.storiodb.entities.isIncomingFT
 import com.lanvino.common.controller.presence.OwnPresenceManager
 import com.lanvino.common.controller.presence.OwnPresenceRepository
 import com.lanvino.common.messagingandpresence.UseCaseIncomingFileTransferDeclined
@@ -47,7 +48,7 @@ class NotificationFileTransfer(
 
     private fun onMessagesAdded(messages: List<InstantMessageData>) {
         messages
-            .filter { it.fileTransferState != null && !it.isOutgoing && !it.isDeleted }
+            .filter { it.isIncomingFT && !it.isDeleted }
             .forEach { show(it) }
     }
 

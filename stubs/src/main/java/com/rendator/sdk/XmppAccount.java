@@ -19,7 +19,9 @@ public class XmppAccount {
     static final int STATUS_CONNECTING = 4;
     static final int STATUS_DISCONNECTING = 5;
 
-    private static final Map<SipPhone, List<XmppAccountJsonApiHandler>> sJsonApiHandlers = new ConcurrentHashMap<>();
+    // Keyed by the cloud phone; a handler added before the cloud phone exists (null) is kept under NO_PHONE.
+    private static final Object NO_PHONE = new Object();
+    private static final Map<Object, List<XmppAccountJsonApiHandler>> sJsonApiHandlers = new ConcurrentHashMap<>();
 
     /** The account handle, read with get(). */
     public static final class Handle {
@@ -56,11 +58,11 @@ public class XmppAccount {
     }
 
     public static void addXmppAccountJsonApiHandler(SipPhone phone, XmppAccountJsonApiHandler handler) {
-        sJsonApiHandlers.computeIfAbsent(phone, p -> new CopyOnWriteArrayList<>()).add(handler);
+        getXmppAccountJsonApiHandlers(phone).add(handler);
     }
 
     public static List<XmppAccountJsonApiHandler> getXmppAccountJsonApiHandlers(SipPhone phone) {
-        return sJsonApiHandlers.computeIfAbsent(phone, p -> new CopyOnWriteArrayList<>());
+        return sJsonApiHandlers.computeIfAbsent(phone == null ? NO_PHONE : phone, p -> new CopyOnWriteArrayList<>());
     }
 
     public Handle handle() {
