@@ -1,11 +1,29 @@
 package com.lanvino.voip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.controller.accounts.core.registration.channels.ERegistrationChannel;
+import com.lanvino.common.controller.accounts.core.registration.channels.xmpp.EXmppRegistrationState;
+import com.lanvino.common.controller.settings.branding.EAccountType;
+import com.lanvino.common.controller.im.ImData;
+import com.lanvino.common.controller.im.roomdb.entities.ChatType;
+import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
 import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.common.notification.NotificationChannelId;
+import com.rendator.sdk.XmppAccount;
+import com.rendator.sdk.XmppApiChat;
 import com.sun.net.httpserver.HttpServer;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Messaging: an XMPP account from a provisioning document, IMs, buddies and presence. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +72,108 @@ public class MessagingTest {
         }
     }
 
+    /** Logs in by provisioning (the program's own path) and returns the XMPP account it made, registered. */
     private Account xmppAccountRegistered() throws Exception {
         BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", serveProvisioning());
-        UserDriver.idle();
-        for (Account account : BriaGraph.INSTANCE.getAccounts().getAccounts()) {
-            System.out.println("ACCOUNT " + account.getIdentifier() + " " + account.getType() + " " + account.getChannelState(ERegistrationChannel.Xmpp));
+        for (int round = 0; round < 20; round++) {
+            UserDriver.idle();
+            for (Account account : BriaGraph.INSTANCE.getAccounts().getAccounts()) {
+                if (account.getType() == EAccountType.Xmpp
+                        && account.getChannelState(ERegistrationChannel.Xmpp) == EXmppRegistrationState.Registered) {
+                    return account;
+                }
+            }
         }
-        return null;
+        throw new AssertionError("no XMPP account registered from the provisioning document");
     }
 
+    /** The shown view a user knows by its description (an icon-only tab or button). */
+    private static View described(String description) {
+        ArrayList<View> found = new ArrayList<>();
+        UserDriver.current().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (view.isShown()) return view;
+        }
+        throw new AssertionError("nothing described as " + description);
+    }
+
+    private static List<Notification> imNotifications() {
+        NotificationManager manager = (NotificationManager) UserDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> out = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (NotificationChannelId.IM_CHANNEL_ID.equals(n.getChannelId())) out.add(n);
+        }
+        return out;
+    }
+
+    /** Runs the program until the condition holds (the program's workers and debounced lists take a while). */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int round = 0; round < 30; round++) {
+            if (condition.call()) return;
+            UserDriver.idle();
+        }
+        throw new AssertionError("timed out waiting for " + what + "; screens " + UserDriver.screens() + " texts " + UserDriver.texts());
+    }
+
+    /** The network's side: bob writes to alice; the list shows it. */
+    private static void bobWrites(XmppAccount sdk, String text) throws Exception {
+        XmppApiChat.get(sdk).raiseIncomingMessage("bob@localhost", text);
+        sdk.getPhone().flushEvents();
+        waitFor(text, () -> {
+            UserDriver.layout(UserDriver.findId(R.id.conversation_list_screen_recycler_view));
+            return UserDriver.texts().contains(text);
+        });
+    }
+
+    /**
+     * IM: an incoming message shows in the list with an unread badge and one notification; opening
+     * it marks it read; two replies typed and sent are accepted by the server; the notification's
+     * action marks a later message read and takes the notification away.
+     */
     @Test
     public void instantMessages() throws Exception {
         UserDriver.start();
-        xmppAccountRegistered();
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
+        XmppAccount sdk = xmppAccountRegistered().getSdkXmppAccount();
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+        UserDriver.tap(described("Messaging"));
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION_LIST"));
+
+        bobWrites(sdk, "Hello Alice");
+        assertEquals("1", ((TextView) UserDriver.findId(R.id.conv_list_item_unread_messages)).getText().toString());
+        assertEquals(1, imNotifications().size());
+
+        UserDriver.tapText("Hello Alice");
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION"));
+        RecyclerView messages = (RecyclerView) UserDriver.findId(R.id.conversation_screen_recycler_view);
+        ImData imData = BriaGraph.INSTANCE.getImData();
+        long conversation = imData.getAllConversationsByType(ChatType.XMPP).get(0).getId();
+        waitFor("the message shown and read", () -> {
+            UserDriver.layout(messages);
+            return messages.getChildCount() > 0 && imData.getLastMessageForConversation(conversation).isRead();
+        });
+
+        UserDriver.type(R.id.message_text_input, "Hi Bob");
+        UserDriver.tapId(R.id.send_message);
+        UserDriver.type(R.id.message_text_input, "How are you?");
+        UserDriver.tapId(R.id.send_message);
+        sdk.getPhone().flushEvents();
+        long second = imData.getLastMessageForConversation(conversation).getId();
+        assertEquals("Hi Bob", imData.getMessageById(second - 1).getMessage());
+        assertEquals("How are you?", imData.getMessageById(second).getMessage());
+        // the server took both (the program counts a message accepted by the server as sent; the delivery receipt it only logs)
+        waitFor("both sent", () -> imData.getMessageById(second - 1).getStatus() == ImStatusData.OUTGOING_SENT
+                && imData.getMessageById(second).getStatus() == ImStatusData.OUTGOING_SENT);
+
+        // back on the list, a new message's notification is marked read from its action
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+        bobWrites(sdk, "Are you there?");
+        assertEquals(1, imNotifications().size());
+        imNotifications().get(0).actions[0].actionIntent.send();
+        UserDriver.idle(20);
+        assertEquals(0, imNotifications().size());
+        assertTrue(imData.getLastMessageForConversation(conversation).isRead());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

@@ -73,6 +73,20 @@ public class SipPhone {
         }
     }
 
+    /**
+     * Delivers a server's answer to a request made on the calling thread: on the event thread, but
+     * not before the caller's current task (its looper message) has finished, as no answer comes
+     * back over a network before the request call has returned.
+     */
+    public void answer(Runnable event) {
+        android.os.Looper caller = android.os.Looper.myLooper();
+        if (caller != null) {
+            new android.os.Handler(caller).post(() -> post(event));
+        } else {
+            post(event);
+        }
+    }
+
     /** Waits until every event queued so far has been delivered (for tests). */
     public void flushEvents() throws InterruptedException {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);

@@ -18,6 +18,8 @@ public class XmppAccount {
     static final int STATUS_DISCONNECTED = 3;
     static final int STATUS_CONNECTING = 4;
     static final int STATUS_DISCONNECTING = 5;
+    // Error code of a status change without an error (XmppCommon.getXmppErrorDescription gives no text for it).
+    static final int ERROR_NONE = 1;
 
     // Keyed by the cloud phone; a handler added before the cloud phone exists (null) is kept under NO_PHONE.
     private static final Object NO_PHONE = new Object();
@@ -140,6 +142,7 @@ public class XmppAccount {
         mStatus = status;
         Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent event = new Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent();
         event.setAccountStatus(status);
+        event.setErrorStatusCode(ERROR_NONE);
         deliver(h -> h.onAccountStatusChangedEvent(this, event));
     }
 }

@@ -52,11 +52,13 @@ public class XmppChat {
         sent.setMessage(message);
         sent.setMessageId("out-" + message);
         sent.setThreadId(mThreadId);
-        mApi.deliver(h -> h.onSendMessageSuccess(this, sent));
         Xmppchat.XmppChatEvents.MessageDeliveredEvent delivered = new Xmppchat.XmppChatEvents.MessageDeliveredEvent();
         delivered.setMessage(message);
         delivered.setMessageDeliveryStatus(DELIVERY_DELIVERED);
-        mApi.deliver(h -> h.onMessageDelivered(this, delivered));
+        mApi.getAccount().getPhone().answer(() -> {
+            mApi.deliver(h -> h.onSendMessageSuccess(this, sent));
+            mApi.deliver(h -> h.onMessageDelivered(this, delivered));
+        });
         return message;
     }
 
