@@ -11,7 +11,8 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "status")
 data class AccountsResponse(
-    @ElementList(entry = "account", inline = true)
+    @field:ElementList(entry = "account", inline = true)
+    @param:ElementList(entry = "account", inline = true)
     var accounts: List<AccountXml> = listOf(),
 )   {
     /**
@@ -26,15 +27,20 @@ data class AccountsResponse(
      * active flag.
      */
     data class AccountXml(
-        @Element(name = "accountName", required = true)
+        @field:Element(name = "accountName", required = true)
+        @param:Element(name = "accountName", required = true)
         var accountName: String = "",
-        @Element(name = "accountId", required = true)
+        @field:Element(name = "accountId", required = true)
+        @param:Element(name = "accountId", required = true)
         var accountId: String = "",
-        @Element(name = "type", required = true)
+        @field:Element(name = "type", required = true)
+        @param:Element(name = "type", required = true)
         var type: AccountType,
-        @Element(name = "enabled", required = true)
+        @field:Element(name = "enabled", required = true)
+        @param:Element(name = "enabled", required = true)
         var enabled: Boolean,
-        @Element(name = "registered", required = true)
+        @field:Element(name = "registered", required = true)
+        @param:Element(name = "registered", required = true)
         var registered: Boolean
     )
 }

@@ -8,10 +8,12 @@ import org.simpleframework.xml.Text
  * type="speaker" and text 50.
  */
 data class Volume(
-    @Attribute(name = "type")
+    @field:Attribute(name = "type")
+    @param:Attribute(name = "type")
     var type: Device,
 
-    @Text()
+    @field:Text()
+    @param:Text()
     var value: Int) {
 
     /**

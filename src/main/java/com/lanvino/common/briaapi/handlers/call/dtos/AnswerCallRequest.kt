@@ -8,6 +8,7 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "answerCall")
 class AnswerCallRequest(
-    @Element(name = "callId", required = true)
+    @field:Element(name = "callId", required = true)
+    @param:Element(name = "callId", required = true)
     var callId: CallId) {
 }

@@ -13,22 +13,28 @@ import org.simpleframework.xml.Root
 @Root(name = "call")
 data class Call(
 
-    @Element(name = "id", required = true)
+    @field:Element(name = "id", required = true)
+    @param:Element(name = "id", required = true)
     val id: String,
 
-    @Element(name = "holdStatus", required = true)
+    @field:Element(name = "holdStatus", required = true)
+    @param:Element(name = "holdStatus", required = true)
     val holdStatus: HoldStatus,
 
-    @Element(name = "recordingStatus", required = true)
+    @field:Element(name = "recordingStatus", required = true)
+    @param:Element(name = "recordingStatus", required = true)
     val recordingStatus: RecordingStatus,
 
-    @Element(name = "recordingFile", required = false)
+    @field:Element(name = "recordingFile", required = false)
+    @param:Element(name = "recordingFile", required = false)
     val recordingFile: String?,
 
-    @Element(name = "timeInitiated", required = true)
+    @field:Element(name = "timeInitiated", required = true)
+    @param:Element(name = "timeInitiated", required = true)
     val timeInitiated: Long,
 
-    @ElementList(entry = "participant", name = "participants")
+    @field:ElementList(entry = "participant", name = "participants")
+    @param:ElementList(entry = "participant", name = "participants")
     val participants: ArrayList<Participant>) {
 
     /**

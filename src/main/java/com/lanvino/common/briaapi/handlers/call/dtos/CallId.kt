@@ -8,6 +8,7 @@ import org.simpleframework.xml.Text
  */
 @Root(name = "callId")
 data class CallId(
-    @Text()
+    @field:Text()
+    @param:Text()
     var callId: String) {
 }
