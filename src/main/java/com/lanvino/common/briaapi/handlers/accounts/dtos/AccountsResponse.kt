@@ -19,7 +19,7 @@ data class AccountsResponse(
      * The type attribute is always "account" and is not a constructor parameter, so it cannot be
      * set per response.
      */
-    @Attribute(name = "type")
+    @field:Attribute(name = "type")
     private var type: String = "account"
 
     /**

@@ -15,6 +15,6 @@ data class StatusCallResponse(
     /**
      * Always emitted as type="call"; never set elsewhere.
      */
-    @Attribute(name = "type")
+    @field:Attribute(name = "type")
     private var type = "call"
 }

@@ -22,7 +22,7 @@ data class ContactResponse(
      * Always serialized as type="contact"; as a body property it sits outside the constructor, so
      * equals and copy ignore it.
      */
-    @Attribute(name = "type")
+    @field:Attribute(name = "type")
     private var type = "contact"
 
     /**
