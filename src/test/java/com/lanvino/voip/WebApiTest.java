@@ -1,0 +1,172 @@
+package com.lanvino.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.lanvino.common.controller.settings.ESetting;
+import com.lanvino.common.controller.settings.core.Settings;
+import com.lanvino.common.modules.BriaGraph;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The local web API job: a program of the test's own connects over WebSocket, asks for access, the
+ * user answers on the program's notification, and the client asks the phone what a client asks it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebApiTest {
+    private static final String AGENT = "WebApiTest client";
+
+    /** The client program: text frames, the HTTP-like header then the XML body. */
+    static class Client extends WebSocketClient {
+        final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        final List<String> events = new CopyOnWriteArrayList<>();
+        private int transaction;
+
+        Client(int port) {
+            super(URI.create("ws://127.0.0.1:" + port), Map.of("User-Agent", AGENT));
+        }
+
+        @Override public void onOpen(ServerHandshake handshake) { }
+        @Override public void onMessage(String message) {
+            System.out.println("API says:\n" + message);
+            if (message.startsWith("POST")) events.add(message); else answers.add(message);
+        }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception ex) { ex.printStackTrace(System.out); }
+
+        /** Sends a request and waits (the program running) for its answer. */
+        String ask(String method, String route, String xml) throws Exception {
+            answers.clear();
+            send(method + " " + route + "\nUser-Agent: " + AGENT + "\nTransaction-ID: T" + (++transaction)
+                    + "\nContent-Type: application/xml\n"
+                    + (xml == null ? "" : "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n" + xml));
+            for (int i = 0; i < 100; i++) {
+                String answer = answers.poll();
+                if (answer != null) return answer;
+                UserDriver.idle(1);
+            }
+            return null;
+        }
+
+        String status(String type, String more) throws Exception {
+            return ask("GET", "/status", "<status>\n<type>" + type + "</type>\n" + more + "</status>");
+        }
+    }
+
+    /** Turns the API on at the port the test picked, through the program's own settings. */
+    static int apiOn() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Settings settings = BriaGraph.INSTANCE.getSettings();
+        settings.set(ESetting.BriaApiEnabled, true);
+        settings.set(ESetting.BriaApiListenPort, port);
+        return port;
+    }
+
+    static Notification accessRequest() {
+        NotificationManager manager = UserDriver.app().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
+            if (text != null && text.toString().contains(AGENT)) return n;
+        }
+        return null;
+    }
+
+    static void tapAction(Notification notification, String title) throws Exception {
+        for (Notification.Action action : notification.actions) {
+            if (title.contentEquals(action.title)) {
+                action.actionIntent.send();
+                UserDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + title);
+    }
+
+    private static void addAccountForNow() throws Exception {
+        com.lanvino.common.controller.accounts.core.IAccounts accounts = BriaGraph.INSTANCE.getAccounts();
+        com.lanvino.common.controller.settings.branding.AccountTemplate generic = BriaGraph.INSTANCE.getSettings()
+                .getAccountTemplatesProvider().getGenericTemplate(com.lanvino.common.controller.settings.branding.EAccountType.Sip);
+        com.lanvino.common.controller.settings.branding.AccountTemplate t =
+                new com.lanvino.common.controller.settings.branding.AccountTemplate(generic.getId(), generic);
+        t.set(com.lanvino.common.controller.settings.EAccountSetting.AccountName, "Office");
+        t.set(com.lanvino.common.controller.settings.EAccountSetting.UserName, "1001");
+        t.set(com.lanvino.common.controller.settings.EAccountSetting.Password, "secret");
+        t.set(com.lanvino.common.controller.settings.EAccountSetting.Domain, "sip.example.test");
+        t.set(com.lanvino.common.controller.settings.EAccountSetting.VMNumber, "4000");
+        var r = accounts.createAccount(t);
+        System.out.println("create: " + r.error);
+        accounts.setPrimaryAccount(r.account);
+        accounts.enableAccount(r.account);
+        UserDriver.idle();
+    }
+
+    @Test
+    public void acceptedClientGetsAnswersAndEvents() throws Exception {
+        int port = apiOn();
+        UserDriver.start();
+        Client client = new Client(port);
+        assertTrue(client.connectBlocking());
+        UserDriver.idle();
+        assertTrue(client.status("phone", "").startsWith("HTTP/1.1 401"));
+        tapAction(accessRequest(), "Accept");
+
+        addAccountForNow();
+        assertTrue(client.events.toString(), client.events.stream().anyMatch(e -> e.contains("<event type=\"account\"/>")));
+        assertOk(client.status("account", "<accountType>sip</accountType>\n"), "<accountName>Office</accountName>");
+        assertOk(client.status("phone", ""), "<state>ready</state>");
+
+        int placed = client.events.size();
+        assertOk(client.ask("POST", "/call", "<dial type=\"audio\">\n<number>2001</number>\n<displayName>Kim</displayName>\n"
+                + "<suppressMainWindow>false</suppressMainWindow>\n</dial>"), "");
+        // a client hears of the call's changes by events and asks for its status
+        String call = client.status("call", "");
+        for (int i = 0; i < 20 && !call.contains("<state>connected</state>"); i++) {
+            int heard = client.events.size();
+            for (int j = 0; j < 50 && client.events.size() == heard; j++) UserDriver.idle(1);
+            call = client.status("call", "");
+        }
+        assertTrue(client.events.subList(placed, client.events.size()).toString().contains("<event type=\"call\"/>"));
+        assertOk(call, "<number>2001</number>");
+        assertTrue(call, call.contains("<state>connected</state>"));
+        String id = call.substring(call.indexOf("<id>") + 4, call.indexOf("</id>"));
+        assertOk(client.ask("POST", "/end", "<endCall>\n<callId>" + id + "</callId>\n</endCall>"), "");
+        UserDriver.idle();
+        assertOk(client.status("callHistory", "<count>10</count>\n<entryType>all</entryType>\n"), "2001");
+
+        assertTrue(client.status("contact", "<email>2002</email>\n").startsWith("HTTP/1.1 400"));
+        assertOk(client.status("presence", ""), "<presenceStatus>");
+        assertOk(client.ask("GET", "/im", "<im type=\"sip\">\n<address>2002</address>\n</im>"), "");
+        System.out.println("Screens: " + UserDriver.screens());
+        assertOk(client.status("voiceMail", ""), "<accountName>Sip|1001|sip.example.test</accountName>");
+        assertOk(client.status("systemInformation", ""), "<systemProductVersion>6.5.1.1</systemProductVersion>");
+        assertOk(client.status("audioDevices", ""), "<status type=\"audioDevices\">");
+        assertOk(client.status("audioProperties", ""), "<volume type=\"speaker\">");
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    private static void assertOk(String answer, String holds) {
+        assertNotNull("no answer", answer);
+        assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK") && answer.contains(holds));
+    }
+}
