@@ -2,6 +2,7 @@ package com.lanvino.voip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -86,11 +87,26 @@ public final class UserDriver {
         Application app = app();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
         registerContactsProvider();
+        grantInstallTimePermissions(app);
         reportNetwork();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         idle(50);
         return current();
+    }
+
+    /** Permissions that Android asks the user for at run time (or in its settings), not at install. */
+    private static final Set<String> RUNTIME = Set.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+            Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.SYSTEM_ALERT_WINDOW);
+
+    /** The permissions a device grants at install: those the manifest requests that aren't asked at run time. */
+    private static void grantInstallTimePermissions(Application app) throws Exception {
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!RUNTIME.contains(permission)) shadowOf(app).grantPermissions(permission);
+        }
     }
 
     /** The device's contacts provider, where the stand-in for it is built (stubs/). */
@@ -341,7 +357,7 @@ public final class UserDriver {
             }
             target = (View) target.getParent();
         }
-        if (target == null || !target.performClick()) view.performClick();
+        (target == null ? view : target).performClick();
         idle();
     }
 
