@@ -52,6 +52,7 @@ import com.lanvino.voip.ui.main.im.filetransfer.GalleryScreen;
 import com.lanvino.voip.ui.main.pttonly.PttOnlyChannelsScreen;
 import com.lanvino.voip.ui.main.settings.SettingsScreen;
 import com.lanvino.voip.ui.main.settings.about.AboutScreen;
+import com.lanvino.voip.ui.main.settings.accountdetails.AccountDetailsScreen;
 import com.lanvino.voip.ui.main.settings.accountlist.AccountListScreen;
 import com.lanvino.voip.ui.main.settings.accountlist.AccountTemplateListScreen;
 import com.lanvino.voip.ui.main.settings.accountselect.AccountSelectScreen;
@@ -63,6 +64,7 @@ import com.lanvino.voip.ui.main.settings.developer.settings.DeveloperSettingsScr
 import com.lanvino.voip.ui.main.settings.developer.settings2.SettingsViewerScreen;
 import com.lanvino.voip.ui.main.settings.preferences.PreferencesScreen;
 import com.lanvino.voip.ui.main.settings.premium.PremiumFeaturesScreen;
+import com.lanvino.voip.ui.main.settings.security.SecurityScreen;
 import com.lanvino.voip.ui.main.settings.sendlog.SendLogScreen;
 import com.lanvino.voip.ui.main.settings.singlecolorpicker.SingleColorPickerScreen;
 import com.lanvino.voip.ui.main.settings.webview.SsmWebViewScreen;
@@ -83,7 +85,6 @@ import com.lanvino.voip.ui.shared.pickers.SmsPickerScreen;
  * belongs to and its parent, which the up button and the back stack return to. Root screens of
  * the tabs and the coordinators have no parent. The GENBAND_, BROADWORKS_ and LUCKY_MOBILE_
  * entries are the branded variants ScreenBrandingImpl puts in place of the plain ones.
- * ACCOUNT_DETAILS and SECURITY have no screen class in the sources (open).
  */
 public enum EMainScreenList implements IScreenEnum
 {
@@ -157,10 +158,10 @@ public enum EMainScreenList implements IScreenEnum
 	SETTINGS							(SettingsScreen.class,						EScreenSet.SETTINGS,	null),
 	ACCOUNT_LIST						(AccountListScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
 	ACCOUNT_TEMPLATES_LIST				(AccountTemplateListScreen.class,			EScreenSet.SETTINGS,	ACCOUNT_LIST),
-	ACCOUNT_DETAILS						(null,										EScreenSet.SETTINGS,	ACCOUNT_LIST),
+	ACCOUNT_DETAILS						(AccountDetailsScreen.class,				EScreenSet.SETTINGS,	ACCOUNT_LIST),
 	PREFERENCES							(PreferencesScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
 	ADVANCED							(PreferencesScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
-	SECURITY							(null,										EScreenSet.SETTINGS,	SETTINGS),
+	SECURITY							(SecurityScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	BROADWORKS							(BwSettingsScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
 	COLLAB_SETTINGS						(CollabSettingsScreen.class,				EScreenSet.SETTINGS,	SETTINGS),
 	COLOR_PICKER						(ColorPickerScreen.class,					EScreenSet.SETTINGS,	PREFERENCES),

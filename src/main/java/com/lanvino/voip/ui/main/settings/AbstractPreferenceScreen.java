@@ -2,6 +2,7 @@ package com.lanvino.voip.ui.main.settings;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -150,11 +151,19 @@ public abstract class AbstractPreferenceScreen<Presenter extends AbstractPrefere
         Fragment existing = fragmentManager.findFragmentByTag(tag);
         if (existing instanceof CpcPreferenceFragment) {
             mFragment = (CpcPreferenceFragment) existing;
+        } else if (isInsideDialog()) {
+            // A dialog's views are not in the activity's window, where the fragment manager looks
+            // for a container: the fragment is added without one and its view put in below.
+            mFragment = new CpcPreferenceFragment();
+            fragmentManager.beginTransaction().add(mFragment, tag).commitNowAllowingStateLoss();
         } else {
             mFragment = new CpcPreferenceFragment();
             fragmentManager.beginTransaction()
                     .replace(R.id.generic_preference_fragment_container, mFragment, tag)
                     .commitNowAllowingStateLoss();
+        }
+        if (isInsideDialog() && mFragment.getView() != null && mFragment.getView().getParent() == null) {
+            ((ViewGroup) getLayout().findViewById(R.id.generic_preference_fragment_container)).addView(mFragment.getView());
         }
         if (mCurrentPage != null) {
             showPage(mCurrentPage);
