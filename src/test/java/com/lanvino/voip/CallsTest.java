@@ -1,0 +1,216 @@
+package com.lanvino.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.controller.accounts.core.IAccounts;
+import com.lanvino.common.controller.settings.EAccountSetting;
+import com.lanvino.common.controller.settings.branding.AccountTemplate;
+import com.lanvino.common.controller.settings.branding.EAccountType;
+import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.common.uiframework.screens.AbstractScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The outgoing call from the dialer through the call screen. Its static helpers (the account, the
+ * dialer's keys, notifications) serve the other call jobs' tests too; each job has its own class,
+ * since the program starts once a JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+    /** The account a user would add in the settings (here through the accounts controller), enabled. */
+    static Account addAccount() throws Exception {
+        IAccounts accounts = BriaGraph.INSTANCE.getAccounts();
+        AccountTemplate generic = BriaGraph.INSTANCE.getSettings().getAccountTemplatesProvider().getGenericTemplate(EAccountType.Sip);
+        AccountTemplate template = new AccountTemplate(generic.getId(), generic);
+        template.set(EAccountSetting.AccountName, "alice");
+        template.set(EAccountSetting.UserName, "alice");
+        template.set(EAccountSetting.Password, "secret");
+        template.set(EAccountSetting.Domain, "localhost");
+        template.set(EAccountSetting.VMNumber, "*97");
+        IAccounts.CreateAccountResult result = accounts.createAccount(template);
+        assertEquals(null, result.error);
+        accounts.setPrimaryAccount(result.account);
+        accounts.enableAccount(result.account);
+        UserDriver.idle(20);
+        return result.account;
+    }
+
+    /** The dialer's number field (the screen builds it without an id). */
+    static EditText numberField() throws Exception {
+        AbstractScreen<?, ?> dialer = dialer();
+        return find(dialer.getLayout(), EditText.class);
+    }
+
+    /** The dialer shown on the current activity (the main screen's tab or the call screen's). */
+    static AbstractScreen<?, ?> dialer() throws Exception {
+        Object manager = ((com.lanvino.common.uiframework.activities.AbstractActivity) UserDriver.current()).getNewScreenManager();
+        java.lang.reflect.Field screens = manager.getClass().getDeclaredField("mScreens");
+        screens.setAccessible(true);
+        for (Object s : (java.util.Collection<?>) screens.get(manager)) {
+            AbstractScreen<?, ?> screen = (AbstractScreen<?, ?>) s;
+            if (screen instanceof com.lanvino.voip.ui.main.dialer.DialerScreen && screen.getLayout() != null && screen.getLayout().isShown()) return screen;
+        }
+        throw new AssertionError("no dialer shown: " + UserDriver.screens());
+    }
+
+    /** Taps the dialer's keys for these digits. */
+    static void dial(String digits) throws Exception {
+        for (char c : digits.toCharArray()) {
+            View key = findKey(dialer().getLayout(), String.valueOf(c));
+            UserDriver.tap(key);
+        }
+    }
+
+    private static View findKey(View v, String label) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.getTag() instanceof Integer && label.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findKey(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the showing popup menu (a window of its own) that reads this title. */
+    static void tapPopupItem(String title) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        java.util.List<?> roots = new java.util.ArrayList<>((java.util.List<?>) views.get(instance));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = (View) roots.get(i);
+            android.widget.ListView list = find(root, android.widget.ListView.class);
+            if (list == null) continue;
+            UserDriver.layout(list);
+            for (int p = 0; p < list.getChildCount(); p++) {
+                View row = list.getChildAt(p);
+                TextView text = find(row, TextView.class);
+                if (text != null && title.contentEquals(text.getText())) {
+                    list.performItemClick(row, list.getFirstVisiblePosition() + p, list.getItemIdAtPosition(list.getFirstVisiblePosition() + p));
+                    UserDriver.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    /** The posted notification with this title, or null. */
+    static android.app.Notification notification(String title) {
+        android.app.NotificationManager nm = UserDriver.app().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) return n;
+        }
+        return null;
+    }
+
+    static java.util.List<String> notificationTitles() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        android.app.NotificationManager nm = UserDriver.app().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+            StringBuilder b = new StringBuilder(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+            if (n.actions != null) for (android.app.Notification.Action a : n.actions) b.append(" [").append(a.title).append("]");
+            out.add(b.toString());
+        }
+        return out;
+    }
+
+    /** Taps the notification's action button with this title, as the user does in the shade. */
+    static void tapAction(android.app.Notification n, String title) throws Exception {
+        for (android.app.Notification.Action a : n.actions) {
+            if (title.contentEquals(a.title)) {
+                a.actionIntent.send();
+                UserDriver.idle(20);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + title);
+    }
+
+    /** A call from bob to the account, as the network brings it. */
+    static void incomingCall(Account account) throws Exception {
+        com.rendator.sdk.SipConversationApi.get(account.getSdkSipAccount()).raiseIncomingCall("sip:bob@localhost", "Bob");
+        com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable.getObservable().blockingFirst().getSipPhone().flushEvents();
+        UserDriver.idle(20);
+    }
+
+    static void show(String what) throws Exception {
+        System.out.println("=== " + what + "\nActivity: " + UserDriver.current() + "\nScreens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts() + "\nDialog: " + UserDriver.dialogTexts());
+    }
+
+    /** The SDK's side of the call in progress (what the network sees). */
+    static com.rendator.sdk.SipConversation activeConversation() {
+        com.lanvino.common.sdkwrapper.CallManager cm = com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable.getObservable().blockingFirst().getCallManager();
+        return cm.getConversation(cm.getCalls().get(0).getCallId());
+    }
+
+    /** Dial 1234: in call; hold and resume; DTMF; blind transfer; a second call hung up; the number is cleared after each. */
+    @Test
+    public void outgoingCall() throws Exception {
+        UserDriver.start();
+        addAccount();
+        dial("1234");
+        UserDriver.tapId(R.id.dialer_fab);
+        UserDriver.idle(20);
+        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("In call", "1234")));
+        com.rendator.sdk.SipConversation conversation = activeConversation();
+
+        UserDriver.tapId(R.id.button_hold);
+        UserDriver.idle(10);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("On hold"));
+        assertEquals("Hold:on", String.valueOf(UserDriver.findId(R.id.button_hold).getContentDescription()));
+        UserDriver.tapId(R.id.button_hold);
+        UserDriver.idle(10);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("In call"));
+
+        UserDriver.tapId(R.id.dtmf_button);
+        dial("56");
+        assertEquals("56", conversation.getDtmfSent());
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+
+        UserDriver.tapId(R.id.menu_button);
+        tapPopupItem("Transfer blind");
+        dial("777");
+        UserDriver.tapId(R.id.dialer_fab);
+        UserDriver.idle(30);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Transfer complete"));
+        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        assertEquals("", numberField().getText().toString());
+
+        dial("1234");
+        UserDriver.tapId(R.id.dialer_fab);
+        UserDriver.idle(20);
+        UserDriver.tapId(R.id.call_screen_hangup);
+        UserDriver.idle(20);
+        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        assertEquals("", numberField().getText().toString());
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+}
