@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SipMwiApi {
     private final SipAccount mAccount;
     private final List<SipMessageWaitingIndicationHandler> mHandlers = new CopyOnWriteArrayList<>();
+    private final List<SipMwiSubscription> mSubscriptions = new CopyOnWriteArrayList<>();
 
     private SipMwiApi(SipAccount account) {
         mAccount = account;
@@ -29,7 +30,21 @@ public class SipMwiApi {
     }
 
     public SipMwiSubscription createSubscription() {
-        return new SipMwiSubscription(this);
+        SipMwiSubscription subscription = new SipMwiSubscription(this);
+        mSubscriptions.add(subscription);
+        return subscription;
+    }
+
+    /**
+     * Raises a voicemail status on each started subscription of the account, as its voicemail
+     * server would (for tests).
+     */
+    public void raiseMessageWaiting(int newCount, int oldCount) {
+        for (SipMwiSubscription subscription : mSubscriptions) {
+            if (subscription.isStarted()) {
+                subscription.raiseMessageWaiting(newCount, oldCount);
+            }
+        }
     }
 
     SipPhone getPhone() {

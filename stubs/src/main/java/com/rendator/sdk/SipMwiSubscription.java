@@ -28,6 +28,10 @@ public class SipMwiSubscription {
         deliver(h -> h.onNewMWISubscriptionEvent(this, event));
     }
 
+    boolean isStarted() {
+        return mStarted;
+    }
+
     public void end() {
         if (!mStarted) {
             return;

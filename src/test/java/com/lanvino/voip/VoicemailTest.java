@@ -1,0 +1,41 @@
+package com.lanvino.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable;
+import com.rendator.sdk.SipMwiApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Voicemail: the server's count shows on the dialer and in a notification; the voice-mail key calls the account's voicemail. */
+@RunWith(RobolectricTestRunner.class)
+public class VoicemailTest {
+    @Test
+    public void countShownAndVoiceMailKeyDialsTheVoicemailNumber() throws Exception {
+        UserDriver.start();
+        Account account = CallsTest.addAccount();
+        SipMwiApi.get(account.getSdkSipAccount()).raiseMessageWaiting(3, 1);
+        SipStackManagerInstanceObservable.getObservable().blockingFirst().getSipPhone().flushEvents();
+        UserDriver.idle(20);
+        java.util.List<String> tabTexts = new java.util.ArrayList<>();
+        UserDriver.texts(UserDriver.current().findViewById(R.id.main_navigation_tabs), tabTexts);
+        assertTrue("dialer tab badge: " + tabTexts, tabTexts.contains("3"));
+        android.app.Notification voicemail = CallsTest.notification("Voice mail");
+        assertTrue(CallsTest.notificationTitles().toString(), voicemail != null);
+        assertTrue(String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)),
+                String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("3"));
+
+        UserDriver.tapText("Voice mail");
+        assertEquals("*97", CallsTest.numberField().getText().toString());
+        UserDriver.tapId(R.id.dialer_fab);
+        UserDriver.idle(20);
+        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("In call"));
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().stream().anyMatch(t -> t.startsWith("*97")));
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+}
