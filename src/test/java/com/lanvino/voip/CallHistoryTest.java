@@ -42,9 +42,10 @@ public class CallHistoryTest {
         return (android.view.ViewGroup) list;
     }
 
-    /** The texts of the history's rows. */
+    /** The texts of the history's rows (none while the list is hidden for being empty). */
     static java.util.List<String> historyTexts() throws Exception {
         java.util.List<String> out = new java.util.ArrayList<>();
+        if (UserDriver.findId(R.id.call_log_master_screen_recycler_view) == null) return out;
         android.view.ViewGroup list = historyList();
         for (int i = 0; i < list.getChildCount(); i++) UserDriver.texts(list.getChildAt(i), out);
         return out;
