@@ -11,14 +11,15 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "status")
 data class AccountsResponse(
-    @ElementList(entry = "account", inline = true)
+    @field:ElementList(entry = "account", inline = true)
+    @param:ElementList(entry = "account", inline = true)
     var accounts: List<AccountXml> = listOf(),
 )   {
     /**
      * The type attribute is always "account" and is not a constructor parameter, so it cannot be
      * set per response.
      */
-    @Attribute(name = "type")
+    @field:Attribute(name = "type")
     private var type: String = "account"
 
     /**
@@ -26,15 +27,20 @@ data class AccountsResponse(
      * active flag.
      */
     data class AccountXml(
-        @Element(name = "accountName", required = true)
+        @field:Element(name = "accountName", required = true)
+        @param:Element(name = "accountName", required = true)
         var accountName: String = "",
-        @Element(name = "accountId", required = true)
+        @field:Element(name = "accountId", required = true)
+        @param:Element(name = "accountId", required = true)
         var accountId: String = "",
-        @Element(name = "type", required = true)
+        @field:Element(name = "type", required = true)
+        @param:Element(name = "type", required = true)
         var type: AccountType,
-        @Element(name = "enabled", required = true)
+        @field:Element(name = "enabled", required = true)
+        @param:Element(name = "enabled", required = true)
         var enabled: Boolean,
-        @Element(name = "registered", required = true)
+        @field:Element(name = "registered", required = true)
+        @param:Element(name = "registered", required = true)
         var registered: Boolean
     )
 }
