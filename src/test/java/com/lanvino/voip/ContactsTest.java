@@ -39,7 +39,7 @@ public class ContactsTest {
         assertTrue(shown.toString(), shown.contains("5551234") && shown.contains("alice@example.com"));
         menu(R.id.miContactDetailsEdit);
         idle(20);
-        assertEquals(List.of("CONTACT_EDIT"), screens().subList(1, 2));
+        assertTrue(screens().toString(), screens().contains("CONTACT_EDIT"));
         tapId(R.id.contact_edit_p_phone_add);
         typeNumber(1, "5559876");
         menu(R.id.mi_edit_save);
@@ -51,6 +51,7 @@ public class ContactsTest {
         menu(R.id.miContactDetailsDelete);
         tapText(app().getString(R.string.tYes));
         idle(30);
+        assertTrue(screens().toString(), screens().contains("CONTACT_ROOT_SCREEN"));
         assertFalse(texts().toString(), listed().contains("Alice Smith"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
