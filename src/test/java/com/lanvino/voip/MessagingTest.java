@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -174,6 +175,17 @@ public class MessagingTest {
         UserDriver.idle(20);
         assertEquals(0, imNotifications().size());
         assertTrue(imData.getLastMessageForConversation(conversation).isRead());
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** The XMPP account template stays behind the premium check: billing answers unpaid, so the program says so. */
+    @Test
+    public void xmppTemplateShowsThePremiumAlert() throws Exception {
+        UserDriver.start();
+        UserDriver.tapId(R.id.account_list_add_account);
+        UserDriver.layout(UserDriver.findId(R.id.account_templates_list));
+        UserDriver.tapText("XMPP");
+        assertEquals(UserDriver.app().getString(R.string.tXmppPremiumFeatureAlert), ShadowToast.getTextOfLatestToast());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }
