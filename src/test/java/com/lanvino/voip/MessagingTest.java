@@ -15,6 +15,7 @@ import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.notification.NotificationChannelId;
 import com.rendator.sdk.XmppAccount;
 import com.rendator.sdk.XmppApiChat;
+import com.rendator.sdk.XmppRoster;
 import com.sun.net.httpserver.HttpServer;
 
 import android.app.Notification;
@@ -41,10 +42,10 @@ import java.util.concurrent.Callable;
 /** Messaging: an XMPP account from a provisioning document, IMs, buddies and presence. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
-    private HttpServer server;
+    private static HttpServer server;
 
     /** The provisioning server: answers every login with a document whose account list holds one XMPP account. */
-    private String serveProvisioning() throws Exception {
+    private static String serveProvisioning() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/login", exchange -> {
             exchange.getRequestBody().readAllBytes();
@@ -68,13 +69,18 @@ public class MessagingTest {
 
     @After
     public void stopServer() {
+        stopProvisioning();
+    }
+
+    static void stopProvisioning() {
         if (server != null) {
             server.stop(0);
+            server = null;
         }
     }
 
     /** Logs in by provisioning (the program's own path) and returns the XMPP account it made, registered. */
-    private Account xmppAccountRegistered() throws Exception {
+    static Account xmppAccountRegistered() throws Exception {
         BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", serveProvisioning());
         for (int round = 0; round < 20; round++) {
             UserDriver.idle();
@@ -88,8 +94,14 @@ public class MessagingTest {
         throw new AssertionError("no XMPP account registered from the provisioning document");
     }
 
+    /** Taps an item of the activity's options menu (screens without their own tool bar put their items there). */
+    static void optionsMenu(int itemId) throws Exception {
+        shadowOf(UserDriver.current()).clickMenuItem(itemId);
+        UserDriver.idle();
+    }
+
     /** The shown view a user knows by its description (an icon-only tab or button). */
-    private static View described(String description) {
+    static View described(String description) {
         ArrayList<View> found = new ArrayList<>();
         UserDriver.current().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View view : found) {
@@ -107,6 +119,16 @@ public class MessagingTest {
         return out;
     }
 
+    /** Reads the program's database off the main thread, as the program itself must. */
+    static <T> T query(Callable<T> read) throws Exception {
+        java.util.concurrent.ExecutorService reader = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return reader.submit(read).get();
+        } finally {
+            reader.shutdown();
+        }
+    }
+
     /** Runs the program until the condition holds (the program's workers and debounced lists take a while). */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int round = 0; round < 30; round++) {
@@ -117,7 +139,7 @@ public class MessagingTest {
     }
 
     /** The network's side: bob writes to alice; the list shows it. */
-    private static void bobWrites(XmppAccount sdk, String text) throws Exception {
+    static void bobWrites(XmppAccount sdk, String text) throws Exception {
         XmppApiChat.get(sdk).raiseIncomingMessage("bob@localhost", text);
         sdk.getPhone().flushEvents();
         waitFor(text, () -> {
@@ -186,6 +208,32 @@ public class MessagingTest {
         UserDriver.layout(UserDriver.findId(R.id.account_templates_list));
         UserDriver.tapText("XMPP");
         assertEquals(UserDriver.app().getString(R.string.tXmppPremiumFeatureAlert), ShadowToast.getTextOfLatestToast());
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    @Test
+    public void buddiesAndPresence() throws Exception {
+        UserDriver.start();
+        Account account = xmppAccountRegistered();
+        XmppAccount sdk = account.getSdkXmppAccount();
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+        UserDriver.tap(described("Messaging"));
+        bobWrites(sdk, "Hello Alice");
+        UserDriver.tapText("Hello Alice");
+        UserDriver.menu(R.id.mi_chat_add_buddy);
+        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
+        UserDriver.menu(R.id.mi_edit_save);
+        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
+        XmppRoster roster = account.getSdkXmppObjects().getXmppRoster();
+        roster.raisePresence("bob@localhost", 2, "In a meeting");
+        sdk.getPhone().flushEvents();
+        UserDriver.idle(20);
+        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
+        UserDriver.current().onBackPressed();
+        UserDriver.idle(20);
+        UserDriver.layout(UserDriver.findId(R.id.conversation_list_screen_recycler_view));
+        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

@@ -498,7 +498,7 @@ object BriaGraph {
     val chatApi by singleton(ChatApiProvider)
 
     val fileTransfer by singleton {
-        FileTransferApi(application, settings, accounts, generalPurposeSingleThreadExecutor, imData)
+        FileTransferApi(application, settings, accounts, imExecutorService, imData)
     }
 
     val fileUpload by singleton(FileUploadProvider)

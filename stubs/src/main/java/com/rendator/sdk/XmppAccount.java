@@ -45,6 +45,8 @@ public class XmppAccount {
     private final List<Xmpp.XmppStorageData> mPrivateStorage = new ArrayList<>();
     private Xmpp.XmppAccountSettings mSettings;
     private volatile int mStatus = STATUS_DISCONNECTED;
+    // What the server announces on each connection (the services its discovery finds), delivered after the status event.
+    private final List<Runnable> mOnConnected = new CopyOnWriteArrayList<>();
 
     protected XmppAccount(SipPhone phone, Xmpp.XmppAccountSettings settings) {
         mPhone = phone;
@@ -138,11 +140,25 @@ public class XmppAccount {
         });
     }
 
+    boolean isConnected() {
+        return mStatus == STATUS_CONNECTED;
+    }
+
+    /** Runs announce on the event thread after each connection (the server's service discovery answers). */
+    void onConnected(Runnable announce) {
+        mOnConnected.add(announce);
+    }
+
     private void report(int status) {
         mStatus = status;
         Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent event = new Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent();
         event.setAccountStatus(status);
         event.setErrorStatusCode(ERROR_NONE);
         deliver(h -> h.onAccountStatusChangedEvent(this, event));
+        if (status == STATUS_CONNECTED) {
+            for (Runnable announce : mOnConnected) {
+                mPhone.post(announce);
+            }
+        }
     }
 }

@@ -1,17 +1,67 @@
-// Stands in for the SIP/XMPP SDK: chat rooms (XEP-0045) of an XMPP account. Rooms live on a server, and there is none: no room events arrive.
+// Stands in for the SIP/XMPP SDK: chat rooms (XEP-0045) of an XMPP account, with the server's room service kept locally
+// ("conference." + the account's domain): it is announced on connection, keeps the rooms made through it and answers the
+// room list; the other occupants' messages come by a test's own call (XmppMultiUserChat.raiseMessage).
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.XmppMultiUserChatHandler;
 
+import com.rendator.sdk.pb.Xmppmultiuserchat;
+
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class XmppApiMultiUserChat {
     private final XmppAccount mAccount;
     private final List<XmppMultiUserChatHandler> mHandlers = new CopyOnWriteArrayList<>();
+    // The service's rooms by bare room jid, with their names, and the chat this account joined each with.
+    private final Map<String, String> mRooms = new ConcurrentHashMap<>();
+    private final Map<String, XmppMultiUserChat> mJoined = new ConcurrentHashMap<>();
 
     private XmppApiMultiUserChat(XmppAccount account) {
         mAccount = account;
+        account.onConnected(() -> announce(mHandlers));
+    }
+
+    /** The room service of the account's server. */
+    String service() {
+        return "conference." + mAccount.getSettings().getDomain();
+    }
+
+    void roomCreated(String roomJid, String name) {
+        mRooms.put(roomJid, name);
+    }
+
+    void joined(String roomJid, XmppMultiUserChat chat) {
+        mJoined.put(roomJid, chat);
+    }
+
+    /**
+     * Another occupant, nickname, writes to the room roomJid this account is in (for tests, as the
+     * network's side): the handlers get the message on that room's chat.
+     */
+    public void raiseMessage(String roomJid, String nickname, String plain) {
+        mJoined.get(roomJid).raiseMessage(nickname, plain);
+    }
+
+    private void announce(List<XmppMultiUserChatHandler> handlers) {
+        Xmppmultiuserchat.XmppMultiUserChatEvents.ServiceAvailabilityEvent event = new Xmppmultiuserchat.XmppMultiUserChatEvents.ServiceAvailabilityEvent();
+        event.setAvailable(true);
+        event.setService(service());
+        XmppMultiUserChat service = new XmppMultiUserChat(this, service());
+        for (XmppMultiUserChatHandler h : handlers) {
+            h.onServiceAvailability(service, event);
+        }
+    }
+
+    void deliver(Consumer<XmppMultiUserChatHandler> event) {
+        mAccount.getPhone().post(() -> {
+            for (XmppMultiUserChatHandler h : mHandlers) {
+                event.accept(h);
+            }
+        });
     }
 
     /** The chat-room API of the account, or null for no account. */
@@ -33,6 +83,10 @@ public class XmppApiMultiUserChat {
     public void addHandler(XmppMultiUserChatHandler handler) {
         if (!mHandlers.contains(handler)) {
             mHandlers.add(handler);
+            // a handler added while connected learns the service the server announced
+            if (mAccount.isConnected()) {
+                mAccount.getPhone().post(() -> announce(List.of(handler)));
+            }
         }
     }
 
@@ -44,8 +98,15 @@ public class XmppApiMultiUserChat {
         return new XmppMultiUserChat(this, room);
     }
 
-    /** Asks the server for its room list; returns the request id (there is no server, so no list arrives). */
+    /** Asks the service for its room list; returns the request id. The handlers get the rooms it keeps. */
     public int getRoomList() {
+        Xmppmultiuserchat.XmppMultiUserChatEvents.RoomListRetrievedEvent event = new Xmppmultiuserchat.XmppMultiUserChatEvents.RoomListRetrievedEvent();
+        mRooms.forEach((jid, name) -> event.addRooms(new Xmppmultiuserchat.XmppRoomListItem().setJid(jid).setName(name)));
+        mAccount.getPhone().answer(() -> {
+            for (XmppMultiUserChatHandler h : mHandlers) {
+                h.onRoomListRetrieved(mAccount, event);
+            }
+        });
         return SipPhone.newHandle();
     }
 }

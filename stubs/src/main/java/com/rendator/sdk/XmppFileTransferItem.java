@@ -1,4 +1,5 @@
-// Stands in for the SIP/XMPP SDK: one file of a file transfer.
+// Stands in for the SIP/XMPP SDK: one file of a file transfer. An outgoing item is read from its local file when the
+// transfer starts; an incoming item holds what the peer sends and is written to the file it is accepted into.
 package com.rendator.sdk;
 
 import java.io.File;
@@ -7,12 +8,17 @@ public class XmppFileTransferItem {
     private final int mHandle = SipPhone.newHandle();
     private final String mFileName;
     private final long mSize;
+    private final File mSource;
+    private final byte[] mIncoming;
+    private byte[] mSent;
     private File mTarget;
     private boolean mEnded;
 
-    XmppFileTransferItem(String fileName, long size) {
+    XmppFileTransferItem(String fileName, long size, File source, byte[] incoming) {
         mFileName = fileName;
         mSize = size;
+        mSource = source;
+        mIncoming = incoming;
     }
 
     public int handle() {
@@ -32,6 +38,39 @@ public class XmppFileTransferItem {
     }
 
     public void cancelItem(String reason, int code) {
+        mEnded = true;
+    }
+
+    String fileName() {
+        return mFileName;
+    }
+
+    long size() {
+        return mSize;
+    }
+
+    File source() {
+        return mSource;
+    }
+
+    byte[] incoming() {
+        return mIncoming;
+    }
+
+    File target() {
+        return mTarget;
+    }
+
+    /** What was read from the local file and sent, or null before the transfer ran. */
+    public byte[] sentBytes() {
+        return mSent;
+    }
+
+    void sent(byte[] bytes) {
+        mSent = bytes;
+    }
+
+    void ended() {
         mEnded = true;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the SIP/XMPP SDK: the roster of an XMPP account, kept locally (no server: no buddy answers a subscription).
+// Stands in for the SIP/XMPP SDK: the roster of an XMPP account, kept locally. No buddy's client is on a network here: a test's own call stands for it (raisePresence, raiseSubscriptionRequest).
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.XmppRosterHandler;
@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class XmppRoster {
     // Subscription value of an item nobody has agreed to yet.
     static final int SUBSCRIPTION_NONE = 0;
+    // The resource a buddy's raised presence comes from.
+    static final String RESOURCE = "mobile";
 
     private final XmppApiRoster mApi;
     private final int mHandle = SipPhone.newHandle();
@@ -42,7 +44,43 @@ public class XmppRoster {
         }
     }
 
-    /** Asks jid for its presence; the item is added to the roster, the answer never comes. */
+    /**
+     * The buddy jid's client publishes its presence (for tests, as the network's side): the roster
+     * handlers get a presence event for the roster item, its one resource and its composite canned
+     * status (SDK codes: 1 available, 2 away, 4 busy, 10 do not disturb, 14 offline) with the note.
+     * Only a jid on the roster gets presence through.
+     */
+    public void raisePresence(String jid, int cannedStatus, String note) {
+        Xmpproster.RosterItem known = mItems.get(jid);
+        if (known == null) {
+            return;
+        }
+        Xmpproster.RosterItem item = item(jid, known.getDisplayName());
+        item.setSubscription(known.getSubscription());
+        item.addResource(new Xmpproster.ResourceItem().setResource(RESOURCE).setPresenceStatusText(note));
+        Xmpproster.XmppRosterEvents.XmppRosterPresenceEvent event = new Xmpproster.XmppRosterEvents.XmppRosterPresenceEvent();
+        event.setRosterItem(item);
+        event.setResource(RESOURCE);
+        event.setCompositeCannedPresence(new Xmpproster.XmppCannedPresence().setStatus(cannedStatus).setNote(note));
+        mApi.getAccount().getPhone().post(() -> {
+            for (XmppRosterHandler h : mApi.getHandlers()) {
+                h.onXmppRosterPresenceEvent(this, event);
+            }
+        });
+    }
+
+    /** jid asks to see this account's presence (for tests, as the network's side): the handlers get the request. */
+    public void raiseSubscriptionRequest(String jid) {
+        Xmpproster.XmppRosterEvents.XmppRosterSubscriptionRequestEvent event = new Xmpproster.XmppRosterEvents.XmppRosterSubscriptionRequestEvent();
+        event.setAddress(jid);
+        mApi.getAccount().getPhone().post(() -> {
+            for (XmppRosterHandler h : mApi.getHandlers()) {
+                h.onXmppRosterSubscriptionRequestEvent(this, event);
+            }
+        });
+    }
+
+    /** Asks jid for its presence; the item is added to the roster, and the answer comes when jid's presence is raised. */
     public void subscribePresence(String jid, String displayName, String message, List<String> groups) {
         if (!mItems.containsKey(jid)) {
             addRosterItem(jid, displayName, groups);
@@ -52,7 +90,11 @@ public class XmppRoster {
     public void unsubscribePresence(String jid) {
     }
 
+    /** Lets jid see this account's presence; the server puts jid on the roster. */
     public void acceptSubscriptionRequest(String jid) {
+        if (!mItems.containsKey(jid)) {
+            addRosterItem(jid, jid, null);
+        }
     }
 
     public void rejectSubscriptionRequest(String jid) {

@@ -98,8 +98,10 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
      * is cleaned up so a fresh creation does not inherit leftover fields.
      */
     override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+        // The toolbar (its include renames it, so prepare does not find it) is set before
+        // super.onCreate, which inflates the menu into it.
         mToolbar = binding.toolbarLeft.screenToolbarLeft
+        super.onCreate(bundle)
         var stateBundle = bundle
         if (isInTabletMode()) {
             stateBundle = presenter.getStateBundle()
