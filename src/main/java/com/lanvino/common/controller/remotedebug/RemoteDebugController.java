@@ -342,8 +342,10 @@ public class RemoteDebugController implements ISendLogObserver, WebSocketClient.
 			String postData = HttpBasicUtility.getQuery(data, "ISO-8859-1");
 			URL urlInst = new URL(url);
 			client = Factories.getHttpClientFactory().newHttpConnection(urlInst);
+			// The answer's code and cookies are read below, so the connection takes input
+			// (Android's HttpURLConnection reads them with doInput false too, the JDK's throws).
 			client = HttpBasicUtility.handleHttpAuthentication(
-                    client, username, password, "POST", timeout, userAgent, false, true, postData);
+                    client, username, password, "POST", timeout, userAgent, true, true, postData);
 			int responseCode = client.getResponseCode();
 			// This flag is cleared by reset(), which lets a disconnect or re-initialize made
 			// during the blocking HTTP request stop the result from being applied. The request

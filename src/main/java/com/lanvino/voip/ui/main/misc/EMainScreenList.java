@@ -59,6 +59,7 @@ import com.lanvino.voip.ui.main.settings.bw.BwSettingsScreen;
 import com.lanvino.voip.ui.main.settings.collaboration.CollabSettingsScreen;
 import com.lanvino.voip.ui.main.settings.colorpicker.ColorPickerScreen;
 import com.lanvino.voip.ui.main.settings.developer.DeveloperScreen;
+import com.lanvino.voip.ui.main.settings.hda.MoreHdaScreen;
 import com.lanvino.voip.ui.main.settings.developer.settings.DeveloperSettingsScreen;
 import com.lanvino.voip.ui.main.settings.developer.settings2.SettingsViewerScreen;
 import com.lanvino.voip.ui.main.settings.preferences.PreferencesScreen;
@@ -168,7 +169,7 @@ public enum EMainScreenList implements IScreenEnum
 	PREMIUM_FEATURES					(PremiumFeaturesScreen.class,				EScreenSet.SETTINGS,	SETTINGS),
 	SEND_LOG							(SendLogScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	ABOUT_SCREEN						(AboutScreen.class,							EScreenSet.SETTINGS,	SETTINGS),
-	HELP_DESK							(WebViewScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
+	HELP_DESK							(MoreHdaScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	WEBVIEW								(WebViewScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	EMERGENCY_WEBVIEW					(WebViewScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	SSM_WEBVIEW							(SsmWebViewScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
@@ -182,7 +183,7 @@ public enum EMainScreenList implements IScreenEnum
 	PTT_ONLY_PREFERENCE					(PreferencesScreen.class,					EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
 	PTT_ONLY_ADVANCED_SETTINGS_SCREEN	(PreferencesScreen.class,					EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
 	PTT_ONLY_ABOUT_SCREEN				(AboutScreen.class,							EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
-	PTT_ONLY_HELP_DESK					(WebViewScreen.class,						EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
+	PTT_ONLY_HELP_DESK					(MoreHdaScreen.class,						EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
 	PTT_MUTE_OPTIONS					(PttMuteChoicesScreen.class,				EScreenSet.GENERAL,		null),
 	PTT_AUDIO_DEVICE_CHOICE				(PttAudioDeviceChoiceScreen.class,			EScreenSet.GENERAL,		null),
 	PTT_DEBUG_SCREEN					(PttDebugScreen.class,						EScreenSet.GENERAL,		null);

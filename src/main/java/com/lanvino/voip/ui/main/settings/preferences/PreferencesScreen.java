@@ -21,6 +21,7 @@ import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.permission.ManageOverlaysPermissionKt;
 import com.lanvino.common.permission.PermissionHandler;
 import com.lanvino.common.ui.CreateDialogThreadCheck;
+import com.lanvino.common.uiframework.dialogs.ScreenHolderDialog;
 import com.lanvino.common.uiframework.presenters.PresenterEvent;
 import com.lanvino.common.util.AndroidUtils;
 import com.lanvino.common.util.CrashInDebug;
@@ -42,6 +43,7 @@ public class PreferencesScreen extends AbstractPreferenceScreen<PreferencesPrese
 
     //***** Specific dialog IDs
     public static final int DIALOG_RANDOM_ALERT = 0x00d00001;
+    public static final int DIALOG_SEND_LOG = 0x00d00002;
 
     //***** Parameters for generic alert
     private static final String KEY_ALERT_PREF_GUI_KEY_ID = "KEY_ALERT_PREFERENCE_ID";
@@ -63,6 +65,13 @@ public class PreferencesScreen extends AbstractPreferenceScreen<PreferencesPrese
     @Override
     protected List<PreferencePage> getPreferencePages() {
         List<PreferencePage> list = new ArrayList<PreferencePage>();
+
+        // The Advanced settings item (and its push-to-talk-only twin) shows the
+        // AdvancedSettingsGlobalScreen tree of the same global settings.
+        if (getDescriptor() == EMainScreenList.ADVANCED || getDescriptor() == EMainScreenList.PTT_ONLY_ADVANCED_SETTINGS_SCREEN) {
+            list.add(new PreferencePage(EGuiElement.AdvancedSettingsGlobalScreen, R.string.tAdvancedSettings, R.xml.preferences_v2_advanced, null));
+            return list;
+        }
 
         // The last argument is the parent page; the first page is the root, and the LDAP filter
         // page sits under the LDAP page rather than under the root.
@@ -158,6 +167,10 @@ public class PreferencesScreen extends AbstractPreferenceScreen<PreferencesPrese
 
         } else if (info.guiElement == EGuiElement.DeleteRecordings) {
             RecordingUtils.deleteAllRecordingsAndDisplayMessage(getActivity());
+            return true;
+
+        } else if (info.guiElement == EGuiElement.SendLog) {
+            showDialog(DIALOG_SEND_LOG);
             return true;
 
         } else if (info.guiElement == EGuiElement.CustomColor) {
@@ -303,8 +316,14 @@ public class PreferencesScreen extends AbstractPreferenceScreen<PreferencesPrese
 
     @Override
     protected Dialog createDialog(int id, Bundle args) {
-        // Only DIALOG_RANDOM_ALERT with arguments is built here; any other id, or a missing
-        // bundle, goes to the parent screen.
+        // The send-log dialog and DIALOG_RANDOM_ALERT with arguments are built here; any other
+        // id, or an alert without a bundle, goes to the parent screen.
+        if (id == DIALOG_SEND_LOG) {
+            return ScreenHolderDialog.builder(getActivity())
+                    .screen(EMainScreenList.SEND_LOG)
+                    .style(0)
+                    .build();
+        }
         if (id != DIALOG_RANDOM_ALERT || args == null) {
             return super.createDialog(id, args);
         }
