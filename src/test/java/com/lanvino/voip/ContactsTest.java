@@ -56,9 +56,13 @@ public class ContactsTest {
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 
-    /** The Contacts tab of the main screen; the contacts permission asked for on its list and granted. */
+    /**
+     * The Contacts tab of the main screen, then its contacts list's tab (push-to-talk channels, when on,
+     * come first); the contacts permission asked for on its list and granted.
+     */
     static void openContacts() throws Exception {
         tap(described(current().getWindow().getDecorView(), app().getString(R.string.tTabContacts)));
+        tapText(app().getString(R.string.tSwitchToContacts));
         View explanation = findText(app().getString(R.string.tContactsListPermissionRequestExplanation));
         tap(((View) explanation.getParent()).findViewById(R.id.request_permission_layout_button));
         grantRequestedPermissions();

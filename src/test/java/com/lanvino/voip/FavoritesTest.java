@@ -10,17 +10,26 @@ import android.view.WindowManagerGlobal;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvino.common.controller.settings.ESetting;
+import com.lanvino.common.modules.BriaGraph;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Favourites (issue 13): a contact made a favourite is shown on the Favorites tab, and leaves it when no longer one. */
+/**
+ * Favourites (issue 13): a contact made a favourite is shown on the Favorites tab, and leaves it when no longer
+ * one. The contacts list has that tab where push-to-talk channels are off (with them on, their tab stands in its place).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     @Test
     public void favoriteIsShownOnFavoritesTabAndRemoved() throws Exception {
+        // Push-to-talk channels off, as an administrator provisions it, before the program starts.
+        BriaGraph.INSTANCE.getSettings().set(ESetting.PushToTalkChannelsEnabled, false);
         start();
         ContactsTest.openContacts();
         ContactsTest.addAlice();
@@ -31,7 +40,7 @@ public class FavoritesTest {
         tapText(app().getString(R.string.tFavorites));
         assertTrue(texts().toString(), favorites().contains("Alice Smith"));
 
-        View row = findText("Alice Smith");
+        View row = textIn(findId(R.id.favorite_recycler), "Alice Smith");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performLongClick();
         idle();
@@ -46,7 +55,7 @@ public class FavoritesTest {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
-            View item = root.isShown() ? popupText(root, text) : null;
+            View item = root.isShown() ? textIn(root, text) : null;
             if (item != null) {
                 layout(root);
                 tap(item);
@@ -56,20 +65,25 @@ public class FavoritesTest {
         throw new AssertionError("no popup shows " + text);
     }
 
-    private static View popupText(View view, String text) {
+    private static View textIn(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = popupText(((ViewGroup) view).getChildAt(i), text);
+                View found = textIn(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
+    /** The texts of the Favorites tab's list, laid out (the other tabs' pages are shown beside it). */
     private static List<String> favorites() throws Exception {
+        List<String> out = new ArrayList<>();
         View list = findId(R.id.favorite_recycler);
-        if (list != null) layout(list);
-        return texts();
+        if (list != null) {
+            layout(list);
+            texts(list, out);
+        }
+        return out;
     }
 }
