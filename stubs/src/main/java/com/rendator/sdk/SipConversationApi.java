@@ -95,8 +95,9 @@ public class SipConversationApi {
         return conversation;
     }
 
+    /** Delivers a call event as the network answers: not before the request call has returned. */
     void deliver(Consumer<SipConversationHandler> event) {
-        mAccount.getPhone().post(() -> {
+        mAccount.getPhone().answer(() -> {
             for (SipConversationHandler h : mHandlers) {
                 event.accept(h);
             }
