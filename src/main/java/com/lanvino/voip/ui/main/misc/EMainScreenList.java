@@ -52,6 +52,7 @@ import com.lanvino.voip.ui.main.im.filetransfer.GalleryScreen;
 import com.lanvino.voip.ui.main.pttonly.PttOnlyChannelsScreen;
 import com.lanvino.voip.ui.main.settings.SettingsScreen;
 import com.lanvino.voip.ui.main.settings.about.AboutScreen;
+import com.lanvino.voip.ui.main.settings.accountdetails.AccountDetailsScreen;
 import com.lanvino.voip.ui.main.settings.accountlist.AccountListScreen;
 import com.lanvino.voip.ui.main.settings.accountlist.AccountTemplateListScreen;
 import com.lanvino.voip.ui.main.settings.accountselect.AccountSelectScreen;
@@ -59,10 +60,12 @@ import com.lanvino.voip.ui.main.settings.bw.BwSettingsScreen;
 import com.lanvino.voip.ui.main.settings.collaboration.CollabSettingsScreen;
 import com.lanvino.voip.ui.main.settings.colorpicker.ColorPickerScreen;
 import com.lanvino.voip.ui.main.settings.developer.DeveloperScreen;
+import com.lanvino.voip.ui.main.settings.hda.MoreHdaScreen;
 import com.lanvino.voip.ui.main.settings.developer.settings.DeveloperSettingsScreen;
 import com.lanvino.voip.ui.main.settings.developer.settings2.SettingsViewerScreen;
 import com.lanvino.voip.ui.main.settings.preferences.PreferencesScreen;
 import com.lanvino.voip.ui.main.settings.premium.PremiumFeaturesScreen;
+import com.lanvino.voip.ui.main.settings.security.SecurityScreen;
 import com.lanvino.voip.ui.main.settings.sendlog.SendLogScreen;
 import com.lanvino.voip.ui.main.settings.singlecolorpicker.SingleColorPickerScreen;
 import com.lanvino.voip.ui.main.settings.webview.SsmWebViewScreen;
@@ -83,7 +86,6 @@ import com.lanvino.voip.ui.shared.pickers.SmsPickerScreen;
  * belongs to and its parent, which the up button and the back stack return to. Root screens of
  * the tabs and the coordinators have no parent. The GENBAND_, BROADWORKS_ and LUCKY_MOBILE_
  * entries are the branded variants ScreenBrandingImpl puts in place of the plain ones.
- * ACCOUNT_DETAILS and SECURITY have no screen class in the sources (open).
  */
 public enum EMainScreenList implements IScreenEnum
 {
@@ -157,10 +159,10 @@ public enum EMainScreenList implements IScreenEnum
 	SETTINGS							(SettingsScreen.class,						EScreenSet.SETTINGS,	null),
 	ACCOUNT_LIST						(AccountListScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
 	ACCOUNT_TEMPLATES_LIST				(AccountTemplateListScreen.class,			EScreenSet.SETTINGS,	ACCOUNT_LIST),
-	ACCOUNT_DETAILS						(null,										EScreenSet.SETTINGS,	ACCOUNT_LIST),
+	ACCOUNT_DETAILS						(AccountDetailsScreen.class,				EScreenSet.SETTINGS,	ACCOUNT_LIST),
 	PREFERENCES							(PreferencesScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
 	ADVANCED							(PreferencesScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
-	SECURITY							(null,										EScreenSet.SETTINGS,	SETTINGS),
+	SECURITY							(SecurityScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	BROADWORKS							(BwSettingsScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
 	COLLAB_SETTINGS						(CollabSettingsScreen.class,				EScreenSet.SETTINGS,	SETTINGS),
 	COLOR_PICKER						(ColorPickerScreen.class,					EScreenSet.SETTINGS,	PREFERENCES),
@@ -168,7 +170,7 @@ public enum EMainScreenList implements IScreenEnum
 	PREMIUM_FEATURES					(PremiumFeaturesScreen.class,				EScreenSet.SETTINGS,	SETTINGS),
 	SEND_LOG							(SendLogScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	ABOUT_SCREEN						(AboutScreen.class,							EScreenSet.SETTINGS,	SETTINGS),
-	HELP_DESK							(WebViewScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
+	HELP_DESK							(MoreHdaScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	WEBVIEW								(WebViewScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	EMERGENCY_WEBVIEW					(WebViewScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	SSM_WEBVIEW							(SsmWebViewScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
@@ -182,7 +184,7 @@ public enum EMainScreenList implements IScreenEnum
 	PTT_ONLY_PREFERENCE					(PreferencesScreen.class,					EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
 	PTT_ONLY_ADVANCED_SETTINGS_SCREEN	(PreferencesScreen.class,					EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
 	PTT_ONLY_ABOUT_SCREEN				(AboutScreen.class,							EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
-	PTT_ONLY_HELP_DESK					(WebViewScreen.class,						EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
+	PTT_ONLY_HELP_DESK					(MoreHdaScreen.class,						EScreenSet.GENERAL,		PTT_ONLY_CHANNELS),
 	PTT_MUTE_OPTIONS					(PttMuteChoicesScreen.class,				EScreenSet.GENERAL,		null),
 	PTT_AUDIO_DEVICE_CHOICE				(PttAudioDeviceChoiceScreen.class,			EScreenSet.GENERAL,		null),
 	PTT_DEBUG_SCREEN					(PttDebugScreen.class,						EScreenSet.GENERAL,		null);
