@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 
@@ -103,24 +104,6 @@ public class WebApiTest {
         throw new AssertionError("no action " + title);
     }
 
-    private static void addAccountForNow() throws Exception {
-        com.lanvino.common.controller.accounts.core.IAccounts accounts = BriaGraph.INSTANCE.getAccounts();
-        com.lanvino.common.controller.settings.branding.AccountTemplate generic = BriaGraph.INSTANCE.getSettings()
-                .getAccountTemplatesProvider().getGenericTemplate(com.lanvino.common.controller.settings.branding.EAccountType.Sip);
-        com.lanvino.common.controller.settings.branding.AccountTemplate t =
-                new com.lanvino.common.controller.settings.branding.AccountTemplate(generic.getId(), generic);
-        t.set(com.lanvino.common.controller.settings.EAccountSetting.AccountName, "Office");
-        t.set(com.lanvino.common.controller.settings.EAccountSetting.UserName, "1001");
-        t.set(com.lanvino.common.controller.settings.EAccountSetting.Password, "secret");
-        t.set(com.lanvino.common.controller.settings.EAccountSetting.Domain, "sip.example.test");
-        t.set(com.lanvino.common.controller.settings.EAccountSetting.VMNumber, "4000");
-        var r = accounts.createAccount(t);
-        System.out.println("create: " + r.error);
-        accounts.setPrimaryAccount(r.account);
-        accounts.enableAccount(r.account);
-        UserDriver.idle();
-    }
-
     @Test
     public void acceptedClientGetsAnswersAndEvents() throws Exception {
         int port = apiOn();
@@ -131,7 +114,14 @@ public class WebApiTest {
         assertTrue(client.status("phone", "").startsWith("HTTP/1.1 401"));
         tapAction(accessRequest(), "Accept");
 
-        addAccountForNow();
+        // the user adds an account in the account list, where a new user lands
+        Dialog details = AccountsTest.addAccount("SIP");
+        AccountsTest.enter(details, "Nickname", "Office");
+        AccountsTest.enter(details, "User name", "1001");
+        AccountsTest.enter(details, "Password", "secret");
+        AccountsTest.enter(details, "SIP domain", "sip.example.test");
+        AccountsTest.enter(details, "Voice mail number", "4000");
+        AccountsTest.close(details);
         assertTrue(client.events.toString(), client.events.stream().anyMatch(e -> e.contains("<event type=\"account\"/>")));
         assertOk(client.status("account", "<accountType>sip</accountType>\n"), "<accountName>Office</accountName>");
         assertOk(client.status("phone", ""), "<state>ready</state>");
@@ -154,10 +144,10 @@ public class WebApiTest {
         UserDriver.idle();
         assertOk(client.status("callHistory", "<count>10</count>\n<entryType>all</entryType>\n"), "2001");
 
+        // no contact holds this number: the program answers 400
         assertTrue(client.status("contact", "<email>2002</email>\n").startsWith("HTTP/1.1 400"));
         assertOk(client.status("presence", ""), "<presenceStatus>");
         assertOk(client.ask("GET", "/im", "<im type=\"sip\">\n<address>2002</address>\n</im>"), "");
-        System.out.println("Screens: " + UserDriver.screens());
         assertOk(client.status("voiceMail", ""), "<accountName>Sip|1001|sip.example.test</accountName>");
         assertOk(client.status("systemInformation", ""), "<systemProductVersion>6.5.1.1</systemProductVersion>");
         assertOk(client.status("audioDevices", ""), "<status type=\"audioDevices\">");
