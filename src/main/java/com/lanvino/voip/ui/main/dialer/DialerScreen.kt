@@ -166,6 +166,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
 
     override fun onStart(bundle: Bundle?) {
         super.onStart(bundle)
+        presenter.subscribe(this)
         restoreNumber(bundle)
         updateVoiceMailKey()
 
@@ -215,6 +216,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
     override fun onStop(finishing: Boolean) {
         presenter.savedTypedNumber = typedNumber
         removeCallbacks(autoDial)
+        presenter.unsubscribe(this)
         super.onStop(finishing)
     }
 
