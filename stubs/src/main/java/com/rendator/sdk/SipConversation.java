@@ -122,6 +122,8 @@ public class SipConversation {
     /** Answers an incoming call, or agrees to a pending change request (media is always agreed). */
     public void accept() {
         if (mState == STATE_INCOMING) {
+            // the far end's ACK takes a network round trip: the caller records its own answering state first
+            mApi.deliver(h -> roundTrip());
             changeState(STATE_CONNECTED);
             mediaChanged();
         } else if (mState == STATE_CONNECTED) {
@@ -207,6 +209,14 @@ public class SipConversation {
         event.setSipResponseCode(0);
         mApi.deliver(h -> h.onConversationEndedEvent(this, event));
         mApi.forget(this);
+    }
+
+    private static void roundTrip() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void changeState(int state) {

@@ -1,0 +1,112 @@
+package com.lanvino.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.controller.accounts.core.IAccounts;
+import com.lanvino.common.controller.settings.EAccountSetting;
+import com.lanvino.common.controller.settings.branding.AccountTemplate;
+import com.lanvino.common.controller.settings.branding.EAccountType;
+import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable;
+import com.lanvino.voip.ui.call.CallActivity;
+import com.rendator.sdk.SipConversationApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+/** Local conference: two answered calls merged on the call screen, then split again. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceTest {
+    @Test
+    public void twoCallsMergedAndSplit() throws Exception {
+        UserDriver.start();
+        Account account = addAccount();
+        incomingCall(account, "sip:bob@localhost", "Bob");
+        answer();
+        assertTrue(UserDriver.current() instanceof CallActivity);
+        incomingCall(account, "sip:carol@localhost", "Carol");
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("Incoming audio call"));
+        swipeToAnswer();
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
+
+        UserDriver.tapId(R.id.merge_call_button);
+        UserDriver.idle(20);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("Conference", "Bob and Carol")));
+        assertEquals(null, UserDriver.findId(R.id.merge_call_button));
+
+        UserDriver.tapId(R.id.split_call_button);
+        UserDriver.idle(20);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
+        assertEquals(null, UserDriver.findId(R.id.split_call_button));
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** The SIP account a user adds in the settings (here through the accounts controller), enabled. */
+    static Account addAccount() throws Exception {
+        IAccounts accounts = BriaGraph.INSTANCE.getAccounts();
+        AccountTemplate generic = BriaGraph.INSTANCE.getSettings().getAccountTemplatesProvider().getGenericTemplate(EAccountType.Sip);
+        AccountTemplate template = new AccountTemplate(generic.getId(), generic);
+        template.set(EAccountSetting.AccountName, "alice");
+        template.set(EAccountSetting.UserName, "alice");
+        template.set(EAccountSetting.Password, "secret");
+        template.set(EAccountSetting.Domain, "localhost");
+        IAccounts.CreateAccountResult result = accounts.createAccount(template);
+        assertEquals(null, result.error);
+        accounts.setPrimaryAccount(result.account);
+        accounts.enableAccount(result.account);
+        UserDriver.idle(20);
+        return result.account;
+    }
+
+    /** A call to the account, as the network brings it. */
+    static void incomingCall(Account account, String from, String name) throws Exception {
+        SipConversationApi.get(account.getSdkSipAccount()).raiseIncomingCall(from, name);
+        SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone().flushEvents();
+        UserDriver.idle(20);
+    }
+
+    /** Drags the call screen's answer thumb onto its answer (right) option and lets go. */
+    static void swipeToAnswer() throws Exception {
+        android.view.View view = UserDriver.findId(R.id.call_screen_answer_view);
+        // the widget is wrap_content and measures 0 px high here: give it a square, as on a phone
+        int side = android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY);
+        view.measure(side, side);
+        view.layout(view.getLeft(), view.getTop(), view.getLeft() + 600, view.getTop() + 600);
+        java.lang.reflect.Field icons = view.getClass().getDeclaredField("mInactiveIcons");
+        icons.setAccessible(true);
+        android.graphics.drawable.Drawable[] d = (android.graphics.drawable.Drawable[]) icons.get(view);
+        android.graphics.Rect thumb = d[3].getBounds(), right = d[1].getBounds();
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, thumb.exactCenterX(), thumb.exactCenterY(), 0));
+        float x = right.left - thumb.width() / 4f, y = right.exactCenterY(); // the thumb over the option, still inside the widget's circle
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        UserDriver.idle(20);
+    }
+
+    /** Answer on the incoming call's notification, as the user taps it in the shade. */
+    static void answer() throws Exception {
+        NotificationManager nm = UserDriver.app().getSystemService(NotificationManager.class);
+        String answer = UserDriver.app().getString(R.string.tAnswer);
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            if (n.actions == null) continue;
+            for (Notification.Action a : n.actions) {
+                if (answer.contentEquals(a.title)) {
+                    a.actionIntent.send();
+                    UserDriver.idle(20);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no incoming call notification to answer");
+    }
+}
