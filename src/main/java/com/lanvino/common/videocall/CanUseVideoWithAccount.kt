@@ -21,7 +21,7 @@ fun canUseVideoWithAccount(
     if (account == null) return false
     return settings.getBool(ESetting.FeatureVideo) &&
         settings.getBool(ESetting.VideoEnabled) &&
-        licenseController.isFeatureAvailable(EFeature.Video) &&
+        licenseController.checkFeature(EFeature.Video) &&
         account.getBool(EAccountSetting.VideoEnabled) &&
         networkStateReceiver.getActiveNetworkEvent().hasNetwork
 }
