@@ -18,8 +18,12 @@ public class XmppAccount {
     static final int STATUS_DISCONNECTED = 3;
     static final int STATUS_CONNECTING = 4;
     static final int STATUS_DISCONNECTING = 5;
+    // Error code of a status change without an error (XmppCommon.getXmppErrorDescription gives no text for it).
+    static final int ERROR_NONE = 1;
 
-    private static final Map<SipPhone, List<XmppAccountJsonApiHandler>> sJsonApiHandlers = new ConcurrentHashMap<>();
+    // Keyed by the cloud phone; a handler added before the cloud phone exists (null) is kept under NO_PHONE.
+    private static final Object NO_PHONE = new Object();
+    private static final Map<Object, List<XmppAccountJsonApiHandler>> sJsonApiHandlers = new ConcurrentHashMap<>();
 
     /** The account handle, read with get(). */
     public static final class Handle {
@@ -41,6 +45,8 @@ public class XmppAccount {
     private final List<Xmpp.XmppStorageData> mPrivateStorage = new ArrayList<>();
     private Xmpp.XmppAccountSettings mSettings;
     private volatile int mStatus = STATUS_DISCONNECTED;
+    // What the server announces on each connection (the services its discovery finds), delivered after the status event.
+    private final List<Runnable> mOnConnected = new CopyOnWriteArrayList<>();
 
     protected XmppAccount(SipPhone phone, Xmpp.XmppAccountSettings settings) {
         mPhone = phone;
@@ -56,11 +62,11 @@ public class XmppAccount {
     }
 
     public static void addXmppAccountJsonApiHandler(SipPhone phone, XmppAccountJsonApiHandler handler) {
-        sJsonApiHandlers.computeIfAbsent(phone, p -> new CopyOnWriteArrayList<>()).add(handler);
+        getXmppAccountJsonApiHandlers(phone).add(handler);
     }
 
     public static List<XmppAccountJsonApiHandler> getXmppAccountJsonApiHandlers(SipPhone phone) {
-        return sJsonApiHandlers.computeIfAbsent(phone, p -> new CopyOnWriteArrayList<>());
+        return sJsonApiHandlers.computeIfAbsent(phone == null ? NO_PHONE : phone, p -> new CopyOnWriteArrayList<>());
     }
 
     public Handle handle() {
@@ -134,10 +140,25 @@ public class XmppAccount {
         });
     }
 
+    boolean isConnected() {
+        return mStatus == STATUS_CONNECTED;
+    }
+
+    /** Runs announce on the event thread after each connection (the server's service discovery answers). */
+    void onConnected(Runnable announce) {
+        mOnConnected.add(announce);
+    }
+
     private void report(int status) {
         mStatus = status;
         Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent event = new Xmpp.XmppAccountEvents.XmppAccountStatusChangedEvent();
         event.setAccountStatus(status);
+        event.setErrorStatusCode(ERROR_NONE);
         deliver(h -> h.onAccountStatusChangedEvent(this, event));
+        if (status == STATUS_CONNECTED) {
+            for (Runnable announce : mOnConnected) {
+                mPhone.post(announce);
+            }
+        }
     }
 }
