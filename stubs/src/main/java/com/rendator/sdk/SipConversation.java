@@ -123,7 +123,7 @@ public class SipConversation {
     public void accept() {
         if (mState == STATE_INCOMING) {
             // the far end's ACK takes a network round trip: the caller records its own answering state first
-            mApi.deliver(h -> roundTrip());
+            mApi.getAccount().getPhone().post(SipConversation::roundTrip);
             changeState(STATE_CONNECTED);
             mediaChanged();
         } else if (mState == STATE_CONNECTED) {
