@@ -40,7 +40,7 @@ public class ChatRoomTest {
         UserDriver.tapId(R.id.fab_plus);
         UserDriver.tapId(R.id.fab_create_room);
         UserDriver.type(R.id.chat_room_conf_name, "Team");
-        UserDriver.menu(R.id.mi_edit_save);
+        MessagingTest.toolbarMenu(R.id.mi_edit_save);
         ChatRepoImpl rooms = BriaGraph.INSTANCE.getImData().getChatRepo();
         MessagingTest.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
         ChatRoom room = rooms.getAllChatRooms().get(0);

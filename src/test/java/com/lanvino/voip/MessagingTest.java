@@ -94,9 +94,13 @@ public class MessagingTest {
         throw new AssertionError("no XMPP account registered from the provisioning document");
     }
 
-    /** Taps an item of the activity's options menu (screens without their own tool bar put their items there). */
-    static void optionsMenu(int itemId) throws Exception {
-        shadowOf(UserDriver.current()).clickMenuItem(itemId);
+    /**
+     * Taps an item of the innermost screen's tool bar once (UserDriver.menu taps again when the
+     * screen reports the click as not consumed, which saves a form twice).
+     */
+    static void toolbarMenu(int itemId) throws Exception {
+        List<com.lanvino.common.uiframework.screens.AbstractScreen<?, ?>> screens = UserDriver.visibleScreens();
+        screens.get(screens.size() - 1).getToolbar().getMenu().performIdentifierAction(itemId, 0);
         UserDriver.idle();
     }
 
@@ -111,10 +115,14 @@ public class MessagingTest {
     }
 
     private static List<Notification> imNotifications() {
+        return notifications(NotificationChannelId.IM_CHANNEL_ID);
+    }
+
+    private static List<Notification> notifications(String channel) {
         NotificationManager manager = (NotificationManager) UserDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> out = new ArrayList<>();
         for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (NotificationChannelId.IM_CHANNEL_ID.equals(n.getChannelId())) out.add(n);
+            if (channel.equals(n.getChannelId())) out.add(n);
         }
         return out;
     }
@@ -211,6 +219,11 @@ public class MessagingTest {
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
+    /**
+     * Buddies and presence: bob, who wrote, is added as a buddy from the conversation; his
+     * presence change shows on his buddy screen; the user's own status set on the presence screen
+     * (available, away, busy with a note) reaches the XMPP server.
+     */
     @Test
     public void buddiesAndPresence() throws Exception {
         UserDriver.start();
@@ -222,18 +235,35 @@ public class MessagingTest {
         bobWrites(sdk, "Hello Alice");
         UserDriver.tapText("Hello Alice");
         UserDriver.menu(R.id.mi_chat_add_buddy);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        UserDriver.menu(R.id.mi_edit_save);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        XmppRoster roster = account.getSdkXmppObjects().getXmppRoster();
-        roster.raisePresence("bob@localhost", 2, "In a meeting");
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("XMPP_BUDDY_ADD"));
+        UserDriver.type(R.id.add_xmpp_buddy_username_field, "bob@localhost");
+        toolbarMenu(R.id.mi_edit_save);
+        waitFor("bob's buddy screen", () -> UserDriver.screens().contains("XMPP_BUDDY_DISPLAY"));
+
+        // the network's side: bob's client goes away with a note
+        account.getSdkXmppObjects().getXmppRoster().raisePresence("bob@localhost", 2, "In a meeting");
         sdk.getPhone().flushEvents();
-        UserDriver.idle(20);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        UserDriver.current().onBackPressed();
-        UserDriver.idle(20);
-        UserDriver.layout(UserDriver.findId(R.id.conversation_list_screen_recycler_view));
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
+        waitFor("bob's presence", () -> UserDriver.texts().contains("In a meeting"));
+
+        // carol asks to see alice's presence: the program shows the request
+        account.getSdkXmppObjects().getXmppRoster().raiseSubscriptionRequest("carol@localhost");
+        sdk.getPhone().flushEvents();
+        waitFor("the buddy request notification", () -> notifications("requests_channel_id_updated").size() == 1);
+
+        // own presence, from the Messaging tab's presence icon
+        while (!UserDriver.screens().contains("CONVERSATION_LIST")) {
+            UserDriver.current().onBackPressed();
+            UserDriver.idle();
+        }
+        UserDriver.tap(described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)));
+        UserDriver.layout(UserDriver.findId(R.id.im_personal_status_recycler_view));
+        UserDriver.tapText("Away");
+        assertEquals("2:", sdk.publishedPresence());
+        UserDriver.tapText("Available");
+        assertEquals("1:", sdk.publishedPresence());
+        UserDriver.type(R.id.im_personal_status_etStatusMessage, "Back at 3");
+        UserDriver.tapText("Busy");
+        assertEquals("4:Back at 3", sdk.publishedPresence());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

@@ -45,6 +45,7 @@ public class XmppAccount {
     private final List<Xmpp.XmppStorageData> mPrivateStorage = new ArrayList<>();
     private Xmpp.XmppAccountSettings mSettings;
     private volatile int mStatus = STATUS_DISCONNECTED;
+    private volatile String mPublishedPresence;
     // What the server announces on each connection (the services its discovery finds), delivered after the status event.
     private final List<Runnable> mOnConnected = new CopyOnWriteArrayList<>();
 
@@ -113,6 +114,19 @@ public class XmppAccount {
     public void destroy() {
         mHandlers.clear();
         mStatus = STATUS_DISCONNECTED;
+    }
+
+    /**
+     * Publishes this account's presence: the server keeps the canned status (1 available, 2 away,
+     * 4 busy, ...) and the note, which its subscribers then see.
+     */
+    public void publishCannedPresence(int cannedStatus, String note) {
+        mPublishedPresence = cannedStatus + ":" + (note == null ? "" : note);
+    }
+
+    /** The presence the server holds for this account, "status:note" (for tests, as the network's side), or null before any. */
+    public String publishedPresence() {
+        return mPublishedPresence;
     }
 
     /** Stores the private XML data (XEP-0049) on the account, as the server would. */

@@ -1,6 +1,8 @@
 package com.lanvino.common.controller.presence;
 
+import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.controller.accounts.core.IAccounts;
+import com.lanvino.common.controller.accounts.core.registration.ERegistrationState;
 import com.lanvino.common.controller.accounts.core.filters.AccountsFilter;
 import com.lanvino.common.controller.settings.ESetting;
 import com.lanvino.common.controller.settings.ISettingsReader;
@@ -11,6 +13,7 @@ import com.lanvino.common.util.IObservable;
 import com.lanvino.common.util.Log;
 import com.lanvino.common.util.SyncObservableDelegate;
 import com.lanvino.common.util.rx.AccountRegistrationStateTracker;
+import com.rendator.sdk.XmppAccount;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -74,7 +77,10 @@ public class OwnPresenceManager {
 		recalculate();
 		presenceStatuses.getObservable().attachWeakObserver(mStatusesObserver);
 		mAccountsDisposable = accountRegistrationStateTracker.getAnyChangeFlowable().subscribe(
-				signal -> recalculate(),
+				signal -> {
+					recalculate();
+					publishToXmppAccounts(getPresence());
+				},
 				e -> CrashInDebug.with(TAG, e));
 	}
 
@@ -169,8 +175,41 @@ public class OwnPresenceManager {
 			mPresence = presence;
 		}
 		Log.d(TAG, "Presence " + previous + " -> " + presence + " (" + source + ")");
+		if (source != SourceOfChange.IncomingPassivePresence) {
+			publishToXmppAccounts(presence);
+		}
 		mPresenceSubject.onNext(presence);
 		mObservable.notifyObservers(observer -> observer.onPresenceUpdate(presence, previous));
 		mObservable2.notifyObservers(observer -> observer.onPresenceUpdate(presence, source));
+	}
+
+	/**
+	 * Sends the presence to the server of each registered XMPP account, as the SDK's canned status
+	 * with the note (SIP accounts publish through SipBuddyPresenceController).
+	 */
+	private void publishToXmppAccounts(OwnPresence presence) {
+		for (Account account : mAccounts.getAccounts(AccountsFilter.XMPP)) {
+			XmppAccount sdkAccount = account.getSdkXmppAccount();
+			if (sdkAccount != null && account.getState() == ERegistrationState.Registered) {
+				sdkAccount.publishCannedPresence(toXmppCannedStatus(presence.getStatus()), sanitizeCustomNoteForPublishing(presence, mSettings));
+			}
+		}
+	}
+
+	/** The SDK's canned status for a status: the reverse of XmppBuddies' getXmppUIPresenceStatusFromSDKCannedStatus. */
+	private static int toXmppCannedStatus(EPresenceStatus status) {
+		switch (status) {
+			case Away: case Idle: case BeRightBack: return 2;
+			case Busy: return 4;
+			case OutToLunch: return 5;
+			case OnVacation: return 6;
+			case OnHoliday: return 7;
+			case Other: return 8;
+			case OnThePhone: return 9;
+			case DoNotDisturb: return 10;
+			case AppearOffline: return 12;
+			case Offline: return 14;
+			default: return 1;
+		}
 	}
 }

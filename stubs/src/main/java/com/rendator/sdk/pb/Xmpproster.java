@@ -31,7 +31,7 @@ public final class Xmpproster {
     public int getSubscription() { return subscription; }
     public RosterItem setSubscription(int value) { subscription = value; return this; }
     private final java.util.List<String> groups = new java.util.ArrayList<>();
-    public String getGroups(int index) { return groups.get(index); }
+    public String getGroups(int index) { return index < groups.size() ? groups.get(index) : null; } // null past the end: the callers fall back to no group
     public RosterItem addGroups(String value) { groups.add(value); return this; }
     private final java.util.List<ResourceItem> resource = new java.util.ArrayList<>();
     public java.util.List<ResourceItem> getResourceList() { return resource; }
