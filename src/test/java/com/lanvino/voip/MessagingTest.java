@@ -4,20 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.lanvino.common.controller.accounts.core.Account;
-import com.lanvino.common.controller.accounts.core.registration.channels.ERegistrationChannel;
-import com.lanvino.common.controller.accounts.core.registration.channels.xmpp.EXmppRegistrationState;
-import com.lanvino.common.controller.settings.branding.EAccountType;
-import com.lanvino.common.controller.im.ImData;
-import com.lanvino.common.controller.im.roomdb.entities.ChatType;
-import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
-import com.lanvino.common.modules.BriaGraph;
-import com.lanvino.common.notification.NotificationChannelId;
-import com.rendator.sdk.XmppAccount;
-import com.rendator.sdk.XmppApiChat;
-import com.rendator.sdk.XmppRoster;
-import com.sun.net.httpserver.HttpServer;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,11 +12,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.controller.accounts.core.registration.channels.ERegistrationChannel;
+import com.lanvino.common.controller.accounts.core.registration.channels.xmpp.EXmppRegistrationState;
+import com.lanvino.common.controller.im.ImData;
+import com.lanvino.common.controller.im.roomdb.entities.ChatType;
+import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
+import com.lanvino.common.controller.settings.branding.EAccountType;
+import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.common.notification.NotificationChannelId;
+import com.rendator.sdk.XmppAccount;
+import com.rendator.sdk.XmppApiChat;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -39,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Messaging: an XMPP account from a provisioning document, IMs, buddies and presence. */
+/** IM: an XMPP account from a provisioning document (the helpers here serve the other messaging tests too), messages in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private static HttpServer server;
@@ -118,7 +116,7 @@ public class MessagingTest {
         return notifications(NotificationChannelId.IM_CHANNEL_ID);
     }
 
-    private static List<Notification> notifications(String channel) {
+    static List<Notification> notifications(String channel) {
         NotificationManager manager = (NotificationManager) UserDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> out = new ArrayList<>();
         for (Notification n : shadowOf(manager).getAllNotifications()) {
@@ -208,62 +206,5 @@ public class MessagingTest {
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
-    /** The XMPP account template stays behind the premium check: billing answers unpaid, so the program says so. */
-    @Test
-    public void xmppTemplateShowsThePremiumAlert() throws Exception {
-        UserDriver.start();
-        UserDriver.tapId(R.id.account_list_add_account);
-        UserDriver.layout(UserDriver.findId(R.id.account_templates_list));
-        UserDriver.tapText("XMPP");
-        assertEquals(UserDriver.app().getString(R.string.tXmppPremiumFeatureAlert), ShadowToast.getTextOfLatestToast());
-        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
 
-    /**
-     * Buddies and presence: bob, who wrote, is added as a buddy from the conversation; his
-     * presence change shows on his buddy screen; the user's own status set on the presence screen
-     * (available, away, busy with a note) reaches the XMPP server.
-     */
-    @Test
-    public void buddiesAndPresence() throws Exception {
-        UserDriver.start();
-        Account account = xmppAccountRegistered();
-        XmppAccount sdk = account.getSdkXmppAccount();
-        UserDriver.current().onBackPressed();
-        UserDriver.idle();
-        UserDriver.tap(described("Messaging"));
-        bobWrites(sdk, "Hello Alice");
-        UserDriver.tapText("Hello Alice");
-        UserDriver.menu(R.id.mi_chat_add_buddy);
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("XMPP_BUDDY_ADD"));
-        UserDriver.type(R.id.add_xmpp_buddy_username_field, "bob@localhost");
-        toolbarMenu(R.id.mi_edit_save);
-        waitFor("bob's buddy screen", () -> UserDriver.screens().contains("XMPP_BUDDY_DISPLAY"));
-
-        // the network's side: bob's client goes away with a note
-        account.getSdkXmppObjects().getXmppRoster().raisePresence("bob@localhost", 2, "In a meeting");
-        sdk.getPhone().flushEvents();
-        waitFor("bob's presence", () -> UserDriver.texts().contains("In a meeting"));
-
-        // carol asks to see alice's presence: the program shows the request
-        account.getSdkXmppObjects().getXmppRoster().raiseSubscriptionRequest("carol@localhost");
-        sdk.getPhone().flushEvents();
-        waitFor("the buddy request notification", () -> notifications("requests_channel_id_updated").size() == 1);
-
-        // own presence, from the Messaging tab's presence icon
-        while (!UserDriver.screens().contains("CONVERSATION_LIST")) {
-            UserDriver.current().onBackPressed();
-            UserDriver.idle();
-        }
-        UserDriver.tap(described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)));
-        UserDriver.layout(UserDriver.findId(R.id.im_personal_status_recycler_view));
-        UserDriver.tapText("Away");
-        assertEquals("2:", sdk.publishedPresence());
-        UserDriver.tapText("Available");
-        assertEquals("1:", sdk.publishedPresence());
-        UserDriver.type(R.id.im_personal_status_etStatusMessage, "Back at 3");
-        UserDriver.tapText("Busy");
-        assertEquals("4:Back at 3", sdk.publishedPresence());
-        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
 }
