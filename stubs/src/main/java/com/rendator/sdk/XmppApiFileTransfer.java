@@ -2,7 +2,6 @@
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.XmppFileTransferHandler;
-
 import com.rendator.sdk.pb.Xmppfiletransfer;
 
 import java.util.List;

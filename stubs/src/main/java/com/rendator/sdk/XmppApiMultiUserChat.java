@@ -1,10 +1,9 @@
 // Stands in for the SIP/XMPP SDK: chat rooms (XEP-0045) of an XMPP account, with the server's room service kept locally
 // ("conference." + the account's domain): it is announced on connection, keeps the rooms made through it and answers the
-// room list; the other occupants' messages come by a test's own call (XmppMultiUserChat.raiseMessage).
+// room list; the other occupants' messages come by a test's own call (raiseMessage).
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.XmppMultiUserChatHandler;
-
 import com.rendator.sdk.pb.Xmppmultiuserchat;
 
 import java.util.List;
