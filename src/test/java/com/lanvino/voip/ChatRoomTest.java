@@ -45,7 +45,7 @@ public class ChatRoomTest {
         MessagingTest.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
         ChatRoom room = rooms.getAllChatRooms().get(0);
         assertEquals("Team", room.getName());
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION"));
+        MessagingTest.waitFor("the room's conversation", () -> UserDriver.screens().contains("CONVERSATION"));
 
         UserDriver.type(R.id.message_text_input, "Hello team");
         UserDriver.tapId(R.id.send_message);
