@@ -123,7 +123,8 @@ public class XmppRoster {
         if (removed != null) {
             event.addRemoved(new Xmpproster.XmppRosterEvents.XmppRosterUpdateEvent.ChangeItemRemove().setAddress(removed.getAddress()));
         }
-        mApi.getAccount().getPhone().post(() -> {
+        // the server's roster push answers the request
+        mApi.getAccount().getPhone().answer(() -> {
             for (XmppRosterHandler h : mApi.getHandlers()) {
                 h.onXmppRosterUpdateEvent(this, event);
             }
