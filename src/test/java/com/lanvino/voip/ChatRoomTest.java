@@ -40,12 +40,12 @@ public class ChatRoomTest {
         UserDriver.tapId(R.id.fab_plus);
         UserDriver.tapId(R.id.fab_create_room);
         UserDriver.type(R.id.chat_room_conf_name, "Team");
-        UserDriver.menu(R.id.mi_edit_save);
+        MessagingTest.toolbarMenu(R.id.mi_edit_save);
         ChatRepoImpl rooms = BriaGraph.INSTANCE.getImData().getChatRepo();
         MessagingTest.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
         ChatRoom room = rooms.getAllChatRooms().get(0);
         assertEquals("Team", room.getName());
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION"));
+        MessagingTest.waitFor("the room's conversation", () -> UserDriver.screens().contains("CONVERSATION"));
 
         UserDriver.type(R.id.message_text_input, "Hello team");
         UserDriver.tapId(R.id.send_message);

@@ -4,20 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.lanvino.common.controller.accounts.core.Account;
-import com.lanvino.common.controller.accounts.core.registration.channels.ERegistrationChannel;
-import com.lanvino.common.controller.accounts.core.registration.channels.xmpp.EXmppRegistrationState;
-import com.lanvino.common.controller.settings.branding.EAccountType;
-import com.lanvino.common.controller.im.ImData;
-import com.lanvino.common.controller.im.roomdb.entities.ChatType;
-import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
-import com.lanvino.common.modules.BriaGraph;
-import com.lanvino.common.notification.NotificationChannelId;
-import com.rendator.sdk.XmppAccount;
-import com.rendator.sdk.XmppApiChat;
-import com.rendator.sdk.XmppRoster;
-import com.sun.net.httpserver.HttpServer;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,11 +12,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.controller.accounts.core.registration.channels.ERegistrationChannel;
+import com.lanvino.common.controller.accounts.core.registration.channels.xmpp.EXmppRegistrationState;
+import com.lanvino.common.controller.im.ImData;
+import com.lanvino.common.controller.im.roomdb.entities.ChatType;
+import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
+import com.lanvino.common.controller.settings.branding.EAccountType;
+import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.common.notification.NotificationChannelId;
+import com.rendator.sdk.XmppAccount;
+import com.rendator.sdk.XmppApiChat;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -39,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Messaging: an XMPP account from a provisioning document, IMs, buddies and presence. */
+/** IM: an XMPP account from a provisioning document (the helpers here serve the other messaging tests too), messages in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private static HttpServer server;
@@ -94,9 +92,13 @@ public class MessagingTest {
         throw new AssertionError("no XMPP account registered from the provisioning document");
     }
 
-    /** Taps an item of the activity's options menu (screens without their own tool bar put their items there). */
-    static void optionsMenu(int itemId) throws Exception {
-        shadowOf(UserDriver.current()).clickMenuItem(itemId);
+    /**
+     * Taps an item of the innermost screen's tool bar once (UserDriver.menu taps again when the
+     * screen reports the click as not consumed, which saves a form twice).
+     */
+    static void toolbarMenu(int itemId) throws Exception {
+        List<com.lanvino.common.uiframework.screens.AbstractScreen<?, ?>> screens = UserDriver.visibleScreens();
+        screens.get(screens.size() - 1).getToolbar().getMenu().performIdentifierAction(itemId, 0);
         UserDriver.idle();
     }
 
@@ -111,10 +113,14 @@ public class MessagingTest {
     }
 
     private static List<Notification> imNotifications() {
+        return notifications(NotificationChannelId.IM_CHANNEL_ID);
+    }
+
+    static List<Notification> notifications(String channel) {
         NotificationManager manager = (NotificationManager) UserDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> out = new ArrayList<>();
         for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (NotificationChannelId.IM_CHANNEL_ID.equals(n.getChannelId())) out.add(n);
+            if (channel.equals(n.getChannelId())) out.add(n);
         }
         return out;
     }
@@ -200,40 +206,5 @@ public class MessagingTest {
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
-    /** The XMPP account template stays behind the premium check: billing answers unpaid, so the program says so. */
-    @Test
-    public void xmppTemplateShowsThePremiumAlert() throws Exception {
-        UserDriver.start();
-        UserDriver.tapId(R.id.account_list_add_account);
-        UserDriver.layout(UserDriver.findId(R.id.account_templates_list));
-        UserDriver.tapText("XMPP");
-        assertEquals(UserDriver.app().getString(R.string.tXmppPremiumFeatureAlert), ShadowToast.getTextOfLatestToast());
-        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
 
-    @Test
-    public void buddiesAndPresence() throws Exception {
-        UserDriver.start();
-        Account account = xmppAccountRegistered();
-        XmppAccount sdk = account.getSdkXmppAccount();
-        UserDriver.current().onBackPressed();
-        UserDriver.idle();
-        UserDriver.tap(described("Messaging"));
-        bobWrites(sdk, "Hello Alice");
-        UserDriver.tapText("Hello Alice");
-        UserDriver.menu(R.id.mi_chat_add_buddy);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        UserDriver.menu(R.id.mi_edit_save);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        XmppRoster roster = account.getSdkXmppObjects().getXmppRoster();
-        roster.raisePresence("bob@localhost", 2, "In a meeting");
-        sdk.getPhone().flushEvents();
-        UserDriver.idle(20);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        UserDriver.current().onBackPressed();
-        UserDriver.idle(20);
-        UserDriver.layout(UserDriver.findId(R.id.conversation_list_screen_recycler_view));
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
 }
