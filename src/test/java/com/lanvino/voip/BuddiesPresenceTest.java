@@ -31,13 +31,13 @@ public class BuddiesPresenceTest {
         XmppAccount sdk = account.getSdkXmppAccount();
         UserDriver.current().onBackPressed();
         UserDriver.idle();
-        UserDriver.tap(MessagingTest.described("Messaging"));
+        UserDriver.tap(UserDriver.described("Messaging"));
         MessagingTest.bobWrites(sdk, "Hello Alice");
         UserDriver.tapText("Hello Alice");
         UserDriver.menu(R.id.mi_chat_add_buddy);
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("XMPP_BUDDY_ADD"));
         UserDriver.type(R.id.add_xmpp_buddy_username_field, "bob@localhost");
-        MessagingTest.toolbarMenu(R.id.mi_edit_save);
+        UserDriver.menu(R.id.mi_edit_save);
         MessagingTest.waitFor("bob's buddy screen", () -> UserDriver.screens().contains("XMPP_BUDDY_DISPLAY"));
 
         // the network's side: bob's client goes away with a note
@@ -55,7 +55,7 @@ public class BuddiesPresenceTest {
             UserDriver.current().onBackPressed();
             UserDriver.idle();
         }
-        UserDriver.tap(MessagingTest.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)));
+        UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)));
         UserDriver.layout(UserDriver.findId(R.id.im_personal_status_recycler_view));
         UserDriver.tapText("Away");
         assertEquals("2:", sdk.publishedPresence());

@@ -17,20 +17,7 @@ public class CallHistoryTest {
 
     /** Opens the main screen's tab that the user knows by its description. */
     static void openTab(int description) throws Exception {
-        View tab = described(UserDriver.current().getWindow().getDecorView(), UserDriver.app().getString(description));
-        if (tab == null) throw new AssertionError("no tab " + UserDriver.app().getString(description));
-        UserDriver.tap(tab);
-    }
-
-    private static View described(View v, String description) {
-        if (v.isShown() && description.contentEquals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = described(((android.view.ViewGroup) v).getChildAt(i), description);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        UserDriver.tap(UserDriver.described(UserDriver.app().getString(description)));
     }
 
     /** The call history's list, laid out as on the device. */

@@ -35,12 +35,12 @@ public class ChatRoomTest {
         XmppAccount sdk = MessagingTest.xmppAccountRegistered().getSdkXmppAccount();
         UserDriver.current().onBackPressed();
         UserDriver.idle();
-        UserDriver.tap(MessagingTest.described("Messaging"));
+        UserDriver.tap(UserDriver.described("Messaging"));
         UserDriver.tapText("Rooms");
         UserDriver.tapId(R.id.fab_plus);
         UserDriver.tapId(R.id.fab_create_room);
         UserDriver.type(R.id.chat_room_conf_name, "Team");
-        MessagingTest.toolbarMenu(R.id.mi_edit_save);
+        UserDriver.menu(R.id.mi_edit_save);
         ChatRepoImpl rooms = BriaGraph.INSTANCE.getImData().getChatRepo();
         MessagingTest.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
         ChatRoom room = rooms.getAllChatRooms().get(0);

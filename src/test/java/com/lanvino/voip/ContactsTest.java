@@ -61,7 +61,7 @@ public class ContactsTest {
      * come first); the contacts permission asked for on its list and granted.
      */
     static void openContacts() throws Exception {
-        tap(described(current().getWindow().getDecorView(), app().getString(R.string.tTabContacts)));
+        tap(described(app().getString(R.string.tTabContacts)));
         tapText(app().getString(R.string.tSwitchToContacts));
         View explanation = findText(app().getString(R.string.tContactsListPermissionRequestExplanation));
         tap(((View) explanation.getParent()).findViewById(R.id.request_permission_layout_button));
@@ -107,18 +107,5 @@ public class ContactsTest {
         View list = findId(R.id.contact_tab_screen_recycler);
         if (list != null) layout(list);
         return texts();
-    }
-
-    /** The shown view a user knows by its icon's description (a tab of the main screen). */
-    static View described(View view, String description) {
-        if (!view.isShown()) return null;
-        if (view.getContentDescription() != null && description.contentEquals(view.getContentDescription())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = described(((ViewGroup) view).getChildAt(i), description);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -48,7 +48,7 @@ public class DirectoryTest {
         settings.set(ESetting.Email, "mail");
         start();
 
-        tap(ContactsTest.described(current().getWindow().getDecorView(), app().getString(R.string.tTabContacts)));
+        tap(described(app().getString(R.string.tTabContacts)));
         tapText(app().getString(R.string.tDirectory));
         menu(R.id.contact_root_search);
         type(R.id.search_elevated_box, "Bob");

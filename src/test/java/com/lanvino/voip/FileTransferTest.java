@@ -42,7 +42,7 @@ public class FileTransferTest {
 
         UserDriver.current().onBackPressed();
         UserDriver.idle();
-        UserDriver.tap(MessagingTest.described("Messaging"));
+        UserDriver.tap(UserDriver.described("Messaging"));
         MessagingTest.bobWrites(sdk, "Hello Alice");
         UserDriver.tapText("Hello Alice");
         ImData imData = BriaGraph.INSTANCE.getImData();

@@ -92,26 +92,6 @@ public class MessagingTest {
         throw new AssertionError("no XMPP account registered from the provisioning document");
     }
 
-    /**
-     * Taps an item of the innermost screen's tool bar once (UserDriver.menu taps again when the
-     * screen reports the click as not consumed, which saves a form twice).
-     */
-    static void toolbarMenu(int itemId) throws Exception {
-        List<com.lanvino.common.uiframework.screens.AbstractScreen<?, ?>> screens = UserDriver.visibleScreens();
-        screens.get(screens.size() - 1).getToolbar().getMenu().performIdentifierAction(itemId, 0);
-        UserDriver.idle();
-    }
-
-    /** The shown view a user knows by its description (an icon-only tab or button). */
-    static View described(String description) {
-        ArrayList<View> found = new ArrayList<>();
-        UserDriver.current().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View view : found) {
-            if (view.isShown()) return view;
-        }
-        throw new AssertionError("nothing described as " + description);
-    }
-
     private static List<Notification> imNotifications() {
         return notifications(NotificationChannelId.IM_CHANNEL_ID);
     }
@@ -165,7 +145,7 @@ public class MessagingTest {
         XmppAccount sdk = xmppAccountRegistered().getSdkXmppAccount();
         UserDriver.current().onBackPressed();
         UserDriver.idle();
-        UserDriver.tap(described("Messaging"));
+        UserDriver.tap(UserDriver.described("Messaging"));
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION_LIST"));
 
         bobWrites(sdk, "Hello Alice");

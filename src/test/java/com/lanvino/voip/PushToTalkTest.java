@@ -57,7 +57,7 @@ public class PushToTalkTest {
         UserDriver.idle(30);
         assertTrue(UserDriver.current() instanceof MainActivity);
 
-        tapDescribed(UserDriver.app().getString(R.string.tTabContacts));
+        UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tTabContacts)));
         UserDriver.tapText(UserDriver.app().getString(R.string.tPttChannels));
         assertTrue(UserDriver.texts().contains("All channels are disabled"));
         longPress(UserDriver.findText("Office"));
@@ -116,13 +116,5 @@ public class PushToTalkTest {
         assertTrue(popup.getMenu().findItem(itemId).isVisible());
         popup.getMenu().performIdentifierAction(itemId, 0);
         UserDriver.idle();
-    }
-
-    /** Taps the view with this content description (the main screen's tabs are icons). */
-    private static void tapDescribed(String description) throws Exception {
-        ArrayList<View> found = new ArrayList<>();
-        UserDriver.current().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        if (found.isEmpty()) throw new AssertionError("nothing described as " + description);
-        UserDriver.tap(found.get(0));
     }
 }

@@ -71,7 +71,7 @@ public class SettingsTest {
         // the tab shows the screen last opened in it (a new user without accounts lands on the
         // account list); back leads up to the list
         for (int i = 0; i < 4 && !screens().contains("SETTINGS"); i++) {
-            tap(ContactsTest.described(current().getWindow().getDecorView(), app().getString(R.string.tTabSettings)));
+            tap(UserDriver.described(app().getString(R.string.tTabSettings)));
             idle();
             if (!screens().contains("SETTINGS")) back();
         }

@@ -344,6 +344,16 @@ public final class UserDriver {
         return null;
     }
 
+    /** The shown view a user knows by its description (an icon-only tab or button). */
+    public static View described(String description) {
+        ArrayList<View> found = new ArrayList<>();
+        current().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (view.isShown()) return view;
+        }
+        throw new AssertionError("nothing described as " + description);
+    }
+
     /** Taps the view, or the nearest clickable view that holds it (a list row). */
     public static void tap(View view) throws Exception {
         View target = view;
@@ -388,8 +398,7 @@ public final class UserDriver {
         for (int i = screens.size() - 1; i >= 0; i--) {
             var toolbar = screens.get(i).getToolbar();
             if (toolbar != null && toolbar.getMenu().findItem(itemId) != null) {
-                var item = toolbar.getMenu().findItem(itemId);
-                if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) screens.get(i).onMenuItemClick(item);
+                toolbar.getMenu().performIdentifierAction(itemId, 0);
                 idle();
                 return;
             }
