@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BuddiesPresenceTest {
     @After
     public void stopServer() {
-        MessagingTest.stopProvisioning();
+        UserDriver.stopProvisioning();
     }
 
     /**

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatRoomTest {
     @After
     public void stopServer() {
-        MessagingTest.stopProvisioning();
+        UserDriver.stopProvisioning();
     }
 
     /**

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 public class FileTransferTest {
     @After
     public void stopServer() {
-        MessagingTest.stopProvisioning();
+        UserDriver.stopProvisioning();
     }
 
     /**

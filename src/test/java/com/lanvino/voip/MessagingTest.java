@@ -40,46 +40,15 @@ import java.util.concurrent.Callable;
 /** IM: an XMPP account from a provisioning document (the helpers here serve the other messaging tests too), messages in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
-    private static HttpServer server;
-
-    /** The provisioning server: answers every login with a document whose account list holds one XMPP account. */
-    private static String serveProvisioning() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/login", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><cpc_mobile version=\"1.0\">"
-                    + "<login_response status=\"success\"/><account_list>"
-                    + "<account protocol=\"xmpp\">"
-                    + "<data name=\"AccountName\" value=\"Chat\"/>"
-                    + "<data name=\"UserName\" value=\"alice\"/>"
-                    + "<data name=\"Domain\" value=\"localhost\"/>"
-                    + "<data name=\"Password\" value=\"secret\"/>"
-                    + "<data name=\"Enabled\" value=\"true\"/>"
-                    + "</account></account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/login";
-    }
-
     @After
     public void stopServer() {
-        stopProvisioning();
-    }
-
-    static void stopProvisioning() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        UserDriver.stopProvisioning();
     }
 
     /** Logs in by provisioning (the program's own path) and returns the XMPP account it made, registered. */
     static Account xmppAccountRegistered() throws Exception {
-        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", serveProvisioning());
+        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret",
+                UserDriver.serveProvisioning("", "xmpp", "Chat", "localhost", new ArrayList<>()));
         for (int round = 0; round < 20; round++) {
             UserDriver.idle();
             for (Account account : BriaGraph.INSTANCE.getAccounts().getAccounts()) {

@@ -54,17 +54,18 @@ public class ProvisioningLoginTest {
     /** The brand's branding raw file. */
     static final String BRANDING = "{ \"FeatureProvisioning\": true }";
 
-    private HttpServer server;
     private final List<String> logins = new CopyOnWriteArrayList<>();
 
     @After
     public void stopServer() {
-        if (server != null) server.stop(0);
+        UserDriver.stopProvisioning();
     }
 
     @Test
     public void loginTakesAccountAndSettingsFromTheAnswer() throws Exception {
-        String url = serveProvisioning();
+        String url = UserDriver.serveProvisioning(
+                "<core_data_list><data name=\"WebUrl\" value=\"https://help.example.com/\"/></core_data_list>",
+                "sip", "Office", "sip.example.com", logins);
         startAtWizard();
         passWizard();
         assertTrue(BriaGraph.INSTANCE.getSettings().getBool(ESetting.FeatureProvisioning));
@@ -88,29 +89,6 @@ public class ProvisioningLoginTest {
         assertEquals("https://help.example.com/", BriaGraph.INSTANCE.getSettings().getStr(ESetting.WebUrl));
         assertTrue(screens().toString(), !screens().contains("LOGIN_SCREEN"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
-    }
-
-    private String serveProvisioning() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/login", exchange -> {
-            logins.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><cpc_mobile version=\"1.0\">"
-                    + "<login_response status=\"success\"/>"
-                    + "<core_data_list><data name=\"WebUrl\" value=\"https://help.example.com/\"/></core_data_list>"
-                    + "<account_list><account protocol=\"sip\">"
-                    + "<data name=\"AccountName\" value=\"Office\"/>"
-                    + "<data name=\"UserName\" value=\"alice\"/>"
-                    + "<data name=\"Domain\" value=\"sip.example.com\"/>"
-                    + "<data name=\"Password\" value=\"secret\"/>"
-                    + "<data name=\"Enabled\" value=\"true\"/>"
-                    + "</account></account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/login";
     }
 
     /** The device's resources with the brand's branding raw file in place of the generic build's. */

@@ -28,13 +28,18 @@ import com.lanvino.common.uiframework.activities.AbstractActivity;
 import com.lanvino.common.uiframework.screens.AbstractScreen;
 import com.lanvino.voip.ui.wizard.WizardActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,6 +67,7 @@ public final class UserDriver {
             Collections.newSetFromMap(new IdentityHashMap<>());
     private static int startId;
     private static Object lastGranted;
+    private static HttpServer provisioning;
 
     private UserDriver() {
     }
@@ -134,6 +140,39 @@ public final class UserDriver {
                 callback.onCapabilitiesChanged(cm.getActiveNetwork(), nc);
             }
         }
+    }
+
+    /**
+     * A provisioning server on 127.0.0.1: answers each login (its body kept in logins) with a document of
+     * the given core data and one account; returns the login URL, which the program's login is given.
+     */
+    public static String serveProvisioning(String coreData, String protocol, String name, String domain,
+                                           List<String> logins) throws Exception {
+        stopProvisioning();
+        provisioning = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        provisioning.createContext("/login", exchange -> {
+            logins.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><cpc_mobile version=\"1.0\">"
+                    + "<login_response status=\"success\"/>" + coreData
+                    + "<account_list><account protocol=\"" + protocol + "\">"
+                    + "<data name=\"AccountName\" value=\"" + name + "\"/>"
+                    + "<data name=\"UserName\" value=\"alice\"/>"
+                    + "<data name=\"Domain\" value=\"" + domain + "\"/>"
+                    + "<data name=\"Password\" value=\"secret\"/>"
+                    + "<data name=\"Enabled\" value=\"true\"/>"
+                    + "</account></account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        provisioning.start();
+        return "http://127.0.0.1:" + provisioning.getAddress().getPort() + "/login";
+    }
+
+    public static void stopProvisioning() {
+        if (provisioning != null) provisioning.stop(0);
+        provisioning = null;
     }
 
     /** Passes the wizard's pages as a new user: allows what it asks, accepts the agreement, skips the rest. */
