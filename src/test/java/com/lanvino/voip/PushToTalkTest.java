@@ -43,7 +43,6 @@ public class PushToTalkTest {
         settings.set(ESetting.FeatureProvisioning, true);
         settings.set(ESetting.FeatureProvisioningLoginOptions, true);
         settings.set(ESetting.FeaturePushToTalk, true);
-        settings.set(ESetting.PushToTalkEnabled, true); // the user's push-to-talk switch, as provisioning sets it
         BriaGraph.INSTANCE.getProvisioning().skipLogin();
         UserDriver.idle();
         BriaGraph.INSTANCE.getProvisioning().logOut();
