@@ -95,31 +95,6 @@ public class CallsTest {
         return null;
     }
 
-    /** Taps the item of the showing popup menu (a window of its own) that reads this title. */
-    static void tapPopupItem(String title) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        java.util.List<?> roots = new java.util.ArrayList<>((java.util.List<?>) views.get(instance));
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = (View) roots.get(i);
-            android.widget.ListView list = find(root, android.widget.ListView.class);
-            if (list == null) continue;
-            UserDriver.layout(list);
-            for (int p = 0; p < list.getChildCount(); p++) {
-                View row = list.getChildAt(p);
-                TextView text = find(row, TextView.class);
-                if (text != null && title.contentEquals(text.getText())) {
-                    list.performItemClick(row, list.getFirstVisiblePosition() + p, list.getItemIdAtPosition(list.getFirstVisiblePosition() + p));
-                    UserDriver.idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup item " + title);
-    }
-
     /** The posted notification with this title, or null. */
     static android.app.Notification notification(String title) {
         android.app.NotificationManager nm = UserDriver.app().getSystemService(android.app.NotificationManager.class);
@@ -196,7 +171,7 @@ public class CallsTest {
         UserDriver.idle();
 
         UserDriver.tapId(R.id.menu_button);
-        tapPopupItem("Transfer blind");
+        UserDriver.tapText("Transfer blind");
         dial("777");
         UserDriver.tapId(R.id.dialer_fab);
         UserDriver.idle(30);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,25 +43,10 @@ public class FavoritesTest {
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performLongClick();
         idle();
-        tapInPopup("Remove favorite");
+        tapText("Remove favorite");
         idle(20);
         assertFalse(texts().toString(), favorites().contains("Alice Smith"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
-    }
-
-    /** Taps a row of the shown popup menu (its list is in a window of its own). */
-    private static void tapInPopup(String text) throws Exception {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
-            View item = root.isShown() ? textIn(root, text) : null;
-            if (item != null) {
-                layout(root);
-                tap(item);
-                return;
-            }
-        }
-        throw new AssertionError("no popup shows " + text);
     }
 
     private static View textIn(View view, String text) {

@@ -17,6 +17,8 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -321,9 +323,32 @@ public final class UserDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The places a user looks: the showing dialog first, then the innermost screens, then the whole window. */
+    /** The shown popup menus (windows of their own, over the activity's), topmost first, laid out. */
+    private static List<View> popups() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<View> popups = new ArrayList<>();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                layout(root);
+                popups.add(0, root);
+            }
+        }
+        return popups;
+    }
+
+    /** Visible texts of the shown popup menus (empty when there is none). */
+    public static List<String> popupTexts() {
+        List<String> out = new ArrayList<>();
+        for (View popup : popups()) texts(popup, out);
+        return out;
+    }
+
+    /** The places a user looks: the popup menus and the showing dialog first, then the innermost screens, then the whole window. */
     private static List<View> roots() throws Exception {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = popups();
         if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
         List<AbstractScreen<?, ?>> screens = visibleScreens();
         for (int i = screens.size() - 1; i >= 0; i--) if (screens.get(i).getLayout() != null) roots.add(screens.get(i).getLayout());
