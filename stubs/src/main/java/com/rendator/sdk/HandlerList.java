@@ -13,4 +13,10 @@ final class HandlerList<H> {
         mHandlers.add(handler);
         return () -> mHandlers.remove(handler);
     }
+
+    void each(java.util.function.Consumer<H> event) {
+        for (H handler : mHandlers) {
+            event.accept(handler);
+        }
+    }
 }

@@ -1,4 +1,4 @@
-// Stands in for the SIP/XMPP SDK: collaboration (VCCS) accounts. Their server is on a network there is not: no state change arrives.
+// Stands in for the SIP/XMPP SDK: collaboration (VCCS) accounts. The conference server is SipVccsConferenceApi's local one: an enabled account registers, a disabled one unregisters.
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.HandlerRegistration;
@@ -26,11 +26,14 @@ public class SipVccsAccountApi {
     private final HandlerList<SipVccsAccountHandler> mHandlers = new HandlerList<>();
     private final Map<Integer, VccsAccount.VccsAccountSettings> mAccounts = new ConcurrentHashMap<>();
 
-    private SipVccsAccountApi() {
+    private final SipPhone mPhone;
+
+    private SipVccsAccountApi(SipPhone phone) {
+        mPhone = phone;
     }
 
     public static SipVccsAccountApi get(SipPhone phone) {
-        return phone.api(SipVccsAccountApi.class, SipVccsAccountApi::new);
+        return phone.api(SipVccsAccountApi.class, () -> new SipVccsAccountApi(phone));
     }
 
     public HandlerRegistration addHandler(SipVccsAccountHandler handler) {
@@ -56,11 +59,23 @@ public class SipVccsAccountApi {
     }
 
     public int Enable(int id) {
-        return mAccounts.containsKey(id) ? 0 : ERROR;
+        return changeState(id, 1, 2);
     }
 
     public int Disable(int id) {
-        return mAccounts.containsKey(id) ? 0 : ERROR;
+        return changeState(id, 3, 0);
+    }
+
+    // Reports the passing state (registering/unregistering) and then the reached one.
+    private int changeState(int id, int passing, int reached) {
+        if (!mAccounts.containsKey(id)) {
+            return ERROR;
+        }
+        mPhone.answer(() -> {
+            mHandlers.each(h -> h.onAccountStateChanged(this, new VccsAccount.VccsAccountStateChangedEvent().setVccsAccountHandle(id).setNewState(passing).setOldState(reached == 2 ? 0 : 2)));
+            mHandlers.each(h -> h.onAccountStateChanged(this, new VccsAccount.VccsAccountStateChangedEvent().setVccsAccountHandle(id).setNewState(reached).setOldState(passing)));
+        });
+        return 0;
     }
 
     public int Destroy(int id) {

@@ -1,21 +1,122 @@
-// Stands in for the SIP/XMPP SDK: collaboration conference commands. Their server is on a network there is not: commands are issued and get no answer.
+// Stands in for the SIP/XMPP SDK: collaboration conference commands, with the conference server held here in memory.
+// A test opens a conference (openConference: subscription code, title, PIN) and raises other participants joining
+// and leaving (raiseParticipantJoined/Left); connection info, subscribe (PIN checked), details, mute, lock and
+// unsubscribe are answered from that state; other commands get no answer.
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.HandlerRegistration;
 import com.rendator.sdk.handler.SipVccsConferenceHandler;
 import com.rendator.sdk.pb.VccsConference;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SipVccsConferenceApi {
     private final HandlerList<SipVccsConferenceHandler> mHandlers = new HandlerList<>();
     private final AtomicInteger mNextRequest = new AtomicInteger(1);
 
-    private SipVccsConferenceApi() {
+    private final SipPhone mPhone;
+
+    /** A conference on the server: its participants by number; one subscriber (this program). */
+    private static final class Conference {
+        final int id = SipPhone.newHandle();
+        final String title;
+        final String pin;
+        final Map<Integer, VccsConference.ParticipantStatus> participants = new java.util.LinkedHashMap<>();
+        boolean participantLocked;
+        SipVccsConferenceApi subscriber;
+        int subscriberAccount;
+        int self;
+
+        Conference(String title, String pin) {
+            this.title = title;
+            this.pin = pin;
+        }
+    }
+
+    private static final Map<String, Conference> sConferences = new ConcurrentHashMap<>();
+
+    private SipVccsConferenceApi(SipPhone phone) {
+        mPhone = phone;
     }
 
     public static SipVccsConferenceApi get(SipPhone phone) {
-        return phone.api(SipVccsConferenceApi.class, SipVccsConferenceApi::new);
+        return phone.api(SipVccsConferenceApi.class, () -> new SipVccsConferenceApi(phone));
+    }
+
+    /** Opens a conference on the server under its subscription code; an empty PIN needs none (for tests). */
+    public static void openConference(String subscriptionCode, String title, String pin) {
+        sConferences.put(subscriptionCode, new Conference(title, pin));
+    }
+
+    /** Another participant joins the conference by its bridge call (for tests). */
+    public static void raiseParticipantJoined(String subscriptionCode, String name) {
+        Conference c = sConferences.get(subscriptionCode);
+        synchronized (c) {
+            VccsConference.ParticipantStatus p = participant(SipPhone.newHandle(), name);
+            c.participants.put(p.getParticipantNumber(), p);
+            sendParticipants(c, p, 0);
+        }
+    }
+
+    /** A participant hangs up the bridge call and leaves the conference (for tests). */
+    public static void raiseParticipantLeft(String subscriptionCode, String name) {
+        Conference c = sConferences.get(subscriptionCode);
+        synchronized (c) {
+            for (VccsConference.ParticipantStatus p : new ArrayList<>(c.participants.values())) {
+                if (name.equals(p.getName())) {
+                    c.participants.remove(p.getParticipantNumber());
+                    p.setCallStatus(1).setEndTime(System.currentTimeMillis());
+                    sendParticipants(c, p, 2);
+                }
+            }
+        }
+    }
+
+    private static VccsConference.ParticipantStatus participant(int number, String name) {
+        return new VccsConference.ParticipantStatus().setParticipantNumber(number).setName(name).setDisplayName(name)
+                .setParticipantType(1).setCallStatus(0).setStartTime(System.currentTimeMillis());
+    }
+
+    // Tells the subscriber the conference's participants, the changed one last with its change type.
+    private static void sendParticipants(Conference c, VccsConference.ParticipantStatus changed, int changeType) {
+        SipVccsConferenceApi api = c.subscriber;
+        if (api == null) {
+            return;
+        }
+        VccsConference.ParticipantListUpdatedEvent list = new VccsConference.ParticipantListUpdatedEvent();
+        for (VccsConference.ParticipantStatus p : c.participants.values()) {
+            if (p != changed) {
+                list.addParticipantListUpdatedEvent(new VccsConference.ParticipantListChange().setParticipantStatus(p));
+            }
+        }
+        list.addParticipantListUpdatedEvent(new VccsConference.ParticipantListChange().setChangeType(changeType).setParticipantStatus(changed));
+        VccsConference.OnParticipantListUpdated event = new VccsConference.OnParticipantListUpdated().setParticipantListUpdatedEvent(list);
+        api.answer(() -> api.mHandlers.each(h -> h.onParticipantListUpdated(api, event)));
+    }
+
+    // The server's answer comes back after a network round trip (300 ms of the main looper's clock).
+    private void answer(Runnable event) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> mPhone.post(event), 300);
+    }
+
+    private Conference byId(int conferenceId) {
+        for (Conference c : sConferences.values()) {
+            if (c.id == conferenceId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private VccsConference.OnConferenceListUpdated details(int accountId, Conference c) {
+        VccsConference.ConferenceDetails details = new VccsConference.ConferenceDetails().setId(c.id).setTitle(c.title)
+                .setSocketParticipantNumber(c.self).setParticipantLocked(c.participantLocked);
+        return new VccsConference.OnConferenceListUpdated().setVccsAccountHandle(accountId).setConferenceListUpdatedEvent(
+                new VccsConference.ConferenceListUpdatedEvent().addConferenceListChange(new VccsConference.ConferenceListChange().setConferenceDetails(details)));
     }
 
     public HandlerRegistration addHandler(int accountId, SipVccsConferenceHandler handler) {
@@ -23,10 +124,35 @@ public class SipVccsConferenceApi {
     }
 
     public int subscribe(int accountId, String sipAor, int capabilities, String appId, String pinCode, String bridgeSip, String subscriptionCode, String sipAddress, int participantType, String locale) {
+        Conference c = sConferences.get(subscriptionCode);
+        if (c == null || !c.pin.isEmpty() && !c.pin.equals(pinCode)) {
+            String reason = c == null ? "no such conference" : "invalid PIN";
+            answer(() -> mHandlers.each(h -> h.onSubscribeFailure(this, new VccsConference.OnSubscribeFailure().setSubscribeFailureReason(reason))));
+            return request();
+        }
+        synchronized (c) {
+            // this user joins the conference as a participant
+            c.subscriber = this;
+            c.subscriberAccount = accountId;
+            c.self = SipPhone.newHandle();
+            String name = sipAor == null || sipAor.isEmpty() ? sipAddress : sipAor;
+            c.participants.put(c.self, participant(c.self, name).setSipAddress(sipAddress).setParticipantType(participantType));
+        }
+        VccsConference.OnSubscribe event = new VccsConference.OnSubscribe().setSubscribeEvent(new VccsConference.SubscribeEvent().setVccsConferenceHandle(c.id));
+        answer(() -> mHandlers.each(h -> h.onSubscribe(this, event)));
         return request();
     }
 
     public int unsubscribe(int accountId, String bridgeNumber) {
+        for (Conference c : sConferences.values()) {
+            synchronized (c) {
+                if (c.subscriber == this && c.subscriberAccount == accountId) {
+                    c.participants.remove(c.self);
+                    c.subscriber = null;
+                }
+            }
+        }
+        answer(() -> mHandlers.each(h -> h.onUnsubscribe(this, new VccsConference.OnUnsubscribe())));
         return request();
     }
 
@@ -35,6 +161,11 @@ public class SipVccsConferenceApi {
     }
 
     public int queryConferenceDetails(int accountId, int conferenceId) {
+        Conference c = byId(conferenceId);
+        if (c != null) {
+            VccsConference.OnConferenceListUpdated event = details(accountId, c);
+            answer(() -> mHandlers.each(h -> h.onConferenceListUpdated(this, event)));
+        }
         return request();
     }
 
@@ -51,6 +182,17 @@ public class SipVccsConferenceApi {
     }
 
     public int getConferenceConnectionInfo(int accountId, String subscriptionCode) {
+        Conference c = sConferences.get(subscriptionCode);
+        if (c == null) {
+            answer(() -> mHandlers.each(h -> h.onConferenceConnectionInfoFailure(this,
+                    new VccsConference.OnConferenceConnectionInfoFailure().setOnConferenceConnectionInfoFailureReason("no such conference"))));
+        } else {
+            // the conference bridge, called over SIP once subscribed
+            VccsConference.OnConferenceConnectionInfo event = new VccsConference.OnConferenceConnectionInfo().setVccsConferenceHandle(c.id)
+                    .setConferenceConnectionInfoEvent(new VccsConference.ConferenceConnectionInfoEvent()
+                            .setBridgeAddress("sip:" + subscriptionCode + "@localhost").setPinRequired(!c.pin.isEmpty()));
+            answer(() -> mHandlers.each(h -> h.onConferenceConnectionInfo(this, event)));
+        }
         return request();
     }
 
@@ -63,6 +205,15 @@ public class SipVccsConferenceApi {
     }
 
     public int muteParticipant(int accountId, int conferenceId, int participant, boolean mute) {
+        Conference c = byId(conferenceId);
+        if (c != null) {
+            synchronized (c) {
+                VccsConference.ParticipantStatus p = c.participants.get(participant);
+                if (p != null) {
+                    sendParticipants(c, p.setIsMuted(mute), 1);
+                }
+            }
+        }
         return request();
     }
 
@@ -95,6 +246,12 @@ public class SipVccsConferenceApi {
     }
 
     public int setParticipantLock(int accountId, int conferenceId, boolean lock) {
+        Conference c = byId(conferenceId);
+        if (c != null) {
+            c.participantLocked = lock;
+            VccsConference.OnConferenceListUpdated event = details(accountId, c);
+            answer(() -> mHandlers.each(h -> h.onConferenceListUpdated(this, event)));
+        }
         return request();
     }
 

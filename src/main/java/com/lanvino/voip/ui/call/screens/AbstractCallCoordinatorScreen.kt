@@ -57,6 +57,12 @@ abstract class AbstractCallCoordinatorScreen<Presenter : AbstractCallCoordinator
         }
     }
 
+    override fun createDialogForResult(whichScreen: IScreenEnum, data: Bundle): ScreenHolderDialog {
+        return if (whichScreen === EMainScreenList.PIN_ENTRY) {
+            ScreenHolderDialog.builder(activity).screen(whichScreen).style(-1).bundle(data).build()
+        } else super.createDialogForResult(whichScreen, data)
+    }
+
     override fun onDestroy(finishing: Boolean) {
         mScreenDialog?.dismiss()
         mScreenDialog = null
