@@ -110,6 +110,7 @@ public class SipConversation {
         changeState(STATE_REMOTE_RINGING);
         changeState(STATE_CONNECTED);
         mediaChanged();
+        SipVccsConferenceApi.bridgeCallConnected(mRemoteAddress);
     }
 
     /** Adds headers to the outgoing SIP message adornmentId (there is no SIP message to carry them). */

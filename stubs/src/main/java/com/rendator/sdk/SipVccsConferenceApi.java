@@ -1,7 +1,8 @@
 // Stands in for the SIP/XMPP SDK: collaboration conference commands, with the conference server held here in memory.
 // A test opens a conference (openConference: subscription code, title, PIN) and raises other participants joining
 // and leaving (raiseParticipantJoined/Left); connection info, subscribe (PIN checked), details, mute, lock and
-// unsubscribe are answered from that state; other commands get no answer.
+// unsubscribe are answered from that state; the user joins the participants when the call to the bridge connects
+// (SipConversation); other commands get no answer.
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.HandlerRegistration;
@@ -30,6 +31,7 @@ public class SipVccsConferenceApi {
         SipVccsConferenceApi subscriber;
         int subscriberAccount;
         int self;
+        VccsConference.ParticipantStatus selfStatus;
 
         Conference(String title, String pin) {
             this.title = title;
@@ -59,6 +61,21 @@ public class SipVccsConferenceApi {
             VccsConference.ParticipantStatus p = participant(SipPhone.newHandle(), name);
             c.participants.put(p.getParticipantNumber(), p);
             sendParticipants(c, p, 0);
+        }
+    }
+
+    /** The subscribed user's call reaches the conference's bridge (sip:code@host): the user joins as a participant. */
+    static void bridgeCallConnected(String bridgeAddress) {
+        String code = bridgeAddress.replaceFirst("^sips?:", "").replaceFirst("@.*$", "");
+        Conference c = sConferences.get(code);
+        if (c == null) {
+            return;
+        }
+        synchronized (c) {
+            if (c.subscriber != null && c.selfStatus != null) {
+                c.participants.put(c.self, c.selfStatus);
+                sendParticipants(c, c.selfStatus, 0);
+            }
         }
     }
 
@@ -136,7 +153,7 @@ public class SipVccsConferenceApi {
             c.subscriberAccount = accountId;
             c.self = SipPhone.newHandle();
             String name = sipAor == null || sipAor.isEmpty() ? sipAddress : sipAor;
-            c.participants.put(c.self, participant(c.self, name).setSipAddress(sipAddress).setParticipantType(participantType));
+            c.selfStatus = participant(c.self, name).setSipAddress(sipAddress).setParticipantType(participantType);
         }
         VccsConference.OnSubscribe event = new VccsConference.OnSubscribe().setSubscribeEvent(new VccsConference.SubscribeEvent().setVccsConferenceHandle(c.id));
         answer(() -> mHandlers.each(h -> h.onSubscribe(this, event)));

@@ -1,0 +1,83 @@
+package com.lanvino.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lanvino.common.controller.collaboration.rx.impl.ParticipantManager;
+import com.lanvino.common.controller.settings.ESetting;
+import com.lanvino.common.controller.settings.core.Settings;
+import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable;
+import com.lanvino.voip.ui.main.MainActivity;
+import com.rendator.sdk.SipVccsConferenceApi;
+import com.rendator.sdk.pb.VccsConference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Collaboration conference: a link opened, joined with its PIN, participants listed, one joins and one leaves, mute, leave. */
+@RunWith(RobolectricTestRunner.class)
+public class CollaborationTest {
+    @Test
+    public void joinWithPinListMuteLeave() throws Exception {
+        Activity main = UserDriver.start();
+        // collaboration is a feature a brand turns on (off in raw/generic)
+        Settings settings = BriaGraph.INSTANCE.getSettings();
+        settings.set(ESetting.FeatureCollaboration, true);
+        settings.set(ESetting.CollaborationEnabled, true);
+        ConferenceTest.addAccount();
+        SipVccsConferenceApi.openConference("team42", "Team meeting", "1234");
+        SipVccsConferenceApi.raiseParticipantJoined("team42", "Bob");
+
+        // the conference link, opened from another app, comes to the main activity
+        UserDriver.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("lanvinocollab://localhost/team42"))
+                .setClass(UserDriver.app(), main.getClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        flush();
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("PIN passcode required"));
+        for (int id : new int[] {R.id.pin_button_1, R.id.pin_button_2, R.id.pin_button_3, R.id.pin_button_4}) UserDriver.tapId(id);
+        UserDriver.tapId(R.id.pin_button_check);
+        flush();
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "Team meeting")));
+        // the participant list (the call's video page on a phone, closed while the video item is unpaid) as the program holds it
+        assertEquals(List.of("Bob", "alice@localhost"), participants());
+        SipVccsConferenceApi.raiseParticipantJoined("team42", "Carol");
+        flush();
+        assertEquals(List.of("Bob", "Carol", "alice@localhost"), participants());
+        SipVccsConferenceApi.raiseParticipantLeft("team42", "Bob");
+        flush();
+        assertEquals(List.of("Bob (left)", "Carol", "alice@localhost"), participants());
+
+        UserDriver.tapId(R.id.button_mute_vccs_container);
+        flush();
+        assertTrue(BriaGraph.INSTANCE.getPhoneCtrl().isMicrophoneMuted());
+        UserDriver.tapId(R.id.call_screen_hangup);
+        flush();
+        assertEquals(null, BriaGraph.INSTANCE.getCollaborationController().getMonitoredConference());
+        assertTrue(UserDriver.screens().toString(), UserDriver.current() instanceof MainActivity);
+        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** Names of the participants in the conference (call status 0) and, marked, of those who left it. */
+    private static List<String> participants() {
+        List<String> names = new ArrayList<>();
+        for (VccsConference.ParticipantStatus p : ParticipantManager.getParticipants(true)) names.add(p.getName() + (p.getCallStatus() == 0 ? "" : " (left)"));
+        Collections.sort(names);
+        return names;
+    }
+
+    private static void flush() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone().flushEvents();
+            UserDriver.idle(10);
+        }
+    }
+}
