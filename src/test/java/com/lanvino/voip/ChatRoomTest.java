@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatRoomTest {
     @After
     public void stopServer() {
-        MessagingTest.stopProvisioning();
+        UserDriver.stopProvisioning();
     }
 
     /**
@@ -35,7 +35,7 @@ public class ChatRoomTest {
         XmppAccount sdk = MessagingTest.xmppAccountRegistered().getSdkXmppAccount();
         UserDriver.current().onBackPressed();
         UserDriver.idle();
-        UserDriver.tap(MessagingTest.described("Messaging"));
+        UserDriver.tap(UserDriver.described("Messaging"));
         UserDriver.tapText("Rooms");
         UserDriver.tapId(R.id.fab_plus);
         UserDriver.tapId(R.id.fab_create_room);
@@ -45,7 +45,7 @@ public class ChatRoomTest {
         MessagingTest.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
         ChatRoom room = rooms.getAllChatRooms().get(0);
         assertEquals("Team", room.getName());
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION"));
+        MessagingTest.waitFor("the room's conversation", () -> UserDriver.screens().contains("CONVERSATION"));
 
         UserDriver.type(R.id.message_text_input, "Hello team");
         UserDriver.tapId(R.id.send_message);

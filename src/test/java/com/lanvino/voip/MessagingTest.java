@@ -4,20 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.lanvino.common.controller.accounts.core.Account;
-import com.lanvino.common.controller.accounts.core.registration.channels.ERegistrationChannel;
-import com.lanvino.common.controller.accounts.core.registration.channels.xmpp.EXmppRegistrationState;
-import com.lanvino.common.controller.settings.branding.EAccountType;
-import com.lanvino.common.controller.im.ImData;
-import com.lanvino.common.controller.im.roomdb.entities.ChatType;
-import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
-import com.lanvino.common.modules.BriaGraph;
-import com.lanvino.common.notification.NotificationChannelId;
-import com.rendator.sdk.XmppAccount;
-import com.rendator.sdk.XmppApiChat;
-import com.rendator.sdk.XmppRoster;
-import com.sun.net.httpserver.HttpServer;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,11 +12,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.controller.accounts.core.registration.channels.ERegistrationChannel;
+import com.lanvino.common.controller.accounts.core.registration.channels.xmpp.EXmppRegistrationState;
+import com.lanvino.common.controller.im.ImData;
+import com.lanvino.common.controller.im.roomdb.entities.ChatType;
+import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
+import com.lanvino.common.controller.settings.branding.EAccountType;
+import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.common.notification.NotificationChannelId;
+import com.rendator.sdk.XmppAccount;
+import com.rendator.sdk.XmppApiChat;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -39,49 +37,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Messaging: an XMPP account from a provisioning document, IMs, buddies and presence. */
+/** IM: an XMPP account from a provisioning document (the helpers here serve the other messaging tests too), messages in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
-    private static HttpServer server;
-
-    /** The provisioning server: answers every login with a document whose account list holds one XMPP account. */
-    private static String serveProvisioning() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/login", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><cpc_mobile version=\"1.0\">"
-                    + "<login_response status=\"success\"/><account_list>"
-                    + "<account protocol=\"xmpp\">"
-                    + "<data name=\"AccountName\" value=\"Chat\"/>"
-                    + "<data name=\"UserName\" value=\"alice\"/>"
-                    + "<data name=\"Domain\" value=\"localhost\"/>"
-                    + "<data name=\"Password\" value=\"secret\"/>"
-                    + "<data name=\"Enabled\" value=\"true\"/>"
-                    + "</account></account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/login";
-    }
-
     @After
     public void stopServer() {
-        stopProvisioning();
-    }
-
-    static void stopProvisioning() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        UserDriver.stopProvisioning();
     }
 
     /** Logs in by provisioning (the program's own path) and returns the XMPP account it made, registered. */
     static Account xmppAccountRegistered() throws Exception {
-        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", serveProvisioning());
+        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret",
+                UserDriver.serveProvisioning("", "xmpp", "Chat", "localhost", new ArrayList<>()));
         for (int round = 0; round < 20; round++) {
             UserDriver.idle();
             for (Account account : BriaGraph.INSTANCE.getAccounts().getAccounts()) {
@@ -94,27 +61,15 @@ public class MessagingTest {
         throw new AssertionError("no XMPP account registered from the provisioning document");
     }
 
-    /** Taps an item of the activity's options menu (screens without their own tool bar put their items there). */
-    static void optionsMenu(int itemId) throws Exception {
-        shadowOf(UserDriver.current()).clickMenuItem(itemId);
-        UserDriver.idle();
-    }
-
-    /** The shown view a user knows by its description (an icon-only tab or button). */
-    static View described(String description) {
-        ArrayList<View> found = new ArrayList<>();
-        UserDriver.current().getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View view : found) {
-            if (view.isShown()) return view;
-        }
-        throw new AssertionError("nothing described as " + description);
-    }
-
     private static List<Notification> imNotifications() {
+        return notifications(NotificationChannelId.IM_CHANNEL_ID);
+    }
+
+    static List<Notification> notifications(String channel) {
         NotificationManager manager = (NotificationManager) UserDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> out = new ArrayList<>();
         for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (NotificationChannelId.IM_CHANNEL_ID.equals(n.getChannelId())) out.add(n);
+            if (channel.equals(n.getChannelId())) out.add(n);
         }
         return out;
     }
@@ -159,7 +114,7 @@ public class MessagingTest {
         XmppAccount sdk = xmppAccountRegistered().getSdkXmppAccount();
         UserDriver.current().onBackPressed();
         UserDriver.idle();
-        UserDriver.tap(described("Messaging"));
+        UserDriver.tap(UserDriver.described("Messaging"));
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION_LIST"));
 
         bobWrites(sdk, "Hello Alice");
@@ -200,40 +155,5 @@ public class MessagingTest {
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
-    /** The XMPP account template stays behind the premium check: billing answers unpaid, so the program says so. */
-    @Test
-    public void xmppTemplateShowsThePremiumAlert() throws Exception {
-        UserDriver.start();
-        UserDriver.tapId(R.id.account_list_add_account);
-        UserDriver.layout(UserDriver.findId(R.id.account_templates_list));
-        UserDriver.tapText("XMPP");
-        assertEquals(UserDriver.app().getString(R.string.tXmppPremiumFeatureAlert), ShadowToast.getTextOfLatestToast());
-        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
 
-    @Test
-    public void buddiesAndPresence() throws Exception {
-        UserDriver.start();
-        Account account = xmppAccountRegistered();
-        XmppAccount sdk = account.getSdkXmppAccount();
-        UserDriver.current().onBackPressed();
-        UserDriver.idle();
-        UserDriver.tap(described("Messaging"));
-        bobWrites(sdk, "Hello Alice");
-        UserDriver.tapText("Hello Alice");
-        UserDriver.menu(R.id.mi_chat_add_buddy);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        UserDriver.menu(R.id.mi_edit_save);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        XmppRoster roster = account.getSdkXmppObjects().getXmppRoster();
-        roster.raisePresence("bob@localhost", 2, "In a meeting");
-        sdk.getPhone().flushEvents();
-        UserDriver.idle(20);
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        UserDriver.current().onBackPressed();
-        UserDriver.idle(20);
-        UserDriver.layout(UserDriver.findId(R.id.conversation_list_screen_recycler_view));
-        System.out.println("Screens: " + UserDriver.screens() + "\nTexts: " + UserDriver.texts());
-        assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
 }
