@@ -129,9 +129,7 @@ public class CallsTest {
 
     /** A call from bob to the account, as the network brings it. */
     static void incomingCall(Account account) throws Exception {
-        com.rendator.sdk.SipConversationApi.get(account.getSdkSipAccount()).raiseIncomingCall("sip:bob@localhost", "Bob");
-        com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable.getObservable().blockingFirst().getSipPhone().flushEvents();
-        UserDriver.idle(20);
+        ConferenceTest.incomingCall(account, "sip:bob@localhost", "Bob");
     }
 
     static void show(String what) throws Exception {

@@ -34,7 +34,7 @@ public class CollaborationTest {
         Settings settings = BriaGraph.INSTANCE.getSettings();
         settings.set(ESetting.FeatureCollaboration, true);
         settings.set(ESetting.CollaborationEnabled, true);
-        ConferenceTest.addAccount();
+        CallsTest.addAccount();
         SipVccsConferenceApi.openConference("team42", "Team meeting", "1234");
         SipVccsConferenceApi.raiseParticipantJoined("team42", "Bob");
 

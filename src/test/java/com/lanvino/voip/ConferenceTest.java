@@ -29,7 +29,7 @@ public class ConferenceTest {
     @Test
     public void twoCallsMergedAndSplit() throws Exception {
         UserDriver.start();
-        Account account = addAccount();
+        Account account = CallsTest.addAccount();
         incomingCall(account, "sip:bob@localhost", "Bob");
         answer();
         assertTrue(UserDriver.current() instanceof CallActivity);
@@ -48,23 +48,6 @@ public class ConferenceTest {
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
         assertEquals(null, UserDriver.findId(R.id.split_call_button));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
-
-    /** The SIP account a user adds in the settings (here through the accounts controller), enabled. */
-    static Account addAccount() throws Exception {
-        IAccounts accounts = BriaGraph.INSTANCE.getAccounts();
-        AccountTemplate generic = BriaGraph.INSTANCE.getSettings().getAccountTemplatesProvider().getGenericTemplate(EAccountType.Sip);
-        AccountTemplate template = new AccountTemplate(generic.getId(), generic);
-        template.set(EAccountSetting.AccountName, "alice");
-        template.set(EAccountSetting.UserName, "alice");
-        template.set(EAccountSetting.Password, "secret");
-        template.set(EAccountSetting.Domain, "localhost");
-        IAccounts.CreateAccountResult result = accounts.createAccount(template);
-        assertEquals(null, result.error);
-        accounts.setPrimaryAccount(result.account);
-        accounts.enableAccount(result.account);
-        UserDriver.idle(20);
-        return result.account;
     }
 
     /** A call to the account, as the network brings it. */

@@ -25,7 +25,7 @@ public class VideoTest {
         UserDriver.start();
         // a build that has video as a premium item
         BriaGraph.INSTANCE.getSettings().set(ESetting.FeatureVideo, true);
-        Account account = ConferenceTest.addAccount();
+        Account account = CallsTest.addAccount();
         ConferenceTest.incomingCall(account, "sip:bob@localhost", "Bob");
         ConferenceTest.answer();
         assertTrue(UserDriver.current() instanceof CallActivity);
