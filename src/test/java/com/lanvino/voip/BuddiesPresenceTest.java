@@ -38,17 +38,17 @@ public class BuddiesPresenceTest {
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("XMPP_BUDDY_ADD"));
         UserDriver.type(R.id.add_xmpp_buddy_username_field, "bob@localhost");
         UserDriver.menu(R.id.mi_edit_save);
-        MessagingTest.waitFor("bob's buddy screen", () -> UserDriver.screens().contains("XMPP_BUDDY_DISPLAY"));
+        UserDriver.waitFor("bob's buddy screen", () -> UserDriver.screens().contains("XMPP_BUDDY_DISPLAY"));
 
         // the network's side: bob's client goes away with a note
         account.getSdkXmppObjects().getXmppRoster().raisePresence("bob@localhost", 2, "In a meeting");
         sdk.getPhone().flushEvents();
-        MessagingTest.waitFor("bob's presence", () -> UserDriver.texts().contains("In a meeting"));
+        UserDriver.waitFor("bob's presence", () -> UserDriver.texts().contains("In a meeting"));
 
         // carol asks to see alice's presence: the program shows the request
         account.getSdkXmppObjects().getXmppRoster().raiseSubscriptionRequest("carol@localhost");
         sdk.getPhone().flushEvents();
-        MessagingTest.waitFor("the buddy request notification", () -> MessagingTest.notifications("requests_channel_id_updated").size() == 1);
+        UserDriver.waitFor("the buddy request notification", () -> MessagingTest.notifications("requests_channel_id_updated").size() == 1);
 
         // own presence, from the Messaging tab's presence icon
         while (!UserDriver.screens().contains("CONVERSATION_LIST")) {

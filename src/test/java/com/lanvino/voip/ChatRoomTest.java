@@ -42,21 +42,21 @@ public class ChatRoomTest {
         UserDriver.type(R.id.chat_room_conf_name, "Team");
         UserDriver.menu(R.id.mi_edit_save);
         ChatRepoImpl rooms = BriaGraph.INSTANCE.getImData().getChatRepo();
-        MessagingTest.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
+        UserDriver.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
         ChatRoom room = rooms.getAllChatRooms().get(0);
         assertEquals("Team", room.getName());
-        MessagingTest.waitFor("the room's conversation", () -> UserDriver.screens().contains("CONVERSATION"));
+        UserDriver.waitFor("the room's conversation", () -> UserDriver.screens().contains("CONVERSATION"));
 
         UserDriver.type(R.id.message_text_input, "Hello team");
         UserDriver.tapId(R.id.send_message);
-        MessagingTest.waitFor("the message sent", () -> {
+        UserDriver.waitFor("the message sent", () -> {
             Message last = MessagingTest.query(() -> rooms.getLastMessageForChatRoom(room.getId()));
             return last != null && "Hello team".equals(last.getText()) && last.getStatus() == ImStatusData.OUTGOING_SENT;
         });
 
         XmppApiMultiUserChat.get(sdk).raiseMessage(room.getChatKey().getUserAtDomain(), "bob", "Hi all");
         sdk.getPhone().flushEvents();
-        MessagingTest.waitFor("bob's message", () -> {
+        UserDriver.waitFor("bob's message", () -> {
             Message last = MessagingTest.query(() -> rooms.getLastMessageForChatRoom(room.getId()));
             return last != null && "Hi all".equals(last.getText()) && last.getRemoteAddress().startsWith("bob@");
         });

@@ -54,13 +54,13 @@ public class FileTransferTest {
         UserDriver.tapId(R.id.missing_permission_error_state_request_button);
         UserDriver.grantRequestedPermissions();
         UserDriver.idle();
-        MessagingTest.waitFor("the device's files", () -> {
+        UserDriver.waitFor("the device's files", () -> {
             UserDriver.layout(UserDriver.findId(R.id.file_picker_screen_list));
             return UserDriver.findText("notes.txt") != null;
         });
         UserDriver.tapText("notes.txt");
         UserDriver.tapId(R.id.file_picker_screen_item_check);
-        MessagingTest.waitFor("notes.txt sent", () -> {
+        UserDriver.waitFor("notes.txt sent", () -> {
             InstantMessageData last = imData.getLastMessageForConversation(conversation);
             return last.getFilePath() != null && last.getFilePath().endsWith("notes.txt") && last.getFileTransferState() == 100;
         });
@@ -68,7 +68,7 @@ public class FileTransferTest {
         // the network's side: bob sends a file
         XmppApiFileTransfer.get(sdk).raiseIncomingTransfer("bob@localhost", "agenda.txt", "1. budget".getBytes(StandardCharsets.UTF_8));
         sdk.getPhone().flushEvents();
-        MessagingTest.waitFor("the offer", () -> {
+        UserDriver.waitFor("the offer", () -> {
             UserDriver.layout(UserDriver.findId(R.id.conversation_screen_recycler_view));
             return UserDriver.findId(R.id.im_item_accept_button) != null;
         });
@@ -76,7 +76,7 @@ public class FileTransferTest {
         // saving it asks for the storage write permission; the user allows it
         UserDriver.grantRequestedPermissions();
         UserDriver.idle();
-        MessagingTest.waitFor("agenda.txt received", () -> imData.getLastMessageForConversation(conversation).getFileTransferState() == 100);
+        UserDriver.waitFor("agenda.txt received", () -> imData.getLastMessageForConversation(conversation).getFileTransferState() == 100);
         // saved where the program keeps received files of its kind
         File received = ExternalStorage.Companion.getFile(UserDriver.app(), imData.getLastMessageForConversation(conversation).getFilePath());
         assertEquals("1. budget", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));

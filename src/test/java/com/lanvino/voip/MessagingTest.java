@@ -84,20 +84,12 @@ public class MessagingTest {
         }
     }
 
-    /** Runs the program until the condition holds (the program's workers and debounced lists take a while). */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int round = 0; round < 30; round++) {
-            if (condition.call()) return;
-            UserDriver.idle();
-        }
-        throw new AssertionError("timed out waiting for " + what + "; screens " + UserDriver.screens() + " texts " + UserDriver.texts());
-    }
 
     /** The network's side: bob writes to alice; the list shows it. */
     static void bobWrites(XmppAccount sdk, String text) throws Exception {
         XmppApiChat.get(sdk).raiseIncomingMessage("bob@localhost", text);
         sdk.getPhone().flushEvents();
-        waitFor(text, () -> {
+        UserDriver.waitFor(text, () -> {
             UserDriver.layout(UserDriver.findId(R.id.conversation_list_screen_recycler_view));
             return UserDriver.texts().contains(text);
         });
@@ -126,7 +118,7 @@ public class MessagingTest {
         RecyclerView messages = (RecyclerView) UserDriver.findId(R.id.conversation_screen_recycler_view);
         ImData imData = BriaGraph.INSTANCE.getImData();
         long conversation = imData.getAllConversationsByType(ChatType.XMPP).get(0).getId();
-        waitFor("the message shown and read", () -> {
+        UserDriver.waitFor("the message shown and read", () -> {
             UserDriver.layout(messages);
             return messages.getChildCount() > 0 && imData.getLastMessageForConversation(conversation).isRead();
         });
@@ -140,7 +132,7 @@ public class MessagingTest {
         assertEquals("Hi Bob", imData.getMessageById(second - 1).getMessage());
         assertEquals("How are you?", imData.getMessageById(second).getMessage());
         // the server took both (the program counts a message accepted by the server as sent; the delivery receipt it only logs)
-        waitFor("both sent", () -> imData.getMessageById(second - 1).getStatus() == ImStatusData.OUTGOING_SENT
+        UserDriver.waitFor("both sent", () -> imData.getMessageById(second - 1).getStatus() == ImStatusData.OUTGOING_SENT
                 && imData.getMessageById(second).getStatus() == ImStatusData.OUTGOING_SENT);
 
         // back on the list, a new message's notification is marked read from its action

@@ -51,6 +51,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -242,6 +243,18 @@ public final class UserDriver {
                 quiet = 0;
             }
             if (finishTop()) quiet = 0;
+        }
+    }
+
+    /** How long a wait may run, in the machine's time: generous, for a machine several times slower than this one. */
+    private static final Duration BUDGET = Duration.ofMinutes(3);
+
+    /** Runs the program until the condition holds (the program's workers and debounced lists take a while). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.nanoTime() + BUDGET.toNanos(); !condition.call(); idle()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screens " + screens() + " texts " + texts());
+            }
         }
     }
 

@@ -59,12 +59,9 @@ public class WebApiTest {
             send(method + " " + route + "\nUser-Agent: " + AGENT + "\nTransaction-ID: T" + (++transaction)
                     + "\nContent-Type: application/xml\n"
                     + (xml == null ? "" : "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n" + xml));
-            for (int i = 0; i < 100; i++) {
-                String answer = answers.poll();
-                if (answer != null) return answer;
-                UserDriver.idle(1);
-            }
-            return null;
+            String[] answer = new String[1];
+            UserDriver.waitFor(route + "'s answer", () -> (answer[0] = answers.poll()) != null);
+            return answer[0];
         }
 
         String status(String type, String more) throws Exception {
@@ -130,12 +127,9 @@ public class WebApiTest {
         assertOk(client.ask("POST", "/call", "<dial type=\"audio\">\n<number>2001</number>\n<displayName>Kim</displayName>\n"
                 + "<suppressMainWindow>false</suppressMainWindow>\n</dial>"), "");
         // a client hears of the call's changes by events and asks for its status
-        String call = client.status("call", "");
-        for (int i = 0; i < 20 && !call.contains("<state>connected</state>"); i++) {
-            int heard = client.events.size();
-            for (int j = 0; j < 50 && client.events.size() == heard; j++) UserDriver.idle(1);
-            call = client.status("call", "");
-        }
+        String[] status = new String[1];
+        UserDriver.waitFor("the call connected", () -> (status[0] = client.status("call", "")).contains("<state>connected</state>"));
+        String call = status[0];
         assertTrue(client.events.subList(placed, client.events.size()).toString().contains("<event type=\"call\"/>"));
         assertOk(call, "<number>2001</number>");
         assertTrue(call, call.contains("<state>connected</state>"));
