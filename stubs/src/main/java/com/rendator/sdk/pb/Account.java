@@ -168,7 +168,7 @@ public final class Account {
     public SipHeader setHeader(String value) { header = value; return this; }
     private String value = "";
     public String getValue() { return value; }
-    public SipHeader setValue(String value) { value = value; return this; }
+    public SipHeader setValue(String value) { this.value = value; return this; }
   }
   public static class SipParameterType {
     private String name = "";
@@ -176,7 +176,7 @@ public final class Account {
     public SipParameterType setName(String value) { name = value; return this; }
     private String value = "";
     public String getValue() { return value; }
-    public SipParameterType setValue(String value) { value = value; return this; }
+    public SipParameterType setValue(String value) { this.value = value; return this; }
   }
   public static class SipResponseType {
     private String method = "";

@@ -59,7 +59,7 @@ public final class Xmpp {
     public XmppStorageData setName(String value) { name = value; return this; }
     private String value = "";
     public String getValue() { return value; }
-    public XmppStorageData setValue(String value) { value = value; return this; }
+    public XmppStorageData setValue(String value) { this.value = value; return this; }
   }
   public static class XmppAccountState {
     private int account = 0;
