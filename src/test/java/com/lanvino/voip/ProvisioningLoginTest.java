@@ -12,7 +12,6 @@ import static com.lanvino.voip.UserDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.res.Resources;
 
@@ -20,25 +19,14 @@ import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.controller.settings.EAccountSetting;
 import com.lanvino.common.controller.settings.ESetting;
 import com.lanvino.common.modules.BriaGraph;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,9 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * takes the account and settings from the answer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProvisioningLoginTest.BrandResources.class)
+@Config(shadows = ProvisioningLoginTest.Brand.class)
 public class ProvisioningLoginTest {
-    /** The brand's branding raw file. */
     static final String BRANDING = "{ \"FeatureProvisioning\": true }";
 
     private final List<String> logins = new CopyOnWriteArrayList<>();
@@ -91,23 +78,12 @@ public class ProvisioningLoginTest {
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 
-    /** The device's resources with the brand's branding raw file in place of the generic build's. */
+    /** The brand's branding raw file. */
     @Implements(Resources.class)
-    public static class BrandResources extends ShadowResources {
-        @RealObject Resources real;
-
-        @Implementation
-        protected InputStream openRawResource(int id) {
-            if (id == R.raw.branding) {
-                return new ByteArrayInputStream(BRANDING.getBytes(StandardCharsets.UTF_8));
-            }
-            return reflector(RawResources.class, real).openRawResource(id);
+    public static class Brand extends UserDriver.BrandResources {
+        @Override
+        protected String branding() {
+            return BRANDING;
         }
-    }
-
-    @ForType(Resources.class)
-    interface RawResources {
-        @Direct
-        InputStream openRawResource(int id);
     }
 }

@@ -1,6 +1,7 @@
 package com.lanvino.voip;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -35,9 +37,17 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -499,5 +509,29 @@ public final class UserDriver {
             root.layout(0, 0, 1080, 1920);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device's resources with a brand's branding raw file in place of the generic build's: a test
+     * of a brand gives its file by a shadow (in its {@code @Config}) that extends this one.
+     */
+    @Implements(Resources.class)
+    public abstract static class BrandResources extends ShadowResources {
+        @RealObject Resources real;
+
+        /** The brand's branding raw file. */
+        protected abstract String branding();
+
+        @Implementation
+        protected InputStream openRawResource(int id) {
+            if (id == R.raw.branding) return new ByteArrayInputStream(branding().getBytes(StandardCharsets.UTF_8));
+            return reflector(RawResources.class, real).openRawResource(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface RawResources {
+        @Direct
+        InputStream openRawResource(int id);
     }
 }
