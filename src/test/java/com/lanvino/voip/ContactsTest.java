@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The contacts job (issue 13): the phone's own contacts, kept by the device's contacts provider
- * (its stand-in in stubs/), added, listed, edited, made a favourite and deleted on the program's screens.
+ * (its stand-in in stubs/), added, listed, edited and deleted on the program's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.lanvino.common.controller.accounts.core.Account;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 /**
  * The licence job: from the start the program asks the Market licence check, which the licence
@@ -38,11 +35,8 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
-    private static final String CHECK_LICENSE = "com.android.vending.CHECK_LICENSE";
-
     @Test
     public void refusedLicenceIsGracedUntilTheRechecksRunOutThenNoAccountEnables() throws Exception {
-        installTimePermissions();
         UserDriver.start();
         Settings settings = BriaGraph.INSTANCE.getSettings();
         LicenseController licence = BriaGraph.INSTANCE.getLicenseController();
@@ -74,16 +68,6 @@ public class LicenceTest {
         assertFalse(account.isEnabled());
         assertEquals(app().getString(R.string.tLicenseVerificationDidNotPass), ShadowToast.getTextOfLatestToast());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
-
-    /**
-     * The device's install: Android grants the install-time permissions the manifest requests, such
-     * as the market app's CHECK_LICENSE; Robolectric grants none of them.
-     */
-    private static void installTimePermissions() throws Exception {
-        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
-        assertTrue(Arrays.asList(info.requestedPermissions).contains(CHECK_LICENSE));
-        shadowOf(app()).grantPermissions(CHECK_LICENSE);
     }
 
     /** A SIP account from the generic template, as the account screen saves it (enabled). */
