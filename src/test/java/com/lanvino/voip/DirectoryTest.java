@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.controller.settings.core.Settings;
-import com.lanvino.common.modules.BriaGraph;
 import com.rendator.sdk.SipLdapApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,29 +32,33 @@ public class DirectoryTest {
                 "objectClass", "person", "cn", "Carol White", "givenName", "Carol", "sn", "White",
                 "mobile", "5550200", "mail", "carol@example.com"));
 
-        // The directory as an administrator provisions it, before the program starts.
-        Settings settings = BriaGraph.INSTANCE.getSettings();
-        settings.set(ESetting.LdapEnabled, true);
-        settings.set(ESetting.LdapServer, "ldap://127.0.0.1:3890");
-        settings.set(ESetting.LdapRootDN, "dc=example,dc=com");
-        settings.set(ESetting.LdapSearchBaseDN, "(objectClass=person)");
-        settings.set(ESetting.LdapSearchOnDemand, true);
-        settings.set(ESetting.DisplayName, "cn");
-        settings.set(ESetting.FirstName, "givenName");
-        settings.set(ESetting.LastName, "sn");
-        settings.set(ESetting.MobilePhone, "mobile");
-        settings.set(ESetting.Email, "mail");
-        start();
+        // the directory as an administrator provisions it, before the main screen
+        startAtWizard();
+        provision("<core_data_list>" + data("LdapEnabled", "true") + data("LdapServer", "ldap://127.0.0.1:3890")
+                + data("LdapRootDN", "dc=example,dc=com") + data("LdapSearchBaseDN", "(objectClass=person)")
+                + data("LdapSearchOnDemand", "true") + data("DisplayName", "cn") + data("FirstName", "givenName")
+                + data("LastName", "sn") + data("MobilePhone", "mobile") + data("Email", "mail") + "</core_data_list>",
+                "sip", "Office", "localhost");
+        passWizard();
 
         tap(described(app().getString(R.string.tTabContacts)));
         tapText(app().getString(R.string.tDirectory));
         menu(R.id.contact_root_search);
         type(R.id.search_elevated_box, "Bob");
-        idle(30);
-        layout(findId(R.id.ldap_tab_layout_recycler));
-        List<String> shown = texts();
-        assertTrue(shown.toString(), shown.contains("Bob Jones"));
-        assertFalse(shown.toString(), shown.contains("Carol White"));
+        waitFor("Bob Jones found", () -> {
+            layout(findId(R.id.ldap_tab_layout_recycler));
+            return texts().contains("Bob Jones");
+        });
+        assertFalse(texts().toString(), texts().contains("Carol White"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
+    }
+
+    @After
+    public void stopServer() {
+        stopProvisioning();
+    }
+
+    private static String data(String name, String value) {
+        return "<data name=\"" + name + "\" value=\"" + value + "\"/>";
     }
 }

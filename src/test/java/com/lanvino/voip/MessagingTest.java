@@ -23,16 +23,12 @@ import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.notification.NotificationChannelId;
 import com.rendator.sdk.XmppAccount;
 import com.rendator.sdk.XmppApiChat;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,18 +43,18 @@ public class MessagingTest {
 
     /** Logs in by provisioning (the program's own path) and returns the XMPP account it made, registered. */
     static Account xmppAccountRegistered() throws Exception {
-        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret",
-                UserDriver.serveProvisioning("", "xmpp", "Chat", "localhost", new ArrayList<>()));
-        for (int round = 0; round < 20; round++) {
-            UserDriver.idle();
+        UserDriver.provision("", "xmpp", "Chat", "localhost");
+        Account[] registered = new Account[1];
+        UserDriver.waitFor("the XMPP account from the provisioning document registered", () -> {
             for (Account account : BriaGraph.INSTANCE.getAccounts().getAccounts()) {
                 if (account.getType() == EAccountType.Xmpp
                         && account.getChannelState(ERegistrationChannel.Xmpp) == EXmppRegistrationState.Registered) {
-                    return account;
+                    registered[0] = account;
                 }
             }
-        }
-        throw new AssertionError("no XMPP account registered from the provisioning document");
+            return registered[0] != null;
+        });
+        return registered[0];
     }
 
     private static List<Notification> imNotifications() {
@@ -141,8 +137,7 @@ public class MessagingTest {
         bobWrites(sdk, "Are you there?");
         assertEquals(1, imNotifications().size());
         imNotifications().get(0).actions[0].actionIntent.send();
-        UserDriver.idle(20);
-        assertEquals(0, imNotifications().size());
+        UserDriver.waitFor("the notification marked read", () -> imNotifications().isEmpty());
         assertTrue(imData.getLastMessageForConversation(conversation).isRead());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }

@@ -2,7 +2,6 @@ package com.lanvino.voip;
 
 import static com.lanvino.voip.UserDriver.app;
 import static com.lanvino.voip.UserDriver.crashes;
-import static com.lanvino.voip.UserDriver.idle;
 import static com.lanvino.voip.UserDriver.passWizard;
 import static com.lanvino.voip.UserDriver.startAtWizard;
 import static com.lanvino.voip.UserDriver.tapId;
@@ -11,9 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.controller.settings.core.Settings;
-import com.lanvino.common.modules.BriaGraph;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
@@ -52,6 +48,7 @@ public class RemoteDebugTest {
 
     @After
     public void stopServers() throws Exception {
+        UserDriver.stopProvisioning();
         if (auth != null) auth.stop(0);
         if (console != null) console.stop(1000);
     }
@@ -59,14 +56,13 @@ public class RemoteDebugTest {
     @Test
     public void supportServiceConnectsAndAnswersPing() throws Exception {
         startServers();
-        // the remote debug settings are in place before the main screen (as a brand or a
-        // provisioning answer sets them)
+        // the remote debug settings, as a provisioning answer gives them before the main screen
         startAtWizard();
-        Settings settings = BriaGraph.INSTANCE.getSettings();
-        settings.set(ESetting.RemoteDebugAuthUrl, "http://127.0.0.1:" + auth.getAddress().getPort() + "/auth");
-        settings.set(ESetting.RemoteDebugUrl, "ws://127.0.0.1:" + console.getPort() + "/console");
-        settings.set(ESetting.RemoteDebugAuthUser, "helpdesk");
-        settings.set(ESetting.RemoteDebugAuthPassword, "s3cret");
+        UserDriver.provision("<core_data_list>"
+                + "<data name=\"RemoteDebugAuthUrl\" value=\"http://127.0.0.1:" + auth.getAddress().getPort() + "/auth\"/>"
+                + "<data name=\"RemoteDebugUrl\" value=\"ws://127.0.0.1:" + console.getPort() + "/console\"/>"
+                + "<data name=\"RemoteDebugAuthUser\" value=\"helpdesk\"/>"
+                + "<data name=\"RemoteDebugAuthPassword\" value=\"s3cret\"/></core_data_list>", "sip", "Office", "localhost");
         passWizard();
 
         SettingsTest.openSettings();
@@ -85,8 +81,7 @@ public class RemoteDebugTest {
         JSONObject pong = new JSONObject(fromClient.poll(20, TimeUnit.SECONDS));
         assertEquals("response", pong.getString("type"));
         assertEquals("ping", pong.getString("content"));
-        idle(5);
-        assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.contains("4711")));
+        UserDriver.waitFor("the reference number shown", () -> texts().stream().anyMatch(t -> t.contains("4711")));
         assertTrue(texts().toString(), texts().contains(app().getString(R.string.tDisconnect)));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }

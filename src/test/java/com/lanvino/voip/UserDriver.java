@@ -28,6 +28,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lanvino.common.controller.provisioning.core.EProvisioningState;
+import com.lanvino.common.controller.provisioning.core.Provisioning;
+import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.uiframework.activities.AbstractActivity;
 import com.lanvino.common.uiframework.screens.AbstractScreen;
 import com.lanvino.voip.ui.wizard.WizardActivity;
@@ -181,6 +184,17 @@ public final class UserDriver {
         });
         provisioning.start();
         return "http://127.0.0.1:" + provisioning.getAddress().getPort() + "/login";
+    }
+
+    /**
+     * Logs in by provisioning, as the program's login does, to a local server whose document carries this
+     * core data and one account; returns once the program has taken the document.
+     */
+    public static void provision(String coreData, String protocol, String name, String domain) throws Exception {
+        List<String> logins = new CopyOnWriteArrayList<>();
+        Provisioning provisioning = BriaGraph.INSTANCE.getProvisioning();
+        provisioning.logIn("alice", "secret", serveProvisioning(coreData, protocol, name, domain, logins));
+        waitFor("the provisioning login", () -> !logins.isEmpty() && provisioning.getLoginState() == EProvisioningState.LoggedIn);
     }
 
     public static void stopProvisioning() {

@@ -3,14 +3,16 @@ package com.lanvino.voip;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+
 import com.lanvino.common.controller.accounts.core.Account;
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.voip.ui.call.CallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
@@ -19,12 +21,11 @@ import java.util.List;
  * options offer no "Add video".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoTest.Brand.class)
 public class VideoTest {
     @Test
     public void videoIsNotOfferedUnpaid() throws Exception {
         UserDriver.start();
-        // a build that has video as a premium item
-        BriaGraph.INSTANCE.getSettings().set(ESetting.FeatureVideo, true);
         Account account = CallsTest.addAccount();
         ConferenceTest.incomingCall(account, "sip:bob@localhost", "Bob");
         ConferenceTest.answer();
@@ -34,5 +35,14 @@ public class VideoTest {
         assertFalse(options.toString(), options.contains("Add video"));
         assertTrue(options.toString(), options.contains("Transfer blind"));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** A brand that has video as a premium item. */
+    @Implements(Resources.class)
+    public static class Brand extends UserDriver.BrandResources {
+        @Override
+        protected String branding() {
+            return "{ \"FeatureVideo\": true }";
+        }
     }
 }

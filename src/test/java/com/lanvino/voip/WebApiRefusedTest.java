@@ -9,6 +9,7 @@ import android.app.Notification;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The local web API job, refused: the user declines a program's access request on the notification,
@@ -16,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
  * (Its own class: the program starts once a JVM.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebApiTest.Brand.class)
 public class WebApiRefusedTest {
     @Test
     public void declinedClientIsRefused() throws Exception {
-        WebApiTest.Client client = new WebApiTest.Client(WebApiTest.apiOn());
         UserDriver.start();
+        WebApiTest.Client client = new WebApiTest.Client(WebApiTest.PORT);
         assertTrue(client.connectBlocking());
         UserDriver.idle();
         Notification request = WebApiTest.accessRequest();

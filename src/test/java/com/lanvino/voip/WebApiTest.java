@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.controller.settings.core.Settings;
-import com.lanvino.common.modules.BriaGraph;
+import android.content.res.Resources;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.net.ServerSocket;
 import java.net.URI;
@@ -32,6 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * user answers on the program's notification, and the client asks the phone what a client asks it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebApiTest.Brand.class)
 public class WebApiTest {
     private static final String AGENT = "WebApiTest client";
 
@@ -69,16 +69,24 @@ public class WebApiTest {
         }
     }
 
-    /** Turns the API on at the port the test picked, through the program's own settings. */
-    static int apiOn() throws Exception {
-        int port;
+    /** The port the test picked for the API: a free one. */
+    static final int PORT = freePort();
+
+    private static int freePort() {
         try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
+            return free.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
-        Settings settings = BriaGraph.INSTANCE.getSettings();
-        settings.set(ESetting.BriaApiEnabled, true);
-        settings.set(ESetting.BriaApiListenPort, port);
-        return port;
+    }
+
+    /** A brand that turns the API on, at the port the test picked. */
+    @Implements(Resources.class)
+    public static class Brand extends UserDriver.BrandResources {
+        @Override
+        protected String branding() {
+            return "{ \"BriaApiEnabled\": true, \"BriaApiListenPort\": " + PORT + " }";
+        }
     }
 
     static Notification accessRequest() {
@@ -103,9 +111,8 @@ public class WebApiTest {
 
     @Test
     public void acceptedClientGetsAnswersAndEvents() throws Exception {
-        int port = apiOn();
         UserDriver.start();
-        Client client = new Client(port);
+        Client client = new Client(PORT);
         assertTrue(client.connectBlocking());
         UserDriver.idle();
         assertTrue(client.status("phone", "").startsWith("HTTP/1.1 401"));
