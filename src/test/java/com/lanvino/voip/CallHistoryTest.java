@@ -55,7 +55,7 @@ public class CallHistoryTest {
         Account account = CallsTest.addAccount();
         CallsTest.dial("1234");
         UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
+        UserDriver.waitFor("the call screen", () -> UserDriver.findId(R.id.call_screen_hangup) != null);
         UserDriver.tapId(R.id.call_screen_hangup);
         UserDriver.idle(20);
         CallsTest.incomingCall(account);
@@ -68,13 +68,11 @@ public class CallHistoryTest {
         row("1234").findViewById(R.id.calllog_list_item_group_card).performLongClick();
         UserDriver.idle();
         UserDriver.tapText(UserDriver.app().getString(R.string.tDelete));
-        UserDriver.idle(30);
-        assertFalse(historyTexts().toString(), historyTexts().contains("1234"));
+        UserDriver.waitFor("1234 deleted", () -> !historyTexts().contains("1234"));
 
         UserDriver.tap(row("Bob").findViewById(R.id.calllog_list_item_group_call_button));
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("In call"));
+        UserDriver.waitFor("the call to bob", () -> UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity
+                && UserDriver.texts().contains("In call"));
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().stream().anyMatch(t -> t.startsWith("bob")));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }

@@ -32,27 +32,21 @@ public class ContactsTest {
         assertEquals(app().getString(R.string.tSaveContactFailedName), ShadowToast.getTextOfLatestToast());
         assertTrue(screens().toString(), screens().contains("CONTACT_EDIT"));
         fillAliceAndSave();
-        assertTrue(texts().toString(), listed().contains("Alice Smith"));
-
         openAlice();
-        List<String> shown = texts();
-        assertTrue(shown.toString(), shown.contains("5551234") && shown.contains("alice@example.com"));
+        waitFor("Alice's details", () -> texts().contains("5551234") && texts().contains("alice@example.com"));
         menu(R.id.miContactDetailsEdit);
-        idle(20);
-        assertTrue(screens().toString(), screens().contains("CONTACT_EDIT"));
+        waitFor("the edit screen", () -> screens().contains("CONTACT_EDIT"));
         tapId(R.id.contact_edit_p_phone_add);
         typeNumber(1, "5559876");
         menu(R.id.mi_edit_save);
-        idle(30);
+        waitFor("the edit saved", () -> !screens().contains("CONTACT_EDIT"));
         openAlice();
-        shown = texts();
-        assertTrue(shown.toString(), shown.contains("5551234") && shown.contains("5559876"));
+        waitFor("Alice's two numbers", () -> texts().contains("5551234") && texts().contains("5559876"));
 
         menu(R.id.miContactDetailsDelete);
         tapText(app().getString(R.string.tYes));
-        idle(30);
-        assertTrue(screens().toString(), screens().contains("CONTACT_ROOT_SCREEN"));
-        assertFalse(texts().toString(), listed().contains("Alice Smith"));
+        waitFor("the contacts list", () -> screens().contains("CONTACT_ROOT_SCREEN"));
+        waitFor("Alice gone", () -> !listed().contains("Alice Smith"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 
@@ -85,7 +79,7 @@ public class ContactsTest {
         ((EditText) emails.getChildAt(0).findViewById(R.id.contact_email_edit_item_email)).setText("alice@example.com");
         idle(3);
         menu(R.id.mi_edit_save);
-        idle(30);
+        idle();
     }
 
     private static void typeNumber(int row, String number) throws Exception {
@@ -97,7 +91,7 @@ public class ContactsTest {
     }
 
     static void openAlice() throws Exception {
-        listed();
+        waitFor("Alice listed", () -> listed().contains("Alice Smith"));
         tapText("Alice Smith");
         idle(20);
     }

@@ -2,7 +2,6 @@ package com.lanvino.voip;
 
 import static com.lanvino.voip.UserDriver.app;
 import static com.lanvino.voip.UserDriver.crashes;
-import static com.lanvino.voip.UserDriver.idle;
 import static com.lanvino.voip.UserDriver.screens;
 import static com.lanvino.voip.UserDriver.startAtWizard;
 import static com.lanvino.voip.UserDriver.passWizard;
@@ -63,7 +62,7 @@ public class ProvisioningLoginTest {
         type(R.id.login_screen_username, "alice");
         type(R.id.login_screen_password, "secret");
         tapId(R.id.login_screen_login);
-        idle(50);
+        UserDriver.waitFor("the login answered", () -> !screens().contains("LOGIN_SCREEN"));
 
         assertEquals(1, logins.size());
         assertTrue(logins.get(0), logins.get(0).contains("alice") && logins.get(0).contains("build=\"6.5.1.1."));

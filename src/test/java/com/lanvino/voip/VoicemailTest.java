@@ -20,10 +20,11 @@ public class VoicemailTest {
         Account account = CallsTest.addAccount();
         SipMwiApi.get(account.getSdkSipAccount()).raiseMessageWaiting(3, 1);
         SipStackManagerInstanceObservable.getObservable().blockingFirst().getSipPhone().flushEvents();
-        UserDriver.idle(20);
-        java.util.List<String> tabTexts = new java.util.ArrayList<>();
-        UserDriver.texts(UserDriver.current().findViewById(R.id.main_navigation_tabs), tabTexts);
-        assertTrue("dialer tab badge: " + tabTexts, tabTexts.contains("3"));
+        UserDriver.waitFor("the dialer tab's badge 3", () -> {
+            java.util.List<String> tabTexts = new java.util.ArrayList<>();
+            UserDriver.texts(UserDriver.current().findViewById(R.id.main_navigation_tabs), tabTexts);
+            return tabTexts.contains("3");
+        });
         android.app.Notification voicemail = CallsTest.notification("Voice mail");
         assertTrue(CallsTest.notificationTitles().toString(), voicemail != null);
         assertTrue(String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)),
@@ -32,9 +33,8 @@ public class VoicemailTest {
         UserDriver.tapText("Voice mail");
         assertEquals("*97", CallsTest.numberField().getText().toString());
         UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("In call"));
+        UserDriver.waitFor("the call to *97", () -> UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity
+                && UserDriver.texts().contains("In call"));
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().stream().anyMatch(t -> t.startsWith("*97")));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
