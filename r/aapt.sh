@@ -16,11 +16,14 @@ while read -r pkg name; do
   # androidx.lifecycle.runtime.R is part of src/main/java
   [ "$pkg" = androidx.lifecycle.runtime ] || extras+=("$pkg")
 done < "$libres/packages.txt"
-A=()
-# the libraries' assets (unpacked by the libs module), and the app's own if it has any
-assets=$libres/assets
-[ -d "$root/src/main/assets" ] && assets=$root/src/main/assets
-[ -d "$assets" ] && A=(-A "$assets")
+# the libraries' assets (unpacked by the libs module) merged with the app's own (src/main/assets)
+assets=$target/assets
+rm -rf "$assets"
+mkdir -p "$assets"
+for dir in "$libres/assets" "$root/src/main/assets"; do
+  if [ -d "$dir" ]; then cp -r "$dir/." "$assets"; fi
+done
+A=(-A "$assets")
 aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${S[@]}" "${A[@]}" \
@@ -29,7 +32,7 @@ aapt package -f -m --auto-add-overlay \
 {
   echo "android_merged_manifest=$root/src/main/AndroidManifest.xml"
   echo "android_resource_apk=$target/resources.ap_"
-  [ -d "$assets" ] && echo "android_merged_assets=$assets"
+  echo "android_merged_assets=$assets"
   echo "android_custom_package=com.lanvino.voip"
 } > "$target/classes/com/android/tools/test_config.properties"
 echo "aapt: R for com.lanvino.voip and ${#extras[@]} more packages"

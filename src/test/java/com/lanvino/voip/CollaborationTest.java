@@ -3,44 +3,60 @@ package com.lanvino.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 
 import com.lanvino.common.controller.collaboration.rx.impl.ParticipantManager;
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.controller.settings.core.Settings;
 import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable;
 import com.lanvino.voip.ui.main.MainActivity;
 import com.rendator.sdk.SipVccsConferenceApi;
 import com.rendator.sdk.pb.VccsConference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Collaboration conference: a link opened, joined with its PIN, participants listed, one joins and one leaves, mute, leave. */
+/**
+ * Collaboration, as a brand that has it (its branding raw file) and a user provisioned for it have it: the
+ * user's conference settings from the conference server; a conference link opened from another app, joined
+ * with its PIN, participants listed, one joins and one leaves, mute, leave.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CollaborationTest.Brand.class)
 public class CollaborationTest {
+    @After
+    public void stopServer() {
+        UserDriver.stopProvisioning();
+    }
+
     @Test
     public void joinWithPinListMuteLeave() throws Exception {
-        Activity main = UserDriver.start();
-        // collaboration is a feature a brand turns on (off in raw/generic)
-        Settings settings = BriaGraph.INSTANCE.getSettings();
-        settings.set(ESetting.FeatureCollaboration, true);
-        settings.set(ESetting.CollaborationEnabled, true);
-        CallsTest.addAccount();
+        String url = UserDriver.serveProvisioning("<core_data_list><data name=\"CollaborationEnabled\" value=\"true\"/>"
+                + "<data name=\"CollabHostConferenceLink\" value=\"https://localhost/team42\"/></core_data_list>",
+                "sip", "alice", "localhost", new ArrayList<>());
+        UserDriver.startAtWizard();
+        UserDriver.passWizard();
+        UserDriver.logIn(url);
         SipVccsConferenceApi.openConference("team42", "Team meeting", "1234");
-        SipVccsConferenceApi.raiseParticipantJoined("team42", "Bob");
+
+        // Settings, Conference settings: the user's conference and its PIN, from the conference server
+        SettingsTest.assertOpens(UserDriver.app().getString(R.string.tCollabConferenceSettings), "COLLAB_SETTINGS");
+        UserDriver.waitFor("the conference's settings", () -> UserDriver.texts().contains("1234"));
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains(UserDriver.app().getString(R.string.tCollab_ConferenceModerationUnmoderated)));
+        SettingsTest.back();
 
         // the conference link, opened from another app, comes to the main activity
-        UserDriver.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("lanvinocollab://localhost/team42"))
-                .setClass(UserDriver.app(), main.getClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        SipVccsConferenceApi.raiseParticipantJoined("team42", "Bob");
+        UserDriver.openFromOtherApp(new Intent(Intent.ACTION_VIEW, Uri.parse("lanvinocollab://localhost/team42")));
         flush();
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("PIN passcode required"));
         for (int id : new int[] {R.id.pin_button_1, R.id.pin_button_2, R.id.pin_button_3, R.id.pin_button_4}) UserDriver.tapId(id);
@@ -64,6 +80,15 @@ public class CollaborationTest {
         assertEquals(null, BriaGraph.INSTANCE.getCollaborationController().getMonitoredConference());
         assertTrue(UserDriver.screens().toString(), UserDriver.current() instanceof MainActivity);
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** The brand's branding raw file: provisioning and collaboration on. */
+    @Implements(Resources.class)
+    public static class Brand extends UserDriver.BrandResources {
+        @Override
+        protected String branding() {
+            return "{ \"FeatureProvisioning\": true, \"FeatureCollaboration\": true }";
+        }
     }
 
     /** Names of the participants in the conference (call status 0) and, marked, of those who left it. */

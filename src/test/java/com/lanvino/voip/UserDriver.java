@@ -183,9 +183,30 @@ public final class UserDriver {
         return "http://127.0.0.1:" + provisioning.getAddress().getPort() + "/login";
     }
 
+    /** Logs in as alice on the login screen of a brand with provisioning, at the server's login URL. */
+    public static void logIn(String url) throws Exception {
+        type(R.id.login_screen_url, url);
+        type(R.id.login_screen_username, "alice");
+        type(R.id.login_screen_password, "secret");
+        tapId(R.id.login_screen_login);
+        idle(50);
+    }
+
     public static void stopProvisioning() {
         if (provisioning != null) provisioning.stop(0);
         provisioning = null;
+    }
+
+    /**
+     * Another app opens the intent (no class set): the package manager resolves it from the manifest's
+     * filters, as Android does, and the program's activity is started.
+     */
+    public static void openFromOtherApp(Intent intent) throws Exception {
+        var found = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (found == null) throw new AssertionError("no activity of the program takes " + intent);
+        app().startActivity(new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        idle();
     }
 
     /** Passes the wizard's pages as a new user: allows what it asks, accepts the agreement, skips the rest. */

@@ -1,7 +1,7 @@
 // Stands in for the SIP/XMPP SDK: collaboration conference commands, with the conference server held here in memory.
 // A test opens a conference (openConference: subscription code, title, PIN) and raises other participants joining
-// and leaving (raiseParticipantJoined/Left); connection info, subscribe (PIN checked), details, mute, lock and
-// unsubscribe are answered from that state; the user joins the participants when the call to the bridge connects
+// and leaving (raiseParticipantJoined/Left); connection info, subscribe (PIN checked), the conference list, details,
+// config (its participant PIN), mute, lock and unsubscribe are answered from that state; the user joins the participants when the call to the bridge connects
 // (SipConversation); other commands get no answer.
 package com.rendator.sdk;
 
@@ -129,11 +129,14 @@ public class SipVccsConferenceApi {
         return null;
     }
 
-    private VccsConference.OnConferenceListUpdated details(int accountId, Conference c) {
-        VccsConference.ConferenceDetails details = new VccsConference.ConferenceDetails().setId(c.id).setTitle(c.title)
-                .setSocketParticipantNumber(c.self).setParticipantLocked(c.participantLocked);
-        return new VccsConference.OnConferenceListUpdated().setVccsAccountHandle(accountId).setConferenceListUpdatedEvent(
-                new VccsConference.ConferenceListUpdatedEvent().addConferenceListChange(new VccsConference.ConferenceListChange().setConferenceDetails(details)));
+    // The details of the conferences as a conference list update.
+    private VccsConference.OnConferenceListUpdated details(int accountId, Iterable<Conference> conferences) {
+        VccsConference.ConferenceListUpdatedEvent list = new VccsConference.ConferenceListUpdatedEvent();
+        for (Conference c : conferences) {
+            list.addConferenceListChange(new VccsConference.ConferenceListChange().setConferenceDetails(new VccsConference.ConferenceDetails()
+                    .setId(c.id).setTitle(c.title).setSocketParticipantNumber(c.self).setParticipantLocked(c.participantLocked)));
+        }
+        return new VccsConference.OnConferenceListUpdated().setVccsAccountHandle(accountId).setConferenceListUpdatedEvent(list);
     }
 
     public HandlerRegistration addHandler(int accountId, SipVccsConferenceHandler handler) {
@@ -174,19 +177,30 @@ public class SipVccsConferenceApi {
     }
 
     public int queryConferenceList(int accountId) {
+        VccsConference.OnConferenceListUpdated event = details(accountId, sConferences.values());
+        answer(() -> mHandlers.each(h -> h.onConferenceListUpdated(this, event)));
         return request();
     }
 
     public int queryConferenceDetails(int accountId, int conferenceId) {
         Conference c = byId(conferenceId);
         if (c != null) {
-            VccsConference.OnConferenceListUpdated event = details(accountId, c);
+            VccsConference.OnConferenceListUpdated event = details(accountId, List.of(c));
             answer(() -> mHandlers.each(h -> h.onConferenceListUpdated(this, event)));
         }
         return request();
     }
 
     public int queryConferenceConfig(int accountId, int conferenceId) {
+        Conference c = byId(conferenceId);
+        if (c == null) {
+            answer(() -> mHandlers.each(h -> h.onQueryConferenceConfigFailure(this,
+                    new VccsConference.OnQueryConferenceConfigFailure().setOnQueryConferenceConfigFailureReason("no such conference"))));
+        } else {
+            VccsConference.OnQueryConferenceConfig event = new VccsConference.OnQueryConferenceConfig()
+                    .setConferenceConfigEvent(new VccsConference.ConferenceConfigEvent().setParticipantPin(c.pin));
+            answer(() -> mHandlers.each(h -> h.onQueryConferenceConfig(this, event)));
+        }
         return request();
     }
 
@@ -266,7 +280,7 @@ public class SipVccsConferenceApi {
         Conference c = byId(conferenceId);
         if (c != null) {
             c.participantLocked = lock;
-            VccsConference.OnConferenceListUpdated event = details(accountId, c);
+            VccsConference.OnConferenceListUpdated event = details(accountId, List.of(c));
             answer(() -> mHandlers.each(h -> h.onConferenceListUpdated(this, event)));
         }
         return request();
