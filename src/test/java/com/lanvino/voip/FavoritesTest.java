@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.modules.BriaGraph;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +18,12 @@ import java.util.List;
 
 /**
  * Favourites (issue 13): a contact made a favourite is shown on the Favorites tab, and leaves it when no longer
- * one. The contacts list has that tab where push-to-talk channels are off (with them on, their tab stands in its place).
+ * one. The contacts list has that tab where push-to-talk is off, as it is for a new user of the generic brand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     @Test
     public void favoriteIsShownOnFavoritesTabAndRemoved() throws Exception {
-        // Push-to-talk channels off, as an administrator provisions it, before the program starts.
-        BriaGraph.INSTANCE.getSettings().set(ESetting.PushToTalkChannelsEnabled, false);
         start();
         ContactsTest.openContacts();
         ContactsTest.addAlice();

@@ -10,8 +10,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.controller.settings.core.Settings;
 import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable;
 import com.lanvino.common.uiframework.activities.AbstractActivity;
@@ -21,40 +19,39 @@ import com.lanvino.voip.ui.ptt.PttActivity;
 import com.rendator.sdk.CpPushToTalk;
 import com.rendator.sdk.CpPushToTalkApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
- * Push-to-talk: a provisioned user with the channel "Office" enables it, opens it, talks, hears
- * another endpoint on it, mutes push-to-talk and ends the session.
+ * Push-to-talk, as a brand with provisioning has it: a user whose provisioning document turns
+ * push-to-talk on with the channel "Office" enables it, opens it, talks, hears another endpoint on
+ * it, mutes push-to-talk and ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProvisioningLoginTest.Brand.class)
 public class PushToTalkTest {
+    /** Core data and push-to-talk data of a provisioning document: push-to-talk on, the user's channel "Office". */
+    static final String PTT = "<core_data_list><data name=\"PushToTalkEnabled\" value=\"true\"/>%s</core_data_list>"
+            + "<ptt_data_list><data name=\"Channels\" value='[\"Office\"]'/></ptt_data_list>";
+
+    @After
+    public void stopServer() {
+        UserDriver.stopProvisioning();
+    }
+
     @Test
     public void userTalksAndListensOnAChannel() throws Exception {
-        UserDriver.start();
-        Settings settings = BriaGraph.INSTANCE.getSettings();
-        // a provisioned build with push-to-talk, as the developer screen's "Set up PTT" makes it
-        settings.set(ESetting.FeatureProvisioning, true);
-        settings.set(ESetting.FeatureProvisioningLoginOptions, true);
-        settings.set(ESetting.FeaturePushToTalk, true);
-        BriaGraph.INSTANCE.getProvisioning().skipLogin();
-        UserDriver.idle();
-        BriaGraph.INSTANCE.getProvisioning().logOut();
-        UserDriver.idle(30);
+        String url = UserDriver.serveProvisioning(String.format(PTT, ""), "sip", "alice", "localhost", new ArrayList<>());
+        UserDriver.startAtWizard();
         UserDriver.passWizard();
-        UserDriver.tapId(R.id.login_screen_skip);
-        UserDriver.idle(30);
-        UserDriver.passWizard();
-        // the user's channels, as provisioning gives them
-        settings.set(ESetting.PttChannels, new ArrayList<>(Collections.singletonList("Office")));
-        UserDriver.idle(30);
-        assertTrue(UserDriver.current() instanceof MainActivity);
+        UserDriver.logIn(url);
+        assertTrue(UserDriver.screens().toString(), UserDriver.current() instanceof MainActivity);
 
         UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tTabContacts)));
         UserDriver.tapText(UserDriver.app().getString(R.string.tPttChannels));
