@@ -81,10 +81,7 @@ public class GenbandTest {
                 new CopyOnWriteArrayList<>());
         startAtWizard();
         passWizard();
-        type(R.id.login_screen_url, url);
-        type(R.id.login_screen_username, "alice");
-        type(R.id.login_screen_password, "secret");
-        tapId(R.id.login_screen_login);
+        logIn(url);
         waitFor("the Genband account registered", () -> {
             Account account = BriaGraph.INSTANCE.getAccounts().getPrimaryAccount();
             return account != null && account.getState() == ERegistrationState.Registered;
@@ -131,8 +128,7 @@ public class GenbandTest {
         waitFor("the click-to-call request", () -> soapRequests.size() == 1);
         assertTrue(soapRequests.get(0), soapRequests.get(0).startsWith("/sopi/ClickToCallUserService ")
                 && soapRequests.get(0).contains(">5551000</ctcFromParty>") && soapRequests.get(0).contains(">5550100</ctcToParty>"));
-        idle(20);
-        assertEquals(app().getString(R.string.tCallInProgressWait), ShadowToast.getTextOfLatestToast());
+        waitFor("the call told in progress", () -> app().getString(R.string.tCallInProgressWait).equals(ShadowToast.getTextOfLatestToast()));
         CallsTest.dial("5550199");
         tapId(R.id.dialer_fab);
         waitFor("the fault told", () -> app().getString(R.string.tFailedClickToCall).equals(ShadowToast.getTextOfLatestToast()));

@@ -5,9 +5,7 @@ import static com.lanvino.voip.UserDriver.crashes;
 import static com.lanvino.voip.UserDriver.screens;
 import static com.lanvino.voip.UserDriver.startAtWizard;
 import static com.lanvino.voip.UserDriver.passWizard;
-import static com.lanvino.voip.UserDriver.tapId;
 import static com.lanvino.voip.UserDriver.texts;
-import static com.lanvino.voip.UserDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,11 +56,7 @@ public class ProvisioningLoginTest {
         assertTrue(screens().toString(), screens().contains("LOGIN_SCREEN"));
         assertTrue(texts().toString(), texts().contains(app().getString(R.string.tVersion) + " 6.5.1.1"));
 
-        type(R.id.login_screen_url, url);
-        type(R.id.login_screen_username, "alice");
-        type(R.id.login_screen_password, "secret");
-        tapId(R.id.login_screen_login);
-        UserDriver.waitFor("the login answered", () -> !screens().contains("LOGIN_SCREEN"));
+        UserDriver.logIn(url);
 
         assertEquals(1, logins.size());
         assertTrue(logins.get(0), logins.get(0).contains("alice") && logins.get(0).contains("build=\"6.5.1.1."));
