@@ -3,13 +3,16 @@ package com.lanvino.voip.ui.main.misc
 import android.content.Context
 import com.lanvino.common.controller.settings.ESetting
 import com.lanvino.common.controller.settings.ISettingsReader
+import com.lanvino.common.modules.BriaGraph
 import com.lanvino.common.uiframework.screens.AbstractScreenBranding
 import com.lanvino.common.uiframework.screens.IScreenEnum
+import com.lanvino.common.util.Utils
 import com.lanvino.voip.ui.call.helpers.ECallScreenList
 
 /**
  * Puts the branded variant of a screen in place of the plain one: the Genband screens when the
- * Genband feature is on, the BroadWorks call log when the enterprise call log is on.
+ * Genband feature is on, the BroadWorks call log when the enterprise call log is on and BroadWorks
+ * is fully enabled (paid for), the Lucky Mobile dialer for that brand.
  */
 open class ScreenBrandingImpl(context: Context, settings: ISettingsReader<ESetting>) :
     AbstractScreenBranding(context, settings) {
@@ -25,10 +28,13 @@ open class ScreenBrandingImpl(context: Context, settings: ISettingsReader<ESetti
                 ECallScreenList.CALL_COORDINATOR_TABLET -> return ECallScreenList.GENBAND_CALL_COORDINATOR_TABLET
             }
         }
-        if (screenEnum == EMainScreenList.CALL_LOG_LIST && mSettings.getBool(ESetting.FeatureBroadWorks) &&
-            mSettings.getBool(ESetting.BroadWorksEnabled) && mSettings.getBool(ESetting.BroadWorksEnterpriseCallLog)
+        if (screenEnum == EMainScreenList.CALL_LOG_LIST && BriaGraph.broadWorksModule?.isBroadworksFullEnabled == true &&
+            mSettings.getBool(ESetting.BroadWorksEnterpriseCallLog)
         ) {
             return EMainScreenList.BROADWORKS_CALL_LOG_LIST
+        }
+        if (screenEnum == EMainScreenList.DIALER && getContext()?.let { Utils.Brands.isLuckyMobileBrand(it) } == true) {
+            return EMainScreenList.LUCKY_MOBILE_DIALER
         }
         return screenEnum
     }
