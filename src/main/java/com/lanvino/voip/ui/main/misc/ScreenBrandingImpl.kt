@@ -28,8 +28,8 @@ open class ScreenBrandingImpl(context: Context, settings: ISettingsReader<ESetti
                 ECallScreenList.CALL_COORDINATOR_TABLET -> return ECallScreenList.GENBAND_CALL_COORDINATOR_TABLET
             }
         }
-        if (screenEnum == EMainScreenList.CALL_LOG_LIST && BriaGraph.broadWorksModule?.isBroadworksFullEnabled == true &&
-            mSettings.getBool(ESetting.BroadWorksEnterpriseCallLog)
+        if (screenEnum == EMainScreenList.CALL_LOG_LIST && mSettings.getBool(ESetting.BroadWorksEnterpriseCallLog) &&
+            BriaGraph.broadWorksModule?.isBroadworksFullEnabled == true
         ) {
             return EMainScreenList.BROADWORKS_CALL_LOG_LIST
         }
