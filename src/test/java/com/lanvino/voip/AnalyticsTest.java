@@ -44,17 +44,6 @@ public class AnalyticsTest {
         if (server != null) server.stop(0);
     }
 
-    /** Logs in on the login screen of a brand with provisioning (ProvisioningLoginTest.Brand) at this server URL. */
-    static void logIn(String url) throws Exception {
-        UserDriver.startAtWizard();
-        UserDriver.passWizard();
-        UserDriver.type(R.id.login_screen_url, url);
-        UserDriver.type(R.id.login_screen_username, "alice");
-        UserDriver.type(R.id.login_screen_password, "secret");
-        UserDriver.tapId(R.id.login_screen_login);
-        UserDriver.idle(50);
-    }
-
     /** A call to 1234 from the dialer, held for at least the given seconds, then hung up. */
     private static void call(int seconds) throws Exception {
         CallHistoryTest.openTab(R.string.tTabDial);
@@ -102,7 +91,9 @@ public class AnalyticsTest {
                 + "<data name=\"VQmonFeedbackUsername\" value=\"stats\"/>"
                 + "<data name=\"VQmonFeedbackPassword\" value=\"s3cret\"/>"
                 + "</core_data_list>", "sip", "Office", "localhost", new ArrayList<>());
-        logIn(loginUrl);
+        UserDriver.startAtWizard();
+        UserDriver.passWizard();
+        UserDriver.logIn(loginUrl);
 
         // the server does not know the document's password yet: the report is refused and kept
         call(2);

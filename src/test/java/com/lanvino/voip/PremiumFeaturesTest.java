@@ -39,7 +39,9 @@ public class PremiumFeaturesTest {
 
     @Test
     public void premiumCodecShowsNotPurchasedAndCannotBeBought() throws Exception {
-        AnalyticsTest.logIn(UserDriver.serveProvisioning("<core_data_list>"
+        UserDriver.startAtWizard();
+        UserDriver.passWizard();
+        UserDriver.logIn(UserDriver.serveProvisioning("<core_data_list>"
                 + "<data name=\"FeatureBroadWorks\" value=\"true\"/>"
                 + "<data name=\"BroadWorksEnabled\" value=\"true\"/>"
                 + "<data name=\"BroadWorksEnterpriseCallLog\" value=\"true\"/>"
