@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
-/** File transfer: a file sent from the conversation's file picker, and one received. */
+/** File transfer: two files sent from the conversation's file picker, and one received. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
     @After
@@ -28,17 +31,24 @@ public class FileTransferTest {
         UserDriver.stopProvisioning();
     }
 
+    /** The name of the file a message carries, or null. */
+    private static String name(InstantMessageData message) {
+        return message.getFilePath() == null ? null : new File(message.getFilePath()).getName();
+    }
+
     /**
-     * From a conversation with bob the user sends a file on the device through the file picker (the
-     * transfer reads it and completes), then bob sends one, the user accepts it, and it is saved.
+     * From a conversation with bob the user picks two files on the device in the file picker and
+     * sends them (the transfer reads each and both complete), then bob sends one, the user accepts
+     * it, and it is saved.
      */
     @Test
     public void sendAndReceiveAFile() throws Exception {
         UserDriver.start();
         XmppAccount sdk = MessagingTest.xmppAccountRegistered().getSdkXmppAccount();
-        // a file on the device
-        File notes = new File(ExternalStorage.Companion.getRootStoragePath(UserDriver.app()), "notes.txt");
-        Files.write(notes.toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
+        // two files on the device
+        File root = ExternalStorage.Companion.getRootStoragePath(UserDriver.app());
+        Files.write(new File(root, "budget.csv").toPath(), "rent,900".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "plan.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
 
         UserDriver.current().onBackPressed();
         UserDriver.idle();
@@ -56,13 +66,18 @@ public class FileTransferTest {
         UserDriver.idle();
         UserDriver.waitFor("the device's files", () -> {
             UserDriver.layout(UserDriver.findId(R.id.file_picker_screen_list));
-            return UserDriver.findText("notes.txt") != null;
+            return UserDriver.findText("plan.txt") != null;
         });
-        UserDriver.tapText("notes.txt");
+        // both picked together and sent in one transfer
+        UserDriver.tapText("budget.csv");
+        UserDriver.layout(UserDriver.findId(R.id.file_picker_screen_list));
+        UserDriver.tapText("plan.txt");
         UserDriver.tapId(R.id.file_picker_screen_item_check);
-        UserDriver.waitFor("notes.txt sent", () -> {
+        UserDriver.waitFor("budget.csv and plan.txt sent", () -> {
             InstantMessageData last = imData.getLastMessageForConversation(conversation);
-            return last.getFilePath() != null && last.getFilePath().endsWith("notes.txt") && last.getFileTransferState() == 100;
+            InstantMessageData before = imData.getMessageById(last.getId() - 1);
+            return new HashSet<>(Arrays.asList(name(last), name(before))).equals(Set.of("budget.csv", "plan.txt"))
+                    && last.getFileTransferState() == 100 && before.getFileTransferState() == 100;
         });
 
         // the network's side: bob sends a file

@@ -117,8 +117,8 @@ public class XmppFileTransfer {
         transferEnded(END_LOCAL_CANCEL);
     }
 
+    /** The item ends when its own event is delivered, so a handler sees the items after it still running. */
     private void itemEnded(XmppFileTransferItem item, int reason) {
-        item.ended();
         XmppFileTransferEvents.FileTransferItemProgressEvent progress = new XmppFileTransferEvents.FileTransferItemProgressEvent()
                 .setFileTransferItemHandle(item.handle()).setPercent(100);
         XmppFileTransferEvents.FileTransferItemEndedEvent ended = new XmppFileTransferEvents.FileTransferItemEndedEvent()
@@ -127,7 +127,10 @@ public class XmppFileTransfer {
             if (reason == END_COMPLETED) {
                 mApi.deliver(h -> h.onFileTransferItemProgressEvent(this, progress));
             }
-            mApi.deliver(h -> h.onFileTransferItemEndedEvent(this, ended));
+            mApi.deliver(h -> {
+                item.ended();
+                h.onFileTransferItemEndedEvent(this, ended);
+            });
         });
     }
 
