@@ -2,6 +2,9 @@ package com.lanvino.voip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.lanvino.common.controller.accounts.core.Account;
 import com.rendator.sdk.XmppAccount;
@@ -11,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** XMPP buddies and presence: a buddy added and its presence shown, a buddy request, own presence published. */
+import java.time.Duration;
+
+/** XMPP buddies and presence: a buddy added and its presence shown, a buddy request, own presence locked while unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BuddiesPresenceTest {
     @After
@@ -21,8 +26,8 @@ public class BuddiesPresenceTest {
 
     /**
      * Buddies and presence: bob, who wrote, is added as a buddy from the conversation; his
-     * presence change shows on his buddy screen; the user's own status set on the presence screen
-     * (available, away, busy with a note) reaches the XMPP server.
+     * presence change shows on his buddy screen; the user's own presence screen, IM and presence
+     * unpaid, closes by itself and publishes nothing.
      */
     @Test
     public void buddiesAndPresence() throws Exception {
@@ -50,20 +55,26 @@ public class BuddiesPresenceTest {
         sdk.getPhone().flushEvents();
         UserDriver.waitFor("the buddy request notification", () -> MessagingTest.notifications("requests_channel_id_updated").size() == 1);
 
-        // own presence, from the Messaging tab's presence icon
+        // own presence, from the Messaging tab's presence icon: IM and presence are not purchased
+        // (billing answers unpaid), so the presence screen closes by itself, back on the list, and
+        // publishes nothing
         while (!UserDriver.screens().contains("CONVERSATION_LIST")) {
             UserDriver.current().onBackPressed();
             UserDriver.idle();
         }
-        UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)));
-        UserDriver.layout(UserDriver.findId(R.id.im_personal_status_recycler_view));
-        UserDriver.tapText("Away");
-        assertEquals("2:", sdk.publishedPresence());
-        UserDriver.tapText("Available");
-        assertEquals("1:", sdk.publishedPresence());
-        UserDriver.type(R.id.im_personal_status_etStatusMessage, "Back at 3");
-        UserDriver.tapText("Busy");
-        assertEquals("4:Back at 3", sdk.publishedPresence());
+        String published = sdk.publishedPresence();
+        UserDriver.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("PRESENCE_CHANGE"));
+        UserDriver.waitFor("the presence screen closed", () -> UserDriver.screens().contains("CONVERSATION_LIST")
+                && !UserDriver.screens().contains("PRESENCE_CHANGE"));
+        assertEquals(published, sdk.publishedPresence());
+        // Back from it returns to the list too
+        UserDriver.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION_LIST"));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

@@ -103,7 +103,6 @@ public enum EMainScreenList implements IScreenEnum
 	PIN_ENTRY							(PinEntryScreen.class,						EScreenSet.GENERAL,		null),
 	GENBAND_CALL_MODE_SCREEN			(GenbandCallModeScreen.class,				EScreenSet.GENERAL,		null),
 	ACCOUNT_SELECT						(AccountSelectScreen.class,					EScreenSet.DIALER,		null),
-	PRESENCE_CHANGE						(PresenceChangeScreen.class,				EScreenSet.DIALER,		null),
 
 	// Contacts
 	CONTACT_ROOT_SCREEN					(ContactRootScreen.class,					EScreenSet.CONTACTS,	null),
@@ -144,6 +143,7 @@ public enum EMainScreenList implements IScreenEnum
 	// Messages
 	CONVERSATION_LIST					(ConversationListScreen.class,				EScreenSet.CHAT,		null),
 	CONVERSATION						(ConvScreen.class,							EScreenSet.CHAT,		CONVERSATION_LIST),
+	PRESENCE_CHANGE						(PresenceChangeScreen.class,				EScreenSet.CHAT,		CONVERSATION_LIST),
 	GENBAND_CONVERSATION				(GenbandConvScreen.class,					EScreenSet.CHAT,		CONVERSATION_LIST),
 	CHAT_ROOM_CREATION_SCREEN			(ChatRoomCreationScreen.class,				EScreenSet.CHAT,		CONVERSATION_LIST),
 	JOIN_CHAT_ROOM_SCREEN				(JoinRoomScreen.class,						EScreenSet.CHAT,		CONVERSATION_LIST),
