@@ -3,8 +3,13 @@ package com.lanvino.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
 import com.lanvino.common.controller.im.roomdb.ChatRepoImpl;
 import com.lanvino.common.controller.im.roomdb.entities.ChatRoom;
+import com.lanvino.common.controller.im.roomdb.entities.ChatRoomState;
 import com.lanvino.common.controller.im.roomdb.entities.Message;
 import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
 import com.lanvino.common.modules.BriaGraph;
@@ -16,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Chat rooms: a room created from the Rooms tab, a message out and one in. */
+/** Chat rooms: a room created from the Rooms tab, a message out and one in; another user's room joined; a room edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     @After
@@ -24,13 +29,25 @@ public class ChatRoomTest {
         UserDriver.stopProvisioning();
     }
 
+    /** Waits until the program's IM worker has run what was queued on it so far. */
+    private static void imWorkerDone() throws Exception {
+        BriaGraph.INSTANCE.getImExecutorService().submit(() -> { }).get();
+    }
+
+    private static ChatRoom room(ChatRepoImpl rooms, String jid) {
+        for (ChatRoom room : rooms.getAllChatRooms()) if (room.getChatKey().getUserAtDomain().equals(jid)) return room;
+        return null;
+    }
+
     /**
      * From the Rooms tab the user creates a room (the room service of the account's server makes
      * it), writes to it (the room reflects the message, which counts as sent), and another
-     * occupant's message arrives in it.
+     * occupant's message arrives in it. Then the user joins bob's room from the join screen; after
+     * the joined-rooms sync both rooms stay online. Last, the user renames the first room and gives
+     * it a description: the same room holds them.
      */
     @Test
-    public void createRoomWithMessageOutAndIn() throws Exception {
+    public void createJoinAndEditRooms() throws Exception {
         UserDriver.start();
         XmppAccount sdk = MessagingTest.xmppAccountRegistered().getSdkXmppAccount();
         UserDriver.current().onBackPressed();
@@ -60,6 +77,48 @@ public class ChatRoomTest {
             Message last = MessagingTest.query(() -> rooms.getLastMessageForChatRoom(room.getId()));
             return last != null && "Hi all".equals(last.getText()) && last.getRemoteAddress().startsWith("bob@");
         });
+
+        // the network's side: bob opens a public room on the service; the user joins it from the join screen
+        String lobby = XmppApiMultiUserChat.get(sdk).openRoom("Lobby", "bob@localhost");
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+        UserDriver.tapId(R.id.fab_plus);
+        UserDriver.tapId(R.id.fab_join_room);
+        UserDriver.waitFor("the service's rooms", () -> {
+            UserDriver.layout(UserDriver.findId(R.id.join_room_screen_recycler_view));
+            return UserDriver.findText("Lobby") != null;
+        });
+        UserDriver.tapText("Lobby");
+        // the Add of the tool bar that the screen's layout includes
+        Toolbar bar = UserDriver.screen("JOIN_CHAT_ROOM_SCREEN").getToolbar().findViewById(R.id.screen_toolbar_left);
+        bar.getMenu().performIdentifierAction(R.id.join_room_mi_add, 0);
+        UserDriver.waitFor("Lobby joined", () -> {
+            ChatRoom joined = room(rooms, lobby);
+            return joined != null && "Lobby".equals(joined.getName()) && joined.getState() == ChatRoomState.ACTIVE;
+        });
+        // the joined-rooms sync that the join starts: the list kept in the account's private storage
+        // is read back (an event of the SDK) and applied
+        imWorkerDone();
+        sdk.getPhone().flushEvents();
+        imWorkerDone();
+        assertEquals(ChatRoomState.ACTIVE, room(rooms, lobby).getState());
+        assertEquals(ChatRoomState.ACTIVE, rooms.getChatRoom(room.getId()).getState());
+
+        // the first room renamed and described from its details
+        UserDriver.tapText("Team");
+        UserDriver.menu(R.id.mi_chat_room_configuration);
+        UserDriver.tapId(R.id.room_details_edit);
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CHAT_ROOM_EDIT_SCREEN"));
+        UserDriver.waitFor("the room's fields", () -> "Team".equals(((TextView) UserDriver.findId(R.id.chat_room_edit_name)).getText().toString()));
+        UserDriver.type(R.id.chat_room_edit_name, "Team A");
+        UserDriver.type(R.id.chat_room_edit_description, "Plans for May");
+        UserDriver.menu(R.id.mi_edit_save);
+        UserDriver.waitFor("the room renamed", () -> {
+            ChatRoom edited = rooms.getChatRoom(room.getId());
+            return "Team A".equals(edited.getName()) && "Plans for May".equals(edited.getDescription());
+        });
+        assertEquals(2, rooms.getAllChatRooms().size());
+        UserDriver.waitFor("the room's details", () -> UserDriver.screens().contains("CHAT_ROOM_DETAILS_SCREEN"));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

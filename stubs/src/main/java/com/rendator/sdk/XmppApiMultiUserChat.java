@@ -1,9 +1,10 @@
 // Stands in for the SIP/XMPP SDK: chat rooms (XEP-0045) of an XMPP account, with the server's room service kept locally
 // ("conference." + the account's domain): it is announced on connection, keeps the rooms made through it and answers the
-// room list; the other occupants' messages come by a test's own call (raiseMessage).
+// room list; another user's room (openRoom) and the other occupants' messages (raiseMessage) come by a test's own call.
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.XmppMultiUserChatHandler;
+import com.rendator.sdk.pb.Xmpp;
 import com.rendator.sdk.pb.Xmppmultiuserchat;
 
 import java.util.List;
@@ -15,8 +16,8 @@ import java.util.function.Consumer;
 public class XmppApiMultiUserChat {
     private final XmppAccount mAccount;
     private final List<XmppMultiUserChatHandler> mHandlers = new CopyOnWriteArrayList<>();
-    // The service's rooms by bare room jid, with their names, and the chat this account joined each with.
-    private final Map<String, String> mRooms = new ConcurrentHashMap<>();
+    // The service's rooms by bare room jid, and the chat this account joined each with.
+    private final Map<String, XmppMultiUserChat.Room> mRooms = new ConcurrentHashMap<>();
     private final Map<String, XmppMultiUserChat> mJoined = new ConcurrentHashMap<>();
 
     private XmppApiMultiUserChat(XmppAccount account) {
@@ -29,8 +30,37 @@ public class XmppApiMultiUserChat {
         return "conference." + mAccount.getSettings().getDomain();
     }
 
-    void roomCreated(String roomJid, String name) {
-        mRooms.put(roomJid, name);
+    /** This account's bare jid, as the service knows its occupants. */
+    String self() {
+        Xmpp.XmppAccountSettings settings = mAccount.getSettings();
+        return settings.getUsername() + "@" + settings.getDomain().replaceFirst(":\\d+$", "");
+    }
+
+    XmppMultiUserChat.Room room(String roomJid) {
+        return roomJid == null ? null : mRooms.get(roomJid);
+    }
+
+    XmppMultiUserChat.Room roomCreated(String roomJid) {
+        return mRooms.computeIfAbsent(roomJid, XmppMultiUserChat.Room::new);
+    }
+
+    void roomDestroyed(String roomJid) {
+        mRooms.remove(roomJid);
+        mJoined.remove(roomJid);
+    }
+
+    /**
+     * Another user, owner, opens a public room named name on the service and stays in it (for tests, as the network's
+     * side); returns the room's jid.
+     */
+    public String openRoom(String name, String owner) {
+        XmppMultiUserChat.Room room = roomCreated("room" + SipPhone.newHandle() + "@" + service());
+        room.name = name;
+        room.isPublic = true;
+        room.membersOnly = false;
+        room.affiliations.put(owner, XmppMultiUserChat.AFFILIATION_OWNER);
+        room.occupants.put(owner.substring(0, owner.indexOf('@')), owner);
+        return room.jid;
     }
 
     void joined(String roomJid, XmppMultiUserChat chat) {
@@ -100,7 +130,7 @@ public class XmppApiMultiUserChat {
     /** Asks the service for its room list; returns the request id. The handlers get the rooms it keeps. */
     public int getRoomList() {
         Xmppmultiuserchat.XmppMultiUserChatEvents.RoomListRetrievedEvent event = new Xmppmultiuserchat.XmppMultiUserChatEvents.RoomListRetrievedEvent();
-        mRooms.forEach((jid, name) -> event.addRooms(new Xmppmultiuserchat.XmppRoomListItem().setJid(jid).setName(name)));
+        mRooms.forEach((jid, room) -> event.addRooms(new Xmppmultiuserchat.XmppRoomListItem().setJid(jid).setName(room.name)));
         mAccount.getPhone().answer(() -> {
             for (XmppMultiUserChatHandler h : mHandlers) {
                 h.onRoomListRetrieved(mAccount, event);

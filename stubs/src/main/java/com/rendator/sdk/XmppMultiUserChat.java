@@ -1,31 +1,60 @@
 // Stands in for the SIP/XMPP SDK: one chat room on the account's room service (XmppApiMultiUserChat). Joining makes
 // or enters the room (an empty name gets a unique one, as the service names an instant room), the creator is its
-// owner, the configuration form is the service's standard one, and the room reflects each sent message back to its
-// occupants; another occupant's message comes by a test's own call (XmppApiMultiUserChat.raiseMessage).
+// owner, the configuration form is the service's standard one and sets the room's name, description and type, and
+// the room reflects each sent message back to its occupants. The room's state, occupants and affiliations are the
+// service's (Room), so every chat on the same room sees them: room info and the owner and member lists are answered
+// from them. Another occupant's message comes by a test's own call (XmppApiMultiUserChat.raiseMessage).
 package com.rendator.sdk;
 
 import com.rendator.sdk.pb.Xmppmultiuserchat;
 import com.rendator.sdk.pb.Xmppmultiuserchat.XmppMultiUserChatEvents;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class XmppMultiUserChat {
-    // Affiliation and role codes of the room's occupants.
-    static final int AFFILIATION_OWNER = 1;
+    // Affiliation codes as the callers give them (none, member, owner), and the role of an occupant.
+    static final int AFFILIATION_NONE = 0;
+    static final int AFFILIATION_MEMBER = 2;
+    static final int AFFILIATION_OWNER = 3;
     static final int ROLE_MODERATOR = 1;
+    // The lists a caller asks for (requestList): the member list and the owner list.
+    static final int LIST_MEMBERS = 2;
+    static final int LIST_OWNERS = 4;
     // The fields of the service's room configuration form (XEP-0045 muc#roomconfig).
     static final String[] CONFIG_FIELDS = {"muc#roomconfig_roomname", "muc#roomconfig_roomdesc",
             "muc#roomconfig_membersonly", "muc#roomconfig_persistentroom", "muc#roomconfig_publicroom"};
 
+    /** A room of the service: its configuration, subject and creation date, its occupants by nickname and the affiliations by bare jid. */
+    static final class Room {
+        final String jid;
+        final String creation;
+        volatile String name = "";
+        volatile String description = "";
+        volatile String subject = "";
+        volatile boolean membersOnly = true;
+        volatile boolean persistent = true;
+        volatile boolean isPublic;
+        final Map<String, String> occupants = new ConcurrentHashMap<>();
+        final Map<String, Integer> affiliations = new ConcurrentHashMap<>();
+
+        Room(String jid) {
+            this.jid = jid;
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            creation = format.format(new Date());
+        }
+    }
+
     private final XmppApiMultiUserChat mApi;
     private final int mHandle = SipPhone.newHandle();
-    private final Map<String, Integer> mAffiliations = new ConcurrentHashMap<>();
     private String mRoom;
-    private String mName = "";
     private String mNickname;
-    private String mSubject = "";
     private boolean mJoined;
 
     XmppMultiUserChat(XmppApiMultiUserChat api, String room) {
@@ -41,12 +70,17 @@ public class XmppMultiUserChat {
         return mApi;
     }
 
-    /** Enters the room as nickname: the handlers get this occupant's state (owner of a new room), the room ready and its state. */
+    /**
+     * Enters the room as nickname: the handlers get this occupant's state (owner of a new room), the room ready, its
+     * state and each other occupant present.
+     */
     public void join(boolean isInstantRoom, boolean requestHistory, String nickname, String password, String historySince, List<?> history) {
-        boolean isNew = mRoom == null || mRoom.isEmpty();
-        if (isNew) {
+        boolean isNew = mRoom == null || mRoom.isEmpty() || mApi.room(mRoom) == null;
+        if (mRoom == null || mRoom.isEmpty()) {
             mRoom = "room" + mHandle + "@" + mApi.service();
-            mApi.roomCreated(mRoom, mName);
+        }
+        if (isNew) {
+            mApi.roomCreated(mRoom).affiliations.put(mApi.self(), AFFILIATION_OWNER);
         }
         enter(nickname, isNew);
     }
@@ -56,26 +90,39 @@ public class XmppMultiUserChat {
     }
 
     private void enter(String nickname, boolean isNew) {
+        Room room = mApi.room(mRoom);
+        String self = mApi.self();
         mNickname = nickname;
         mJoined = true;
         mApi.joined(mRoom, this);
-        Xmppmultiuserchat.XmppMultiUserChatParticipantState self = new Xmppmultiuserchat.XmppMultiUserChatParticipantState()
-                .setNickname(nickname).setAffiliation(isNew ? AFFILIATION_OWNER : 0).setRole(ROLE_MODERATOR);
-        XmppMultiUserChatEvents.ParticipantSelfUpdatedEvent selfEvent = new XmppMultiUserChatEvents.ParticipantSelfUpdatedEvent().setState(self);
+        room.occupants.put(nickname, self);
+        Xmppmultiuserchat.XmppMultiUserChatParticipantState selfState = new Xmppmultiuserchat.XmppMultiUserChatParticipantState()
+                .setNickname(nickname).setJid(self).setAffiliation(room.affiliations.getOrDefault(self, AFFILIATION_NONE)).setRole(ROLE_MODERATOR);
+        XmppMultiUserChatEvents.ParticipantSelfUpdatedEvent selfEvent = new XmppMultiUserChatEvents.ParticipantSelfUpdatedEvent().setState(selfState);
         XmppMultiUserChatEvents.MultiUserChatReadyEvent ready = new XmppMultiUserChatEvents.MultiUserChatReadyEvent()
                 .setIsNewRoom(isNew).setRoomJid(mRoom);
-        XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent state = stateEvent(isNew);
+        XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent state = stateEvent(room);
         mApi.getAccount().getPhone().answer(() -> {
             mApi.deliver(h -> h.onParticipantSelfUpdated(this, selfEvent));
             mApi.deliver(h -> h.onMultiUserChatReady(this, ready));
             mApi.deliver(h -> h.onMultiUserChatRoomStateChanged(this, state));
+            room.occupants.forEach((occupant, jid) -> {
+                if (!occupant.equals(nickname)) {
+                    XmppMultiUserChatEvents.ParticipantAddedEvent added = new XmppMultiUserChatEvents.ParticipantAddedEvent().setNickname(occupant)
+                            .setState(new Xmppmultiuserchat.XmppMultiUserChatParticipantState().setNickname(occupant).setJid(jid)
+                                    .setAffiliation(room.affiliations.getOrDefault(jid, AFFILIATION_NONE)));
+                    mApi.deliver(h -> h.onParticipantAdded(this, added));
+                }
+            });
         });
     }
 
-    private XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent stateEvent(boolean createdBySelf) {
+    private XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent stateEvent(Room room) {
         return new XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent().setState(
-                new Xmppmultiuserchat.XmppMultiUserChatRoomState().setName(mName).setSubject(mSubject)
-                        .setIsReady(true).setIsCreatedBySelf(createdBySelf).setIsPersistent(true));
+                new Xmppmultiuserchat.XmppMultiUserChatRoomState().setName(room.name).setDescription(room.description)
+                        .setSubject(room.subject).setCreation(room.creation).setIsReady(true)
+                        .setIsCreatedBySelf(room.affiliations.getOrDefault(mApi.self(), AFFILIATION_NONE) == AFFILIATION_OWNER)
+                        .setIsPersistent(room.persistent).setIsPublic(room.isPublic).setIsOpen(!room.membersOnly));
     }
 
     public void decline(String reason) {
@@ -84,14 +131,23 @@ public class XmppMultiUserChat {
 
     public void leave(String reason) {
         mJoined = false;
+        Room room = mApi.room(mRoom);
+        if (room != null && mNickname != null) {
+            room.occupants.remove(mNickname);
+        }
     }
 
     public void destroy(String reason, String alternateRoom, String password) {
         mJoined = false;
+        mApi.roomDestroyed(mRoom);
     }
 
-    /** Asks the server for the room's info; returns the request id (the room state comes with joining). */
+    /** Asks the service for the room's info; returns the request id. The handlers get the room's state, or an empty one for no such room. */
     public int getRoomInfo() {
+        Room room = mApi.room(mRoom);
+        XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent state = room != null ? stateEvent(room)
+                : new XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent().setState(new Xmppmultiuserchat.XmppMultiUserChatRoomState());
+        mApi.getAccount().getPhone().answer(() -> mApi.deliver(h -> h.onMultiUserChatRoomStateChanged(this, state)));
         return SipPhone.newHandle();
     }
 
@@ -108,29 +164,66 @@ public class XmppMultiUserChat {
         mApi.getAccount().getPhone().answer(() -> mApi.deliver(h -> h.onMultiUserChatConfigurationRequested(this, event)));
     }
 
-    /** Applies the filled-out form: the room takes its name; the handlers get the new room state. */
+    /** Applies the filled-out form: the room takes its name, description and type; the handlers get the new room state. */
     public void setConfigurations(Xmppmultiuserchat.XmppDataForm form) {
+        Room room = mApi.room(mRoom);
+        if (room == null) {
+            return;
+        }
         for (Xmppmultiuserchat.XmppDataFormField field : form.fields) {
-            if (CONFIG_FIELDS[0].equals(field.name) && field.values.length > 0) {
-                mName = field.values[0];
-                mApi.roomCreated(mRoom, mName);
+            String value = field.values.length > 0 ? field.values[0] : null;
+            if (value == null) {
+                continue;
+            }
+            if (CONFIG_FIELDS[0].equals(field.name)) {
+                room.name = value;
+            } else if (CONFIG_FIELDS[1].equals(field.name)) {
+                room.description = value;
+            } else if (CONFIG_FIELDS[2].equals(field.name)) {
+                room.membersOnly = "1".equals(value);
+            } else if (CONFIG_FIELDS[3].equals(field.name)) {
+                room.persistent = "1".equals(value);
+            } else if (CONFIG_FIELDS[4].equals(field.name)) {
+                room.isPublic = "1".equals(value);
             }
         }
-        XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent state = stateEvent(true);
+        XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent state = stateEvent(room);
         mApi.getAccount().getPhone().answer(() -> mApi.deliver(h -> h.onMultiUserChatRoomStateChanged(this, state)));
     }
 
+    /** Asks for the member list (LIST_MEMBERS) or the owner list (LIST_OWNERS): the handlers get the jids with that affiliation. */
     public void requestList(int listType) {
+        int affiliation = listType == LIST_OWNERS ? AFFILIATION_OWNER : listType == LIST_MEMBERS ? AFFILIATION_MEMBER : -1;
+        XmppMultiUserChatEvents.MultiUserChatListRequestedEvent event = new XmppMultiUserChatEvents.MultiUserChatListRequestedEvent()
+                .setXmppMultiUserChatListType(listType);
+        Room room = mApi.room(mRoom);
+        if (room == null) {
+            return;
+        }
+        room.affiliations.forEach((jid, value) -> {
+            if (value == affiliation) {
+                event.addConfigurationsListItems(new Xmppmultiuserchat.XmppMultiUserChatConfigurationsListItem().setJid(jid));
+            }
+        });
+        mApi.getAccount().getPhone().answer(() -> mApi.deliver(h -> h.onMultiUserChatListRequested(this, event)));
     }
 
     public void changeSubject(String subject) {
-        mSubject = subject == null ? "" : subject;
-        XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent event = new XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent().setSubject(mSubject);
+        String value = subject == null ? "" : subject;
+        Room room = mApi.room(mRoom);
+        if (room == null) {
+            return;
+        }
+        room.subject = value;
+        XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent event = new XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent().setSubject(value);
         mApi.getAccount().getPhone().answer(() -> mApi.deliver(h -> h.onMultiUserChatSubjectChanged(this, event)));
     }
 
     public void changeJidAffiliation(String jid, int affiliation, String reason) {
-        mAffiliations.put(jid, affiliation);
+        Room room = mApi.room(mRoom);
+        if (room != null) {
+            room.affiliations.put(jid, affiliation);
+        }
     }
 
     public void invite(String jid, String reason) {

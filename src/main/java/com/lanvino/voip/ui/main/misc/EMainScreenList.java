@@ -44,6 +44,7 @@ import com.lanvino.voip.ui.main.im.GenbandConvScreen;
 import com.lanvino.voip.ui.main.im.PresenceChangeScreen;
 import com.lanvino.voip.ui.main.im.chatroom.add.ChatRoomCreationScreen;
 import com.lanvino.voip.ui.main.im.chatroom.details.ChatRoomDetailsScreen;
+import com.lanvino.voip.ui.main.im.chatroom.edit.ChatRoomEditScreen;
 import com.lanvino.voip.ui.main.im.chatroom.join.JoinRoomScreen;
 import com.lanvino.voip.ui.main.im.chatroom.members.ChatRoomMembersScreen;
 import com.lanvino.voip.ui.main.im.chatroom.notifications.ChatRoomNotificationsSettingsScreen;
@@ -148,7 +149,7 @@ public enum EMainScreenList implements IScreenEnum
 	CHAT_ROOM_CREATION_SCREEN			(ChatRoomCreationScreen.class,				EScreenSet.CHAT,		CONVERSATION_LIST),
 	JOIN_CHAT_ROOM_SCREEN				(JoinRoomScreen.class,						EScreenSet.CHAT,		CONVERSATION_LIST),
 	CHAT_ROOM_DETAILS_SCREEN			(ChatRoomDetailsScreen.class,				EScreenSet.CHAT,		CONVERSATION),
-	CHAT_ROOM_EDIT_SCREEN				(ChatRoomCreationScreen.class,				EScreenSet.CHAT,		CHAT_ROOM_DETAILS_SCREEN),
+	CHAT_ROOM_EDIT_SCREEN				(ChatRoomEditScreen.class,				EScreenSet.CHAT,		CHAT_ROOM_DETAILS_SCREEN),
 	CHAT_ROOM_MEMBERS_SCREEN_PARENT_CONV_SCREEN			(ChatRoomMembersScreen.class,	EScreenSet.CHAT,	CONVERSATION),
 	CHAT_ROOM_MEMBERS_SCREEN_PARENT_CHAT_ROOM_DETAILS	(ChatRoomMembersScreen.class,	EScreenSet.CHAT,	CHAT_ROOM_DETAILS_SCREEN),
 	CHAT_ROOM_NOTIFICATION_SETTINGS_SCREEN	(ChatRoomNotificationsSettingsScreen.class,	EScreenSet.CHAT,	CHAT_ROOM_DETAILS_SCREEN),
