@@ -41,14 +41,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +106,7 @@ public final class UserDriver {
             System.out.println("Crash on thread " + thread.getName() + ":");
             e.printStackTrace(System.out);
         });
+        keepDeviceLog();
         Application app = app();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
         registerContactsProvider();
@@ -112,6 +116,18 @@ public final class UserDriver {
         open(launch);
         idle(50);
         return current();
+    }
+
+    /**
+     * The device's log, as the host keeps it (what ShadowLog prints, from the program's start), in the
+     * file that the surefire run names in DEVICE_LOG, where the logcat stand-in (stubs/bin/logcat) reads it.
+     */
+    private static void keepDeviceLog() throws Exception {
+        String file = System.getenv("DEVICE_LOG");
+        if (file == null) return;
+        PrintStream log = new PrintStream(new FileOutputStream(file), true);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) log.println("VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
+        ShadowLog.stream = log;
     }
 
     /** Permissions that Android asks the user for at run time (or in its settings), not at install. */
