@@ -177,6 +177,12 @@ public final class UserDriver {
      */
     public static String serveProvisioning(String coreData, String protocol, String name, String domain,
                                            List<String> logins) throws Exception {
+        return serveProvisioning(coreData, protocol, name, domain, "", logins);
+    }
+
+    /** As above, the account with more data elements ({@code <data name=".." value=".."/>}). */
+    public static String serveProvisioning(String coreData, String protocol, String name, String domain,
+                                           String accountData, List<String> logins) throws Exception {
         stopProvisioning();
         provisioning = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         provisioning.createContext("/login", exchange -> {
@@ -189,6 +195,7 @@ public final class UserDriver {
                     + "<data name=\"Domain\" value=\"" + domain + "\"/>"
                     + "<data name=\"Password\" value=\"secret\"/>"
                     + "<data name=\"Enabled\" value=\"true\"/>"
+                    + accountData
                     + "</account></account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

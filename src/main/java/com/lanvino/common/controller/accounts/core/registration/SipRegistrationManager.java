@@ -715,7 +715,7 @@ public class SipRegistrationManager extends AbstractRegistrationManager {
     private void deleteLegacyPushChannel(RegistrationRequestContext ctx) {
         // This is a no-op when the channel or its state is absent, so calling it again is
         // harmless.
-        if(getChannel(ERegistrationChannel.LegacyPush) != null &&
+        if(channelExists(ERegistrationChannel.LegacyPush) &&
                 getChannelState(ERegistrationChannel.LegacyPush) != null) {
             cancelPushTimer();
             getChannel(ERegistrationChannel.LegacyPush).unregister(ctx);
@@ -725,7 +725,7 @@ public class SipRegistrationManager extends AbstractRegistrationManager {
     }
 
     private void deletePublicPushChannel(RegistrationRequestContext ctx) {
-        if(getChannel(ERegistrationChannel.PublicPush) != null &&
+        if(channelExists(ERegistrationChannel.PublicPush) &&
                 getChannelState(ERegistrationChannel.PublicPush) != null) {
             cancelPushTimer();
             getChannel(ERegistrationChannel.PublicPush).unregister(ctx);
