@@ -1,4 +1,4 @@
-// Stands in for the SIP/XMPP SDK: the notification service (web socket channels).
+// Stands in for the SIP/XMPP SDK: the notification service; its channels are WebSockets to the notification server (StrettoNotificationChannel).
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.StrettoNotificationServiceHandler;
@@ -8,15 +8,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StrettoNotificationServiceApi {
     private final List<StrettoNotificationServiceHandler> mHandlers = new CopyOnWriteArrayList<>();
+    private final SipPhone mPhone;
 
-    private StrettoNotificationServiceApi() {
+    private StrettoNotificationServiceApi(SipPhone phone) {
+        mPhone = phone;
     }
 
     public static StrettoNotificationServiceApi get(SipPhone phone) {
         if (phone == null) {
             return null;
         }
-        return phone.api(StrettoNotificationServiceApi.class, StrettoNotificationServiceApi::new);
+        return phone.api(StrettoNotificationServiceApi.class, () -> new StrettoNotificationServiceApi(phone));
     }
 
     public void addHandler(StrettoNotificationServiceHandler handler) {
@@ -30,6 +32,6 @@ public class StrettoNotificationServiceApi {
     }
 
     public StrettoNotificationChannel createChannel() {
-        return new StrettoNotificationChannel();
+        return new StrettoNotificationChannel(mPhone, mHandlers);
     }
 }
