@@ -68,7 +68,8 @@ public class SendLogTest {
                 + "</core_data_list>";
         BriaGraph.INSTANCE.getProvisioning().logIn("alice@example.com", "secret",
                 UserDriver.serveProvisioning(logSettings, "sip", "Office", "sip.example.com", new ArrayList<>()));
-        UserDriver.idle(30);
+        UserDriver.waitFor("the provisioning login", () -> BriaGraph.INSTANCE.getProvisioning().getLoginState()
+                == com.lanvino.common.controller.provisioning.core.EProvisioningState.LoggedIn);
 
         SettingsTest.openSettings();
         SettingsTest.assertOpens(app().getString(R.string.tAdvancedSettings), "ADVANCED");
