@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * since the program starts once a JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = CallsTest.Brand.class)
 public class CallsTest {
 
     /** The account a user would add in the settings (here through the accounts controller), enabled. */
@@ -142,17 +143,59 @@ public class CallsTest {
         return cm.getConversation(cm.getCalls().get(0).getCallId());
     }
 
-    /** Dial 1234: in call; hold and resume; DTMF; blind transfer; a second call hung up; the number is cleared after each. */
+    /** The call head over other apps (a window of its own), or null while the program shows none. */
+    static View callHead() {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root.findViewById(R.id.call_head_item_photo) != null) return root;
+        }
+        return null;
+    }
+
+    /**
+     * Call heads on in Preferences, with drawing over other apps allowed; dial 1234 (history empty):
+     * recording on, the call's quality shows, leaving the call screen shows the call head and tapping
+     * it comes back; hold and resume; DTMF; blind transfer, after which the recorded call keeps its
+     * history entry and no temp recording is left. The dialer's Quick start menu calls a star code.
+     * Attended transfer of 7301 to 7302 completes, and a next call connects and is hung up; the number
+     * is cleared after each.
+     */
     @Test
     public void outgoingCall() throws Exception {
         UserDriver.start();
         addAccount();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
+        SettingsTest.tapRow("Use call heads");
+        CallHistoryTest.openTab(R.string.tTabDial);
+
         dial("1234");
         UserDriver.tapId(R.id.dialer_fab);
         UserDriver.idle(20);
         assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("In call", "1234")));
         com.rendator.sdk.SipConversation conversation = activeConversation();
+        UserDriver.tapId(R.id.menu_button);
+        UserDriver.tapText("Recording on");
+        UserDriver.grantRequestedPermissions();
+        UserDriver.idle();
+        UserDriver.waitFor("the call's quality", () -> UserDriver.texts().contains("Call quality good"));
+
+        assertEquals(View.GONE, callHead().getVisibility());
+        UserDriver.current().onBackPressed();
+        UserDriver.idle(3);
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        View head = callHead();
+        assertEquals(View.VISIBLE, head.getVisibility());
+        long t = android.os.SystemClock.uptimeMillis();
+        head.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        head.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        UserDriver.idle(20);
+        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
+        assertEquals(View.GONE, head.getVisibility());
 
         UserDriver.tapId(R.id.button_hold);
         UserDriver.idle(10);
@@ -176,14 +219,53 @@ public class CallsTest {
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Transfer complete"));
         assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
         assertEquals("", numberField().getText().toString());
+        CallHistoryTest.openTab(R.string.tTabCallHistory);
+        UserDriver.tapText(UserDriver.app().getString(R.string.tCallLogFilterAll));
+        assertTrue(CallHistoryTest.row("1234").findViewById(R.id.calllog_list_item_group_record_indicator).isShown());
+        assertEquals(0, com.lanvino.common.util.RecordingUtils.getRecordingTempFiles(UserDriver.app()).length);
+        CallHistoryTest.openTab(R.string.tTabDial);
+
+        UserDriver.tapText(UserDriver.app().getString(R.string.tQuickStartMenu));
+        UserDriver.layout(UserDriver.dialog().findViewById(R.id.quick_start_list));
+        UserDriver.tapText(UserDriver.app().getString(R.string.tStarCodes));
+        UserDriver.tapText("Call forwarding");
+        UserDriver.idle(20);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("In call", "*72")));
+        UserDriver.tapId(R.id.call_screen_hangup);
+        UserDriver.idle(20);
+
+        dial("7301");
+        UserDriver.tapId(R.id.dialer_fab);
+        UserDriver.idle(20);
+        UserDriver.tapId(R.id.add_call_button);
+        dial("7302");
+        UserDriver.tapId(R.id.dialer_fab);
+        UserDriver.idle(20);
+        org.robolectric.shadows.ShadowToast.reset();
+        UserDriver.tapId(R.id.menu_button);
+        UserDriver.tapText("Transfer attended");
+        UserDriver.idle(30);
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue("toast: " + toast, toast != null && toast.startsWith("Transfer complete"));
+        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
 
         dial("1234");
         UserDriver.tapId(R.id.dialer_fab);
         UserDriver.idle(20);
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("In call", "1234")));
         UserDriver.tapId(R.id.call_screen_hangup);
         UserDriver.idle(20);
         assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
         assertEquals("", numberField().getText().toString());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** The brand's branding file: calls may be recorded, and the star code *72 is offered. */
+    @org.robolectric.annotation.Implements(android.content.res.Resources.class)
+    public static class Brand extends UserDriver.BrandResources {
+        @Override
+        protected String branding() {
+            return "{ \"CallRecordingEnabled\": true, \"StarCodes\": [ { \"command\": \"*72\", \"description\": \"Call forwarding\", \"isDtmf\": false, \"visible\": true } ] }";
+        }
     }
 }

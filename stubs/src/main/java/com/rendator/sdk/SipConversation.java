@@ -1,4 +1,4 @@
-// Stands in for the SIP/XMPP SDK: one call. No media and no server: an outgoing call rings and is answered at once.
+// Stands in for the SIP/XMPP SDK: one call. No media and no server: an outgoing call rings and is answered at once; its statistics are those of a network without loss.
 package com.rendator.sdk;
 
 import com.rendator.sdk.pb.Conversation;
@@ -16,6 +16,11 @@ public class SipConversation {
     static final int STATE_CONNECTED = 1040;
     static final int STATE_ENDED = 1060;
     static final int END_LOCAL = 1110;
+    static final int END_REMOTE = 1120;
+    static final int QUALITY_GOOD = 1;
+    // The media a call carries: G.711 u-law at 8 kHz, one RTP packet of 160 bytes a 20 ms frame each way.
+    private static final int FRAME_MS = 20;
+    private static final int FRAME_BYTES = 160;
     static final int MEDIA_AUDIO = 1;
     static final int MEDIA_VIDEO = 2;
     static final int DIRECTION_SEND_RECEIVE = 1;
@@ -36,6 +41,7 @@ public class SipConversation {
     private boolean mTelecomMode;
     private boolean mBestEffortEncryption;
     private String mTransferTarget;
+    private long mConnectedAt;
 
     SipConversation(SipConversationApi api) {
         mApi = api;
@@ -165,9 +171,31 @@ public class SipConversation {
     }
 
     public void refreshConversationStatistics() {
+        refreshConversationStatistics(true, false, false);
     }
 
+    /**
+     * The media engine's statistics of a connected call, as a network without loss gives them: a
+     * frame's packet each way for every 20 ms since the call connected, none lost, no jitter.
+     */
     public void refreshConversationStatistics(boolean audio, boolean video, boolean jitterBuffer) {
+        if (mState != STATE_CONNECTED || !audio) {
+            return;
+        }
+        long packets = (android.os.SystemClock.elapsedRealtime() - mConnectedAt) / FRAME_MS;
+        Conversation.AudioCodec codec = new Conversation.AudioCodec().setPlname("PCMU").setPlfreq(8000);
+        Conversation.ConversationStatistics statistics = new Conversation.ConversationStatistics()
+                .addAudioChannels(new Conversation.ConversationStatistics.AudioStatistics()
+                        .setEncoder(codec)
+                        .setDecoder(codec)
+                        .setStreamDataCounters(new Conversation.ConversationStatistics.StreamDataCounters()
+                                .setPacketsSent(packets).setPacketsReceived(packets)
+                                .setBytesSent(packets * FRAME_BYTES).setBytesReceived(packets * FRAME_BYTES)))
+                .addRemoteAudioChannels(new Conversation.ConversationStatistics.RemoteAudioStatistics());
+        statistics.getNano().callQuality = QUALITY_GOOD;
+        Conversation.ConversationEvents.ConversationStatisticsUpdatedEvent event =
+                new Conversation.ConversationEvents.ConversationStatisticsUpdatedEvent().setConversationStatistics(statistics);
+        mApi.deliver(h -> h.onConversationStatisticsUpdatedEvent(this, event));
     }
 
     /** Blind transfer: the far end accepts it at once and reports success. */
@@ -177,9 +205,13 @@ public class SipConversation {
         transferProgress(TRANSFER_SUCCESS, 200);
     }
 
-    /** Attended transfer to the party of another call. */
+    /**
+     * Attended transfer to the party of another call: once it succeeds, that party has been handed
+     * on and hangs up its call with us.
+     */
     public void transfer(SipConversation target) {
         transfer(target.mRemoteAddress);
+        target.end(END_REMOTE);
     }
 
     /** Follows a transfer the far end asked for: this new call is placed like start(). */
@@ -201,12 +233,16 @@ public class SipConversation {
 
     /** Hangs up: the handlers get the ended event (reason 1110, ended locally). */
     public void end() {
+        end(END_LOCAL);
+    }
+
+    private void end(int reason) {
         if (mState == STATE_ENDED) {
             return;
         }
         mState = STATE_ENDED;
         Conversation.ConversationEvents.ConversationEndedEvent event = new Conversation.ConversationEvents.ConversationEndedEvent();
-        event.setEndReason(END_LOCAL);
+        event.setEndReason(reason);
         event.setSipResponseCode(0);
         mApi.deliver(h -> h.onConversationEndedEvent(this, event));
         mApi.forget(this);
@@ -221,6 +257,9 @@ public class SipConversation {
     }
 
     private void changeState(int state) {
+        if (state == STATE_CONNECTED && mState != STATE_CONNECTED) {
+            mConnectedAt = android.os.SystemClock.elapsedRealtime();
+        }
         mState = state;
         Conversation.ConversationEvents.ConversationStateChangedEvent event = stateEvent(state);
         mApi.deliver(h -> h.onConversationStateChangedEvent(this, event));

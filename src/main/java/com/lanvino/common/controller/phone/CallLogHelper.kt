@@ -204,7 +204,7 @@ class CallLogHelper(
             if (bStopRecordingSuccessful) {
                 // Predicts the id the new entry will get as highest existing id plus one, 1 for an
                 // empty log; this blocks on the repository.
-                var newId = (callLogRepo.getAll().blockingFirst(mutableListOf()).maxBy { it.id }?.id?.toInt() ?: 0) + 1
+                var newId = (callLogRepo.getAll().blockingFirst(mutableListOf()).maxByOrNull { it.id }?.id?.toInt() ?: 0) + 1
                 var logRecordingName : String = RecordingUtils.getFileNameFromCallLogId(newId)
 
                 // Despite its name, this value is in seconds and is compared with a limit given in

@@ -63,6 +63,17 @@ abstract class AbstractCallCoordinatorScreen<Presenter : AbstractCallCoordinator
         } else super.createDialogForResult(whichScreen, data)
     }
 
+    /** The call heads stand in for the call screen while it is away: hidden while it is started, shown once it stops. */
+    override fun onStart(savedInstanceState: Bundle?) {
+        super.onStart(savedInstanceState)
+        presenter.setCallHeadsVisible(false)
+    }
+
+    override fun onStop(finishing: Boolean) {
+        super.onStop(finishing)
+        presenter.setCallHeadsVisible(true)
+    }
+
     override fun onDestroy(finishing: Boolean) {
         mScreenDialog?.dismiss()
         mScreenDialog = null

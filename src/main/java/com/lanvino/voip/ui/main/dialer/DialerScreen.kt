@@ -133,7 +133,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
         binding.dialerActionBar.dialerAccountIconContainer.onClick {
             showScreenForResult(EMainScreenList.ACCOUNT_SELECT, 8, presenter.getAccountSelectData(false, ""))
         }
-        binding.dialerActionBar.dialerOverflow.onClick { showScreenForResult(EMainScreenList.QUICK_START) }
+        binding.dialerActionBar.dialerOverflow.onClick { showScreenForResult(EMainScreenList.QUICK_START, 8, null) }
 
         canDialDisposable = presenter.getCanDial()
             .observeOn(AndroidSchedulers.mainThread())
@@ -388,7 +388,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
             when (presenter.getVMStatus()) {
                 DialerPresenter.EVMStatus.VoiceMail -> presenter.processVoiceMail()
                 DialerPresenter.EVMStatus.GrabCall -> presenter.grabCall()
-                DialerPresenter.EVMStatus.QuickStartMenu -> showScreenForResult(EMainScreenList.QUICK_START)
+                DialerPresenter.EVMStatus.QuickStartMenu -> showScreenForResult(EMainScreenList.QUICK_START, 8, null)
                 DialerPresenter.EVMStatus.Hidden -> Unit
             }
         }

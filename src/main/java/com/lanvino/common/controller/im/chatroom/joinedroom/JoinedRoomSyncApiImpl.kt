@@ -47,7 +47,7 @@ class JoinedRoomSyncApiImpl(
         disposables.add(repo.onMessagesReadObservable
                 .map { messages ->
                     // get message with latest creation_time
-                    val latestMessage = messages.maxBy { m -> m.creationTime}
+                    val latestMessage = messages.maxByOrNull { m -> m.creationTime}
                     latestMessage?.let {
                         // get jid of the chat room looked up by the message id
                         repo.getChatRoom(it.id)?.let {
