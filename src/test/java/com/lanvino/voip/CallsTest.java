@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.controller.accounts.core.IAccounts;
+import com.lanvino.common.controller.accounts.core.registration.ERegistrationState;
 import com.lanvino.common.controller.settings.EAccountSetting;
 import com.lanvino.common.controller.settings.branding.AccountTemplate;
 import com.lanvino.common.controller.settings.branding.EAccountType;
@@ -43,7 +44,7 @@ public class CallsTest {
         assertEquals(null, result.error);
         accounts.setPrimaryAccount(result.account);
         accounts.enableAccount(result.account);
-        UserDriver.idle(20);
+        UserDriver.waitFor("the account registered", () -> result.account.getState() == ERegistrationState.Registered);
         return result.account;
     }
 
@@ -170,11 +171,7 @@ public class CallsTest {
         SettingsTest.tapRow("Use call heads");
         CallHistoryTest.openTab(R.string.tTabDial);
 
-        dial("1234");
-        UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("In call", "1234")));
+        call("1234");
         com.rendator.sdk.SipConversation conversation = activeConversation();
         UserDriver.tapId(R.id.menu_button);
         UserDriver.tapText("Recording on");
@@ -193,17 +190,14 @@ public class CallsTest {
         long t = android.os.SystemClock.uptimeMillis();
         head.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         head.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
+        UserDriver.waitFor("the call screen", () -> UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity);
         assertEquals(View.GONE, head.getVisibility());
 
         UserDriver.tapId(R.id.button_hold);
-        UserDriver.idle(10);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("On hold"));
+        UserDriver.waitFor("the call held", () -> UserDriver.texts().contains("On hold"));
         assertEquals("Hold:on", String.valueOf(UserDriver.findId(R.id.button_hold).getContentDescription()));
         UserDriver.tapId(R.id.button_hold);
-        UserDriver.idle(10);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("In call"));
+        UserDriver.waitFor("the call resumed", () -> UserDriver.texts().contains("In call"));
 
         UserDriver.tapId(R.id.dtmf_button);
         dial("56");
@@ -215,9 +209,7 @@ public class CallsTest {
         UserDriver.tapText("Transfer blind");
         dial("777");
         UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(30);
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Transfer complete"));
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        transferred();
         assertEquals("", numberField().getText().toString());
         CallHistoryTest.openTab(R.string.tTabCallHistory);
         UserDriver.tapText(UserDriver.app().getString(R.string.tCallLogFilterAll));
@@ -229,35 +221,46 @@ public class CallsTest {
         UserDriver.layout(UserDriver.dialog().findViewById(R.id.quick_start_list));
         UserDriver.tapText(UserDriver.app().getString(R.string.tStarCodes));
         UserDriver.tapText("Call forwarding");
-        UserDriver.idle(20);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("In call", "*72")));
-        UserDriver.tapId(R.id.call_screen_hangup);
-        UserDriver.idle(20);
+        inCall("*72");
+        hangUp();
 
-        dial("7301");
-        UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
+        call("7301");
         UserDriver.tapId(R.id.add_call_button);
-        dial("7302");
-        UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
+        call("7302");
         org.robolectric.shadows.ShadowToast.reset();
         UserDriver.tapId(R.id.menu_button);
         UserDriver.tapText("Transfer attended");
-        UserDriver.idle(30);
-        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        assertTrue("toast: " + toast, toast != null && toast.startsWith("Transfer complete"));
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        transferred();
 
-        dial("1234");
-        UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("In call", "1234")));
-        UserDriver.tapId(R.id.call_screen_hangup);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        call("1234");
+        hangUp();
         assertEquals("", numberField().getText().toString());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** Dials the number from the dialer and waits for the call screen to show it in call. */
+    static void call(String number) throws Exception {
+        dial(number);
+        UserDriver.tapId(R.id.dialer_fab);
+        inCall(number);
+    }
+
+    private static void inCall(String number) throws Exception {
+        UserDriver.waitFor(number + " in call", () -> UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity
+                && UserDriver.texts().containsAll(java.util.List.of("In call", number)));
+    }
+
+    private static void hangUp() throws Exception {
+        UserDriver.tapId(R.id.call_screen_hangup);
+        UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+    }
+
+    /** Waits for the program to tell the transfer complete and leave the call screen. */
+    private static void transferred() throws Exception {
+        UserDriver.waitFor("the transfer complete", () -> {
+            String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            return toast != null && toast.startsWith("Transfer complete") && UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity;
+        });
     }
 
     /** The brand's branding file: calls may be recorded, and the star code *72 is offered. */

@@ -39,13 +39,11 @@ public class ConferenceTest {
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
 
         UserDriver.tapId(R.id.merge_call_button);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("Conference", "Bob and Carol")));
+        UserDriver.waitFor("the conference", () -> UserDriver.texts().containsAll(List.of("Conference", "Bob and Carol")));
         assertEquals(null, UserDriver.findId(R.id.merge_call_button));
 
         UserDriver.tapId(R.id.split_call_button);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
+        UserDriver.waitFor("the calls split", () -> UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
         assertEquals(null, UserDriver.findId(R.id.split_call_button));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
@@ -54,7 +52,7 @@ public class ConferenceTest {
     static void incomingCall(Account account, String from, String name) throws Exception {
         SipConversationApi.get(account.getSdkSipAccount()).raiseIncomingCall(from, name);
         SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone().flushEvents();
-        UserDriver.idle(20);
+        UserDriver.waitFor("the incoming call's notification", () -> CallsTest.notification("Incoming audio call") != null);
     }
 
     /** Drags the call screen's answer thumb onto its answer (right) option and lets go. */
