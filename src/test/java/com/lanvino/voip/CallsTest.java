@@ -180,11 +180,10 @@ public class CallsTest {
         UserDriver.waitFor("the call's quality", () -> UserDriver.texts().contains("Call quality good"));
 
         assertEquals(View.GONE, callHead().getVisibility());
-        UserDriver.current().onBackPressed();
+        UserDriver.current().onBackPressed(); // Back until the call screen is left (a first Back may close what it still shows)
         UserDriver.idle(3);
-        UserDriver.current().onBackPressed();
-        UserDriver.idle();
-        assertTrue(UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        if (UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity) UserDriver.current().onBackPressed();
+        UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
         View head = callHead();
         assertEquals(View.VISIBLE, head.getVisibility());
         long t = android.os.SystemClock.uptimeMillis();

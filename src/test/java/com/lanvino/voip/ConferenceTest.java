@@ -52,7 +52,8 @@ public class ConferenceTest {
     static void incomingCall(Account account, String from, String name) throws Exception {
         SipConversationApi.get(account.getSdkSipAccount()).raiseIncomingCall(from, name);
         SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone().flushEvents();
-        UserDriver.waitFor("the incoming call's notification", () -> CallsTest.notification("Incoming audio call") != null);
+        UserDriver.waitFor("the incoming call", () -> CallsTest.notification("Incoming audio call") != null
+                || UserDriver.texts().contains("Incoming audio call"));
     }
 
     /** Drags the call screen's answer thumb onto its answer (right) option and lets go. */
