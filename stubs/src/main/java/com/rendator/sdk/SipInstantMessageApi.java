@@ -66,8 +66,11 @@ public class SipInstantMessageApi {
         return message;
     }
 
-    /** Raises an incoming plain-text message from fromAddress, as a server would. For tests. */
-    public SipInstantMessage raiseIncomingMessage(String fromAddress, String content) {
+    /**
+     * Raises an incoming plain-text message from fromAddress, as a server would, with the non-standard headers it
+     * carries (a server marks an SMS with one whose value is "sms"). For tests.
+     */
+    public SipInstantMessage raiseIncomingMessage(String fromAddress, String content, com.rendator.sdk.pb.Account.SipHeader... headers) {
         SipInstantMessage message = new SipInstantMessage(this);
         Im.SipAddress from = new Im.SipAddress();
         from.setAddress(fromAddress);
@@ -75,6 +78,9 @@ public class SipInstantMessageApi {
         event.setFrom(from);
         event.setMimeType("text/plain");
         event.setContent(content);
+        for (com.rendator.sdk.pb.Account.SipHeader header : headers) {
+            event.addNonStandardHeaders(header);
+        }
         deliver(h -> h.onIncomingInstantMessageEvent(message, event));
         return message;
     }
