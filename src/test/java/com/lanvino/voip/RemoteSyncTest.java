@@ -1,85 +1,160 @@
 package com.lanvino.voip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvino.common.controller.calllog.db.CallLogDatabase;
+import android.content.res.Resources;
+import android.view.View;
+
+import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.controller.accounts.core.registration.ERegistrationState;
 import com.lanvino.common.controller.calllog.db.calllogtable.CallLogEntity;
-import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.controller.settings.core.Settings;
+import com.lanvino.common.controller.im.ImData;
+import com.lanvino.common.controller.im.ImLocalStorage;
+import com.lanvino.common.controller.im.roomdb.entities.ChatType;
+import com.lanvino.common.controller.im.storiodb.entities.ImConversationData;
+import com.lanvino.common.controller.im.storiodb.entities.InstantMessageData;
+import com.lanvino.common.controller.im.storiodb.sync.RecordType;
+import com.lanvino.common.controller.settings.branding.EAccountType;
 import com.lanvino.common.modules.BriaGraph;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Remote sync of the call history: a call logged is synced to the sync server (the SDK stand-in keeps
- * what is synced) and fetched back into a call history that lost it.
+ * Remote sync, as a brand with the feature (its branding raw file) and a provisioning document that turns it on have
+ * it: a call logged and the XMPP account's messages in and out are synced to the sync server (the SDK stand-in keeps
+ * what is synced), the conversation opened is marked read there, and after the history on the device is lost (as on a
+ * reinstall) all of it comes back when the user logs in again, the conversation still read.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RemoteSyncTest.Brand.class)
 public class RemoteSyncTest {
+    /** The sync server's URL and password settings, by their names. */
+    private static final String SYNC_SERVER = "<data name=\"%s\" value=\"wss://127.0.0.1/sync\"/><data name=\"%s\" value=\"secret\"/>";
 
-    /** Turns the call history sync on or off, as a provisioning document sets it. */
-    private static void sync(boolean on) throws Exception {
-        Settings settings = BriaGraph.INSTANCE.getSettings();
-        Settings.Transaction t = settings.startTransaction();
-        t.set(ESetting.FeatureRemoteSync, on);
-        t.set(ESetting.UseCallHistoryStrettoSync, on);
-        t.set(ESetting.CallHistoryStrettoSyncUrl, "wss://127.0.0.1/sync");
-        t.set(ESetting.CallHistoryStrettoSyncPassword, "secret");
-        t.commitUpdates();
-        UserDriver.idle(20);
+    private final List<String> logins = new CopyOnWriteArrayList<>();
+
+    @After
+    public void stopServer() {
+        UserDriver.stopProvisioning();
+    }
+
+    /** An account element of the provisioning document, alice's, with more data. */
+    private static String account(String protocol, String name, String more) {
+        return "<account protocol=\"" + protocol + "\"><data name=\"AccountName\" value=\"" + name + "\"/>"
+                + "<data name=\"UserName\" value=\"alice\"/><data name=\"Domain\" value=\"localhost\"/>"
+                + "<data name=\"Password\" value=\"secret\"/><data name=\"Enabled\" value=\"true\"/>" + more + "</account>";
+    }
+
+    /** Logs in on the login screen; returns once both accounts of the document are registered. */
+    private static void logIn(String url) throws Exception {
+        UserDriver.type(R.id.login_screen_url, url);
+        UserDriver.type(R.id.login_screen_username, "alice");
+        UserDriver.type(R.id.login_screen_password, "secret");
+        UserDriver.tapId(R.id.login_screen_login);
+        UserDriver.waitFor("both accounts registered", () ->
+                BriaGraph.INSTANCE.getAccounts().getAccounts(a -> a.getState() == ERegistrationState.Registered).size() == 2);
     }
 
     /** The call history stored on this device (read off the main thread, as Room requires). */
     private static List<CallLogEntity> localHistory() throws Exception {
-        CallLogDatabase db = BriaGraph.INSTANCE.getCallLogDatabase();
-        return offMain(() -> db.callLogDao().getAll(BriaGraph.INSTANCE.getSettings().getOwner(), false).blockingGet());
+        return MessagingTest.query(() -> BriaGraph.INSTANCE.getCallLogDatabase().callLogDao()
+                .getAll(BriaGraph.INSTANCE.getSettings().getOwner(), false).blockingGet());
     }
 
-    private static <T> T offMain(java.util.concurrent.Callable<T> work) throws Exception {
-        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdown();
-        }
+    /** The messages stored on this device that the sync server has given an id, of all conversations. */
+    private static List<InstantMessageData> syncedMessages() throws Exception {
+        ImLocalStorage storage = BriaGraph.INSTANCE.getImData().getLocalStorage();
+        return MessagingTest.query(() -> {
+            List<InstantMessageData> all = new ArrayList<>();
+            for (ImConversationData c : storage.getAllConversations()) all.addAll(storage.getAllMessagesForConversation(c.getId(), true));
+            return all;
+        });
+    }
+
+    private static InstantMessageData synced(String text) throws Exception {
+        for (InstantMessageData m : syncedMessages()) if (text.equals(m.getMessage())) return m;
+        throw new AssertionError("no synced message " + text + " in " + syncedMessages());
     }
 
     @Test
-    public void callLoggedIsSyncedAndFetchedBack() throws Exception {
+    public void historyAndMessagesSyncedAndFetchedBack() throws Exception {
+        String url = UserDriver.serveProvisioningAccounts("<core_data_list><data name=\"UseCallHistoryStrettoSync\" value=\"true\"/>"
+                        + String.format(SYNC_SERVER, "CallHistoryStrettoSyncUrl", "CallHistoryStrettoSyncPassword") + "</core_data_list>",
+                account("sip", "Office", "") + account("xmpp", "Chat", "<data name=\"RemoteSyncEnabled\" value=\"true\"/>"
+                        + String.format(SYNC_SERVER, "RemoteSyncServer", "RemoteSyncPassword")), logins);
         UserDriver.start();
-        CallsTest.addAccount();
-        sync(true);
+        logIn(url);
+        Account xmpp = BriaGraph.INSTANCE.getAccounts().getAccounts(a -> a.getType() == EAccountType.Xmpp).get(0);
+
         CallsTest.dial("1234");
         UserDriver.tapId(R.id.dialer_fab);
         UserDriver.idle(20);
         UserDriver.tapId(R.id.call_screen_hangup);
-        UserDriver.idle(30);
+        UserDriver.waitFor("the call synced: the server gave it an id", () -> localHistory().size() == 1 && localHistory().get(0).getServerId() != 0);
+        long callServerId = localHistory().get(0).getServerId();
 
-        List<CallLogEntity> logged = localHistory();
-        assertEquals(1, logged.size());
-        long serverId = logged.get(0).getServerId();
-        assertNotEquals("the call is synced: the server gave it an id", 0L, serverId);
+        UserDriver.tap(UserDriver.described("Messaging"));
+        MessagingTest.bobWrites(xmpp.getSdkXmppAccount(), "Hello Alice");
+        UserDriver.tapText("Hello Alice");
+        ImData imData = BriaGraph.INSTANCE.getImData();
+        long conversationId = MessagingTest.query(() -> imData.getAllConversationsByType(ChatType.XMPP)).get(0).getId();
+        View conversation = UserDriver.findId(R.id.conversation_screen_recycler_view);
+        UserDriver.waitFor("the message read", () -> {
+            UserDriver.layout(conversation);
+            return MessagingTest.query(() -> imData.getLastMessageForConversation(conversationId)).isRead();
+        });
+        UserDriver.type(R.id.message_text_input, "Hi Bob");
+        UserDriver.tapId(R.id.send_message);
+        ImLocalStorage storage = imData.getLocalStorage();
+        UserDriver.waitFor("both messages synced and the conversation's read mark answered", () -> syncedMessages().size() == 2
+                && MessagingTest.query(() -> storage.getSyncDao().getAllRequestsByRecordId(conversationId, RecordType.CONVERSATION)).isEmpty());
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
 
-        // The history on this device is lost (as after a reinstall); the next sync fetches it back.
-        offMain(() -> {
+        // The history on this device is lost (as after a reinstall); the user logs out and in again.
+        MessagingTest.query(() -> {
             BriaGraph.INSTANCE.getCallLogDatabase().hardDeleteDao().deleteAll(BriaGraph.INSTANCE.getSettings().getOwner());
+            for (ImConversationData c : storage.getAllConversations()) {
+                storage.removeMessagesBlocking(storage.getAllMessagesForConversation(c.getId(), true));
+                storage.physicalRemoveConversation(c);
+            }
             return null;
         });
-        UserDriver.idle(10);
+        UserDriver.menu(R.id.default_menu_logout);
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("LOGIN_SCREEN"));
+        logIn(url);
+
+        UserDriver.waitFor("the history fetched back", () -> localHistory().size() == 1 && syncedMessages().size() == 2);
+        assertEquals(callServerId, localHistory().get(0).getServerId());
         CallHistoryTest.openTab(R.string.tTabCallHistory);
-        assertFalse(CallHistoryTest.historyTexts().toString(), CallHistoryTest.historyTexts().contains("1234"));
-        sync(false);
-        sync(true);
-        UserDriver.idle(30);
-        assertEquals(serverId, localHistory().get(0).getServerId());
         assertTrue(CallHistoryTest.historyTexts().toString(), CallHistoryTest.historyTexts().contains("1234"));
+        assertTrue("the conversation stays read", synced("Hello Alice").isRead());
+        UserDriver.tap(UserDriver.described("Messaging"));
+        UserDriver.waitFor("the conversation listed", () -> {
+            UserDriver.layout(UserDriver.findId(R.id.conversation_list_screen_recycler_view));
+            return UserDriver.texts().contains("Hi Bob");
+        });
+        assertNull("no unread badge", UserDriver.findId(R.id.conv_list_item_unread_messages));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** A brand that logs in by provisioning and has remote sync among its features (its branding raw file). */
+    @Implements(Resources.class)
+    public static class Brand extends UserDriver.BrandResources {
+        @Override
+        protected String branding() {
+            return "{ \"FeatureProvisioning\": true, \"FeatureRemoteSync\": true }";
+        }
     }
 }

@@ -183,6 +183,27 @@ public final class UserDriver {
         return "http://127.0.0.1:" + provisioning.getAddress().getPort() + "/login";
     }
 
+    /**
+     * A provisioning server on 127.0.0.1 as {@link #serveProvisioning} runs, whose document holds the given core data
+     * and account list (its account elements, each with the data it names); returns the login URL.
+     */
+    public static String serveProvisioningAccounts(String coreData, String accounts, List<String> logins) throws Exception {
+        stopProvisioning();
+        provisioning = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        provisioning.createContext("/login", exchange -> {
+            logins.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><cpc_mobile version=\"1.0\">"
+                    + "<login_response status=\"success\"/>" + coreData + "<account_list>" + accounts
+                    + "</account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        provisioning.start();
+        return "http://127.0.0.1:" + provisioning.getAddress().getPort() + "/login";
+    }
+
     public static void stopProvisioning() {
         if (provisioning != null) provisioning.stop(0);
         provisioning = null;

@@ -1,6 +1,8 @@
 // Stands in for the SIP/XMPP SDK: one remote sync session. The sync server is not on this network: the stand-in
 // keeps the server's store in memory (one store per server URL, outliving the phone), answers what is synced with
-// server ids and revisions, and gives the stored items back on a fetch. Conversation (IM) requests get ids and no answer.
+// server ids and revisions, and gives the stored items back on a fetch. Items with a conversation id (IM) also form
+// conversations: the session's accounts' conversations are fetched as threads (latest message, unread and total counts),
+// marked read or deleted as a whole, and counted.
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.SipRemoteSyncHandler;
@@ -9,6 +11,7 @@ import com.rendator.sdk.pb.Remotesync;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,6 +42,8 @@ public class SipRemoteSync {
 
     public void ConfigureSettings(Remotesync.RemoteSyncSettings settings) {
         mSettings = settings;
+        mAccounts.clear();
+        mAccounts.addAll(settings.getAccounts());
     }
 
     public void setAccounts(List<String> accounts) {
@@ -144,30 +149,79 @@ public class SipRemoteSync {
         return id;
     }
 
+    /** Marks the conversation's items (up to the given client time; 0: all) read and/or deleted. */
     public long updateConversation(String account, String conversationId, long highestClientCreatedTime, boolean itemsRead, boolean deleted) {
-        return request();
+        long id = request();
+        Store store = connectedStore();
+        if (store == null) {
+            return error(id);
+        }
+        Remotesync.RemoteSyncEvents.ConversationUpdatedEvent event = new Remotesync.RemoteSyncEvents.ConversationUpdatedEvent()
+                .setRequestID(id).setConversationID(conversationId).setHighestClientCreatedTime(highestClientCreatedTime)
+                .setSetItemsRead(itemsRead).setSetItemsDeleted(deleted);
+        synchronized (store) {
+            for (Stored s : store.items) {
+                if (s.item.getAccount().equals(account) && s.item.getConversationID().equals(conversationId)
+                        && (highestClientCreatedTime == 0 || s.item.getClientTimestamp() <= highestClientCreatedTime)) {
+                    if (itemsRead) s.item.setItemRead(true);
+                    if (deleted) s.item.setItemDeleted(true);
+                    s.revision = ++store.revision;
+                }
+            }
+            event.setRevision(store.revision);
+        }
+        deliver(h -> h.onConversationUpdated(this, event));
+        return id;
     }
 
+    /** The threads of these conversations (answered with request count and offset 0). */
     public long fetchConversations(List<String> conversationIds) {
-        return request();
+        return fetchConversations(t -> conversationIds.contains(t.getLatestMessage().getConversationID()), 0, 0);
     }
 
+    /** A page of the threads whose latest message's client time is in [lowest, highest] (0: open), latest first. */
     public long fetchConversations(long lowestClientCreatedTime, long highestClientCreatedTime, int count, int offset) {
-        return request();
+        return fetchConversations(t -> t.getLatestMessage().getClientTimestamp() >= lowestClientCreatedTime
+                && (highestClientCreatedTime == 0 || t.getLatestMessage().getClientTimestamp() <= highestClientCreatedTime), count, offset);
     }
 
-    /** The stored items of the account and types whose client time is in [lowest, highest] (0: open). */
+    /** The stored items of the account, types and conversation (empty: any) whose client time is in [lowest, highest] (0: open). */
     public long fetchRangeCreatedTime(long lowest, long highest, List<Integer> itemTypes, String conversationId, String account, boolean includeDeleted, int count, int offset, boolean ascending) {
-        return fetch(false, lowest, highest, itemTypes, account, includeDeleted, count, offset, ascending);
+        return fetch(false, lowest, highest, itemTypes, conversationId, account, includeDeleted, count, offset, ascending);
     }
 
-    /** The stored items of the account and types changed in the revisions (lowest, highest] (0: open). */
+    /** The stored items of the account, types and conversation (empty: any) changed in the revisions (lowest, highest] (0: open). */
     public long fetchRangeRevision(long lowest, long highest, List<Integer> itemTypes, String conversationId, String account, boolean includeDeleted, int count, int offset, boolean ascending) {
-        return fetch(true, lowest, highest, itemTypes, account, includeDeleted, count, offset, ascending);
+        return fetch(true, lowest, highest, itemTypes, conversationId, account, includeDeleted, count, offset, ascending);
     }
 
+    /** Counts the account's messages of these types (empty: all) and their conversations, unread and in all. */
     public long getMessageCount(String account, List<Integer> itemTypes) {
-        return request();
+        long id = request();
+        Store store = connectedStore();
+        if (store == null) {
+            return error(id);
+        }
+        Remotesync.RemoteSyncEvents.MessageCountEvent event = new Remotesync.RemoteSyncEvents.MessageCountEvent().setRequestID(id);
+        List<String> unreadConversations = new ArrayList<>();
+        int unread = 0;
+        int total = 0;
+        synchronized (store) {
+            for (Stored s : store.items) {
+                Remotesync.RemoteSyncItem item = s.item;
+                if (item.getAccount().equals(account) && !item.getItemDeleted()
+                        && (itemTypes.isEmpty() || itemTypes.contains(item.getItemType()))) {
+                    total++;
+                    if (!item.getItemRead()) {
+                        unread++;
+                        if (!unreadConversations.contains(item.getConversationID())) unreadConversations.add(item.getConversationID());
+                    }
+                }
+            }
+        }
+        event.setUnread(unread).setTotal(total).setUnreadConversations(unreadConversations.size());
+        deliver(h -> h.onMessageCount(this, event));
+        return id;
     }
 
     public int SetCallHistoryTypeBitsHelper(int callType, int state) {
@@ -187,7 +241,44 @@ public class SipRemoteSync {
         return bits != 0 && (state & bits) == bits;
     }
 
-    private long fetch(boolean byRevision, long lowest, long highest, List<Integer> itemTypes, String account, boolean includeDeleted, int count, int offset, boolean ascending) {
+    /** Answers a conversations fetch with the session's accounts' threads that pass, latest first, paged (count 0: all). */
+    private long fetchConversations(java.util.function.Predicate<Remotesync.RemoteSyncConversationThreadItem> passes, int count, int offset) {
+        long id = request();
+        Store store = connectedStore();
+        if (store == null) {
+            return error(id);
+        }
+        Map<String, Remotesync.RemoteSyncConversationThreadItem> threads = new LinkedHashMap<>();
+        synchronized (store) {
+            for (Stored s : store.items) {
+                Remotesync.RemoteSyncItem item = s.item;
+                if (item.getConversationID().isEmpty() || item.getItemDeleted() || !mAccounts.contains(item.getAccount())) {
+                    continue;
+                }
+                Remotesync.RemoteSyncConversationThreadItem thread = threads.computeIfAbsent(item.getAccount() + "\n" + item.getConversationID(),
+                        k -> new Remotesync.RemoteSyncConversationThreadItem());
+                if (!thread.getHasLatestMessage() || thread.getLatestMessage().getClientTimestamp() <= item.getClientTimestamp()) {
+                    thread.setLatestMessage(copy(item));
+                }
+                thread.setTotalMessages(thread.getTotalMessages() + 1);
+                thread.setUnreadMessages(thread.getUnreadMessages() + (item.getItemRead() ? 0 : 1));
+            }
+        }
+        List<Remotesync.RemoteSyncConversationThreadItem> found = new ArrayList<>();
+        for (Remotesync.RemoteSyncConversationThreadItem thread : threads.values()) {
+            if (passes.test(thread)) found.add(thread);
+        }
+        found.sort(Comparator.comparingLong((Remotesync.RemoteSyncConversationThreadItem t) -> t.getLatestMessage().getClientTimestamp()).reversed());
+        Remotesync.RemoteSyncEvents.FetchConversationsCompleteEvent event = new Remotesync.RemoteSyncEvents.FetchConversationsCompleteEvent()
+                .setRequestID(id).setRequestOffset(offset).setRequestCount(count);
+        for (int i = offset; i < found.size() && (count <= 0 || i < offset + count); i++) {
+            event.addItems(found.get(i));
+        }
+        deliver(h -> h.onFetchConversationComplete(this, event));
+        return id;
+    }
+
+    private long fetch(boolean byRevision, long lowest, long highest, List<Integer> itemTypes, String conversationId, String account, boolean includeDeleted, int count, int offset, boolean ascending) {
         long id = request();
         Store store = connectedStore();
         if (store == null) {
@@ -201,6 +292,7 @@ public class SipRemoteSync {
                 if (inRange && (highest == 0 || key <= highest)
                         && (account == null || account.isEmpty() || account.equals(s.item.getAccount()))
                         && (itemTypes.isEmpty() || itemTypes.contains(s.item.getItemType()))
+                        && (conversationId == null || conversationId.isEmpty() || conversationId.equals(s.item.getConversationID()))
                         && (includeDeleted || !s.item.getItemDeleted())) {
                     found.add(s);
                 }

@@ -1,4 +1,4 @@
-// Stands in for the SIP/XMPP SDK: remote sync (server-side message and call history store) of a phone.
+// Stands in for the SIP/XMPP SDK: remote sync (server-side message and call history store) of a phone; its answers come after a network round trip.
 package com.rendator.sdk;
 
 import com.rendator.sdk.handler.SipRemoteSyncHandler;
@@ -29,12 +29,15 @@ public class SipRemoteSyncApi {
         mHandlers.remove(handler);
     }
 
-    /** Delivers a session's event to its handler on the phone's event thread, while the handler is not removed. */
+    /**
+     * Delivers a session's event to its handler on the phone's event thread, while the handler is not removed, after
+     * the network's round trip to the server (300 ms of the main looper's clock; events keep their order).
+     */
     void deliver(SipRemoteSyncHandler handler, Consumer<SipRemoteSyncHandler> event) {
-        mPhone.post(() -> {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> mPhone.post(() -> {
             if (mHandlers.contains(handler)) {
                 event.accept(handler);
             }
-        });
+        }), 300);
     }
 }

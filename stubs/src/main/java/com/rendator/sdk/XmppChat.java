@@ -67,6 +67,6 @@ public class XmppChat {
 
     /** The id remote sync keys a message by: its message id within its thread. */
     public String GetRemoteSyncUniqueID2(String messageId, String threadId) {
-        return (threadId == null ? "" : threadId) + ":" + messageId;
+        return messageId + ":" + (threadId == null ? "" : threadId);
     }
 }

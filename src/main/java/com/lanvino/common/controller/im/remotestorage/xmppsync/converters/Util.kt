@@ -4,7 +4,7 @@ import com.lanvino.common.controller.im.BuddyKeyUtils
 import com.lanvino.common.controller.im.storiodb.entities.ImConversationData
 import com.rendator.sdk.pb.Remotesync.RemoteSyncItemUpdate
 
-private val xmppPrefix = ""
+private val xmppPrefix = "xmpp"
 
 fun createSyncXmppConversationId(conversation: ImConversationData): String? {
     val account = BuddyKeyUtils.getAccountFromNewBuddyKey(conversation.participants)
