@@ -186,27 +186,13 @@ public final class UserDriver {
     /** As above, the account with more data elements ({@code <data name=".." value=".."/>}). */
     public static String serveProvisioning(String coreData, String protocol, String name, String domain,
                                            String accountData, List<String> logins) throws Exception {
-        stopProvisioning();
-        provisioning = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        provisioning.createContext("/login", exchange -> {
-            logins.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><cpc_mobile version=\"1.0\">"
-                    + "<login_response status=\"success\"/>" + coreData
-                    + "<account_list><account protocol=\"" + protocol + "\">"
-                    + "<data name=\"AccountName\" value=\"" + name + "\"/>"
-                    + "<data name=\"UserName\" value=\"alice\"/>"
-                    + "<data name=\"Domain\" value=\"" + domain + "\"/>"
-                    + "<data name=\"Password\" value=\"secret\"/>"
-                    + "<data name=\"Enabled\" value=\"true\"/>"
-                    + accountData
-                    + "</account></account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        provisioning.start();
-        return "http://127.0.0.1:" + provisioning.getAddress().getPort() + "/login";
+        return serveProvisioningAccounts(coreData, "<account protocol=\"" + protocol + "\">"
+                + "<data name=\"AccountName\" value=\"" + name + "\"/>"
+                + "<data name=\"UserName\" value=\"alice\"/>"
+                + "<data name=\"Domain\" value=\"" + domain + "\"/>"
+                + "<data name=\"Password\" value=\"secret\"/>"
+                + "<data name=\"Enabled\" value=\"true\"/>"
+                + accountData + "</account>", logins);
     }
 
     /**
@@ -227,6 +213,27 @@ public final class UserDriver {
         type(R.id.login_screen_password, "secret");
         tapId(R.id.login_screen_login);
         waitFor("the login answered", () -> !screens().contains("LOGIN_SCREEN"));
+    }
+
+    /**
+     * A provisioning server on 127.0.0.1: answers each login (its body kept in logins) with a document of the
+     * given core data and account list (its account elements, each with the data it names); returns the login URL.
+     */
+    public static String serveProvisioningAccounts(String coreData, String accounts, List<String> logins) throws Exception {
+        stopProvisioning();
+        provisioning = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        provisioning.createContext("/login", exchange -> {
+            logins.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><cpc_mobile version=\"1.0\">"
+                    + "<login_response status=\"success\"/>" + coreData + "<account_list>" + accounts
+                    + "</account_list></cpc_mobile>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        provisioning.start();
+        return "http://127.0.0.1:" + provisioning.getAddress().getPort() + "/login";
     }
 
     public static void stopProvisioning() {
