@@ -14,10 +14,7 @@ import android.os.Looper;
 import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.controller.accounts.core.registration.ERegistrationState;
 import com.lanvino.common.controller.license.LicenseController;
-import com.lanvino.common.controller.settings.EAccountSetting;
 import com.lanvino.common.controller.settings.ESetting;
-import com.lanvino.common.controller.settings.branding.AccountTemplate;
-import com.lanvino.common.controller.settings.branding.EAccountType;
 import com.lanvino.common.controller.settings.core.Settings;
 import com.lanvino.common.modules.BriaGraph;
 
@@ -47,7 +44,7 @@ public class LicenceTest {
         assertTrue(1 < threshold);
         assertTrue(licence.isLicensed());
         assertNull(ShadowToast.getTextOfLatestToast());
-        Account account = addSipAccount();
+        Account account = CallsTest.addAccount();
         assertEquals(ERegistrationState.Registered, account.getState());
 
         // the program rechecks after each interval; every refusal counts, the last one ends the grace
@@ -68,19 +65,6 @@ public class LicenceTest {
         assertFalse(account.isEnabled());
         assertEquals(app().getString(R.string.tLicenseVerificationDidNotPass), ShadowToast.getTextOfLatestToast());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
-
-    /** A SIP account from the generic template, as the account screen saves it (enabled). */
-    private static Account addSipAccount() throws Exception {
-        AccountTemplate generic = BriaGraph.INSTANCE.getSettings().getAccountTemplatesProvider().getGenericTemplate(EAccountType.Sip);
-        AccountTemplate template = new AccountTemplate(generic.getId(), generic);
-        template.set(EAccountSetting.AccountName, "Office");
-        template.set(EAccountSetting.UserName, "alice");
-        template.set(EAccountSetting.Password, "secret");
-        template.set(EAccountSetting.Domain, "127.0.0.1");
-        Account account = BriaGraph.INSTANCE.getAccounts().createAccount(template).account;
-        UserDriver.idle();
-        return account;
     }
 
     /** One tap on a switch (UserDriver.tap clicks a compound button twice: it has no click listener). */
