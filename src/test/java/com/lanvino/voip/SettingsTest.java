@@ -5,7 +5,10 @@ import static com.lanvino.voip.UserDriver.crashes;
 import static com.lanvino.voip.UserDriver.current;
 import static com.lanvino.voip.UserDriver.findText;
 import static com.lanvino.voip.UserDriver.idle;
+import static com.lanvino.voip.UserDriver.dialogTexts;
+import static com.lanvino.voip.UserDriver.findId;
 import static com.lanvino.voip.UserDriver.layout;
+import static com.lanvino.voip.UserDriver.menu;
 import static com.lanvino.voip.UserDriver.screens;
 import static com.lanvino.voip.UserDriver.start;
 import static com.lanvino.voip.UserDriver.tap;
@@ -16,26 +19,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvino.common.controller.settings.ESetting;
 import com.lanvino.common.controller.settings.core.Settings;
 import com.lanvino.common.modules.BriaGraph;
+import com.rarepebble.colorpicker.ColorPickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * Settings from the main screen's Settings tab: each item of the list opens its own screen, About
  * shows the version, and a change on Preferences and one on Advanced settings are in the settings
- * store the program reads at its next start.
+ * store the program reads at its next start. On Preferences a colour saved from the colour picker
+ * is kept and applied, an integer setting is typed on digits, and the switches that the screen reads
+ * as switches (a provisioned user's) work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private static final int GREEN = 0xFF2E7D32;
+
+    @After
+    public void stopServer() {
+        UserDriver.stopProvisioning();
+    }
 
     @Test
     public void itemsOpenTheirScreensAndChangesAreKept() throws Exception {
@@ -58,11 +76,47 @@ public class SettingsTest {
         tapRow("Contact image");
         assertEquals(!contactImage, settings.getBool(ESetting.ContactImage));
 
+        // Custom color → Nav bar: the colour picked and saved is kept, and the tool bars take it
+        tapRow("Custom color");
+        tapRow("Nav bar");
+        ((ColorPickerView) findId(R.id.single_color_picker_screen_color_picker_view)).setColor(GREEN);
+        menu(R.id.mi_single_color_picker_save);
+        assertEquals("#FF2E7D32", settings.getStr(ESetting.ColorNavBar));
+        assertEquals(GREEN, ((ColorDrawable) UserDriver.screen("COLOR_PICKER").getToolbar().getBackground()).getColor());
+        back();
+
+        // Decline options: the call reminder's delay is typed on a keyboard of digits
+        tapRow("Decline options");
+        tapRow("Call reminder enabled");
+        tapRow("Call reminder delay");
+        EditText delay = (EditText) findId(android.R.id.edit);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, delay.getInputType() & InputType.TYPE_MASK_CLASS);
+        delay.setText("45");
+        tapText(app().getString(android.R.string.ok));
+        assertEquals(45, settings.getInt(ESetting.CallReminderDelay));
+        back();
+
         // the store writes changes within a second; the next start reads them from there
         Thread.sleep(2500);
         Settings atNextStart = new Settings(app());
         assertEquals(!vad, atNextStart.getBool(ESetting.Vad));
         assertEquals(!contactImage, atNextStart.getBool(ESetting.ContactImage));
+
+        // a provider's provisioning document turns call recording and the provisioned user's
+        // options on: auto record switches, and biometric authentication shows its waiver
+        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", UserDriver.serveProvisioning(
+                "<core_data_list><data name=\"FeatureProvisioning\" value=\"true\"/>"
+                        + "<data name=\"CallRecordingEnabled\" value=\"true\"/></core_data_list>",
+                "sip", "Office", "localhost", new ArrayList<>()));
+        idle(30);
+        assertOpens(app().getString(R.string.tPreferences), "PREFERENCES");
+        tapRow("Enable biometric authentication");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(app().getString(R.string.tWarning)));
+        tapText(app().getString(R.string.tOk));
+        boolean autoRecord = settings.getBool(ESetting.AutoRecordCalls);
+        tapRow("Auto record calls");
+        assertEquals(!autoRecord, settings.getBool(ESetting.AutoRecordCalls));
+
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 
@@ -94,11 +148,27 @@ public class SettingsTest {
 
     /** Taps a preference row by its title, with the preference list laid out. */
     static void tapRow(String title) throws Exception {
-        layoutLists(current().getWindow().getDecorView());
+        View window = current().getWindow().getDecorView();
+        layoutLists(window);
         View row = findText(title);
+        // a long list shows its rows a screen at a time: from its top down, as the user scrolls
+        for (int i = 0; row == null && i < 30; i++) {
+            scrollLists(window, i == 0 ? -100_000 : 1200);
+            layoutLists(window);
+            row = findText(title);
+        }
         assertNotNull(title + " not in " + texts(), row);
         tap(row);
         idle();
+    }
+
+    private static void scrollLists(View view, int by) {
+        if (!view.isShown()) return;
+        if (view instanceof RecyclerView) {
+            view.scrollBy(0, by);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollLists(((ViewGroup) view).getChildAt(i), by);
+        }
     }
 
     private static void layoutLists(View view) {
