@@ -1,0 +1,69 @@
+package com.lanvino.voip;
+
+import static com.lanvino.voip.UserDriver.app;
+import static com.lanvino.voip.UserDriver.crashes;
+import static com.lanvino.voip.UserDriver.current;
+import static com.lanvino.voip.UserDriver.findId;
+import static com.lanvino.voip.UserDriver.screens;
+import static com.lanvino.voip.UserDriver.start;
+import static com.lanvino.voip.UserDriver.tap;
+import static com.lanvino.voip.UserDriver.tapId;
+import static com.lanvino.voip.UserDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.lanvino.voip.ui.call.CallActivity;
+import com.lanvino.voip.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The program on a tablet: a new user passes the wizard to the tablet's main screen (tabs above a
+ * master pane beside a details pane), opens Settings and About, and places a call whose screen
+ * draws and ends from its hang-up button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi")
+public class TabletTest {
+
+    @Test
+    public void mainScreenSettingsAndACall() throws Exception {
+        start();
+        assertTrue(screens().toString(), screens().contains("TABLET_COORDINATOR"));
+        // from another tab, the Settings tab opens the settings list, and About from it
+        tap(UserDriver.described(app().getString(R.string.tTabContacts)));
+        assertFalse(screens().toString(), screens().contains("SETTINGS"));
+        SettingsTest.assertOpens(app().getString(R.string.tAboutApp), "ABOUT_SCREEN");
+        assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.contains("6.5.1.1")));
+
+        CallsTest.addAccount();
+        for (int id : new int[] {R.id.tabs, R.id.main_master_container, R.id.main_tablet_details_container}) {
+            assertTrue(app().getResources().getResourceName(id), findId(id).getHeight() > 0);
+        }
+        View master = findId(R.id.main_master_container);
+        View separator = findId(R.id.tablet_coordinator_separator);
+        assertEquals(1, separator.getWidth());
+        assertEquals(master.getRight() + 1, findId(R.id.main_tablet_details_container).getLeft());
+
+        // the dial tab opens the dialer over the panes
+        tap(UserDriver.described(app().getString(R.string.tTabDial)));
+        CallsTest.dial("5550199");
+        tapId(R.id.dialer_fab);
+        UserDriver.idle(20);
+        assertTrue(String.valueOf(current()), current() instanceof CallActivity);
+        assertTrue(texts().toString(), texts().containsAll(List.of("In call", "5550199")));
+        assertTrue(findId(R.id.call_activity_main_container).getHeight() > 0);
+        tapId(R.id.call_screen_hangup);
+        UserDriver.idle(20);
+        assertTrue(String.valueOf(current()), current() instanceof MainActivity);
+        assertTrue("crashes: " + crashes, crashes.isEmpty());
+    }
+}
