@@ -249,7 +249,7 @@ public class CallsTest {
                 && UserDriver.texts().containsAll(java.util.List.of("In call", number)));
     }
 
-    private static void hangUp() throws Exception {
+    static void hangUp() throws Exception {
         UserDriver.tapId(R.id.call_screen_hangup);
         UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
     }

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 
 /**
  * Settings from the main screen's Settings tab: each item of the list opens its own screen, About
@@ -104,11 +103,8 @@ public class SettingsTest {
 
         // a provider's provisioning document turns call recording and the provisioned user's
         // options on: auto record switches, and biometric authentication shows its waiver
-        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", UserDriver.serveProvisioning(
-                "<core_data_list><data name=\"FeatureProvisioning\" value=\"true\"/>"
-                        + "<data name=\"CallRecordingEnabled\" value=\"true\"/></core_data_list>",
-                "sip", "Office", "localhost", new ArrayList<>()));
-        idle(30);
+        UserDriver.provision("<core_data_list><data name=\"FeatureProvisioning\" value=\"true\"/>"
+                + "<data name=\"CallRecordingEnabled\" value=\"true\"/></core_data_list>", "sip", "Office", "localhost");
         assertOpens(app().getString(R.string.tPreferences), "PREFERENCES");
         tapRow("Enable biometric authentication");
         assertTrue(dialogTexts().toString(), dialogTexts().contains(app().getString(R.string.tWarning)));

@@ -2,12 +2,10 @@ package com.lanvino.voip;
 
 import static com.lanvino.voip.UserDriver.app;
 import static com.lanvino.voip.UserDriver.crashes;
-import static com.lanvino.voip.UserDriver.current;
 import static com.lanvino.voip.UserDriver.findId;
 import static com.lanvino.voip.UserDriver.screens;
 import static com.lanvino.voip.UserDriver.start;
 import static com.lanvino.voip.UserDriver.tap;
-import static com.lanvino.voip.UserDriver.tapId;
 import static com.lanvino.voip.UserDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,15 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.lanvino.voip.ui.call.CallActivity;
-import com.lanvino.voip.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
 /**
  * The program on a tablet: a new user passes the wizard to the tablet's main screen (tabs above a
@@ -55,15 +50,9 @@ public class TabletTest {
 
         // the dial tab opens the dialer over the panes
         tap(UserDriver.described(app().getString(R.string.tTabDial)));
-        CallsTest.dial("5550199");
-        tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
-        assertTrue(String.valueOf(current()), current() instanceof CallActivity);
-        assertTrue(texts().toString(), texts().containsAll(List.of("In call", "5550199")));
+        CallsTest.call("5550199");
         assertTrue(findId(R.id.call_activity_main_container).getHeight() > 0);
-        tapId(R.id.call_screen_hangup);
-        UserDriver.idle(20);
-        assertTrue(String.valueOf(current()), current() instanceof MainActivity);
+        CallsTest.hangUp();
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 }
