@@ -13,12 +13,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
 
 /**
  * The program on a tablet: a new user passes the wizard to the tablet's main screen (tabs above a
