@@ -1,7 +1,6 @@
 package com.lanvino.voip;
 
 import static com.lanvino.voip.UserDriver.*;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -30,17 +29,16 @@ public class FavoritesTest {
         ContactsTest.openAlice();
         menu(R.id.miContactDetailsToggleFavorite);
         current().onBackPressed();
-        idle(20);
+        idle();
         tapText(app().getString(R.string.tFavorites));
-        assertTrue(texts().toString(), favorites().contains("Alice Smith"));
+        waitFor("Alice among the favorites", () -> favorites().contains("Alice Smith"));
 
         View row = textIn(findId(R.id.favorite_recycler), "Alice Smith");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performLongClick();
         idle();
         tapText("Remove favorite");
-        idle(20);
-        assertFalse(texts().toString(), favorites().contains("Alice Smith"));
+        waitFor("Alice no longer a favorite", () -> !favorites().contains("Alice Smith"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
-import com.lanvino.voip.ui.call.CallActivity;
-import com.lanvino.voip.ui.main.MainActivity;
 import com.lanvino.voip.ui.main.dialer.LuckyMobileDialerScreen;
 
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.util.List;
 
 /**
  * The LuckyMobile brand's dialer: its build shows LuckyMobileDialerScreen in the Dial tab, and a
@@ -35,14 +32,8 @@ public class LuckyMobileDialerTest {
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("LUCKY_MOBILE_DIALER"));
         assertTrue(CallsTest.dialer() instanceof LuckyMobileDialerScreen);
 
-        CallsTest.dial("1234");
-        UserDriver.tapId(R.id.dialer_fab);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof CallActivity);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "1234")));
-        UserDriver.tapId(R.id.call_screen_hangup);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof MainActivity);
+        CallsTest.call("1234");
+        CallsTest.hangUp();
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 

@@ -23,13 +23,11 @@ public class OtherAppsTest {
     public void dialLinkAndSharedTextReachTheirScreens() throws Exception {
         UserDriver.start();
         UserDriver.openFromOtherApp(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5551234")));
-        UserDriver.idle(20);
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("DIALER"));
+        UserDriver.waitFor("the dialer", () -> UserDriver.screens().contains("DIALER"));
         assertEquals("5551234", CallsTest.numberField().getText().toString());
 
         UserDriver.openFromOtherApp(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See you at 5"));
-        UserDriver.idle(20);
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION_LIST"));
+        UserDriver.waitFor("the conversation list", () -> UserDriver.screens().contains("CONVERSATION_LIST"));
 
         Intent image = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/1"));
         assertNull(UserDriver.app().getPackageManager().resolveActivity(image, PackageManager.MATCH_DEFAULT_ONLY));

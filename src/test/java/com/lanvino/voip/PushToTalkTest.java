@@ -58,11 +58,9 @@ public class PushToTalkTest {
         assertTrue(UserDriver.texts().contains("All channels are disabled"));
         longPress(UserDriver.findText("Office"));
         chooseFromPopup("PTT_TAB_SCREEN", R.id.ptt_enable_channel);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.texts().toString(), !UserDriver.texts().contains("All channels are disabled"));
+        UserDriver.waitFor("the channel enabled", () -> !UserDriver.texts().contains("All channels are disabled"));
         UserDriver.tapText("Office");
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof PttActivity);
+        UserDriver.waitFor("the channel's call screen", () -> UserDriver.current() instanceof PttActivity);
         assertEquals("[PTT_CALL_SCREEN]", UserDriver.screens().toString());
 
         View mic = UserDriver.findId(R.id.ptt_coordinator_mic_button);
@@ -75,8 +73,7 @@ public class PushToTalkTest {
         CpPushToTalkApi network = CpPushToTalkApi.get(SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone());
         CpPushToTalk incoming = network.raiseIncomingTransmission("Office", "bob@example.com", "Bob");
         assertNotNull(incoming);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains(UserDriver.app().getString(R.string.tPttUserIsTalking, "Bob")));
+        UserDriver.waitFor("Bob talking", () -> UserDriver.texts().contains(UserDriver.app().getString(R.string.tPttUserIsTalking, "Bob")));
 
         UserDriver.tapId(R.id.ptt_coordinator_mute);
         assertTrue(UserDriver.screens().contains("PTT_MUTE_CHOICES"));
@@ -86,8 +83,7 @@ public class PushToTalkTest {
         UserDriver.idle(20);
 
         UserDriver.tapId(R.id.ptt_coordinator_end_broadcast);
-        UserDriver.idle(20);
-        assertTrue(UserDriver.current() instanceof MainActivity);
+        UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof MainActivity);
         assertTrue(UserDriver.texts().contains("Push-to-talk is muted"));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
