@@ -14,10 +14,8 @@ public final class Conversation {
   public static class VideoCodec {
     private String plname = "";
     public String getPlname() { return plname; }
-    public VideoCodec setPlname(String value) { plname = value; return this; }
     private int maxFramerate = 0;
     public int getMaxFramerate() { return maxFramerate; }
-    public VideoCodec setMaxFramerate(int value) { maxFramerate = value; return this; }
     private int width = 0;
     public int getWidth() { return width; }
     public VideoCodec setWidth(int value) { width = value; return this; }
@@ -26,7 +24,6 @@ public final class Conversation {
     public VideoCodec setHeight(int value) { height = value; return this; }
     private boolean hadwareAccelerated = false;
     public boolean getHadwareAccelerated() { return hadwareAccelerated; }
-    public VideoCodec setHadwareAccelerated(boolean value) { hadwareAccelerated = value; return this; }
   }
   public static class MediaEncryptionOptions {
     private int mediaEncryptionMode = 0;
@@ -48,17 +45,13 @@ public final class Conversation {
     public MediaInfo setMediaEncryptionOptions(MediaEncryptionOptions value) { mediaEncryptionOptions = value; return this; }
     private AudioCodec audioCodec;
     public AudioCodec getAudioCodec() { return audioCodec != null ? audioCodec : new AudioCodec(); }
-    public MediaInfo setAudioCodec(AudioCodec value) { audioCodec = value; return this; }
     private VideoCodec videoCodec;
     public VideoCodec getVideoCodec() { return videoCodec != null ? videoCodec : new VideoCodec(); }
-    public MediaInfo setVideoCodec(VideoCodec value) { videoCodec = value; return this; }
   }
   public static class ConversationSettings {
     private final com.rendator.sdk.pb.nano.Conversation.ConversationSettings nano = new com.rendator.sdk.pb.nano.Conversation.ConversationSettings();
     public com.rendator.sdk.pb.nano.Conversation.ConversationSettings getNano() { return nano; }
-    private String sessionName = "";
-    public String getSessionName() { return sessionName; }
-    public ConversationSettings setSessionName(String value) { sessionName = value; return this; }
+    public ConversationSettings setSessionName(String value) { return this; }
     private int natTraversalMode = 0;
     public int getNatTraversalMode() { return natTraversalMode; }
     public ConversationSettings setNatTraversalMode(int value) { natTraversalMode = value; return this; }
@@ -74,27 +67,13 @@ public final class Conversation {
     private String turnPassword = "";
     public String getTurnPassword() { return turnPassword; }
     public ConversationSettings setTurnPassword(String value) { turnPassword = value; return this; }
-    private int prackMode = 0;
-    public int getPrackMode() { return prackMode; }
-    public ConversationSettings setPrackMode(int value) { prackMode = value; return this; }
-    private int minRtpPortAudio = 0;
-    public int getMinRtpPortAudio() { return minRtpPortAudio; }
-    public ConversationSettings setMinRtpPortAudio(int value) { minRtpPortAudio = value; return this; }
-    private int maxRtpPortAudio = 0;
-    public int getMaxRtpPortAudio() { return maxRtpPortAudio; }
-    public ConversationSettings setMaxRtpPortAudio(int value) { maxRtpPortAudio = value; return this; }
-    private int minRtpPortVideo = 0;
-    public int getMinRtpPortVideo() { return minRtpPortVideo; }
-    public ConversationSettings setMinRtpPortVideo(int value) { minRtpPortVideo = value; return this; }
-    private int maxRtpPortVideo = 0;
-    public int getMaxRtpPortVideo() { return maxRtpPortVideo; }
-    public ConversationSettings setMaxRtpPortVideo(int value) { maxRtpPortVideo = value; return this; }
-    private boolean includePAssertedIdentity = false;
-    public boolean getIncludePAssertedIdentity() { return includePAssertedIdentity; }
-    public ConversationSettings setIncludePAssertedIdentity(boolean value) { includePAssertedIdentity = value; return this; }
-    private boolean includePPreferredIdentity = false;
-    public boolean getIncludePPreferredIdentity() { return includePPreferredIdentity; }
-    public ConversationSettings setIncludePPreferredIdentity(boolean value) { includePPreferredIdentity = value; return this; }
+    public ConversationSettings setPrackMode(int value) { return this; }
+    public ConversationSettings setMinRtpPortAudio(int value) { return this; }
+    public ConversationSettings setMaxRtpPortAudio(int value) { return this; }
+    public ConversationSettings setMinRtpPortVideo(int value) { return this; }
+    public ConversationSettings setMaxRtpPortVideo(int value) { return this; }
+    public ConversationSettings setIncludePAssertedIdentity(boolean value) { return this; }
+    public ConversationSettings setIncludePPreferredIdentity(boolean value) { return this; }
   }
   public static class ConversationStatistics {
     private final com.rendator.sdk.pb.nano.Conversation.ConversationStatistics nano = new com.rendator.sdk.pb.nano.Conversation.ConversationStatistics();
@@ -116,43 +95,32 @@ public final class Conversation {
     public static class StreamStatistics {
       private int fractionLost = 0;
       public int getFractionLost() { return fractionLost; }
-      public StreamStatistics setFractionLost(int value) { fractionLost = value; return this; }
       private int cumulativeLost = 0;
       public int getCumulativeLost() { return cumulativeLost; }
-      public StreamStatistics setCumulativeLost(int value) { cumulativeLost = value; return this; }
       private int extendedMax = 0;
       public int getExtendedMax() { return extendedMax; }
-      public StreamStatistics setExtendedMax(int value) { extendedMax = value; return this; }
       private int jitterSamples = 0;
       public int getJitterSamples() { return jitterSamples; }
-      public StreamStatistics setJitterSamples(int value) { jitterSamples = value; return this; }
       private int rttMs = 0;
       public int getRttMs() { return rttMs; }
-      public StreamStatistics setRttMs(int value) { rttMs = value; return this; }
     }
     public static class Endpoint {
       private String ipAddress = "";
       public String getIpAddress() { return ipAddress; }
-      public Endpoint setIpAddress(String value) { ipAddress = value; return this; }
       private int port = 0;
       public int getPort() { return port; }
-      public Endpoint setPort(int value) { port = value; return this; }
     }
     public static class XRVoipMetrics {
       private int MOSLQ = 0;
       public int getMOSLQ() { return MOSLQ; }
-      public XRVoipMetrics setMOSLQ(int value) { MOSLQ = value; return this; }
       private int MOSCQ = 0;
       public int getMOSCQ() { return MOSCQ; }
-      public XRVoipMetrics setMOSCQ(int value) { MOSCQ = value; return this; }
       private int rfactor = 0;
       public int getRfactor() { return rfactor; }
-      public XRVoipMetrics setRfactor(int value) { rfactor = value; return this; }
     }
     public static class XRStatisticsSummary {
       private int meanJitter = 0;
       public int getMeanJitter() { return meanJitter; }
-      public XRStatisticsSummary setMeanJitter(int value) { meanJitter = value; return this; }
     }
     public static class AudioStatistics {
       private final com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.AudioStatistics nano = new com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.AudioStatistics();
@@ -165,64 +133,49 @@ public final class Conversation {
       public AudioStatistics setDecoder(AudioCodec value) { decoder = value; return this; }
       private StreamStatistics streamStatistics;
       public StreamStatistics getStreamStatistics() { return streamStatistics != null ? streamStatistics : new StreamStatistics(); }
-      public AudioStatistics setStreamStatistics(StreamStatistics value) { streamStatistics = value; return this; }
       private StreamDataCounters streamDataCounters;
       public StreamDataCounters getStreamDataCounters() { return streamDataCounters != null ? streamDataCounters : new StreamDataCounters(); }
       public AudioStatistics setStreamDataCounters(StreamDataCounters value) { streamDataCounters = value; return this; }
       private int averageJitterMs = 0;
       public int getAverageJitterMs() { return averageJitterMs; }
-      public AudioStatistics setAverageJitterMs(int value) { averageJitterMs = value; return this; }
       private int maxJitterMs = 0;
       public int getMaxJitterMs() { return maxJitterMs; }
-      public AudioStatistics setMaxJitterMs(int value) { maxJitterMs = value; return this; }
       private int discardedPackets = 0;
       public int getDiscardedPackets() { return discardedPackets; }
-      public AudioStatistics setDiscardedPackets(int value) { discardedPackets = value; return this; }
       private XRVoipMetrics XRvoipMetrics;
       public XRVoipMetrics getXRvoipMetrics() { return XRvoipMetrics != null ? XRvoipMetrics : new XRVoipMetrics(); }
-      public AudioStatistics setXRvoipMetrics(XRVoipMetrics value) { XRvoipMetrics = value; return this; }
     }
     public static class RemoteAudioStatistics {
       private final com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.RemoteAudioStatistics nano = new com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.RemoteAudioStatistics();
       public com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.RemoteAudioStatistics getNano() { return nano; }
       private Endpoint endpoint;
       public Endpoint getEndpoint() { return endpoint != null ? endpoint : new Endpoint(); }
-      public RemoteAudioStatistics setEndpoint(Endpoint value) { endpoint = value; return this; }
       private StreamStatistics streamStatistics;
       public StreamStatistics getStreamStatistics() { return streamStatistics != null ? streamStatistics : new StreamStatistics(); }
-      public RemoteAudioStatistics setStreamStatistics(StreamStatistics value) { streamStatistics = value; return this; }
       private XRVoipMetrics XRvoipMetrics;
       public XRVoipMetrics getXRvoipMetrics() { return XRvoipMetrics != null ? XRvoipMetrics : new XRVoipMetrics(); }
-      public RemoteAudioStatistics setXRvoipMetrics(XRVoipMetrics value) { XRvoipMetrics = value; return this; }
       private XRStatisticsSummary XRstatisticsSummary;
       public XRStatisticsSummary getXRstatisticsSummary() { return XRstatisticsSummary != null ? XRstatisticsSummary : new XRStatisticsSummary(); }
-      public RemoteAudioStatistics setXRstatisticsSummary(XRStatisticsSummary value) { XRstatisticsSummary = value; return this; }
     }
     public static class VideoStatistics {
       private final com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.VideoStatistics nano = new com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.VideoStatistics();
       public com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.VideoStatistics getNano() { return nano; }
       private VideoCodec encoder;
       public VideoCodec getEncoder() { return encoder != null ? encoder : new VideoCodec(); }
-      public VideoStatistics setEncoder(VideoCodec value) { encoder = value; return this; }
       private VideoCodec decoder;
       public VideoCodec getDecoder() { return decoder != null ? decoder : new VideoCodec(); }
-      public VideoStatistics setDecoder(VideoCodec value) { decoder = value; return this; }
       private StreamStatistics streamStatistics;
       public StreamStatistics getStreamStatistics() { return streamStatistics != null ? streamStatistics : new StreamStatistics(); }
-      public VideoStatistics setStreamStatistics(StreamStatistics value) { streamStatistics = value; return this; }
       private StreamDataCounters streamDataCounters;
       public StreamDataCounters getStreamDataCounters() { return streamDataCounters != null ? streamDataCounters : new StreamDataCounters(); }
-      public VideoStatistics setStreamDataCounters(StreamDataCounters value) { streamDataCounters = value; return this; }
     }
     public static class RemoteVideoStatistics {
       private final com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.RemoteVideoStatistics nano = new com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.RemoteVideoStatistics();
       public com.rendator.sdk.pb.nano.Conversation.ConversationStatistics.RemoteVideoStatistics getNano() { return nano; }
       private Endpoint endpoint;
       public Endpoint getEndpoint() { return endpoint != null ? endpoint : new Endpoint(); }
-      public RemoteVideoStatistics setEndpoint(Endpoint value) { endpoint = value; return this; }
       private StreamStatistics streamStatistics;
       public StreamStatistics getStreamStatistics() { return streamStatistics != null ? streamStatistics : new StreamStatistics(); }
-      public RemoteVideoStatistics setStreamStatistics(StreamStatistics value) { streamStatistics = value; return this; }
     }
     private final java.util.List<AudioStatistics> audioChannels = new java.util.ArrayList<>();
     public java.util.List<AudioStatistics> getAudioChannelsList() { return audioChannels; }
@@ -244,19 +197,15 @@ public final class Conversation {
     public java.util.List<RemoteVideoStatistics> getRemoteVideoChannelsList() { return remoteVideoChannels; }
     public int getRemoteVideoChannelsCount() { return remoteVideoChannels.size(); }
     public RemoteVideoStatistics getRemoteVideoChannels(int index) { return remoteVideoChannels.get(index); }
-    public ConversationStatistics addRemoteVideoChannels(RemoteVideoStatistics value) { remoteVideoChannels.add(value); return this; }
   }
   public static class JitterBufferStatistics {
     public static class AudioJitterBufferStatistics {
       private int currentBufferSizeMs = 0;
       public int getCurrentBufferSizeMs() { return currentBufferSizeMs; }
-      public AudioJitterBufferStatistics setCurrentBufferSizeMs(int value) { currentBufferSizeMs = value; return this; }
     }
     private final java.util.List<AudioJitterBufferStatistics> audioChannels = new java.util.ArrayList<>();
-    public java.util.List<AudioJitterBufferStatistics> getAudioChannelsList() { return audioChannels; }
     public int getAudioChannelsCount() { return audioChannels.size(); }
     public AudioJitterBufferStatistics getAudioChannels(int index) { return audioChannels.get(index); }
-    public JitterBufferStatistics addAudioChannels(AudioJitterBufferStatistics value) { audioChannels.add(value); return this; }
   }
   public static class ConversationEvents {
     public static class BroadsoftHoldEvent {
@@ -266,10 +215,8 @@ public final class Conversation {
     public static class ConversationAdornmentEvent {
       private int adornmentMessageId = 0;
       public int getAdornmentMessageId() { return adornmentMessageId; }
-      public ConversationAdornmentEvent setAdornmentMessageId(int value) { adornmentMessageId = value; return this; }
       private String method = "";
       public String getMethod() { return method; }
-      public ConversationAdornmentEvent setMethod(String value) { method = value; return this; }
     }
     public static class ConversationEndedEvent {
       private int endReason = 0;
@@ -280,15 +227,12 @@ public final class Conversation {
       public ConversationEndedEvent setSipResponseCode(int value) { sipResponseCode = value; return this; }
       private String signallingEndReason = "";
       public String getSignallingEndReason() { return signallingEndReason; }
-      public ConversationEndedEvent setSignallingEndReason(String value) { signallingEndReason = value; return this; }
       private String callQualityReport = "";
       public String getCallQualityReport() { return callQualityReport; }
-      public ConversationEndedEvent setCallQualityReport(String value) { callQualityReport = value; return this; }
     }
     public static class ConversationMediaChangeRequestEvent {
       private final java.util.List<MediaInfo> remoteMediaInfo = new java.util.ArrayList<>();
       public java.util.List<MediaInfo> getRemoteMediaInfoList() { return remoteMediaInfo; }
-      public ConversationMediaChangeRequestEvent addRemoteMediaInfo(MediaInfo value) { remoteMediaInfo.add(value); return this; }
     }
     public static class ConversationMediaChangedEvent {
       private boolean localHold = false;
@@ -299,10 +243,8 @@ public final class Conversation {
       public ConversationMediaChangedEvent setRemoteHold(boolean value) { remoteHold = value; return this; }
       private final java.util.List<MediaInfo> localMediaInfo = new java.util.ArrayList<>();
       public java.util.List<MediaInfo> getLocalMediaInfoList() { return localMediaInfo; }
-      public ConversationMediaChangedEvent addLocalMediaInfo(MediaInfo value) { localMediaInfo.add(value); return this; }
       private final java.util.List<MediaInfo> remoteMediaInfo = new java.util.ArrayList<>();
       public java.util.List<MediaInfo> getRemoteMediaInfoList() { return remoteMediaInfo; }
-      public ConversationMediaChangedEvent addRemoteMediaInfo(MediaInfo value) { remoteMediaInfo.add(value); return this; }
     }
     public static class ConversationStateChangeRequestEvent {
     }
@@ -318,7 +260,6 @@ public final class Conversation {
       public ConversationStateChangedEvent setRemoteDisplayName(String value) { remoteDisplayName = value; return this; }
       private String alertInfoHeader = "";
       public String getAlertInfoHeader() { return alertInfoHeader; }
-      public ConversationStateChangedEvent setAlertInfoHeader(String value) { alertInfoHeader = value; return this; }
     }
     public static class ConversationStatisticsUpdatedEvent {
       private ConversationStatistics conversationStatistics;
@@ -326,7 +267,6 @@ public final class Conversation {
       public ConversationStatisticsUpdatedEvent setConversationStatistics(ConversationStatistics value) { conversationStatistics = value; return this; }
       private JitterBufferStatistics jitterBufferStatistics;
       public JitterBufferStatistics getJitterBufferStatistics() { return jitterBufferStatistics != null ? jitterBufferStatistics : new JitterBufferStatistics(); }
-      public ConversationStatisticsUpdatedEvent setJitterBufferStatistics(JitterBufferStatistics value) { jitterBufferStatistics = value; return this; }
     }
     public static class HangupRequestEvent {
     }
@@ -342,31 +282,22 @@ public final class Conversation {
       public NewConversationEvent setRemoteDisplayName(String value) { remoteDisplayName = value; return this; }
       private String alertInfoHeader = "";
       public String getAlertInfoHeader() { return alertInfoHeader; }
-      public NewConversationEvent setAlertInfoHeader(String value) { alertInfoHeader = value; return this; }
       private boolean autoAnswer = false;
       public boolean getAutoAnswer() { return autoAnswer; }
-      public NewConversationEvent setAutoAnswer(boolean value) { autoAnswer = value; return this; }
       private int conversationToReplace = 0;
       public int getConversationToReplace() { return conversationToReplace; }
-      public NewConversationEvent setConversationToReplace(int value) { conversationToReplace = value; return this; }
       private String sipMessage = "";
       public String getSipMessage() { return sipMessage; }
-      public NewConversationEvent setSipMessage(String value) { sipMessage = value; return this; }
       private boolean isCodecsMismatched = false;
       public boolean getIsCodecsMismatched() { return isCodecsMismatched; }
-      public NewConversationEvent setIsCodecsMismatched(boolean value) { isCodecsMismatched = value; return this; }
       private boolean isAudioCodecsMismatched = false;
-      public boolean getIsAudioCodecsMismatched() { return isAudioCodecsMismatched; }
-      public NewConversationEvent setIsAudioCodecsMismatched(boolean value) { isAudioCodecsMismatched = value; return this; }
       public boolean getisAudioCodecsMismatched() { return isAudioCodecsMismatched; }
       private final java.util.List<MediaInfo> remoteMediaInfo = new java.util.ArrayList<>();
       public java.util.List<MediaInfo> getRemoteMediaInfoList() { return remoteMediaInfo; }
-      public NewConversationEvent addRemoteMediaInfo(MediaInfo value) { remoteMediaInfo.add(value); return this; }
     }
     public static class RedirectRequestEvent {
       private String targetAddress = "";
       public String getTargetAddress() { return targetAddress; }
-      public RedirectRequestEvent setTargetAddress(String value) { targetAddress = value; return this; }
     }
     public static class TargetChangeRequestEvent {
     }
@@ -381,13 +312,10 @@ public final class Conversation {
     public static class TransferRequestEvent {
       private String transferTargetAddress = "";
       public String getTransferTargetAddress() { return transferTargetAddress; }
-      public TransferRequestEvent setTransferTargetAddress(String value) { transferTargetAddress = value; return this; }
       private String transferTargetDisplayName = "";
       public String getTransferTargetDisplayName() { return transferTargetDisplayName; }
-      public TransferRequestEvent setTransferTargetDisplayName(String value) { transferTargetDisplayName = value; return this; }
       private int transferTargetConversation = 0;
       public int getTransferTargetConversation() { return transferTargetConversation; }
-      public TransferRequestEvent setTransferTargetConversation(int value) { transferTargetConversation = value; return this; }
     }
   }
 }

@@ -57,10 +57,7 @@ public final class Genbandsopi {
     private String serverUrl = "";
     public String getServerUrl() { return serverUrl; }
     public GenbandSopiClientSettings setServerUrl(String value) { serverUrl = value; return this; }
-    private boolean ignoreCertValidation = false;
-    public GenbandSopiClientSettings setIgnoreCertValidation(boolean value) { ignoreCertValidation = value; return this; }
-    public GenbandSopiClientSettings ignoreCertValidation(boolean value) { ignoreCertValidation = value; return this; }
-    public boolean getIgnoreCertValidation() { return ignoreCertValidation; }
+    public GenbandSopiClientSettings ignoreCertValidation(boolean value) { return this; }
   }
   public static class AddressBookUpdatedEvent {
     private final java.util.List<AddressBookEntry> addressEntries = new java.util.ArrayList<>();

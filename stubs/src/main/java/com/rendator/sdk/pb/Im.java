@@ -9,7 +9,6 @@ public final class Im {
     public SipAddress setAddress(String value) { address = value; return this; }
     private String displayName = "";
     public String getDisplayName() { return displayName; }
-    public SipAddress setDisplayName(String value) { displayName = value; return this; }
   }
   public static class ImEvents {
     public static class IncomingInstantMessageEvent {
@@ -21,22 +20,18 @@ public final class Im {
       public IncomingInstantMessageEvent setMimeType(String value) { mimeType = value; return this; }
       private String messageType = "";
       public String getMessageType() { return messageType; }
-      public IncomingInstantMessageEvent setMessageType(String value) { messageType = value; return this; }
       private String content = "";
       public String getContent() { return content; }
       public IncomingInstantMessageEvent setContent(String value) { content = value; return this; }
       private final java.util.List<Account.SipHeader> nonStandardHeaders = new java.util.ArrayList<>();
-      public java.util.List<Account.SipHeader> getNonStandardHeadersList() { return nonStandardHeaders; }
       public java.util.List<Account.SipHeader> getNonStandardHeaders() { return nonStandardHeaders; }
       public IncomingInstantMessageEvent addNonStandardHeaders(Account.SipHeader value) { nonStandardHeaders.add(value); return this; }
     }
     public static class IsComposingMessageEvent {
       private SipAddress from;
       public SipAddress getFrom() { return from != null ? from : new SipAddress(); }
-      public IsComposingMessageEvent setFrom(SipAddress value) { from = value; return this; }
       private int isComposingMessageState = 0;
       public int getIsComposingMessageState() { return isComposingMessageState; }
-      public IsComposingMessageEvent setIsComposingMessageState(int value) { isComposingMessageState = value; return this; }
     }
     public static class IsComposingMessageFailureEvent {
     }
@@ -45,10 +40,8 @@ public final class Im {
     public static class OutgoingInstantMessageFailureEvent {
       private int signalingStatusCode = 0;
       public int getSignalingStatusCode() { return signalingStatusCode; }
-      public OutgoingInstantMessageFailureEvent setSignalingStatusCode(int value) { signalingStatusCode = value; return this; }
       private String signalingResponseText = "";
       public String getSignalingResponseText() { return signalingResponseText; }
-      public OutgoingInstantMessageFailureEvent setSignalingResponseText(String value) { signalingResponseText = value; return this; }
     }
     public static class OutgoingInstantMessageSuccessEvent {
       private int signalingStatusCode = 0;

@@ -4,54 +4,29 @@ package com.rendator.sdk.pb;
 public final class Ldap {
   private Ldap() {}
   public enum LdapCertStrategy {
-    Never(0), Hard(1), Demand(2), Allow(3);
-    private final int value;
-    LdapCertStrategy(int value) { this.value = value; }
-    public int getNumber() { return value; }
+    Never, Hard, Demand, Allow;
   }
   public enum LdapEncryption {
-    None(0), Ldaps(1), Starttls(2);
-    private final int value;
-    LdapEncryption(int value) { this.value = value; }
-    public int getNumber() { return value; }
+    None, Ldaps, Starttls;
   }
   public enum LdapErrorType {
-    NoError(0), LdapConnectionError(1), LdapSearchError(2), LdapNoResults(3);
-    private final int value;
-    LdapErrorType(int value) { this.value = value; }
-    public int getNumber() { return value; }
+    NoError, LdapConnectionError, LdapSearchError, LdapNoResults;
   }
   public enum LdapSearchScope {
-    Base(0), OneLevel(1), SubTree(2), Children(3);
-    private final int value;
-    LdapSearchScope(int value) { this.value = value; }
-    public int getNumber() { return value; }
+    Base, OneLevel, SubTree, Children;
   }
   public enum LdapState {
-    Disconnected(0), Connected(1);
-    private final int value;
-    LdapState(int value) { this.value = value; }
-    public int getNumber() { return value; }
+    Disconnected, Connected;
   }
   public static class LdapClientSettings {
-    private String userName = "";
-    public String getUserName() { return userName; }
-    public LdapClientSettings setUserName(String value) { userName = value; return this; }
-    private String password = "";
-    public String getPassword() { return password; }
-    public LdapClientSettings setPassword(String value) { password = value; return this; }
+    public LdapClientSettings setUserName(String value) { return this; }
+    public LdapClientSettings setPassword(String value) { return this; }
     private String serverUrl = "";
     public String getServerUrl() { return serverUrl; }
     public LdapClientSettings setServerUrl(String value) { serverUrl = value; return this; }
-    private LdapEncryption encryption;
-    public LdapEncryption getEncryption() { return encryption != null ? encryption : LdapEncryption.values()[0]; }
-    public LdapClientSettings setEncryption(LdapEncryption value) { encryption = value; return this; }
-    private LdapCertStrategy certStrategy;
-    public LdapCertStrategy getCertStrategy() { return certStrategy != null ? certStrategy : LdapCertStrategy.values()[0]; }
-    public LdapClientSettings setCertStrategy(LdapCertStrategy value) { certStrategy = value; return this; }
-    private int connectionTimeout = 0;
-    public int getConnectionTimeout() { return connectionTimeout; }
-    public LdapClientSettings setConnectionTimeout(int value) { connectionTimeout = value; return this; }
+    public LdapClientSettings setEncryption(LdapEncryption value) { return this; }
+    public LdapClientSettings setCertStrategy(LdapCertStrategy value) { return this; }
+    public LdapClientSettings setConnectionTimeout(int value) { return this; }
   }
   public static class LdapDataMap {
     private String displayName = "";

@@ -6,7 +6,6 @@ public final class Media {
   public static class MediaStackSettings {
     private final com.rendator.sdk.pb.nano.Media.MediaStackSettings nano = new com.rendator.sdk.pb.nano.Media.MediaStackSettings();
     public com.rendator.sdk.pb.nano.Media.MediaStackSettings getNano() { return nano; }
-    public int getStreamType() { return nano.streamType; }
     public MediaStackSettings setStreamType(int value) { nano.streamType = value; return this; }
   }
 }

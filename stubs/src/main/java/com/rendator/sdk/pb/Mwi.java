@@ -18,7 +18,6 @@ public final class Mwi {
     public static class IncomingMWIStatusEvent {
       private boolean hasMessages = false;
       public boolean getHasMessages() { return hasMessages; }
-      public IncomingMWIStatusEvent setHasMessages(boolean value) { hasMessages = value; return this; }
       private final java.util.List<MessageWaitingItem> items = new java.util.ArrayList<>();
       public java.util.List<MessageWaitingItem> getItemsList() { return items; }
       public int getItemsCount() { return items.size(); }

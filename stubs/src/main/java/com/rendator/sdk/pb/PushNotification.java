@@ -9,15 +9,12 @@ public final class PushNotification {
     public static class PushRegistrationFailureEvent {
       private int endpointHandle = 0;
       public int getEndpointHandle() { return endpointHandle; }
-      public PushRegistrationFailureEvent setEndpointHandle(int value) { endpointHandle = value; return this; }
     }
     public static class PushRegistrationSuccessEvent {
       private int endpointHandle = 0;
       public int getEndpointHandle() { return endpointHandle; }
-      public PushRegistrationSuccessEvent setEndpointHandle(int value) { endpointHandle = value; return this; }
       private String endpointId = "";
       public String getEndpointId() { return endpointId; }
-      public PushRegistrationSuccessEvent setEndpointId(String value) { endpointId = value; return this; }
     }
   }
 }

@@ -15,7 +15,6 @@ public final class PushToTalk {
     public String getDisplayName() { return nano.displayName; }
     public PttIdentity setDisplayName(String value) { nano.displayName = value; return this; }
     public String getIpAddress() { return nano.ipAddress; }
-    public PttIdentity setIpAddress(String value) { nano.ipAddress = value; return this; }
   }
   public static class PushToTalkIpAddressRange {
     private String ipAddrStart = "";
@@ -34,21 +33,15 @@ public final class PushToTalk {
       nano.localIdentities = ids;
       return this;
     }
-    private int serviceType = 0;
-    public int getServiceType() { return serviceType; }
-    public PushToTalkServiceSettings setServiceType(int value) { serviceType = value; return this; }
+    public PushToTalkServiceSettings setServiceType(int value) { return this; }
     private boolean keepAliveEnabled = false;
     public boolean getKeepAliveEnabled() { return keepAliveEnabled; }
     public PushToTalkServiceSettings setKeepAliveEnabled(boolean value) { keepAliveEnabled = value; return this; }
     private int mediaInactivityIntervalSeconds = 0;
     public int getMediaInactivityIntervalSeconds() { return mediaInactivityIntervalSeconds; }
     public PushToTalkServiceSettings setMediaInactivityIntervalSeconds(int value) { mediaInactivityIntervalSeconds = value; return this; }
-    private int signallingDscp = 0;
-    public int getSignallingDscp() { return signallingDscp; }
-    public PushToTalkServiceSettings setSignallingDscp(int value) { signallingDscp = value; return this; }
-    private int mediaDscp = 0;
-    public int getMediaDscp() { return mediaDscp; }
-    public PushToTalkServiceSettings setMediaDscp(int value) { mediaDscp = value; return this; }
+    public PushToTalkServiceSettings setSignallingDscp(int value) { return this; }
+    public PushToTalkServiceSettings setMediaDscp(int value) { return this; }
     private String authServiceAddress = "";
     public String getAuthServiceAddress() { return authServiceAddress; }
     public PushToTalkServiceSettings setAuthServiceAddress(String value) { authServiceAddress = value; return this; }
@@ -61,9 +54,7 @@ public final class PushToTalk {
     private String username = "";
     public String getUsername() { return username; }
     public PushToTalkServiceSettings setUsername(String value) { username = value; return this; }
-    private String password = "";
-    public String getPassword() { return password; }
-    public PushToTalkServiceSettings setPassword(String value) { password = value; return this; }
+    public PushToTalkServiceSettings setPassword(String value) { return this; }
     private int unicastPort = 0;
     public int getUnicastPort() { return unicastPort; }
     public PushToTalkServiceSettings setUnicastPort(int value) { unicastPort = value; return this; }
@@ -75,10 +66,8 @@ public final class PushToTalk {
     public static class PttEndpointListEvent {
       private final java.util.List<com.rendator.sdk.pb.nano.Pushtotalk.PttIdentity> endpoints = new java.util.ArrayList<>();
       public java.util.List<com.rendator.sdk.pb.nano.Pushtotalk.PttIdentity> getEndpointsList() { return endpoints; }
-      public PttEndpointListEvent addEndpoints(com.rendator.sdk.pb.nano.Pushtotalk.PttIdentity value) { endpoints.add(value); return this; }
       private PttIdentity localIdentity;
       public PttIdentity getLocalIdentity() { return localIdentity != null ? localIdentity : new PttIdentity(); }
-      public PttEndpointListEvent setLocalIdentity(PttIdentity value) { localIdentity = value; return this; }
     }
     public static class PttIncomingCallEvent {
       private final com.rendator.sdk.pb.nano.Pushtotalk.PttIncomingCallEvent nano = new com.rendator.sdk.pb.nano.Pushtotalk.PttIncomingCallEvent();
@@ -94,10 +83,8 @@ public final class PushToTalk {
     public static class PttServiceStartedEvent {
       private int discoveryRequestsSent = 0;
       public int getDiscoveryRequestsSent() { return discoveryRequestsSent; }
-      public PttServiceStartedEvent setDiscoveryRequestsSent(int value) { discoveryRequestsSent = value; return this; }
       private int discoveryResponsesReceived = 0;
       public int getDiscoveryResponsesReceived() { return discoveryResponsesReceived; }
-      public PttServiceStartedEvent setDiscoveryResponsesReceived(int value) { discoveryResponsesReceived = value; return this; }
     }
     public static class PttServiceStatusChangedEvent {
       private int status = 0;
@@ -108,18 +95,14 @@ public final class PushToTalk {
       public PttServiceStatusChangedEvent setServiceStatus(int value) { serviceStatus = value; return this; }
       private int transport = 0;
       public int getTransport() { return transport; }
-      public PttServiceStatusChangedEvent setTransport(int value) { transport = value; return this; }
       private int serviceReason = 0;
       public int getServiceReason() { return serviceReason; }
-      public PttServiceStatusChangedEvent setServiceReason(int value) { serviceReason = value; return this; }
       private String statusDescription = "";
       public String getStatusDescription() { return statusDescription; }
-      public PttServiceStatusChangedEvent setStatusDescription(String value) { statusDescription = value; return this; }
     }
     public static class PttSessionErrorEvent {
       private int errorCode = 0;
       public int getErrorCode() { return errorCode; }
-      public PttSessionErrorEvent setErrorCode(int value) { errorCode = value; return this; }
     }
     public static class PttSessionStateChangedEvent {
       private int currentState = 0;

@@ -114,7 +114,6 @@ public final class Remotesync {
     public RemoteSyncItemUpdate setClientCreatedTime(long value) { clientCreatedTime = value; return this; }
     private int statusCode = 0;
     public int getStatusCode() { return statusCode; }
-    public RemoteSyncItemUpdate setStatusCode(int value) { statusCode = value; return this; }
     private int callDuration = 0;
     public int getCallDuration() { return callDuration; }
     public RemoteSyncItemUpdate setCallDuration(int value) { callDuration = value; return this; }
@@ -128,7 +127,6 @@ public final class Remotesync {
     public RemoteSyncConversationThreadItem setLatestMessage(RemoteSyncItem value) { latestMessage = value; return this; }
     private RemoteSyncItem latestChatInfo;
     public RemoteSyncItem getLatestChatInfo() { return latestChatInfo != null ? latestChatInfo : new RemoteSyncItem(); }
-    public RemoteSyncConversationThreadItem setLatestChatInfo(RemoteSyncItem value) { latestChatInfo = value; return this; }
     public boolean getHasLatestMessage() { return latestMessage != null; }
     public boolean getHasLatestChatInfo() { return latestChatInfo != null; }
     private int unreadMessages = 0;
@@ -141,16 +139,10 @@ public final class Remotesync {
   public static class RemoteSyncSettings {
     public RemoteSyncSettings setAccounts(java.util.List<String> values) { accounts.clear(); accounts.addAll(values); return this; }
     private final java.util.List<String> accounts = new java.util.ArrayList<>();
-    public java.util.List<String> getAccountsList() { return accounts; }
     public java.util.List<String> getAccounts() { return accounts; }
-    public RemoteSyncSettings addAccounts(String value) { accounts.add(value); return this; }
     public RemoteSyncSettings clearAccounts() { accounts.clear(); return this; }
-    private ClientDeviceInfo clientDeviceInfo;
-    public ClientDeviceInfo getClientDeviceInfo() { return clientDeviceInfo != null ? clientDeviceInfo : new ClientDeviceInfo(); }
-    public RemoteSyncSettings setClientDeviceInfo(ClientDeviceInfo value) { clientDeviceInfo = value; return this; }
-    private String password = "";
-    public String getPassword() { return password; }
-    public RemoteSyncSettings setPassword(String value) { password = value; return this; }
+    public RemoteSyncSettings setClientDeviceInfo(ClientDeviceInfo value) { return this; }
+    public RemoteSyncSettings setPassword(String value) { return this; }
     private WebSocketSettings webSocketSettings;
     public WebSocketSettings getWebSocketSettings() { return webSocketSettings != null ? webSocketSettings : new WebSocketSettings(); }
     public RemoteSyncSettings setWebSocketSettings(WebSocketSettings value) { webSocketSettings = value; return this; }
@@ -217,22 +209,16 @@ public final class Remotesync {
     public static class ItemsUpdatedEvent {
       private boolean isRead = false;
       public boolean getIsRead() { return isRead; }
-      public ItemsUpdatedEvent setIsRead(boolean value) { isRead = value; return this; }
       private boolean isDeleted = false;
       public boolean getIsDeleted() { return isDeleted; }
-      public ItemsUpdatedEvent setIsDeleted(boolean value) { isDeleted = value; return this; }
       private final java.util.List<String> accounts = new java.util.ArrayList<>();
       public java.util.List<String> getAccounts() { return accounts; }
-      public ItemsUpdatedEvent addAccounts(String value) { accounts.add(value); return this; }
       private final java.util.List<Integer> itemTypes = new java.util.ArrayList<>();
       public java.util.List<Integer> getItemTypes() { return itemTypes; }
-      public ItemsUpdatedEvent addItemTypes(Integer value) { itemTypes.add(value); return this; }
       private final java.util.List<String> conversationIDs = new java.util.ArrayList<>();
       public java.util.List<String> getConversationIDs() { return conversationIDs; }
-      public ItemsUpdatedEvent addConversationIDs(String value) { conversationIDs.add(value); return this; }
       private final java.util.List<Long> serverIDs = new java.util.ArrayList<>();
       public java.util.List<Long> getServerIDs() { return serverIDs; }
-      public ItemsUpdatedEvent addServerIDs(Long value) { serverIDs.add(value); return this; }
     }
     public static class MessageCountEvent {
       private long requestID = 0L;
@@ -251,11 +237,9 @@ public final class Remotesync {
     public static class NotificationUpdateEvent {
       private long revision = 0L;
       public long getRevision() { return revision; }
-      public NotificationUpdateEvent setRevision(long value) { revision = value; return this; }
       private final java.util.List<RemoteSyncItem> items = new java.util.ArrayList<>();
       public java.util.List<RemoteSyncItem> getItemsList() { return items; }
       public int getItemsCount() { return items.size(); }
-      public NotificationUpdateEvent addItems(RemoteSyncItem value) { items.add(value); return this; }
     }
     public static class OnErrorEvent {
       private long requestID = 0L;
@@ -287,7 +271,6 @@ public final class Remotesync {
     public static class TimestampDeltaEvent {
       private long timestampDelta = 0L;
       public long getTimestampDelta() { return timestampDelta; }
-      public TimestampDeltaEvent setTimestampDelta(long value) { timestampDelta = value; return this; }
     }
     public static class UpdateItemCompleteEvent {
       private long requestID = 0L;

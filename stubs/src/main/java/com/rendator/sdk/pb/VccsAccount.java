@@ -4,24 +4,12 @@ package com.rendator.sdk.pb;
 public final class VccsAccount {
   private VccsAccount() {}
   public static class VccsAccountSettings {
-    private WebSocketSettings webSocketSettings;
-    public WebSocketSettings getWebSocketSettings() { return webSocketSettings != null ? webSocketSettings : new WebSocketSettings(); }
-    public VccsAccountSettings setWebSocketSettings(WebSocketSettings value) { webSocketSettings = value; return this; }
-    private String group = "";
-    public String getGroup() { return group; }
-    public VccsAccountSettings setGroup(String value) { group = value; return this; }
-    private String userName = "";
-    public String getUserName() { return userName; }
-    public VccsAccountSettings setUserName(String value) { userName = value; return this; }
-    private String password = "";
-    public String getPassword() { return password; }
-    public VccsAccountSettings setPassword(String value) { password = value; return this; }
-    private String displayName = "";
-    public String getDisplayName() { return displayName; }
-    public VccsAccountSettings setDisplayName(String value) { displayName = value; return this; }
-    private String xmppUserName = "";
-    public String getXmppUserName() { return xmppUserName; }
-    public VccsAccountSettings setXmppUserName(String value) { xmppUserName = value; return this; }
+    public VccsAccountSettings setWebSocketSettings(WebSocketSettings value) { return this; }
+    public VccsAccountSettings setGroup(String value) { return this; }
+    public VccsAccountSettings setUserName(String value) { return this; }
+    public VccsAccountSettings setPassword(String value) { return this; }
+    public VccsAccountSettings setDisplayName(String value) { return this; }
+    public VccsAccountSettings setXmppUserName(String value) { return this; }
   }
   public static class VccsAccountStateChangedEvent {
     private int vccsAccountHandle = 0;
@@ -35,14 +23,11 @@ public final class VccsAccount {
     public VccsAccountStateChangedEvent setOldState(int value) { oldState = value; return this; }
     private int reason = 0;
     public int getReason() { return reason; }
-    public VccsAccountStateChangedEvent setReason(int value) { reason = value; return this; }
   }
   public static class onErrorEvent {
     private int vccsAccountHandle = 0;
     public int getVccsAccountHandle() { return vccsAccountHandle; }
-    public onErrorEvent setVccsAccountHandle(int value) { vccsAccountHandle = value; return this; }
     private String errorText = "";
     public String getErrorText() { return errorText; }
-    public onErrorEvent setErrorText(String value) { errorText = value; return this; }
   }
 }

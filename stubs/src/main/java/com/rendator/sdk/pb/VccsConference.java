@@ -22,27 +22,19 @@ public final class VccsConference {
     public ConferenceDetails setSocketParticipantNumber(int value) { socketParticipantNumber = value; return this; }
     private boolean hosted = false;
     public boolean getHosted() { return hosted; }
-    public ConferenceDetails setHosted(boolean value) { hosted = value; return this; }
     private int noModeratorOverrunMinutes = 0;
     public int getNoModeratorOverrunMinutes() { return noModeratorOverrunMinutes; }
-    public ConferenceDetails setNoModeratorOverrunMinutes(int value) { noModeratorOverrunMinutes = value; return this; }
     private boolean participantLocked = false;
     public boolean getParticipantLocked() { return participantLocked; }
     public ConferenceDetails setParticipantLocked(boolean value) { participantLocked = value; return this; }
     private boolean muteLocked = false;
     public boolean getMuteLocked() { return muteLocked; }
-    public ConferenceDetails setMuteLocked(boolean value) { muteLocked = value; return this; }
     private int currentVideoLayout = 0;
     public int getCurrentVideoLayout() { return currentVideoLayout; }
-    public ConferenceDetails setCurrentVideoLayout(int value) { currentVideoLayout = value; return this; }
     private int videoResolution = 0;
-    public ConferenceDetails setVideoResolution(int value) { videoResolution = value; return this; }
     public int videoResolution() { return videoResolution; }
   }
   public static class ConferenceListChange {
-    private int changeType = 0;
-    public int getChangeType() { return changeType; }
-    public ConferenceListChange setChangeType(int value) { changeType = value; return this; }
     private ConferenceDetails conferenceDetails;
     public ConferenceDetails getConferenceDetails() { return conferenceDetails != null ? conferenceDetails : new ConferenceDetails(); }
     public ConferenceListChange setConferenceDetails(ConferenceDetails value) { conferenceDetails = value; return this; }
@@ -65,7 +57,6 @@ public final class VccsConference {
     public int geParticipantType() { return participantType; }
     private int capabilites = 0;
     public int getCapabilites() { return capabilites; }
-    public ParticipantStatus setCapabilites(int value) { capabilites = value; return this; }
     private String name = "";
     public String getName() { return name; }
     public ParticipantStatus setName(String value) { name = value; return this; }
@@ -74,28 +65,21 @@ public final class VccsConference {
     public ParticipantStatus setDisplayName(String value) { displayName = value; return this; }
     private String emailAddress = "";
     public String getEmailAddress() { return emailAddress; }
-    public ParticipantStatus setEmailAddress(String value) { emailAddress = value; return this; }
     private String sipUsername = "";
     public String getSipUsername() { return sipUsername; }
-    public ParticipantStatus setSipUsername(String value) { sipUsername = value; return this; }
     private String sipAddress = "";
     public String getSipAddress() { return sipAddress; }
     public ParticipantStatus setSipAddress(String value) { sipAddress = value; return this; }
     private String xmppUsername = "";
     public String getXmppUsername() { return xmppUsername; }
-    public ParticipantStatus setXmppUsername(String value) { xmppUsername = value; return this; }
     private String xmppUserId = "";
     public String getXmppUserId() { return xmppUserId; }
-    public ParticipantStatus setXmppUserId(String value) { xmppUserId = value; return this; }
     private String userId = "";
     public String getUserId() { return userId; }
-    public ParticipantStatus setUserId(String value) { userId = value; return this; }
     private String callSessionID = "";
     public String getCallSessionID() { return callSessionID; }
-    public ParticipantStatus setCallSessionID(String value) { callSessionID = value; return this; }
     private String recordingURI = "";
     public String getRecordingURI() { return recordingURI; }
-    public ParticipantStatus setRecordingURI(String value) { recordingURI = value; return this; }
     private long startTime = 0L;
     public long getStartTime() { return startTime; }
     public ParticipantStatus setStartTime(long value) { startTime = value; return this; }
@@ -104,16 +88,13 @@ public final class VccsConference {
     public ParticipantStatus setEndTime(long value) { endTime = value; return this; }
     private boolean isModerator = false;
     public boolean getIsModerator() { return isModerator; }
-    public ParticipantStatus setIsModerator(boolean value) { isModerator = value; return this; }
     private boolean isMuted = false;
     public boolean getIsMuted() { return isMuted; }
     public ParticipantStatus setIsMuted(boolean value) { isMuted = value; return this; }
     private boolean isRecording = false;
     public boolean getIsRecording() { return isRecording; }
-    public ParticipantStatus setIsRecording(boolean value) { isRecording = value; return this; }
     private boolean hasVideoFloor = false;
     public boolean getHasVideoFloor() { return hasVideoFloor; }
-    public ParticipantStatus setHasVideoFloor(boolean value) { hasVideoFloor = value; return this; }
   }
   public static class ParticipantListChange {
     private int changeType = 0;
@@ -131,19 +112,15 @@ public final class VccsConference {
   public static class ConferenceConfigEvent {
     private boolean isModerated = false;
     public boolean getIsModerated() { return isModerated; }
-    public ConferenceConfigEvent setIsModerated(boolean value) { isModerated = value; return this; }
     private int noModeratorOverrunMinutes = 0;
     public int getNoModeratorOverrunMinutes() { return noModeratorOverrunMinutes; }
-    public ConferenceConfigEvent setNoModeratorOverrunMinutes(int value) { noModeratorOverrunMinutes = value; return this; }
     private String participantPin = "";
     public String getParticipantPin() { return participantPin; }
     public ConferenceConfigEvent setParticipantPin(String value) { participantPin = value; return this; }
     private String moderatorPin = "";
     public String getModeratorPin() { return moderatorPin; }
-    public ConferenceConfigEvent setModeratorPin(String value) { moderatorPin = value; return this; }
     private String dropBoxToken = "";
     public String getDropBoxToken() { return dropBoxToken; }
-    public ConferenceConfigEvent setDropBoxToken(String value) { dropBoxToken = value; return this; }
   }
   public static class ConferenceConnectionInfoEvent {
     private String bridgeAddress = "";
@@ -156,10 +133,8 @@ public final class VccsConference {
   public static class ScreenShareConfigEvent {
     private boolean screenShareActive = false;
     public boolean getScreenShareActive() { return screenShareActive; }
-    public ScreenShareConfigEvent setScreenShareActive(boolean value) { screenShareActive = value; return this; }
     private String screenShareURL = "";
     public String getScreenShareURL() { return screenShareURL; }
-    public ScreenShareConfigEvent setScreenShareURL(String value) { screenShareURL = value; return this; }
   }
   public static class SubscribeEvent {
     private int vccsConferenceHandle = 0;
@@ -169,25 +144,18 @@ public final class VccsConference {
   public static class XMPPAccountInfoEvent {
     private String userName = "";
     public String getUserName() { return userName; }
-    public XMPPAccountInfoEvent setUserName(String value) { userName = value; return this; }
     private String displayName = "";
     public String getDisplayName() { return displayName; }
-    public XMPPAccountInfoEvent setDisplayName(String value) { displayName = value; return this; }
     private String password = "";
     public String getPassword() { return password; }
-    public XMPPAccountInfoEvent setPassword(String value) { password = value; return this; }
     private String domain = "";
     public String getDomain() { return domain; }
-    public XMPPAccountInfoEvent setDomain(String value) { domain = value; return this; }
     private String proxy = "";
     public String getProxy() { return proxy; }
-    public XMPPAccountInfoEvent setProxy(String value) { proxy = value; return this; }
     private int port = 0;
     public int getPort() { return port; }
-    public XMPPAccountInfoEvent setPort(int value) { port = value; return this; }
     private String chatRoomJid = "";
     public String getChatRoomJid() { return chatRoomJid; }
-    public XMPPAccountInfoEvent setChatRoomJid(String value) { chatRoomJid = value; return this; }
   }
   public static class OnConferenceConnectionInfo {
     private int vccsConferenceHandle = 0;
@@ -213,34 +181,26 @@ public final class VccsConference {
   public static class OnConferenceModeUpdated {
     private boolean entryExitTonesEnabledChanged = false;
     public boolean getEntryExitTonesEnabledChanged() { return entryExitTonesEnabledChanged; }
-    public OnConferenceModeUpdated setEntryExitTonesEnabledChanged(boolean value) { entryExitTonesEnabledChanged = value; return this; }
     private boolean entryExitTonesEnabled = false;
     public boolean getEntryExitTonesEnabled() { return entryExitTonesEnabled; }
-    public OnConferenceModeUpdated setEntryExitTonesEnabled(boolean value) { entryExitTonesEnabled = value; return this; }
   }
   public static class OnKickParticipantFailure {
     private int onKickParticipantFailureErrorCode = 0;
     public int getOnKickParticipantFailureErrorCode() { return onKickParticipantFailureErrorCode; }
-    public OnKickParticipantFailure setOnKickParticipantFailureErrorCode(int value) { onKickParticipantFailureErrorCode = value; return this; }
     private String onKickParticipantFailureReason = "";
     public String getOnKickParticipantFailureReason() { return onKickParticipantFailureReason; }
-    public OnKickParticipantFailure setOnKickParticipantFailureReason(String value) { onKickParticipantFailureReason = value; return this; }
   }
   public static class OnMixerOptionsCommandFailure {
     private int subscribeFailureErrorCode = 0;
     public int getSubscribeFailureErrorCode() { return subscribeFailureErrorCode; }
-    public OnMixerOptionsCommandFailure setSubscribeFailureErrorCode(int value) { subscribeFailureErrorCode = value; return this; }
     private String subscribeFailureReason = "";
     public String getSubscribeFailureReason() { return subscribeFailureReason; }
-    public OnMixerOptionsCommandFailure setSubscribeFailureReason(String value) { subscribeFailureReason = value; return this; }
   }
   public static class OnMuteParticipantFailure {
     private int onMuteParticipantFailureErrorCode = 0;
     public int getOnMuteParticipantFailureErrorCode() { return onMuteParticipantFailureErrorCode; }
-    public OnMuteParticipantFailure setOnMuteParticipantFailureErrorCode(int value) { onMuteParticipantFailureErrorCode = value; return this; }
     private String onMuteParticipantFailureReason = "";
     public String getOnMuteParticipantFailureReason() { return onMuteParticipantFailureReason; }
-    public OnMuteParticipantFailure setOnMuteParticipantFailureReason(String value) { onMuteParticipantFailureReason = value; return this; }
   }
   public static class OnParticipantListUpdated {
     private ParticipantListUpdatedEvent participantListUpdatedEvent;
@@ -255,7 +215,6 @@ public final class VccsConference {
   public static class OnQueryConferenceConfigFailure {
     private int onQueryConferenceConfigFailureErrorCode = 0;
     public int getOnQueryConferenceConfigFailureErrorCode() { return onQueryConferenceConfigFailureErrorCode; }
-    public OnQueryConferenceConfigFailure setOnQueryConferenceConfigFailureErrorCode(int value) { onQueryConferenceConfigFailureErrorCode = value; return this; }
     private String onQueryConferenceConfigFailureReason = "";
     public String getOnQueryConferenceConfigFailureReason() { return onQueryConferenceConfigFailureReason; }
     public OnQueryConferenceConfigFailure setOnQueryConferenceConfigFailureReason(String value) { onQueryConferenceConfigFailureReason = value; return this; }
@@ -263,67 +222,50 @@ public final class VccsConference {
   public static class OnQueryConferenceInvite {
     private String joinUrl = "";
     public String getJoinUrl() { return joinUrl; }
-    public OnQueryConferenceInvite setJoinUrl(String value) { joinUrl = value; return this; }
     private String textInvite = "";
     public String getTextInvite() { return textInvite; }
-    public OnQueryConferenceInvite setTextInvite(String value) { textInvite = value; return this; }
   }
   public static class OnQueryConferenceInviteFailure {
-    private int onXMPPAccountInfoFailureErrorCode = 0;
-    public int getOnXMPPAccountInfoFailureErrorCode() { return onXMPPAccountInfoFailureErrorCode; }
-    public OnQueryConferenceInviteFailure setOnXMPPAccountInfoFailureErrorCode(int value) { onXMPPAccountInfoFailureErrorCode = value; return this; }
     private String onXMPPAccountInfoFailureReason = "";
     public String getOnXMPPAccountInfoFailureReason() { return onXMPPAccountInfoFailureReason; }
-    public OnQueryConferenceInviteFailure setOnXMPPAccountInfoFailureReason(String value) { onXMPPAccountInfoFailureReason = value; return this; }
   }
   public static class OnQueryConferenceListFailure {
     private int onQueryConferenceListFailureErrorCode = 0;
     public int getOnQueryConferenceListFailureErrorCode() { return onQueryConferenceListFailureErrorCode; }
-    public OnQueryConferenceListFailure setOnQueryConferenceListFailureErrorCode(int value) { onQueryConferenceListFailureErrorCode = value; return this; }
     private String onQueryConferenceListFailureReason = "";
     public String getOnQueryConferenceListFailureReason() { return onQueryConferenceListFailureReason; }
-    public OnQueryConferenceListFailure setOnQueryConferenceListFailureReason(String value) { onQueryConferenceListFailureReason = value; return this; }
   }
   public static class OnScreenShareCommandFailure {
     private String vccsConferenceParticipantFailureReason = "";
     public String getVccsConferenceParticipantFailureReason() { return vccsConferenceParticipantFailureReason; }
-    public OnScreenShareCommandFailure setVccsConferenceParticipantFailureReason(String value) { vccsConferenceParticipantFailureReason = value; return this; }
   }
   public static class OnScreenShareConfigChanged {
     private ScreenShareConfigEvent screenShareConfigEvent;
     public ScreenShareConfigEvent getScreenShareConfigEvent() { return screenShareConfigEvent != null ? screenShareConfigEvent : new ScreenShareConfigEvent(); }
-    public OnScreenShareConfigChanged setScreenShareConfigEvent(ScreenShareConfigEvent value) { screenShareConfigEvent = value; return this; }
   }
   public static class OnSetConferenceConfig {
   }
   public static class OnSetConferenceConfigFailure {
     private int onSetConferenceConfigFailureErrorCode = 0;
     public int getOnSetConferenceConfigFailureErrorCode() { return onSetConferenceConfigFailureErrorCode; }
-    public OnSetConferenceConfigFailure setOnSetConferenceConfigFailureErrorCode(int value) { onSetConferenceConfigFailureErrorCode = value; return this; }
     private String onSetConferenceConfigFailureReason = "";
     public String getOnSetConferenceConfigFailureReason() { return onSetConferenceConfigFailureReason; }
-    public OnSetConferenceConfigFailure setOnSetConferenceConfigFailureReason(String value) { onSetConferenceConfigFailureReason = value; return this; }
   }
   public static class OnSetConferenceModeFailure {
     private int onSetConferenceModeFailureErrorCode = 0;
     public int getOnSetConferenceModeFailureErrorCode() { return onSetConferenceModeFailureErrorCode; }
-    public OnSetConferenceModeFailure setOnSetConferenceModeFailureErrorCode(int value) { onSetConferenceModeFailureErrorCode = value; return this; }
     private String onSetConferenceModeFailureReason = "";
     public String getOnSetConferenceModeFailureReason() { return onSetConferenceModeFailureReason; }
-    public OnSetConferenceModeFailure setOnSetConferenceModeFailureReason(String value) { onSetConferenceModeFailureReason = value; return this; }
   }
   public static class OnSetIsRecordingFailure {
     private int onSetIsRecordingFailureErrorCode = 0;
     public int getOnSetIsRecordingFailureErrorCode() { return onSetIsRecordingFailureErrorCode; }
-    public OnSetIsRecordingFailure setOnSetIsRecordingFailureErrorCode(int value) { onSetIsRecordingFailureErrorCode = value; return this; }
     private String onSetIsRecordingFailureReason = "";
     public String getOnSetIsRecordingFailureReason() { return onSetIsRecordingFailureReason; }
-    public OnSetIsRecordingFailure setOnSetIsRecordingFailureReason(String value) { onSetIsRecordingFailureReason = value; return this; }
   }
   public static class OnSetScreenSharePresenter {
     private int vccsConferenceParticipantHandle = 0;
     public int getVccsConferenceParticipantHandle() { return vccsConferenceParticipantHandle; }
-    public OnSetScreenSharePresenter setVccsConferenceParticipantHandle(int value) { vccsConferenceParticipantHandle = value; return this; }
   }
   public static class OnSubscribe {
     private SubscribeEvent subscribeEvent;
@@ -333,7 +275,6 @@ public final class VccsConference {
   public static class OnSubscribeFailure {
     private int subscribeFailureErrorCode = 0;
     public int getSubscribeFailureErrorCode() { return subscribeFailureErrorCode; }
-    public OnSubscribeFailure setSubscribeFailureErrorCode(int value) { subscribeFailureErrorCode = value; return this; }
     private String subscribeFailureReason = "";
     public String getSubscribeFailureReason() { return subscribeFailureReason; }
     public OnSubscribeFailure setSubscribeFailureReason(String value) { subscribeFailureReason = value; return this; }
@@ -343,36 +284,27 @@ public final class VccsConference {
   public static class OnUnsubscribeFailure {
     private int unsubscribeFailureErrorCode = 0;
     public int getUnsubscribeFailureErrorCode() { return unsubscribeFailureErrorCode; }
-    public OnUnsubscribeFailure setUnsubscribeFailureErrorCode(int value) { unsubscribeFailureErrorCode = value; return this; }
     private String unsubscribeFailureReason = "";
     public String getUnsubscribeFailureReason() { return unsubscribeFailureReason; }
-    public OnUnsubscribeFailure setUnsubscribeFailureReason(String value) { unsubscribeFailureReason = value; return this; }
   }
   public static class OnVoiceActivityChanged {
     private int vccsConferenceParticipantHandle = 0;
     public int getVccsConferenceParticipantHandle() { return vccsConferenceParticipantHandle; }
-    public OnVoiceActivityChanged setVccsConferenceParticipantHandle(int value) { vccsConferenceParticipantHandle = value; return this; }
     private boolean isTalking = false;
     public boolean getIsTalking() { return isTalking; }
-    public OnVoiceActivityChanged setIsTalking(boolean value) { isTalking = value; return this; }
     private boolean hasAudioFloor = false;
-    public OnVoiceActivityChanged setHasAudioFloor(boolean value) { hasAudioFloor = value; return this; }
     public boolean hasAudioFloor() { return hasAudioFloor; }
     private int energyLevel = 0;
     public int getEnergyLevel() { return energyLevel; }
-    public OnVoiceActivityChanged setEnergyLevel(int value) { energyLevel = value; return this; }
   }
   public static class OnXMPPAccountInfo {
     private XMPPAccountInfoEvent xmppAccountInfoEvent;
     public XMPPAccountInfoEvent getXmppAccountInfoEvent() { return xmppAccountInfoEvent != null ? xmppAccountInfoEvent : new XMPPAccountInfoEvent(); }
-    public OnXMPPAccountInfo setXmppAccountInfoEvent(XMPPAccountInfoEvent value) { xmppAccountInfoEvent = value; return this; }
   }
   public static class OnXMPPAccountInfoFailure {
     private int onXMPPAccountInfoFailureErrorCode = 0;
     public int getOnXMPPAccountInfoFailureErrorCode() { return onXMPPAccountInfoFailureErrorCode; }
-    public OnXMPPAccountInfoFailure setOnXMPPAccountInfoFailureErrorCode(int value) { onXMPPAccountInfoFailureErrorCode = value; return this; }
     private String onXMPPAccountInfoFailureReason = "";
     public String getOnXMPPAccountInfoFailureReason() { return onXMPPAccountInfoFailureReason; }
-    public OnXMPPAccountInfoFailure setOnXMPPAccountInfoFailureReason(String value) { onXMPPAccountInfoFailureReason = value; return this; }
   }
 }

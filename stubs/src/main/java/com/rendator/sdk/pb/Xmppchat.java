@@ -7,17 +7,14 @@ public final class Xmppchat {
     public static class ChatEndedEvent {
       private int xmppChatHandle = 0;
       public int getXmppChatHandle() { return xmppChatHandle; }
-      public ChatEndedEvent setXmppChatHandle(int value) { xmppChatHandle = value; return this; }
     }
     public static class ErrorEvent {
       private String errorText = "";
       public String getErrorText() { return errorText; }
-      public ErrorEvent setErrorText(String value) { errorText = value; return this; }
     }
     public static class IsComposingMessageEvent {
       private int state = 0;
       public int getState() { return state; }
-      public IsComposingMessageEvent setState(int value) { state = value; return this; }
     }
     public static class MessageDeliveredEvent {
       private int message = 0;
@@ -30,15 +27,12 @@ public final class Xmppchat {
     public static class MessageDeliveryErrorEvent {
       private int message = 0;
       public int getMessage() { return message; }
-      public MessageDeliveryErrorEvent setMessage(int value) { message = value; return this; }
       private int messageDeliveryStatus = 0;
       public int getMessageDeliveryStatus() { return messageDeliveryStatus; }
-      public MessageDeliveryErrorEvent setMessageDeliveryStatus(int value) { messageDeliveryStatus = value; return this; }
     }
     public static class MessageDisplayedEvent {
       private int message = 0;
       public int getMessage() { return message; }
-      public MessageDisplayedEvent setMessage(int value) { message = value; return this; }
     }
     public static class NewChatEvent {
       private String remote = "";
@@ -72,7 +66,6 @@ public final class Xmppchat {
     public static class SendMessageFailureEvent {
       private int message = 0;
       public int getMessage() { return message; }
-      public SendMessageFailureEvent setMessage(int value) { message = value; return this; }
     }
     public static class SendMessageSuccessEvent {
       private int message = 0;

@@ -18,7 +18,6 @@ public final class Xmppfiletransfer {
     public static class ErrorEvent {
       private String errorText = "";
       public String getErrorText() { return errorText; }
-      public ErrorEvent setErrorText(String value) { errorText = value; return this; }
     }
     public static class FileTransferEndedEvent {
       private int endReason = 0;
@@ -34,7 +33,6 @@ public final class Xmppfiletransfer {
       public FileTransferItemEndedEvent setEndReason(int value) { endReason = value; return this; }
       private String remoteFileURI = "";
       public String getRemoteFileURI() { return remoteFileURI; }
-      public FileTransferItemEndedEvent setRemoteFileURI(String value) { remoteFileURI = value; return this; }
     }
     public static class FileTransferItemProgressEvent {
       private int fileTransferItemHandle = 0;

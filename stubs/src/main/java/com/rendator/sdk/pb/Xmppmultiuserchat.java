@@ -35,10 +35,8 @@ public final class Xmppmultiuserchat {
     public XmppMultiUserChatRoomState setIsOpen(boolean value) { isOpen = value; return this; }
     private boolean isModerated = false;
     public boolean getIsModerated() { return isModerated; }
-    public XmppMultiUserChatRoomState setIsModerated(boolean value) { isModerated = value; return this; }
     private int anonymousMode = 0;
     public int getAnonymousMode() { return anonymousMode; }
-    public XmppMultiUserChatRoomState setAnonymousMode(int value) { anonymousMode = value; return this; }
   }
   public static class XmppMultiUserChatParticipantState {
     private String jid = "";
@@ -55,13 +53,10 @@ public final class Xmppmultiuserchat {
     public XmppMultiUserChatParticipantState setRole(int value) { role = value; return this; }
     private boolean isBanned = false;
     public boolean getIsBanned() { return isBanned; }
-    public XmppMultiUserChatParticipantState setIsBanned(boolean value) { isBanned = value; return this; }
     private boolean isKicked = false;
     public boolean getIsKicked() { return isKicked; }
-    public XmppMultiUserChatParticipantState setIsKicked(boolean value) { isKicked = value; return this; }
     private boolean isRemoved = false;
     public boolean getIsRemoved() { return isRemoved; }
-    public XmppMultiUserChatParticipantState setIsRemoved(boolean value) { isRemoved = value; return this; }
   }
   public static class XmppDataFormField {
     public int type = 0;
@@ -93,7 +88,6 @@ public final class Xmppmultiuserchat {
     public static class LocalUserLeftEvent {
       private int reason = 0;
       public int getReason() { return reason; }
-      public LocalUserLeftEvent setReason(int value) { reason = value; return this; }
     }
     public static class MultiUserChatConfigurationRequestedEvent {
       private XmppDataForm xmppDataForm;
@@ -103,26 +97,20 @@ public final class Xmppmultiuserchat {
     public static class MultiUserChatErrorEvent {
       private int type = 0;
       public int getType() { return type; }
-      public MultiUserChatErrorEvent setType(int value) { type = value; return this; }
       private String error = "";
       public String getError() { return error; }
-      public MultiUserChatErrorEvent setError(String value) { error = value; return this; }
     }
     public static class MultiUserChatInvitationDeclinedEvent {
     }
     public static class MultiUserChatInvitationReceivedEvent {
       private String room = "";
       public String getRoom() { return room; }
-      public MultiUserChatInvitationReceivedEvent setRoom(String value) { room = value; return this; }
       private String jid = "";
       public String getJid() { return jid; }
-      public MultiUserChatInvitationReceivedEvent setJid(String value) { jid = value; return this; }
       private long timeStamp = 0L;
       public long getTimeStamp() { return timeStamp; }
-      public MultiUserChatInvitationReceivedEvent setTimeStamp(long value) { timeStamp = value; return this; }
       private int millisecond = 0;
       public int getMillisecond() { return millisecond; }
-      public MultiUserChatInvitationReceivedEvent setMillisecond(int value) { millisecond = value; return this; }
     }
     public static class MultiUserChatListRequestedEvent {
       private int xmppMultiUserChatListType = 0;
@@ -178,21 +166,16 @@ public final class Xmppmultiuserchat {
     public static class ParticipantChatStateEvent {
       private String jid = "";
       public String getJid() { return jid; }
-      public ParticipantChatStateEvent setJid(String value) { jid = value; return this; }
       private String nickname = "";
       public String getNickname() { return nickname; }
-      public ParticipantChatStateEvent setNickname(String value) { nickname = value; return this; }
       private int state = 0;
       public int getState() { return state; }
-      public ParticipantChatStateEvent setState(int value) { state = value; return this; }
     }
     public static class ParticipantRemovedEvent {
       private String jid = "";
       public String getJid() { return jid; }
-      public ParticipantRemovedEvent setJid(String value) { jid = value; return this; }
       private String nickname = "";
       public String getNickname() { return nickname; }
-      public ParticipantRemovedEvent setNickname(String value) { nickname = value; return this; }
     }
     public static class ParticipantSelfUpdatedEvent {
       private XmppMultiUserChatParticipantState state;
@@ -202,10 +185,8 @@ public final class Xmppmultiuserchat {
     public static class ParticipantUpdatedEvent {
       private String nickname = "";
       public String getNickname() { return nickname; }
-      public ParticipantUpdatedEvent setNickname(String value) { nickname = value; return this; }
       private XmppMultiUserChatParticipantState state;
       public XmppMultiUserChatParticipantState getState() { return state != null ? state : new XmppMultiUserChatParticipantState(); }
-      public ParticipantUpdatedEvent setState(XmppMultiUserChatParticipantState value) { state = value; return this; }
     }
     public static class RoomBookmarksReceivedEvent {
     }
@@ -219,7 +200,6 @@ public final class Xmppmultiuserchat {
       public SendMessageFailureEvent(com.rendator.sdk.pb.nano.Xmppmultiuserchat.XmppMultiUserChatEvents.SendMessageFailureEvent nano) { message = nano.message; }
       private int message = 0;
       public int getMessage() { return message; }
-      public SendMessageFailureEvent setMessage(int value) { message = value; return this; }
     }
     public static class SendMessageSuccessEvent {
       private int message = 0;

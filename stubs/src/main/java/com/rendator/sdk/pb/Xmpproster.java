@@ -9,16 +9,13 @@ public final class Xmpproster {
     public ResourceItem setResource(String value) { resource = value; return this; }
     private int presenceType = 0;
     public int getPresenceType() { return presenceType; }
-    public ResourceItem setPresenceType(int value) { presenceType = value; return this; }
     private String presenceStatusText = "";
     public String getPresenceStatusText() { return presenceStatusText; }
     public ResourceItem setPresenceStatusText(String value) { presenceStatusText = value; return this; }
     private int userActivityGeneralType = 0;
     public int getUserActivityGeneralType() { return userActivityGeneralType; }
-    public ResourceItem setUserActivityGeneralType(int value) { userActivityGeneralType = value; return this; }
     private int userActivitySpecificType = 0;
     public int getUserActivitySpecificType() { return userActivitySpecificType; }
-    public ResourceItem setUserActivitySpecificType(int value) { userActivitySpecificType = value; return this; }
   }
   public static class RosterItem {
     private String address = "";
@@ -32,7 +29,6 @@ public final class Xmpproster {
     public RosterItem setSubscription(int value) { subscription = value; return this; }
     private final java.util.List<String> groups = new java.util.ArrayList<>();
     public String getGroups(int index) { return index < groups.size() ? groups.get(index) : null; } // null past the end: the callers fall back to no group
-    public RosterItem addGroups(String value) { groups.add(value); return this; }
     private final java.util.List<ResourceItem> resource = new java.util.ArrayList<>();
     public java.util.List<ResourceItem> getResourceList() { return resource; }
     public int getResourceCount() { return resource.size(); }
@@ -49,19 +45,15 @@ public final class Xmpproster {
   public static class XmppRosterState {
     private int xmppAccountHandle = 0;
     public int getXmppAccountHandle() { return xmppAccountHandle; }
-    public XmppRosterState setXmppAccountHandle(int value) { xmppAccountHandle = value; return this; }
     private int xmppRosterHandle = 0;
     public int getXmppRosterHandle() { return xmppRosterHandle; }
-    public XmppRosterState setXmppRosterHandle(int value) { xmppRosterHandle = value; return this; }
     private final java.util.List<RosterItem> rosterItems = new java.util.ArrayList<>();
     public java.util.List<RosterItem> getRosterItems() { return rosterItems; }
-    public XmppRosterState addRosterItems(RosterItem value) { rosterItems.add(value); return this; }
   }
   public static class XmppRosterEvents {
     public static class XmppRosterErrorEvent {
       private String errorText = "";
       public String getErrorText() { return errorText; }
-      public XmppRosterErrorEvent setErrorText(String value) { errorText = value; return this; }
     }
     public static class XmppRosterPresenceEvent {
       private RosterItem rosterItem;
@@ -106,12 +98,10 @@ public final class Xmpproster {
       public ChangeItemAdd getAdded(int index) { return added.get(index); }
       public XmppRosterUpdateEvent addAdded(ChangeItemAdd value) { added.add(value); return this; }
       private final java.util.List<ChangeItemRemove> removed = new java.util.ArrayList<>();
-      public java.util.List<ChangeItemRemove> getRemovedList() { return removed; }
       public int getRemovedCount() { return removed.size(); }
       public ChangeItemRemove getRemoved(int index) { return removed.get(index); }
       public XmppRosterUpdateEvent addRemoved(ChangeItemRemove value) { removed.add(value); return this; }
       private final java.util.List<ChangeItemUpdate> updated = new java.util.ArrayList<>();
-      public java.util.List<ChangeItemUpdate> getUpdatedList() { return updated; }
       public int getUpdatedCount() { return updated.size(); }
       public ChangeItemUpdate getUpdated(int index) { return updated.get(index); }
       public XmppRosterUpdateEvent addUpdated(ChangeItemUpdate value) { updated.add(value); return this; }
@@ -125,7 +115,6 @@ public final class Xmpproster {
     public static class XmppRosterStateEvent {
       private final java.util.List<XmppRosterState> xmppRosterStates = new java.util.ArrayList<>();
       public java.util.List<XmppRosterState> getXmppRosterStates() { return xmppRosterStates; }
-      public XmppRosterStateEvent addXmppRosterStates(XmppRosterState value) { xmppRosterStates.add(value); return this; }
     }
   }
 }

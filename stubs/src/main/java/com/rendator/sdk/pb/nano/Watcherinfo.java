@@ -22,7 +22,6 @@ public final class Watcherinfo {
   }
   public static class WatcherInfoEvents {
     public static class ErrorEvent {
-      public String errorText = "";
     }
     public static class IncomingWatcherInfoEvent {
       public WatcherInfoEventState watcherInfoEventState;
