@@ -3,12 +3,7 @@ package com.rendator.sdk;
 
 import com.rendator.sdk.handler.CloudConnectorHandler;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class CpCloudConnectorApi {
-    private final List<CloudConnectorHandler> mHandlers = new CopyOnWriteArrayList<>();
-
     private CpCloudConnectorApi() {
     }
 
@@ -17,13 +12,9 @@ public class CpCloudConnectorApi {
     }
 
     public void addHandler(CloudConnectorHandler handler) {
-        if (!mHandlers.contains(handler)) {
-            mHandlers.add(handler);
-        }
     }
 
     public void removeHandler(CloudConnectorHandler handler) {
-        mHandlers.remove(handler);
     }
 
     public int CreateCloudConnector() {

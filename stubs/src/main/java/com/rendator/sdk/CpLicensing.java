@@ -9,14 +9,12 @@ public class CpLicensing {
     static final int STATUS_REFUSED = 1;
 
     private final CpLicensingApi mApi;
-    private Licensing.LicensingApi.LicensingClientSettings mSettings;
 
     CpLicensing(CpLicensingApi api) {
         mApi = api;
     }
 
     public void ApplySettings(Licensing.LicensingApi.LicensingClientSettings settings) {
-        mSettings = settings;
     }
 
     public void ValidateLicenses() {

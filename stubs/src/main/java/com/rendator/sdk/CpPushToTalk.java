@@ -6,8 +6,6 @@ package com.rendator.sdk;
 import com.rendator.sdk.pb.PushToTalk;
 import com.rendator.sdk.pb.nano.Pushtotalk;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 
 public class CpPushToTalk {
@@ -16,7 +14,6 @@ public class CpPushToTalk {
     private final int mHandle;
     private final CpPushToTalkApi mApi;
     private final boolean mIncoming;
-    private final List<Pushtotalk.PttIdentity> mRecipients = new ArrayList<>();
     private String mChannel;
     private int mState = IDLE;
     private ScheduledFuture<?> mInactivity;
@@ -36,10 +33,6 @@ public class CpPushToTalk {
         return mChannel;
     }
 
-    boolean incoming() {
-        return mIncoming;
-    }
-
     synchronized int state() {
         return mState;
     }
@@ -49,7 +42,6 @@ public class CpPushToTalk {
     }
 
     public void addRecipient(Pushtotalk.PttIdentity identity) {
-        mRecipients.add(identity);
     }
 
     /** An outgoing session connects to its channel (or recipients) and is ready for a talk spurt. */

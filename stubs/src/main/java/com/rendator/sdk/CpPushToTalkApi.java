@@ -33,7 +33,6 @@ public class CpPushToTalkApi {
         t.setDaemon(true);
         return t;
     });
-    private int mAudioDeviceCloseDelayMs;
     private int mStartedService;
 
     private CpPushToTalkApi(SipPhone phone) {
@@ -92,7 +91,6 @@ public class CpPushToTalkApi {
     }
 
     public void setAudioDeviceCloseDelay(int millis) {
-        mAudioDeviceCloseDelayMs = millis;
     }
 
     /** A new session of the service; handle 0 when the service does not exist. */

@@ -3,15 +3,11 @@ package com.rendator.sdk;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class CpRecording {
     private final CpRecordingApi mApi;
     private final int mHandle = SipPhone.newHandle();
     private final String mFilePath;
-    private final Set<Integer> mConversations = new LinkedHashSet<>();
-    private boolean mRecording;
 
     CpRecording(CpRecordingApi api, String filePath) {
         mApi = api;
@@ -23,15 +19,12 @@ public class CpRecording {
     }
 
     public void recorderAddConversation(int conversationHandle) {
-        mConversations.add(conversationHandle);
     }
 
     public void recorderRemoveConversation(int conversationHandle) {
-        mConversations.remove(conversationHandle);
     }
 
     public void recorderStart() {
-        mRecording = true;
         try {
             new File(mFilePath).createNewFile();
         } catch (IOException e) {
@@ -40,11 +33,9 @@ public class CpRecording {
     }
 
     public void recorderPause() {
-        mRecording = false;
     }
 
     public void recorderDestroy() {
-        mRecording = false;
         mApi.forget(this);
     }
 }

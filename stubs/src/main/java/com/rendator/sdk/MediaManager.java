@@ -5,8 +5,6 @@ import com.rendator.sdk.pb.Media;
 
 public class MediaManager {
     private Media.MediaStackSettings mSettings;
-    private int mRtpKeepAliveIntervalSeconds;
-    private boolean mMoHEnabled;
 
     private MediaManager() {
     }
@@ -24,10 +22,8 @@ public class MediaManager {
     }
 
     public void setRtpKeepAliveIntervalSeconds(int seconds) {
-        mRtpKeepAliveIntervalSeconds = seconds;
     }
 
     public void setMoHEnabled(boolean enabled) {
-        mMoHEnabled = enabled;
     }
 }

@@ -4,11 +4,7 @@ package com.rendator.sdk;
 import com.rendator.sdk.handler.SipAccountHandler;
 import com.rendator.sdk.pb.Account;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SipAccount {
@@ -21,12 +17,8 @@ public class SipAccount {
     private final SipPhone mPhone;
     private final int mHandle = SipPhone.newHandle();
     private final List<SipAccountHandler> mHandlers = new CopyOnWriteArrayList<>();
-    private final Map<Integer, Account.AccountSettings> mTransportSettings = new HashMap<>();
-    private final Set<Integer> mRestrictedNetworks = new HashSet<>();
     private Account.AccountSettings mSettings;
     private int mStatus = STATUS_UNREGISTERED;
-    private boolean mUseAlias;
-    private int mT1, mT2, mT4, mTD;
 
     SipAccount(SipPhone phone, Account.AccountSettings settings) {
         mPhone = phone;
@@ -50,38 +42,30 @@ public class SipAccount {
     }
 
     public void configureTransportAccountSettings(Account.AccountSettings settings, int transport) {
-        mTransportSettings.put(transport, settings);
     }
 
     public void applySettings() {
     }
 
     public void addRestrictedNetwork(int transport) {
-        mRestrictedNetworks.add(transport);
     }
 
     public void removeRestrictedNetwork(int transport) {
-        mRestrictedNetworks.remove(transport);
     }
 
     public void setUseAlias(boolean useAlias) {
-        mUseAlias = useAlias;
     }
 
     public void setT1TimerValueMs(int ms) {
-        mT1 = ms;
     }
 
     public void setT2TimerValueMs(int ms) {
-        mT2 = ms;
     }
 
     public void setT4TimerValueMs(int ms) {
-        mT4 = ms;
     }
 
     public void setTDTimerValueMs(int ms) {
-        mTD = ms;
     }
 
     public void addHandler(SipAccountHandler handler) {

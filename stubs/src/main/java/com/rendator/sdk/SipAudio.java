@@ -5,20 +5,13 @@ import com.rendator.sdk.handler.SipAudioHandler;
 import com.rendator.sdk.pb.Audio;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SipAudio {
     private final SipPhone mPhone;
     private final List<SipAudioHandler> mHandlers = new CopyOnWriteArrayList<>();
-    private final Map<Integer, Boolean> mCodecEnabled = new ConcurrentHashMap<>();
-    private final Map<Integer, Integer> mCodecPriority = new ConcurrentHashMap<>();
-    private final Map<Integer, Integer> mCodecPayloadType = new ConcurrentHashMap<>();
     private final AtomicInteger mNextSound = new AtomicInteger(1);
-    private volatile boolean mMicMuted;
-    private volatile boolean mSpeakerMuted;
 
     protected SipAudio(SipPhone phone) {
         mPhone = phone;
@@ -55,27 +48,18 @@ public class SipAudio {
     }
 
     public void setCodecEnabled(int codecId, boolean enabled) {
-        mCodecEnabled.put(codecId, enabled);
     }
 
     public void setCodecPriority(int codecId, int priority) {
-        mCodecPriority.put(codecId, priority);
     }
 
     public void setCodecPayloadType(int codecId, int payloadType) {
-        mCodecPayloadType.put(codecId, payloadType);
     }
 
     public void setMicMute(boolean mute) {
-        mMicMuted = mute;
-    }
-
-    public boolean isMicMuted() {
-        return mMicMuted;
     }
 
     public void setSpeakerMute(boolean mute) {
-        mSpeakerMuted = mute;
     }
 
     /** Returns a playback handle; nothing is heard. */

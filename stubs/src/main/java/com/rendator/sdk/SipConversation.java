@@ -37,10 +37,6 @@ public class SipConversation {
     private volatile int mState = STATE_IDLE;
     private boolean mVideoEnabled;
     private boolean mLocalHold;
-    private boolean mAnonymous;
-    private boolean mTelecomMode;
-    private boolean mBestEffortEncryption;
-    private String mTransferTarget;
     private long mConnectedAt;
 
     SipConversation(SipConversationApi api) {
@@ -61,15 +57,12 @@ public class SipConversation {
     }
 
     public void setAnonymousMode(boolean anonymous) {
-        mAnonymous = anonymous;
     }
 
     public void setTelecomFrameworkMode() {
-        mTelecomMode = true;
     }
 
     public void setBestEffortMediaEncryption(boolean bestEffort) {
-        mBestEffortEncryption = bestEffort;
     }
 
     public void configureMedia(Conversation.MediaInfo info) {
@@ -200,7 +193,6 @@ public class SipConversation {
 
     /** Blind transfer: the far end accepts it at once and reports success. */
     public void transfer(String targetAddress) {
-        mTransferTarget = targetAddress;
         transferProgress(TRANSFER_ACCEPTED, 202);
         transferProgress(TRANSFER_SUCCESS, 200);
     }

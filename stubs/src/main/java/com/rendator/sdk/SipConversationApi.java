@@ -14,9 +14,6 @@ public class SipConversationApi {
     private final SipAccount mAccount;
     private final List<SipConversationHandler> mHandlers = new CopyOnWriteArrayList<>();
     private final Map<Integer, SipConversation> mConversations = new ConcurrentHashMap<>();
-    private final Map<Integer, Conversation.ConversationSettings> mTransportSettings = new ConcurrentHashMap<>();
-    private final Map<Integer, Integer> mDtmfModes = new ConcurrentHashMap<>();
-    private Conversation.ConversationSettings mDefaultSettings;
 
     private SipConversationApi(SipAccount account) {
         mAccount = account;
@@ -51,15 +48,12 @@ public class SipConversationApi {
     }
 
     public void setDefaultSettings(Conversation.ConversationSettings settings) {
-        mDefaultSettings = settings;
     }
 
     public void setTransportSettings(Conversation.ConversationSettings settings, int transport) {
-        mTransportSettings.put(transport, settings);
     }
 
     public void setDtmfMode(int priority, int mode) {
-        mDtmfModes.put(priority, mode);
     }
 
     /**
@@ -82,7 +76,6 @@ public class SipConversationApi {
     }
 
     public void resetDtmfMode() {
-        mDtmfModes.clear();
     }
 
     /**

@@ -27,7 +27,6 @@ public class SipGenbandSopiApi {
     private final List<SipGenbandSopiHandler> mHandlers = new CopyOnWriteArrayList<>();
     private final Map<Integer, Genbandsopi.GenbandSopiClientSettings> mClients = new ConcurrentHashMap<>();
     private final Set<Integer> mSubscribed = ConcurrentHashMap.newKeySet();
-    private int mSubscriptionAccount;
 
     private SipGenbandSopiApi(SipPhone phone) {
         mPhone = phone;
@@ -57,7 +56,6 @@ public class SipGenbandSopiApi {
     }
 
     public void setSubscriptionHandler(int sipAccountHandle) {
-        mSubscriptionAccount = sipAccountHandle;
     }
 
     public int createClient(Genbandsopi.GenbandSopiClientSettings settings) {

@@ -4,7 +4,6 @@ package com.rendator.sdk;
 public class SipInstantMessage {
     private final SipInstantMessageApi mApi;
     private final int mHandle = SipPhone.newHandle();
-    private boolean mAccepted;
 
     SipInstantMessage(SipInstantMessageApi api) {
         mApi = api;
@@ -20,6 +19,5 @@ public class SipInstantMessage {
 
     /** Answers an incoming message with 200 OK (nothing is sent: there is no server). */
     public void acceptIncoming() {
-        mAccepted = true;
     }
 }

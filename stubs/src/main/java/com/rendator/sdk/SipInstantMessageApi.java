@@ -5,15 +5,12 @@ import com.rendator.sdk.handler.SipInstantMessageHandler;
 import com.rendator.sdk.pb.Im;
 
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 public class SipInstantMessageApi {
     private final SipAccount mAccount;
     private final List<SipInstantMessageHandler> mHandlers = new CopyOnWriteArrayList<>();
-    private final Set<Object> mAcceptedMimeTypes = new CopyOnWriteArraySet<>();
 
     private SipInstantMessageApi(SipAccount account) {
         mAccount = account;
@@ -42,11 +39,9 @@ public class SipInstantMessageApi {
     }
 
     public void acceptMimeType(int mimeType) {
-        mAcceptedMimeTypes.add(mimeType);
     }
 
     public void acceptMimeType(String mimeType) {
-        mAcceptedMimeTypes.add(mimeType);
     }
 
     /** Sends a message; with no server in between it is reported delivered (200 OK). */

@@ -4,9 +4,7 @@ package com.rendator.sdk;
 import com.rendator.sdk.handler.SipPhoneHandler;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,15 +14,12 @@ public class SipPhone {
     private static final AtomicInteger sNextHandle = new AtomicInteger(1);
 
     private final int mHandle = newHandle();
-    private final List<SipPhoneHandler> mHandlers = new CopyOnWriteArrayList<>();
     private final Map<Object, Object> mApis = new HashMap<>();
     private final ExecutorService mEvents = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "sdk-events");
         t.setDaemon(true);
         return t;
     });
-    private int mLogLevel;
-    private boolean mLoggingEnabled;
 
     static int newHandle() {
         return sNextHandle.getAndIncrement();
@@ -39,19 +34,15 @@ public class SipPhone {
     }
 
     public void addHandler(SipPhoneHandler handler) {
-        mHandlers.add(handler);
     }
 
     public void removeHandler(SipPhoneHandler handler) {
-        mHandlers.remove(handler);
     }
 
     public void setLoggingEnabled(boolean enabled) {
-        mLoggingEnabled = enabled;
     }
 
     public void setLogLevel(int level) {
-        mLogLevel = level;
     }
 
     /** Stops event delivery; events posted afterwards are dropped. */

@@ -45,7 +45,7 @@ public class SipPresenceApi {
     }
 
     public SipPresencePublication createPublication(int refreshSeconds) {
-        return new SipPresencePublication(this, refreshSeconds);
+        return new SipPresencePublication(this);
     }
 
     public SipPresenceSubscription createSubscription() {

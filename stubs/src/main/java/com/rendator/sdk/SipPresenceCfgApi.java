@@ -2,8 +2,6 @@
 package com.rendator.sdk;
 
 public class SipPresenceCfgApi {
-    private int mPresenceModel;
-
     private SipPresenceCfgApi() {
     }
 
@@ -12,6 +10,5 @@ public class SipPresenceCfgApi {
     }
 
     public void setSipPresenceModel(int model) {
-        mPresenceModel = model;
     }
 }

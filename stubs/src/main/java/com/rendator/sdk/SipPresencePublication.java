@@ -6,19 +6,12 @@ import com.rendator.sdk.pb.Presence;
 
 public class SipPresencePublication {
     private final SipPresenceApi mApi;
-    private final int mRefreshSeconds;
-    private int mStatus;
-    private String mNote = "";
-    private boolean mEnded;
 
-    SipPresencePublication(SipPresenceApi api, int refreshSeconds) {
+    SipPresencePublication(SipPresenceApi api) {
         mApi = api;
-        mRefreshSeconds = refreshSeconds;
     }
 
     public void publish(int status, String note) {
-        mStatus = status;
-        mNote = note;
         Presence.PresenceEvents.PresencePublicationSuccessEvent event = new Presence.PresenceEvents.PresencePublicationSuccessEvent();
         mApi.getPhone().post(() -> {
             for (SipPresencePublicationHandler h : mApi.getPublicationHandlers()) {
@@ -28,6 +21,5 @@ public class SipPresencePublication {
     }
 
     public void end() {
-        mEnded = true;
     }
 }

@@ -3,16 +3,7 @@ package com.rendator.sdk;
 
 import com.rendator.sdk.pb.Presence;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SipPresenceSubscription {
-    private final List<String> mParticipants = new ArrayList<>();
-    private Presence.PresenceSubscriptionSettings mSettings;
-    private int mStatus;
-    private String mNote = "";
-    private boolean mActive;
-
     private final SipPresenceApi mApi;
     private final int mHandle = SipPhone.newHandle();
 
@@ -29,32 +20,24 @@ public class SipPresenceSubscription {
     }
 
     public void applySubscriptionSettings(Presence.PresenceSubscriptionSettings settings) {
-        mSettings = settings;
     }
 
     public void addParticipant(String address) {
-        mParticipants.add(address);
     }
 
     public void start() {
-        mActive = true;
     }
 
     public void end() {
-        mActive = false;
     }
 
     public void accept(int status, String note) {
-        mActive = true;
         notify(status, note);
     }
 
     public void reject(int sipResponseCode) {
-        mActive = false;
     }
 
     public void notify(int status, String note) {
-        mStatus = status;
-        mNote = note;
     }
 }

@@ -3,15 +3,8 @@ package com.rendator.sdk;
 
 import com.rendator.sdk.pb.nano.Watcherinfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SipWatcherInfo {
     private final int mHandle = SipPhone.newHandle();
-    private final List<String> mParticipants = new ArrayList<>();
-    private Watcherinfo.WatcherInfoEventSubscriptionSettings mSettings;
-    private Watcherinfo.WatcherInfoEventState mAcceptedState;
-    private boolean mStarted;
 
     SipWatcherInfo() {
     }
@@ -21,22 +14,17 @@ public class SipWatcherInfo {
     }
 
     public void applySubscriptionSettings(Watcherinfo.WatcherInfoEventSubscriptionSettings settings) {
-        mSettings = settings;
     }
 
     public void addParticipant(String uri) {
-        mParticipants.add(uri);
     }
 
     public void start() {
-        mStarted = true;
     }
 
     public void end() {
-        mStarted = false;
     }
 
     public void accept(Watcherinfo.WatcherInfoEventState state) {
-        mAcceptedState = state;
     }
 }

@@ -3,13 +3,10 @@ package com.rendator.sdk;
 
 import com.rendator.sdk.handler.SipWatcherInfoSubscriptionHandler;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SipWatcherInfoApi {
-    private final List<SipWatcherInfoSubscriptionHandler> mHandlers = new CopyOnWriteArrayList<>();
     private final Map<Integer, SipWatcherInfo> mSubscriptions = new ConcurrentHashMap<>();
 
     private SipWatcherInfoApi() {
@@ -20,13 +17,9 @@ public class SipWatcherInfoApi {
     }
 
     public void addHandler(SipWatcherInfoSubscriptionHandler handler) {
-        if (!mHandlers.contains(handler)) {
-            mHandlers.add(handler);
-        }
     }
 
     public void removeHandler(SipWatcherInfoSubscriptionHandler handler) {
-        mHandlers.remove(handler);
     }
 
     public int createSubscription() {

@@ -27,10 +27,6 @@ public class StrettoNotificationServiceApi {
         }
     }
 
-    public void removeHandler(StrettoNotificationServiceHandler handler) {
-        mHandlers.remove(handler);
-    }
-
     public StrettoNotificationChannel createChannel() {
         return new StrettoNotificationChannel(mPhone, mHandlers);
     }

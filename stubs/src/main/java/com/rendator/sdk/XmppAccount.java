@@ -41,7 +41,6 @@ public class XmppAccount {
     private final SipPhone mPhone;
     private final Handle mHandle = new Handle(SipPhone.newHandle());
     private final List<XmppAccountHandler> mHandlers = new CopyOnWriteArrayList<>();
-    private final Map<Integer, Boolean> mNetworkRestrictions = new ConcurrentHashMap<>();
     private final List<Xmpp.XmppStorageData> mPrivateStorage = new ArrayList<>();
     private Xmpp.XmppAccountSettings mSettings;
     private volatile int mStatus = STATUS_DISCONNECTED;
@@ -86,7 +85,6 @@ public class XmppAccount {
     }
 
     public void setNetworkRestriction(int transport, boolean restricted) {
-        mNetworkRestrictions.put(transport, restricted);
     }
 
     public void addHandler(XmppAccountHandler handler) {

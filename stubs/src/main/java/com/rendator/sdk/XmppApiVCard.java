@@ -12,12 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class XmppApiVCard {
     private static final Map<SipPhone, List<XmppVCardJsonHandler>> sJsonHandlers = new ConcurrentHashMap<>();
 
-    private final XmppAccount mAccount;
-    private final List<XmppVCardHandler> mHandlers = new CopyOnWriteArrayList<>();
     private final Map<Integer, XmppVCard> mVCards = new ConcurrentHashMap<>();
 
-    private XmppApiVCard(XmppAccount account) {
-        mAccount = account;
+    private XmppApiVCard() {
     }
 
     /** The vCard API of the account, or null for no account. */
@@ -25,7 +22,7 @@ public class XmppApiVCard {
         if (account == null) {
             return null;
         }
-        return account.getPhone().api(new ApiKey(XmppApiVCard.class, account), () -> new XmppApiVCard(account));
+        return account.getPhone().api(new ApiKey(XmppApiVCard.class, account), XmppApiVCard::new);
     }
 
     public static void addJsonHandler(SipPhone phone, XmppVCardJsonHandler handler) {
@@ -37,30 +34,18 @@ public class XmppApiVCard {
     }
 
     public void addHandler(XmppVCardHandler handler) {
-        if (!mHandlers.contains(handler)) {
-            mHandlers.add(handler);
-        }
     }
 
     public void removeHandler(XmppVCardHandler handler) {
-        mHandlers.remove(handler);
     }
 
     public XmppVCard newVCard() {
-        XmppVCard vCard = new XmppVCard(this);
+        XmppVCard vCard = new XmppVCard();
         mVCards.put(vCard.handle(), vCard);
         return vCard;
     }
 
     public XmppVCard getVCard(int handle) {
         return mVCards.get(handle);
-    }
-
-    XmppAccount getAccount() {
-        return mAccount;
-    }
-
-    List<XmppVCardHandler> getHandlers() {
-        return mHandlers;
     }
 }

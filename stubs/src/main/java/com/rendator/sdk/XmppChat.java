@@ -11,7 +11,6 @@ public class XmppChat {
     private final int mHandle = SipPhone.newHandle();
     private final String mThreadId = "thread-" + mHandle;
     private String mRemote = "";
-    private boolean mActive;
 
     XmppChat(XmppApiChat api) {
         mApi = api;
@@ -31,18 +30,15 @@ public class XmppChat {
 
     /** Opens the chat: the handlers get the new chat. */
     public void start() {
-        mActive = true;
         Xmppchat.XmppChatEvents.NewChatEvent event = new Xmppchat.XmppChatEvents.NewChatEvent();
         event.setRemote(mRemote);
         mApi.deliver(h -> h.onNewChat(this, event));
     }
 
     public void accept() {
-        mActive = true;
     }
 
     public void end() {
-        mActive = false;
     }
 
     /** Sends a message; returns its handle. The handlers get "sent", then "delivered". */

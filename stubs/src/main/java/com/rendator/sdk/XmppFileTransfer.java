@@ -8,8 +8,6 @@ import com.rendator.sdk.pb.Xmppfiletransfer.XmppFileTransferEvents;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,8 +21,6 @@ public class XmppFileTransfer {
     private final XmppApiFileTransfer mApi;
     private final int mHandle = SipPhone.newHandle();
     private final Map<Integer, XmppFileTransferItem> mItems = new ConcurrentHashMap<>();
-    private final List<String> mParticipants = new ArrayList<>();
-    private boolean mStarted;
 
     XmppFileTransfer(XmppApiFileTransfer api) {
         mApi = api;
@@ -39,25 +35,20 @@ public class XmppFileTransfer {
     }
 
     public void addParticipant(String address) {
-        mParticipants.add(address);
     }
 
     public XmppFileTransferItem newXmppFileTransferItem(File file) {
-        return add(new XmppFileTransferItem(file.getName(), file.length(), file, null));
+        return add(new XmppFileTransferItem(file, null));
     }
 
     /** An item from a content URI: only a file:// URI names a file this stand-in can read. */
     public XmppFileTransferItem newXmppFileTransferItem(String contentUri, String fileName) {
         File file = contentUri != null && contentUri.startsWith("file://") ? new File(contentUri.substring("file://".length())) : null;
-        return add(new XmppFileTransferItem(fileName, file == null ? 0 : file.length(), file, null));
+        return add(new XmppFileTransferItem(file, null));
     }
 
     XmppFileTransferItem addIncoming(String fileName, byte[] content) {
-        return add(new XmppFileTransferItem(fileName, content.length, null, content));
-    }
-
-    List<XmppFileTransferItem> items() {
-        return new ArrayList<>(mItems.values());
+        return add(new XmppFileTransferItem(null, content));
     }
 
     public XmppFileTransferItem getXmppFileTransferItem(int handle) {
@@ -66,11 +57,10 @@ public class XmppFileTransfer {
 
     /** Sends the items: each local file is read; the handlers get each item's progress and end, then the transfer's end. */
     public void start() {
-        mStarted = true;
         for (XmppFileTransferItem item : mItems.values()) {
             int reason;
             try {
-                item.sent(Files.readAllBytes(item.source().toPath()));
+                Files.readAllBytes(item.source().toPath());
                 reason = END_COMPLETED;
             } catch (IOException | RuntimeException e) {
                 reason = END_COULD_NOT_READ_LOCAL_FILE;
@@ -82,7 +72,6 @@ public class XmppFileTransfer {
 
     /** Receives the accepted items: what the peer sent is written to each item's file; an item not accepted is cancelled. */
     public void accept() {
-        mStarted = true;
         for (XmppFileTransferItem item : mItems.values()) {
             if (item.itemEnded()) {
                 continue;
@@ -108,7 +97,6 @@ public class XmppFileTransfer {
     }
 
     public void end() {
-        mStarted = false;
         for (XmppFileTransferItem item : mItems.values()) {
             if (!item.itemEnded()) {
                 itemEnded(item, END_LOCAL_CANCEL);

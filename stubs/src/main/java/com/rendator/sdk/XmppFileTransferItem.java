@@ -6,17 +6,12 @@ import java.io.File;
 
 public class XmppFileTransferItem {
     private final int mHandle = SipPhone.newHandle();
-    private final String mFileName;
-    private final long mSize;
     private final File mSource;
     private final byte[] mIncoming;
-    private byte[] mSent;
     private File mTarget;
     private boolean mEnded;
 
-    XmppFileTransferItem(String fileName, long size, File source, byte[] incoming) {
-        mFileName = fileName;
-        mSize = size;
+    XmppFileTransferItem(File source, byte[] incoming) {
         mSource = source;
         mIncoming = incoming;
     }
@@ -41,14 +36,6 @@ public class XmppFileTransferItem {
         mEnded = true;
     }
 
-    String fileName() {
-        return mFileName;
-    }
-
-    long size() {
-        return mSize;
-    }
-
     File source() {
         return mSource;
     }
@@ -59,15 +46,6 @@ public class XmppFileTransferItem {
 
     File target() {
         return mTarget;
-    }
-
-    /** What was read from the local file and sent, or null before the transfer ran. */
-    public byte[] sentBytes() {
-        return mSent;
-    }
-
-    void sent(byte[] bytes) {
-        mSent = bytes;
     }
 
     void ended() {

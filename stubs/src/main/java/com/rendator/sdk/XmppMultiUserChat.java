@@ -55,7 +55,6 @@ public class XmppMultiUserChat {
     private final int mHandle = SipPhone.newHandle();
     private String mRoom;
     private String mNickname;
-    private boolean mJoined;
 
     XmppMultiUserChat(XmppApiMultiUserChat api, String room) {
         mApi = api;
@@ -93,7 +92,6 @@ public class XmppMultiUserChat {
         Room room = mApi.room(mRoom);
         String self = mApi.self();
         mNickname = nickname;
-        mJoined = true;
         mApi.joined(mRoom, this);
         room.occupants.put(nickname, self);
         Xmppmultiuserchat.XmppMultiUserChatParticipantState selfState = new Xmppmultiuserchat.XmppMultiUserChatParticipantState()
@@ -126,11 +124,9 @@ public class XmppMultiUserChat {
     }
 
     public void decline(String reason) {
-        mJoined = false;
     }
 
     public void leave(String reason) {
-        mJoined = false;
         Room room = mApi.room(mRoom);
         if (room != null && mNickname != null) {
             room.occupants.remove(mNickname);
@@ -138,7 +134,6 @@ public class XmppMultiUserChat {
     }
 
     public void destroy(String reason, String alternateRoom, String password) {
-        mJoined = false;
         mApi.roomDestroyed(mRoom);
     }
 

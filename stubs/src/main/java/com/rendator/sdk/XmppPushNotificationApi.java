@@ -3,12 +3,7 @@ package com.rendator.sdk;
 
 import com.rendator.sdk.handler.PushNotificationHandler;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class XmppPushNotificationApi {
-    private final List<PushNotificationHandler> mHandlers = new CopyOnWriteArrayList<>();
-
     private XmppPushNotificationApi() {
     }
 
@@ -21,13 +16,9 @@ public class XmppPushNotificationApi {
     }
 
     public void addHandler(PushNotificationHandler handler) {
-        if (!mHandlers.contains(handler)) {
-            mHandlers.add(handler);
-        }
     }
 
     public void removeHandler(PushNotificationHandler handler) {
-        mHandlers.remove(handler);
     }
 
     public long CreateDevice() {

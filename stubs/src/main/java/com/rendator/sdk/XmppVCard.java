@@ -2,11 +2,9 @@
 package com.rendator.sdk;
 
 public class XmppVCard {
-    private final XmppApiVCard mApi;
     private final int mHandle = SipPhone.newHandle();
 
-    XmppVCard(XmppApiVCard api) {
-        mApi = api;
+    XmppVCard() {
     }
 
     public int handle() {

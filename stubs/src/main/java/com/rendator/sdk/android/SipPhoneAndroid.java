@@ -7,8 +7,6 @@ import com.rendator.sdk.SipPhone;
 
 public class SipPhoneAndroid extends SipPhone {
     private final Context mContext;
-    private boolean mBackgrounding;
-    private boolean mNetworkChangeManager;
 
     public static class SipPhoneAndroidCtorOptions {
         public boolean videoEnabled;
@@ -20,19 +18,15 @@ public class SipPhoneAndroid extends SipPhone {
     }
 
     public void enableBackgroundingSupport(long phoneHandle) {
-        mBackgrounding = true;
     }
 
     public void disableBackgroundingSupport(long phoneHandle) {
-        mBackgrounding = false;
     }
 
     public void enableNetworkChangeManager(long phoneHandle) {
-        mNetworkChangeManager = true;
     }
 
     public void disableNetworkChangeManager(long phoneHandle) {
-        mNetworkChangeManager = false;
     }
 
     Context getContext() {

@@ -14,8 +14,6 @@ public class SipVideoAndroid extends SipVideo {
     private final SipPhoneAndroid mPhone;
     private final Map<Integer, RenderSurface> mSurfaces = new ConcurrentHashMap<>();
     private int mNextSurface = 1;
-    private boolean mCapturing;
-    private boolean mMuted;
 
     private SipVideoAndroid(SipPhoneAndroid phone) {
         super(phone);
@@ -48,15 +46,12 @@ public class SipVideoAndroid extends SipVideo {
     }
 
     public void startCapture() {
-        mCapturing = true;
     }
 
     public void stopCapture() {
-        mCapturing = false;
     }
 
     public void SetVideoMute(boolean mute) {
-        mMuted = mute;
     }
 
     public void setCaptureDevice(Video.VideoDeviceInfo device) {

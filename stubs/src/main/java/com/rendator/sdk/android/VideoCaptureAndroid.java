@@ -2,9 +2,6 @@
 package com.rendator.sdk.android;
 
 public class VideoCaptureAndroid {
-    private static volatile boolean sAppForeground;
-
     public static void setAppFg(boolean foreground) {
-        sAppForeground = foreground;
     }
 }
