@@ -1,18 +1,14 @@
-// Stand-in for com.google.firebase:firebase-database (not served): an in-memory tree in place of the cloud database.
+// Stand-in for com.google.firebase:firebase-database (not served): there is no cloud database, so written values are dropped.
 package com.google.firebase.database;
-
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.Map;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
-    final Map<String, Object> values = new ConcurrentHashMap<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
     public DatabaseReference getReference() {
-        return new DatabaseReference(this, "");
+        return new DatabaseReference();
     }
 }

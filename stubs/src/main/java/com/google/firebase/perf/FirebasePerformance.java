@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase:firebase-perf (not served): traces are timed locally, nothing is uploaded.
+// Stand-in for com.google.firebase:firebase-perf (not served): traces measure nothing, nothing is uploaded.
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;
