@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SipPresenceApi {
     private final SipAccount mAccount;
     private final List<SipPresencePublicationHandler> mPublicationHandlers = new CopyOnWriteArrayList<>();
-    private final List<SipPresenceSubscriptionHandler> mSubscriptionHandlers = new CopyOnWriteArrayList<>();
 
     private SipPresenceApi(SipAccount account) {
         mAccount = account;
@@ -35,13 +34,9 @@ public class SipPresenceApi {
     }
 
     public void addSubscriptionHandler(SipPresenceSubscriptionHandler handler) {
-        if (!mSubscriptionHandlers.contains(handler)) {
-            mSubscriptionHandlers.add(handler);
-        }
     }
 
     public void removeSubscriptionHandler(SipPresenceSubscriptionHandler handler) {
-        mSubscriptionHandlers.remove(handler);
     }
 
     public SipPresencePublication createPublication(int refreshSeconds) {
