@@ -91,8 +91,7 @@ public class AnalyticsTest {
                 + "<data name=\"VQmonFeedbackUsername\" value=\"stats\"/>"
                 + "<data name=\"VQmonFeedbackPassword\" value=\"s3cret\"/>"
                 + "</core_data_list>", "sip", "Office", "localhost", new ArrayList<>());
-        UserDriver.startAtWizard();
-        UserDriver.passWizard();
+        UserDriver.start();
         UserDriver.logIn(loginUrl);
 
         // the server does not know the document's password yet: the report is refused and kept

@@ -43,8 +43,7 @@ public class CollaborationTest {
         String url = UserDriver.serveProvisioning("<core_data_list><data name=\"CollaborationEnabled\" value=\"true\"/>"
                 + "<data name=\"CollabHostConferenceLink\" value=\"https://localhost/team42\"/></core_data_list>",
                 "sip", "alice", "localhost", new ArrayList<>());
-        UserDriver.startAtWizard();
-        UserDriver.passWizard();
+        UserDriver.start();
         UserDriver.logIn(url);
         SipVccsConferenceApi.openConference("team42", "Team meeting", "1234");
 

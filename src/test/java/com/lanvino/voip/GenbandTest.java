@@ -79,8 +79,7 @@ public class GenbandTest {
                         + data("GenbandMobileDn", "5551000") + data("GenbandAccEnableWifiCM", "true")
                         + data("GenbandAccWifiCallingMode", "101"),
                 new CopyOnWriteArrayList<>());
-        startAtWizard();
-        passWizard();
+        start();
         logIn(url);
         waitFor("the Genband account registered", () -> {
             Account account = BriaGraph.INSTANCE.getAccounts().getPrimaryAccount();

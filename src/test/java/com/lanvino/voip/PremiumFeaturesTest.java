@@ -39,8 +39,7 @@ public class PremiumFeaturesTest {
 
     @Test
     public void premiumCodecShowsNotPurchasedAndCannotBeBought() throws Exception {
-        UserDriver.startAtWizard();
-        UserDriver.passWizard();
+        UserDriver.start();
         UserDriver.logIn(UserDriver.serveProvisioning("<core_data_list>"
                 + "<data name=\"FeatureBroadWorks\" value=\"true\"/>"
                 + "<data name=\"BroadWorksEnabled\" value=\"true\"/>"

@@ -3,8 +3,7 @@ package com.lanvino.voip;
 import static com.lanvino.voip.UserDriver.app;
 import static com.lanvino.voip.UserDriver.crashes;
 import static com.lanvino.voip.UserDriver.screens;
-import static com.lanvino.voip.UserDriver.startAtWizard;
-import static com.lanvino.voip.UserDriver.passWizard;
+import static com.lanvino.voip.UserDriver.start;
 import static com.lanvino.voip.UserDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,8 +49,7 @@ public class ProvisioningLoginTest {
         String url = UserDriver.serveProvisioning(
                 "<core_data_list><data name=\"WebUrl\" value=\"https://help.example.com/\"/></core_data_list>",
                 "sip", "Office", "sip.example.com", logins);
-        startAtWizard();
-        passWizard();
+        start();
         assertTrue(BriaGraph.INSTANCE.getSettings().getBool(ESetting.FeatureProvisioning));
         assertTrue(screens().toString(), screens().contains("LOGIN_SCREEN"));
         assertTrue(texts().toString(), texts().contains(app().getString(R.string.tVersion) + " 6.5.1.1"));

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.lanvino.common.controller.im.ImData;
 import com.lanvino.common.controller.im.roomdb.entities.ChatType;
-import com.lanvino.common.controller.provisioning.core.EProvisioningState;
 import com.lanvino.common.controller.settings.ESetting;
 import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.notification.NotificationChannelId;
@@ -58,14 +57,12 @@ public class PushTest {
     public void pushedImIsStoredAndNotified() throws Exception {
         UserDriver.start();
         List<String> logins = new CopyOnWriteArrayList<>();
-        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", UserDriver.serveProvisioning(
+        UserDriver.provision("alice", UserDriver.serveProvisioning(
                 "<core_data_list><data name=\"FeaturePush\" value=\"true\"/><data name=\"PushType\" value=\"fcm\"/>"
                         + "<data name=\"PushGcmProjectId\" value=\"" + SENDER + "\"/></core_data_list>",
                 "sip", "Office", "sip.example.com",
                 "<data name=\"IsIMPresence\" value=\"true\"/><data name=\"PushAccountUUID\" value=\"" + ACCOUNT_UUID + "\"/>",
-                logins));
-        UserDriver.waitFor("the provisioning login", () -> !logins.isEmpty()
-                && BriaGraph.INSTANCE.getProvisioning().getLoginState() == EProvisioningState.LoggedIn);
+                logins), logins);
 
         FCMMessageReceiverService service = Robolectric.buildService(FCMMessageReceiverService.class).create().get();
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "device-token-1"));

@@ -29,8 +29,7 @@ public class PushToTalkOnlyTest {
     public void menuOpensPreferences() throws Exception {
         String url = UserDriver.serveProvisioning(String.format(PushToTalkTest.PTT, "<data name=\"PushToTalkOnly\" value=\"true\"/>"),
                 "sip", "alice", "localhost", new ArrayList<>());
-        UserDriver.startAtWizard();
-        UserDriver.passWizard();
+        UserDriver.start();
         UserDriver.logIn(url);
         // the push-to-talk coordinator shows its screens in its own frame (they are not among the visible screens it names)
         AbstractScreen<?, ?> channels = shown("PTT_ONLY_CHANNELS");

@@ -48,8 +48,7 @@ public class PushToTalkTest {
     @Test
     public void userTalksAndListensOnAChannel() throws Exception {
         String url = UserDriver.serveProvisioning(String.format(PTT, ""), "sip", "alice", "localhost", new ArrayList<>());
-        UserDriver.startAtWizard();
-        UserDriver.passWizard();
+        UserDriver.start();
         UserDriver.logIn(url);
         assertTrue(UserDriver.screens().toString(), UserDriver.current() instanceof MainActivity);
 

@@ -49,19 +49,9 @@ public class RemoteSyncTest {
         UserDriver.stopProvisioning();
     }
 
-    /** An account element of the provisioning document, alice's, with more data. */
-    private static String account(String protocol, String name, String more) {
-        return "<account protocol=\"" + protocol + "\"><data name=\"AccountName\" value=\"" + name + "\"/>"
-                + "<data name=\"UserName\" value=\"alice\"/><data name=\"Domain\" value=\"localhost\"/>"
-                + "<data name=\"Password\" value=\"secret\"/><data name=\"Enabled\" value=\"true\"/>" + more + "</account>";
-    }
-
     /** Logs in on the login screen; returns once both accounts of the document are registered. */
     private static void logIn(String url) throws Exception {
-        UserDriver.type(R.id.login_screen_url, url);
-        UserDriver.type(R.id.login_screen_username, "alice");
-        UserDriver.type(R.id.login_screen_password, "secret");
-        UserDriver.tapId(R.id.login_screen_login);
+        UserDriver.logIn(url);
         UserDriver.waitFor("both accounts registered", () ->
                 BriaGraph.INSTANCE.getAccounts().getAccounts(a -> a.getState() == ERegistrationState.Registered).size() == 2);
     }
@@ -91,7 +81,7 @@ public class RemoteSyncTest {
     public void historyAndMessagesSyncedAndFetchedBack() throws Exception {
         String url = UserDriver.serveProvisioningAccounts("<core_data_list><data name=\"UseCallHistoryStrettoSync\" value=\"true\"/>"
                         + String.format(SYNC_SERVER, "CallHistoryStrettoSyncUrl", "CallHistoryStrettoSyncPassword") + "</core_data_list>",
-                account("sip", "Office", "") + account("xmpp", "Chat", "<data name=\"RemoteSyncEnabled\" value=\"true\"/>"
+                UserDriver.account("sip", "Office", "localhost", "") + UserDriver.account("xmpp", "Chat", "localhost", "<data name=\"RemoteSyncEnabled\" value=\"true\"/>"
                         + String.format(SYNC_SERVER, "RemoteSyncServer", "RemoteSyncPassword")), logins);
         UserDriver.start();
         logIn(url);

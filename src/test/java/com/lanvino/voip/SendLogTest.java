@@ -9,7 +9,6 @@ import static com.lanvino.voip.UserDriver.type;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvino.common.modules.BriaGraph;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -19,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -66,10 +66,8 @@ public class SendLogTest {
                 + "<data name=\"LogCustomerPostUsername\" value=\"uploader\"/>"
                 + "<data name=\"LogCustomerPostPassword\" value=\"pw\"/>"
                 + "</core_data_list>";
-        BriaGraph.INSTANCE.getProvisioning().logIn("alice@example.com", "secret",
-                UserDriver.serveProvisioning(logSettings, "sip", "Office", "sip.example.com", new ArrayList<>()));
-        UserDriver.waitFor("the provisioning login", () -> BriaGraph.INSTANCE.getProvisioning().getLoginState()
-                == com.lanvino.common.controller.provisioning.core.EProvisioningState.LoggedIn);
+        List<String> logins = new CopyOnWriteArrayList<>();
+        UserDriver.provision("alice@example.com", UserDriver.serveProvisioning(logSettings, "sip", "Office", "sip.example.com", logins), logins);
 
         SettingsTest.openSettings();
         SettingsTest.assertOpens(app().getString(R.string.tAdvancedSettings), "ADVANCED");

@@ -78,15 +78,13 @@ public class SnsTest {
         assertTrue(started.await(30, TimeUnit.SECONDS));
         UserDriver.start();
         List<String> logins = new CopyOnWriteArrayList<>();
-        BriaGraph.INSTANCE.getProvisioning().logIn("alice", "secret", UserDriver.serveProvisioning("<core_data_list>"
+        UserDriver.provision("alice", UserDriver.serveProvisioning("<core_data_list>"
                         + "<data name=\"FeatureStrettoNotificationService\" value=\"true\"/>"
                         + "<data name=\"StrettoNotificationServiceEnabled\" value=\"true\"/>"
                         + "<data name=\"SnsGroup\" value=\"office\"/>"
                         + "<data name=\"SnsWebSocketUrl\" value=\"ws://127.0.0.1:" + notificationServer.getPort() + "/sns\"/>"
                         + "</core_data_list>",
-                "sip", "Office", "sip.example.com", logins));
-        UserDriver.waitFor("the provisioning login", () -> !logins.isEmpty()
-                && BriaGraph.INSTANCE.getProvisioning().getLoginState() == EProvisioningState.LoggedIn);
+                "sip", "Office", "sip.example.com", logins), logins);
         UserDriver.waitFor("the subscription", () -> !clients.isEmpty() && !received.isEmpty());
         JSONObject subscription = new JSONObject(received.get(0));
         assertEquals("SUBSCRIBE", subscription.getString("cmd"));

@@ -186,13 +186,18 @@ public final class UserDriver {
     /** As above, the account with more data elements ({@code <data name=".." value=".."/>}). */
     public static String serveProvisioning(String coreData, String protocol, String name, String domain,
                                            String accountData, List<String> logins) throws Exception {
-        return serveProvisioningAccounts(coreData, "<account protocol=\"" + protocol + "\">"
+        return serveProvisioningAccounts(coreData, account(protocol, name, domain, accountData), logins);
+    }
+
+    /** An account element of a provisioning document: alice's (password secret, enabled), with more data elements. */
+    public static String account(String protocol, String name, String domain, String accountData) {
+        return "<account protocol=\"" + protocol + "\">"
                 + "<data name=\"AccountName\" value=\"" + name + "\"/>"
                 + "<data name=\"UserName\" value=\"alice\"/>"
                 + "<data name=\"Domain\" value=\"" + domain + "\"/>"
                 + "<data name=\"Password\" value=\"secret\"/>"
                 + "<data name=\"Enabled\" value=\"true\"/>"
-                + accountData + "</account>", logins);
+                + accountData + "</account>";
     }
 
     /**
@@ -201,8 +206,16 @@ public final class UserDriver {
      */
     public static void provision(String coreData, String protocol, String name, String domain) throws Exception {
         List<String> logins = new CopyOnWriteArrayList<>();
+        provision("alice", serveProvisioning(coreData, protocol, name, domain, logins), logins);
+    }
+
+    /**
+     * Logs in by provisioning as the user (password secret), as the program's login does, at the login URL of a
+     * local server that keeps what it gets in logins; returns once the program has taken the document.
+     */
+    public static void provision(String user, String url, List<String> logins) throws Exception {
         Provisioning provisioning = BriaGraph.INSTANCE.getProvisioning();
-        provisioning.logIn("alice", "secret", serveProvisioning(coreData, protocol, name, domain, logins));
+        provisioning.logIn(user, "secret", url);
         waitFor("the provisioning login", () -> !logins.isEmpty() && provisioning.getLoginState() == EProvisioningState.LoggedIn);
     }
 
