@@ -12,6 +12,9 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +91,7 @@ public final class UserDriver {
     private static int startId;
     private static Object lastGranted;
     private static HttpServer provisioning;
+    private static Bitmap frame;
 
     private UserDriver() {
     }
@@ -311,6 +316,7 @@ public final class UserDriver {
         Application app = app();
         for (int quiet = 0; quiet < quietRounds; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame();
             Thread.sleep(50);
             reportNetwork();
             Intent service = shadowOf(app).getNextStartedService();
@@ -331,6 +337,22 @@ public final class UserDriver {
                 quiet = 0;
             }
             if (finishTop()) quiet = 0;
+        }
+    }
+
+    /**
+     * The device draws a frame of each shown window, as its screen does (Robolectric draws none): scrolls in
+     * progress, such as a pager turning to its next page, move on as they do on a screen.
+     */
+    private static void drawFrame() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (!root.isShown() || root.getWidth() == 0 || root.getHeight() == 0) continue;
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
         }
     }
 
@@ -519,8 +541,16 @@ public final class UserDriver {
         throw new AssertionError("nothing described as " + description);
     }
 
-    /** Taps the view, or the nearest clickable view that holds it (a list row). */
+    /**
+     * Taps the view, or the nearest clickable view that holds it (a list row), as a user does: first scrolled
+     * into sight where it lies in a scrolling list or page; refused (the test fails) where a user could not
+     * see or reach it (see {@link #unusable}).
+     */
     public static void tap(View view) throws Exception {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        String why = unusable(view);
+        if (why != null) throw new AssertionError("a user cannot tap " + name(view) + ": " + why);
         View target = view;
         while (target != null && !target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof AbsListView) {
@@ -534,6 +564,54 @@ public final class UserDriver {
         }
         (target == null ? view : target).performClick();
         idle();
+    }
+
+    /**
+     * Why a user could not see or tap the view where it is, or null: not shown; no width or height, or an
+     * image control under 24 dp a side; outside its window; or drawing nothing.
+     */
+    static String unusable(View view) {
+        if (!view.isShown()) return "not shown";
+        int width = view.getWidth(), height = view.getHeight();
+        float dp = view.getResources().getDisplayMetrics().density;
+        if (width == 0 || height == 0) return "it is " + width + "x" + height + " px";
+        if (view instanceof ImageView && Math.min(width, height) < 24 * dp) {
+            return "an image control of " + Math.round(width / dp) + "x" + Math.round(height / dp) + " dp, under 24 dp a side";
+        }
+        Rect seen = new Rect();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.getGlobalVisibleRect(seen) || !seen.contains(at[0] + width / 2, at[1] + height / 2)) {
+            return "it lies outside its window (at " + at[0] + "," + at[1] + ", " + width + "x" + height + " px, window "
+                    + view.getRootView().getWidth() + "x" + view.getRootView().getHeight() + ")";
+        }
+        return drawsNothing(view) ? "it draws nothing (no image, text or background)" : null;
+    }
+
+    /** An image view without image or background, a text without text, image or background, a layout whose children all draw nothing. */
+    private static boolean drawsNothing(View view) {
+        if (!view.isShown() || view.getBackground() != null) return !view.isShown();
+        if (view instanceof ImageView) return ((ImageView) view).getDrawable() == null;
+        if (view instanceof TextView) {
+            for (android.graphics.drawable.Drawable d : ((TextView) view).getCompoundDrawables()) if (d != null) return false;
+            return ((TextView) view).getText().length() == 0 && ((TextView) view).getHint() == null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (!drawsNothing(group.getChildAt(i))) return false;
+            return true;
+        }
+        return view.getClass() == View.class;
+    }
+
+    private static String name(View view) {
+        String id;
+        try {
+            id = view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException none) {
+            id = "(no id)";
+        }
+        return view.getClass().getSimpleName() + " " + id + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
     }
 
     public static void tapText(String text) throws Exception {
@@ -574,18 +652,18 @@ public final class UserDriver {
         idle();
     }
 
-    /** Gives a list or pager (and what holds it) the window's size and lays it out, so its rows can be tapped. */
+    /**
+     * Lays the window that holds the view out again at the window's own size (the display's, before its first
+     * layout), as the device's next frame does, so a list's new rows stand where the user sees them.
+     */
     public static void layout(View view) {
         View root = view.getRootView();
-        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        int height = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
-        if (view instanceof RecyclerView || view instanceof AbsListView) {
-            view.measure(width, height);
-            view.layout(view.getLeft(), view.getTop(), view.getLeft() + 1080, view.getTop() + 1920);
-        } else {
-            root.measure(width, height);
-            root.layout(0, 0, 1080, 1920);
-        }
+        android.util.DisplayMetrics display = root.getResources().getDisplayMetrics();
+        int width = root.getWidth() > 0 ? root.getWidth() : display.widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : display.heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getLeft() + width, root.getTop() + height);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
