@@ -30,6 +30,7 @@ public class VoicemailTest {
         assertTrue(String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)),
                 String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("3"));
 
+        CallHistoryTest.openTab(R.string.tTabDial);
         UserDriver.tapText("Voice mail");
         assertEquals("*97", CallsTest.numberField().getText().toString());
         UserDriver.tapId(R.id.dialer_fab);
