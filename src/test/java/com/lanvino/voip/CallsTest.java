@@ -129,6 +129,35 @@ public class CallsTest {
         throw new AssertionError("no action " + title);
     }
 
+    /** Opens the ringing screen as the user taps the incoming call's notification in the shade. */
+    static void openRingingScreen() throws Exception {
+        notification("Incoming audio call").contentIntent.send();
+        UserDriver.waitFor("the ringing screen", () -> UserDriver.findId(R.id.call_screen_answer_view) != null);
+    }
+
+    /**
+     * Drags the ringing screen's thumb onto its answer (right) option, or its decline (left) one, and
+     * lets go, as the user does; refused where a user could not see or reach the answer widget.
+     */
+    static void swipeAnswerView(boolean answer) throws Exception {
+        View view = UserDriver.findId(R.id.call_screen_answer_view);
+        if (view == null) throw new AssertionError("no ringing screen: " + UserDriver.screens() + " " + UserDriver.texts());
+        String why = UserDriver.unusable(view);
+        if (why != null) throw new AssertionError("a user cannot drag the answer widget: " + why);
+        // where the widget draws its thumb and its options
+        java.lang.reflect.Field icons = view.getClass().getDeclaredField("mInactiveIcons");
+        icons.setAccessible(true);
+        android.graphics.drawable.Drawable[] drawn = (android.graphics.drawable.Drawable[]) icons.get(view);
+        android.graphics.Rect thumb = drawn[3].getBounds(), option = drawn[answer ? 1 : 0].getBounds();
+        // the thumb over the option, still inside the widget's circle
+        float x = option.exactCenterX() + (answer ? -1 : 1) * thumb.width() / 4f, y = option.exactCenterY();
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, thumb.exactCenterX(), thumb.exactCenterY(), 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        UserDriver.idle(20);
+    }
+
     /** A call from bob to the account, as the network brings it. */
     static void incomingCall(Account account) throws Exception {
         ConferenceTest.incomingCall(account, "sip:bob@localhost", "Bob");

@@ -35,7 +35,7 @@ public class ConferenceTest {
         assertTrue(UserDriver.current() instanceof CallActivity);
         incomingCall(account, "sip:carol@localhost", "Carol");
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("Incoming audio call"));
-        swipeToAnswer();
+        CallsTest.swipeAnswerView(true);
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
 
         UserDriver.tapId(R.id.merge_call_button);
@@ -54,25 +54,6 @@ public class ConferenceTest {
         SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone().flushEvents();
         UserDriver.waitFor("the incoming call", () -> CallsTest.notification("Incoming audio call") != null
                 || UserDriver.texts().contains("Incoming audio call"));
-    }
-
-    /** Drags the call screen's answer thumb onto its answer (right) option and lets go. */
-    static void swipeToAnswer() throws Exception {
-        android.view.View view = UserDriver.findId(R.id.call_screen_answer_view);
-        // the widget is wrap_content and measures 0 px high here: give it a square, as on a phone
-        int side = android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY);
-        view.measure(side, side);
-        view.layout(view.getLeft(), view.getTop(), view.getLeft() + 600, view.getTop() + 600);
-        java.lang.reflect.Field icons = view.getClass().getDeclaredField("mInactiveIcons");
-        icons.setAccessible(true);
-        android.graphics.drawable.Drawable[] d = (android.graphics.drawable.Drawable[]) icons.get(view);
-        android.graphics.Rect thumb = d[3].getBounds(), right = d[1].getBounds();
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, thumb.exactCenterX(), thumb.exactCenterY(), 0));
-        float x = right.left - thumb.width() / 4f, y = right.exactCenterY(); // the thumb over the option, still inside the widget's circle
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        UserDriver.idle(20);
     }
 
     /** Answer on the incoming call's notification, as the user taps it in the shade. */

@@ -6,13 +6,14 @@ import com.lanvino.common.controller.settings.ISettingsReader
 import com.lanvino.common.modules.BriaGraph
 import com.lanvino.common.uiframework.screens.AbstractScreenBranding
 import com.lanvino.common.uiframework.screens.IScreenEnum
+import com.lanvino.common.util.AndroidUtils
 import com.lanvino.common.util.Utils
 import com.lanvino.voip.ui.call.helpers.ECallScreenList
 
 /**
  * Puts the branded variant of a screen in place of the plain one: the Genband screens when the
  * Genband feature is on, the BroadWorks call log when the enterprise call log is on and BroadWorks
- * is fully enabled (paid for), the Lucky Mobile dialer for that brand.
+ * is fully enabled (paid for), the tablet's video page on a tablet, the Lucky Mobile dialer for that brand.
  */
 open class ScreenBrandingImpl(context: Context, settings: ISettingsReader<ESetting>) :
     AbstractScreenBranding(context, settings) {
@@ -32,6 +33,9 @@ open class ScreenBrandingImpl(context: Context, settings: ISettingsReader<ESetti
             BriaGraph.broadWorksModule?.isBroadworksFullEnabled == true
         ) {
             return EMainScreenList.BROADWORKS_CALL_LOG_LIST
+        }
+        if (screenEnum == ECallScreenList.VIDEO && getContext()?.let { AndroidUtils.Screen.isTablet(it) } == true) {
+            return ECallScreenList.VIDEO_TABLET
         }
         if (screenEnum == EMainScreenList.DIALER && getContext()?.let { Utils.Brands.isLuckyMobileBrand(it) } == true) {
             return EMainScreenList.LUCKY_MOBILE_DIALER
