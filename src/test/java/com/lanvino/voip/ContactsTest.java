@@ -26,6 +26,7 @@ public class ContactsTest {
     @Test
     public void contactIsSavedListedEditedAndDeleted() throws Exception {
         start();
+        CallsTest.addAccount();
         openContacts();
         tapId(R.id.contact_tab_screen_add_button);
         menu(R.id.mi_edit_save);
@@ -34,6 +35,14 @@ public class ContactsTest {
         fillAliceAndSave();
         openAlice();
         waitFor("Alice's details", () -> texts().contains("5551234") && texts().contains("alice@example.com"));
+        // the number's row offers its actions; the call goes out from them
+        tapId(R.id.phone_list_item_holder);
+        waitFor("the number's actions", () -> dialogTexts().contains("Call number 5551234"));
+        tapText("Call number 5551234");
+        waitFor("5551234 in call", () -> current() instanceof com.lanvino.voip.ui.call.CallActivity
+                && texts().contains("In call") && texts().stream().anyMatch(t -> t.contains("5551234")));
+        CallsTest.hangUp();
+        waitFor("Alice's details again", () -> texts().contains("alice@example.com"));
         menu(R.id.miContactDetailsEdit);
         waitFor("the edit screen", () -> screens().contains("CONTACT_EDIT"));
         tapId(R.id.contact_edit_p_phone_add);
@@ -42,6 +51,17 @@ public class ContactsTest {
         waitFor("the edit saved", () -> !screens().contains("CONTACT_EDIT"));
         openAlice();
         waitFor("Alice's two numbers", () -> texts().contains("5551234") && texts().contains("5559876"));
+        current().onBackPressed();
+        idle();
+
+        // the list's search finds her by a part of her name, and no one by another
+        menu(R.id.contact_root_search);
+        type(R.id.search_elevated_box, "Smi");
+        waitFor("Alice found", () -> listed().contains("Alice Smith"));
+        type(R.id.search_elevated_box, "Bob");
+        waitFor("no one found", () -> !listed().contains("Alice Smith"));
+        tapId(R.id.search_elevated_back);
+        openAlice();
 
         menu(R.id.miContactDetailsDelete);
         tapText(app().getString(R.string.tYes));
@@ -75,9 +95,7 @@ public class ContactsTest {
         tapId(R.id.contact_edit_p_phone_add);
         typeNumber(0, "5551234");
         tapId(R.id.contact_edit_email_add);
-        ViewGroup emails = (ViewGroup) findId(R.id.contact_edit_email_container);
-        ((EditText) emails.getChildAt(0).findViewById(R.id.contact_email_edit_item_email)).setText("alice@example.com");
-        idle(3);
+        type(R.id.contact_email_edit_item_email, "alice@example.com");
         menu(R.id.mi_edit_save);
         idle();
     }
@@ -96,10 +114,14 @@ public class ContactsTest {
         idle(20);
     }
 
-    /** The texts shown with the contacts list laid out. */
+    /** The texts of the contacts list, laid out. */
     private static List<String> listed() throws Exception {
+        List<String> out = new java.util.ArrayList<>();
         View list = findId(R.id.contact_tab_screen_recycler);
-        if (list != null) layout(list);
-        return texts();
+        if (list != null) {
+            layout(list);
+            texts(list, out);
+        }
+        return out;
     }
 }

@@ -50,6 +50,9 @@ public class DirectoryTest {
             return texts().contains("Bob Jones");
         });
         assertFalse(texts().toString(), texts().contains("Carol White"));
+        // a hit opens his details, with his number
+        tapText("Bob Jones");
+        waitFor("Bob's details", () -> texts().contains("5550100"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 

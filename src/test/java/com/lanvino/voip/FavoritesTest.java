@@ -35,11 +35,18 @@ public class FavoritesTest {
 
         View row = textIn(findId(R.id.favorite_recycler), "Alice Smith");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
-        idle();
+        longPress(row);
         tapText("Remove favorite");
         waitFor("Alice no longer a favorite", () -> !favorites().contains("Alice Smith"));
         assertTrue("crashes: " + crashes, crashes.isEmpty());
+    }
+
+    /** Presses the row long, as a user does; refused, as {@link UserDriver#tap} refuses a tap, where a user could not see or reach it. */
+    private static void longPress(View row) throws Exception {
+        String why = UserDriver.unusable(row);
+        if (why != null) throw new AssertionError("a user cannot press the row: " + why);
+        row.performLongClick();
+        idle();
     }
 
     private static View textIn(View view, String text) {
