@@ -61,6 +61,7 @@ public class CallHistoryTest {
     public void historyListsDeletesAndCallsBack() throws Exception {
         UserDriver.start();
         Account account = CallsTest.addAccount();
+        openTab(R.string.tTabDial);
         CallsTest.dial("1234");
         UserDriver.tapId(R.id.dialer_fab);
         UserDriver.waitFor("the call screen", () -> UserDriver.findId(R.id.call_screen_hangup) != null);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The onboarding job: a new user passes the wizard and reaches the main screen with its tabs. */
+/** The onboarding job: a new user passes the wizard and reaches the main screen, whose Dial tab opens the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     @Test
@@ -20,6 +20,9 @@ public class OnboardingTest {
         assertEquals("com.lanvino.voip.ui.main.MainActivity", UserDriver.current().getClass().getName());
         assertEquals(PackageManager.PERMISSION_GRANTED, UserDriver.app().checkSelfPermission(Manifest.permission.READ_PHONE_STATE));
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("PHONE_PORTRAIT_COORDINATOR"));
+        // the tab bar: the Dial tab, known by its icon's description, opens the dialer
+        UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tTabDial)));
+        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("DIALER"));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }
