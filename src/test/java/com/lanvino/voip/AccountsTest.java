@@ -1,7 +1,6 @@
 package com.lanvino.voip;
 
 import static com.lanvino.voip.UserDriver.dialog;
-import static com.lanvino.voip.UserDriver.dialogTexts;
 import static com.lanvino.voip.UserDriver.findId;
 import static com.lanvino.voip.UserDriver.layout;
 import static com.lanvino.voip.UserDriver.tapId;
@@ -11,6 +10,10 @@ import static com.lanvino.voip.UserDriver.type;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import org.junit.Test;
@@ -35,7 +38,7 @@ public class AccountsTest {
     /** Types a value into the entry with this title, in the dialog the entry opens. */
     static void enter(Dialog details, String title, String value) throws Exception {
         layout(details.getWindow().getDecorView());
-        tapText(title);
+        SettingsTest.tapRow(details.getWindow().getDecorView(), title);
         type(android.R.id.edit, value);
         tapText("OK");
     }
@@ -45,6 +48,18 @@ public class AccountsTest {
         details.onBackPressed();
         UserDriver.idle();
         layout(findId(R.id.account_list_accounts));
+    }
+
+    /** The texts the user reads scrolling the window's list from its top to its end, a page at a time. */
+    static List<String> readThrough(View window) {
+        List<String> read = new ArrayList<>();
+        SettingsTest.scrollLists(window, -1);
+        for (int page = 0; page < 20; page++) {
+            SettingsTest.layoutLists(window);
+            UserDriver.texts(window, read);
+            SettingsTest.scrollLists(window, 1);
+        }
+        return read;
     }
 
     @Test
@@ -65,8 +80,8 @@ public class AccountsTest {
         enter(edit, "Display name", "Alice");
         close(edit);
         tapText("alice@example.test");
-        layout(dialog().getWindow().getDecorView());
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(java.util.List.of("Alice", "alice", "example.test", "*97")));
+        List<String> shown = readThrough(dialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Alice", "alice", "example.test", "*97")));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

@@ -67,9 +67,8 @@ public class LicenceTest {
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
-    /** One tap on a switch (UserDriver.tap clicks a compound button twice: it has no click listener). */
+    /** One tap on a switch. */
     private static void toggle(int id) throws Exception {
-        findId(id).performClick();
-        UserDriver.idle();
+        UserDriver.tapId(id);
     }
 }

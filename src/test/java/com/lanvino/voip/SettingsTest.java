@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.List;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvino.common.controller.settings.ESetting;
@@ -60,7 +62,7 @@ public class SettingsTest {
         openSettings();
         assertOpens(app().getString(R.string.tAccounts), "ACCOUNT_LIST");
         assertOpens(app().getString(R.string.tAboutApp), "ABOUT_SCREEN");
-        assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.contains("6.5.1.1")));
+        assertTrue(texts().toString(), textsFromTop().stream().anyMatch(t -> t.contains("6.5.1.1")));
 
         assertOpens(app().getString(R.string.tAdvancedSettings), "ADVANCED");
         assertFalse(texts().toString(), texts().contains("Contact image"));
@@ -130,9 +132,7 @@ public class SettingsTest {
 
     static void assertOpens(String item, String screen) throws Exception {
         openSettings();
-        layoutLists(current().getWindow().getDecorView());
-        tapText(item);
-        idle();
+        tapRow(item);
         layoutLists(current().getWindow().getDecorView());
         assertTrue(item + " opened " + screens(), screens().contains(screen));
     }
@@ -142,32 +142,47 @@ public class SettingsTest {
         idle();
     }
 
-    /** Taps a preference row by its title, with the preference list laid out. */
+    /** Taps a row of the current window's list (settings items, preferences) by its title. */
     static void tapRow(String title) throws Exception {
-        View window = current().getWindow().getDecorView();
+        tapRow(current().getWindow().getDecorView(), title);
+    }
+
+    /**
+     * Taps a row of a list in the window (the activity's or a dialog's) by its title: a long list binds only
+     * the rows in sight, so the user scrolls it from its top down, most of a page at a time, until the row shows.
+     */
+    static void tapRow(View window, String title) throws Exception {
         layoutLists(window);
         View row = findText(title);
-        // a long list shows its rows a screen at a time: from its top down, as the user scrolls
-        for (int i = 0; row == null && i < 30; i++) {
-            scrollLists(window, i == 0 ? -100_000 : 1200);
+        for (int i = 0; row == null && i < 60; i++) {
+            scrollLists(window, i == 0 ? -1 : 1);
             layoutLists(window);
             row = findText(title);
         }
-        assertNotNull(title + " not in " + texts(), row);
+        assertNotNull(title + " not in " + texts() + " dialog " + dialogTexts(), row);
         tap(row);
         idle();
     }
 
-    private static void scrollLists(View view, int by) {
+    /** The texts of the current window with its lists scrolled back to their tops, as the user reads them. */
+    static List<String> textsFromTop() {
+        View window = current().getWindow().getDecorView();
+        scrollLists(window, -1);
+        layoutLists(window);
+        return texts();
+    }
+
+    /** Scrolls each shown list in the view up to its top (direction -1) or down by two thirds of its height (1). */
+    static void scrollLists(View view, int direction) {
         if (!view.isShown()) return;
         if (view instanceof RecyclerView) {
-            view.scrollBy(0, by);
+            view.scrollBy(0, direction < 0 ? -1_000_000 : view.getHeight() * 2 / 3);
         } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollLists(((ViewGroup) view).getChildAt(i), by);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollLists(((ViewGroup) view).getChildAt(i), direction);
         }
     }
 
-    private static void layoutLists(View view) {
+    static void layoutLists(View view) {
         if (!view.isShown()) return;
         if (view instanceof RecyclerView) {
             layout(view);
