@@ -3,8 +3,6 @@ package com.lanvino.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.voip.ui.call.CallActivity;
@@ -54,38 +52,12 @@ public class IncomingCallTest {
         CallsTest.hangUp();
 
         SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
-        tapPreference("Auto answer calls");
+        CallsTest.tapPreference("Auto answer calls");
         com.rendator.sdk.SipConversationApi.get(account.getSdkSipAccount()).raiseIncomingCall("sip:bob@localhost", "Bob");
         com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone().flushEvents();
         UserDriver.waitFor("the call answered by itself", () -> UserDriver.current() instanceof CallActivity
                 && UserDriver.texts().containsAll(java.util.List.of("In call", "bob Bob")));
         CallsTest.hangUp();
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
-
-    /** Taps the preference row with this title, scrolling the list down from its top a part of a page at a time as the user does. */
-    private static void tapPreference(String title) throws Exception {
-        androidx.recyclerview.widget.RecyclerView list = find(UserDriver.screen("PREFERENCES").getLayout());
-        UserDriver.layout(list);
-        list.scrollToPosition(0);
-        UserDriver.layout(list);
-        for (int i = 0; i < 60 && UserDriver.findText(title) == null; i++) {
-            list.scrollBy(0, list.getHeight() / 2);
-            UserDriver.layout(list);
-        }
-        View row = UserDriver.findText(title);
-        assertTrue(title + " not in " + UserDriver.texts(), row != null);
-        UserDriver.tap(row);
-    }
-
-    private static androidx.recyclerview.widget.RecyclerView find(View view) {
-        if (view instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                androidx.recyclerview.widget.RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
