@@ -34,12 +34,14 @@ public class ConferenceTest {
         answer();
         assertTrue(UserDriver.current() instanceof CallActivity);
         incomingCall(account, "sip:carol@localhost", "Carol");
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("Incoming audio call"));
+        UserDriver.waitFor("the ringing screen", () -> UserDriver.texts().contains("Incoming audio call"));
         CallsTest.swipeAnswerView(true);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
+        UserDriver.waitFor("the second call answered, merge offered", () -> UserDriver.texts().containsAll(List.of("In call", "carol Carol"))
+                && UserDriver.findId(R.id.merge_call_button) != null);
 
         UserDriver.tapId(R.id.merge_call_button);
-        UserDriver.waitFor("the conference", () -> UserDriver.texts().containsAll(List.of("Conference", "Bob and Carol")));
+        UserDriver.waitFor("the conference", () -> UserDriver.texts().containsAll(List.of("Conference", "Bob and Carol"))
+                && UserDriver.findId(R.id.split_call_button) != null);
         assertEquals(null, UserDriver.findId(R.id.merge_call_button));
 
         UserDriver.tapId(R.id.split_call_button);

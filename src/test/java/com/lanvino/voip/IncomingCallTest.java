@@ -28,7 +28,7 @@ public class IncomingCallTest {
         Account account = CallsTest.addAccount();
         CallsTest.incomingCall(account);
         CallsTest.openRingingScreen();
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(java.util.List.of("Incoming audio call", "bob Bob")));
+        UserDriver.waitFor("bob's call on the ringing screen", () -> UserDriver.texts().containsAll(java.util.List.of("Incoming audio call", "bob Bob")));
         CallsTest.swipeAnswerView(true);
         UserDriver.waitFor("the call answered", () -> UserDriver.texts().contains("In call"));
         assertEquals(null, CallsTest.notification("Incoming audio call"));
@@ -43,12 +43,10 @@ public class IncomingCallTest {
         CallsTest.openRingingScreen();
         CallsTest.swipeAnswerView(false);
         UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
-        android.app.Notification missed = CallsTest.notification("Single missed call");
-        assertTrue(CallsTest.notificationTitles().toString(), missed != null);
-        CallsTest.tapAction(missed, UserDriver.app().getString(R.string.callLog));
+        UserDriver.waitFor("the missed call's notification", () -> CallsTest.notification("Single missed call") != null);
+        CallsTest.tapAction(CallsTest.notification("Single missed call"), UserDriver.app().getString(R.string.callLog));
         UserDriver.passWizard(); // a new main screen asks again for what the user skipped (call heads)
-        assertTrue(UserDriver.current() instanceof CallActivity);
-        assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("bob"));
+        UserDriver.waitFor("bob called back", () -> UserDriver.current() instanceof CallActivity && UserDriver.texts().contains("bob"));
         CallsTest.hangUp();
 
         SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
