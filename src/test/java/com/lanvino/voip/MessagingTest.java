@@ -81,6 +81,12 @@ public class MessagingTest {
     }
 
 
+    /** The text is shown where a user reads it: inside the window, at a size (see UserDriver.unusable). */
+    static boolean shown(String text) throws Exception {
+        View view = UserDriver.findText(text);
+        return view != null && UserDriver.unusable(view) == null;
+    }
+
     /** The network's side: bob writes to alice; the list shows it. */
     static void bobWrites(XmppAccount sdk, String text) throws Exception {
         XmppApiChat.get(sdk).raiseIncomingMessage("bob@localhost", text);
@@ -116,8 +122,10 @@ public class MessagingTest {
         long conversation = imData.getAllConversationsByType(ChatType.XMPP).get(0).getId();
         UserDriver.waitFor("the message shown and read", () -> {
             UserDriver.layout(messages);
-            return messages.getChildCount() > 0 && imData.getLastMessageForConversation(conversation).isRead();
+            return shown("Hello Alice") && imData.getLastMessageForConversation(conversation).isRead();
         });
+        // read, it loses its notification
+        UserDriver.waitFor("the read conversation's notification gone", () -> imNotifications().isEmpty());
 
         UserDriver.type(R.id.message_text_input, "Hi Bob");
         UserDriver.tapId(R.id.send_message);
@@ -130,6 +138,10 @@ public class MessagingTest {
         // the server took both (the program counts a message accepted by the server as sent; the delivery receipt it only logs)
         UserDriver.waitFor("both sent", () -> imData.getMessageById(second - 1).getStatus() == ImStatusData.OUTGOING_SENT
                 && imData.getMessageById(second).getStatus() == ImStatusData.OUTGOING_SENT);
+        UserDriver.waitFor("both shown", () -> {
+            UserDriver.layout(messages);
+            return shown("Hi Bob") && shown("How are you?");
+        });
 
         // back on the list, a new message's notification is marked read from its action
         UserDriver.current().onBackPressed();

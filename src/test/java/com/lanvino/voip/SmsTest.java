@@ -58,7 +58,7 @@ public class SmsTest {
 
         UserDriver.tap(UserDriver.described("Messaging"));
         UserDriver.tapText("SMS");
-        UserDriver.menu(R.id.conversation_list_new);
+        UserDriver.tapId(R.id.fab_plus);
         UserDriver.grantRequestedPermissions();
         idle();
         assertTrue(screens().toString(), screens().contains("SMS_PICKER"));

@@ -9,6 +9,7 @@ import com.lanvino.common.R
 import com.lanvino.common.controller.contacts.buddy.Buddies
 import com.lanvino.common.controller.im.ImData
 import com.lanvino.common.controller.im.filetransfer.FileTransferApi
+import com.lanvino.common.controller.im.storiodb.entities.ImConversationData
 import com.lanvino.common.controller.im.storiodb.entities.InstantMessageData
 import com.lanvino.common.controller.im.storiodb.entities.isIncomingFT
 import com.lanvino.common.controller.presence.OwnPresenceManager
@@ -20,8 +21,8 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Notifications of incoming file transfers: one per transfer message (its id is derived from the
- * message id), on the IM channel, with a Decline action. The notification goes away when the
- * transfer is declined from it.
+ * message id), on the IM channel, titled with the sender's name, with a Decline action. The
+ * notification goes away once the offer is accepted, declined or ends.
  */
 class NotificationFileTransfer(
     private val context: Context,
@@ -34,15 +35,23 @@ class NotificationFileTransfer(
     private val buddies: Buddies,
     private val imData: ImData,
     private val branding: Branding,
+    private val getAvatarAndDisplayName: (ImConversationData) -> AvatarAndDisplayNameForNotifications,
 ) {
     private val TAG = "NotificationFileTransfer"
     private var messagesDisposable: Disposable? = null
+    private var updatesDisposable: Disposable? = null
 
-    /** Starts following added messages; the IM channel itself is set up by NotificationMessages. */
+    /**
+     * Starts following added messages, and updated ones: an offer accepted, declined or ended
+     * loses its notification. The IM channel itself is set up by NotificationMessages.
+     */
     fun setupNotification() {
         if (messagesDisposable == null) {
             messagesDisposable = imData.getMessagesAdded()
                 .subscribe({ messages -> onMessagesAdded(messages) }, { CrashInDebug.with(TAG, it) })
+            updatesDisposable = imData.localStorage.messagesUpdated()
+                .subscribe({ messages -> messages.filter { it.isIncomingFT && (it.status and 0xFE) !in OFFERED && it.id != null }
+                    .forEach { notificationManager.cancel(notificationIdFor(it.id!!)) } }, { CrashInDebug.with(TAG, it) })
         }
     }
 
@@ -58,7 +67,7 @@ class NotificationFileTransfer(
         val messageId = message.id ?: return
         val notificationId = notificationIdFor(messageId)
         val conversation = imData.getConversationById(message.conversationId)
-        val title = message.remoteAddress ?: conversation?.participants ?: ""
+        val title = conversation?.let { getAvatarAndDisplayName(it).displayName } ?: message.remoteAddress ?: ""
         val text = message.message ?: message.fileInfo?.asString ?: ""
         val decline = PendingIntent.getBroadcast(
             context, notificationId,
@@ -96,11 +105,16 @@ class NotificationFileTransfer(
     fun destroy() {
         messagesDisposable?.dispose()
         messagesDisposable = null
+        updatesDisposable?.dispose()
+        updatesDisposable = null
     }
 
     private companion object {
         /** Keeps transfer ids apart from the conversation-id notifications of NotificationMessages. */
         const val FILE_TRANSFER_ID_BASE = 100_000L
+
+        /** An incoming transfer's states (low byte, read bit aside) while it is offered: Accept and Decline show. */
+        val OFFERED = listOf(0, 18)
 
         /** The extras UseCaseIncomingFileTransferDeclined.IntentCreator puts in its broadcast. */
         const val EXTRA_MESSAGE_ID = "MESSAGE_ID"

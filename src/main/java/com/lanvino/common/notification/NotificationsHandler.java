@@ -105,7 +105,13 @@ public class NotificationsHandler implements ISettingsObserver {
         mNotificationFileTransfer = new NotificationFileTransfer(mAppContext,
                 mNotificationManager,
                 BriaGraph.INSTANCE.getNotificationChannelGroups(), ownPresenceManager, ownPresenceRepository, BriaGraph.INSTANCE.getFileTransfer(),
-                BriaGraph.INSTANCE.useCaseIncomingFileTransferDeclinedIntentCreator(), BriaGraph.INSTANCE.getBuddies(), imData, mBranding);
+                BriaGraph.INSTANCE.useCaseIncomingFileTransferDeclinedIntentCreator(), BriaGraph.INSTANCE.getBuddies(), imData, mBranding,
+                BriaGraph.INSTANCE::getAvatarAndDisplayNameForNotifications);
+
+        // Messages read (the conversation opened, its notification's action, or read elsewhere and
+        // synced) take their conversation's notification away.
+        mControllersDisposable = imData.getLocalStorage().messagesRead()
+                .subscribe(read -> forceOneOnOneAndGroupChatNotifications(), error -> CrashInDebug.with(TAG, error));
 
         // The first setup runs here. The locale subscription below then reruns it so notification
         // texts follow a language change.
@@ -120,8 +126,7 @@ public class NotificationsHandler implements ISettingsObserver {
     public void destroy() {
         Log.d(TAG, "die: Destroying NotificationHandler");
 
-        // This disposable is only ever nulled here and in the shown code is never assigned, so the
-        // null check is what keeps destroy() from throwing.
+        // The null check keeps a second destroy() from throwing.
         if (mControllersDisposable != null && !mControllersDisposable.isDisposed()) {
             mControllersDisposable.dispose();
             mControllersDisposable = null;
