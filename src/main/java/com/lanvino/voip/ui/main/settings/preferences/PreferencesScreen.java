@@ -66,9 +66,9 @@ public class PreferencesScreen extends AbstractPreferenceScreen<PreferencesPrese
     protected List<PreferencePage> getPreferencePages() {
         List<PreferencePage> list = new ArrayList<PreferencePage>();
 
-        // The Advanced settings item (and its push-to-talk-only twin) shows the
-        // AdvancedSettingsGlobalScreen tree of the same global settings.
-        if (getDescriptor() == EMainScreenList.ADVANCED || getDescriptor() == EMainScreenList.PTT_ONLY_ADVANCED_SETTINGS_SCREEN) {
+        // The Advanced settings item shows the AdvancedSettingsGlobalScreen tree of the same global
+        // settings; the push-to-talk-only twin keeps the user preferences, whose push-to-talk rows it shows.
+        if (getDescriptor() == EMainScreenList.ADVANCED) {
             list.add(new PreferencePage(EGuiElement.AdvancedSettingsGlobalScreen, R.string.tAdvancedSettings, R.xml.preferences_v2_advanced, null));
             return list;
         }
