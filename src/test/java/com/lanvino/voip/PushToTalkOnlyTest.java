@@ -12,10 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Push-to-talk only, as a provisioning document makes it (PushToTalkOnly): the user's screen is the
- * channels list, and its tool bar's menu opens the preferences.
+ * channels list, and its tool bar's menu opens the push-to-talk settings and the advanced settings, each
+ * with the push-to-talk rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProvisioningLoginTest.Brand.class)
@@ -32,14 +34,25 @@ public class PushToTalkOnlyTest {
         UserDriver.start();
         UserDriver.logIn(url);
         // the push-to-talk coordinator shows its screens in its own frame (they are not among the visible screens it names)
-        AbstractScreen<?, ?> channels = shown("PTT_ONLY_CHANNELS");
+        shown("PTT_ONLY_CHANNELS");
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("Office"));
 
-        channels.getToolbar().getMenu().performIdentifierAction(R.id.mi_ptt_settings, 0);
-        UserDriver.idle();
+        // the tool bar's menu: the push-to-talk settings, and the advanced settings, each list the push-to-talk rows
+        chooseFromMenu("Ptt settings");
         shown("PTT_ONLY_PREFERENCE");
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("Play PTT tone"));
+        SettingsTest.back();
+        chooseFromMenu("Ptt only advance settings");
+        shown("PTT_ONLY_ADVANCED_SETTINGS_SCREEN");
+        assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("Play PTT tone", "Vibrate PTT")));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** Opens the channels screen's tool bar menu and taps the item. */
+    private static void chooseFromMenu(String item) throws Exception {
+        shown("PTT_ONLY_CHANNELS");
+        UserDriver.tap(UserDriver.described(UserDriver.app().getString(androidx.appcompat.R.string.abc_action_menu_overflow_description)));
+        UserDriver.tapText(item);
     }
 
     /** The screen with this name, shown in the current activity. */

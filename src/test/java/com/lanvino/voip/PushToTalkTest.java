@@ -8,12 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.PopupMenu;
-
 import com.lanvino.common.modules.BriaGraph;
 import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable;
-import com.lanvino.common.uiframework.activities.AbstractActivity;
-import com.lanvino.common.uiframework.screens.AbstractScreen;
 import com.lanvino.voip.ui.main.MainActivity;
 import com.lanvino.voip.ui.ptt.PttActivity;
 import com.rendator.sdk.CpPushToTalk;
@@ -25,13 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
  * Push-to-talk, as a brand with provisioning has it: a user whose provisioning document turns
- * push-to-talk on with the channel "Office" enables it, opens it, talks, hears another endpoint on
- * it, mutes push-to-talk and ends the session.
+ * push-to-talk on with the channel "Office" enables it from its menu, pins it, opens it, talks (holding
+ * the talk button), hears another endpoint on it, mutes push-to-talk, chooses the audio output and ends
+ * the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProvisioningLoginTest.Brand.class)
@@ -56,8 +52,11 @@ public class PushToTalkTest {
         UserDriver.tapText(UserDriver.app().getString(R.string.tPttChannels));
         assertTrue(UserDriver.texts().contains("All channels are disabled"));
         longPress(UserDriver.findText("Office"));
-        chooseFromPopup("PTT_TAB_SCREEN", R.id.ptt_enable_channel);
+        UserDriver.tapText("Enable channel");
         UserDriver.waitFor("the channel enabled", () -> !UserDriver.texts().contains("All channels are disabled"));
+        // its tile's star pins it: the pinned row shows it too
+        UserDriver.tap(((View) UserDriver.findText("Office").getParent()).findViewById(R.id.ptt_channel_pin_star));
+        UserDriver.waitFor("the channel pinned", () -> UserDriver.texts().contains("Pinned"));
         UserDriver.tapText("Office");
         UserDriver.waitFor("the channel's call screen", () -> UserDriver.current() instanceof PttActivity);
         assertEquals("[PTT_CALL_SCREEN]", UserDriver.screens().toString());
@@ -80,6 +79,10 @@ public class PushToTalkTest {
         assertTrue(BriaGraph.INSTANCE.getPttMute().isMuted());
         network.endIncomingTransmission(incoming);
         UserDriver.idle(20);
+        // the audio output: the choice of outputs, one chosen
+        UserDriver.tapId(R.id.ptt_coordinator_settings);
+        UserDriver.tapText(UserDriver.app().getString(R.string.tAudioOutput_Speaker));
+        assertTrue(UserDriver.screens().toString(), !UserDriver.screens().contains("PTT_AUDIO_DEVICE_CHOICE"));
 
         UserDriver.tapId(R.id.ptt_coordinator_end_broadcast);
         UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof MainActivity);
@@ -87,25 +90,20 @@ public class PushToTalkTest {
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
-    /** Finger down or up on the view. */
+    /** Finger down or up on the middle of the view, as a user holds or lets go of it (refused where a user could not reach it). */
     private static void touch(View view, int action) throws Exception {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5, 5, 0));
+        String why = UserDriver.unusable(view);
+        assertTrue("a user cannot hold " + view + ": " + why, why == null);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         UserDriver.idle(20);
     }
 
+    /** A long press on the view's row (refused where a user could not reach the view). */
     private static void longPress(View view) throws Exception {
+        String why = UserDriver.unusable(view);
+        assertTrue("a user cannot press " + view + ": " + why, why == null);
         while (!view.isLongClickable()) view = (View) view.getParent();
         view.performLongClick();
-        UserDriver.idle();
-    }
-
-    /** Chooses a shown item of the popup menu the screen opened, as a tap on it does. */
-    private static void chooseFromPopup(String screen, int itemId) throws Exception {
-        Field field = AbstractScreen.class.getDeclaredField("mPopupMenu");
-        field.setAccessible(true);
-        PopupMenu popup = (PopupMenu) field.get(((AbstractActivity) UserDriver.current()).getNewScreenManager().findScreenByName(screen));
-        assertTrue(popup.getMenu().findItem(itemId).isVisible());
-        popup.getMenu().performIdentifierAction(itemId, 0);
         UserDriver.idle();
     }
 }
