@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ public class TabletTest {
         tap(UserDriver.described(app().getString(R.string.tTabContacts)));
         assertFalse(screens().toString(), screens().contains("SETTINGS"));
         SettingsTest.assertOpens(app().getString(R.string.tAboutApp), "ABOUT_SCREEN");
+        // About rolls its credits to the end; the user scrolls back to its top, where the version is
+        ((RecyclerView) findId(R.id.about_screen_recycler)).scrollToPosition(0);
+        UserDriver.idle();
         assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.contains("6.5.1.1")));
 
         CallsTest.addAccount();
