@@ -43,7 +43,7 @@ class BuddyRequestActionScreen :
             return
         }
         val request = presenter.buddyRequest
-        titleView.text = request?.displayName
+        titleView.text = request?.displayName?.ifEmpty { request.uri }
         adapter = BuddyRequestActionAdapter(
             presenter.items,
             this::onItemClick,

@@ -49,7 +49,7 @@ class BuddyRequestAdapter(
 		// Must be set before any click can fire; reading the lateinit item before the first bind
 		// throws.
 		holder.item = item
-		holder.name.text = item.displayName
+		holder.name.text = item.displayName.ifEmpty { item.uri }
 	}
 
 	class ViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
