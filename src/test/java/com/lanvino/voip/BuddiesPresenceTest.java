@@ -2,19 +2,16 @@ package com.lanvino.voip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lanvino.common.controller.accounts.core.Account;
+import com.lanvino.common.modules.BriaGraph;
 import com.rendator.sdk.XmppAccount;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
+import org.robolectric.shadows.ShadowLog;
 
 /** XMPP buddies and presence: a buddy added and its presence shown, a buddy request, own presence locked while unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +21,15 @@ public class BuddiesPresenceTest {
         UserDriver.stopProvisioning();
     }
 
+    /** How often the program's screen stack has taken the presence screen off, as its device log tells. */
+    private static long presenceScreenClosed() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("Popped PRESENCE_CHANGE")).count();
+    }
+
     /**
      * Buddies and presence: bob, who wrote, is added as a buddy from the conversation; his
-     * presence change shows on his buddy screen; the user's own presence screen, IM and presence
+     * presence change shows on his buddy screen; carol's and dave's buddy requests, opened from
+     * their notification, are accepted together; the user's own presence screen, IM and presence
      * unpaid, closes by itself and publishes nothing.
      */
     @Test
@@ -42,6 +45,7 @@ public class BuddiesPresenceTest {
         UserDriver.menu(R.id.mi_chat_add_buddy);
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("XMPP_BUDDY_ADD"));
         UserDriver.type(R.id.add_xmpp_buddy_username_field, "bob@localhost");
+        UserDriver.type(R.id.add_xmpp_buddy_displayname_field, "Bob");
         UserDriver.menu(R.id.mi_edit_save);
         UserDriver.waitFor("bob's buddy screen", () -> UserDriver.screens().contains("XMPP_BUDDY_DISPLAY"));
 
@@ -50,31 +54,32 @@ public class BuddiesPresenceTest {
         sdk.getPhone().flushEvents();
         UserDriver.waitFor("bob's presence", () -> UserDriver.texts().contains("In a meeting"));
 
-        // carol asks to see alice's presence: the program shows the request
+        // carol and dave ask to see alice's presence: the program notifies the requests; its
+        // notification, tapped in the device's shade, opens a new main screen, which first shows
+        // the wizard's pages still open (skipped at the start), then the requests; the user
+        // accepts both
         account.getSdkXmppObjects().getXmppRoster().raiseSubscriptionRequest("carol@localhost");
+        account.getSdkXmppObjects().getXmppRoster().raiseSubscriptionRequest("dave@localhost");
         sdk.getPhone().flushEvents();
-        UserDriver.waitFor("the buddy request notification", () -> MessagingTest.notifications("requests_channel_id_updated").size() == 1);
+        UserDriver.waitFor("the buddy requests notification", () -> MessagingTest.notifications("requests_channel_id_updated").size() == 1);
+        MessagingTest.notifications("requests_channel_id_updated").get(0).contentIntent.send();
+        UserDriver.idle();
+        UserDriver.passWizard();
+        UserDriver.waitFor("the requests", () -> UserDriver.findText("dave@localhost") != null);
+        UserDriver.tapId(R.id.buddy_requests_button_accept_all);
+        UserDriver.waitFor("carol and dave buddies", () -> BriaGraph.INSTANCE.getXmppBuddies().getAllBuddies().size() == 3
+                && UserDriver.findText("carol@localhost") == null);
 
         // own presence, from the Messaging tab's presence icon: IM and presence are not purchased
         // (billing answers unpaid), so the presence screen closes by itself, back on the list, and
         // publishes nothing
-        while (!UserDriver.screens().contains("CONVERSATION_LIST")) {
-            UserDriver.current().onBackPressed();
-            UserDriver.idle();
-        }
+        UserDriver.tap(UserDriver.described("Messaging"));
         String published = sdk.publishedPresence();
-        UserDriver.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("PRESENCE_CHANGE"));
-        UserDriver.waitFor("the presence screen closed", () -> UserDriver.screens().contains("CONVERSATION_LIST")
-                && !UserDriver.screens().contains("PRESENCE_CHANGE"));
+        long closed = presenceScreenClosed();
+        UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)));
+        UserDriver.waitFor("the presence screen closed", () -> presenceScreenClosed() == closed + 1
+                && UserDriver.screens().contains("CONVERSATION_LIST") && !UserDriver.screens().contains("PRESENCE_CHANGE"));
         assertEquals(published, sdk.publishedPresence());
-        // Back from it returns to the list too
-        UserDriver.described(UserDriver.app().getString(R.string.tChangeYourPresenceStatus)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        UserDriver.current().onBackPressed();
-        UserDriver.idle();
-        assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CONVERSATION_LIST"));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

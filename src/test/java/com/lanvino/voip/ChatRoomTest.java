@@ -3,12 +3,15 @@ package com.lanvino.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.controller.im.roomdb.ChatRepoImpl;
 import com.lanvino.common.controller.im.roomdb.entities.ChatRoom;
+import com.lanvino.common.controller.im.roomdb.entities.ChatRoomNotificationLevel;
 import com.lanvino.common.controller.im.roomdb.entities.ChatRoomState;
 import com.lanvino.common.controller.im.roomdb.entities.Message;
 import com.lanvino.common.controller.im.storiodb.entities.ImStatusData;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Chat rooms: a room created from the Rooms tab, a message out and one in; another user's room joined; a room edited. */
+import java.util.ArrayList;
+
+/** Chat rooms: a room created from the Rooms tab with a member, a message out and one in; another user's room joined; a member removed, the room muted and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     @After
@@ -40,16 +45,37 @@ public class ChatRoomTest {
     }
 
     /**
-     * From the Rooms tab the user creates a room (the room service of the account's server makes
-     * it), writes to it (the room reflects the message, which counts as sent), and another
-     * occupant's message arrives in it. Then the user joins bob's room from the join screen; after
-     * the joined-rooms sync both rooms stay online. Last, the user renames the first room and gives
-     * it a description: the same room holds them.
+     * Chooses an item of the menu of the tool bar that a screen's layout includes inside its own
+     * (join, members, notification settings): taps its overflow button, then the item in the menu
+     * that opens.
+     */
+    private static void chooseFromIncludedToolbar(int itemId) throws Exception {
+        Toolbar bar = (Toolbar) UserDriver.findId(R.id.screen_toolbar_left);
+        ArrayList<View> more = new ArrayList<>();
+        bar.findViewsWithText(more, UserDriver.app().getString(androidx.appcompat.R.string.abc_action_menu_overflow_description),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        UserDriver.tap(more.get(0));
+        UserDriver.tapText(bar.getMenu().findItem(itemId).getTitle().toString());
+    }
+
+    /**
+     * From the Rooms tab the user creates a room with bob, a buddy, chosen as a member (the room
+     * service of the account's server makes it), writes to it (the room reflects the message,
+     * which counts as sent), and another occupant's message arrives in it. Then the user joins
+     * bob's room from the join screen; after the joined-rooms sync both rooms stay online. From
+     * the first room's details: its members, where bob is removed from his row's actions; its
+     * notifications, muted; last, the room renamed and given a description: the same room holds
+     * them.
      */
     @Test
     public void createJoinAndEditRooms() throws Exception {
         UserDriver.start();
-        XmppAccount sdk = MessagingTest.xmppAccountRegistered().getSdkXmppAccount();
+        Account account = MessagingTest.xmppAccountRegistered();
+        XmppAccount sdk = account.getSdkXmppAccount();
+        // the network's side: the server pushes bob onto alice's roster (added from another of her devices)
+        account.getSdkXmppObjects().getXmppRoster().addRosterItem("bob@localhost", "Bob", null);
+        sdk.getPhone().flushEvents();
+        UserDriver.waitFor("bob a buddy", () -> BriaGraph.INSTANCE.getXmppBuddies().getAllBuddies().size() == 1);
         UserDriver.current().onBackPressed();
         UserDriver.idle();
         UserDriver.tap(UserDriver.described("Messaging"));
@@ -57,6 +83,13 @@ public class ChatRoomTest {
         UserDriver.tapId(R.id.fab_plus);
         UserDriver.tapId(R.id.fab_create_room);
         UserDriver.type(R.id.chat_room_conf_name, "Team");
+        UserDriver.tapId(R.id.chat_room_conf_members_add);
+        UserDriver.waitFor("bob in the members picker", () -> {
+            UserDriver.layout(UserDriver.findId(R.id.chat_room_members_picker_screen_recycler));
+            return UserDriver.findText("Bob") != null;
+        });
+        UserDriver.tapText("Bob");
+        UserDriver.menu(R.id.picker_screen_menu_item_done);
         UserDriver.menu(R.id.mi_edit_save);
         ChatRepoImpl rooms = BriaGraph.INSTANCE.getImData().getChatRepo();
         UserDriver.waitFor("the room", () -> rooms.getAllChatRooms().size() == 1);
@@ -89,9 +122,7 @@ public class ChatRoomTest {
             return UserDriver.findText("Lobby") != null;
         });
         UserDriver.tapText("Lobby");
-        // the Add of the tool bar that the screen's layout includes
-        Toolbar bar = UserDriver.screen("JOIN_CHAT_ROOM_SCREEN").getToolbar().findViewById(R.id.screen_toolbar_left);
-        bar.getMenu().performIdentifierAction(R.id.join_room_mi_add, 0);
+        chooseFromIncludedToolbar(R.id.join_room_mi_add);
         UserDriver.waitFor("Lobby joined", () -> {
             ChatRoom joined = room(rooms, lobby);
             return joined != null && "Lobby".equals(joined.getName()) && joined.getState() == ChatRoomState.ACTIVE;
@@ -104,9 +135,28 @@ public class ChatRoomTest {
         assertEquals(ChatRoomState.ACTIVE, room(rooms, lobby).getState());
         assertEquals(ChatRoomState.ACTIVE, rooms.getChatRoom(room.getId()).getState());
 
-        // the first room renamed and described from its details
+        // the first room's details: bob, a member, removed from the members list by his row's actions
         UserDriver.tapText("Team");
         UserDriver.menu(R.id.mi_chat_room_configuration);
+        assertTrue(rooms.getChatRoom(room.getId()).getMembers().containsRemoteAddress("bob@localhost"));
+        UserDriver.tapId(R.id.room_details_members_overlay);
+        UserDriver.waitFor("bob in the members list", () -> {
+            View list = UserDriver.findId(R.id.chat_room_members_screen_recycler_view);
+            if (list != null) UserDriver.layout(list);
+            return UserDriver.findText("Bob") != null;
+        });
+        UserDriver.tapId(R.id.chat_room_members_item_buddy_container);
+        UserDriver.tapId(R.id.chat_room_members_item_action_remove);
+        UserDriver.waitFor("bob removed", () -> !rooms.getChatRoom(room.getId()).getMembers().containsRemoteAddress("bob@localhost"));
+        UserDriver.current().onBackPressed();
+        UserDriver.idle();
+        // its notifications muted
+        UserDriver.tapId(R.id.room_details_notifications_overlay);
+        UserDriver.tapId(R.id.chat_room_notification_settings_mute);
+        chooseFromIncludedToolbar(R.id.mi_edit_save);
+        UserDriver.waitFor("the room muted", () -> rooms.getChatRoom(room.getId()).getNotificationsLevel() == ChatRoomNotificationLevel.MUTE);
+        UserDriver.waitFor("the room's details", () -> UserDriver.screens().contains("CHAT_ROOM_DETAILS_SCREEN"));
+        // renamed and described
         UserDriver.tapId(R.id.room_details_edit);
         assertTrue(UserDriver.screens().toString(), UserDriver.screens().contains("CHAT_ROOM_EDIT_SCREEN"));
         UserDriver.waitFor("the room's fields", () -> "Team".equals(((TextView) UserDriver.findId(R.id.chat_room_edit_name)).getText().toString()));
