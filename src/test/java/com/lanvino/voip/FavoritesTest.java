@@ -42,7 +42,7 @@ public class FavoritesTest {
     }
 
     /** Presses the row long, as a user does; refused, as {@link UserDriver#tap} refuses a tap, where a user could not see or reach it. */
-    private static void longPress(View row) throws Exception {
+    static void longPress(View row) throws Exception {
         String why = UserDriver.unusable(row);
         if (why != null) throw new AssertionError("a user cannot press the row: " + why);
         row.performLongClick();

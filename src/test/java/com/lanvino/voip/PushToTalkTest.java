@@ -51,7 +51,9 @@ public class PushToTalkTest {
         UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tTabContacts)));
         UserDriver.tapText(UserDriver.app().getString(R.string.tPttChannels));
         assertTrue(UserDriver.texts().contains("All channels are disabled"));
-        longPress(UserDriver.findText("Office"));
+        View tile = UserDriver.findText("Office");
+        while (!tile.isLongClickable()) tile = (View) tile.getParent();
+        FavoritesTest.longPress(tile);
         UserDriver.tapText("Enable channel");
         UserDriver.waitFor("the channel enabled", () -> !UserDriver.texts().contains("All channels are disabled"));
         // its tile's star pins it: the pinned row shows it too
@@ -96,14 +98,5 @@ public class PushToTalkTest {
         assertTrue("a user cannot hold " + view + ": " + why, why == null);
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         UserDriver.idle(20);
-    }
-
-    /** A long press on the view's row (refused where a user could not reach the view). */
-    private static void longPress(View view) throws Exception {
-        String why = UserDriver.unusable(view);
-        assertTrue("a user cannot press " + view + ": " + why, why == null);
-        while (!view.isLongClickable()) view = (View) view.getParent();
-        view.performLongClick();
-        UserDriver.idle();
     }
 }
