@@ -616,13 +616,13 @@ class FileTransferApi(
                         }
                     }
                 }
-                // The whole transfer is accepted only once no item is left waiting for the user
-                // and at least one item is incoming.
-                if (shouldAcceptFileTransfer(it)) {
-                    it.fileTransfer.accept()
-                }
             }
+            // The accepted state is stored before the transfers are accepted, so their end, which
+            // may follow at once, is the last state written.
             updateDbFromMessageInfos(updatedItems)
+            // The whole transfer is accepted only once no item is left waiting for the user
+            // and at least one item is incoming.
+            incomingTransfers.filter { shouldAcceptFileTransfer(it) }.forEach { it.fileTransfer.accept() }
         }
 
     }
@@ -699,7 +699,8 @@ class FileTransferApi(
                 updatedMessages += it
             }
         }
-        imData.updateMessagesNotSynced(updatedMessages)
+        // Written before this returns (see acceptMessage), so a later state is not overwritten by it.
+        updatedMessages.forEach { imData.updateMessageNotSyncedSynchronously(it) }
     }
 
     private fun updateInfoOnMessages(messages: Collection<MessageInfo>): List<MessageInfo> {
