@@ -49,14 +49,6 @@ public class CallHistoryTest {
         throw new AssertionError("no history row " + text + ": " + historyTexts());
     }
 
-    /** Presses the view long, as a user does to open its menu: refused as a tap is where a user could not reach it. */
-    static void longPress(View view) throws Exception {
-        String why = UserDriver.unusable(view);
-        if (why != null) throw new AssertionError("a user cannot press " + view + ": " + why);
-        view.performLongClick();
-        UserDriver.idle();
-    }
-
     @Test
     public void historyListsDeletesAndCallsBack() throws Exception {
         UserDriver.start();
@@ -74,7 +66,7 @@ public class CallHistoryTest {
         UserDriver.tapText(UserDriver.app().getString(R.string.tCallLogFilterAll));
         assertTrue(historyTexts().toString(), historyTexts().containsAll(java.util.List.of("1234", "Bob")));
 
-        longPress(row("1234").findViewById(R.id.calllog_list_item_group_card));
+        FavoritesTest.longPress(row("1234").findViewById(R.id.calllog_list_item_group_card));
         UserDriver.tapText(UserDriver.app().getString(R.string.tDelete));
         UserDriver.waitFor("1234 deleted", () -> !historyTexts().contains("1234"));
 

@@ -197,7 +197,7 @@ public class CallsTest {
         addAccount();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
-        tapPreference("Use call heads");
+        SettingsTest.tapRow("Use call heads");
         CallHistoryTest.openTab(R.string.tTabDial);
 
         call("1234");
@@ -264,32 +264,6 @@ public class CallsTest {
         hangUp();
         assertEquals("", numberField().getText().toString());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
-
-    /** Taps the preference row with this title, scrolling the list down from its top a part of a page at a time as the user does. */
-    static void tapPreference(String title) throws Exception {
-        androidx.recyclerview.widget.RecyclerView list = findList(UserDriver.screen("PREFERENCES").getLayout());
-        UserDriver.layout(list);
-        list.scrollToPosition(0);
-        UserDriver.layout(list);
-        for (int i = 0; i < 60 && UserDriver.findText(title) == null; i++) {
-            list.scrollBy(0, list.getHeight() / 2);
-            UserDriver.layout(list);
-        }
-        View row = UserDriver.findText(title);
-        assertTrue(title + " not in " + UserDriver.texts(), row != null);
-        UserDriver.tap(row);
-    }
-
-    private static androidx.recyclerview.widget.RecyclerView findList(View view) {
-        if (view instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                androidx.recyclerview.widget.RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Dials the number from the dialer and waits for the call screen to show it in call. */

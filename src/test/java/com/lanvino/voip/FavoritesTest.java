@@ -41,7 +41,7 @@ public class FavoritesTest {
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 
-    /** Presses the row long, as a user does; refused, as {@link UserDriver#tap} refuses a tap, where a user could not see or reach it. */
+    /** Presses the row (or tile) long, as a user does to open its menu; refused, as {@link UserDriver#tap} refuses a tap, where a user could not see or reach it. */
     static void longPress(View row) throws Exception {
         String why = UserDriver.unusable(row);
         if (why != null) throw new AssertionError("a user cannot press the row: " + why);

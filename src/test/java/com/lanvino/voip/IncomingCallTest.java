@@ -50,7 +50,7 @@ public class IncomingCallTest {
         CallsTest.hangUp();
 
         SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
-        CallsTest.tapPreference("Auto answer calls");
+        SettingsTest.tapRow("Auto answer calls");
         com.rendator.sdk.SipConversationApi.get(account.getSdkSipAccount()).raiseIncomingCall("sip:bob@localhost", "Bob");
         com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable.INSTANCE.getObservable().blockingFirst().getSipPhone().flushEvents();
         UserDriver.waitFor("the call answered by itself", () -> UserDriver.current() instanceof CallActivity
