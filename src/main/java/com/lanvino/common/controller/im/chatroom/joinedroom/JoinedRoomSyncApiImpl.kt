@@ -152,8 +152,22 @@ class JoinedRoomSyncApiImpl(
     private val roomsToBeDeleted = mutableListOf<JoinedRoomData>()
     private val fieldsToBeUpdated = mutableListOf<Pair<Jid, Pair<JoinRoomStorageField, String>>>()
 
+    /** A read of the stored list is out (fetchPending), and another was asked for meanwhile (fetchAgain). Guarded by this. */
+    private var fetchPending = false
+    private var fetchAgain = false
+
     fun fetchAndUpdate() {
         Log.d(TAG, "fetchAndUpdate")
+        // One read at a time: a read sent before the previous answer is merged and written back
+        // brings the list as it was before that write, and applying it leaves the rooms just
+        // joined. A read asked for meanwhile is sent once that answer is handled.
+        synchronized(this) {
+            if (fetchPending) {
+                fetchAgain = true
+                return
+            }
+            fetchPending = true
+        }
         // Does not write anything itself. The merge and write happen when the storage data event
         // arrives.
         xmppAccount.GetPrivateStorageData()
@@ -380,6 +394,7 @@ class JoinedRoomSyncApiImpl(
             }
             Log.d(TAG, "New list: ${roomsActive.values.toList().joinToString(separator = "/n")}")
             joinedRoomsListChangedObservable.onNext(newList)
+            if (synchronized(this) { fetchPending = false; fetchAgain.also { fetchAgain = false } }) fetchAndUpdate()
         }
 
     }
