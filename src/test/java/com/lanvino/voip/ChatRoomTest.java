@@ -45,11 +45,11 @@ public class ChatRoomTest {
     }
 
     /**
-     * Chooses an item of the menu of the tool bar that a screen's layout includes inside its own
-     * (join, members, notification settings): taps its overflow button, then the item in the menu
-     * that opens.
+     * Chooses an item of the menu of the tool bar that a screen's layout includes (join, members,
+     * notification settings inside their own bar; the push-to-talk-only channels): taps its overflow
+     * button, then the item in the menu that opens.
      */
-    private static void chooseFromIncludedToolbar(int itemId) throws Exception {
+    static void chooseFromIncludedToolbar(int itemId) throws Exception {
         Toolbar bar = (Toolbar) UserDriver.findId(R.id.screen_toolbar_left);
         ArrayList<View> more = new ArrayList<>();
         bar.findViewsWithText(more, UserDriver.app().getString(androidx.appcompat.R.string.abc_action_menu_overflow_description),

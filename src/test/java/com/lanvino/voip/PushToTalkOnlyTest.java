@@ -38,21 +38,15 @@ public class PushToTalkOnlyTest {
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("Office"));
 
         // the tool bar's menu: the push-to-talk settings, and the advanced settings, each list the push-to-talk rows
-        chooseFromMenu("Ptt settings");
+        ChatRoomTest.chooseFromIncludedToolbar(R.id.mi_ptt_settings);
         shown("PTT_ONLY_PREFERENCE");
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().contains("Play PTT tone"));
         SettingsTest.back();
-        chooseFromMenu("Ptt only advance settings");
+        shown("PTT_ONLY_CHANNELS");
+        ChatRoomTest.chooseFromIncludedToolbar(R.id.mi_ptt_only_advance_settings);
         shown("PTT_ONLY_ADVANCED_SETTINGS_SCREEN");
         assertTrue(UserDriver.texts().toString(), UserDriver.texts().containsAll(List.of("Play PTT tone", "Vibrate PTT")));
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
-    }
-
-    /** Opens the channels screen's tool bar menu and taps the item. */
-    private static void chooseFromMenu(String item) throws Exception {
-        shown("PTT_ONLY_CHANNELS");
-        UserDriver.tap(UserDriver.described(UserDriver.app().getString(androidx.appcompat.R.string.abc_action_menu_overflow_description)));
-        UserDriver.tapText(item);
     }
 
     /** The screen with this name, shown in the current activity. */
