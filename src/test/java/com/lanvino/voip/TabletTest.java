@@ -41,6 +41,10 @@ public class TabletTest {
         ((RecyclerView) findId(R.id.about_screen_recycler)).scrollToPosition(0);
         UserDriver.idle();
         assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.contains("6.5.1.1")));
+        // Preferences opened after Advanced settings shows the user preferences in the details pane
+        SettingsTest.assertOpens(app().getString(R.string.tAdvancedSettings), "ADVANCED");
+        SettingsTest.assertOpens(app().getString(R.string.tPreferences), "PREFERENCES");
+        assertTrue(texts().toString(), texts().contains("Contact image") && !texts().contains("Voice activity detection"));
 
         CallsTest.addAccount();
         for (int id : new int[] {R.id.tabs, R.id.main_master_container, R.id.main_tablet_details_container}) {

@@ -64,6 +64,7 @@ import com.lanvino.voip.ui.main.settings.developer.DeveloperScreen;
 import com.lanvino.voip.ui.main.settings.hda.MoreHdaScreen;
 import com.lanvino.voip.ui.main.settings.developer.settings.DeveloperSettingsScreen;
 import com.lanvino.voip.ui.main.settings.developer.settings2.SettingsViewerScreen;
+import com.lanvino.voip.ui.main.settings.preferences.AdvancedSettingsScreen;
 import com.lanvino.voip.ui.main.settings.preferences.PreferencesScreen;
 import com.lanvino.voip.ui.main.settings.premium.PremiumFeaturesScreen;
 import com.lanvino.voip.ui.main.settings.security.SecurityScreen;
@@ -162,7 +163,7 @@ public enum EMainScreenList implements IScreenEnum
 	ACCOUNT_TEMPLATES_LIST				(AccountTemplateListScreen.class,			EScreenSet.SETTINGS,	ACCOUNT_LIST),
 	ACCOUNT_DETAILS						(AccountDetailsScreen.class,				EScreenSet.SETTINGS,	ACCOUNT_LIST),
 	PREFERENCES							(PreferencesScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
-	ADVANCED							(PreferencesScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
+	ADVANCED							(AdvancedSettingsScreen.class,				EScreenSet.SETTINGS,	SETTINGS),
 	SECURITY							(SecurityScreen.class,						EScreenSet.SETTINGS,	SETTINGS),
 	BROADWORKS							(BwSettingsScreen.class,					EScreenSet.SETTINGS,	SETTINGS),
 	COLLAB_SETTINGS						(CollabSettingsScreen.class,				EScreenSet.SETTINGS,	SETTINGS),
