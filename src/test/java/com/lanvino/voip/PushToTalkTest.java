@@ -26,8 +26,8 @@ import java.util.ArrayList;
 /**
  * Push-to-talk, as a brand with provisioning has it: a user whose provisioning document turns
  * push-to-talk on with the channel "Office" enables it from its menu, pins it, opens it, talks (holding
- * the talk button), hears another endpoint on it, mutes push-to-talk, chooses the audio output and ends
- * the session.
+ * the talk button), hears another endpoint on it, opens the debug screen from the mute choices and
+ * dismisses it, mutes push-to-talk, chooses the audio output and ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProvisioningLoginTest.Brand.class)
@@ -77,6 +77,10 @@ public class PushToTalkTest {
 
         UserDriver.tapId(R.id.ptt_coordinator_mute);
         assertTrue(UserDriver.screens().contains("PTT_MUTE_CHOICES"));
+        // quick taps on the mute choices open the debug screen, whose Dismiss stays in the window below its text
+        for (int i = 0; i < 30 && !UserDriver.screens().contains("PTT_DEBUG_SCREEN"); i++) UserDriver.tapId(R.id.ptt_mute_choices_root);
+        UserDriver.tapId(R.id.ptt_debug_screen_dismiss);
+        assertTrue(UserDriver.screens().toString(), !UserDriver.screens().contains("PTT_DEBUG_SCREEN"));
         UserDriver.tapId(R.id.ptt_mute_5_button);
         assertTrue(BriaGraph.INSTANCE.getPttMute().isMuted());
         network.endIncomingTransmission(incoming);
