@@ -3,10 +3,15 @@ package com.lanvino.voip;
 import static com.lanvino.voip.UserDriver.*;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lanvino.common.customelements.internal.views.undo.UndoActionView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,12 @@ public class FavoritesTest {
         longPress(row);
         tapText("Remove favorite");
         waitFor("Alice no longer a favorite", () -> !favorites().contains("Alice Smith"));
+        // the undo bar's message and the selected sub-tab's label read on their bars, the message beside the bar's button
+        android.widget.TextView message = (android.widget.TextView) findText(app().getString(R.string.tFavoriteRemoveSuccess, "Alice Smith"));
+        UndoActionView bar = (UndoActionView) message.getParent();
+        assertTrue(ColorUtils.calculateContrast(message.getCurrentTextColor(), bar.getBackgroundColor()) >= 4.5 && message.getRight() <= bar.getChildAt(0).getLeft());
+        TabLayout tabs = (TabLayout) findId(R.id.contacts_root_screen_tabs);
+        assertTrue(ColorUtils.calculateContrast(tabs.getTabTextColors().getColorForState(new int[] {android.R.attr.state_selected}, 0), ((ColorDrawable) tabs.getBackground()).getColor()) >= 4.5);
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 

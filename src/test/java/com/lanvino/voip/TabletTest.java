@@ -56,6 +56,10 @@ public class TabletTest {
         CallsTest.call("5550199");
         assertTrue(findId(R.id.call_activity_main_container).getHeight() > 0);
         CallsTest.hangUp();
+        // back on the main screen, the account's name reads on the tool bar, where it stands
+        android.widget.TextView name = (android.widget.TextView) findId(R.id.coordinator_toolbar_account_name);
+        assertTrue(((View) name.getParent()).getBackground() == null && androidx.core.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(),
+                ((android.graphics.drawable.ColorDrawable) findId(R.id.screen_toolbar_left).getBackground()).getColor()) >= 4.5);
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 }
