@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Chat rooms: a room created from the Rooms tab with a member, a message out and one in; another user's room joined; a member removed, the room muted and edited. */
+/** Chat rooms: a room created from the Rooms tab with a member, a message out and one in; another user's room joined; a member removed, the room muted, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     @After
@@ -64,8 +64,8 @@ public class ChatRoomTest {
      * which counts as sent), and another occupant's message arrives in it. Then the user joins
      * bob's room from the join screen; after the joined-rooms sync both rooms stay online. From
      * the first room's details: its members, where bob is removed from his row's actions; its
-     * notifications, muted; last, the room renamed and given a description: the same room holds
-     * them.
+     * notifications, muted; the room renamed and given a description: the same room holds
+     * them. Last, the user deletes it from its details: it is gone from the Rooms tab.
      */
     @Test
     public void createJoinAndEditRooms() throws Exception {
@@ -128,7 +128,8 @@ public class ChatRoomTest {
             return joined != null && "Lobby".equals(joined.getName()) && joined.getState() == ChatRoomState.ACTIVE;
         });
         // the joined-rooms sync that the join starts: the list kept in the account's private storage
-        // is read back (an event of the SDK) and applied
+        // is read back (an event of the SDK, after the server's round trip) and applied
+        UserDriver.idle();
         imWorkerDone();
         sdk.getPhone().flushEvents();
         imWorkerDone();
@@ -169,6 +170,16 @@ public class ChatRoomTest {
         });
         assertEquals(2, rooms.getAllChatRooms().size());
         UserDriver.waitFor("the room's details", () -> UserDriver.screens().contains("CHAT_ROOM_DETAILS_SCREEN"));
+        // deleted from its details: the user is back on the Rooms tab, where it is gone, also after
+        // the joined-rooms sync that the delete starts (the server's round trip)
+        UserDriver.tapId(R.id.room_details_leave_room_overlay);
+        UserDriver.tapText("Yes");
+        UserDriver.waitFor("the Rooms tab", () -> UserDriver.screens().contains("CONVERSATION_LIST"));
+        UserDriver.idle();
+        sdk.getPhone().flushEvents();
+        imWorkerDone();
+        UserDriver.idle();
+        assertTrue(UserDriver.texts().toString(), UserDriver.findText("Lobby") != null && UserDriver.findText("Team A") == null);
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 }

@@ -135,13 +135,16 @@ public class XmppAccount {
         }
     }
 
-    /** Reads the stored private data back: the handlers get it in a private-storage event. */
+    /**
+     * Reads the stored private data back, as it is when asked: the handlers get it in a private-storage event after the
+     * network's round trip to the server (300 ms of the main looper's clock), not at once.
+     */
     public void GetPrivateStorageData() {
         Xmpp.XmppAccountEvents.XmppPrivateStorageDataEvent event = new Xmpp.XmppAccountEvents.XmppPrivateStorageDataEvent();
         synchronized (mPrivateStorage) {
             event.getXmppStorageData().addAll(mPrivateStorage);
         }
-        deliver(h -> h.onPrivateStorageDataEvent(this, event));
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> deliver(h -> h.onPrivateStorageDataEvent(this, event)), 300);
     }
 
     void deliver(Consumer<XmppAccountHandler> event) {
