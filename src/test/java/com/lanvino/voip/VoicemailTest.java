@@ -31,6 +31,7 @@ public class VoicemailTest {
                 String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("3"));
 
         CallHistoryTest.openTab(R.string.tTabDial);
+        assertTrue("the voice mail key a key's height", UserDriver.findText("Voice mail").getHeight() >= 48 * UserDriver.app().getResources().getDisplayMetrics().density);
         UserDriver.tapText("Voice mail");
         assertEquals("*97", CallsTest.numberField().getText().toString());
         UserDriver.tapId(R.id.dialer_fab);

@@ -75,7 +75,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
 
         override fun afterTextChanged(s: Editable?) {
             val text = s?.toString() ?: ""
-            deleteKey.setVisible(text.isNotEmpty())
+            deleteKey.visibility = if (text.isNotEmpty()) View.VISIBLE else View.INVISIBLE
             removeCallbacks(autoDial)
             // Debug codes typed in the dialer are consumed by DevUtils and never dialed.
             @Suppress("UNCHECKED_CAST")
@@ -433,7 +433,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
         }
 
         val bottomRow = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
-        voiceMailKey = TextView(context).apply { gravity = Gravity.CENTER }
+        voiceMailKey = TextView(context).apply { gravity = Gravity.CENTER; minHeight = (56 * resources.displayMetrics.density).toInt() }
         deleteKey = ImageView(context).apply {
             setImageResource(R.drawable.ic_delete)
             tag = KeyEvent.KEYCODE_DEL
