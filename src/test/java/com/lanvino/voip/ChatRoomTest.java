@@ -39,6 +39,18 @@ public class ChatRoomTest {
         BriaGraph.INSTANCE.getImExecutorService().submit(() -> { }).get();
     }
 
+    /**
+     * Waits for a joined-rooms sync: the list kept in the account's private storage is read back (an
+     * event of the SDK, after the server's round trip), applied on the IM worker, and shown.
+     */
+    private static void joinedRoomsSynced(XmppAccount sdk) throws Exception {
+        UserDriver.idle();
+        imWorkerDone();
+        sdk.getPhone().flushEvents();
+        imWorkerDone();
+        UserDriver.idle();
+    }
+
     private static ChatRoom room(ChatRepoImpl rooms, String jid) {
         for (ChatRoom room : rooms.getAllChatRooms()) if (room.getChatKey().getUserAtDomain().equals(jid)) return room;
         return null;
@@ -127,12 +139,8 @@ public class ChatRoomTest {
             ChatRoom joined = room(rooms, lobby);
             return joined != null && "Lobby".equals(joined.getName()) && joined.getState() == ChatRoomState.ACTIVE;
         });
-        // the joined-rooms sync that the join starts: the list kept in the account's private storage
-        // is read back (an event of the SDK, after the server's round trip) and applied
-        UserDriver.idle();
-        imWorkerDone();
-        sdk.getPhone().flushEvents();
-        imWorkerDone();
+        // the joined-rooms sync that the join starts
+        joinedRoomsSynced(sdk);
         assertEquals(ChatRoomState.ACTIVE, room(rooms, lobby).getState());
         assertEquals(ChatRoomState.ACTIVE, rooms.getChatRoom(room.getId()).getState());
 
@@ -175,10 +183,7 @@ public class ChatRoomTest {
         UserDriver.tapId(R.id.room_details_leave_room_overlay);
         UserDriver.tapText("Yes");
         UserDriver.waitFor("the Rooms tab", () -> UserDriver.screens().contains("CONVERSATION_LIST"));
-        UserDriver.idle();
-        sdk.getPhone().flushEvents();
-        imWorkerDone();
-        UserDriver.idle();
+        joinedRoomsSynced(sdk);
         assertTrue(UserDriver.texts().toString(), UserDriver.findText("Lobby") != null && UserDriver.findText("Team A") == null);
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }

@@ -401,6 +401,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
      */
     private fun buildKeypad(panel: ViewGroup) {
         val context = activity
+        val keyHeight = (56 * context.resources.displayMetrics.density).toInt()
         phoneNumber = EditText(context).apply {
             inputType = InputType.TYPE_CLASS_PHONE
             gravity = Gravity.CENTER
@@ -417,7 +418,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
                     tag = keyCode
                     gravity = Gravity.CENTER
                     textSize = 26f
-                    minHeight = (56 * resources.displayMetrics.density).toInt()
+                    minHeight = keyHeight
                     setOnClickListener(this@DialerScreen)
                 }
                 when (keyCode) {
@@ -433,7 +434,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
         }
 
         val bottomRow = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
-        voiceMailKey = TextView(context).apply { gravity = Gravity.CENTER; minHeight = (56 * resources.displayMetrics.density).toInt() }
+        voiceMailKey = TextView(context).apply { gravity = Gravity.CENTER; minHeight = keyHeight }
         deleteKey = ImageView(context).apply {
             setImageResource(R.drawable.ic_delete)
             tag = KeyEvent.KEYCODE_DEL
