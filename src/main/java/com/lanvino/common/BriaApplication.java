@@ -393,7 +393,6 @@ public class BriaApplication extends MultiDexApplication {
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
-                    destroyFramework();
                     Log.i(TAG, "die: All components are now destroyed.");
                     Log.d(TAG, "BriaApplication.die [end]");
 
@@ -403,14 +402,6 @@ public class BriaApplication extends MultiDexApplication {
                         System.exit(0);
                     }
                 }, e -> CrashInDebug.with(TAG, e));
-
-        // This check runs right after the background teardown is scheduled, without waiting for
-        // it. When killProcess is true the process can exit here before that teardown finishes.
-        if (killProcess) {
-            Log.d(TAG, "die: Calling System.exit(0)");
-            Settings.get(BriaApplication.this).destroy();
-            System.exit(0);
-        }
     }
 
     private void destroyFramework() {
