@@ -64,8 +64,11 @@ class AccountBalanceModule(
                     connection.inputStream
                 }.subscribeOn(Schedulers.io())
                     .map { inputStream -> parsedInputStream(inputStream) }
-                    .map { xml -> accountBalanceProcessor.onNext(getAirtimeSharingDataFromResult(xml, account)) }
-                    .subscribe()
+                    .map { xml ->
+                        val data = getAirtimeSharingDataFromResult(xml, account)
+                        if (data != null) accountBalanceProcessor.onNext(data)
+                    }
+                    .subscribe({ }, { e -> AccountsLog.e(TAG, "Error getting account balance data", e) })
             }
         }
     }
