@@ -11,15 +11,16 @@ class AirTimeSharingDataHandler(private val mAirTimeSharingData: AirTimeSharingD
     private var time = false
 
     override fun startElement(uri: String, localName: String, qName: String, attributes: Attributes) {
-        if (localName.equals("currency")) {
+        val name = if (localName.isNotEmpty()) localName else qName
+        if (name.equals("currency")) {
             currency = true
         }
 
-        if (localName.equals("amount")) {
+        if (name.equals("amount")) {
             amount = true
         }
 
-        if (localName.equals("minutes")) {
+        if (name.equals("minutes")) {
             time = true
         }
     }
