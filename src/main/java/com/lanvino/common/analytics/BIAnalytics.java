@@ -368,18 +368,21 @@ public class BIAnalytics {
 
     /**
      * This method can be called from the timer thread and from reportAppState and
-     * reportConnectionState. It checks only the feature flag, not mInitialized or the opt-in, so
-     * it reports even when the user has opted out.
+     * reportConnectionState. It checks mInitialized and the opt-in, and checks mInitialized again
+     * once it holds the lock.
      */
     private void reportCLPNG() {
         try {
-            if (!mSettings.getBool(ESetting.FeatureBusinessIntel)) {
+            if (!canReportBI()) {
                 return;
             }
 
             // The lock is held across the blocking call-log query and all of the repository reads
             // below. Any other report thread waits until these reads finish.
             synchronized (mBIEventLock) {
+                if (!mInitialized) {
+                    return;
+                }
                 Bievents.BIEventHeader header = createHeader("CLPNG", System.currentTimeMillis());
                 ArrayList<Bievents.BIPair> list = new ArrayList<>();
                 list.add(createBIPair("druid", mDruid));
@@ -778,9 +781,7 @@ public class BIAnalytics {
     }
 
     public void reportTouchIdLogin(boolean success) {
-        // This checks only mInitialized, so it reports even when the user has opted out of usage
-        // data.
-        if (!mInitialized) {
+        if (!canReportBI()) {
             return;
         }
         synchronized (mBIEventLock) {
@@ -806,8 +807,7 @@ public class BIAnalytics {
     }
 
     public void reportNetworkLostIndicator(boolean showWarning) {
-        // This checks only mInitialized, so it reports regardless of the usage-data opt-in.
-        if (!mInitialized) {
+        if (!canReportBI()) {
             return;
         }
         synchronized (mBIEventLock) {
