@@ -108,7 +108,6 @@ class BiometricAuthentication(
 
                 override fun onAuthenticationFailed() {
                     Log.d(TAG, "Authentication failed.")
-                    callback(AuthenticationResult.Fail)
                     sendOutcomeToAnalytics("transient_error")
                 }
 
