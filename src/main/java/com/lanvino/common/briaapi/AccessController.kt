@@ -21,7 +21,7 @@ class AccessController(private val notifications: NotificationBriaApi, private v
         if (settings.getBool(ESetting.AllowOnlyWhitelistedUsers)) {
             val user =
                 getProvisionedUserList(settings).firstOrNull { it.application == userAgent }
-            return user != null
+            return user != null && user.allowed
         }
         return when (settings.getEnum<ApiAccessControl>(
             ESetting.ApiAccessControl,
