@@ -109,8 +109,8 @@ class WebApiController(
 
     private fun getInet(): InetAddress? = try {
         val wlan0 = NetworkInterface.getByName("wlan0")
-        wlan0.inetAddresses.toList()
-            .firstOrNull { !it.isLinkLocalAddress && !it.isLoopbackAddress && it is Inet4Address }
+        wlan0?.inetAddresses?.toList()
+            ?.firstOrNull { !it.isLinkLocalAddress && !it.isLoopbackAddress && it is Inet4Address }
     } catch (e: SocketException) {
         CrashInDebug.with("WebApiController", "Unable to get current IP", e)
         null
@@ -133,7 +133,10 @@ class WebApiController(
             Log.d(TAG, "Failed. No connection present")
         } else {
             Log.d(TAG, "Success. Event sent.")
-            server.broadcast(output)
+            val allowedConnections = connections.filter { conn ->
+                conn.getAttachment<String?>()?.let { controller.isAllowed(it) } == true
+            }
+            server.broadcast(output, allowedConnections)
         }
     }
 
@@ -162,6 +165,7 @@ class WebApiController(
                 logClientInfo("OnOpen", conn)
                 val userAgent =
                     handshake.getFieldValue("User-Agent")
+                conn.setAttachment(userAgent)
 
                 if (controller.isAllowed(userAgent)) {
                     Log.d(TAG, "Application connection is already allowed")
@@ -203,6 +207,7 @@ class WebApiController(
                     conn.send(Response(Header(statusCode = Header.StatusCode.BAD_REQUEST_401)).format())
                     return
                 }
+                conn.setAttachment(header.userAgent)
 
                 var proposedRoute = header.route
                 if (proposedRoute == "/status") {
