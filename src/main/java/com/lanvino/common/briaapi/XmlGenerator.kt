@@ -27,7 +27,7 @@ Content-Length: 0
 User-Agent: MyApplication
 Transaction-ID: GF832137
 Content-Type: application/xml
-Content-Length: 71
+Content-Length: 77
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>phone</type>
@@ -38,7 +38,7 @@ Content-Length: 71
 User-Agent: MyApplication
 Transaction-ID: GF8002137
 Content-Type: application/xml
-Content-Length: 135
+Content-Length: 110
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>account</type>
@@ -51,7 +51,7 @@ Content-Length: 135
 User-Agent: MyApplication
 Transaction-ID: PI834137
 Content-Type: application/xml
-Content-Length: 75
+Content-Length: 81
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>voiceMail</type>
@@ -65,7 +65,7 @@ Content-Length: 75
 User-Agent: MyApplication
 Transaction-ID: MI839837
 Content-Type: application/xml
-Content-Length: 93
+Content-Length: 146
 <?xml version="1.0" encoding="utf-8" ?>
 <checkVoiceMail> 
 <accountId>0</accountId>
@@ -78,7 +78,7 @@ Content-Length: 93
 User-Agent: MyApplication
 Transaction-ID: FE881337
 Content-Type: application/xml
-Content-Length: 72
+Content-Length: 104
 <?xml version="1.0" encoding="utf-8" ?>
 <filter>
 <type>missed</type> 
@@ -89,7 +89,7 @@ Content-Length: 72
 User-Agent: MyApplication
 Transaction-ID: CW839937
 Content-Type: application/xml
-Content-Length: 120
+Content-Length: 128
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>callHistory</type>
@@ -105,7 +105,7 @@ Content-Length: 120
 User-Agent: MyApplication
 Transaction-ID: CC8322937
 Content-Type: application/xml
-Content-Length: 76
+Content-Length: 135
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
    <type>callHistoryItem</type>
@@ -116,7 +116,7 @@ Content-Length: 76
 User-Agent: MyApplication
 Transaction-ID: CC8322937
 Content-Type: application/xml
-Content-Length: 76
+Content-Length: 82
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>missedCall</type>
@@ -128,7 +128,7 @@ Content-Length: 76
 User-Agent: MyApplication
 Transaction-ID: 86f57847379643b7a64a887d51f47103
 Content-Type: application/xml
-Content-Length: 84
+Content-Length: 82
 <?xml version="1.0" encoding="UTF-8"?>
 <status>
 <type>callOptions</type>
@@ -142,7 +142,7 @@ Content-Length: 84
 User-Agent: MyApplication
 Transaction-ID: GF8002137
 Content-Type: application/xml
-Content-Length: 135
+Content-Length: 213
 <?xml version="1.0" encoding="utf-8" ?>
 <callOptions>
 <anonymous>enabled</anonymous>
@@ -158,7 +158,7 @@ Content-Length: 135
 User-Agent: MyApplication
 Transaction-ID: 1000
 Content-Type: application/xml
-Content-Length: 93
+Content-Length: 89
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>systemInformation</type>
@@ -168,7 +168,7 @@ Content-Length: 93
 User-Agent: MyApplication
 Transaction-ID: BS398809
 Content-Type: application/xml
-Content-Length: 80
+Content-Length: 86
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>systemSettings</type>
@@ -185,7 +185,7 @@ Content-Length: 80
 User-Agent: MyApplication
 Transaction-ID: 4VEZ322
 Content-Type: application/xml
-Content-Length: 105
+Content-Length: 107
 
 <?xml version="1.0" encoding="utf-8" ?>
 <im type="xmpp">
@@ -198,7 +198,7 @@ Content-Length: 105
 User-Agent: MyApplication
 Transaction-ID: 1234567890
 Content-Type: application/xml
-Content-Length: 241
+Content-Length: 239
 
 <?xml version="1.0" encoding="utf-8" ?>
 <startCallRecording>
@@ -211,7 +211,7 @@ Content-Length: 241
 User-Agent: MyApplication
 Transaction-ID: 1234567890
 Content-Type: application/xml
-Content-Length: 133
+Content-Length: 132
 
 <?xml version="1.0" encoding="utf-8" ?>
 <stopCallRecording>
@@ -226,7 +226,7 @@ Content-Length: 133
         fun getScreenShareInformation() = """GET /status
 User-Agent: MyApplication
 Content-Type: application/xml
-Content-Length: 14
+Content-Length: 83
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>screenShare</type>
@@ -235,7 +235,7 @@ Content-Length: 14
         fun startScreenShare() = """GET /startScreenShare
 User-Agent: MyApplication
 Content-Type: application/xml
-Content-Length: 835
+Content-Length: 208
 <?xml version="1.0" encoding="utf-8" ?>
 <invitees>
 <invitee>
@@ -252,7 +252,7 @@ Content-Length: 835
         fun getPresence() = """GET /status
 User-Agent: MyApplication
 Content-Type: application/xml
-Content-Length: 14
+Content-Length: 80
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>presence</type>
@@ -261,7 +261,7 @@ Content-Length: 14
         fun setPresence() = """GET /setPresence
 User-Agent: MyApplication
 Content-Type: application/xml
-Content-Length: 835
+Content-Length: 135
 <?xml version="1.0" encoding="utf-8" ?>
 <presence>
 <presenceStatus>away</presenceStatus>
@@ -272,7 +272,7 @@ Content-Length: 835
 User-Agent: MyApplication
 Transaction-ID: EO58B
 Content-Type: application/xml
-Content-Length: 109
+Content-Length: 114
 
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
@@ -283,7 +283,7 @@ Content-Length: 109
         fun getSupportedPresence() = """GET /status
 User-Agent: MyApplication
 Content-Type: application/xml
-Content-Length: 14
+Content-Length: 89
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>supportedPresence</type>
@@ -323,7 +323,7 @@ Content-Length:835
         fun getAudioDevices() = """GET /status
 User-Agent: MyApplication
 Content-Type: application/xml
-Content-Length: 14
+Content-Length: 84
 <?xml version="1.0" encoding="utf-8" ?>
 <status>
 <type>audioDevices</type>
@@ -337,7 +337,7 @@ Content-Length: 14
         fun setAudioProperties() = """GET /selectAudioDevices
 User-Agent: MyApplication
 Content-Type: application/xml
-Content-Length: 835
+Content-Length: 277
 <?xml version="1.0" encoding="utf-8" ?>
 <devices>
 <device>
