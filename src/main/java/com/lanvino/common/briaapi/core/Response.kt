@@ -13,9 +13,9 @@ data class Response(val header: Header,
         var body = ""
         if(this.body != null){
             body += this.body.serialize()
-            // The length is set from the serialized string's character count, so the written
+            // The length is set from the serialized string's UTF-8 byte count, so the written
             // header always matches this body.
-            header.contentLength = body.length
+            header.contentLength = body.toByteArray(Charsets.UTF_8).size
         }
         var formatted = Header.format(header)
         // A blank line separates the headers from the body, and it is left out when there is no
