@@ -208,12 +208,12 @@ class AudioDevicesHandler(
             phoneCtrl.setMicrophoneMute(getBoolFromState(res.mute))
             phoneCtrl.muteSpeakerphone(getBoolFromState(res.speakerMute))
 
-            // The output choice follows speakerMute, not dynSpeaker: muting the speakerphone falls
-            // back to the default route, unmuting forces the speakerphone.
-            if (getBoolFromState(res.speakerMute)) {
-                phoneCtrl.setDefaultAudioOutput()
-            } else {
+            // The output choice follows the speaker field: enabled selects the speakerphone,
+            // disabled leaves the speakerphone for the default route and otherwise keeps the route.
+            if (res.speaker == Status.enabled) {
                 phoneCtrl.setPhoneAudioOutput(EPhoneAudioOutput.eSpeakerPhone)
+            } else if (res.speaker == Status.disabled && phoneCtrl.isSpeakerphoneOn()) {
+                phoneCtrl.setDefaultAudioOutput()
             }
 
             val audioManager = systemServices.audioManager
