@@ -380,7 +380,7 @@ class CallHandler(
                         data.target,
                         callData.account
                     )
-                    Header.StatusCode.SERVICE_UNAVAILABLE_503
+                    Header.StatusCode.OK_200
                 }
             ),
             null
