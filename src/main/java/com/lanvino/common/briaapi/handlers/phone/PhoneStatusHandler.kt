@@ -127,24 +127,26 @@ class PhoneStatusHandler(
     fun getAccountStatus(account: Account): String {
         // Branch order matters: registration state is checked before isEnabled, so a disabled
         // account still in one of these four states reports that state instead of "disabled". Any
-        // other state on an enabled account falls through to "connected".
+        // enabled account whose registration failed reports "failureAtServer"; any other state on an
+        // enabled account falls through to "connected".
         return when {
             account.state == ERegistrationState.Registered -> "connected"
             account.state == ERegistrationState.Registering -> "connecting"
             account.state == ERegistrationState.Unregistering -> "failureContactingServer"
             account.state == ERegistrationState.Unregistered -> "failureAtServer"
             !account.isEnabled -> "disabled"
+            account.state == ERegistrationState.RegistrationFailed -> "failureAtServer"
             else -> "connected"
         }
     }
 
     private fun getAccountFailureCode(account: Account): Int {
-        // An active account reports 0; otherwise the code of the first entry in allErrors is used.
+        // An active account reports 0; otherwise the code of the first entry in allErrors is used,
+        // or 0 when allErrors is empty.
         return if (account.isActive) {
             0
         } else {
-            // Throws if an inactive account has an empty allErrors list.
-            val accountError = account.allErrors[0] as IAccountError
+            val accountError = account.allErrors.firstOrNull() as IAccountError? ?: return 0
             accountError.code
         }
     }
