@@ -782,13 +782,13 @@ public final class Accounts implements IAccounts {
 						.subscribeOn(Schedulers.io())
 						.subscribe(token -> {
 							PushMessageHelper.savePushToken(mContextRef.get(), token);
-						});
+						}, e -> AccountsLog.w(TAG, "fetchPushToken - failed: " + e));
 			} else {
 				mTokenFetchDisposable = PushMessageHelper.fetchPushToken(mContextRef.get())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(token -> {
 							PushMessageHelper.savePushToken(mContextRef.get(), token);
-						});
+						}, e -> AccountsLog.w(TAG, "fetchPushToken - failed: " + e));
 			}
 		}
 	}
@@ -804,7 +804,7 @@ public final class Accounts implements IAccounts {
 				AccountsChangeInfo info = mStorage.updateAccount(account, transaction, IAccountError.EAccountErrorSource.ActionUpdate);
 
 				fireOnAccountsChanged(info);
-			});
+			}, e -> AccountsLog.w(TAG, "updateAccountPoints - failed: " + e));
 		}
 	}
 }
