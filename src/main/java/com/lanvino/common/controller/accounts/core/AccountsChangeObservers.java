@@ -31,15 +31,21 @@ public class AccountsChangeObservers implements IAccountsChangeObserver {
 
     @Override
     public void onAccountsChanged(AccountsChangeInfo changeInfo) {
-        for (int i = 0; i < mObservers.size(); i++) {
-            IAccountsChangeObserver observer = mObservers.get(i).get();
-            if (observer == null) {
-                mObservers.remove(i);
-                i--;
+        List<IAccountsChangeObserver> observers = new ArrayList<IAccountsChangeObserver>();
+        synchronized (this) {
+            for (int i = 0; i < mObservers.size(); i++) {
+                IAccountsChangeObserver observer = mObservers.get(i).get();
+                if (observer == null) {
+                    mObservers.remove(i);
+                    i--;
+                }
+                else {
+                    observers.add(observer);
+                }
             }
-            else {
-                observer.onAccountsChanged(changeInfo);
-            }
+        }
+        for (IAccountsChangeObserver observer : observers) {
+            observer.onAccountsChanged(changeInfo);
         }
     }
 }
