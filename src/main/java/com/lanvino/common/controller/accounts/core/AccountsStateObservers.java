@@ -36,20 +36,20 @@ public class AccountsStateObservers implements IAccountsStateObserver {
 
     @Override
     public void onStateChanged(Account account, ERegistrationState distillerState) {
-        for (int i = 0; i < mObservers.size(); i++) {
-            IAccountsStateObserver observer = mObservers.get(i).get();
-            if (observer == null) {
-                mObservers.remove(i);
-                i--;
-            }
-            else {
-                observer.onStateChanged(account, distillerState);
-            }
+        for (IAccountsStateObserver observer : getObservers()) {
+            observer.onStateChanged(account, distillerState);
         }
     }
 
     @Override
     public void onChannelStateChanged(Account account, AbstractRegistrationManager.RegistrationChannelId registrationChannel, IRegistrationChannelState state) {
+        for (IAccountsStateObserver observer : getObservers()) {
+            observer.onChannelStateChanged(account, registrationChannel, state);
+        }
+    }
+
+    private synchronized List<IAccountsStateObserver> getObservers() {
+        List<IAccountsStateObserver> observers = new ArrayList<IAccountsStateObserver>();
         for (int i = 0; i < mObservers.size(); i++) {
             IAccountsStateObserver observer = mObservers.get(i).get();
             if (observer == null) {
@@ -57,8 +57,9 @@ public class AccountsStateObservers implements IAccountsStateObserver {
                 i--;
             }
             else {
-                observer.onChannelStateChanged(account, registrationChannel, state);
+                observers.add(observer);
             }
         }
+        return observers;
     }
 }
