@@ -191,6 +191,9 @@ class CloudServicesManager(
         cloudConnectorApi.removeHandler(cloudConnectorHandler)
         cloudConnectorApi.removeHandler(cloudConnectorSubjectsHandler)
         cloudConnectorApi.DestroyCloudConnector(cloudConnectorHandle!!)
+        cloudConnectorHandle = cloudConnectorApi.CreateCloudConnector()
+        cloudConnectorApi.addHandler(cloudConnectorSubjectsHandler)
+        cloudConnectorApi.addHandler(cloudConnectorHandler)
         notifyObservers { it.onConnectionFailure() }
     }
 
@@ -419,9 +422,10 @@ class CloudServicesManager(
                         onError = { },
                         onComplete = { })
 
-        // Every call that passes cloudConnectorHandle with !! depends on this assignment. Once the
-        // connector is destroyed in destroy() or after an addUser timeout, the handle is not
-        // cleared, so later calls still pass the old value.
+        // Every call that passes cloudConnectorHandle with !! depends on this assignment. After an
+        // addUser timeout or error the connector is created again and the handle replaced. Once the
+        // connector is destroyed in destroy(), the handle is not cleared, so later calls still
+        // pass the old value.
         cloudConnectorHandle = cloudConnectorApi.CreateCloudConnector()
 
         cloudConnectorApi.addHandler(cloudConnectorSubjectsHandler)
