@@ -96,7 +96,8 @@ class Mwi(
                         EAccountSetting.Enabled,
                         EAccountSetting.NewVMCount,
                         EAccountSetting.SavedVMCount,
-                        EAccountSetting.MwiWaitingMsg
+                        EAccountSetting.MwiWaitingMsg,
+                        EAccountSetting.VMNumber
                     ).contains(it.accountSetting)
                 }
                 .map { 0 }
