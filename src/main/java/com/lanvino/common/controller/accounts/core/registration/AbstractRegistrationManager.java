@@ -126,9 +126,8 @@ public abstract class AbstractRegistrationManager {
 
         Set<ERegistrationState> channelStates = new HashSet<>();
         for (AbstractRegistrationChannel currentChannel : mChannels.values()) {
-            if (currentChannel.getChannel() == channelType) {
-                // This dereferences getState() without a null check, unlike updateState, so every
-                // channel of this type must already report a state.
+            if (currentChannel.getChannel() == channelType && currentChannel.getState() != null) {
+                // Channels with no state yet are skipped, as in updateState.
                 channelStates.add(currentChannel.getState().getState());
             }
         }
