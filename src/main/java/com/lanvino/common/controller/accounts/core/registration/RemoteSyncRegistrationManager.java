@@ -30,8 +30,7 @@ public class RemoteSyncRegistrationManager extends AbstractRegistrationManager {
         this.mNetworkStateReceiver = networkStateReceiver;
 
         // Network events are observed on the main thread. The subscription is kept in
-        // networkDisposable but is never disposed in this class, so it lasts as long as the
-        // receiver's flowable.
+        // networkDisposable and is disposed on delete or shutdown.
         networkDisposable = mNetworkStateReceiver.getNetworkEventFlowable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -82,6 +81,7 @@ public class RemoteSyncRegistrationManager extends AbstractRegistrationManager {
 
     @Override
     public RegistrationRequestContext onDelete() {
+        networkDisposable.dispose();
         RegistrationRequestContext context = super.onDelete();
         getChannel(ERegistrationChannel.RemoteSync).unregister(context);
         // Unregister comes before destroy so the remote side is released first. Destroy leads to
@@ -92,6 +92,7 @@ public class RemoteSyncRegistrationManager extends AbstractRegistrationManager {
 
     @Override
     public RegistrationRequestContext onShutdown() {
+        networkDisposable.dispose();
         RegistrationRequestContext context = super.onShutdown();
         getChannel(ERegistrationChannel.RemoteSync).unregister(context);
         getChannel(ERegistrationChannel.RemoteSync).destroy(context);
@@ -104,8 +105,7 @@ public class RemoteSyncRegistrationManager extends AbstractRegistrationManager {
         // Any network event rebuilds the channel without checking what changed. An enabled account
         // re-registers, and a disabled one is only recreated.
         RegistrationRequestContext context = new RegistrationRequestContext(RegistrationRequestContext.EOrigin.OnNetworkChanged);
-        // If the channel was destroyed earlier, getChannel creates a new one here, so a network
-        // event can bring back a channel after delete or shutdown.
+        // If the channel was destroyed earlier, getChannel creates a new one here.
         AbstractRegistrationChannel remoteSyncChannel = getChannel(ERegistrationChannel.RemoteSync);
         if (mAccountDataRef.get().getBool(EAccountSetting.Enabled)) {
             remoteSyncChannel.unregister(context);
