@@ -917,6 +917,7 @@ public class SipRegistrationManager extends AbstractRegistrationManager {
             strettoTunnelChannel.unregister(ctx);
             strettoTunnelChannel.delete(ctx);
             strettoTunnelChannel.destroy(ctx);
+            removeChannel(new RegistrationChannelId(ERegistrationChannel.StrettoTunnel, sessionId));
         }
 
         // no call log is generated here for dual persistent public push while in foreground
