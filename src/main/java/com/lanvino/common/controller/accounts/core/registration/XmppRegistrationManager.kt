@@ -131,6 +131,9 @@ class XmppRegistrationManager(
             if (accountData.getBool(EAccountSetting.Enabled)) {
                 AccountsLog.d(TAG, "Registering for xmpp push")
                 getChannel(ERegistrationChannel.XmppPush).register(requestContext)
+                if (channelExists(ERegistrationChannel.XmppProxy)) {
+                    getChannel(ERegistrationChannel.XmppProxy).unregister(requestContext)
+                }
             } else {
                 // A disabled account keeps nothing after shutdown, so both push channels are torn
                 // down. Each is torn down only if it was created.
