@@ -95,6 +95,7 @@ public class PublicPushRegistrationChannelImpl extends AbstractRegistrationChann
     private Timer mSubscribeRetryTimer;
     private NetworkStateReceiver mNetworkStateReceiver;
     private Disposable networkDisposable;
+    private boolean mRegisterRetryInProgress;
 
 
     /**
@@ -313,13 +314,18 @@ public class PublicPushRegistrationChannelImpl extends AbstractRegistrationChann
                         action.getRequestContext()); // error
                 // Code 1005 triggers recovery: the serving cluster is cleared, the account is
                 // created again and registration is repeated.
-                if (postJsonRes == 1005) {
+                if (postJsonRes == 1005 && !mRegisterRetryInProgress) {
                     // Clear the serving cluster, re-create the account and retry the registration
                     mAccountDataRef.get().set(EAccountSetting.ServingClusterUrl, "");
                     AccountsLog.d(TAG, "registerAction - retrying account creation");
                     createAction(new RegistrationAction(ERegistrationAction.Create, action.getRequestContext()));
                     AccountsLog.d(TAG, "registerAction - retrying registration");
-                    registerAction(new RegistrationAction(ERegistrationAction.Register, action.getRequestContext()));
+                    mRegisterRetryInProgress = true;
+                    try {
+                        registerAction(new RegistrationAction(ERegistrationAction.Register, action.getRequestContext()));
+                    } finally {
+                        mRegisterRetryInProgress = false;
+                    }
                 }
             }
         }
@@ -860,6 +866,9 @@ public class PublicPushRegistrationChannelImpl extends AbstractRegistrationChann
             // When network is already available don't subscribe to NetworkObserver
             if (mNetworkStateReceiver.getActiveNetworkEvent().getNetworkType() == NetworkStateReceiver.ENetworkType.NONE) {
                 // Register for a network only when network is not available
+                if (networkDisposable != null) {
+                    networkDisposable.dispose();
+                }
                 networkDisposable = mNetworkStateReceiver.getNetworkEventFlowable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
