@@ -218,7 +218,7 @@ public class PublicPushUtils
 			
 			topLevel.put("publicPushRegistrationRefresh",account.getInt(EAccountSetting.PublicPushRegistrationRefresh));
 
-			topLevel.put("preferPAssertedIdentity ",account.getBool(EAccountSetting.PreferPAssertedIdentity));
+			topLevel.put("preferPAssertedIdentity",account.getBool(EAccountSetting.PreferPAssertedIdentity));
 
 			// Pass MTLS client cert/key if supplied
 			String mtlsClientCertificatePEM = account.getStr(EAccountSetting.MTLSClientCertificatePEM);
