@@ -409,7 +409,7 @@ public class SipRegistrationChannelImpl extends AbstractRegistrationChannel {
 			// mSourceAddress holds the address taken when the account was created, and an empty
 			// string means no VPN source. A change means the SDK is bound to a stale address, so
 			// the channel unregisters now and queues a fresh register behind it.
-			if (!sourceAddress.equals(mSourceAddress)) {
+			if (!TextUtils.equals(sourceAddress, mSourceAddress)) {
 				mSourceAddress = sourceAddress;
 				unregisterAction(new RegistrationAction(ERegistrationAction.Unregister, action.getRequestContext()));
 				mRegistrationThread.put(new RegistrationAction(ERegistrationAction.Register, action.getRequestContext()));
