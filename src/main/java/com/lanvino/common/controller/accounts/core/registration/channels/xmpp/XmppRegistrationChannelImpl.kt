@@ -245,10 +245,12 @@ class XmppRegistrationChannelImpl(
             TAG,
             "Current Network Type: $currentNetworkType, Mobile Data Usage: $is3gAllowed, Mobile Data Usage For Xmpp Account: $is3gAllowedForThisAccount"
         )
-        // The restriction is only ever turned on here; createAction clears it, so a later
-        // registration cannot lift it without the account being created again.
+        // The restriction is decided on every registration attempt, so a later registration
+        // lifts it once mobile data is allowed again.
         if (is3gDisabledForThisAccount == 1) {
             xmppAccount.setNetworkRestriction(2, true)
+        } else {
+            xmppAccount.setNetworkRestriction(2, false)
         }
         // Set before enable() so that status events triggered by enabling are read as registration
         // results.
