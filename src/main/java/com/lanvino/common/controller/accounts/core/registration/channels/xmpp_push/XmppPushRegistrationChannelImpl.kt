@@ -169,11 +169,14 @@ class XmppPushRegistrationChannelImpl(
     @Throws(InterruptedException::class)
     private fun endpointIdAvailableRegistrationStep(requestContext: RegistrationRequestContext) {
         val cloudAccountHandle = accountData.getInt(EAccountSetting.XmppPushAccountHandle)
-        // -1 means no cloud account handle is stored for this account. The method returns without
-        // changing state, so the channel stays in its current waiting state until the timeout
-        // turns it into RegistrationFailed.
+        // -1 means no cloud account handle is stored for this account. The registration then
+        // ends in RegistrationFailed right away.
         if(cloudAccountHandle == -1) {
             AccountsLog.d(TAG, "Cloud account was never created. Account: " + accountData.identifier)
+            setState(EXmppPushRegistrationState.RegistrationFailed,
+                     channelError(context.getString(R.string.tXmppPushCloudFailure)),
+                     requestContext)
+            cloudServicesManager.detachWeakObserver(cloudServicesObserver)
             return
         }
 
