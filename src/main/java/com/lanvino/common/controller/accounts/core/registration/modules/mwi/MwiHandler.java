@@ -45,9 +45,13 @@ public class MwiHandler {
 
 		@Override
 		public void onIncomingMWIStatusEvent(SipMwiSubscription subscription, Mwi.MwiEvents.IncomingMWIStatusEvent e) {
-			// get() is dereferenced here without a null check, so an event that arrives after the
-			// account is gone throws before the counts are updated.
-			AccountsLog.d(TAG, "onIncomingMWIStatusEvent - received incoming mwi status event for " + mAccountDataRef.get().getStr(EAccountSetting.AccountName));
+			// An event that arrives after the account is gone is ignored.
+			AccountData accountData = mAccountDataRef.get();
+			if (accountData == null)
+			{
+				return;
+			}
+			AccountsLog.d(TAG, "onIncomingMWIStatusEvent - received incoming mwi status event for " + accountData.getStr(EAccountSetting.AccountName));
 			
 			mMwiData = new MwiData();
 			// With no items, only the yes/no flag is known; -1 in both counts means "unknown",
@@ -183,9 +187,14 @@ public class MwiHandler {
 	}
 	
 	public void onPushMessage(Bundle extras) {
-		// Unlike updateMwiAccountSettings, this dereferences the weak reference without a null
-		// check.
-		AccountsLog.d(TAG, "onPushMessage - received incoming mwi status event for " + mAccountDataRef.get().getStr(EAccountSetting.AccountName));
+		// As in updateMwiAccountSettings, a push that arrives after the account is gone is
+		// ignored.
+		AccountData accountData = mAccountDataRef.get();
+		if (accountData == null)
+		{
+			return;
+		}
+		AccountsLog.d(TAG, "onPushMessage - received incoming mwi status event for " + accountData.getStr(EAccountSetting.AccountName));
 		
 		int currentOldMessageCount = 0;
 		int currentNewMessageCount = 0;
@@ -199,7 +208,7 @@ public class MwiHandler {
 		catch (NumberFormatException e) { AccountsLog.e(TAG, e.toString());	}
 		
 		String msgUrl = extras.getString("servingClusterURL");
-		String accountServingClusterUrl = mAccountDataRef.get().getStr(EAccountSetting.ServingClusterUrl);
+		String accountServingClusterUrl = accountData.getStr(EAccountSetting.ServingClusterUrl);
 		// The push is dropped only when both URLs are set and differ; if either is empty, the push
 		// is accepted.
 		if (!TextUtils.isEmpty(msgUrl) && !TextUtils.isEmpty(accountServingClusterUrl) && !msgUrl.equals(accountServingClusterUrl)) 
