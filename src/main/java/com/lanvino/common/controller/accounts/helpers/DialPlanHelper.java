@@ -151,8 +151,8 @@ public class DialPlanHelper {
                 match = false;
             }
         }
-        // Only the last "<value:replacement>" group's replacement is kept, with *, # and + escaped
-        // by a backslash.
+        // Only the last "<value:replacement>" group's replacement is kept, with *, # and + left
+        // as they are.
         final String replacedValue = match ? replaceString(rule) : "";
 
         if (match){
@@ -244,7 +244,7 @@ public class DialPlanHelper {
                             if ("0123456789".contains(nextSymbol)) {
                                 value += nextSymbol;
                             }else if ("*#+".contains(nextSymbol)) {
-                                value += "\\" + nextSymbol;
+                                value += nextSymbol;
                             } else {
                                 break;
                             }
