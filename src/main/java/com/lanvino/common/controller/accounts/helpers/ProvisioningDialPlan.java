@@ -41,6 +41,7 @@ public class ProvisioningDialPlan {
     private static final String TRANS_POSTFIX = "post"; // S Postfix with S
     private static final String TRANS_REPLACE = "replace"; // S If rule is matched replace dial string with S, and do nothing with other transformations
     private List<DialPattern> mDialPatterns = new ArrayList<>();
+    private String mLastSubstitution = null;
 
     public ProvisioningDialPlan(String dialPlan) {
         initialize(dialPlan);
@@ -146,9 +147,12 @@ public class ProvisioningDialPlan {
         String value;
         String nextSymbol;
         String currentSymbol;
+        StringBuilder substitutionSb = new StringBuilder("$1");
+        int groupCount = 1;
 
         int i = 0;
 
+        mLastSubstitution = null;
         if (rule == null || rule.isEmpty()) {
             return regExStr;
         }
@@ -241,6 +245,7 @@ public class ProvisioningDialPlan {
                         break;
                     }
                     regExSb.append("(");
+                    substitutionSb.append(value).append("$").append(++groupCount);
                     isLastSymbolMark = false;
                 }
             }
@@ -249,6 +254,7 @@ public class ProvisioningDialPlan {
 
         regExSb.append(")\\z");
         regExStr = regExSb.toString();
+        mLastSubstitution = groupCount > 1 ? substitutionSb.toString() : null;
 
         if (!valid) {
             Log.e(TAG, "Provisioning dial plan is not valid!");
@@ -275,6 +281,8 @@ public class ProvisioningDialPlan {
 
         private String mReplace = "";
 
+        private String mSubstitution = null;
+
         DialPattern(String regex) {
             // Only the single character after "#" is read as the account index, so "#12..."
             // selects account 1; a non-digit gives -1. The "#" and index stay in the string passed
@@ -294,6 +302,7 @@ public class ProvisioningDialPlan {
             }
 
             mRegExPatternStr = convertStringRuleToRegex(regex);
+            mSubstitution = mLastSubstitution;
             // A malformed rule or one that fails to compile leaves mRegExPatten null; matches()
             // then always returns false.
             if (mRegExPatternStr != null) {
@@ -328,6 +337,10 @@ public class ProvisioningDialPlan {
 
         String applyTransformations(String in) {
             String tmp = in;
+
+            if (mSubstitution != null) {
+                tmp = mRegExPatten.matcher(in).replaceFirst(mSubstitution);
+            }
 
             // Each strip runs only when the number is at least that long, e.g. prestrip 2 on "9"
             // leaves "9".
