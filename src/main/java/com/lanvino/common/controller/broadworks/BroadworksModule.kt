@@ -62,7 +62,8 @@ class BroadworksModule(
     private var mRunningReloadContactDataThread: Thread? = null
 
     private val mObservers = SyncObservableDelegate<IBroadworksObserver>()
-    private val mDirectoryContactsData = ArrayList<BWContactDataObject>()
+    @Volatile
+    private var mDirectoryContactsData = ArrayList<BWContactDataObject>()
 
     private val accountsStateObserver: IAccountsStateObserver = object : IAccountsStateObserver {
         override fun onStateChanged(account: Account, state: ERegistrationState) {
@@ -212,8 +213,7 @@ class BroadworksModule(
 
                 // The shared list is replaced only after loading finishes, so readers see the
                 // previous contacts until then rather than a half-filled list.
-                mDirectoryContactsData.clear()
-                mDirectoryContactsData.addAll(fullData)
+                mDirectoryContactsData = fullData
 
                 Log.i("BroadworksModule", "reloadContactData: complete, size is=" + mDirectoryContactsData.size)
 
@@ -612,7 +612,7 @@ class BroadworksModule(
         }
 
     /**
-     * This is the live internal list, not a copy. It is cleared and refilled by the reload thread.
+     * This is the current internal list, not a copy. The reload thread replaces it with a new list.
      */
     val fullData: ArrayList<BWContactDataObject>
         get() = mDirectoryContactsData
@@ -683,7 +683,7 @@ class BroadworksModule(
      * This clears cached data only. The observers and the available-services list are kept.
      */
     fun destroyData() {
-        mDirectoryContactsData.clear()
+        mDirectoryContactsData = ArrayList()
 
         mCallForwardingAlways = null
         mCallForwardingBusy = null
