@@ -20,6 +20,7 @@ import com.lanvino.common.util.SyncObservableDelegate
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.UUID
 import org.threeten.bp.Duration
 
 class CallReminders(private val mApplication: Application,
@@ -36,6 +37,7 @@ class CallReminders(private val mApplication: Application,
 
     private val mObservers = SyncObservableDelegate<IObserver>()
     private val mCallReminderAlarmIds = HashSet<Int>()
+    private val mCallReminderToken = UUID.randomUUID().toString()
 
     // receives callback from the alarm manager when a call reminder goes off
     private val mCallReminderAlarmReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -51,7 +53,8 @@ class CallReminders(private val mApplication: Application,
                 // Every app registering this action name receives the broadcast, so the package
                 // extra sent with the alarm is compared here and other packages' reminders are
                 // dropped.
-                if (packageName != mApplication.packageName) {
+                if (packageName != mApplication.packageName
+                    || intent.extras!!.getString(KEY_CALL_REMINDER_TOKEN) != mCallReminderToken) {
                     // alarm not for this instance
                     return
                 }
@@ -115,6 +118,7 @@ class CallReminders(private val mApplication: Application,
             putExtra(KEY_CALL_REMINDER_CONTENT, textContent)
             putExtra(KEY_CALL_REMINDER_ID, requestCode)
             putExtra(KEY_CALL_REMINDER_PACKAGE_NAME, mApplication.packageName)
+            putExtra(KEY_CALL_REMINDER_TOKEN, mCallReminderToken)
         }
         val pendingIntent = PendingIntent.getBroadcast(
             mApplication, requestCode, intent,
@@ -183,5 +187,6 @@ class CallReminders(private val mApplication: Application,
         private const val KEY_CALL_REMINDER_CONTENT = "KEY_CALL_REMINDER_CONTENT"
         private const val KEY_CALL_REMINDER_ID = "KEY_CALL_REMINDER_ID"
         private const val KEY_CALL_REMINDER_PACKAGE_NAME = "KEY_CALL_REMINDER_PACKAGE_NAME"
+        private const val KEY_CALL_REMINDER_TOKEN = "KEY_CALL_REMINDER_TOKEN"
     }
 }
