@@ -106,6 +106,6 @@ interface CallLogBaseDao {
     @Query("""
         SELECT COUNT(id)
         FROM calllog
-        WHERE :provisioningUser IS NULL OR provisioningUser IS :provisioningUser AND deleted = 0""")
+        WHERE (:provisioningUser IS NULL OR provisioningUser IS :provisioningUser) AND deleted = 0""")
     fun getCount(provisioningUser: String?): Single<Int>
 }
