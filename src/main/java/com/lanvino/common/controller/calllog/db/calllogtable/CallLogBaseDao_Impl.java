@@ -1677,13 +1677,13 @@ public final class CallLogBaseDao_Impl implements CallLogBaseDao {
 
   @Override
   public Single<Integer> getCount(final String provisioningUser) {
-    // AND binds tighter than OR, so this reads "? IS NULL OR (provisioningUser IS ? AND deleted =
-    // 0)". With a NULL argument every row is counted, whatever its deleted flag. With a user set,
-    // only that user's rows with deleted = 0 are counted.
+    // The user test is grouped in parentheses, so deleted = 0 applies in every case. With a NULL
+    // argument every user's rows with deleted = 0 are counted. With a user set, only that user's
+    // rows with deleted = 0 are counted.
     final String _sql = "\n"
             + "        SELECT COUNT(id)\n"
             + "        FROM calllog\n"
-            + "        WHERE ? IS NULL OR provisioningUser IS ? AND deleted = 0";
+            + "        WHERE (? IS NULL OR provisioningUser IS ?) AND deleted = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (provisioningUser == null) {
