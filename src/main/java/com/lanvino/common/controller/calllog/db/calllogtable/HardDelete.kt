@@ -15,7 +15,7 @@ interface HardDelete : DeleteDao {
     @Query("DELETE FROM calllog WHERE :provisioningUser IS NULL OR provisioningUser IS :provisioningUser")
     override fun deleteAll(provisioningUser: String?)
 
-    @Query("DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog ORDER BY date DESC LIMIT :amount) AND provisioningUser = :provisioningUser")
+    @Query("DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog WHERE provisioningUser = :provisioningUser ORDER BY date DESC LIMIT :amount) AND provisioningUser = :provisioningUser")
     override fun deleteRest(amount: Int, provisioningUser: String?)
 
     @Query("DELETE FROM calllog WHERE serverId = :serverId")
