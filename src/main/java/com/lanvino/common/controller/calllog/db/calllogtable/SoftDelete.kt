@@ -16,7 +16,7 @@ interface SoftDelete : DeleteDao {
     @Query("UPDATE calllog SET deleted = 1 WHERE :provisioningUser IS NULL OR provisioningUser IS :provisioningUser")
     override fun deleteAll(provisioningUser: String?)
 
-    @Query("DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog WHERE deleted = 0 ORDER BY date DESC LIMIT :amount) AND provisioningUser = :provisioningUser")
+    @Query("DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog WHERE deleted = 0 AND provisioningUser = :provisioningUser ORDER BY date DESC LIMIT :amount) AND provisioningUser = :provisioningUser")
     override fun deleteRest(amount: Int, provisioningUser: String?)
 
     @Query("UPDATE calllog SET deleted = 1 WHERE id IN (:ids)")
