@@ -46,9 +46,9 @@ public final class SoftDelete_Impl implements SoftDelete {
       @Override
       public String createQuery() {
         // Only non-flagged rows count toward the kept newest "amount". Flagged rows of the user
-        // are therefore always deleted here. The subquery spans all users, and a null user deletes
-        // nothing.
-        final String _query = "DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog WHERE deleted = 0 ORDER BY date DESC LIMIT ?) AND provisioningUser = ?";
+        // are therefore always deleted here. The subquery is limited to the same user, and a null
+        // user deletes nothing.
+        final String _query = "DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog WHERE deleted = 0 AND provisioningUser = ?2 ORDER BY date DESC LIMIT ?1) AND provisioningUser = ?2";
         return _query;
       }
     };
