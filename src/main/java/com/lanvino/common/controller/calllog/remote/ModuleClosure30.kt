@@ -14,13 +14,13 @@ internal class ModuleClosure30(private val module: Module) : Function<CallLogIte
                 // Lookup is keyed by client id and the current owner, so rows of another owner are
                 // never touched.
                 baseDao.get(update.clientId, settings.owner)
-                        .flatMapSingle {
+                        .flatMapSingleElement {
                             it.syncRevision = update.revision
                             it.serverId = update.serverId
                             it.unread = !update.seen
                             // Emits the same entity once the update completes, so downstream sees
                             // the modified row.
                             baseDao.update(it).map { _ -> it }
-                        }.toMaybe()
+                        }
             }
 }
