@@ -12,13 +12,13 @@ import io.reactivex.functions.Function
 internal class ModuleHandleSyncItemUpdateClosure2(val module: Module) : Function<CallLogItemUpdate, MaybeSource<out CallLogEntity>> {
 	override fun apply(update: CallLogItemUpdate): MaybeSource<out CallLogEntity> =
 			module.baseDao.get(update.clientId, module.settings.owner)
-					.flatMapSingle { ent: CallLogEntity ->
+					.flatMap { ent: CallLogEntity ->
 						ent.syncRevision = update.revision
 						ent.serverId = update.serverId
 						// The server reports seen, while the row stores the inverse as unread.
 						ent.unread = !update.seen
 						module.baseDao.update(ent)
 								.map { ent }
+								.toMaybe()
 					}
-					.toMaybe()
 }
