@@ -15,6 +15,7 @@ import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Call history kept on the BroadWorks server (enhanced call logs when BroadWorksEnterpriseCallLog
@@ -27,6 +28,8 @@ class BwCallLogDao(
 ) : CallLogApi {
 
     private val entries = BehaviorSubject.createDefault<List<CallLogEntity>>(emptyList())
+
+    private val recordFileNames = ConcurrentHashMap<Long, String>()
 
     init {
         reload().subscribe({}, { Log.w(TAG, "Initial load failed: $it") })
@@ -48,7 +51,10 @@ class BwCallLogDao(
             BroadWorksObjectConversion.toCallLogEntityMap(BroadWorksConnectionManager.loadBasicCallLogs(user, password, server), account)
         }
         val read = entries.value.orEmpty().filter { !it.unread }.map { it.id }.toSet()
-        map.values.onEach { it.unread = it.callType == CallType.MISSED && it.id !in read }
+        map.values.onEach {
+            it.unread = it.callType == CallType.MISSED && it.id !in read
+            recordFileNames[it.id]?.let { name -> it.recordFileName = name }
+        }
             .sortedByDescending { it.date }
     }.subscribeOn(Schedulers.io())
         .doOnSuccess { entries.onNext(it) }
@@ -62,6 +68,10 @@ class BwCallLogDao(
     override fun updateRecordFileName(id: Long, fileName: String): Single<Int> = Single.fromCallable {
         val entry = current().firstOrNull { it.id == id }
         entry?.recordFileName = fileName
+        if (entry != null) {
+            recordFileNames[id] = fileName
+            entries.onNext(current().toList())
+        }
         if (entry == null) 0 else 1
     }
 
