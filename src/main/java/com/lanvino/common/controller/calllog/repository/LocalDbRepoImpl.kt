@@ -81,11 +81,14 @@ open class LocalDbRepoImpl(
         baseDao.markAllRead(settings.owner).subscribeOn(Schedulers.io())
 
     /**
-     * The owner is read once at subscription, so this stream keeps counting for that owner even
-     * after the owner changes. getUnreadMissedCalls re-follows the owner instead.
+     * The owner stream is switched, so when the owner changes the count follows the new owner,
+     * as getUnreadMissedCalls does.
      */
     override fun getCountOfUnreadMissedCalls(): Flowable<Int> =
-        baseDao.countOfUnreadMissedCallsChanges(settings.owner).subscribeOn(Schedulers.io())
+        rxSettingsOwner.behaviorObservable
+            .toFlowable(BackpressureStrategy.LATEST)
+            .switchMap { baseDao.countOfUnreadMissedCallsChanges(it) }
+            .subscribeOn(Schedulers.io())
 
     /**
      * distinctUntilChanged drops a re-emitted list equal to the previous one, such as a table
