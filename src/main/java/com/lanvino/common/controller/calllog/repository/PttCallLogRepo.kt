@@ -72,11 +72,11 @@ class PttCallLogRepo(
     }
 
     /**
-     * Unlike the other deletes here, this one passes no owner, so rows of that type go for every
-     * owner.
+     * Like the other deletes here, this one removes only the current owner's rows of that type.
      */
     fun deleteAllByType(type: PttCallType): Completable {
-        return db.pttCallLogDao().deleteAllByType(type)
+        return db.pttCallLogDao().getAllByOwnerAndType(settings.owner, type)
+            .flatMapCompletable { db.pttCallLogDao().delete(it) }
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
     }
