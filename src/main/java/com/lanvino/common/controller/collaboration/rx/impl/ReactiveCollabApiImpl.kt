@@ -49,7 +49,7 @@ class ReactiveCollabApiImpl(
                 // disconnect here.
                 if (it is CollabAccountException) {
                     Log.e(TAG, "getInviteUrl doOnError disconnectAccount(it.accountId)")
-                    disconnectAccount(it.accountId)
+                    disconnectAccount(it.accountId).subscribe({ }, { })
                 }
             }
 
@@ -87,17 +87,18 @@ class ReactiveCollabApiImpl(
             .doOnError {
                 Log.e(TAG, "setConferenceConfig doOnError", it)
                 if (it is CollabAccountException) {
-                    disconnectAccount(it.accountId)
+                    disconnectAccount(it.accountId).subscribe({ }, { })
                 }
             }
             .ignoreElement()
     }
 
     override fun disconnectAll() {
-        // Holding the set's own lock blocks add and remove from other threads until the whole
-        // teardown finishes.
-        synchronized(connectedAccounts) {
-            connectedAccounts.mapNotNull {
+        // The set's own lock is held only while copying it, so the disconnect chains can still
+        // log and remove entries while the teardown blocks.
+        val accounts = synchronized(connectedAccounts) { connectedAccounts.toList() }
+        run {
+            accounts.mapNotNull {
                 try {
                     Log.d(TAG, "disconnectAll()")
                     // Each disconnect blocks for at most DEATH_TIMEOUT (2) seconds; failures and
