@@ -24,7 +24,7 @@ public final class Xmppvcard {
     }
     public static class Organization {
       private final java.util.List<String> units = new java.util.ArrayList<>();
-      public String getUnits(int index) { return units.get(index); }
+      public java.util.List<String> getUnitsList() { return units; }
     }
     public static class Telephone {
       private String number = "";

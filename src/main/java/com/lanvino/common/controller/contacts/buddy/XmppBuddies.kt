@@ -270,7 +270,7 @@ class XmppBuddies {
                     familyName = evt.detail.name.family ?: "",
                     suffix = evt.detail.name.suffix ?: "",
                     formattedName = evt.detail.formattedname ?: "",
-                    organization = evt.detail.organization.getUnits(0) ?: "",
+                    organization = evt.detail.organization.unitsList.firstOrNull() ?: "",
                     phoneList = transformPhoneNumbers(evt.detail.telephoneListList),
                     softphone = evt.detail.nano.cpsoftphone ?: "",
                     emails = transformEmails(evt.detail.emailListList),
