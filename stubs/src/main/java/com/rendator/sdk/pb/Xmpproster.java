@@ -64,6 +64,7 @@ public final class Xmpproster {
       public XmppRosterPresenceEvent setResource(String value) { resource = value; return this; }
       private XmppCannedPresence compositeCannedPresence;
       public XmppCannedPresence getCompositeCannedPresence() { return compositeCannedPresence != null ? compositeCannedPresence : new XmppCannedPresence(); }
+      public boolean hasCompositeCannedPresence() { return compositeCannedPresence != null; }
       public XmppRosterPresenceEvent setCompositeCannedPresence(XmppCannedPresence value) { compositeCannedPresence = value; return this; }
     }
     public static class XmppRosterSubscriptionRequestEvent {

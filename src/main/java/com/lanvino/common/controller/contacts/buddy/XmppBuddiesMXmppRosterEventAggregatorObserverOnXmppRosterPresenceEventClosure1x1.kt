@@ -30,7 +30,7 @@ internal class XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterPresence
         val note: String
         // A composite canned presence, when present, takes priority over working presence out from
         // the per-resource list.
-        if (evt.compositeCannedPresence != null) {
+        if (evt.hasCompositeCannedPresence()) {
             val compositeCannedPresence: Xmpproster.XmppCannedPresence = evt.compositeCannedPresence
 
             val settings = buddies.settings
