@@ -28,7 +28,7 @@ public final class Xmpproster {
     public int getSubscription() { return subscription; }
     public RosterItem setSubscription(int value) { subscription = value; return this; }
     private final java.util.List<String> groups = new java.util.ArrayList<>();
-    public String getGroups(int index) { return index < groups.size() ? groups.get(index) : null; } // null past the end: the callers fall back to no group
+    public java.util.List<String> getGroupsList() { return groups; }
     private final java.util.List<ResourceItem> resource = new java.util.ArrayList<>();
     public java.util.List<ResourceItem> getResourceList() { return resource; }
     public int getResourceCount() { return resource.size(); }

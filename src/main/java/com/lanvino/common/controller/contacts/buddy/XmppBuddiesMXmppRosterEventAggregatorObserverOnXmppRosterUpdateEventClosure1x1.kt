@@ -53,7 +53,7 @@ internal class XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterUpdateEv
                 val vCard = VCard.empty
                 val subscriptionState = XmppSubscriptionState.None
                 // Only the first group is kept. With no group, the empty string is used.
-                val subscriptionGroup = rosterItem.getGroups(0) ?: ""
+                val subscriptionGroup = rosterItem.groupsList.firstOrNull() ?: ""
 
                 val buddy = XmppBuddy(key, names, presence, "", vCard, null, subscriptionState, subscriptionGroup)
                 holder = XmppBuddies.BuddyHolder(buddy)
@@ -62,7 +62,7 @@ internal class XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterUpdateEv
             }
 
             val buddy = holder.xmppBuddy
-            buddy.group = rosterItem.getGroups(0) ?: ""
+            buddy.group = rosterItem.groupsList.firstOrNull() ?: ""
             buddy.subscription = XmppSubscriptionState.fromSdkValue(rosterItem.subscription)
             buddy.displayName = rosterItem.displayName
 
