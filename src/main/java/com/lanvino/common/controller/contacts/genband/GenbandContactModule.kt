@@ -117,6 +117,7 @@ class GenbandContactModule(
         // The observer was attached as a weak observer in init. It is detached here so no presence
         // events reach a destroyed module.
         sipBuddyPresenceController.observable.detachObserver(mPresenceCtrlObserver)
+        accounts.detachStateObserver(accountsStateObserver)
     }
 
     fun unSubsribeSopiApi() {
@@ -190,8 +191,11 @@ class GenbandContactModule(
 
     @Synchronized
     private fun startFriendsSubscriptions(list: List<FriendDataObject>) {
-        // An empty list returns early, before the observers are notified.
-        if (list.isEmpty()) return
+        // An empty list returns early, after the observers are notified.
+        if (list.isEmpty()) {
+            fireOnFriendListUpdated()
+            return
+        }
 
         list
                 .filter { it.isSubscribeToListenPresenceChanges && !it.isAlreadySubscribed }
