@@ -30,9 +30,9 @@ fun FriendDataObject.getSoftphoneNumber(): String =
  * @param newSoftphone The new softphone number to be set
  */
 fun FriendDataObject.setSoftphoneNumber(newSoftphone: String) {
-    // Appends a new entry when there is no entry with subType -999 or when its number is null or
-    // empty. Otherwise it overwrites the first matching entry.
-    if (this.phones.firstOrNull { it.subType == -999 }?.number.isNullOrEmpty()) {
+    // Appends a new entry when there is no entry with subType -999. Otherwise it overwrites the
+    // first matching entry.
+    if (this.phones.firstOrNull { it.subType == -999 } == null) {
         this.phones.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, -999, newSoftphone))
     } else {
         // Reached only when a matching entry exists, so first() cannot throw here.
@@ -54,9 +54,9 @@ fun FriendDataObject.getHomeNumber(): String =
  * @param newPhone The new phone number to be set
  */
 fun FriendDataObject.setHomeNumber(newPhone: String) {
-    // Same upsert pattern with subType 1: append if absent or blank, otherwise overwrite the first
+    // Same upsert pattern with subType 1: append if absent, otherwise overwrite the first
     // match.
-    if (this.phones.firstOrNull { it.subType == 1 }?.number.isNullOrEmpty()) {
+    if (this.phones.firstOrNull { it.subType == 1 } == null) {
         this.phones.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, 1, newPhone))
     } else {
         // Reached only when a subType 1 entry exists, so first() cannot throw.
@@ -79,7 +79,7 @@ fun FriendDataObject.getFaxNumber(): String =
  */
 fun FriendDataObject.setFaxNumber(newPhone: String) {
     // Same upsert pattern with subType 5. The getter reads the first match with that subType.
-    if (this.phones.firstOrNull { it.subType == 5 }?.number.isNullOrEmpty()) {
+    if (this.phones.firstOrNull { it.subType == 5 } == null) {
         this.phones.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, 5, newPhone))
     } else {
         // Reached only when a subType 5 entry exists, so first() cannot throw.
@@ -102,7 +102,7 @@ fun FriendDataObject.getPagerNumber(): String =
  */
 fun FriendDataObject.setPagerNumber(newPhone: String) {
     // Same upsert pattern with subType 6.
-    if (this.phones.firstOrNull { it.subType == 6 }?.number.isNullOrEmpty()) {
+    if (this.phones.firstOrNull { it.subType == 6 } == null) {
         this.phones.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, 6, newPhone))
     } else {
         // Reached only when a subType 6 entry exists, so first() cannot throw.
@@ -126,7 +126,7 @@ fun FriendDataObject.getMobileNumber(): String =
 fun FriendDataObject.setMobileNumber(newPhone: String) {
     // Same upsert pattern with subType 2. For example, with no subType 2 entry,
     // setMobileNumber("123") appends one and getMobileNumber() then returns "123".
-    if (this.phones.firstOrNull { it.subType == 2 }?.number.isNullOrEmpty()) {
+    if (this.phones.firstOrNull { it.subType == 2 } == null) {
         this.phones.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, 2, newPhone))
     } else {
         // Reached only when a subType 2 entry exists, so first() cannot throw.
@@ -149,7 +149,7 @@ fun FriendDataObject.getWorkNumber(): String =
  */
 fun FriendDataObject.setWorkNumber(newPhone: String) {
     // Same upsert pattern with subType 3.
-    if (this.phones.firstOrNull { it.subType == 3 }?.number.isNullOrEmpty()) {
+    if (this.phones.firstOrNull { it.subType == 3 } == null) {
         this.phones.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, 3, newPhone))
     } else {
         // Reached only when a subType 3 entry exists, so first() cannot throw.
