@@ -163,9 +163,13 @@ class ContactManager(
                 ).build()
             )
         }
-        // The deletes come before the inserts in the same batch, so the old rows are replaced
-        // rather than duplicated.
-        operations.addAll(getContactInsertOperations(updatedContact))
+        // The deletes come before the data inserts in the same batch, so the old rows are replaced
+        // rather than duplicated. A new raw contact insert is kept at index 0 for back-references.
+        val insertOperations = getContactInsertOperations(updatedContact)
+        if (updatedContact.rawId <= 0) {
+            operations.add(0, insertOperations.removeAt(0))
+        }
+        operations.addAll(insertOperations)
 
         try {
             val cr = context.contentResolver
