@@ -25,6 +25,8 @@ sealed class FindContactResult(val displayName: String, val avatar: Avatar) {
             numbers.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, 2, voiceMailNumber))
         }
 
+        override fun hashCode(): Int = voiceMailNumber.hashCode()
+
         // Equality depends only on the number, so the display name from getString does not affect
         // it.
         override fun equals(other: Any?): Boolean {
@@ -41,6 +43,10 @@ sealed class FindContactResult(val displayName: String, val avatar: Avatar) {
         init {
             numbers.addAll(contact.allPhoneNumbers)
         }
+
+        // Contact compares by value but keeps the identity hash, so the hash is built from the
+        // names that equal contacts share.
+        override fun hashCode(): Int = 31 * contact.firstName.orEmpty().hashCode() + contact.lastName.orEmpty().hashCode()
 
         override fun equals(other: Any?): Boolean {
             return when {
@@ -65,6 +71,8 @@ sealed class FindContactResult(val displayName: String, val avatar: Avatar) {
             // The softphone is appended after the vCard phone list, so it always comes last.
             buddy.vCard.softphone?.let { numbers.add(PhoneNumber(PhoneNumber.MainType.PHONE_NUMBER, 2, it)) }
         }
+
+        override fun hashCode(): Int = buddy.key.hashCode()
 
         override fun equals(other: Any?): Boolean {
             return when {
@@ -107,6 +115,8 @@ sealed class FindContactResult(val displayName: String, val avatar: Avatar) {
         init {
             numbers.addAll(friendDataObject.phones)
         }
+
+        override fun hashCode(): Int = friendDataObject.uniqueIdentifier.hashCode()
 
         override fun equals(other: Any?): Boolean {
             return when {
