@@ -166,6 +166,7 @@ class PhoneNumber : Parcelable {
         }
 
 
+        @JvmField
         val CREATOR: Parcelable.Creator<PhoneNumber> = object : Parcelable.Creator<PhoneNumber> {
             override fun createFromParcel(source: Parcel): PhoneNumber {
                 return PhoneNumber(source)
