@@ -55,12 +55,12 @@ class FavoritesApiImpl(
             val favoriteItem = getAllFavoritesByCurrentOwner()[i]
 
             var favoriteContact: Contact? = null
-            // A lookup that throws is treated like a missing contact, so the favorite is deleted
-            // below.
+            // A lookup that throws leaves the favorite untouched for this pass.
             try {
                 favoriteContact = getContactById(favoriteItem.contactID.toString())
             } catch (e: Exception) {
                 CrashInDebug.with(TAG, e)
+                continue
             }
 
             if (favoriteContact == null) {
