@@ -384,6 +384,9 @@ class ChatApi(
             if (sdkSipAccount != null) {
                 val sipIm = SipInstantMessageApi.get(sdkSipAccount)
                 if (sipIm != null) {
+                    // A channel can report Registered more than once, so any earlier registration
+                    // of the handler is removed first to avoid delivering each message twice.
+                    sipIm.removeHandler(sipChatApi)
                     sipIm.addHandler(sipChatApi)
                     // These two numeric MIME codes are accepted along with the is-composing type,
                     // so typing notifications reach the SIP handler.
