@@ -331,6 +331,7 @@ class ChatRoomApiImpl(
                 // the account; otherwise they are stored with status 3 to be sent later.
                 val isAccountOnline = isReadyToSend && isServiceAvailable(chatRoom.accountId)
 
+                var isNewMessage = externalId == null
                 val storedMessage: Message = when (externalId) {
                     null -> {
                         Message(chatId = chatRoom.id, chatType = chatType, status =
@@ -349,6 +350,7 @@ class ChatRoomApiImpl(
                                         creationTime = now, modificationTime = now, text = message,
                                         externalId = now.toString(),
                                         readState = MessageReadState.READ, remoteAddress = chatRoom.chatKey.fullJid)
+                                        .also { isNewMessage = true }
                     }
                 }
 
@@ -372,8 +374,8 @@ class ChatRoomApiImpl(
                     }
                 }
 
-                when (externalId) {
-                    null -> chatRepo.addMessage(storedMessage)
+                when {
+                    isNewMessage -> chatRepo.addMessage(storedMessage)
                     else -> chatRepo.updateMessages(listOf(storedMessage))
                 }
             }
@@ -706,7 +708,7 @@ class ChatRoomApiImpl(
             override fun run() {
                 deleteRoomSync(chatRoom)
             }
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.from(imExecutorService))
     }
 
     fun deleteCollabChatRoom(jid: Jid) {
