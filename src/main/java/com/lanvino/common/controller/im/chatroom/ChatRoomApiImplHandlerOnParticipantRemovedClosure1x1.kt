@@ -21,9 +21,9 @@ internal class ChatRoomApiImplHandlerOnParticipantRemovedClosure1x1(private val 
             // handled as public.
             val isPublic = handler.impl.cache.isPublic(chatKey) ?: handler.impl.chatRepo.getChatRoomByJid(chatKey)?.publicRoom
             if (isPublic != false) {
-                // The address is always built from nickname and domain here, so an entry added
-                // earlier under a real jid that differs will not match.
-                val remoteAddress = "${msg.nickname}@${chat.api.account.settings.domain}"
+                // The address is the real jid when the event carries one, otherwise it is built
+                // from nickname and domain.
+                val remoteAddress = msg.jid.takeIf { !it.isNullOrEmpty() } ?: "${msg.nickname}@${chat.api.account.settings.domain}"
                 val participantToRemove = Participant(remoteAddress, EAccountType.Xmpp, chat.api.account.userAtDomain)
                 val partRole = handler.impl.mapOfParticipantsPerRoom.getOrPut(chatKey) {
                     mutableMapOf<Int, MutableSet<Participant>>()
