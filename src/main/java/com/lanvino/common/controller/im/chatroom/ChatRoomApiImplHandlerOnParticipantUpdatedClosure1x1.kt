@@ -48,9 +48,12 @@ internal class ChatRoomApiImplHandlerOnParticipantUpdatedClosure1x1(private val 
                         }
                     }
                     0 -> {
-                        // Removal matches by nickname plus domain, not by jid, like the
-                        // removed-participant handler.
-                        val remoteAddress = "${msg.nickname}@${chat.api.account.settings.domain}"
+                        // Removal matches by jid when present, otherwise by nickname plus
+                        // domain, like the add branch.
+                        val remoteAddress = if (!msg.state.jid.isNullOrEmpty())
+                            msg.state.jid
+                        else
+                            "${msg.nickname}@${chat.api.account.settings.domain}"
                         val updatedParticipant = Participant(remoteAddress, EAccountType.Xmpp, chat.api.account.userAtDomain)
                         val partRole = handler.impl.mapOfParticipantsPerRoom.getOrPut(chatKey) {
                             mutableMapOf<Int, MutableSet<Participant>>()
