@@ -139,6 +139,7 @@ class ChatRoomCache {
     /**
      * Returns null both when no item has this Jid and when visibility is still unknown.
      */
+    @Synchronized
     fun isPublic(jid: Jid) = items.firstOrNull { it.chatKey == jid }?.isPublic
 
     @Synchronized
