@@ -184,12 +184,15 @@ class JoinedRoomSyncApiImpl(
 
     fun addJoinedRooms(rooms: List<JoinedRoomData>) {
         Log.d(TAG, "Add joined rooms: ${rooms.map { it.roomName }.joinToString()}")
-        // Unlike addJoinedRoom, this adds to the queue on the caller's thread, not on
-        // imExecutorService.
+        // Like addJoinedRoom, this adds to the queue on imExecutorService. A copy is queued,
+        // since callers clear their list right after this call.
         if (rooms.isNotEmpty()) {
-            roomsToBeAdded.addAll(rooms)
-            Log.d(TAG, "Calling fetchAndUpdate().")
-            fetchAndUpdate()
+            val roomsToAdd = rooms.toList()
+            imExecutorService.execute {
+                roomsToBeAdded.addAll(roomsToAdd)
+                Log.d(TAG, "Calling fetchAndUpdate().")
+                fetchAndUpdate()
+            }
         }
     }
 
@@ -445,8 +448,9 @@ class JoinedRoomSyncApiImpl(
     }
 
     fun destroy() {
-        // The Rx subscription in disposables is not disposed here, so read events keep triggering
+        // The Rx subscription in disposables is disposed here, so read events stop triggering
         // fetches.
+        disposables.dispose()
         xmppAccount.removeHandler(this)
     }
 
