@@ -22,8 +22,8 @@ abstract class AbstractFilePickerProvider<T> {
     fun clearSelection() {
         selectedItems.clear()
         // Re-emits the current list so subscribers redraw without selection marks; the replayed
-        // value is the same list object that the map step refills.
-        sourceOfManuallyChangedList.onNext(list)
+        // value is a copy, since the map step clears and refills list.
+        sourceOfManuallyChangedList.onNext(ArrayList(list))
     }
 
     fun isSelected(t: T): Boolean {
