@@ -41,12 +41,11 @@ class GalleryListDataProvider(val context: Context) : AbstractFilePickerProvider
 
         val images = mutableListOf<GalleryListData>()
 
-        // Both patterns are substring matches, so a folder name can also match images in other
-        // folders whose path or bucket name contains it.
-        val selection = "${MediaStore.Images.Media.DATA} like ? OR ${MediaStore.Images.Media.BUCKET_DISPLAY_NAME} like ?"
-        // An empty folder name gives "%%", which matches every image, but reload only takes this
-        // branch when activeFolder is non-empty.
-        val selectionArgs = arrayOf("%$folderName%", "%$folderName%")
+        // The bucket name must match exactly; rows without a bucket name fall back to their parent
+        // folder in the path, as when grouping previews.
+        val selection = "${MediaStore.Images.Media.BUCKET_DISPLAY_NAME} = ? OR ((${MediaStore.Images.Media.BUCKET_DISPLAY_NAME} IS NULL OR ${MediaStore.Images.Media.BUCKET_DISPLAY_NAME} = '') AND ${MediaStore.Images.Media.DATA} like ?)"
+        // Reload only takes this branch when activeFolder is non-empty.
+        val selectionArgs = arrayOf(folderName, "%/$folderName/%")
         val sortOrder = "${MediaStore.Images.Media.DATE_MODIFIED} DESC "
 
         context.contentResolver.query(
