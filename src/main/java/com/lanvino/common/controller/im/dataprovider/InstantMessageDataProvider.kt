@@ -298,7 +298,9 @@ class InstantMessageDataProvider(
 
     private fun subscribeToChanges() {
         conversationDisposables.dispose()
+        disposables.delete(conversationDisposables)
         conversationDisposables = CompositeDisposable()
+        disposables += conversationDisposables
         val room = chatRoom
         val conversation = imConversationData
         val events: Observable<Pair<Event, List<MessageListItemData>>> = when {
