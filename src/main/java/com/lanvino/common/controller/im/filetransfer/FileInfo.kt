@@ -64,7 +64,7 @@ sealed class FileInfo {
                     null
             )?.use {
                 if (it.moveToFirst()) {
-                    name = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
+                    name = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME)) ?: ""
                     size = it.getLong(it.getColumnIndex(OpenableColumns.SIZE))
                 }
             }
