@@ -380,6 +380,7 @@ class FileTransferApi(
     @Synchronized
     override fun onFileTransferItemEndedEvent(xmppFileTransfer: XmppFileTransfer, msg: XmppFileTransferEvents.FileTransferItemEndedEvent) {
         Log.d(TAG, "onFileTransferItemEndedEvent: ${msg.fileTransferItemHandle} Reason: ${msg.endReason}")
+        activeProgresses.remove(msg.fileTransferItemHandle)
         val params = Bundle()
         val outgoing = outgoingTransfers.firstOrNull { it.fileTransfer.handle() == xmppFileTransfer.handle() }
         if (outgoing != null) {
@@ -653,7 +654,7 @@ class FileTransferApi(
                             messageInfo.status.setFlag(MessageFlag.INCOMING_FT_REJECTED)
                             messageInfo.progress = 0
                             updatedInfos += updateInfoOnMessages(transfer.messages.values)
-                            // The whole transfer is rejected only when none of its items is
+                            // The whole transfer is rejected only when all of its items are
                             // rejected. Otherwise it may be accepted for the remaining items.
                             if (shouldRejectFileTransfer(transfer)) {
                                 transfer.fileTransfer.reject()
@@ -763,7 +764,7 @@ class FileTransferApi(
 
     private fun shouldRejectFileTransfer(transfer: FileTransferInfo): Boolean {
         for ((_, value) in transfer.messages) {
-            if (value.status.isRejected()) {
+            if (!value.status.isRejected()) {
                 return false
             }
         }
