@@ -326,7 +326,7 @@ internal class Module(private val data: AccountData,
                                     storage().getMessageByExternalId(msg.externalId)
                                             ?.also { localMsg ->
                                                 if(item.itemDeleted){
-                                                    storage().syncDao.getAllRequestsByRecordId(msg.id, RecordType.IM)
+                                                    storage().syncDao.getAllRequestsByRecordId(localMsg.id, RecordType.IM)
                                                             .let { list ->
                                                                 storage().syncDao.delete(list)
                                                             }
@@ -432,7 +432,7 @@ internal class Module(private val data: AccountData,
     }
 
     fun updateAsSeen(im: InstantMessageData, request: SyncRequestEntity) {
-        connection.send(UpdateItemRequest(im.serverId, true, true, if (im.isIncoming) 1 else 0, im.externalId ))
+        connection.send(UpdateItemRequest(im.serverId, true, false, if (im.isIncoming) 1 else 0, im.externalId ))
                 .also { reqId ->
                     request.requestId = reqId
                     request.tryCount += 1
@@ -712,7 +712,7 @@ internal class Module(private val data: AccountData,
                                                     }else if(msg.isRead && !storedMsg.isRead ){
                                                         Log.d(TAG, "Read update")
                                                         storedMsg.markRead()
-                                                        storage().markMessagesRead(listOf(msg))
+                                                        storage().markMessagesRead(listOf(storedMsg))
                                                     }
                                                 }
                                             }
