@@ -140,9 +140,9 @@ class SmsSyncModule(private val settings: ISettingsReader<ESetting>,
 
 	override fun remove(items: List<InstantMessageData>) {
 		val query = items.map {
-			// Pending sync requests are only looked up when serverId is non-zero, so a message
-			// with serverId 0 always gets a delete request.
-			val r = if (it.serverId != 0L)
+			// Pending sync requests are only looked up when serverId is 0, so a message
+			// already on the server always gets a delete request.
+			val r = if (it.serverId == 0L)
 				storage().syncDao.getPendingRequest(it.id, RequestType.SYNC_ITEM, RecordType.IM)
 			else
 				null
@@ -172,7 +172,7 @@ class SmsSyncModule(private val settings: ISettingsReader<ESetting>,
 
 	override fun updateAsSeen(items: List<InstantMessageData>) {
 		val query = items.map {
-			// This check is the reverse of the one in remove(items): only messages with serverId 0
+			// This check matches the one in remove(items): only messages with serverId 0
 			// are checked for a pending sync request, and those that have one are skipped.
 			val r = if (it.serverId == 0L)
 				storage().syncDao.getPendingRequest(it.id, RequestType.SYNC_ITEM, RecordType.IM)
