@@ -173,6 +173,11 @@ internal class Module(
                 handleExistingConversation(item, conversation)
             }
         }
+
+        // a full page means more conversations may follow, so the next page is requested
+        if (event.requestCount > 0 && event.itemsCount >= event.requestCount) {
+            fetchConversations(event.requestOffset + event.itemsCount)
+        }
     }
 
     private fun handleInitialFetchResponse(event: FetchConversationsCompleteEvent) {
@@ -346,7 +351,7 @@ internal class Module(
                 storage().addMessageBlocking(im) {}
             } else if (item.itemDeleted) {
                 // drop any pending requests for the deleted message
-                storage().syncDao.delete(storage().syncDao.getAllRequestsByRecordId(im.id, RecordType.IM))
+                storage().syncDao.delete(storage().syncDao.getAllRequestsByRecordId(existing.id, RecordType.IM))
                 existing.deleted = true
                 storage().removeMessage(existing)
             } else if(im.isRead && !existing.isRead) {
@@ -594,9 +599,7 @@ internal class Module(
                     }
                     else if (im.isRead && !existing.isRead) {
                         existing.markRead()
-                        // The newly mapped message, not the stored one, is passed here, which
-                        // carries the same external id and read state.
-                        storage().markMessagesRead(listOf(im))
+                        storage().markMessagesRead(listOf(existing))
                     }
                 }
             }
