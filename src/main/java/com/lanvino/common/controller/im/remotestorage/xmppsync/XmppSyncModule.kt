@@ -285,7 +285,7 @@ class XmppSyncModule(private val application: Application,
         val removedItemsWithSyncEntity = mutableListOf<Pair<InstantMessageData, SyncRequestEntity>>()
         items.forEach { data ->
             //check if item was ADD/SYNC...if yes then both record can be removed and excluded from server ride
-            if (data.serverId != 0L) {
+            if (data.serverId == 0L) {
                 var prevSyncRequest = storage().syncDao.getPendingRequest(data.id, RequestType.SYNC_ITEM, RecordType.IM)
                 if (prevSyncRequest != null) {
                     storage().removeMessage(data)
