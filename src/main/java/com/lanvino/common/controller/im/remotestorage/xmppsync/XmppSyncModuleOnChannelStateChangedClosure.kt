@@ -16,7 +16,7 @@ internal class XmppSyncModuleOnChannelStateChangedClosure(module: XmppSyncModule
     override fun get(): Any? = (receiver as XmppSyncModule).api
 
     /**
-     * A null value is accepted and stored, clearing api.
+     * api is lateinit and can hold no null: a null value throws, as a plain assignment would.
      */
     override fun set(value: Any?) {
         (receiver as XmppSyncModule).api = value as SipRemoteSyncApi
