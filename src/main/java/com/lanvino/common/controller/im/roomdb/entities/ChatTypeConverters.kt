@@ -17,9 +17,9 @@ class ChatTypeConverters {
 
     @TypeConverter
     fun toJidSet(serialized: String): HashSet<Jid> {
-        // Splitting an empty string yields one empty element, so an empty set reads back as a set
-        // holding one JID parsed from "". A JID containing "||" would split apart.
-        return serialized.split("||").map { Jid.fromString(it) }.toHashSet()
+        // Splitting an empty string yields one empty element, which is skipped so an empty set
+        // reads back empty. A JID containing "||" would split apart.
+        return serialized.split("||").filter { it.isNotEmpty() }.map { Jid.fromString(it) }.toHashSet()
     }
 
     @TypeConverter
