@@ -20,6 +20,7 @@ class OwnedImDatabase(private val application: Application, private val settings
      * see the old database during a switch.
      */
     private var owner: String
+    @Volatile
     private var db: ImDatabase
     private val dbProcessor: FlowableProcessor<ImDatabase>
 
@@ -57,9 +58,10 @@ class OwnedImDatabase(private val application: Application, private val settings
             Log.i("OwnedImDatabase", "Owner change, creating database for: $newOwner")
             // The old database is closed before its replacement is emitted, so subscribers holding
             // it must switch to the new one.
-            db.close()
+            val oldDb = db
             owner = newOwner
             db = ImDatabase.create(application, owner)
+            oldDb.close()
             dbProcessor.onNext(db)
         }
     }
