@@ -80,7 +80,7 @@ open class MessageStatus(
                     prefix == MessagePrefix.INCOMING_FILE_TRANSFER || prefix == MessagePrefix.INCOMING_IMAGE_TRANSFER -> {
                         // Flag ids can repeat across directions, so the lookup also filters on
                         // isIncoming to pick the matching set.
-                        MessageFlag.values().firstOrNull { it.flagId == (id and mask) && it.isIncoming() } to true
+                        MessageFlag.values().firstOrNull { it.flagId == (id and mask) && it.isIncoming() } to ((id and 0x01) != 0)
                     }
                     prefix == MessagePrefix.OUTGOING_FILE_TRANSFER || prefix == MessagePrefix.OUTGOING_IMAGE_TRANSFER -> {
                         MessageFlag.values().firstOrNull { it.flagId == (id and mask) && !it.isIncoming() } to true
