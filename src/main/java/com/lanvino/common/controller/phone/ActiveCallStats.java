@@ -228,6 +228,8 @@ public class ActiveCallStats implements ICallManagerObserver {
      */
     @Override
     public void onCallStatisticsUpdated(int aCallId, ConversationStatistics aStats) {
+        // Video is handled first so that mAllStats holds the audio sample when checkQuality runs.
+        handleVideoStats(aStats);
         AudioStatistics lLocalStats = null;
         RemoteAudioStatistics lRemoteStats = null;
 
