@@ -59,7 +59,7 @@ class CallBlockingHelper(
      */
     fun addCallBlockingItem(callBlockingItem: CallBlockingItem): Boolean {
         // The add is refused when any one limit is hit: 20 items in total, 10 provisionable, or 10
-        // user-entered. This is checked whatever kind the new item is.
+        // user-entered. Each kind limit applies only to a new item of that kind.
         val blockedItems = getBlockedListClean() as ArrayList<CallBlockingItem>
 
         if (blockedItems.count() >= MAX_SIZE) {
@@ -67,15 +67,15 @@ class CallBlockingHelper(
             return false
         }
 
-        // Once 10 provisionable entries exist, no further item of either kind can be added.
+        // Once 10 provisionable entries exist, no further provisionable item can be added.
         val provisionalItems = blockedItems.filter { it.provisionable }
-        if (provisionalItems.count() >= MAX_PROVIS_SIZE) {
+        if (callBlockingItem.provisionable && provisionalItems.count() >= MAX_PROVIS_SIZE) {
             Log.i("CallBlockingHelper", "Cannot add anymore CallBlockingItem with provisinable attribute")
             return false
         }
 
         val userItems = blockedItems.filter { !it.provisionable }
-        if (userItems.count() >= MAX_PROVIS_SIZE) {
+        if (!callBlockingItem.provisionable && userItems.count() >= MAX_USER_ENTRIES_SIZE) {
             Log.i("CallBlockingHelper", "Cannot add anymore CallBlockingItem by user-input")
             return false
         }
