@@ -44,6 +44,7 @@ class CallControlByDeviceOrientation(private val application: Application,
     private var listening = false
     private var wasMuted = false
     private var wasSendingVideo = false
+    private var mediaInputDisabled = false
 
     // the proximity from an object, in centimeters; it can be only an approximate value
     private val PROXIMITY_LIMIT = 4f
@@ -124,6 +125,7 @@ class CallControlByDeviceOrientation(private val application: Application,
         orientation?.destroy()
         orientation = null
         listening = false
+        mediaInputDisabled = false
     }
 
     private fun connectToSensors() {
@@ -205,6 +207,11 @@ class CallControlByDeviceOrientation(private val application: Application,
             return
         }
 
+        if (mediaInputDisabled) {
+            return
+        }
+        mediaInputDisabled = true
+
         // wasMuted records the user's own mute state so that enableMediaInput does not unmute a
         // call the user had muted before turning the device over.
         wasMuted = phoneCtrl.isMicrophoneMuted
@@ -243,6 +250,7 @@ class CallControlByDeviceOrientation(private val application: Application,
             return
         }
 
+        mediaInputDisabled = false
         if (!wasMuted) {
             phoneCtrl.setMicrophoneMute(false)
         }
