@@ -44,7 +44,7 @@ public class CallIntentParseResult {
 
         String lQuery = mData.getQuery();
         if (lQuery == null || lQuery.trim().isEmpty()) {
-            return;
+            lQuery = "";
         }
 
         if (lQuery.trim().startsWith("?")) {
