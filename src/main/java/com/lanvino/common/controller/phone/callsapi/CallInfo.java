@@ -559,7 +559,7 @@ public class CallInfo {
     @Override
 	public String toString() {
         return String.format("Call @%d [%s] | local hold %s, remote hold %s, conference %s, video %s",
-				callId, mState.name(),
+				callId, mState,
 				onOff(mLocalHold),
 				onOff(mRemoteHold),
 				onOff(mConference),
