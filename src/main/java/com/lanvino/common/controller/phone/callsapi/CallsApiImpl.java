@@ -593,12 +593,12 @@ public class CallsApiImpl
                     pCallInfo.setState(CallInfo.ECallState.ENDED);
                     mCalls.remove(keyIndex);
 
-                    // When the removed call was not the active one, the first remaining call by
+                    // When the removed call was the active one, the first remaining call by
                     // key order becomes active. Listeners are notified while the mutex is still
                     // held.
-                    if (!lastCall && getActiveCall() != pCallInfo)
+                    if (!lastCall && getActiveCall() == pCallInfo)
                     {
-                        // Killing a call that is not the active, so change the active value and notify everyone
+                        // Killing the active call, so change the active value and notify everyone
                         mActiveCall = mCalls.valueAt(0);
                         fireOnActiveCallChanged(mActiveCall);
                     }
@@ -614,9 +614,10 @@ public class CallsApiImpl
             offload(() -> {
                 if (conference)
                 {
-                    for (int idx = 0; idx < mCalls.size(); idx++)
+                    List<CallInfo> calls = getCalls();
+                    for (int idx = 0; idx < calls.size(); idx++)
                     {
-                        CallInfo callInfo = mCalls.valueAt(idx);
+                        CallInfo callInfo = calls.get(idx);
                         if (callInfo.isConference())
                         {
                             mPhoneController.hangup(callInfo.getCallId());
@@ -811,10 +812,18 @@ public class CallsApiImpl
 
     public boolean isConference()
     {
-        // A conference is recognised only when exactly two calls exist and one of them carries the
-        // conference flag. Any other count returns false.
-        return (mCalls.size() == 2 &&
-                (mCalls.valueAt(0).isConference() || mCalls.valueAt(1).isConference()));
+        // A conference is recognised only when at least two calls exist: of two calls one must
+        // carry the conference flag; of more, every call must, so a call ringing beside a two-call
+        // conference is not taken for a leg. Fewer calls return false.
+        if (mCalls.size() < 2)
+            return false;
+        int conferenceCalls = 0;
+        for (int i = 0; i < mCalls.size(); i++)
+        {
+            if (mCalls.valueAt(i).isConference())
+                conferenceCalls++;
+        }
+        return mCalls.size() == 2 ? conferenceCalls > 0 : conferenceCalls == mCalls.size();
     }
 
     public void sendDtmf(final String inKey)
