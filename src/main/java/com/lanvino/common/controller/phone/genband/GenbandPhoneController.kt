@@ -383,15 +383,15 @@ class GenbandPhoneController(context: Context, settings: Settings, private val m
                 Log.i(LOG_TAG, "makeMeetMeUri - chairPin is empty: $sbUri")
                 return sbUri.toString()
             } else {
+                sbUri.insert(0, '<')
                 if (!TextUtils.isEmpty(accessCode)) {
                     // With both an access code and a chair PIN the URI is bracketed, e.g.
-                    // "<sip:conf@dom;accesscode=12;chairpin=34>"; with a PIN only, "=34>" is
-                    // appended straight after the domain.
-                    sbUri.insert(0, '<')
+                    // "<sip:conf@dom;accesscode=12;chairpin=34>"; with a PIN only, e.g.
+                    // "<sip:conf@dom;chairpin=34>".
                     sbUri.append(";accesscode=")
                     sbUri.append(accessCode)
-                    sbUri.append(";chairpin")
                 }
+                sbUri.append(";chairpin")
 
                 sbUri.append('=')
                 sbUri.append(chairPin)
@@ -474,6 +474,7 @@ class GenbandPhoneController(context: Context, settings: Settings, private val m
                                     isPrefixCall: Boolean, callingMode: GenbandCallMode?): GenbandSpecificCallResult {
 
         var call_mode = callingMode
+        mGenbandSpecificCall = null
         if (primaryAccount != null && primaryAccount.state == ERegistrationState.Registered) {
             val activeNetworkType = mNetworkStateReceiver.activeNetworkEvent.networkType
             // On Wi-Fi with calling modes disabled, no Genband mode applies and the call proceeds
