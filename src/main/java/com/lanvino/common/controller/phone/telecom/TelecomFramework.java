@@ -136,7 +136,7 @@ public class TelecomFramework implements ITelecomFramework {
                     // The setting is written back with Validator origin so the settings observer
                     // ignores this change instead of re-entering this method.
                     if (!isCallProviderAccountEnabled()) {
-                        Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, true);
+                        Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, false);
                     }
                 } else {
                     unregisterCallProviderPhoneAccount();
@@ -618,7 +618,7 @@ public class TelecomFramework implements ITelecomFramework {
             // is rewritten and the call is retried on the self-managed account; an exception from
             // the retry is not caught.
             if (!isCallProviderAccountEnabled()) {
-                Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, true);
+                Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, false);
                 getTelecomManager().addNewIncomingCall(getPhoneAccountHandleSelfManaged(), bundle);
             }
         }
@@ -632,7 +632,7 @@ public class TelecomFramework implements ITelecomFramework {
         // The provider account must be enabled by the user in system settings; the call is dropped
         // here and the setting is rewritten with Validator origin.
         if (usePstnCallProvider && !isCallProviderAccountEnabled()) {
-            Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, true);
+            Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, false);
             return;
         }
 
@@ -650,8 +650,10 @@ public class TelecomFramework implements ITelecomFramework {
                     connection.setDialing();
                 } else {
                     // The call ended before it could be bound, so the pending connection is
-                    // disconnected but stays in mConnections with id -1 until the phone goes idle.
+                    // disconnected, destroyed and removed from mConnections.
                     connection.setDisconnected(new DisconnectCause(DisconnectCause.OTHER));
+                    connection.destroy();
+                    mConnections.remove(connection);
                 }
             }
         } else {
@@ -673,7 +675,7 @@ public class TelecomFramework implements ITelecomFramework {
                     getTelecomManager().placeCall(number, bundle);
                 } catch (Exception e) {
                     if (!isCallProviderAccountEnabled()) {
-                        Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, true);
+                        Settings.get(mContextRef.get()).useOrigin(ESettingDataOrigin.Validator).set(ESetting.TelecomNativeDialerIntegration, false);
                     }
                 }
             };
