@@ -205,6 +205,9 @@ public class PolyWrapperStream {
                     byte[] message = new byte[1024];
                     int numberOfBytesRead = mInputStream.read(message);
                     mListener.get().onNewMessage(message, numberOfBytesRead);
+                    if (numberOfBytesRead < 0) {
+                        break;
+                    }
                     // Pauses 100 ms between reads, so bytes arriving meanwhile wait in the stream
                     // and come back together in the next read.
                     Thread.sleep(100);
