@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telecom.Connection;
 import android.telecom.ConnectionRequest;
 import android.telecom.ConnectionService;
+import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.RemoteConference;
 import android.telecom.RemoteConnection;
@@ -72,7 +73,7 @@ public class BriaConnectionService extends ConnectionService {
 			mListener = new WeakReference<>(telecomFramework.getServiceListener());					
 		}
 		else {
-			// mListener stays null, so every later create callback throws a NullPointerException.
+			// mListener stays null; later create callbacks look the listener up again and fail the call if it is still missing.
 			TelecomLog.w(TAG, "onCreate - Telecom framework is not available");
 		}
 	}
@@ -82,29 +83,55 @@ public class BriaConnectionService extends ConnectionService {
 		TelecomLog.dv(TAG, "onDestroy");
 	}
 
+	private IBriaConnectionServiceListener getListener() {
+		if (mListener == null || mListener.get() == null) {
+			ITelecomFramework telecomFramework = BriaGraph.INSTANCE.getPhoneCtrl().getTelecomFramework();
+			if (telecomFramework != null) {
+				mListener = new WeakReference<>(telecomFramework.getServiceListener());
+			}
+		}
+		return mListener != null ? mListener.get() : null;
+	}
+
 	@Override
 	public Connection onCreateIncomingConnection(PhoneAccountHandle connectionManagerPhoneAccount, ConnectionRequest request) {
 	    TelecomLog.dv(TAG, "onCreateIncomingConnection");
 	    // Whatever the listener returns goes to the framework unchanged, including null.
-	    return mListener.get().onCreateIncomingConnection(connectionManagerPhoneAccount, request);
+	    IBriaConnectionServiceListener listener = getListener();
+	    if (listener == null) {
+	        TelecomLog.w(TAG, "onCreateIncomingConnection - Telecom framework is not available");
+	        return Connection.createFailedConnection(new DisconnectCause(DisconnectCause.ERROR));
+	    }
+	    return listener.onCreateIncomingConnection(connectionManagerPhoneAccount, request);
 	}
 
 	@Override
 	public void onCreateIncomingConnectionFailed(PhoneAccountHandle connectionManagerPhoneAccount, ConnectionRequest request) {
 	    TelecomLog.dv(TAG, "onCreateIncomingConnectionFailed");
-        mListener.get().onCreateIncomingConnectionFailed(connectionManagerPhoneAccount, request);
+        IBriaConnectionServiceListener listener = getListener();
+        if (listener != null) {
+            listener.onCreateIncomingConnectionFailed(connectionManagerPhoneAccount, request);
+        }
 	}
 
 	@Override
 	public Connection onCreateOutgoingConnection(PhoneAccountHandle connectionManagerPhoneAccount, ConnectionRequest request) {
 	    TelecomLog.dv(TAG, "onCreateOutgoingConnection");
-	    return mListener.get().onCreateOutgoingConnection(connectionManagerPhoneAccount, request);
+	    IBriaConnectionServiceListener listener = getListener();
+	    if (listener == null) {
+	        TelecomLog.w(TAG, "onCreateOutgoingConnection - Telecom framework is not available");
+	        return Connection.createFailedConnection(new DisconnectCause(DisconnectCause.ERROR));
+	    }
+	    return listener.onCreateOutgoingConnection(connectionManagerPhoneAccount, request);
 	}
 
 	@Override
 	public void onCreateOutgoingConnectionFailed(PhoneAccountHandle connectionManagerPhoneAccount, ConnectionRequest request) {
 	    TelecomLog.dv(TAG, "onCreateOutgoingConnectionFailed");
-	    mListener.get().onCreateOutgoingConnectionFailed(connectionManagerPhoneAccount, request);
+	    IBriaConnectionServiceListener listener = getListener();
+	    if (listener != null) {
+	        listener.onCreateOutgoingConnectionFailed(connectionManagerPhoneAccount, request);
+	    }
 	}
 
 	@Override
