@@ -230,7 +230,10 @@ class SipBuddyPresenceController(
             return
         }
 
-        val sipPresenceApi = SipPresenceApi.get(sipAcc)
+        val sipPresenceApi = SipPresenceApi.get(sipAcc) ?: run {
+            Log.e("SipBuddyPresenceController", "Unable to retrieve sipPresenceApi")
+            return
+        }
         // The handler is removed before it is added, so connecting more than once does not
         // register it twice.
         if (account.getBool(EAccountSetting.IsPresenceAgent)) {
