@@ -31,6 +31,7 @@ internal class ProvisioningObservers : IProvisioningObserver {
         }
     }
 
+    @Synchronized
     override fun onProvisioningStateChanged() {
         var i = 0
         while (i < observers.size) {
@@ -47,6 +48,7 @@ internal class ProvisioningObservers : IProvisioningObserver {
         }
     }
 
+    @Synchronized
     override fun onProvisioningError(error: ProvisioningError) {
         var i = 0
         while (i < observers.size) {
