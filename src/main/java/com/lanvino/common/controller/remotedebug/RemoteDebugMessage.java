@@ -142,12 +142,12 @@ public class RemoteDebugMessage {
 	}
 	
 	/**
-	 * Returns null for a missing key. A present non-string value makes the cast throw
-	 * ClassCastException, which is not caught here or in deserialize.
+	 * Returns null for a missing key. A present non-string value also returns null.
 	 */
 	private static String jsonObjectGet(String aKey, JSONObject aJson) {
 		try {
-			return (String) aJson.get(aKey);
+			Object value = aJson.get(aKey);
+			return value instanceof String ? (String) value : null;
 		} catch (JSONException e) {
 			return null;
 		}
