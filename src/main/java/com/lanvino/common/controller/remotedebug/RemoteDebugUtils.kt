@@ -813,7 +813,7 @@ object RemoteDebugUtils {
             while ((br.readLine().also { line = it }) != null) {
                 var curLine = line
                 // split message if message length exceeds max message size.
-                if (curLine!!.length + msgLen + lineSeparator.length >= MAX_MESSAGE_SIZE) {
+                while (curLine!!.length + msgLen + lineSeparator.length >= MAX_MESSAGE_SIZE) {
                     val reminder = MAX_MESSAGE_SIZE - msgLen - lineSeparator.length
                     val firstPart = curLine.substring(0, reminder)
                     remoteDebugController.sendResponse(sb.append(firstPart).toString())
