@@ -14,9 +14,8 @@ class ConversationUpdatedEvent(sdkEvent: Remotesync.RemoteSyncEvents.Conversatio
     val allItemsRead: Boolean = sdkEvent.setItemsRead
 
     /**
-     * Reads setItemsRead, the same field as allItemsRead, so both properties always hold the same
-     * value.
+     * Reads setItemsDeleted, independent of the allItemsRead field.
      */
-    val allItemsDeleted: Boolean = sdkEvent.setItemsRead
+    val allItemsDeleted: Boolean = sdkEvent.setItemsDeleted
 
 }
