@@ -204,6 +204,7 @@ public class SipRemoteSync {
         }
         Remotesync.RemoteSyncEvents.MessageCountEvent event = new Remotesync.RemoteSyncEvents.MessageCountEvent().setRequestID(id);
         List<String> unreadConversations = new ArrayList<>();
+        List<String> conversations = new ArrayList<>();
         int unread = 0;
         int total = 0;
         synchronized (store) {
@@ -212,6 +213,7 @@ public class SipRemoteSync {
                 if (item.getAccount().equals(account) && !item.getItemDeleted()
                         && (itemTypes.isEmpty() || itemTypes.contains(item.getItemType()))) {
                     total++;
+                    if (!conversations.contains(item.getConversationID())) conversations.add(item.getConversationID());
                     if (!item.getItemRead()) {
                         unread++;
                         if (!unreadConversations.contains(item.getConversationID())) unreadConversations.add(item.getConversationID());
@@ -219,7 +221,7 @@ public class SipRemoteSync {
                 }
             }
         }
-        event.setUnread(unread).setTotal(total).setUnreadConversations(unreadConversations.size());
+        event.setUnread(unread).setTotal(total).setUnreadConversations(unreadConversations.size()).setTotalConversations(conversations.size());
         deliver(h -> h.onMessageCount(this, event));
         return id;
     }

@@ -19,7 +19,7 @@ init {
     unreadCount = sdkEvent.getUnread()
     totalCount = sdkEvent.getTotal()
     unreadConversationCount =  sdkEvent.getUnreadConversations()
-    totaConversationCount = sdkEvent.getTotal()
+    totaConversationCount = sdkEvent.getTotalConversations()
 }
 
 

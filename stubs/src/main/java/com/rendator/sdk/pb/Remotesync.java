@@ -233,6 +233,9 @@ public final class Remotesync {
       private int unreadConversations = 0;
       public int getUnreadConversations() { return unreadConversations; }
       public MessageCountEvent setUnreadConversations(int value) { unreadConversations = value; return this; }
+      private int totalConversations = 0;
+      public int getTotalConversations() { return totalConversations; }
+      public MessageCountEvent setTotalConversations(int value) { totalConversations = value; return this; }
     }
     public static class NotificationUpdateEvent {
       private long revision = 0L;
