@@ -507,11 +507,13 @@ public class AccountTemplate extends AbstractSettings<EAccountSetting> {
 	 */
 	public AbstractSettingValue getGlobalSettingValue(ESetting field) {
 		AbstractSettingValue value = mGlobalSettings.get(field);
+		AccountTemplate pGenericTemplate = mGenericTemplate;
 
-		// Unlike account settings, global overrides are looked up only one generic level deep, not
-		// along the whole chain.
-		if (value == null && mGenericTemplate != null) {
-			value = mGenericTemplate.mGlobalSettings.get(field);
+		// Like account settings, global overrides are looked up along the whole generic chain,
+		// nearest level first.
+		while (value == null && pGenericTemplate != null) {
+			value = pGenericTemplate.mGlobalSettings.get(field);
+			pGenericTemplate = pGenericTemplate.mGenericTemplate;
 		}
 		
 		if (value == null) {
@@ -656,13 +658,21 @@ public class AccountTemplate extends AbstractSettings<EAccountSetting> {
 		if (mGuiVisibilitiesForAdd.containsKey(guiElement)) {
 			return mGuiVisibilitiesForAdd.get(guiElement);
 		} else if(mGenericTemplate != null
-				&& mGenericTemplate.getVisibilityForAdd(guiElement) != null) {
+				&& mGenericTemplate.hasVisibilityForAdd(guiElement)) {
 			return mGenericTemplate.getVisibilityForAdd(guiElement);
 		} else {
 			// Falls back to regular visibility from this level upward, which may log an error and
 			// return null.
 			return getVisibility(guiElement);
 		}
+	}
+	
+	/**
+	 * @return Whether add visibility is set on this level or any generic level.
+	 */
+	private boolean hasVisibilityForAdd(EGuiElement guiElement) {
+		return mGuiVisibilitiesForAdd.containsKey(guiElement)
+				|| (mGenericTemplate != null && mGenericTemplate.hasVisibilityForAdd(guiElement));
 	}
 	
 	/**
