@@ -31,6 +31,7 @@ public class CustomGuiView implements SettingXml.ISettingXmlData {
 	public void parseXml(String xml) {
 		try {
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
+			saxPF.setNamespaceAware(true);
 			SAXParser saxP = saxPF.newSAXParser();
 			XMLReader reader = saxP.getXMLReader();
 			// External entity loading is turned off before parsing starts.
@@ -60,19 +61,38 @@ public class CustomGuiView implements SettingXml.ISettingXmlData {
 		}
 	}
 
+	// Escapes the characters that are not allowed as-is inside a double-quoted XML attribute value.
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	@Override
 	public String composeXml() {
 		StringBuilder xmlBuilder = new StringBuilder();
 		
-		// Attribute values are inserted without XML escaping, so quotes or ampersands in them
-		// yield malformed XML.
-		xmlBuilder.append(String.format("<gui_custom_view name=\"%s\" icon=\"%s\" url=\"%s\" expandable=\"%s\">", name, icon, url, (expandable ? "1" : "0")));
+		// Attribute values are XML-escaped before they are inserted.
+		xmlBuilder.append(String.format("<gui_custom_view name=\"%s\" icon=\"%s\" url=\"%s\" expandable=\"%s\">", escapeXml(name), escapeXml(icon), escapeXml(url), (expandable ? "1" : "0")));
 		for (CustomGuiViewSegment segment : segments) {
 			xmlBuilder.append("<segment name=\"");
-			xmlBuilder.append(segment.name);
+			xmlBuilder.append(escapeXml(segment.name));
 			xmlBuilder.append("\">");
 			for (CustomGuiViewItem item : segment.items) {
-				xmlBuilder.append(String.format("<item name=\"%s\" icon=\"%s\" url=\"%s\"/>", item.name, item.icon, item.url));
+				xmlBuilder.append(String.format("<item name=\"%s\" icon=\"%s\" url=\"%s\"/>", escapeXml(item.name), escapeXml(item.icon), escapeXml(item.url)));
 			}
 			xmlBuilder.append("</segment>");
 		}
