@@ -145,7 +145,12 @@ public class SettingData extends SettingDataRecord {
 		}
 		
 		// Check whether owner type is parsed correctly
-		mOwnerType = ESettingOwner.valueOf(mOwnerTypeStr);
+		try {
+			mOwnerType = ESettingOwner.valueOf(mOwnerTypeStr);
+		} catch( Exception e ) {
+			mOwnerType = null;
+			SettingsLog.w( TAG, "deserialize() - unknown owner type: " + mOwnerTypeStr );
+		}
 		// Only checked for a known setting; an unknown one already carries InvalidSetting.
 		if( null != mSetting && mSetting.getOwner() != mOwnerType ) {
 			getConflicts().add( ESettingDataConflict.OwnerTypeConflict );
@@ -155,7 +160,12 @@ public class SettingData extends SettingDataRecord {
 			mOrigin = null;
 			SettingsLog.w( TAG, "deserialize() - origin string is null or empty" );
 		} else {
-		    mOrigin = ESettingDataOrigin.valueOf(mOriginStr);
+		    try {
+		        mOrigin = ESettingDataOrigin.valueOf(mOriginStr);
+		    } catch( IllegalArgumentException e ) {
+		        mOrigin = null;
+		        SettingsLog.w( TAG, "deserialize() - unknown origin string: " + mOriginStr );
+		    }
 		}
 		
 		// Get the data type (will be used for deserialization to check type, even when setting is invalid)
