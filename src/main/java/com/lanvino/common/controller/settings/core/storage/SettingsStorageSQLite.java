@@ -41,6 +41,9 @@ public class SettingsStorageSQLite implements ISettingsStorage {
     @Override
     public synchronized void disableWriteCache() {
         SettingsLog.d(TAG, "disableWriteCache()");
+        if (mSettingsUpdateThread == null) {
+            return;
+        }
         // The thread flushes pending changes when interrupted; join waits for that flush so
         // nothing queued is lost.
         mSettingsUpdateThread.interrupt();
@@ -53,8 +56,8 @@ public class SettingsStorageSQLite implements ISettingsStorage {
 
     @Override
     public void destroy() {
-        // Throws NullPointerException if the write cache was never enabled, since the thread field
-        // is then null.
+        // Does nothing more if the write cache was never enabled, since the thread field is then
+        // null.
         disableWriteCache();
     }
 
