@@ -273,15 +273,17 @@ public final class SettingsStorageSQLiteDBHelper extends MdmSQLiteOpenHelper {
             }
         }
 
-        if (!toInsert.isEmpty()) {
-            insert(toInsert, db);
-        }
+        try {
+            if (!toInsert.isEmpty()) {
+                insert(toInsert, db);
+            }
 
-        if (!toUpdate.isEmpty()) {
-            update(toUpdate, db);
+            if (!toUpdate.isEmpty()) {
+                update(toUpdate, db);
+            }
+        } finally {
+            closeDatabase();
         }
-
-        closeDatabase();
     }
 
     private void insert(List<SettingDataRecord> data, SQLiteDatabase db) {
@@ -295,21 +297,23 @@ public final class SettingsStorageSQLiteDBHelper extends MdmSQLiteOpenHelper {
                         COLUMN_ORIGIN + ") VALUES (?,?,?,?,?,?)");
 
         db.beginTransaction();
-        for (SettingDataRecord record : data) {
-            int count = 1;
-            // bindString rejects null, so every field must be non-null in batch writes, unlike
-            // single insert.
-            stmt.bindString(count++, record.getSettingStr());
-            stmt.bindString(count++, record.getOwner());
-            stmt.bindString(count++, record.getOwnerTypeStr());
-            stmt.bindString(count++, record.getData());
-            stmt.bindString(count++, record.getDataTypeId());
-            stmt.bindString(count++, record.getOriginStr());
-            record.setId(stmt.executeInsert());
+        try {
+            for (SettingDataRecord record : data) {
+                int count = 1;
+                // Null fields are bound as NULL, as in single insert.
+                bindStringOrNull(stmt, count++, record.getSettingStr());
+                bindStringOrNull(stmt, count++, record.getOwner());
+                bindStringOrNull(stmt, count++, record.getOwnerTypeStr());
+                bindStringOrNull(stmt, count++, record.getData());
+                bindStringOrNull(stmt, count++, record.getDataTypeId());
+                bindStringOrNull(stmt, count++, record.getOriginStr());
+                record.setId(stmt.executeInsert());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmt.close();
         }
-        db.setTransactionSuccessful();
-        // No finally: if a bind throws, the transaction is never ended.
-        db.endTransaction();
     }
 
     private void update(List<SettingDataRecord> data, SQLiteDatabase db) {
@@ -324,19 +328,31 @@ public final class SettingsStorageSQLiteDBHelper extends MdmSQLiteOpenHelper {
                         " WHERE " + COLUMN_ID + " = ?");
 
         db.beginTransaction();
-        for (SettingDataRecord record : data) {
-            int count = 1;
-            stmt.bindString(count++, record.getSettingStr());
-            stmt.bindString(count++, record.getOwner());
-            stmt.bindString(count++, record.getOwnerTypeStr());
-            stmt.bindString(count++, record.getData());
-            stmt.bindString(count++, record.getDataTypeId());
-            stmt.bindString(count++, record.getOriginStr());
-            stmt.bindLong(count++, record.getId());
-            stmt.execute();
+        try {
+            for (SettingDataRecord record : data) {
+                int count = 1;
+                bindStringOrNull(stmt, count++, record.getSettingStr());
+                bindStringOrNull(stmt, count++, record.getOwner());
+                bindStringOrNull(stmt, count++, record.getOwnerTypeStr());
+                bindStringOrNull(stmt, count++, record.getData());
+                bindStringOrNull(stmt, count++, record.getDataTypeId());
+                bindStringOrNull(stmt, count++, record.getOriginStr());
+                stmt.bindLong(count++, record.getId());
+                stmt.execute();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmt.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+    }
+
+    private static void bindStringOrNull(SQLiteStatement stmt, int index, String value) {
+        if (value == null) {
+            stmt.bindNull(index);
+        } else {
+            stmt.bindString(index, value);
+        }
     }
 
     public <T extends SettingDataRecord> void delete(T data) {
