@@ -63,8 +63,10 @@ public class SettingAccount extends AbstractSettingValue {
 			Map<?, ?> map = (Map<?, ?>) obj;
 			Object[] keys = map.keySet().toArray();
 
-			// Clearing here fails if the map was set to null by a prior null assign or null
-			// deserialize.
+			// A map set to null by a prior null assign or null deserialize is created anew.
+			if (mAccSettings == null) {
+				mAccSettings = new EnumMap<EAccountSetting, AbstractSettingValue>(EAccountSetting.class);
+			}
 			mAccSettings.clear();
 
 			for (Object key : keys) {
@@ -161,8 +163,10 @@ public class SettingAccount extends AbstractSettingValue {
 
 				reader.nextNull();
 			} else {
-				// Clearing needs a non-null map; after a null was read, this value cannot take an
-				// object again.
+				// Clearing needs a non-null map; after a null was read, a new map is created.
+				if (mAccSettings == null) {
+					mAccSettings = new EnumMap<EAccountSetting, AbstractSettingValue>(EAccountSetting.class);
+				}
 				mAccSettings.clear();
 				reader.beginObject();
 
