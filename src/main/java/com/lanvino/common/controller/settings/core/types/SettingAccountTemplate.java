@@ -511,10 +511,11 @@ public class SettingAccountTemplate extends AbstractSettingValue {
 					reader.endObject();
 					break;
 	
-				// An unknown top-level name is logged but its value is not consumed. The next
-				// nextName call then meets a value token, and that throws.
+				// An unknown top-level name is logged and its value is skipped, so the reader
+				// stays aligned on the next name.
 				default:
 					SettingsLog.e(TAG, "deserialize - invalid name: " + name);
+					reader.skipValue();
 					break;
 				}
 	
@@ -534,9 +535,10 @@ public class SettingAccountTemplate extends AbstractSettingValue {
 	@Override
 	public AbstractSettingValue clone() {
 		// The new instance already has empty maps from the constructor, so the loops below only
-		// add entries. mId is not copied and keeps the constructor's "".
+		// add entries.
 		SettingAccountTemplate dst = new SettingAccountTemplate(mType);
 
+		dst.mId = mId;
 		dst.mName = mName;
 		dst.mIconUrl = mIconUrl;
 		dst.mRegisterUrl = mRegisterUrl;
