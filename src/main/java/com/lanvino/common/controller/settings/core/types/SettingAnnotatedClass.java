@@ -181,10 +181,14 @@ public class SettingAnnotatedClass extends AbstractSettingValue {
 			jreader.beginObject();
 			while (jreader.hasNext()) {
 				String name = jreader.nextName();
-				// Every key must name an annotated field: for an unknown name, get returns null
-				// and the call throws NullPointerException. Keys that are missing from the input
-				// keep their current values.
-				mFieldValues.get(name).deserialize(jreader);
+				// A key that names no annotated field is skipped along with its value. Keys that
+				// are missing from the input keep their current values.
+				AbstractSettingValue fieldValue = mFieldValues.get(name);
+				if (fieldValue == null) {
+					jreader.skipValue();
+					continue;
+				}
+				fieldValue.deserialize(jreader);
 			}
 			jreader.endObject();
 		} catch (IOException e) {
