@@ -167,12 +167,12 @@ public class SettingArray extends AbstractSettingValue {
         // Reached with a null obj and at least one parameter, or with an obj of an unsupported
         // kind; in the second case, empty parametrs makes this line throw
         // ArrayIndexOutOfBoundsException.
-        Class<?> asClass = (Class<?>)parametrs[0];
-        if(GenericArrayType.class.isAssignableFrom(asClass)) {
-            Type componentType = ((GenericArrayType)(Type)asClass).getGenericComponentType();
+        Class<?> asClass = rawClass(parametrs[0]);
+        if(parametrs[0] instanceof GenericArrayType) {
+            Type componentType = ((GenericArrayType)parametrs[0]).getGenericComponentType();
             parametrs = parametrs.clone();
             parametrs[0] = componentType;
-            Object[] returnArray  = (Object[])java.lang.reflect.Array.newInstance((Class<?>)componentType, this.mElements.length); 
+            Object[] returnArray  = (Object[])java.lang.reflect.Array.newInstance(rawClass(componentType), this.mElements.length); 
             for(int i = 0; i<mElements.length; i++) {
                 returnArray[i] = mElements[i].convert(null, parametrs);
             }
@@ -191,8 +191,8 @@ public class SettingArray extends AbstractSettingValue {
         else if(List.class.isAssignableFrom(asClass)) {
             // With a List class and only one parameter, neither branch applies and the call ends
             // in the RuntimeException below.
-            if(ParameterizedType.class.isAssignableFrom(asClass)) {
-                Type componentType = ((ParameterizedType)(Type)asClass).getActualTypeArguments()[0];
+            if(parametrs[0] instanceof ParameterizedType) {
+                Type componentType = ((ParameterizedType)parametrs[0]).getActualTypeArguments()[0];
                 parametrs = parametrs.clone();
                 parametrs[0] = componentType;
                 List<Object> returnList  = new ArrayList<Object>(); 
@@ -367,6 +367,19 @@ public class SettingArray extends AbstractSettingValue {
     	// b".
     	str = str.substring(0, str.length() - 2);
         return str;
+    }
+
+    private static Class<?> rawClass(Type type) {
+        if(type instanceof Class) {
+            return (Class<?>)type;
+        }
+        if(type instanceof ParameterizedType) {
+            return (Class<?>)((ParameterizedType)type).getRawType();
+        }
+        if(type instanceof GenericArrayType) {
+            return java.lang.reflect.Array.newInstance(rawClass(((GenericArrayType)type).getGenericComponentType()), 0).getClass();
+        }
+        return Object.class;
     }
 
 }
