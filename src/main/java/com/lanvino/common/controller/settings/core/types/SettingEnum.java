@@ -66,9 +66,9 @@ public class SettingEnum extends AbstractSettingValue {
             mValue = null;
         }
         else {
-            // Only an exact class match is taken as-is; a value of another enum class falls
-            // through to the error branch.
-            if(value.getClass().equals(mEnumClass))
+            // Only a constant declared by this setting's enum class is taken as-is; a value of
+            // another enum class falls through to the error branch.
+            if(value instanceof Enum && ((Enum<?>) value).getDeclaringClass().equals(mEnumClass))
                 mValue = (Enum<?>) value;
             else if(value instanceof String) {
                 // String matching ignores case, so "red" and "RED" both select the constant named
