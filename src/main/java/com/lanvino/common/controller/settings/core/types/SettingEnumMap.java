@@ -147,24 +147,25 @@ public class SettingEnumMap extends AbstractSettingValue {
         }
         
         if(result != null) {
+            Type[] valueTypes = valueTypeParameters(javaTypeParameters);
             // EnumMap must be tested before the more general Map branch, and HashMap is keyed by
             // constant name rather than by constant.
             if(result instanceof EnumMap<?, ?>) {
                 ((EnumMap<?, ?>)result).clear();
                 for(Entry<Enum<?>, AbstractSettingValue> entry: mMap.entrySet()) 
-                    ((Map<Enum<?>, Object>)result).put(entry.getKey(), entry.getValue().convert(javaTypeParameters));
+                    ((Map<Enum<?>, Object>)result).put(entry.getKey(), entry.getValue().convert(null, valueTypes));
                 return result;
             }
             else if(result instanceof HashMap<?, ?>) {
                 ((HashMap<?, ?>)result).clear();
                 for(Entry<Enum<?>, AbstractSettingValue> entry: mMap.entrySet()) 
-                    ((HashMap<String, Object>)result).put(entry.getKey().toString(), entry.getValue().convert(javaTypeParameters));
+                    ((HashMap<String, Object>)result).put(entry.getKey().toString(), entry.getValue().convert(null, valueTypes));
                 return result;
             }
             else if(result instanceof Map<?, ?>) {
                 ((Map<?, ?>)result).clear();
                 for(Entry<Enum<?>, AbstractSettingValue> entry: mMap.entrySet()) 
-                    ((Map<Enum<?>, Object>)result).put(entry.getKey(), entry.getValue().convert(javaTypeParameters));
+                    ((Map<Enum<?>, Object>)result).put(entry.getKey(), entry.getValue().convert(null, valueTypes));
                 return result;
             }
         }
@@ -191,6 +192,14 @@ public class SettingEnumMap extends AbstractSettingValue {
         }
         
         return result;
+    }
+    
+    private static Type[] valueTypeParameters(Type[] javaTypeParameters) {
+        if(javaTypeParameters == null || javaTypeParameters.length <= 2)
+            return new Type[0];
+        Type[] types = new Type[javaTypeParameters.length - 2];
+        System.arraycopy(javaTypeParameters, 2, types, 0, javaTypeParameters.length - 2);
+        return types;
     }
     
     @Override
