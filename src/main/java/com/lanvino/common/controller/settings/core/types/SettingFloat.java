@@ -93,8 +93,8 @@ public class SettingFloat extends AbstractSettingValue {
     @Override
     public String serialize() {
         // The text form is Double.toString, such as 1.5 or 1.0E10, which deserialize(String)
-        // parses back.
-        return mValue.toString();
+        // parses back. A null value is written as the literal null.
+        return (mValue != null) ? mValue.toString() : "null";
     }
     
     @Override
