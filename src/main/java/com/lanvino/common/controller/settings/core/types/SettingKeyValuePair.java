@@ -153,7 +153,7 @@ public class SettingKeyValuePair extends AbstractSettingValue {
         // Reached when obj is null with types given, or obj is neither an array nor a list; types
         // must then be non-empty, otherwise this throws.
         final Type inputType = types[0];
-        final Class<?> inputClass = (Class<?>) inputType;
+        final Class<?> inputClass = rawClass(inputType);
         if (KeyValuePair.class.isAssignableFrom(inputClass)) {
             // types[1] and types[2] give the key and value target types; with fewer entries both
             // are converted without a hint.
@@ -162,7 +162,7 @@ public class SettingKeyValuePair extends AbstractSettingValue {
             } else {
                 return new KeyValuePair<Object, Object>(mKey.convert(null), mValue.convert(null));
             }
-        } else if (GenericArrayType.class.isAssignableFrom(inputClass)) {
+        } else if (inputType instanceof GenericArrayType) {
 
             final Type arrayType = ((GenericArrayType) inputType).getGenericComponentType();
 
@@ -171,7 +171,7 @@ public class SettingKeyValuePair extends AbstractSettingValue {
             final Type[] arrayTypes = types.clone();
             arrayTypes[0] = arrayType;
 
-            final Object[] objArray = (Object[]) Array.newInstance((Class<?>) arrayType, 2);
+            final Object[] objArray = (Object[]) Array.newInstance(rawClass(arrayType), 2);
             objArray[0] = mKey.convert(null, arrayTypes);
             objArray[1] = mValue.convert(null, arrayTypes);
             return objArray;
@@ -188,7 +188,7 @@ public class SettingKeyValuePair extends AbstractSettingValue {
             return objArray;
         } else if (List.class.isAssignableFrom(inputClass)) {
 
-            if (ParameterizedType.class.isAssignableFrom(inputClass)) {
+            if (inputType instanceof ParameterizedType) {
                 final ParameterizedType paramType = (ParameterizedType) inputType;
                 final Type parameterType = paramType.getActualTypeArguments()[0];
 
@@ -284,5 +284,18 @@ public class SettingKeyValuePair extends AbstractSettingValue {
     @Override
     public String toString() {
         return (mKey != null && mValue != null) ? mKey.toString() + "=" + mValue.toString() : super.toString();
+    }
+
+    private static Class<?> rawClass(Type type) {
+        if (type instanceof Class<?>) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return rawClass(((ParameterizedType) type).getRawType());
+        }
+        if (type instanceof GenericArrayType) {
+            return Array.newInstance(rawClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
+        }
+        return Object.class;
     }
 }
