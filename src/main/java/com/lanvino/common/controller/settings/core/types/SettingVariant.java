@@ -54,9 +54,10 @@ public class SettingVariant extends AbstractSettingValue {
 	@Override
 	public void assign(Object value) throws IllegalArgumentException 
 	{
-		// Values are copied into the existing Variant rather than replacing the reference, so a
-		// null mValue left by deserializing "null" makes every branch here throw a
-		// NullPointerException.
+		// Values are copied into the existing Variant rather than replacing the reference; a
+		// null mValue left by deserializing "null" is first replaced by a new Variant.
+		if(mValue == null && (value instanceof Variant || value instanceof Integer || value instanceof Boolean || value instanceof String))
+			mValue = new Variant();
 		if(value instanceof Variant) {
 			mValue.set((Variant)value);
 		}
@@ -242,7 +243,7 @@ public class SettingVariant extends AbstractSettingValue {
 	{
 		SettingVariant copy = new SettingVariant(mType);
 		// The Variant is copied so later set() calls on the clone do not change this setting.
-		copy.setValue(new Variant(mValue));
+		copy.setValue(mValue != null ? new Variant(mValue) : null);
 		return copy;
 	}
 
