@@ -185,6 +185,8 @@ public class SettingsUpgrade {
                                         settingsUpgradeData.getOwnerSettings(addOwner).set(settingData.getSetting(), settingValue.clone());
                                     }
                                 }
+                                settingData.serialize(false);
+                                settingData.resolveConflict(SettingData.ESettingDataConflict.OwnerTypeConflict, SettingData.ESettingDataPendingStorageAction.Write);
                             }
                         }
                     }
