@@ -750,14 +750,13 @@ public class Benchmark {
     }
 
     /**
-     * Turns provisioning on, with TLS certificate verification ignored, before starting a
-     * provisioning login.
+     * Turns provisioning on before starting a provisioning login; TLS certificate verification
+     * keeps its stored setting.
      */
     private void testProvisioning(final Context appCtx)
     {
-        // Both flags are set before logIn, so the login runs with them already in effect.
+        // The flag is set before logIn, so the login runs with it already in effect.
         Settings.get(appCtx).set(ESetting.FeatureProvisioning, true);
-        Settings.get(appCtx).set(ESetting.ProvisioningIgnoreTlsCertVerify, true);
 
         BriaGraph.INSTANCE.getProvisioning().logIn("tester@provisioning.example", "***", "https://provisioning.example/login", true);
 
