@@ -14,9 +14,9 @@ public enum EGuiElementType {
 	GlobalSettingGroup(true),
 	GenericElement(false),
 	/**
-	 * GenericGroup is constructed with false, so isGroup() returns false for it despite its name.
+	 * GenericGroup is constructed with true, so isGroup() returns true for it, as its name says.
 	 */
-	GenericGroup(false),
+	GenericGroup(true),
 	;
 
 	private boolean mIsGroup;
