@@ -235,8 +235,11 @@ public class VideoController
 			}
 		}
 		setDeviceResolution(getVideoQualityLevel());
-		// A new orientation manager is created on every call, and the previous one is not
-		// destroyed here.
+		// A new orientation manager is created on every call, and the previous one is
+		// destroyed first.
+		if (mOrientationManager != null) {
+			mOrientationManager.destroy();
+		}
 		mOrientationManager = new VideoOrientationManager(mContext.getApplicationContext(), this);
 		setDeviceOrientation(mOrientationManager.getOrientation());
 		mOrientationManager.enableListener();
@@ -329,7 +332,7 @@ public class VideoController
 				Account acc = cdata.getAccount();
 				// With no camera permission and an account set to wait for the camera, the stream
 				// is started later from cameraPermissionResult.
-				if (!hasCameraPermission() && acc.getBool(EAccountSetting.InitVideoStreamWhenCameraIsReady)) {
+				if (!hasCameraPermission() && acc != null && acc.getBool(EAccountSetting.InitVideoStreamWhenCameraIsReady)) {
 					// do nothing
 				} else {
 					vdata.setSendLocalVideo(true);
