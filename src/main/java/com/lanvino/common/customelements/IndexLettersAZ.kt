@@ -44,7 +44,7 @@ class IndexLettersAZ : View {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // The max with 1 prevents division by zero when there are no clusters. This is recomputed
-        // only on resize, not when the clusters change.
+        // on resize and when the clusters change.
         heightPerCluster = h / max(clusters.size, 1).toFloat()
         invalidate()
     }
@@ -87,6 +87,7 @@ class IndexLettersAZ : View {
 
     fun updateClusters(clusters: List<Cluster>) {
         this.clusters = clusters
+        heightPerCluster = height / max(clusters.size, 1).toFloat()
         invalidate()
     }
 
