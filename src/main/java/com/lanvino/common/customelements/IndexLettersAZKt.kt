@@ -9,7 +9,7 @@ fun <T> calcClusters(items: List<T>, selector: T.() -> String): List<IndexLetter
 fun <T> calcClusters(items: Sequence<T>, selector: T.() -> String): List<IndexLettersAZ.Cluster> =
         items
                 .map { it.selector() }
-                .map { it.substring(0,1) }
+                .map { it.take(1) }
                 .mapIndexed { i, s -> IndexLettersAZ.Cluster(s, i) }
                 .distinctBy { it.letter }
                 .toList()
