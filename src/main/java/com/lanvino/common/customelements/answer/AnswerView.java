@@ -236,8 +236,8 @@ public class AnswerView extends View {
 
         mSpaceBounds = new Rect(0, 0, 0, 0);
 
-        // The ripple array is sized once from the attribute count, and the ripple loops iterate
-        // over mRippleLineCount.
+        // The ripple array is sized from the line count, and the ripple loops iterate over
+        // mRippleLineCount.
         mRippleAnimators = new ValueAnimator[mRippleLineCount];
         for (int i = 0; i < mRippleLineCount; i++) {
             mRippleAnimators[i] = null;
@@ -831,7 +831,13 @@ public class AnswerView extends View {
      * this count.
      */
     public void setRippleLineCount(int rippleLineCount) {
+        final boolean wasAnimating = mRippleLineCount > 0 && isAnimating(mRippleAnimators[0]);
+        cancelRippleAnimations();
         mRippleLineCount = rippleLineCount;
+        mRippleAnimators = new ValueAnimator[mRippleLineCount];
+        if (wasAnimating) {
+            startRippleAnimations();
+        }
         postInvalidate();
     }
 
@@ -999,6 +1005,7 @@ public class AnswerView extends View {
         if (mInactiveIcons[POS_LEFT] == null) {
             mInactiveIcons[POS_LEFT] = createEmptyDrawable();
         }
+        mInactiveIcons[POS_LEFT].setBounds(mActiveIcons[POS_LEFT].getBounds());
         postInvalidate();
     }
 
@@ -1011,6 +1018,7 @@ public class AnswerView extends View {
         if (mInactiveIcons[POS_RIGHT] == null) {
             mInactiveIcons[POS_RIGHT] = createEmptyDrawable();
         }
+        mInactiveIcons[POS_RIGHT].setBounds(mActiveIcons[POS_RIGHT].getBounds());
         postInvalidate();
     }
 
@@ -1023,6 +1031,7 @@ public class AnswerView extends View {
         if (mInactiveIcons[POS_TOP] == null) {
             mInactiveIcons[POS_TOP] = createEmptyDrawable();
         }
+        mInactiveIcons[POS_TOP].setBounds(mActiveIcons[POS_TOP].getBounds());
         postInvalidate();
     }
 
@@ -1035,6 +1044,7 @@ public class AnswerView extends View {
         if (mInactiveIcons[POS_THUMB] == null) {
             mInactiveIcons[POS_THUMB] = createEmptyDrawable();
         }
+        mInactiveIcons[POS_THUMB].setBounds(mActiveIcons[POS_THUMB].getBounds());
         postInvalidate();
     }
 
@@ -1047,6 +1057,7 @@ public class AnswerView extends View {
         if (mActiveIcons[POS_LEFT] == null) {
             mActiveIcons[POS_LEFT] = createEmptyDrawable();
         }
+        mActiveIcons[POS_LEFT].setBounds(mInactiveIcons[POS_LEFT].getBounds());
         postInvalidate();
     }
 
@@ -1059,6 +1070,7 @@ public class AnswerView extends View {
         if (mActiveIcons[POS_RIGHT] == null) {
             mActiveIcons[POS_RIGHT] = createEmptyDrawable();
         }
+        mActiveIcons[POS_RIGHT].setBounds(mInactiveIcons[POS_RIGHT].getBounds());
         postInvalidate();
     }
 
@@ -1071,6 +1083,7 @@ public class AnswerView extends View {
         if (mActiveIcons[POS_TOP] == null) {
             mActiveIcons[POS_TOP] = createEmptyDrawable();
         }
+        mActiveIcons[POS_TOP].setBounds(mInactiveIcons[POS_TOP].getBounds());
         postInvalidate();
     }
 
