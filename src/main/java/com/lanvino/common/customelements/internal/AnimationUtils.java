@@ -512,6 +512,7 @@ public class AnimationUtils {
 
 				v.setFocusable(false);
 				v.setClickable(false);
+				v.setTranslationX(0);
 				v.setVisibility(View.VISIBLE);
 				if(animationListener != null) {
 					animationListener.onAnimationStart(animation);
@@ -520,6 +521,8 @@ public class AnimationUtils {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				v.setFocusable(true);
+				v.setClickable(true);
 				if(setInvisibleAfter) {
 					v.setVisibility(View.GONE);
 				}
