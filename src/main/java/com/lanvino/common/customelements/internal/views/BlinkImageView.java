@@ -44,6 +44,8 @@ public class BlinkImageView extends AppCompatImageView {
     private boolean mShouldBlink;
     /** The total time of one blink cycle. */
     private int mDuration = DEFAULT_BLINK_TIME;
+    /** The last fade animation started by stopBlinking. */
+    private Animation mStopAnimation;
 
     public BlinkImageView(final Context context ) {
         super( context );
@@ -129,14 +131,15 @@ public class BlinkImageView extends AppCompatImageView {
             public void onAnimationEnd( Animation animation ) {
                 Log.d( TAG, "Animation " + animation + " ended"
                            + ( toInvisible ? " to invisible" : "" ) );
-                // Skips hiding if startBlinking was called again while the fade-out was still
-                // running.
-                if( toInvisible && !mShouldBlink ) {
+                // Skips hiding if startBlinking was called again, or the view was made visible,
+                // while the fade-out was still running.
+                if( toInvisible && !mShouldBlink && animation == mStopAnimation ) {
                     hideView();
                 }
             }
         } );
         Log.d( TAG, "Starting \"the end\" animation: " + alpha );
+        mStopAnimation = alpha;
         startAnimation( alpha );
     }
 
@@ -170,6 +173,11 @@ public class BlinkImageView extends AppCompatImageView {
         if( visibility == View.GONE || visibility == View.INVISIBLE ) {
             // blink phase should be ended.
             stopBlinking( true );
+        } else if( visibility == View.VISIBLE && !mShouldBlink
+                   && mStopAnimation != null && getAnimation() == mStopAnimation ) {
+            // a pending fade to transparent must not hide the view again.
+            mStopAnimation = null;
+            clearAnimation();
         }
         super.setVisibility( visibility );
     }
