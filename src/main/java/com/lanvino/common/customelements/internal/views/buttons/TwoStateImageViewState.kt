@@ -3,7 +3,7 @@ package com.lanvino.common.customelements.internal.views.buttons
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
-import kotlin.jvm.JvmStatic
+import kotlin.jvm.JvmField
 
 class TwoStateImageViewState : View.BaseSavedState {
   var isActive: Boolean = false
@@ -24,7 +24,7 @@ class TwoStateImageViewState : View.BaseSavedState {
   }
 
   companion object {
-    @JvmStatic
+    @JvmField
     val CREATOR: Parcelable.Creator<TwoStateImageViewState> = object : Parcelable.Creator<TwoStateImageViewState> {
       override fun createFromParcel(input: Parcel): TwoStateImageViewState {
         return TwoStateImageViewState(input)
