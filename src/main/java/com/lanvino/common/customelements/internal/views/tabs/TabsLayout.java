@@ -307,7 +307,7 @@ public class TabsLayout extends LinearLayout {
 			selectedTab = 0;
 		}
 
-		int prevSelectedTab = mSelectedTab;
+		int prevSelectedTab = mSelectedTab < 0 ? selectedTab : mSelectedTab;
 		mSelectedTab = selectedTab;
 		switchSelectedView(prevSelectedTab, mSelectedTab);
 		mSelectorLineLeft = calculateSelectorLineLeft(mSelectorLineW, mSelectedTab, mSelectorLineLeft, true);
@@ -377,9 +377,9 @@ public class TabsLayout extends LinearLayout {
 			mTabList.remove(tabIndex);
 
 			// Removing a tab at or before the selection shifts it back one place. Removing the
-			// first tab while it is selected gives -1, which fixSelectedTab later clamps to 0.
+			// first tab while it is selected keeps the selection at 0.
 			if(mSelectedTab >= tabIndex) {
-				mSelectedTab--;
+				mSelectedTab = Math.max(mSelectedTab - 1, 0);
 				mSelectorLineLeft = calculateSelectorLineLeft(mSelectorLineW, mSelectedTab, mSelectorLineLeft, true);
 			}
 			syncTabViews();
@@ -620,7 +620,7 @@ public class TabsLayout extends LinearLayout {
 	}
 
 	private Drawable recolorTabIcon(@DrawableRes int icon, @ColorInt int iconColor) {
-		Drawable coloredDrawable = BriaGraph.INSTANCE.getColoring().colorDrawable(getContext().getDrawable(icon), mIconColorActive);
+		Drawable coloredDrawable = BriaGraph.INSTANCE.getColoring().colorDrawable(getContext().getDrawable(icon), iconColor);
 		int contrastColor = Coloring.getContrastColor(mIconHighlight);
 		return BriaGraph.INSTANCE.getColoring().createStateListDrawable(coloredDrawable, iconColor, contrastColor);
 	}
