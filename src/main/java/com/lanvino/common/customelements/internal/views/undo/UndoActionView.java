@@ -183,6 +183,7 @@ public class UndoActionView extends RelativeLayout implements View.OnClickListen
         if (mListener != null) {
             if (listener == null) {
                 mListener.onUndoHidden();
+                mListener = null;
                 hide(false);
             }
         }
