@@ -6,8 +6,8 @@ import com.lanvino.common.R
 import com.lanvino.common.rx.subscribeOnStart
 import com.lanvino.common.uiframework.activities.AbstractActivity
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 class LogoutWhenChargingWarningDialog(
     private val abstractActivity: AbstractActivity,
@@ -42,7 +42,7 @@ class LogoutWhenChargingWarningDialog(
      */
     fun onStart(disposables: CompositeDisposable) {
         logoutWhenCharging.isLogoutScheduled
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
             .subscribeOnStart(disposables) { isLogoutScheduled ->
                 if (isLogoutScheduled) {
