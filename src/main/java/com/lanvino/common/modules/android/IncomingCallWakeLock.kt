@@ -11,8 +11,9 @@ object IncomingCallWakeLock {
     private val syncLock = Any()
     private var mIncomingCallWakeLock: PowerManager.WakeLock? = null
 
-    // ACQUIRE_CAUSES_WAKEUP combined with wake lock level 0x80
-    private const val WAKE_LOCK_FLAGS = 268435584
+    // ACQUIRE_CAUSES_WAKEUP combined with FULL_WAKE_LOCK
+    @Suppress("DEPRECATION")
+    private const val WAKE_LOCK_FLAGS = PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP
 
     fun turnProcessorUpToEleven(context: Context) {
         synchronized(syncLock) {
