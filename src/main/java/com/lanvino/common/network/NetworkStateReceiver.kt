@@ -97,6 +97,9 @@ class NetworkStateReceiver(
 
     private val networkCallBack = object : ConnectivityManager.NetworkCallback() {
 
+        // network whose state was last reported
+        private var reportedNetwork: Network? = null
+
         // network available
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
@@ -104,6 +107,7 @@ class NetworkStateReceiver(
             // When capabilities are null nothing is emitted, so the previous event stays active
             // until a later callback.
             connectivityManager.getNetworkCapabilities(network)?.let { nc ->
+                reportedNetwork = network
                 when {
                     // Order decides the type when several transports are present: a network
                     // carrying both WIFI and VPN is reported as WIFI, not VPN.
@@ -155,12 +159,15 @@ class NetworkStateReceiver(
         override fun onLost(network: Network) {
             super.onLost(network)
 
-            // Any lost network clears the state, even if it is not the one last reported.
+            // Only losing the network last reported clears the state.
+            if (reportedNetwork != null && network != reportedNetwork) return
+            reportedNetwork = null
             updateNetwork(NetworkEvent(hasNetwork = false, networkType = ENetworkType.NONE))
         }
 
         // network change
         override fun onCapabilitiesChanged(network: Network, nc: NetworkCapabilities) {
+            reportedNetwork = network
             // Same transport ordering as onAvailable, so both callbacks classify a given network
             // the same way.
             when {
