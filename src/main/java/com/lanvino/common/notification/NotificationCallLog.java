@@ -31,6 +31,7 @@ import com.lanvino.common.util.Validator;
 import com.lanvino.common.util.rx.BoolSettingRxObservable;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -63,9 +64,9 @@ public class NotificationCallLog {
         mPttCallLog = pttCallLog;
 
         mNotificationsMissedCallEnabled = new BoolSettingRxObservable(settings, ESetting.NotificationsMissedCallEnabled);
-        // Each time the setting turns off, the notification is cancelled and the filter stops the
-        // chain. Each time it turns on, switchMap subscribes to the unread list again and drops
-        // any earlier subscription, so only one query stream feeds the notification.
+        // Each time the setting turns off, the notification is cancelled and switchMap drops the
+        // earlier subscription. Each time it turns on, switchMap subscribes to the unread list
+        // again and drops any earlier subscription, so only one query stream feeds the notification.
         mMainDisposable = mNotificationsMissedCallEnabled.getObservable()
                 .doOnNext(missedCallsEnabled -> {
                     Log.d(TAG, "NotificationCallLog: NotificationsMissedCallEnabled = " + missedCallsEnabled);
@@ -74,8 +75,9 @@ public class NotificationCallLog {
                         mNotificationManager.cancel(ENotificationType.MissedCall.ordinal());
                     }
                 })
-                .filter(isEnabled -> isEnabled)
-                .switchMap(aBoolean -> callLogRepo.getUnreadMissedCalls().toObservable())
+                .switchMap(aBoolean -> aBoolean
+                        ? callLogRepo.getUnreadMissedCalls().toObservable()
+                        : Observable.<List<CallLogEntity>>empty())
                 .subscribe(this::updateMissedCallNotification, e -> CrashInDebug.with(TAG, e));
 
         // Channels exist only from API 26. The old channel is deleted before the new one is
