@@ -523,7 +523,9 @@ public class NotificationIncomingCall implements ICallsApiListener {
 			final String displayNum = mSettings.getBool(ESetting.ShowUriDomain) ? num : numNoDomain;
 			// The number is put first only if the display name doesn't already contain it. For
 			// example, a display name of "1001" with the number 1001 is left unchanged.
-			if (!contentText.contains(numNoDomain)) {
+			if (contentText == null) {
+				contentText = displayNum;
+			} else if (!contentText.contains(numNoDomain)) {
 				contentText = displayNum + " " + contentText;
 			}
 		}
@@ -840,7 +842,12 @@ public class NotificationIncomingCall implements ICallsApiListener {
 								// The 1 s delay lets the cancellation above take effect before the
 								// silent version is posted. Without FlipToSilence, the call id is
 								// still recorded, so a later update of this call is silent.
-								new Handler(Looper.getMainLooper()).postDelayed(() -> updateIncomingPhoneNotification(currentCall), 1000);
+								new Handler(Looper.getMainLooper()).postDelayed(() -> {
+									final CallInfo stillIncoming = callsApiImpl.getIncomingCall();
+									if (stillIncoming != null && stillIncoming.getCallId() == currentCall.getCallId()) {
+										updateIncomingPhoneNotification(currentCall);
+									}
+								}, 1000);
 							} else {
 								Log.d(TAG, "onSensorChanged: Flip to silence is turned off, don't silence ringing");
 							}
