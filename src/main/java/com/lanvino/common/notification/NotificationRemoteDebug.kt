@@ -98,11 +98,10 @@ class NotificationRemoteDebug(
     }
 
     /**
-     * The enabled setting is not checked here, so a true value shows the notification even when
-     * the option is off.
+     * The notification is shown only when requested and the enabled setting allows it.
      */
     fun updateRemoteDebugNotification(show: Boolean) {
-        if (show) {
+        if (show && mNotificationsRemoteDebugEnabled) {
             val notificationId = ENotificationType.RemoteDebug.ordinal
             val notificationBuilder = NotificationCompat.Builder(mAppContext, "service_messages_channel_id").apply {
                 setShowWhen(false)
