@@ -123,7 +123,7 @@ class NotificationStatus constructor(private val mAppContext: Context,
                         }
                 ).also { networkDisposable = it }
 
-        settings.attachWeakObserver(mSettingsObserver, setOf(ESetting.NotificationsRemoteDebugEnabled))
+        settings.attachWeakObserver(mSettingsObserver, setOf(ESetting.NotificationsStatusEnabled))
         accounts.attachChangeObserver(accountsChangeObserver)
         accounts.attachStateObserver(accountsStateObserver)
 
