@@ -212,7 +212,7 @@ public final class ParsedPushMessage {
             if (message.contains(termCombination[0]) || message.contains(termCombination[1])) {
                 // The trailing space ensures a space-split always finds a split character, even
                 // for a caller with no contents, such as "Bob".
-                caller = message.replace(termCombination[0], "").replace(termCombination[1], "") + " ";
+                caller = message.replace(termCombination[0], "").replace(termCombination[1], "").trim() + " ";
                 eventType = termCombination[2];
             }
         }
