@@ -237,11 +237,22 @@ class PttService (
     }
 
     /**
-     * This stops reacting to settings only. Any running service and any held wake lock are left as
-     * they are.
+     * This stops reacting to settings, then shuts down any running service and releases any held
+     * wake lock on the service thread.
      */
     fun destroy() {
         configurationDisposable.dispose()
+        singleThreadExecutor.execute {
+            pttServiceHandle?.let {
+                pushToTalkApi?.shutdownService(it)
+                pttServiceHandle = null
+                serviceStarted = false
+                serviceHandleProcessor.onNext(Optional.missing())
+            }
+            if (wakeLock.isHeld) {
+                wakeLock.release()
+            }
+        }
     }
 
     fun setSessionCallbackListener(sessionCallbacks: ISessionCallbacks) {
@@ -306,8 +317,8 @@ class PttService (
             Log.d(TAG, "pttChannels $pttChannels")
 
             Log.d(TAG, "Acquiring wake lock.")
-            // The lock has no timeout, so it stays held until the disabled branch below releases
-            // it.
+            // The lock has no timeout, so it stays held until the disabled branch below or destroy
+            // releases it.
             wakeLock.acquire()
             Log.d(TAG, "Wake lock acquired.")
 
