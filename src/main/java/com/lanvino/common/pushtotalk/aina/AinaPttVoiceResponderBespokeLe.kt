@@ -119,6 +119,11 @@ class AinaPttVoiceResponderBespokeLe(
                 else -> Log.w("AinaPttVRBespokeLe", "onCharacteristicWrite Unexpected call in state $state")
             }
         }
+
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            Log.d("AinaPttVRBespokeLe", "onDescriptorWrite $descriptor $status")
+            (state as? State.HasService)?.onDescriptorWrite(gatt, descriptor, status)
+        }
     }
 
     var state: State = getInitialState()
@@ -511,20 +516,29 @@ class AinaPttVoiceResponderBespokeLe(
                 }
             }
 
+            private var gattHandedOver = false
+
             /**
-             * The GATT handle is not closed here, because it is passed on to
+             * The GATT handle is not closed here once it is passed on to
              * ConnectedDiscoverServices or ConnectionLost, which keep using it.
              */
-            override fun stop() {}
+            override fun stop() {
+                if (!gattHandedOver && ::bluetoothGatt.isInitialized) {
+                    bluetoothGatt.disconnect()
+                    bluetoothGatt.close()
+                }
+            }
 
             fun onConnectionStateChange(@Suppress("UNUSED_PARAMETER") gatt: BluetoothGatt, status: Int, newState: Int) {
                 Log.d("AinaPttVRBespokeLe", "onConnectionStateChange $status, $newState")
                 when (newState) {
                     BluetoothProfile.STATE_CONNECTED -> {
+                        gattHandedOver = true
                         stableDependencies.nextState(ConnectedDiscoverServices(stableDependencies, bluetoothLeDevice, bluetoothGatt))
                     }
 
                     BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_DISCONNECTING -> {
+                        gattHandedOver = true
                         stableDependencies.nextState(ConnectionLost(stableDependencies, bluetoothLeDevice, bluetoothGatt))
                     }
                 }
@@ -539,15 +553,23 @@ class AinaPttVoiceResponderBespokeLe(
             val deviceName
                 get() = bluetoothLeDevice.name
 
+            private var gattHandedOver = false
+
             override fun start() {}
 
-            override fun stop() {}
+            override fun stop() {
+                if (!gattHandedOver) {
+                    bluetoothGatt.disconnect()
+                    bluetoothGatt.close()
+                }
+            }
 
             fun onConnectionStateChange(@Suppress("UNUSED_PARAMETER") gatt: BluetoothGatt, status: Int, newState: Int) {
                 Log.d("AinaPttVRBespokeLe", "onConnectionStateChange $status, $newState")
                 // This state waits for the autoConnect link to return on the same GATT handle.
                 // Other state values are ignored.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    gattHandedOver = true
                     stableDependencies.nextState(ConnectedDiscoverServices(stableDependencies, bluetoothLeDevice, bluetoothGatt))
                 }
             }
@@ -559,7 +581,14 @@ class AinaPttVoiceResponderBespokeLe(
                 private val bluetoothGatt: BluetoothGatt)
             : State(dependencies) {
 
-            override fun stop() {}
+            private var gattHandedOver = false
+
+            override fun stop() {
+                if (!gattHandedOver) {
+                    bluetoothGatt.disconnect()
+                    bluetoothGatt.close()
+                }
+            }
 
             val deviceName
                 get() = bluetoothLeDevice.name
@@ -579,6 +608,7 @@ class AinaPttVoiceResponderBespokeLe(
                     }
 
                     BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_DISCONNECTING -> {
+                        gattHandedOver = true
                         stableDependencies.nextState(ConnectionLost(stableDependencies, bluetoothLeDevice, bluetoothGatt))
                     }
                 }
@@ -598,6 +628,7 @@ class AinaPttVoiceResponderBespokeLe(
                             nextState(LeDeviceFoundConnecting(this, bluetoothLeDevice))
                         } else {
                             Log.i("AinaPttVRBespokeLe", "Service found.")
+                            gattHandedOver = true
                             nextState(HasService(this, bluetoothLeDevice, bluetoothGatt, service))
                         }
                     }
@@ -696,7 +727,8 @@ class AinaPttVoiceResponderBespokeLe(
                 ledsCharacteristic.value = byteArrayOf(color.code)
                 // writeCharacteristic returns false when the request is not queued, for example
                 // while another GATT operation is still pending. The colour is then kept in
-                // ledColorToWrite and retried from the next onCharacteristicWrite callback.
+                // ledColorToWrite and retried from the next onCharacteristicWrite or
+                // onDescriptorWrite callback.
                 if (!bluetoothGatt.writeCharacteristic(ledsCharacteristic)) {
                     Log.w("AinaPttVRBespokeLe", "Failed to set LED color to $color.")
                     ledColorToWrite = color
@@ -709,6 +741,13 @@ class AinaPttVoiceResponderBespokeLe(
                 // Only LED writes drive the retry path.
                 if (characteristic.uuid == AinaPttVoiceResponderConstants.LE.LEDS_CHARACTERISTIC_UUID) {
                     handleOnLedCharacteristicWrite(characteristic, status)
+                }
+            }
+
+            fun onDescriptorWrite(@Suppress("UNUSED_PARAMETER") gatt: BluetoothGatt, @Suppress("UNUSED_PARAMETER") descriptor: BluetoothGattDescriptor, @Suppress("UNUSED_PARAMETER") status: Int) {
+                ledColorToWrite?.let {
+                    Log.i("AinaPttVRBespokeLe", "Trying again to set color to $it")
+                    colorLed(it)
                 }
             }
 
