@@ -47,6 +47,7 @@ class AinaPttVoiceResponderSpp(private val application: Application) : IAinaPttV
     private var headsetProfile: BluetoothHeadset? = null
     private var observer: IAinaPttVoiceResponder.IObserver? = null
     private var sppSocket: BluetoothSocket? = null
+    @Volatile
     private var thread: Thread? = null
 
     @SuppressLint("MissingPermission")
@@ -108,12 +109,15 @@ class AinaPttVoiceResponderSpp(private val application: Application) : IAinaPttV
     }
 
     private fun startReadThread(ainaDevice: BluetoothDevice) {
-        Log.d(TAG, "Starting read thread.")
-        // Runs on its own thread because connect and read block; a new connect event starts
-        // another thread without stopping any earlier one.
-        val thread = Thread({ readLoop(ainaDevice) }, "AinaVoiceResponderSpp")
-        thread.start()
-        this.thread = thread
+        // Runs on its own thread because connect and read block; a connect event while a read
+        // thread is running starts no other one.
+        synchronized(this) {
+            if (this.thread?.isAlive == true) return
+            Log.d(TAG, "Starting read thread.")
+            val thread = Thread({ readLoop(ainaDevice) }, "AinaVoiceResponderSpp")
+            this.thread = thread
+            thread.start()
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -125,10 +129,18 @@ class AinaPttVoiceResponderSpp(private val application: Application) : IAinaPttV
         while (true) {
             Thread.sleep(500L)
             try {
-                sppSocket = ainaDevice.createRfcommSocketToServiceRecord(
+                val socket = ainaDevice.createRfcommSocketToServiceRecord(
                         UUID_GENERIC_SPP)
-                sppSocket?.connect()
+                synchronized(this) {
+                    if (thread !== Thread.currentThread()) {
+                        socket.close()
+                        return
+                    }
+                    sppSocket = socket
+                }
+                socket.connect()
             } catch (e: Throwable) {
+                if (thread !== Thread.currentThread()) return
                 Log.w(TAG, "At attempt $tried", e)
                 tried++
                 if (tried == tries) {
@@ -141,6 +153,10 @@ class AinaPttVoiceResponderSpp(private val application: Application) : IAinaPttV
             break
         }
         Log.d(TAG, "Connected.")
+        val socket = synchronized(this) {
+            if (thread !== Thread.currentThread()) return
+            sppSocket
+        }
         val bytes = ByteArray(64)
         while (true) {
             // Each read takes up to 64 bytes; one read may hold part of a message or several
@@ -150,11 +166,13 @@ class AinaPttVoiceResponderSpp(private val application: Application) : IAinaPttV
             try {
                 // A read of -1 at end of stream makes copyOfRange throw, which ends the loop like
                 // any other read error.
-                read = bytes.copyOfRange(0, sppSocket!!.inputStream.read(bytes))
+                read = bytes.copyOfRange(0, socket!!.inputStream.read(bytes))
             } catch (e: Throwable) {
                 Log.w(TAG, "Exception reading from spp socket.", e)
-                sppSocket?.close()
-                sppSocket = null
+                socket?.close()
+                synchronized(this) {
+                    if (sppSocket === socket) sppSocket = null
+                }
                 break
             }
             val string = String(read)
@@ -178,17 +196,28 @@ class AinaPttVoiceResponderSpp(private val application: Application) : IAinaPttV
             }
         }
         Log.d(TAG, "Read thread terminating.")
+        synchronized(this) {
+            if (thread !== Thread.currentThread()) return
+            thread = null
+        }
+        // The link is still up after a read error, so a held button is released and the socket
+        // is connected again.
+        observer?.buttonsPressedChanged(setOf())
+        startReadThread(ainaDevice)
     }
 
     private fun stopReading() {
         // Tells the observer no button is held, so a dropped link never leaves PTT stuck pressed.
         observer?.buttonsPressedChanged(setOf())
         try {
-            sppSocket?.let {
-                Log.d(TAG, "closing spp socket...")
-                it.close()
+            synchronized(this) {
+                thread = null
+                sppSocket?.let {
+                    Log.d(TAG, "closing spp socket...")
+                    it.close()
+                }
+                sppSocket = null
             }
-            sppSocket = null
         } catch (e: Throwable) {
             Log.e(TAG, "", e)
         }
