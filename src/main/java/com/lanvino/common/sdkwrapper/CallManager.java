@@ -191,17 +191,18 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
         public void run() {
             Log.d(LOG_TAG, " FeatureMonitorTask triggered");
             boolean requiresTerminate = false;
-            // featureInProgress is read here without the lock, so it may be cleared by
-            // signalFeatureComplete between this check and the next line.
-            if ( featureInProgress!=null ){
+            // featureInProgress is read once into a local without the lock, because
+            // signalFeatureComplete may clear it at any moment.
+            TelephonyFeature feature = featureInProgress;
+            if ( feature!=null ){
 
-                if ( featureInProgress.responseReceived() )
+                if ( feature.responseReceived() )
                 {
                     Log.d(LOG_TAG,"FeatureMonitorTask, response received, monitoring stopped");
                 }
                 else
                 {
-                    Log.d(LOG_TAG,"FeatureMonitorTask, no response received, terminating the feature "+featureInProgress);
+                    Log.d(LOG_TAG,"FeatureMonitorTask, no response received, terminating the feature "+feature);
                     requiresTerminate = true;
                 }
             }
@@ -3319,7 +3320,7 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
                         ECodecType eCodecType = TypeMapping.mapCodecType(codec);
                         // Entries are keyed by codec type, so a later codec that maps to the same
                         // type replaces the earlier payload type.
-                        sdkCodecMap.put(eCodecType, codec.getPayloadType());
+                        if (eCodecType != null) sdkCodecMap.put(eCodecType, codec.getPayloadType());
                     }
                 }
             }
@@ -3340,7 +3341,7 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
                 ECodecType eCodecType = TypeMapping.mapCodecType(codec);
                 // Audio and video share sdkCodecMap, so a video codec of the same type replaces an
                 // audio entry, and the reverse.
-                sdkCodecMap.put(eCodecType, codec.getPayloadType());
+                if (eCodecType != null) sdkCodecMap.put(eCodecType, codec.getPayloadType());
             }
         }
             }
@@ -4238,9 +4239,7 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
         @Override
         public void onConversationStateChangedEvent(SipConversation conversation, Conversation.ConversationEvents.ConversationStateChangedEvent event) {
             Log.d("CallManager", "DefaultCallConversationHandler::onConversationStateChangedEvent");
-            observers.notifyObservers((observer) -> {
-                // The call lookup and the state update run inside the notify callback rather than
-                // before it, so they happen while observers are being notified.
+                // The call lookup and the state update run once, before observers are notified.
                 CallData callData = getCall(conversation);
                 if (callData == null){
                     Log.e("CallManager", "onConversationStateChangedEvent: no call data available for conversation handle : "+ conversation.handle());
@@ -4262,8 +4261,7 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
                     callData.setPrevCallState(callData.getCallState());
                 }
                 callData.setCallState(state);
-                observer.onCallStateChange(callData.getCallId());
-            });
+                observers.notifyObservers((observer) -> observer.onCallStateChange(callData.getCallId()));
         }
 
         @Override
@@ -4300,7 +4298,6 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
             // Cleared so the next call's first statistics update is not merged with video data
             // from this call.
             currentConversationStats = null;
-            observers.notifyObservers(obs -> {
                 CallData endedCall = getCall(conversation);
 
                 if (endedCall != null) {
@@ -4361,13 +4358,12 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
                         endedCall.getAnalyticsData().setVQmonReport(event.getCallQualityReport());
                     }
 
-                    obs.onCallStateChange(endedCall.getCallId());
+                    observers.notifyObservers(obs -> obs.onCallStateChange(endedCall.getCallId()));
                 }
 
-                // The call is removed only after the observer has been told, because getCall()
-                // above must still find it.
+                // The call is removed only after observers have been told, so they can still
+                // find it with getCall().
                 removeCall(conversation.handle());
-            });
         }
 
         @Override
