@@ -222,7 +222,7 @@ public class PresenceWatcherSubsClient implements SipWatcherInfoSubscriptionHand
         }
 
         // A full list replaces the known set. New URIs become requests only when pending; URIs
-        // that vanished are removed; URIs whose status changed are queued by their old entry.
+        // that vanished are removed; URIs whose status changed are queued by their new entry.
         if(stateValue.equals("full"))
         {
             Log.d(LOG_TAG, "Full Watcher List Arrived!");
@@ -250,7 +250,7 @@ public class PresenceWatcherSubsClient implements SipWatcherInfoSubscriptionHand
                     Watcherinfo.Watcher currentWatcher = mActiveWatcherMap.get(uri);
 
                     if (!newWatcher.status.equals(currentWatcher.status))
-                        changedBuddyList.add(currentWatcher);
+                        changedBuddyList.add(newWatcher);
                 }
             }
 
@@ -335,7 +335,7 @@ public class PresenceWatcherSubsClient implements SipWatcherInfoSubscriptionHand
             }          
         }
 
-        // A changed watcher's request is removed only when the stored status is no longer pending.
+        // A changed watcher's request is removed only when the new status is no longer pending.
         if(changedBuddyList.size() > 0) {
             for(Watcherinfo.Watcher changed : changedBuddyList) {
                 if(buddyRequestExists(changed.watcherURI) && (changed.status.equals(WATCHER_INFO_STATE_PENDING) == false)) {
