@@ -93,8 +93,9 @@ public final class SipPhoneAndroidManager {
     	// Uses the same static handler that create registered, so removal matches the added
     	// object.
     	instance.removeHandler(loggingHandler);
-		// sipPhoneAndroid is not cleared here, so a settings change after destroy still reaches
-		// the ended instance.
+		// sipPhoneAndroid is cleared as well, so a settings change after destroy finds nothing
+		// to configure.
+		sipPhoneAndroid = null;
 		storage = null;
 	}
 
