@@ -309,8 +309,9 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener, IS
             return;
         }
         
-        // The processing modes are applied before mapAudioStates, so noise suppression reads
-        // mSpeakerOn as it was for the previous device, not the new one.
+        // The route is mapped before the processing modes are applied, so noise suppression and
+        // gain read mSpeakerOn and the output of the new device.
+        mapAudioStates(audioDevice);
         BriaGraph.INSTANCE.getAndroidSoundInfo().dumpHWAudioEffectsSupportedByDeviceToLog();
         setNoiseSuppressionMode();
         setEchoCancellationMode();
@@ -318,7 +319,6 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener, IS
         setAutomaticGainControlMode();
         setGainMode();
         
-        mapAudioStates(audioDevice);
         Log.i(LOG_TAG, "Output device phone Audio Output : " + mPhoneController.getPhoneAudioOutput());
         Log.i(LOG_TAG, "Output device: " + audioDevice.getFriendlyName() + ", role: " + audioDevice.getRole());
         // mAudioDevice is dereferenced here, so callers must have set it; every current caller
@@ -392,6 +392,11 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener, IS
                 mAudio.setNoiseSuppressionMode(mAudioDevice.getRole(), NSMode);
                 Log.i(LOG_TAG, "SW Noise suppression enabled for : " + mAudioDevice + " role = " + mAudioDevice.getRole() + " Mode is " +  NSMode);             
             }
+        }
+        else
+        {
+            mAudio.setHardwareNoiseSuppressionEnabled(false);
+            mAudio.setNoiseSuppressionMode(mAudioDevice.getRole(), 0);
         }
         
     }
@@ -590,9 +595,8 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener, IS
         if (notificationManager.isNotificationPolicyAccessGranted())
         {
             int adjust;
-            // -100 is AudioManager.ADJUST_MUTE and 0 is ADJUST_SAME, so unmuting passes no change
-            // instead of ADJUST_UNMUTE.
-            adjust = mute ? -100 : 0;
+            // AudioManager.ADJUST_MUTE mutes the stream and ADJUST_UNMUTE restores it.
+            adjust = mute ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE;
 
             mAudioManager.adjustStreamVolume(getInCallStream(), adjust, 0);
         }
@@ -842,7 +846,7 @@ public class SoundManager implements AudioManager.OnAudioFocusChangeListener, IS
                         }
                     }
                 }
-                else if (btDevice != null && (mPreviousAudioDevicesList == null || !mPreviousAudioDevicesList.contains(btDevice.getId())) || isActiveDeviceRemoved())
+                else if (btDevice != null && ((mPreviousAudioDevicesList == null || !mPreviousAudioDevicesList.contains(btDevice.getId())) || isActiveDeviceRemoved()))
                 {
                     mAudioDevice = btDevice;
                 }
