@@ -87,9 +87,9 @@ public class TypeMapping {
 		SPEEXWB(ECodecType.SPEEXWB, "speex wideband"),
 		GSM(ECodecType.GSM, "GSM"),
 		/**
-		 * The unescaped dot matches any character, so "h264" and "h-264" also match.
+		 * The optional unescaped dot matches any one character or none, so "h264" and "h-264" also match.
 		 */
-		H264(ECodecType.H264, "h.264"),
+		H264(ECodecType.H264, "h.?264"),
 		VP8(ECodecType.VP8, "vp8");
 
 		public final ECodecType type;
