@@ -78,14 +78,21 @@ public class ConferenceFeature extends BaseTelephonyFeature {
 		
 		handler = new CallConversationHandler();
 		
-		// When the first pick needs no action, one more call is tried; a second false result is
-		// not handled, so nothing may be pending.
+		// When the first pick needs no action, further calls are tried; if none needs action,
+		// success is reported at once.
 		if(!addToConference()) {
 			currentCall = getCurrentCall();
 			if(currentCall == null) {
 				throw new Exception("Invalid call state for Conference");
 			}
-			addToConference();
+			while(!addToConference()) {
+				currentCall = getCurrentCall();
+				if(currentCall == null) {
+					Log.d(LOG_TAG, "Success");
+					fireSuccessEvent(null);
+					return;
+				}
+			}
 		}
 	}
 	
