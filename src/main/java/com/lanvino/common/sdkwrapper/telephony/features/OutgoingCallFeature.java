@@ -59,9 +59,13 @@ public class OutgoingCallFeature extends BaseTelephonyFeature {
     }
 
     public void setSipAccount(SipAccount sipAccount, CallManager.DialData dd, Account account, Context ctx) {
-        // This local shadows the callType field; only the PullCall check uses it, and the CallData
-        // gets the field's value instead.
+        // This local shadows the callType field; the PullCall check uses the local and the
+        // CallData gets the field's value. The field takes the dialled type unless a subclass set
+        // its own (intercom).
         CallData.ECallType callType = dd.callType;
+        if (this.callType == CallData.ECallType.Generic) {
+            this.callType = callType;
+        }
         this.sipAccount = sipAccount;
         this.conversation = SipConversationApi.get(sipAccount).newConversation();
         callId = conversation.handle();
