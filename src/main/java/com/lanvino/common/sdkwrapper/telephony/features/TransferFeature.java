@@ -208,6 +208,7 @@ public class TransferFeature extends BaseTelephonyFeature{
 
 			call.setOnHold(event.getLocalHold());
 			call.setRemoteHold(event.getRemoteHold());
+			boolean videoJustDisabled = false;
 			
 			// The transfer is held back until the current call shows video inactive; while video
 			// stays active the flag remains set and no transfer is sent.
@@ -217,13 +218,14 @@ public class TransferFeature extends BaseTelephonyFeature{
 				}
 				else {
 					currentCallWithVideo = false;
+					videoJustDisabled = true;
 					Log.d(LOG_TAG, "Video disabled for current call " + conv.handle());
 				}
 			}
 
-			// Runs on every media event once the flag is clear, so a later media change sends
-			// transfer again.
-			if(!currentCallWithVideo) {
+			// Runs only on the media event that cleared video, so the held-back transfer is sent
+			// once.
+			if(videoJustDisabled) {
 				if(transferUri != null) {
 					currentConversation.transfer(transferUri);
 				}
