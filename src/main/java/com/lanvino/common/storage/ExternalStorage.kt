@@ -264,8 +264,9 @@ class ExternalStorage {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error while copying files.", e)
-                // On a copy error the partly written file is still returned, not null.
-                return copiedFile
+                // On a copy error the partly written file is removed and null is returned.
+                copiedFile.delete()
+                return null
             } finally {
                 inputStream?.close()
                 outputStream.flush()
@@ -417,7 +418,11 @@ class ExternalStorage {
                     if (extStorage.isDirectory) {
                         Log.d(TAG, "Removing folder: ${extStorage.path}")
                         // File.delete removes only an empty directory, so this fails while any
-                        // files or subfolders remain.
+                        // files or subfolders other than .nomedia remain. .nomedia is removed only
+                        // when nothing else is left, so remaining files stay hidden from scanners.
+                        if (extStorage.list()?.all { it == ".nomedia" } == true) {
+                            Factories.getIOFactory().newFile(extStorage, ".nomedia").delete()
+                        }
                         success = extStorage.delete()
                     } else success = true
                 } catch (e: Exception) {
