@@ -15,6 +15,7 @@ public class TAPI implements IObservable<ITAPIObserver> {
 	private static TAPI ref;
 	private Context _mContext;
 	private PhoneStateListener mPhoneStateListener;
+	private int mObserverCount;
 	private SyncObservableDelegate<ITAPIObserver> m_observableAdapter = new SyncObservableDelegate<ITAPIObserver>();
 
 	//////////////////////////////////////////////////////////////////////////////////////////////
@@ -73,6 +74,14 @@ public class TAPI implements IObservable<ITAPIObserver> {
 	@Override
 	public void attachWeakObserver(ITAPIObserver observer) {
 		m_observableAdapter.attachWeakObserver(observer);
+
+		synchronized (this) {
+			if (mObserverCount++ == 0 && mPhoneStateListener != null) {
+				TelephonyManager telephonyManager = (TelephonyManager) _mContext
+						.getSystemService(Context.TELEPHONY_SERVICE);
+				telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
+		}
 	}
 
 	@Override
@@ -81,11 +90,16 @@ public class TAPI implements IObservable<ITAPIObserver> {
 
 		// Skips unregistering if the main-looper registration has not run yet, in which case it
 		// will still register afterwards.
-		if (mPhoneStateListener != null) {
-			TelephonyManager telephonyManager = (TelephonyManager) _mContext
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			// Any single detach stops call-state events for all remaining observers.
-			telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		synchronized (this) {
+			if (mObserverCount > 0) {
+				mObserverCount--;
+			}
+			if (mObserverCount == 0 && mPhoneStateListener != null) {
+				TelephonyManager telephonyManager = (TelephonyManager) _mContext
+						.getSystemService(Context.TELEPHONY_SERVICE);
+				// Call-state events stop only once no attached observers remain.
+				telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			}
 		}
 	}
 
