@@ -50,7 +50,7 @@ public abstract class AbstractLifecycleActivity extends AppCompatActivity {
                     lastInstance.doOnStopOperation();
                     lastInstance.stopInvoked = true;
                 }
-                if (!lastInstance.destroyInvoked) {
+                if (!lastInstance.destroyInvoked && (lastInstance.isFinishing() || lastInstance.isDestroyed())) {
                     Analytics.send("lifecycle_late_destroy");
                     lastInstance.doOnDestroyOperation();
                     lastInstance.destroyInvoked = true;
