@@ -54,8 +54,8 @@ public class ColorToolbarImpl {
 
     private static Set<Bitmap> BITMAP_SET;
     /**
-     * A configuration change drops the cached bitmaps, so the next constructor reloads them for
-     * the new configuration.
+     * A configuration change drops the cached bitmaps, so the next constructor or bitmap check
+     * reloads them for the new configuration.
      */
     private static final ConfigurationChangeNotifier.IObserver mConfigurationChangeNotifierObserver = newConfiguration -> BITMAP_SET = null;
 
@@ -64,6 +64,7 @@ public class ColorToolbarImpl {
     private boolean mUseRawLogos;
     private Coloring mFactory;
     private ISettingsReader<ESetting> mSettings;
+    private Context mContext;
 
     static {
         ITEMS_THAT_USE_RAW_LOGOS.add(R.id.secondary_tablet_menu_logo);
@@ -76,6 +77,7 @@ public class ColorToolbarImpl {
     public ColorToolbarImpl(Context context, ISettingsReader<ESetting> settings, Coloring coloring) {
         mFactory = coloring;
         mSettings = settings;
+        mContext = context;
         mUseRawLogos = settings.getBool(ESetting.UseRawLogoImages);
 
         // The bitmap set is shared by all instances and built once per configuration. Every listed
@@ -238,7 +240,15 @@ public class ColorToolbarImpl {
     }
 
     private boolean containedInSet(Bitmap checkBitmap) {
-        for (Bitmap bitmap : BITMAP_SET) {
+        Set<Bitmap> bitmapSet = BITMAP_SET;
+        if (bitmapSet == null) {
+            bitmapSet = new HashSet<>(DO_NOT_COLOR.length);
+            for (int image : DO_NOT_COLOR) {
+                bitmapSet.add(((BitmapDrawable) AndroidUtils.getDrawable(mContext, image)).getBitmap());
+            }
+            BITMAP_SET = bitmapSet;
+        }
+        for (Bitmap bitmap : bitmapSet) {
             if (bitmap.sameAs(checkBitmap)) {
                 return true;
             }
