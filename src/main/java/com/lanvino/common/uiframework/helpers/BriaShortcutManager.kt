@@ -84,8 +84,8 @@ constructor(private val context: Context,
             .debounce(1, TimeUnit.SECONDS, Schedulers.computation())
             .observeOn(Schedulers.computation())
             .map {
-                // Keeps at most 3 entries. An entry is taken only when compareNumber with the
-                // previously taken entry is true, so the order of the repository list decides
+                // Keeps at most 3 entries. An entry is taken only when compareNumber with every
+                // previously taken entry is false, so the order of the repository list decides
                 // which calls appear.
                 it.toGroupedCallLogs(max = 3)
             }
@@ -166,9 +166,9 @@ constructor(private val context: Context,
         var lastSeen: CallLogEntity? = null
 
         for (callLogEntity in this) {
-            // Only the first entry is always taken. Each later one is compared with the last entry
-            // that was kept.
-            if (lastSeen == null || lastSeen.compareNumber(callLogEntity, context)) {
+            // Only the first entry is always taken. Each later one is compared with every entry
+            // that was kept and is taken only if its number matches none of them.
+            if (lastSeen == null || seen.none { it.compareNumber(callLogEntity, context) }) {
                 seen.add(callLogEntity)
                 lastSeen = callLogEntity
             }
