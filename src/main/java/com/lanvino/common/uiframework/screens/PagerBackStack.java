@@ -134,13 +134,15 @@ public class PagerBackStack
 	}
 	
 	/**
-	 * This also drops the pre-created page stacks; push recreates a stack through getStack when
-	 * needed.
+	 * This empties the page stacks but keeps them, so every set ordinal still has its stack.
 	 */
 	public void clear()
 	{
 		mStack.clear();
-		mStackMap.clear();
+		for (int i = 0; i < mStackMap.size(); i++)
+		{
+			mStackMap.valueAt(i).clear();
+		}
 	}
 	
 	private void debug(String message) 
