@@ -817,7 +817,6 @@ public class ScreenManager
 			if (coordinator.getState().canTransitionTo(EScreenState.DESTROYED, getActivityState(), wasOrIsInMultiWindowMode)) {
 				smartStateOkLog(coordinator.getName(), coordinator.getState(), EScreenState.DESTROYED, true);
 				executeAndMeasure(() -> coordinatorScreen.onDestroy(isActivityFinishing), coordinator.getName() + "#onDestroy()", 300);
-				coordinator.onDestroy(isActivityFinishing);
 				coordinator.setState(EScreenState.DESTROYED);
 			} else {
 				smartStateFailLog(coordinator.getName(), coordinator.getState(), EScreenState.DESTROYED);
