@@ -239,23 +239,24 @@ public class DraggableFrameLayout extends FrameLayout {
 		// RelativeLayout keeps alignment rules instead
 		if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-			// Any vertical gravity other than exactly TOP, including center, is treated as bottom.
-			mTopGravitySign = (params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 1 : -1;
-			mLeftGravitySign = (params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? 1 : -1;
+			// Unspecified gravity (-1) counts as top-left, as FrameLayout places it; any other
+			// vertical gravity than exactly TOP, including center, is treated as bottom.
+			int gravity = params.gravity == -1 ? Gravity.TOP | Gravity.LEFT : params.gravity;
+			mTopGravitySign = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 1 : -1;
+			mLeftGravitySign = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? 1 : -1;
 			mParams = params;
 		} else if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 			boolean top = false;
 			boolean left = false;
 			int[] rules = params.getRules();
-			// Rule values are compared directly with the verb constants; with neither found the
-			// view counts as bottom and right anchored.
-			for (int rule : rules) {
-				if (rule == RelativeLayout.ALIGN_PARENT_TOP) {
-					top = true;
-				} else if (rule == RelativeLayout.ALIGN_PARENT_LEFT) {
-					left = true;
-				}
+			// The rules array is indexed by verb and a non-zero entry means the rule is set; with
+			// neither found the view counts as bottom and right anchored.
+			if (rules[RelativeLayout.ALIGN_PARENT_TOP] != 0) {
+				top = true;
+			}
+			if (rules[RelativeLayout.ALIGN_PARENT_LEFT] != 0) {
+				left = true;
 			}
 			mTopGravitySign = top ? 1 : -1;
 			mLeftGravitySign = left ? 1 : -1;
