@@ -143,7 +143,7 @@ public class AutoUpdateManager {
             output.close();
             input.close();
             
-            if (total != contentLength){
+            if (contentLength != -1 && total != contentLength){
         		Log.e(LOG_TAG, "Download not successful, file size mismatch ("+contentLength +" and "+ total +")");
         		statusCode = 409;
             } else {
