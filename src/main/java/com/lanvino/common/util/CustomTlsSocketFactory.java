@@ -8,6 +8,8 @@ import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -16,7 +18,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * A socket factory that enables every protocol the TLS context supports on each socket it creates.
+ * A socket factory that enables every TLS protocol the context supports (SSL protocols excluded) on each socket it creates.
  */
 public class CustomTlsSocketFactory extends SSLSocketFactory {
 
@@ -35,7 +37,13 @@ public class CustomTlsSocketFactory extends SSLSocketFactory {
         defaultSslSocketFactory = ctx.getSocketFactory();
 
         // This list is captured once and applied to every socket this factory creates.
-        this.supportedProtocols = ctx.getSupportedSSLParameters().getProtocols();
+        List<String> tlsProtocols = new ArrayList<String>();
+        for (String protocol : ctx.getSupportedSSLParameters().getProtocols()) {
+            if (!protocol.startsWith("SSL")) {
+                tlsProtocols.add(protocol);
+            }
+        }
+        this.supportedProtocols = tlsProtocols.toArray(new String[0]);
 
         // 5 is only the initial capacity; the builder grows as needed.
         StringBuilder protocolList = new StringBuilder(5);
