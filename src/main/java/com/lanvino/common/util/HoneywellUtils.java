@@ -63,6 +63,7 @@ public class HoneywellUtils
 					public void onError(String description)
 					{
 						Log.e(TAG, "initDeviceManager error: " + description);
+						sDeviceManagerInitializing = false;
 					}
 				});
 			}
