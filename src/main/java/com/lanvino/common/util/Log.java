@@ -1837,8 +1837,9 @@ public class Log {
 		dd("*** Benchmark start [" + aLabel + "] ***");
 		final int oldDestination = getDestination();
 		final String oldLogFileName = getFileName();
+		final boolean benchmarkFileUsed = isDestination(LOGFILE);
 
-		if(isDestination(LOGFILE)) {
+		if(benchmarkFileUsed) {
 			setFileName("BriaBenchmark.log");
 		}
 		setDestination(aDestination);
@@ -1859,8 +1860,11 @@ public class Log {
 		}
 		average = (int)Math.round(sum / aCount);
 
-		if(isDestination(LOGFILE)) {
-			deleteFile(context);
+		if(benchmarkFileUsed) {
+			sFileWriteHandler.removeCallbacksAndMessages(null);
+			closeFile();
+			Factories.getIOFactory().newFile(getFilePath(context)).delete();
+			Factories.getIOFactory().newFile(getBackupFilePath(context)).delete();
 			setFileName(oldLogFileName);
 		}
 		setDestination(oldDestination);
