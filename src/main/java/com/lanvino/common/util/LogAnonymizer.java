@@ -16,17 +16,18 @@ public class LogAnonymizer
 	{
 		/**
 		 * The leading boundary char must exist, so an address at the very start of the string is
-		 * not matched. The trailing group also accepts end of input.
+		 * not matched. The trailing lookahead also accepts end of input and consumes nothing, so
+		 * the boundary char can lead the next address.
 		 */
-		IPV4_ADDR("[^0-9A-Za-z.]((?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?))([^0-9A-Za-z.]|\\z)", WHITELIST_IPV4_ADDR),  // e.g. "192.168.2.10"
-		IPV6_ADDR_FULL("[^0-9A-Za-z.:]((?:[0-9A-Fa-f]{1,4}:){7}[0-9A-Fa-f]{1,4})([^0-9A-Za-z.:]|\\z)"),  // e.g. "2001:0db8:0000:0000:0000:0000:1428:57ab"
+		IPV4_ADDR("[^0-9A-Za-z.]((?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?))(?=[^0-9A-Za-z.]|\\z)", WHITELIST_IPV4_ADDR),  // e.g. "192.168.2.10"
+		IPV6_ADDR_FULL("[^0-9A-Za-z.:]((?:[0-9A-Fa-f]{1,4}:){7}[0-9A-Fa-f]{1,4})(?=[^0-9A-Za-z.:]|\\z)"),  // e.g. "2001:0db8:0000:0000:0000:0000:1428:57ab"
 
 		/**
 		 * Group 1 is the whole compressed address, including "::". Groups 2 and 3 are the halves
 		 * on either side and are not used for masking.
 		 */
-		IPV6_ADDR_COMP("[^0-9A-Za-z.:](((?:[0-9A-Fa-f]{1,4}(?::[0-9A-Fa-f]{1,4})*)?)::((?:[0-9A-Fa-f]{1,4}(?::[0-9A-Fa-f]{1,4})*)?))([^0-9A-Za-z.:]|\\z)", WHITELIST_IPV6_ADDR),  // e.g. "::1", "1:2::3:4", "a:b:c:d:e:f::", ...
-		MAC_ADDR("[^0-9A-Za-z:-](([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2}))([^0-9A-Za-z:-]|\\z)"),
+		IPV6_ADDR_COMP("[^0-9A-Za-z.:](((?:[0-9A-Fa-f]{1,4}(?::[0-9A-Fa-f]{1,4})*)?)::((?:[0-9A-Fa-f]{1,4}(?::[0-9A-Fa-f]{1,4})*)?))(?=[^0-9A-Za-z.:]|\\z)", WHITELIST_IPV6_ADDR),  // e.g. "::1", "1:2::3:4", "a:b:c:d:e:f::", ...
+		MAC_ADDR("[^0-9A-Za-z:-](([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2}))(?=[^0-9A-Za-z:-]|\\z)"),
 
 		// addresses
 		USER_AT_DOMAIN("[^0-9A-Za-z.$]([0-9A-Za-z_%+-]+)@[0-9A-Za-z]"),                            // e.g. "bob@domain.example"
