@@ -271,6 +271,7 @@ class OnboardingModule(
         return try {
             val data = OnboardingData()
             val factory = SAXParserFactory.newInstance()
+            factory.isNamespaceAware = true
             // Do not resolve external entities from the server response
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false)
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
