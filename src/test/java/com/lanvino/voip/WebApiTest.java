@@ -153,6 +153,12 @@ public class WebApiTest {
         assertOk(client.status("systemInformation", ""), "<systemProductVersion>6.5.1.1</systemProductVersion>");
         assertOk(client.status("audioDevices", ""), "<status type=\"audioDevices\">");
         assertOk(client.status("audioProperties", ""), "<volume type=\"speaker\">");
+        // a second call handed on to another number: the transfer is answered as done
+        assertOk(client.ask("POST", "/call", "<dial type=\"audio\">\n<number>2003</number>\n<displayName>Lee</displayName>\n"
+                + "<suppressMainWindow>false</suppressMainWindow>\n</dial>"), "");
+        UserDriver.waitFor("the second call connected", () -> (status[0] = client.status("call", "")).contains("<state>connected</state>"));
+        String second = status[0].substring(status[0].indexOf("<id>") + 4, status[0].indexOf("</id>"));
+        assertOk(client.ask("POST", "/transferCall", "<transferCall>\n<callId>" + second + "</callId>\n<target>2004</target>\n</transferCall>"), "");
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
