@@ -35,6 +35,7 @@ internal class AddUserCallable(private val manager: CloudServicesManager) : Call
 
                 val cloudConnectorApi = manager.cloudConnectorApi
                 cloudConnectorApi.DestroyCloudConnector(manager.cloudConnectorHandle!!)
+                manager.cloudConnectorHandle = cloudConnectorApi.CreateCloudConnector()
                 return@map AddUserResult.Fail.RemoteError(response.getAddUserResponseEvent().getErrorDetails())
             }
             AccountsLog.d("CloudServicesManager", "onAddUserResponse - Successful")
