@@ -183,18 +183,32 @@ public class CallsTest {
         return null;
     }
 
+    /** The dial plan rule "<00:+>x." (00 becomes +), as a provisioning document writes it. */
+    private static final String DIAL_PLAN = "&lt;00:+&gt;x.";
+    /** The provisioning document's core data: the star code *72 is offered. */
+    private static final String STAR_CODES = "<star_code_list><star_code name=\"Call forwarding\" value=\"*72\" enabled=\"1\"/></star_code_list>";
+
+    @org.junit.After
+    public void stopServer() {
+        UserDriver.stopProvisioning();
+    }
+
     /**
      * Call heads on in Preferences, with drawing over other apps allowed; dial 1234 (history empty):
      * recording on, the call's quality shows, leaving the call screen shows the call head and tapping
      * it comes back; hold and resume; DTMF; blind transfer, after which the recorded call keeps its
      * history entry and no temp recording is left. The dialer's Quick start menu calls a star code.
      * Attended transfer of 7301 to 7302 completes, and a next call connects and is hung up; the number
-     * is cleared after each.
+     * is cleared after each. The account comes from the brand's provisioning server: its document's dial plan
+     * rule "&lt;00:+&gt;x." makes 0044123 a call to +44123; after the user logs out and in again, a document
+     * giving the rule as the account's provisioning dial plan does the same.
      */
     @Test
     public void outgoingCall() throws Exception {
+        String url = UserDriver.serveProvisioning(STAR_CODES, "sip", "alice", "localhost", "<data name=\"VMNumber\" value=\"*97\"/>"
+                + "<rule_list><rule match=\"" + DIAL_PLAN + "\" remove=\"\" add=\"\"/></rule_list>", new java.util.ArrayList<>());
         UserDriver.start();
-        addAccount();
+        logIn(url);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
         SettingsTest.tapRow("Use call heads");
@@ -263,7 +277,28 @@ public class CallsTest {
         call("1234");
         hangUp();
         assertEquals("", numberField().getText().toString());
+
+        callRewritten("0044123", "+44123");
+        UserDriver.menu(R.id.default_menu_logout);
+        logIn(UserDriver.serveProvisioning(STAR_CODES, "sip", "alice", "localhost", "<data name=\"ProvisioningDialPlan\" value=\"" + DIAL_PLAN + "\"/>", new java.util.ArrayList<>()));
+        CallHistoryTest.openTab(R.string.tTabDial);
+        callRewritten("0044123", "+44123");
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
+    }
+
+    /** Dials the number from the dialer; the call screen shows the call to the number the dial plan made of it. */
+    private static void callRewritten(String number, String dialed) throws Exception {
+        dial(number);
+        UserDriver.tapId(R.id.dialer_fab);
+        UserDriver.waitFor("the call to " + dialed, () -> UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity
+                && UserDriver.texts().contains("In call") && UserDriver.texts().stream().anyMatch(t -> t.startsWith(dialed)));
+        hangUp();
+    }
+
+    /** Logs in on the login screen at the provisioning server's URL; returns once its account is registered. */
+    private static void logIn(String url) throws Exception {
+        UserDriver.logIn(url);
+        UserDriver.waitFor("the account registered", () -> BriaGraph.INSTANCE.getAccounts().getAccounts(a -> a.getState() == ERegistrationState.Registered).size() == 1);
     }
 
     /** Dials the number from the dialer and waits for the call screen to show it in call. */
@@ -291,12 +326,12 @@ public class CallsTest {
         });
     }
 
-    /** The brand's branding file: calls may be recorded, and the star code *72 is offered. */
+    /** The brand's branding file: the user logs in by provisioning, and calls may be recorded. */
     @org.robolectric.annotation.Implements(android.content.res.Resources.class)
     public static class Brand extends UserDriver.BrandResources {
         @Override
         protected String branding() {
-            return "{ \"CallRecordingEnabled\": true, \"StarCodes\": [ { \"command\": \"*72\", \"description\": \"Call forwarding\", \"isDtmf\": false, \"visible\": true } ] }";
+            return "{ \"FeatureProvisioning\": true, \"CallRecordingEnabled\": true }";
         }
     }
 }
