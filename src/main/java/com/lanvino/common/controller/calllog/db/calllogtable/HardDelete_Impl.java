@@ -45,9 +45,9 @@ public final class HardDelete_Impl implements HardDelete {
       @Override
       public String createQuery() {
         // Keeps the newest "amount" rows by date and deletes older rows of the given user. The
-        // LIMIT subquery has no user filter, so the kept set spans all users. A null user matches
-        // nothing through "=", so nothing is deleted.
-        final String _query = "DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog ORDER BY date DESC LIMIT ?) AND provisioningUser = ?";
+        // LIMIT subquery is limited to the same user. A null user matches nothing through "=", so
+        // nothing is deleted.
+        final String _query = "DELETE FROM calllog WHERE id NOT IN (SELECT id FROM calllog WHERE provisioningUser = ?2 ORDER BY date DESC LIMIT ?1) AND provisioningUser = ?2";
         return _query;
       }
     };
