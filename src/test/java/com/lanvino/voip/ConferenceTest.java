@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-/** Local conference: two answered calls merged on the call screen, then split again. */
+/** Local conference: two answered calls merged on the call screen, then split again; with a third call merged, hang-up ends all three. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {
     @Test
@@ -47,6 +47,19 @@ public class ConferenceTest {
         UserDriver.tapId(R.id.split_call_button);
         UserDriver.waitFor("the calls split", () -> UserDriver.texts().containsAll(List.of("In call", "carol Carol")));
         assertEquals(null, UserDriver.findId(R.id.split_call_button));
+
+        // A third call answered; the three merged are one conference, and hang-up ends all of it.
+        incomingCall(account, "sip:dave@localhost", "Dave");
+        UserDriver.waitFor("the ringing screen", () -> UserDriver.texts().contains("Incoming audio call"));
+        CallsTest.swipeAnswerView(true);
+        UserDriver.waitFor("the third call answered, merge offered", () -> UserDriver.texts().containsAll(List.of("In call", "dave Dave"))
+                && UserDriver.findId(R.id.merge_call_button) != null);
+        UserDriver.tapId(R.id.merge_call_button);
+        UserDriver.waitFor("the three-call conference", () -> UserDriver.texts().contains("Conference")
+                && UserDriver.findId(R.id.split_call_button) != null);
+        assertEquals(null, UserDriver.findId(R.id.merge_call_button));
+        CallsTest.hangUp();
+        UserDriver.waitFor("no call left", () -> BriaGraph.INSTANCE.getPhoneCtrl().getCallsApi().getCalls().isEmpty());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
