@@ -96,7 +96,9 @@ public class SettingInteger extends AbstractSettingValue {
     
     @Override
     public String serialize() {
-        return mValue.toString();
+        // A null value is written as the literal null, which deserialize(String) turns back into
+        // null.
+        return mValue == null ? "null" : mValue.toString();
     }
     
     @Override
