@@ -41,8 +41,7 @@ public class CustomGuiElement implements IGuiElement {
 	 */
 	@Override
 	public boolean isGroup() {
-		// Group status comes only from the type, so a null type makes this throw; GenericGroup
-		// reports false here.
+		// Group status comes only from the type, so a null type makes this throw.
 		return mType.isGroup();
 	}
 
