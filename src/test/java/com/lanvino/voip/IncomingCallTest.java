@@ -19,8 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 public class IncomingCallTest {
     /**
      * A call from bob answered on the ringing screen, muted and unmuted, hung up; the next one declined
-     * there gives a missed call whose action calls bob back; with Auto answer calls ticked in Preferences
-     * a call answers itself.
+     * there gives a missed call whose action calls bob back; with missed-call notifications unticked in
+     * Preferences a declined call posts none; with Auto answer calls ticked in Preferences a call answers
+     * itself.
      */
     @Test
     public void incomingCall() throws Exception {
@@ -48,6 +49,17 @@ public class IncomingCallTest {
         UserDriver.passWizard(); // a new main screen asks again for what the user skipped (call heads)
         UserDriver.waitFor("bob called back", () -> UserDriver.current() instanceof CallActivity && UserDriver.texts().contains("bob"));
         CallsTest.hangUp();
+
+        // missed-call notifications unticked in Preferences: the next declined call posts none
+        SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
+        SettingsTest.tapRow("Notifications missed call enabled");
+        CallsTest.incomingCall(account);
+        CallsTest.openRingingScreen();
+        CallsTest.swipeAnswerView(false);
+        UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        UserDriver.idle(50);
+        assertTrue("missed-call notification despite the setting: " + CallsTest.notificationTitles(),
+                CallsTest.notificationTitles().stream().noneMatch(t -> t.toLowerCase().contains("missed call")));
 
         SettingsTest.assertOpens(UserDriver.app().getString(R.string.tPreferences), "PREFERENCES");
         SettingsTest.tapRow("Auto answer calls");
