@@ -36,8 +36,7 @@ public class TAPICallSession implements ITAPICallSession, IObservable<ITAPISessi
 
 	@Override
 	public void unsubscribe() {
-		// Detaching also stops the shared TAPI phone listener for every session, not just this
-		// one.
+		// The shared TAPI phone listener stops only once no other session is attached.
 		TAPI.instance(_mContext).detachObserver(this);
 	}
 
