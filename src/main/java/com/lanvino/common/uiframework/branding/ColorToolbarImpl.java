@@ -80,14 +80,23 @@ public class ColorToolbarImpl {
         mContext = context;
         mUseRawLogos = settings.getBool(ESetting.UseRawLogoImages);
 
-        // The bitmap set is shared by all instances and built once per configuration. Every listed
-        // drawable must load as a BitmapDrawable, or the cast fails.
-        if (BITMAP_SET == null) {
-            BITMAP_SET = new HashSet<>(DO_NOT_COLOR.length);
+        bitmapSet(context);
+    }
+
+    /**
+     * The bitmap set is shared by all instances and built once per configuration. Every listed
+     * drawable must load as a BitmapDrawable, or the cast fails.
+     */
+    private static Set<Bitmap> bitmapSet(Context context) {
+        Set<Bitmap> bitmapSet = BITMAP_SET;
+        if (bitmapSet == null) {
+            bitmapSet = new HashSet<>(DO_NOT_COLOR.length);
             for (int image : DO_NOT_COLOR) {
-                BITMAP_SET.add(((BitmapDrawable) AndroidUtils.getDrawable(context, image)).getBitmap());
+                bitmapSet.add(((BitmapDrawable) AndroidUtils.getDrawable(context, image)).getBitmap());
             }
+            BITMAP_SET = bitmapSet;
         }
+        return bitmapSet;
     }
 
     public void colorToolbar(Toolbar view, ESetting backColorKey, Optional<ESetting> foreColorKey) {
@@ -240,15 +249,7 @@ public class ColorToolbarImpl {
     }
 
     private boolean containedInSet(Bitmap checkBitmap) {
-        Set<Bitmap> bitmapSet = BITMAP_SET;
-        if (bitmapSet == null) {
-            bitmapSet = new HashSet<>(DO_NOT_COLOR.length);
-            for (int image : DO_NOT_COLOR) {
-                bitmapSet.add(((BitmapDrawable) AndroidUtils.getDrawable(mContext, image)).getBitmap());
-            }
-            BITMAP_SET = bitmapSet;
-        }
-        for (Bitmap bitmap : bitmapSet) {
+        for (Bitmap bitmap : bitmapSet(mContext)) {
             if (bitmap.sameAs(checkBitmap)) {
                 return true;
             }

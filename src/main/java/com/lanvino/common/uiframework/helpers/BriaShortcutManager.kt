@@ -163,14 +163,12 @@ constructor(private val context: Context,
 
     private fun List<CallLogEntity>.toGroupedCallLogs(max: Int): List<CallLogEntity> {
         val seen = mutableListOf<CallLogEntity>()
-        var lastSeen: CallLogEntity? = null
 
         for (callLogEntity in this) {
             // Only the first entry is always taken. Each later one is compared with every entry
             // that was kept and is taken only if its number matches none of them.
-            if (lastSeen == null || seen.none { it.compareNumber(callLogEntity, context) }) {
+            if (seen.none { it.compareNumber(callLogEntity, context) }) {
                 seen.add(callLogEntity)
-                lastSeen = callLogEntity
             }
 
             if (seen.size == max) {

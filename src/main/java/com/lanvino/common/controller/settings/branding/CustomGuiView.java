@@ -3,6 +3,8 @@ package com.lanvino.common.controller.settings.branding;
 import com.lanvino.common.controller.settings.core.types.SettingXml;
 import com.lanvino.common.util.Log;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
@@ -63,22 +65,7 @@ public class CustomGuiView implements SettingXml.ISettingXmlData {
 
 	// Escapes the characters that are not allowed as-is inside a double-quoted XML attribute value.
 	private static String escapeXml(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
 	@Override

@@ -97,20 +97,18 @@ class ReactiveCollabApiImpl(
         // The set's own lock is held only while copying it, so the disconnect chains can still
         // log and remove entries while the teardown blocks.
         val accounts = synchronized(connectedAccounts) { connectedAccounts.toList() }
-        run {
-            accounts.mapNotNull {
-                try {
-                    Log.d(TAG, "disconnectAll()")
-                    // Each disconnect blocks for at most DEATH_TIMEOUT (2) seconds; failures and
-                    // timeouts are swallowed so one stuck account cannot keep the rest from being
-                    // handled.
-                    disconnectAccount(it).ignoreElement().blockingGet(DEATH_TIMEOUT, TimeUnit.SECONDS)
-                } catch (e: Throwable) { }
-            }
-            // Cleared regardless of outcome, so accounts whose disconnect failed or timed out are
-            // no longer tracked.
-            connectedAccounts.clear()
+        accounts.mapNotNull {
+            try {
+                Log.d(TAG, "disconnectAll()")
+                // Each disconnect blocks for at most DEATH_TIMEOUT (2) seconds; failures and
+                // timeouts are swallowed so one stuck account cannot keep the rest from being
+                // handled.
+                disconnectAccount(it).ignoreElement().blockingGet(DEATH_TIMEOUT, TimeUnit.SECONDS)
+            } catch (e: Throwable) { }
         }
+        // Cleared regardless of outcome, so accounts whose disconnect failed or timed out are
+        // no longer tracked.
+        connectedAccounts.clear()
     }
 
     private fun <T> disconnectAndCarry(): SingleTransformer<EventHolder<T>, T> {

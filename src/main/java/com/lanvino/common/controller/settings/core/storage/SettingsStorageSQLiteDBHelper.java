@@ -299,14 +299,7 @@ public final class SettingsStorageSQLiteDBHelper extends MdmSQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (SettingDataRecord record : data) {
-                int count = 1;
-                // Null fields are bound as NULL, as in single insert.
-                bindStringOrNull(stmt, count++, record.getSettingStr());
-                bindStringOrNull(stmt, count++, record.getOwner());
-                bindStringOrNull(stmt, count++, record.getOwnerTypeStr());
-                bindStringOrNull(stmt, count++, record.getData());
-                bindStringOrNull(stmt, count++, record.getDataTypeId());
-                bindStringOrNull(stmt, count++, record.getOriginStr());
+                bindRecord(stmt, record);
                 record.setId(stmt.executeInsert());
             }
             db.setTransactionSuccessful();
@@ -330,14 +323,7 @@ public final class SettingsStorageSQLiteDBHelper extends MdmSQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (SettingDataRecord record : data) {
-                int count = 1;
-                bindStringOrNull(stmt, count++, record.getSettingStr());
-                bindStringOrNull(stmt, count++, record.getOwner());
-                bindStringOrNull(stmt, count++, record.getOwnerTypeStr());
-                bindStringOrNull(stmt, count++, record.getData());
-                bindStringOrNull(stmt, count++, record.getDataTypeId());
-                bindStringOrNull(stmt, count++, record.getOriginStr());
-                stmt.bindLong(count++, record.getId());
+                stmt.bindLong(bindRecord(stmt, record), record.getId());
                 stmt.execute();
             }
             db.setTransactionSuccessful();
@@ -347,12 +333,21 @@ public final class SettingsStorageSQLiteDBHelper extends MdmSQLiteOpenHelper {
         }
     }
 
-    private static void bindStringOrNull(SQLiteStatement stmt, int index, String value) {
-        if (value == null) {
-            stmt.bindNull(index);
-        } else {
-            stmt.bindString(index, value);
+    /**
+     * Binds the record's six columns from index 1, null fields as NULL as in single insert, and
+     * returns the next index.
+     */
+    private static int bindRecord(SQLiteStatement stmt, SettingDataRecord record) {
+        String[] values = {record.getSettingStr(), record.getOwner(), record.getOwnerTypeStr(),
+                record.getData(), record.getDataTypeId(), record.getOriginStr()};
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null) {
+                stmt.bindNull(i + 1);
+            } else {
+                stmt.bindString(i + 1, values[i]);
+            }
         }
+        return values.length + 1;
     }
 
     public <T extends SettingDataRecord> void delete(T data) {

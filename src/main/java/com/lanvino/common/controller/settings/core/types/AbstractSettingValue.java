@@ -7,6 +7,9 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
@@ -86,5 +89,22 @@ public abstract class AbstractSettingValue {
 			SettingsLog.e(TAG, "IOException while closing JsonReader: " + e);
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The class a reflected type stands for: a parameterized type gives its raw class, a generic
+	 * array an array of its component's class; anything else gives Object.
+	 */
+	protected static Class<?> rawClass(Type type) {
+		if (type instanceof Class<?>) {
+			return (Class<?>) type;
+		}
+		if (type instanceof ParameterizedType) {
+			return rawClass(((ParameterizedType) type).getRawType());
+		}
+		if (type instanceof GenericArrayType) {
+			return Array.newInstance(rawClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
+		}
+		return Object.class;
 	}
 }

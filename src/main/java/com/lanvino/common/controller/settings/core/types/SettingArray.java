@@ -369,17 +369,4 @@ public class SettingArray extends AbstractSettingValue {
         return str;
     }
 
-    private static Class<?> rawClass(Type type) {
-        if(type instanceof Class) {
-            return (Class<?>)type;
-        }
-        if(type instanceof ParameterizedType) {
-            return (Class<?>)((ParameterizedType)type).getRawType();
-        }
-        if(type instanceof GenericArrayType) {
-            return java.lang.reflect.Array.newInstance(rawClass(((GenericArrayType)type).getGenericComponentType()), 0).getClass();
-        }
-        return Object.class;
-    }
-
 }

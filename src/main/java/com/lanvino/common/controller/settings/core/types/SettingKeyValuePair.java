@@ -285,17 +285,4 @@ public class SettingKeyValuePair extends AbstractSettingValue {
     public String toString() {
         return (mKey != null && mValue != null) ? mKey.toString() + "=" + mValue.toString() : super.toString();
     }
-
-    private static Class<?> rawClass(Type type) {
-        if (type instanceof Class<?>) {
-            return (Class<?>) type;
-        }
-        if (type instanceof ParameterizedType) {
-            return rawClass(((ParameterizedType) type).getRawType());
-        }
-        if (type instanceof GenericArrayType) {
-            return Array.newInstance(rawClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
-        }
-        return Object.class;
-    }
 }
