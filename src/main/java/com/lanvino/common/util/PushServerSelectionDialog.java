@@ -69,9 +69,10 @@ public class PushServerSelectionDialog extends Dialog {
                     theEditTextCustom.setVisibility(View.VISIBLE);
                     theEditTextCustom.setEnabled(true);
                 }else{
-                    // Hiding leaves the field enabled, so once "add custom" has been picked, OK
-                    // keeps saving the typed text even after another entry is chosen.
+                    // Hiding also disables the field, so OK saves the chosen entry instead of
+                    // any text typed earlier.
                     theEditTextCustom.setVisibility(View.GONE);
+                    theEditTextCustom.setEnabled(false);
                 }
             }
         });
