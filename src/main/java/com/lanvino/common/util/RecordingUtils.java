@@ -28,7 +28,7 @@ public class RecordingUtils {
 
     private static final String FILE_PREFIX_FINAL = "rec_";
     /**
-     * Temp names also start with "rec_", so the final-file filter matches temp files too, e.g.
+     * Temp names also start with "rec_", so the final-file filter excludes them explicitly, e.g.
      * "rec_temp_7.wav" passes the "rec_" and ".wav" test.
      */
     private static final String FILE_PREFIX_TEMP = FILE_PREFIX_FINAL + "temp_";
@@ -82,7 +82,8 @@ public class RecordingUtils {
         // A file counts as a recording only when it has both the given prefix and the ".wav"
         // extension.
         FilenameFilter recordingFilesFilter = (dir, filename) -> filename.startsWith(aPrefix)
-                && filename.endsWith(FILE_EXT);
+                && filename.endsWith(FILE_EXT)
+                && (FILE_PREFIX_TEMP.equals(aPrefix) || !filename.startsWith(FILE_PREFIX_TEMP));
         return ExternalStorage.getFiles(aContext, ExternalStorage.Dir.Audio, recordingFilesFilter);
     }
 
