@@ -75,6 +75,8 @@ public class ScreenRecorder {
 
     private static String sRecordingFilePath;
 
+    private static Context sAppContext;
+
 	/**
 	 * Creates the recorder and projection manager once; returns false and stays uninitialized when
 	 * storage is unavailable, so a later call retries.
@@ -82,6 +84,7 @@ public class ScreenRecorder {
 	static private boolean initializeRecorder(Activity mainActivity)
 	{
         Log.d(LOG_TAG, "initializeRecorder [start]");
+        sAppContext = mainActivity.getApplicationContext();
         if (!sIsInitialized)
         {
             Log.d(LOG_TAG, "Initializing screen recorder");
@@ -205,6 +208,7 @@ public class ScreenRecorder {
         if (sMediaProjection == null)
         {
             Log.d(LOG_TAG, "Invalid state, screen capture not allowed");
+            sMediaRecorder.reset();
             return false;
         }
 
@@ -484,7 +488,14 @@ public class ScreenRecorder {
             Log.d(LOG_TAG, "Stopping media recorder");
             // The recorder is stopped before the display is released; reset() lets the next
             // setupMediaRecorder configure it again.
-            sMediaRecorder.stop();
+            try
+            {
+                sMediaRecorder.stop();
+            }
+            catch (RuntimeException e)
+            {
+                Log.w(LOG_TAG, "Media recorder stopped before any data was recorded");
+            }
             sMediaRecorder.reset();
 
             // Stop screen sharing.
@@ -599,7 +610,14 @@ public class ScreenRecorder {
             // Projection can end outside this class, so an active recording is stopped here too.
             if (sIsRecording)
             {
-                sMediaRecorder.stop();
+                try
+                {
+                    sMediaRecorder.stop();
+                }
+                catch (RuntimeException e)
+                {
+                    Log.w(LOG_TAG, "Media recorder stopped before any data was recorded");
+                }
                 sMediaRecorder.reset();
                 sIsRecording = false;
                 Log.d(LOG_TAG, "Media recorder stopped");
@@ -609,7 +627,10 @@ public class ScreenRecorder {
             sMediaProjection = null;
 
             // Release virtual display.
-            stopScreenSharing(null);
+            stopScreenSharing(sAppContext);
+
+            //Hide on screen button
+            BriaGraph.INSTANCE.getScreenRecorderUI().hideStopButton();
         }
     }
 }
