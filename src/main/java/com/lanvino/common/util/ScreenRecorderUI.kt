@@ -53,11 +53,13 @@ class ScreenRecorderUI(
         // Save the stopRecording lambda.
         this.stopRecording = stopRecording
 
+        // Remove a view left from an earlier call before replacing the reference.
+        overlayView?.let { windowManager.removeView(it) }
+
         // Inflate the overlay view from a layout.
         overlayView = LayoutInflater.from(application)
                 .inflate(R.layout.screen_recording_overlay, null, false) as ViewGroup
-        // Each call inflates a new view; a second call before hideStopButton replaces the
-        // reference without removing the earlier view.
+        // Each call inflates a new view; any earlier view was removed above.
         overlayView?.setOnTouchListener(OverlayTouchListener())
 
         // Create the params for the view we're going to display.
@@ -95,8 +97,9 @@ class ScreenRecorderUI(
             Log.w(TAG, "Nothing to hide.")
             return
         }
-        // overlayView is not cleared, so a second call would try to remove the same view again.
+        // overlayView is cleared, so a second call finds nothing to hide.
         windowManager.removeView(overlayView)
+        overlayView = null
     }
 
     private inner class OverlayTouchListener : View.OnTouchListener {
