@@ -33,8 +33,11 @@ public class SimplifiedLogFilter {
         13:01:42   [DISCONNCTD]	sip:user@sip.example:5060	8.958s 		rx:0		RTT:0 Call time: 00:00:08 
      */
     private static boolean isCallEndStats(String s) {
-        // Matched on the raw line with exactly two leading spaces, so the time prefix must already
-        // be gone.
-        return s.startsWith("  [DISCONNCTD]") && s.contains("Call time:");
+        // Skips the leading timestamp up to the first space; the remainder starts with exactly two
+        // spaces. A line whose time prefix is already gone is tested whole.
+        int codeStartIndex = s.indexOf(" ");
+        String messageStart = codeStartIndex != -1 ? s.substring(codeStartIndex + 1) : s;
+        return (s.startsWith("  [DISCONNCTD]") || messageStart.startsWith("  [DISCONNCTD]"))
+            && s.contains("Call time:");
     }
 }
