@@ -64,7 +64,7 @@ object TextBoundaries {
     }
 
     fun isRegionalIndicatorSymbol(s: String): Boolean {
-        if (s.length < 2) {
+        if (s.length != 2) {
             return false
         }
         // Each indicator lies outside the BMP and takes two UTF-16 chars, so comparing that
