@@ -1134,7 +1134,7 @@ public class Utils
 			if( android.os.Build.VERSION.SDK_INT >= 25 /*android.os.Build.VERSION_CODES.N_MR1*/ )
 			{
 				// get the user-set device name
-				deviceName = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.Global.DEVICE_NAME);
+				deviceName = android.provider.Settings.Global.getString(context.getContentResolver(), android.provider.Settings.Global.DEVICE_NAME);
 			}
 			if( deviceName==null )
 			{
@@ -1607,9 +1607,9 @@ public class Utils
 		{
 			if( context==null )
 				return "";
-			// A blank or null phrase is returned as its String.valueOf form, so no lookup is made.
+			// A blank or null phrase is treated as empty, so the SIP code decides the text.
 			if( phrase==null || phrase.trim().isEmpty() )
-				return String.valueOf(phrase);
+				phrase = "";
 
 			phrase = phrase.trim();
 
@@ -1678,8 +1678,8 @@ public class Utils
 					case 604:	rv = context.getString(R.string.tSipErr_604_DOES_NOT_EXIST_ANYWHERE); break;
 					case 606:	rv = context.getString(R.string.tSipErr_606_NOT_ACCEPTABLE); break;
 					case 433:	rv = context.getString(R.string.tSipErr_433_ANONYMITY_DISALLOWED); break;
-					// Unlisted codes fall back to the raw phrase. key is never empty here because
-					// blank phrases returned earlier.
+					// Unlisted codes fall back to the raw phrase, or to the generic text when the
+					// phrase is empty.
 					default:	rv = key.isEmpty() ? context.getString(R.string.tUnknown) : phrase; break;
 				}
 			}
