@@ -25,6 +25,7 @@ import com.lanvino.common.util.http.HttpBasicUtility
 import com.lanvino.common.util.http.v2.CpcHttpConnection
 
 import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Singleton which manages all requests to the BroadWorks XSI server.
@@ -320,7 +321,7 @@ object BroadWorksConnectionManager {
     }
 
     private fun createCallXsiUrl(number: String, authorizationName: String, xsiServer: String): String {
-        return getXsiServerName(xsiServer) + "/com.broadsoft.xsi-actions/v2.0/user/" + authorizationName + "/calls/new?address=" + number
+        return getXsiServerName(xsiServer) + "/com.broadsoft.xsi-actions/v2.0/user/" + authorizationName + "/calls/new?address=" + URLEncoder.encode(number, "UTF-8")
     }
 
     private fun createXsiUrl(action: String, authorizationName: String, xsiServer: String): String {
@@ -484,6 +485,11 @@ object BroadWorksConnectionManager {
                 if (urlRedirect.startsWith("/")) {
                     urlRedirect = connection.getURL().protocol + "://" + connection.url.host + urlRedirect
                 }
+                val redirectTarget = URL(urlRedirect)
+                if (!redirectTarget.host.equals(connection.url.host, ignoreCase = true) ||
+                        (redirectTarget.protocol.equals("http", ignoreCase = true) && connection.url.protocol.equals("https", ignoreCase = true))) {
+                    throw Exception("Redirect to a different server is not followed: $urlRedirect")
+                }
 
                 Log.d(TAG, "redirected url=$urlRedirect")
                 if (connection.getRequestMethod().equals("POST", ignoreCase = true)) {
@@ -507,6 +513,9 @@ object BroadWorksConnectionManager {
 
                 return xsiResponse!!
             } else if (responseCode == 401) {
+                if (!connection.getRequestMethod().equals("GET", ignoreCase = true)) {
+                    throw Exception("$responseCode ${connection.getResponseMessage()}")
+                }
                 if (lastAuthUrl.equals(connection.url.toString(), ignoreCase = true)) {
                     lastAuthUrl = ""
                     return ""
@@ -524,6 +533,7 @@ object BroadWorksConnectionManager {
             }
         } catch (e: Exception) {
             Log.e(TAG, e.message)
+            throw e
         }
 
         return ""
