@@ -174,7 +174,7 @@ object BroadWorksObjectConversion {
                 BigInteger(callLogIdStr, 16).toString()
             } else {
                 //'basic' calllog ids use the part before the first ':'
-                callLogIdStr.substring(0, callLogIdStr.indexOf(":"))
+                callLogIdStr.substringBefore(":")
             }
 
             //those ids may be too big for an int. Take the last 9 digits
