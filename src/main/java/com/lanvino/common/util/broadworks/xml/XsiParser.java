@@ -114,6 +114,7 @@ public class XsiParser
 		// entries as separate objects.
 		location.setEndElementListener(() -> {
 			tempLocations.addLocation(tempLocation.clone());
+			tempLocation.setDescription(null);
 		});
 		
 		
@@ -653,6 +654,19 @@ public class XsiParser
 		// been read, so the clone includes those values.
 		directoryDetailsElement.setEndElementListener(() -> {
 			enterpriseDirectory.addDirectoryDetails(tempDirectoryDetails.clone());
+			tempDirectoryDetails.setUserId(null);
+			tempDirectoryDetails.setFirstName(null);
+			tempDirectoryDetails.setLastName(null);
+			tempDirectoryDetails.setGroupId(null);
+			tempDirectoryDetails.setNumber(null);
+			tempDirectoryDetails.setExtension(null);
+			tempDirectoryDetails.setImpId(null);
+			tempDirectoryDetails.setBridgeId(null);
+			tempDirectoryDetails.setRoomId(null);
+			tempDirectoryDetails.setEmail(null);
+			tempDirectoryDetails.setZip(null);
+			tempDirectoryDetails.setLocation(null);
+			tempDirectoryDetails.setMobileNumber(null);
 		});
 		
 	
