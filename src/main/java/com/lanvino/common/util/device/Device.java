@@ -122,7 +122,7 @@ public class Device {
 			Log.w(TAG, manufacturer + ": add me to the manufacturers list");
 		}
 
-		String model = String.valueOf(Build.MODEL).toLowerCase(Locale.getDefault());
+		String model = String.valueOf(Build.MODEL).toLowerCase(Locale.ROOT);
 		
 		if (model.contains("milestone")) {
 			mModel = EModel.MotorolaMilestone;
