@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -77,10 +78,10 @@ public class HttpBasicUtility {
 		        if (nameValue.length == 0 || nameValue.length > 2) {
 		        	throw new IllegalArgumentException("bad parameter");
 		        }
-	            name = URLEncoder.encode(nameValue[0], encoding);
+	            name = URLDecoder.decode(nameValue[0], encoding);
 	            value = null;
 	            if (nameValue.length == 2) {
-	                value = URLEncoder.encode(nameValue[1], encoding);
+	                value = URLDecoder.decode(nameValue[1], encoding);
 	            }
 	            mapParams.put(name, value);
 	        }
@@ -188,7 +189,9 @@ public class HttpBasicUtility {
 			  	connection.setDoInput(true);
 
 				// Use the supplied authorization header, if any
-				if (!TextUtils.isEmpty(authString)) {
+				if (!TextUtils.isEmpty(authorizationResponse)) {
+					connection.setRequestProperty("authorization", authorizationResponse);
+				} else if (!TextUtils.isEmpty(authString)) {
 					connection.setRequestProperty("authorization", authString);
 				}
 				connection.setRequestProperty("Cache-Control", "no-cache");
@@ -300,6 +303,9 @@ public class HttpBasicUtility {
 			    
 				String realm = mapParams.get("realm");
 				String qop = mapParams.get("qop");
+				if (qop != null) {
+					qop = qop.split(",")[0].trim();
+				}
 				String digestUri = mapParams.get("uri");
 				if (TextUtils.isEmpty(digestUri)) {
 					digestUri = url.getPath();
@@ -399,11 +405,11 @@ public class HttpBasicUtility {
 	    		challenge = HTTP_AUTHENTICATION_DIGEST;
 	    	}
 	    	
-	    	String[] routeParams = header.replace(challenge + " ", "").split(",");
+	    	String[] routeParams = header.replace(challenge + " ", "").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 			mapParams.put("challenge", challenge);
 			
 			for (String param : routeParams) {
-				String[] nameValue = param.split("=");
+				String[] nameValue = param.split("=", 2);
 				mapParams.put(nameValue[0].trim(), nameValue[1].trim().replace("\"", ""));
 			}
 		}
