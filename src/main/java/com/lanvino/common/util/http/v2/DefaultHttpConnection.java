@@ -442,8 +442,7 @@ public class DefaultHttpConnection extends AbstractCpcHttpConnection
 
 		if ( cookies.isEmpty() )
 		{
-			Log.d( TAG, "No cookies found for URL [" + getURL() + "], will be used all available cookies" );
-			cookies = cookieStore.getCookies();
+			Log.d( TAG, "No cookies found for URL [" + getURL() + "]" );
 		}
 
 		logHttpCookies( cookies );
