@@ -101,9 +101,9 @@ public class ViewProperties
             setTextColor(tv.getCurrentTextColor());
         }
 
-        // String.valueOf turns a null title into the text "null".
+        // A null title is read as empty text.
         if (v instanceof Toolbar) {
-            setText(String.valueOf(((Toolbar) v).getTitle()));
+            setText(((Toolbar) v).getTitle() == null ? "" : ((Toolbar) v).getTitle().toString());
         }
 
         if (v instanceof ImageView) {
@@ -259,8 +259,8 @@ public class ViewProperties
             }
         }
 
-        // Loads the URL on every apply, even if it has not changed, which reloads the page.
-        if (v instanceof WebView) {
+        // Loads the URL only when it differs from the one the view already shows.
+        if (v instanceof WebView && !TextUtils.equals(((WebView) v).getUrl(), getURL())) {
             ((WebView) v).loadUrl(getURL());
         }
 
