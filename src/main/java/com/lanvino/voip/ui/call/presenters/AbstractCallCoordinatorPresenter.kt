@@ -57,7 +57,7 @@ abstract class AbstractCallCoordinatorPresenter : AbstractCallPresenter(),
         override fun onScreenshareStarted(url: String) {
             // A new screenshare always starts unzoomed, and the zoom switch icon is refreshed to
             // match.
-            mScreenShareZoomActive = false
+            mScreenShareZoomActive2 = false
             requestViewPropertiesUpdate(R.id.video_screen_screenshare_zoom_switch_image)
         }
     }
