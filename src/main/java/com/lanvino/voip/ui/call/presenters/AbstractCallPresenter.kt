@@ -671,9 +671,9 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 	}
 
 	fun canDismissDialogs(): Boolean {
-		// When calls remain, activeCall is assumed non-null; if only an incoming or outgoing call
-		// exists this throws.
-		return canDestroyPresenter() || activeCall!!.state != CallInfo.ECallState.ACTIVE
+		// When calls remain but none is the active call, for example only an incoming or outgoing
+		// call, dialogs may also be dismissed.
+		return canDestroyPresenter() || activeCall?.state != CallInfo.ECallState.ACTIVE
 	}
 
 	open fun getScreenshareZoomActive(): Boolean {
@@ -2323,7 +2323,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
     }
 
     fun scheduleCallReminder() {
-        if (activeCall == null) {
+        if (incomingCall == null) {
             return
         }
         var displayName: String? = getCallDisplayName(incomingCall)
