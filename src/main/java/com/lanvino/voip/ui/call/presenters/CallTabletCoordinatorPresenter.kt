@@ -18,6 +18,7 @@ import com.lanvino.voip.ui.call.helpers.EMinibarIcon
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 import java.util.ArrayList
 
 /**
@@ -55,12 +56,13 @@ open class CallTabletCoordinatorPresenter : AbstractCallCoordinatorPresenter() {
                 zipSources.add(BriaGraph.pttCallLog.countOfUnseenMissedLogs())
             }
 
-            // Merge interleaves the two missed counters, so n is whichever emitted last, not their
-            // sum. Emits true when either the unread chat threads or that latest count is above
-            // zero; nothing is emitted until both sides have produced a value.
+            // The missed counters are combined, so n is the sum of their latest values. Emits true
+            // when either the unread chat threads or that sum is above zero; nothing is emitted
+            // until every source has produced a value.
             return Flowable
                 .combineLatest(
-                    imData.numberOfUnreadThreadsFlowable, Flowable.merge(zipSources),
+                    imData.numberOfUnreadThreadsFlowable,
+                    Flowable.combineLatest(zipSources, Function<Array<Any>, Int> { a -> a.sumBy { it as Int } }),
                     BiFunction { s: Int, n: Int -> s > 0 || n > 0 }
                 )
                 .toObservable()
