@@ -527,6 +527,7 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
                     binding.callScreenIncomingContainer.apply {
                         visibility = VISIBLE
                         animate()
+                            .setListener(null)
                             .translationY(
                                 if (properties.isChecked)
                                     binding.callScreenIncomingContentWrapper.height.toFloat()
@@ -536,6 +537,7 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
                     }
                 } else if (shouldBeVisible) {
                     binding.callScreenIncomingContainer.animate()
+                        .setListener(null)
                         .translationY(
                             if (properties.isChecked)
                                 binding.callScreenIncomingContentWrapper.height.toFloat()
