@@ -95,7 +95,7 @@ class ParticipantListItemData(var participantHandle: Int,
                     participantHandle == other.participantHandle || equals(other.getSipNumber(), getSipNumber()) || equals(other.name, name)
                 }
             } else {
-                participantHandle == other.participantHandle || equals(other.xmppJid, xmppJid) || equals(other.name, name)
+                participantHandle == other.participantHandle || (other.xmppJid != null && equals(other.xmppJid, xmppJid)) || equals(other.name, name)
             }
         }
         return false
@@ -107,21 +107,10 @@ class ParticipantListItemData(var participantHandle: Int,
     }
 
     /**
-     * Handle XOR trimmed SIP number and JID hashes; blank identities add nothing. E.g. handle 5
-     * with no identities hashes to 5.
+     * Equality can rest on the handle, SIP number, JID or name alone, so every item shares one
+     * hash value.
      */
     override fun hashCode(): Int {
-        var hash = participantHandle
-        getSipNumber()?.let {
-            if (it.trim().isNotEmpty()) {
-                hash = hash xor it.trim().hashCode()
-            }
-        }
-        xmppJid?.let {
-            if (it.trim().isNotEmpty()) {
-                hash = hash xor it.trim().hashCode()
-            }
-        }
-        return hash
+        return 0
     }
 }
