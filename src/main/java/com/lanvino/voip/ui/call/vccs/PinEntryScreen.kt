@@ -131,9 +131,9 @@ class PinEntryScreen : AbstractScreen<PinEntryPresenter, PinEntryScreenBinding>(
 				returnBundle.putBoolean(PIN_ENTERED, false)
 			}
 		} else {
-			// Collab mode: a test still in flight is abandoned when the screen goes away, whether
-			// or not it is being recreated.
-			if (presenter.isWaitingForPinResult) {
+			// Collab mode: a test still in flight is abandoned when the screen really goes away,
+			// but kept when it is only being recreated.
+			if (!hasSavedState() && presenter.isWaitingForPinResult) {
 				presenter.giveUp()
 			}
 
