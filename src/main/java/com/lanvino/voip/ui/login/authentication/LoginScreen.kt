@@ -515,7 +515,7 @@ class LoginScreen : AbstractScreen<LoginScreenPresenter, LoginScreenBinding>(), 
         binding.loginContent.run {
             if (!presenter.isTextBeingMasked()) {
                 if (loginScreenPasswordEye.isActive) {
-                    loginScreenPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    loginScreenPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 } else {
                     loginScreenPassword.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                 }
