@@ -265,8 +265,9 @@ public class MainCoordinatorIntentHandler extends AbstractIntentHandler {
                     return true;
                 case "com.lanvino.voip.action.SHOW_CALL_HISTORY":
                     // Copies all extras into a new bundle for the call log screen. If getExtras()
-                    // returns null, the Bundle copy constructor throws.
-                    Bundle bundle = new Bundle(pendingIntent.getExtras());
+                    // returns null, an empty bundle is used.
+                    Bundle bundle = pendingIntent.getExtras() != null
+                            ? new Bundle(pendingIntent.getExtras()) : new Bundle();
                     getCoordinator().flow(bundle).goTo(EMainScreenList.CALL_LOG_LIST);
                     return true;
                 case "com.lanvino.voip.action.START_CHAT":
@@ -297,16 +298,16 @@ public class MainCoordinatorIntentHandler extends AbstractIntentHandler {
                 case "NOTIFICATION_VOIP_VOICE_MAIL":
                     String voicemailNumber = getVoicemailNumber();
                     if (voicemailNumber != null) {
-                        // The bundle with the voicemail number is built but not passed to flow(),
-                        // so the dialer opens without it.
-                        b = new Bundle();
-                        b.putString("KEY_DIAL_NUMBER", voicemailNumber);
+                        // The bundle with the voicemail number is passed to flow(), so the dialer
+                        // opens with it.
+                        Bundle dialArgs = new Bundle();
+                        dialArgs.putString("KEY_DIAL_NUMBER", voicemailNumber);
                         if (Utils.System.isChromebook(getActivity())) {
                             ThreadExecutors.scheduleForegroundWork(
-                                    () -> getCoordinator().flow().goTo(EMainScreenList.DIALER), 100);
+                                    () -> getCoordinator().flow(dialArgs).goTo(EMainScreenList.DIALER), 100);
                         }
                         else {
-                            getCoordinator().flow().goTo(EMainScreenList.DIALER);
+                            getCoordinator().flow(dialArgs).goTo(EMainScreenList.DIALER);
                         }
                     }
                     return true;
