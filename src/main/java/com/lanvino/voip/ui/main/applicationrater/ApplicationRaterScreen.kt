@@ -1,5 +1,6 @@
 package com.lanvino.voip.ui.main.applicationrater
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -92,7 +93,9 @@ class ApplicationRaterScreen : AbstractScreen<ApplicationRaterPresenter, Applica
     private fun colorize(b: Button) {
         // Text uses a contrast colour against the default brand colour so the label stays readable
         // on a brand-coloured button.
-        b.setTextColor(Coloring.getContrastColor(presenter.getColor(ESetting.ColorBrandDefault)))
+        val brandColor = presenter.getColor(ESetting.ColorBrandDefault)
+        b.backgroundTintList = ColorStateList.valueOf(brandColor)
+        b.setTextColor(Coloring.getContrastColor(brandColor))
     }
 
     override fun getTitle(): String? {
