@@ -33,6 +33,7 @@ abstract class ListContainer {
 
     fun clear() {
         interGroups.clear()
+        focusPosition = INVALID_INDEX
         updateViewList()
     }
 
