@@ -115,8 +115,8 @@ class PttGroupItem : GroupItem {
     override fun clone(): CallLogItemBase = PttGroupItem(this, internalContact.clone())
 
     override fun equalsByFullDataSet(other: CallLogItemBase): Boolean {
-        // Returns false unless the other item is a SipGroupItem.
-        return other is SipGroupItem && equalsByImmutableDataSet(other)
+        // Returns false unless the other item is a PttGroupItem.
+        return other is PttGroupItem && equalsByImmutableDataSet(other)
                 && internalContact == other.contact
                 && isCallButtonVisible == other.isCallButtonVisible
                 && isExpanded == other.isExpanded
@@ -124,7 +124,7 @@ class PttGroupItem : GroupItem {
     }
 
     override fun equalsByImmutableDataSet(other: CallLogItemBase): Boolean {
-        return other is SipGroupItem
+        return other is PttGroupItem
                 && this.id == other.id
                 && this.date == other.date
                 && this.type == other.type
