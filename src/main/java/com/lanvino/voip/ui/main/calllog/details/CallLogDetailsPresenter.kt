@@ -172,7 +172,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
         // The cast runs on every list element, including sub-items after the header; the header is
         // checked first, so a match there returns before any sub-item is cast.
         val topLevelGroupItem = (getList().firstOrNull {
-            (it as SipGroupItem).items.contains(subItem)
+            (it as? SipGroupItem)?.items?.contains(subItem) == true
         } as? SipGroupItem) ?: run {
             CrashInDebug.with(TAG, "Unable to find item")
             return
