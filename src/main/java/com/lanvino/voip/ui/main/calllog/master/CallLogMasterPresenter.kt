@@ -103,7 +103,7 @@ open class CallLogMasterPresenter : CallLogAbstractPresenter(), Buddies.IObserve
         composite += contacts.observable
             .subscribeOn(Schedulers.io())
             .throttleFirst(1, TimeUnit.SECONDS, Schedulers.io())
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onNext = { onContactsChanged() },
                 onError = { CrashInDebug.with(TAG, "ContactsApi.getObservable error", it) },
