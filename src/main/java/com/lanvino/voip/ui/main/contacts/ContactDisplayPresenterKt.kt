@@ -22,10 +22,9 @@ internal fun getPhonesFromGenbandContact(friendDataObject: FriendDataObject, sho
             fullNumber = value ?: ""
         }
     }
-    // The number is already passed through getNumber with showUriDomains here, then getNumber runs
-    // again on that result inside createHolder, so fullNumber holds the already-formatted value,
-    // not the raw one.
-    return friendDataObject.phones.map { createHolder(it.subType, it.getNumber(showUriDomains), it.getSubTypeString(context)) }
+    // The number is taken here with its URI domain, then getNumber runs on it inside createHolder
+    // with showUriDomains for display, so fullNumber holds the raw value.
+    return friendDataObject.phones.map { createHolder(it.subType, it.getNumber(true), it.getSubTypeString(context)) }
             .filter { it.number.isNotEmpty() }
 }
 
