@@ -309,7 +309,7 @@ class ContactEditPresenter : AbstractPresenter() {
 
                 return when {
                     equalsNotOverride -> false
-                    sipBuddiesApi.allBuddies.sipBuddyExistsFor(contact.extension) -> true
+                    sipBuddiesApi.allBuddies.sipBuddyExistsFor(contact.getExtensionWithDomain()) -> true
                     else -> false
                 }
             }
