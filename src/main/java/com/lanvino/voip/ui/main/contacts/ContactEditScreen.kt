@@ -383,7 +383,7 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
         presenter.updateCompany(mCompany.text.toString().trim { it <= ' ' })
         // Rows are matched to phone numbers by position. If there are fewer rows than numbers, the
         // loop stops and the remaining numbers are not updated.
-        val numberViewCount = mPhoneNumberContainer.childCount
+        val numberViewCount = phoneRows().size
         for (i in 0 until presenter.phoneNumbersCount) {
             if (i >= numberViewCount) {
                 Log.w("ContactEditScreen", "UI not synced with presenter: view count [" + mPhoneNumberContainer.childCount + "], but numbers count [" + presenter.phoneNumbersCount + "], i=" + i)
@@ -410,8 +410,12 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
     }
 
     private fun getSinglePhoneNumberViewGroup(index: Int): ViewGroup? {
-        return mPhoneNumberContainer.getChildAt(index) as ViewGroup?
+        return phoneRows().getOrNull(index) as ViewGroup?
     }
+
+    // A removed row stays in the container while it fades out; it holds no phone any more, so it
+    // is left out of the rows' positions, which match the presenter's phone indexes.
+    private fun phoneRows() = (0 until mPhoneNumberContainer.childCount).map { mPhoneNumberContainer.getChildAt(it) }.filter { it.tag != REMOVED_ROW_TAG }
 
     private fun addViewHolderAtPosition(phone: PhoneNumber?, withAnimation: Boolean) {
         val bundleView = LayoutInflater.from(activity).inflate(R.layout.contact_edit_item, mPhoneNumberContainer, false) as ConstraintLayout
@@ -439,11 +443,11 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
 
         numberType.text = presenter.getPhoneType(phoneNumber)
         numberType.setOnClickListener { view: View ->
-            val viewIndex = mPhoneNumberContainer.indexOfChild(singlePhoneHolder)
+            val viewIndex = phoneRows().indexOf(singlePhoneHolder)
             if (viewIndex >= 0) showPhoneTypes(view, viewIndex)
         }
         deleteItem.onClick {
-            val viewIndex = mPhoneNumberContainer.indexOfChild(singlePhoneHolder)
+            val viewIndex = phoneRows().indexOf(singlePhoneHolder)
             if (viewIndex >= 0) presenter.removePhone(viewIndex)
         }
 
@@ -511,14 +515,15 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
         if (bundleView != null) {
             val numberEdit = getNumberEdit(bundleView)
             numberEdit?.removeTextChangedListener(mTextWatcher)
+            bundleView.tag = REMOVED_ROW_TAG
             AnimationUtils.fadeOutSlideOut(bundleView, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(a: Animator) {
                     // By the time the animation ends, the container may have been rebuilt or
-                    // shortened. Removing by index only when that index still exists avoids an
-                    // out-of-range removal. The index is the one given when the removal started.
-                    if (mPhoneNumberContainer.childCount > index) {
+                    // shortened. The row is removed by reference only while it is still a child,
+                    // so no other row is removed in its place.
+                    if (mPhoneNumberContainer.indexOfChild(bundleView) >= 0) {
                         bundleView.visibility = View.GONE
-                        mPhoneNumberContainer.removeViewAt(index)
+                        mPhoneNumberContainer.removeView(bundleView)
                     }
                 }
             }, null)
@@ -851,6 +856,7 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
         private const val CUSTOM_PHONE_TYPE_DIALOG = 5
         private const val OVERRIDE_BUDDY_DIALOG = 6
         private const val KEY_INDEX = "KEY_INDEX"
+        private const val REMOVED_ROW_TAG = "REMOVED_ROW"
         const val FRIEND_KEY = "FRIEND_KEY"
         private const val PREFIX_NAME_STATE = "PREFIX_NAME_STATE"
         private const val FIRST_NAME_STATE = "FIRST_NAME_STATE"
