@@ -79,6 +79,7 @@ class ContactTabManager(
         get() = reInitTabUpdate.hide()
 
     //_______________________________________________________________________________________________
+    @Synchronized
     fun initializeTabs() {
         mTabList?.clear()
         // Read once so the PTT tab at the front and the Favorites tab at the end stay mutually
@@ -257,6 +258,7 @@ class ContactTabManager(
     private fun isGenbandFeature(): Boolean = Settings.get(context).getBool(ESetting.FeatureGenband)
 
     //_______________________________________________________________________________________________
+    @Synchronized
     fun setTabVisibility(type: Tab, setVisibility: Boolean) {
         val allTabList = getAllTabList()
         for (tabItem in allTabList!!) {
