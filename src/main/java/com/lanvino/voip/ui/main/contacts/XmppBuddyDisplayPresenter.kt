@@ -163,6 +163,9 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
         // Navigation events are fired before the buddy is cleared; after this, methods that guard
         // on a null buddy just log and return.
         override fun onBuddyRemoved(xmppBuddy: XmppBuddy) {
+            if (mXmppBuddy == null || mXmppBuddy!!.key != xmppBuddy.key) {
+                return
+            }
             firePresenterEvent(Events.SHOW_MESSAGE_LONG, getString(R.string.tBuddyDeleted))
             firePresenterEvent(Events.GO_UP)
             setXmppBuddy(null)
