@@ -99,6 +99,9 @@ class FriendEditPresenter : AbstractPresenter() {
                             // An error while fetching is handled the same way as a missing friend,
                             // so the screen is aborted.
                             handleContactChanged(null)
+                        },
+                        {
+                            handleContactChanged(null)
                         }
                 )
     }
@@ -127,7 +130,7 @@ class FriendEditPresenter : AbstractPresenter() {
 
     private fun createContact(bundle: Bundle): FriendDataObject? {
         // A null or empty key yields no contact. Maybe.fromCallable then completes empty, which
-        // this subscribe does not handle, so no event is fired.
+        // the subscribe handles as a missing friend.
         val friendKey = bundle.getString("FRIEND_KEY")
 
         if (friendKey.isNullOrEmpty()) {
