@@ -13,6 +13,7 @@ import com.lanvino.common.uireusable.dataprovider.QueryFilter
 import com.lanvino.common.util.ThreadExecutors
 import com.lanvino.voip.ui.main.contacts.tabscreen.BroadworksTabAdapter.AdapterState
 import com.lanvino.voip.ui.main.contacts.tabscreen.BroadworksTabAdapter.ListData
+import java.util.concurrent.atomic.AtomicInteger
 
 class BroadworksTabPresenter : AbstractPresenter() {
 
@@ -44,6 +45,8 @@ class BroadworksTabPresenter : AbstractPresenter() {
 
     val adapterState = AdapterState(null)
 
+    private val filterGeneration = AtomicInteger()
+
     private val broadworksObserver = object : IBroadworksObserver {
 
         override fun onDataChanged() {}
@@ -61,6 +64,7 @@ class BroadworksTabPresenter : AbstractPresenter() {
         // The observer is held weakly, so this field keeps it alive for as long as the presenter
         // exists.
         broadworksModule!!.getObservable().attachWeakObserver(broadworksObserver)
+        filter()
     }
 
     override fun onUnsubscribe() {
@@ -71,16 +75,16 @@ class BroadworksTabPresenter : AbstractPresenter() {
 
     /**
      * The list is rebuilt off the calling thread on each search change or contact update;
-     * concurrent runs may finish in any order, and whichever assigns data last wins.
+     * concurrent runs may finish in any order, and only the most recently started run assigns data.
      */
-    private fun filter() = ThreadExecutors.scheduleWork {
+    private fun filter() = filterGeneration.incrementAndGet().let { generation -> ThreadExecutors.scheduleWork {
         val formatter = commonNameFormatterHolder.getCurrent()
         val list = broadworksModule!!.fullData
             .sortContactsForRecyclerWithIndexer { formatter.formatNameForSorting(it.firstName, it.lastName) }
 
         // An empty search keeps every contact and builds index sections from the same sort keys,
         // so the indexer lines up with the sorted items.
-        data = if (searchText.isEmpty()) {
+        val newData = if (searchText.isEmpty()) {
             ListData.Unfiltered(
                 items = list,
                 sections = Sections(list
@@ -104,5 +108,11 @@ class BroadworksTabPresenter : AbstractPresenter() {
 
             ListData.Filtered(items = filtered, queryFilter = queryFilter, queryTokens = queryTokens)
         }
-    }
+
+        synchronized(filterGeneration) {
+            if (generation == filterGeneration.get()) {
+                data = newData
+            }
+        }
+    } }
 }
