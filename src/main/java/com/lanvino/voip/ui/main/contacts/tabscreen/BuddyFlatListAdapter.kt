@@ -140,12 +140,14 @@ class BuddyFlatListAdapter(
     }
 
     /**
-     * The diff is computed against the list being shown before switching to the main thread; data
-     * is replaced and updates dispatched together there, so the adapter never reports a diff for a
-     * list it does not hold.
+     * Each diff is computed against the previously emitted list before switching to the main
+     * thread; data is replaced and updates dispatched together there in emission order, so the
+     * adapter never reports a diff for a list it does not hold.
      */
-    override fun subscribe(): Disposable = dataFlowable
-            .map { it to diffDataClassLists(data.items, it.items, { item -> item.getKeyForDiffUtil() }) }
+    override fun subscribe(): Disposable {
+        var diffBase = data.items
+        return dataFlowable
+            .map { (it to diffDataClassLists(diffBase, it.items, { item -> item.getKeyForDiffUtil() })).also { pair -> diffBase = pair.first.items } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (newData, result) ->
                 data = newData
@@ -153,6 +155,7 @@ class BuddyFlatListAdapter(
                 // view read getItemCount and bind against the new items.
                 result.dispatchUpdatesTo(this)
             }) { e -> CrashInDebug.with(TAG, e) }
+    }
 
     sealed class BaseItem {
         data class BuddyItem(
