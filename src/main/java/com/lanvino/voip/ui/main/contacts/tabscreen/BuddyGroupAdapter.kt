@@ -57,13 +57,12 @@ class BuddyGroupAdapter(
     )
 
     /**
-     * The diff runs on the upstream thread against the current list, and the swap plus dispatch
-     * happen on the main thread; if items changes in between, the dispatched result no longer
-     * matches the old contents.
+     * The diff, the swap and the dispatch all run on the main thread, so items cannot change
+     * between computing the diff and dispatching it.
      */
     override fun subscribe(): Disposable = itemsFlowable
-            .map { newItems -> newItems to diffDataClassLists(items, newItems) { item -> item.keyForDiffUtil } }
             .observeOn(AndroidSchedulers.mainThread())
+            .map { newItems -> newItems to diffDataClassLists(items, newItems) { item -> item.keyForDiffUtil } }
             .subscribe({ (newItems, diffResult) ->
                 items = newItems.toMutableList()
                 diffResult.dispatchUpdatesTo(this)
@@ -153,9 +152,9 @@ class BuddyGroupAdapter(
         // expanded set must already match what the upstream produces.
         if (adapterState.expandedGroups.contains(groupTitle)) {
             adapterState.expandedGroups.remove(groupTitle)
-            // removeAll drops every element equal to one of this group's children; ChildItem is a
-            // data class, so equality covers all constructor fields, not the lateinit buddy.
-            items.removeAll(item.buddyItems)
+            // Only the rows directly after this header are removed, so equal children shown under
+            // another expanded group stay in place.
+            items.subList(viewHolder.adapterPosition + 1, viewHolder.adapterPosition + 1 + item.buddyItems.size).clear()
             // The children sit directly after the group row, so a group at position 3 with 4
             // buddies removes positions 4 through 7.
             notifyItemRangeRemoved(viewHolder.adapterPosition + 1, item.buddyItems.size)
