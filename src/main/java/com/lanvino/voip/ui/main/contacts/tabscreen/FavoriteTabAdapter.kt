@@ -65,11 +65,16 @@ class FavoriteTabAdapter(
 	override fun getSectionForPosition(position: Int): Int = data.sections.getSectionForPosition(position)
 
 	fun onStart(startStopDisposables: CompositeDisposable) {
-		// The diff runs on a computation thread against the data held at that moment, then
+		// The diff runs on a computation thread against the previously emitted data, then
 		// swapping data and dispatching updates happen together on the main thread, keeping item
 		// counts consistent.
+		var diffBase = data.items
 		dataFlowable.observeOn(Schedulers.computation())
-				.map { it to diffDataClassLists(data.items, it.items) { item -> item.nameForDisplay } }
+				.map {
+					val diff = diffDataClassLists(diffBase, it.items) { item -> item.nameForDisplay }
+					diffBase = it.items
+					it to diff
+				}
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({ (newData, result) ->
 					data = newData
