@@ -128,7 +128,11 @@ class LdapTabPresenter : AbstractPresenter() {
                     }
                 } else {
                     Log.i(TAG, "all filters are disabled, so not start searching directory")
-                    clearAllSearchData()
+                    if (ldapModule?.isAutomaticallyStartSearch() == true) {
+                        field = ""
+                    } else {
+                        clearAllSearchData()
+                    }
                 }
             }
         }
