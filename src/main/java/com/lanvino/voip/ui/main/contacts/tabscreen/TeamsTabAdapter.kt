@@ -122,6 +122,8 @@ class TeamsTabAdapter(
     override fun getSectionForPosition(position: Int) = data.sections.getSectionForPosition(position)
 
     fun onStart(startStopDisposables: CompositeDisposable) {
+        // The list each diff starts from; it is read and written only on the computation thread.
+        var diffBase = data
         dataFlowable
                 .observeOn(Schedulers.computation())
                 .map {
@@ -129,7 +131,9 @@ class TeamsTabAdapter(
                     // matched by buddyKey, so a row whose key is unchanged is treated as the same
                     // row even when its fields differ. For example, going from keys [a, b] to [b,
                     // c] removes a and inserts c.
-                    it to diffDataClassLists(data.items, it.items) { item -> item.buddyKey }
+                    val diff = diffDataClassLists(diffBase.items, it.items) { item -> item.buddyKey }
+                    diffBase = it
+                    it to diff
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
