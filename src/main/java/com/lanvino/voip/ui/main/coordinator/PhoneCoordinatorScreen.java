@@ -575,6 +575,12 @@ OnTabClickedListener, ViewPager.OnPageChangeListener, ScreenPagerAdapter.OnAdapt
 		// not pushed up.
 		if (mScreenManager.shouldStayUnderKeyboard(mSwipeAdapter.getScreenDescriptor(position)))
 		{
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+			{
+				getActivity().getWindow().setDecorFitsSystemWindows(true);
+				getBinding().getRoot().setOnApplyWindowInsetsListener(null);
+				getBinding().getRoot().setPadding(0, 0, 0, 0);
+			}
 			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
