@@ -142,7 +142,7 @@ override fun flow(bundle: Bundle?): INavigationFlow.NavigationProxy {
             // use caller's bundle or use new empty one
             val b: Bundle = (bundle ?: Bundle())
             // Only a parent is pushed, because a target taken from the stack is already on it.
-            goTo(target, b, target == parent)
+            goTo(target, b, mStack.empty())
             return true
         }
 
