@@ -603,19 +603,24 @@ open class DialerPresenter(): AbstractPresenter() {
         T9DataProvider(context, stringProvider as (Int) -> String, contentResolver, branding,
                 androidContactsRepository, contactsDB, xmppBuddies, sipBuddies)
     }
+    @Volatile
     private var t9Filter: String = ""
 
+    @Volatile
     var t9Data: List<T9ListItem> = emptyList()
 
     fun filterT9(text: String) {
-        t9Filter = text
+        synchronized(this) { t9Filter = text }
 
         // The filter runs off the calling thread; t9Data is replaced whole and DATA_LOADED fires
-        // from the worker, so listeners must not assume the main thread. Overlapping calls can
-        // finish out of order, leaving t9Data from an older text than t9Filter.
+        // from the worker, so listeners must not assume the main thread. Results for a text that
+        // is no longer the current filter are dropped.
         ThreadExecutors.scheduleWork {
-            t9Data = t9DataProvider.filter(text)
-            firePresenterEvent(Events.DATA_LOADED)
+            val result = t9DataProvider.filter(text)
+            val isCurrent = synchronized(this@DialerPresenter) {
+                if (text == t9Filter) { t9Data = result; true } else false
+            }
+            if (isCurrent) firePresenterEvent(Events.DATA_LOADED)
         }
     }
 
