@@ -203,6 +203,7 @@ class QuickStartPresenter : AbstractPresenter() {
                     errorMessage = getPhoneCtrl().meetMeConference(primaryAcc)
                 }
             }
+            EQuickStartItem.CallBack, EQuickStartItem.PrefixCall -> {}
             else -> {
                 val msg = "Unknown QuickStart item: $item"
                 // Unknown items crash in debug builds but only log in release, where they still
