@@ -147,6 +147,8 @@ open class ConvPresenter :
 
     private var networkDisposable: Disposable? = null
 
+    private var conversationUpdatedDisposable: Disposable? = null
+
     internal val imData: ImData
         get() = BriaGraph.imData
 
@@ -489,11 +491,10 @@ open class ConvPresenter :
                         onError = ConvPresenterOnCreateClosure2,
                         onComplete = ConvPresenterOnCreateClosure3)
 
-        conversationUpdatedSubject
+        conversationUpdatedDisposable = conversationUpdatedSubject
                 .subscribe({
                     firePresenterEvent(Events.CONVERSATION_UPDATED)
                 }, ConvPresenterOnCreateClosure5)
-                .addTo(disposables)
 
         //attachments
         buddies.getObservable().attachWeakObserver(mBuddyCtrlObserver)
@@ -539,6 +540,10 @@ open class ConvPresenter :
         dataProvider.clean()
 
         disposables.clear()
+
+        networkDisposable?.dispose()
+
+        conversationUpdatedDisposable?.dispose()
 
         super.onDestroy()
     }
@@ -2394,8 +2399,8 @@ open class ConvPresenter :
     }
 
     /**
-     * Clearing the disposables also ends every subscription added through addTo. That includes the
-     * conversationUpdatedSubject listener set up in onCreate and any join-room watchers.
+     * Clearing the disposables also ends every subscription added through addTo. That includes any
+     * join-room watchers, but not the conversationUpdatedSubject listener set up in onCreate.
      */
     fun clean() {
         chatRoom = null
