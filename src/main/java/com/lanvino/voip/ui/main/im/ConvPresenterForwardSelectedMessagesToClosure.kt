@@ -3,6 +3,7 @@ package com.lanvino.voip.ui.main.im
 import android.os.Bundle
 
 import com.lanvino.common.controller.contacts.buddy.Buddy
+import com.lanvino.common.controller.im.Conversation
 import com.lanvino.common.controller.im.chatroom.ChatRoomApiImpl.StartNewGroupChatResult
 import com.lanvino.common.controller.im.filetransfer.FileInfo
 import com.lanvino.common.controller.im.roomdb.entities.ChatType
@@ -78,6 +79,11 @@ internal class ConvPresenterForwardSelectedMessagesToClosure(
                                             }
 
                                             data.putLong("CHAT_ROOM", result.chatRoom.id)
+
+                                            // Only file upload can send to a room; file transfer is one-on-one only.
+                                            if (files.isNotEmpty() && presenter.chatApi.canSendAFile(Conversation.ChatRoom(result.chatRoom))) {
+                                                data.putStringArray("FILES_TO_SEND", files.map { it.asString }.toTypedArray())
+                                            }
 
                                             presenter.firePresenterEvent(ConvPresenter.Events.FORWARD_MESSAGES, data)
                                         }
