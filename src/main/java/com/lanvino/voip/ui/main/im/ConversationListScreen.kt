@@ -389,6 +389,7 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
     public override fun onPause(finishing: Boolean) {
         super.onPause(finishing)
         disposables.clear()
+        mNewConversationEnabled = true
     }
 
     /**
@@ -712,7 +713,7 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
 
             ConversationTab.Rooms ->
                 if (mFabMenuVisible) {
-                    mFabMenuVisible = false
+                    hideFabMenu()
                 } else {
                     mFabMenuVisible = true
                     showFabMenu()
@@ -991,7 +992,7 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
         if (item.itemId == R.id.conversation_list_new) {
             // The flag stays false for 500 ms after a tap, and any further taps in that window are
             // ignored. The reset timer goes into disposables, so a pause before it fires clears
-            // the timer and leaves the flag false until the next such cycle.
+            // the timer, and onPause then sets the flag back to true.
             if (mNewConversationEnabled) {
                 mNewConversationEnabled = false
                 disposables.add(
