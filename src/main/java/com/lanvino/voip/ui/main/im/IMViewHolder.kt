@@ -642,7 +642,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
                 avatar.loadAndShowAvatar(Avatar.None)
 
                 // Without a message the name is not set and a debug crash is raised. Note that the
-                // lookup further below still dereferences message with !!.
+                // buddy lookup further below is then skipped as well.
                 if (item.message != null) {
                     name.text = ImpsUtils.removeDomainFromAddress(item.message!!.remoteAddress)
                 } else {
@@ -660,7 +660,7 @@ sealed class IMViewHolder private constructor(itemView: View) :
                         )
                     )
                     if (account != null) {
-                        val bareJid = BareJid.from(item.message!!.remoteAddress)
+                        val bareJid = item.message?.remoteAddress?.let { BareJid.from(it) }
                         if (bareJid != null) {
                             val participantKey = XmppChatParticipantKey(account.identifier, bareJid)
                             val xmppBuddy = BriaGraph.xmppBuddies.getBuddy(participantKey)
