@@ -157,6 +157,7 @@ class PresenceChangeScreen : AbstractScreen<PresenceChangePresenter, ImPersonalS
         when (pe.type as PresenceChangePresenter.Events) {
             PresenceChangePresenter.Events.PRESENCE_LIST_UPDATED -> {
                 mAdapter.setData(presenter.list)
+                mAdapter.notifyDataSetChanged()
                 updateUI()
             }
             PresenceChangePresenter.Events.PRESENCE_UPDATED_IN_CONTROLLERS -> {
@@ -199,6 +200,11 @@ class PresenceChangeScreen : AbstractScreen<PresenceChangePresenter, ImPersonalS
      * with it.
      */
     private fun onItemClicked(clickedStatus: EPresenceStatus) {
+        if (!presenter.canChangeStatus()) {
+            // The row has already marked itself; put the mark back on the active status.
+            mAdapter.activeStatus = presenter.activePresence.status
+            return
+        }
         mAdapter.activeStatus = clickedStatus
         val presence = uiToPresence()
         presenter.publishPresence(presence)
