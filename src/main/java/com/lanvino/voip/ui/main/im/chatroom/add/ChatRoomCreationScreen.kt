@@ -129,8 +129,8 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
             }
             if (it.containsKey(NAME_ERROR_KEY)) {
                 // Posted rather than set directly: setting the name text above fires updateName,
-                // which clears the error whenever the new text differs from the field's current
-                // text. Posting applies the restored error after that.
+                // which clears the error whenever the new text differs from the presenter's current
+                // name. Posting applies the restored error after that.
                 post { nameContainer.error = it.getString(NAME_ERROR_KEY, "") }
             }
             if (it.containsKey(TOPIC_CONTAINER_ERROR)) {
@@ -274,8 +274,8 @@ class ChatRoomCreationScreen : AbstractScreen<ChatRoomCreationPresenter, ChatRoo
     }
 
     private fun updateName(name: String) {
-        // The error is cleared only when the reported text differs from the field's current text.
-        if (name != nameInput.text.toString()) {
+        // The error is cleared only when the reported text differs from the presenter's current name.
+        if (name != presenter.nameText) {
             nameContainer.error = ""
         }
         presenter.updateName(name)
