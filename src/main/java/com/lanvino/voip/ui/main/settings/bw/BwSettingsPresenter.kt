@@ -561,7 +561,7 @@ class BwSettingsPresenter : AbstractPreferencePresenter(), IBroadworksObserver {
     private val mUpdateAccountRunnable: Runnable = object : Runnable {
         override fun run() {
             settings.set(ESetting.BroadWorksAccountId, if (mBWAccount != null) mBWAccount!!.getIdentifier() else null)
-            accounts.updateAccount(mBWAccount!!, mTransaction!!)
+            if (mBWAccount != null && mTransaction != null) accounts.updateAccount(mBWAccount!!, mTransaction!!)
             broadworksModule?.reloadAllBroadWorksData()
         }
     }
