@@ -87,7 +87,7 @@ class CollabSettingsScreen : AbstractScreen<CollabSettingsPresenter, Collaborati
                 config.participantPin = determineParticipantPin()
                 // determineParticipantPin falls back to the empty-preference text when no PIN is
                 // known, so a save happens only with a real PIN. It also needs shouldSavePin,
-                // which is set only after a PIN comes back from the entry screen.
+                // which is set after a PIN comes back from the entry screen or the box is unchecked.
                 if (!config.participantPin.contains(getString(R.string.tEmptyPreference)) && presenter.shouldSavePin) {
                     presenter.saveSettings(config)
                 }
@@ -96,6 +96,7 @@ class CollabSettingsScreen : AbstractScreen<CollabSettingsPresenter, Collaborati
                 // usable PIN is already known.
                 config.participantPin = ""
                 presenter.saveSettings(config)
+                presenter.shouldSavePin = true
             }
             refreshConfigItems()
         }
