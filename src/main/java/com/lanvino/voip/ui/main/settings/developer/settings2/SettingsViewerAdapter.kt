@@ -51,7 +51,8 @@ class SettingsViewerAdapter(var data: SettingsViewerPresenter.AdapterData,
         v.onClick {
             // The position is read at click time rather than bind time, so it follows moves; it
             // can be NO_POSITION (-1) while a data change is pending.
-            onClick(vh.adapterPosition)
+            val position = vh.adapterPosition
+            if (position != RecyclerView.NO_POSITION) onClick(position)
         }
         return vh
     }
