@@ -21,6 +21,7 @@ import com.lanvino.common.uiframework.screens.AbstractScreen
 import com.lanvino.voip.R
 import com.lanvino.voip.databinding.SettingsViewerScreenBinding
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -169,12 +170,16 @@ class SettingsViewerScreen :
 
     override fun getPresenterClass() = SettingsViewerPresenter::class.java
 
-    private fun toPrettyJson(jsonString: String): String = GsonBuilder()
-        .setPrettyPrinting()
-        .create()
-        .toJson(
-            JsonParser.parseString(jsonString)
-        )
+    private fun toPrettyJson(jsonString: String): String = try {
+        GsonBuilder()
+            .setPrettyPrinting()
+            .create()
+            .toJson(
+                JsonParser.parseString(jsonString)
+            )
+    } catch (e: JsonParseException) {
+        jsonString
+    }
 
     override fun getMenuId() = R.menu.settings_viewer_menu
     override fun onMenuItemClick(item: MenuItem?): Boolean {
