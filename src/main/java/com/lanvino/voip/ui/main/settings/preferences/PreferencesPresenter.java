@@ -147,9 +147,9 @@ public class PreferencesPresenter extends AbstractPreferencePresenter implements
         }
         else if (changedSettings.contains(ESetting.ForwardToNumber)) {
             String number = getSettings().getStr(ESetting.ForwardToNumber);
-            // The number is reported invalid unless it passes both the user-name check and the
+            // The number is reported invalid only when it fails both the user-name check and the
             // phone-number check.
-            if (! Validator.isValidUserName(number) || ! Validator.isValidPhoneNumber(number)) {
+            if (! Validator.isValidUserName(number) && ! Validator.isValidPhoneNumber(number)) {
                 firePresenterEvent(Events.INVALID_FORWARD_TO_NUMBER);
             }
         }
