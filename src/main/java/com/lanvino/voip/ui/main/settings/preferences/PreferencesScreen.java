@@ -162,8 +162,8 @@ public class PreferencesScreen extends AbstractPreferenceScreen<PreferencesPrese
     protected boolean onPreferenceClick(CpcPreferenceFragment.PrefInfo info) {
         if (info.guiElement == EGuiElement.ViewRecordings) {
             toastShort("Unsupported operation");
-            // This entry has no action, so clicking it shows a message and then throws on purpose.
-            throw new IllegalStateException("No action assigned to this preference action");
+            // This entry has no action, so clicking it shows a message and consumes the click.
+            return true;
 
         } else if (info.guiElement == EGuiElement.DeleteRecordings) {
             RecordingUtils.deleteAllRecordingsAndDisplayMessage(getActivity());
