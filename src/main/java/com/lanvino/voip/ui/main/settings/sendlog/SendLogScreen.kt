@@ -271,10 +271,10 @@ class SendLogScreen :
     override fun onSaveState(stateBundle: Bundle) {
         Log.d("SendLogScreen", "onSaveState")
         super.onSaveState(stateBundle)
-        // The checkbox state is saved only while it is shown, which happens only in Confirmation
-        // when a recording can be previewed. Without a saved key, onStart falls back to
-        // canPreviewScreenRecording(), so a hidden box is never restored from a stale value.
-        if (screenRecView.visibility != View.GONE) {
+        // The checkbox state is saved whenever a recording can be previewed, also after the box is
+        // hidden again in later states. Without a saved key, onStart falls back to
+        // canPreviewScreenRecording().
+        if (presenter.canPreviewScreenRecording()) {
             val checked = screenRecView.isChecked
             Log.d("SendLogScreen", "mScreenRec.isChecked = $checked")
             stateBundle.putBoolean("checkbox_send_recording", checked)
