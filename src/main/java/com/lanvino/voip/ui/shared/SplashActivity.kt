@@ -308,6 +308,7 @@ class SplashActivity : Activity(), IGoodStateListenerWrapper {
                 grantResults[0] == PackageManager.PERMISSION_GRANTED && nextIntent != null) {
             Log.d(TAG, "Starting activity: $nextIntent")
             startActivity(nextIntent)
+            finish()
         }
     }
 
