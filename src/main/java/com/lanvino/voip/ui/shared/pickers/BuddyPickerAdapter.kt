@@ -47,8 +47,11 @@ class BuddyPickerAdapter(
         // The diff runs on a computation thread against the list currently shown, so a large
         // update does not block the UI; items are matched by buddyKey, so a changed item with the
         // same key is reported as a change rather than a remove and insert.
+        var diffedItems = data.items
         dataFlowable.observeOn(Schedulers.computation()).map { newData ->
-            newData to diffDataClassLists(data.items, newData.items) { it.buddyKey }
+            val result = diffDataClassLists(diffedItems, newData.items) { it.buddyKey }
+            diffedItems = newData.items
+            newData to result
         }.subscribeOnStart(startStopDisposables) { (newData, result) ->
             data = newData
             // The new data must be in place before dispatching, because the notifications make
