@@ -46,14 +46,17 @@ class ChatRoomMembersPickerAdapter(
 
 	fun onStart(startStopDisposables: CompositeDisposable) {
 
-		// The diff runs on the computation scheduler against the data current at that moment, so
+		// The diff runs on the computation scheduler against the previously emitted list, so
 		// large lists are compared off the main thread; only the result is applied in the
 		// subscriber.
+		var previous = data
 		val diffFlowable =
 				dataFlowable.observeOn(Schedulers.computation())
 						.map { listData ->
+							val old = previous
+							previous = listData
 							// Buddies are matched by their key, other items by themselves
-							listData to diffDataClassLists(data.items, listData.items) { item ->
+							listData to diffDataClassLists(old.items, listData.items) { item ->
 								if (item is ChatRoomMembersPickerPresenter.Item.Buddy) item.buddyKey else item
 							}
 						}
