@@ -111,16 +111,16 @@ public class BackgroundManager {
         Log.v(LOG_TAG, "BackgroundManager::onInactive "+ delay);
         try {
             mLock.lock();
-            // Cancelling first keeps a single pending renew alarm; the same PendingIntent is then
-            // armed to fire after delay instead of renewInterval.
+            // Cancelling first stops the renew chain; the wake alarm is then armed to fire after
+            // delay.
             mAlarmManager.cancel(mRenewIntent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                        SystemClock.elapsedRealtime() + delay, mRenewIntent);
+                        SystemClock.elapsedRealtime() + delay, mWakeIntent);
             } else {
                 mAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                        SystemClock.elapsedRealtime() + delay, mRenewIntent);
+                        SystemClock.elapsedRealtime() + delay, mWakeIntent);
             }
 
             // The lock is released only after the alarm is set, so the alarm is armed before the
