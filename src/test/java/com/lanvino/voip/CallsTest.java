@@ -196,8 +196,9 @@ public class CallsTest {
     /**
      * Call heads on in Preferences, with drawing over other apps allowed; dial 1234 (history empty):
      * recording on, the call's quality shows, leaving the call screen shows the call head and tapping
-     * it comes back; hold and resume; DTMF; blind transfer, after which the recorded call keeps its
-     * history entry and no temp recording is left. The dialer's Quick start menu calls a star code.
+     * it comes back (meanwhile Preferences' Delete recordings finds none to delete); hold and resume;
+     * DTMF; blind transfer, after which the recorded call keeps its history entry and no temp
+     * recording is left. The dialer's Quick start menu calls a star code.
      * Attended transfer of 7301 to 7302 completes, and a next call connects and is hung up; the number
      * is cleared after each. The account comes from the brand's provisioning server: its document's dial plan
      * rule "&lt;00:+&gt;x." makes 0044123 a call to +44123; after the user logs out and in again, a document
@@ -227,6 +228,11 @@ public class CallsTest {
         UserDriver.idle(3);
         if (UserDriver.current() instanceof com.lanvino.voip.ui.call.CallActivity) UserDriver.current().onBackPressed();
         UserDriver.waitFor("the main screen", () -> UserDriver.current() instanceof com.lanvino.voip.ui.main.MainActivity);
+        CallHistoryTest.openTab(R.string.tTabSettings); // the tab shows Preferences, opened there last
+        UserDriver.idle();
+        SettingsTest.tapRow("Delete recordings"); // the call still records: its temp file is no recording to delete
+        assertEquals(UserDriver.app().getString(R.string.msgNoRecordingsAvailable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        CallHistoryTest.openTab(R.string.tTabDial);
         View head = callHead();
         assertEquals(View.VISIBLE, head.getVisibility());
         long t = android.os.SystemClock.uptimeMillis();
