@@ -78,7 +78,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
         contactsDisposable = contacts.observable
             .throttleFirst(1, TimeUnit.SECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { contactsChanged() },
                 { e -> CrashInDebug.with(TAG, "ContactsApi.getObservable error", e) }
