@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Voicemail: the server's count shows on the dialer and in a notification; the voice-mail key calls the account's voicemail. */
+/** Voicemail: the server's count shows on the dialer and in a notification, which opens the dialer with the voicemail number; the voice-mail key calls the account's voicemail. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
     @Test
@@ -29,6 +29,11 @@ public class VoicemailTest {
         assertTrue(CallsTest.notificationTitles().toString(), voicemail != null);
         assertTrue(String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)),
                 String.valueOf(voicemail.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("3"));
+
+        // the notification, tapped in the shade, opens the dialer with the voice mail number typed; the user clears it
+        voicemail.contentIntent.send();
+        UserDriver.waitFor("the dialer with the voice mail number", () -> "*97".contentEquals(CallsTest.numberField().getText()));
+        for (int i = 0; i < 3; i++) UserDriver.tap(UserDriver.described(UserDriver.app().getString(R.string.tDelete)));
 
         CallHistoryTest.openTab(R.string.tTabDial);
         assertTrue("the voice mail key a key's height", UserDriver.findText("Voice mail").getHeight() >= 48 * UserDriver.app().getResources().getDisplayMetrics().density);
