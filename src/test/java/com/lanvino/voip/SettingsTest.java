@@ -97,6 +97,15 @@ public class SettingsTest {
         assertEquals(45, settings.getInt(ESetting.CallReminderDelay));
         back();
 
+        // Call forwarding: a plain user name is a valid number to forward to, taken without a warning
+        tapRow("Forward calls");
+        tapRow("Forward to number");
+        ((EditText) findId(android.R.id.edit)).setText("alice");
+        tapText(app().getString(android.R.string.ok));
+        idle();
+        assertEquals("alice", settings.getStr(ESetting.ForwardToNumber));
+        assertFalse(dialogTexts().toString(), dialogTexts().contains(app().getString(R.string.tInvalidForwardToNumberFormat)));
+
         // the store writes changes within a second; the next start reads them from there
         Thread.sleep(2500);
         Settings atNextStart = new Settings(app());
@@ -114,6 +123,9 @@ public class SettingsTest {
         boolean autoRecord = settings.getBool(ESetting.AutoRecordCalls);
         tapRow("Auto record calls");
         assertEquals(!autoRecord, settings.getBool(ESetting.AutoRecordCalls));
+        // View recordings has no screen here: a tap tells so and leaves Preferences open
+        tapRow("View recordings");
+        assertTrue(screens().toString(), screens().contains("PREFERENCES"));
 
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
