@@ -78,7 +78,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
         contactsDisposable = contacts.observable
             .throttleFirst(1, TimeUnit.SECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { contactsChanged() },
                 { e -> CrashInDebug.with(TAG, "ContactsApi.getObservable error", e) }
@@ -172,7 +172,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
         // The cast runs on every list element, including sub-items after the header; the header is
         // checked first, so a match there returns before any sub-item is cast.
         val topLevelGroupItem = (getList().firstOrNull {
-            (it as SipGroupItem).items.contains(subItem)
+            (it as? SipGroupItem)?.items?.contains(subItem) == true
         } as? SipGroupItem) ?: run {
             CrashInDebug.with(TAG, "Unable to find item")
             return
