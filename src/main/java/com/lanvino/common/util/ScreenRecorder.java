@@ -77,6 +77,22 @@ public class ScreenRecorder {
 
     private static Context sAppContext;
 
+    /**
+     * Stops and resets the recorder; a stop before any data was recorded throws, which is only logged.
+     */
+    private static void stopAndResetRecorder()
+    {
+        try
+        {
+            sMediaRecorder.stop();
+        }
+        catch (RuntimeException e)
+        {
+            Log.w(LOG_TAG, "Media recorder stopped before any data was recorded");
+        }
+        sMediaRecorder.reset();
+    }
+
 	/**
 	 * Creates the recorder and projection manager once; returns false and stays uninitialized when
 	 * storage is unavailable, so a later call retries.
@@ -488,15 +504,7 @@ public class ScreenRecorder {
             Log.d(LOG_TAG, "Stopping media recorder");
             // The recorder is stopped before the display is released; reset() lets the next
             // setupMediaRecorder configure it again.
-            try
-            {
-                sMediaRecorder.stop();
-            }
-            catch (RuntimeException e)
-            {
-                Log.w(LOG_TAG, "Media recorder stopped before any data was recorded");
-            }
-            sMediaRecorder.reset();
+            stopAndResetRecorder();
 
             // Stop screen sharing.
             stopScreenSharing(context);
@@ -610,15 +618,7 @@ public class ScreenRecorder {
             // Projection can end outside this class, so an active recording is stopped here too.
             if (sIsRecording)
             {
-                try
-                {
-                    sMediaRecorder.stop();
-                }
-                catch (RuntimeException e)
-                {
-                    Log.w(LOG_TAG, "Media recorder stopped before any data was recorded");
-                }
-                sMediaRecorder.reset();
+                stopAndResetRecorder();
                 sIsRecording = false;
                 Log.d(LOG_TAG, "Media recorder stopped");
             }
