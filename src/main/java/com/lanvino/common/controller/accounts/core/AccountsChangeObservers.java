@@ -31,21 +31,31 @@ public class AccountsChangeObservers implements IAccountsChangeObserver {
 
     @Override
     public void onAccountsChanged(AccountsChangeInfo changeInfo) {
-        List<IAccountsChangeObserver> observers = new ArrayList<IAccountsChangeObserver>();
+        List<IAccountsChangeObserver> observers;
         synchronized (this) {
-            for (int i = 0; i < mObservers.size(); i++) {
-                IAccountsChangeObserver observer = mObservers.get(i).get();
-                if (observer == null) {
-                    mObservers.remove(i);
-                    i--;
-                }
-                else {
-                    observers.add(observer);
-                }
-            }
+            observers = liveObservers(mObservers);
         }
         for (IAccountsChangeObserver observer : observers) {
             observer.onAccountsChanged(changeInfo);
         }
+    }
+
+    /**
+     * The observers still held, copied so they can be called outside the caller's lock; collected
+     * entries are removed on the way. The caller holds its lock on the list.
+     */
+    static <T> List<T> liveObservers(List<WeakReference<T>> references) {
+        List<T> observers = new ArrayList<T>();
+        for (int i = 0; i < references.size(); i++) {
+            T observer = references.get(i).get();
+            if (observer == null) {
+                references.remove(i);
+                i--;
+            }
+            else {
+                observers.add(observer);
+            }
+        }
+        return observers;
     }
 }

@@ -49,17 +49,6 @@ public class AccountsStateObservers implements IAccountsStateObserver {
     }
 
     private synchronized List<IAccountsStateObserver> getObservers() {
-        List<IAccountsStateObserver> observers = new ArrayList<IAccountsStateObserver>();
-        for (int i = 0; i < mObservers.size(); i++) {
-            IAccountsStateObserver observer = mObservers.get(i).get();
-            if (observer == null) {
-                mObservers.remove(i);
-                i--;
-            }
-            else {
-                observers.add(observer);
-            }
-        }
-        return observers;
+        return AccountsChangeObservers.liveObservers(mObservers);
     }
 }
