@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The contacts job (issue 13): the phone's own contacts, kept by the device's contacts provider
+ * The contacts job: the phone's own contacts, kept by the device's contacts provider
  * (its stand-in in stubs/), added, listed, edited and deleted on the program's screens.
  */
 @RunWith(RobolectricTestRunner.class)

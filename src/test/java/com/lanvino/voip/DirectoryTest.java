@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Directory search (issue 13): the LDAP directory the program's settings point at (held by the SDK
+ * Directory search: the LDAP directory the program's settings point at (held by the SDK
  * stand-in, filled here as its administrator would) is searched from the Directory tab of Contacts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Favourites (issue 13): a contact made a favourite is shown on the Favorites tab, and leaves it when no longer
+ * Favourites: a contact made a favourite is shown on the Favorites tab, and leaves it when no longer
  * one. The contacts list has that tab where push-to-talk is off, as it is for a new user of the generic brand.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Genband (issue 31.5), as a brand with FeatureGenband in its branding file has it: the provisioned
+ * Genband, as a brand with FeatureGenband in its branding file has it: the provisioned
  * account names its SOPI server (here a SOAP server on 127.0.0.1, whose address book and directory the
  * SDK stand-in holds); friends are added, edited and deleted in the server's address book, the
  * Directory tab searches its global directory, and calls go out by click-to-call.
