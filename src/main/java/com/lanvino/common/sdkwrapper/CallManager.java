@@ -3198,10 +3198,10 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
 
             if(isVqMonEnabled){
                 builder.append("  ").append(getString(R.string.tCSExtendedStats)).append("\n");
-                builder.append(String.format("    MOS LQ L\t%s R:%s\n", (String) localXrVoipMetricsMosLq, rFactor));
-                builder.append(String.format("    MOS CQ L\t%s R:%s\n", (String) localXrVoipMetricsMosCq, rFactor));
-                builder.append(String.format("    MOS LQ R\t%s\n", (String) remoteXrVoipMetricsMosLq));
-                builder.append(String.format("    MOS CQ R\t%s\n", (String) remoteXrVoipMetricsMosCq));
+                builder.append(String.format("    MOS LQ L\t%s R:%s\n", localXrVoipMetricsMosLq, rFactor));
+                builder.append(String.format("    MOS CQ L\t%s R:%s\n", localXrVoipMetricsMosCq, rFactor));
+                builder.append(String.format("    MOS LQ R\t%s\n", remoteXrVoipMetricsMosLq));
+                builder.append(String.format("    MOS CQ R\t%s\n", remoteXrVoipMetricsMosCq));
                 builder.append(jitterBufferStats != null
                         ? String.format("    JB Length\t%dms\n", jitterBufferStats.getCurrentBufferSizeMs())
                         : "");
@@ -3967,7 +3967,7 @@ public class CallManager implements IObservable<ICallManagerObserver>, SipAudioH
 		Iterator<Map.Entry<ECodecType, Integer>> it = sdkCodecMap.entrySet().iterator();
 		StringBuilder sbuf = new StringBuilder(25);
 		while (it.hasNext()) {
-			Map.Entry<ECodecType,Integer> pairs = (Map.Entry<ECodecType,Integer>)it.next();
+			Map.Entry<ECodecType,Integer> pairs = it.next();
 			sbuf.append(pairs.getKey().name());
 			sbuf.append('=');
 			sbuf.append(pairs.getValue());

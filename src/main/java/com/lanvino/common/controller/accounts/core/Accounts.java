@@ -344,7 +344,7 @@ public final class Accounts implements IAccounts {
 
 	@Override
 	public List<Account> getAccounts() {
-		return (List<Account>) mStorage.getAccounts();
+		return mStorage.getAccounts();
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public final class Accounts implements IAccounts {
 		CreateAccountResult result = new CreateAccountResult(info.addedAccounts.get(0), info.error);
 
 		if (!info.hasError()) {
-			Account account = (Account) info.getAddedAccounts().get(0);
+			Account account = info.getAddedAccounts().get(0);
 			// If the SIP phone is not set yet, registration is deferred to initRegistration, which
 			// sets it up for every account.
 			if (mSipPhoneAndroidRef != null) {
@@ -800,7 +800,7 @@ public final class Accounts implements IAccounts {
 		if (BriaGraph.INSTANCE.getAccountBalanceModule().isPhytterFeature()) {
 			BriaGraph.INSTANCE.getAccountBalanceModule().getPhytterObservable(account).subscribe(s -> {
 				AccountData.Transaction transaction = account.getData().getTransaction();
-				transaction.set(EAccountSetting.Points, (String) s);
+				transaction.set(EAccountSetting.Points, s);
 				AccountsChangeInfo info = mStorage.updateAccount(account, transaction, IAccountError.EAccountErrorSource.ActionUpdate);
 
 				fireOnAccountsChanged(info);

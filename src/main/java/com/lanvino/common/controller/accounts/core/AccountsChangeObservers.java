@@ -15,7 +15,7 @@ public class AccountsChangeObservers implements IAccountsChangeObserver {
     private final List<WeakReference<IAccountsChangeObserver>> mObservers = new ArrayList<WeakReference<IAccountsChangeObserver>>();
 
     public synchronized void attachObserver(IAccountsChangeObserver observer) {
-        mObservers.add(new WeakReference<IAccountsChangeObserver>((IAccountsChangeObserver)observer));
+        mObservers.add(new WeakReference<IAccountsChangeObserver>(observer));
     }
 
     public synchronized void detachObserver(IAccountsChangeObserver observer) {

@@ -19,7 +19,7 @@ public class AccountsStateObservers implements IAccountsStateObserver {
     private final List<WeakReference<IAccountsStateObserver>> mObservers = new ArrayList<WeakReference<IAccountsStateObserver>>();
 
     public synchronized void attachObserver(IAccountsStateObserver observer) {
-        mObservers.add(new WeakReference<IAccountsStateObserver>((IAccountsStateObserver)observer));
+        mObservers.add(new WeakReference<IAccountsStateObserver>(observer));
     }
 
     public synchronized void detachObserver(IAccountsStateObserver observer) {

@@ -359,7 +359,7 @@ public class CallsApiImpl
             {
                 // These calls were dropped by the phone controller without passing through an
                 // ENDED state here, so their state is forced to ENDED before they are reported.
-                final CallInfo origCallInfo = (CallInfo)origCallInfos.get(origCallInfos.keyAt(i));
+                final CallInfo origCallInfo = origCallInfos.get(origCallInfos.keyAt(i));
 
                 origCallInfo.setState(CallInfo.ECallState.ENDED);
                 pOutEndingCalls.add(origCallInfo);

@@ -275,7 +275,7 @@ public final class AccountTemplatesProvider implements IAccountTemplatesProvider
                 // Add new templates to list
                 for(int i = 0; i < getItspParser().getAccountTemplates().size(); i++) {
                     
-                    AccountTemplate at = (AccountTemplate) getItspParser().getAccountTemplates().get( i );
+                    AccountTemplate at = getItspParser().getAccountTemplates().get( i );
                     // IDs are assigned by position, for example "Itsp_0" and "Itsp_1", so they
                     // change if the parser's order changes.
                     at.setId( "Itsp_" + i);

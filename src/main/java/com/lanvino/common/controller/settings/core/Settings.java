@@ -562,7 +562,7 @@ public final class Settings extends AbstractSettings<ESetting> {
 
     private SettingData getSettingData(ESetting setting) {
 
-        SettingData sd = (SettingData)mSettings.get(setting);
+        SettingData sd = mSettings.get(setting);
         if (sd.getValue() == null) {
             sd.deserialize(LAZY_DESERIALIZE);
         }
@@ -768,7 +768,7 @@ public final class Settings extends AbstractSettings<ESetting> {
 
         private SettingData getSettingData(ESetting setting) {
 
-            SettingData sd = (SettingData)mSettings.get(setting);
+            SettingData sd = mSettings.get(setting);
             if (sd.getValue() == null) {
                 sd.deserialize(LAZY_DESERIALIZE);
             }
@@ -780,7 +780,7 @@ public final class Settings extends AbstractSettings<ESetting> {
         public AbstractSettingValue getSettingValue(ESetting setting) {
 
             // Staged values take precedence over the snapshot, so reads see uncommitted updates.
-            AbstractSettingValue av = (AbstractSettingValue)mUpdates.get(setting);
+            AbstractSettingValue av = mUpdates.get(setting);
             if (av == null) {
                 av = getSettingData(setting).getValue();
             }
@@ -934,7 +934,7 @@ public final class Settings extends AbstractSettings<ESetting> {
         @Override
         public AbstractSettingValue getSettingValue(ESetting setting) {
 
-            AbstractSettingValue av = (AbstractSettingValue)mUpdates.get(setting);
+            AbstractSettingValue av = mUpdates.get(setting);
             if (av == null) {
                 // Values that are not staged fall back to the live store of the active owner.
                 av = Settings.this.getSettingData(setting).getValue();

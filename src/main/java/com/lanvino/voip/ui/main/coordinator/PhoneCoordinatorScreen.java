@@ -485,10 +485,10 @@ OnTabClickedListener, ViewPager.OnPageChangeListener, ScreenPagerAdapter.OnAdapt
 					// Dialer, history and chat badges are updated via their rx observables, do nothing from here for them
 					break;
 				case CONTACTS:
-					getBinding().mainNavigationTabs.setTabBadge(EScreenSet.CONTACTS, ((PhoneCoordinatorPresenter) getPresenter()).getTabBadgeInfo(EScreenSet.CONTACTS));
+					getBinding().mainNavigationTabs.setTabBadge(EScreenSet.CONTACTS, getPresenter().getTabBadgeInfo(EScreenSet.CONTACTS));
 					break;
 				case SETTINGS:
-					getBinding().mainNavigationTabs.setTabBadge(EScreenSet.SETTINGS, ((PhoneCoordinatorPresenter) getPresenter()).getTabBadgeInfo(EScreenSet.SETTINGS));
+					getBinding().mainNavigationTabs.setTabBadge(EScreenSet.SETTINGS, getPresenter().getTabBadgeInfo(EScreenSet.SETTINGS));
 					break;
 				default:
 					CrashInDebug.with(TAG, "Updating invalid badge " + id + ". How is that possible?");

@@ -90,7 +90,7 @@ public class SettingAccount extends AbstractSettingValue {
 			EnumMap<EAccountSetting, AbstractSettingValue> map = new EnumMap<EAccountSetting, AbstractSettingValue>(EAccountSetting.class);
 			
 			for (EAccountSetting key : mAccSettings.keySet()) {
-				map.put(key, ((AbstractSettingValue) mAccSettings.get(key)).clone());
+				map.put(key, mAccSettings.get(key).clone());
 			}
 
 			result = map;
@@ -106,7 +106,7 @@ public class SettingAccount extends AbstractSettingValue {
 			map.clear();
 
 			for (Object key : keys) {
-				AbstractSettingValue entry = (AbstractSettingValue) mAccSettings.get(key);
+				AbstractSettingValue entry = mAccSettings.get(key);
 				map.put(key, entry.clone());
 			}
 
@@ -117,7 +117,7 @@ public class SettingAccount extends AbstractSettingValue {
 			EnumMap<EAccountSetting, AbstractSettingValue> map = new EnumMap<EAccountSetting, AbstractSettingValue>(EAccountSetting.class);
 			
 			for (EAccountSetting key : mAccSettings.keySet()) {
-				map.put(key, ((AbstractSettingValue) mAccSettings.get(key)).clone());
+				map.put(key, mAccSettings.get(key).clone());
 			}
 			
 			result = map;
@@ -143,7 +143,7 @@ public class SettingAccount extends AbstractSettingValue {
 					// Keys are written by enum name and read back through getValue.
 					writer.name(entry.getKey().name());
 
-					((AbstractSettingValue) entry.getValue()).serialize(writer);
+					entry.getValue().serialize(writer);
 				}
 
 				writer.endObject();
@@ -208,7 +208,7 @@ public class SettingAccount extends AbstractSettingValue {
 			clone.mAccSettings = new EnumMap<EAccountSetting, AbstractSettingValue>(EAccountSetting.class);
 
 			for (Map.Entry<EAccountSetting, AbstractSettingValue> entry : mAccSettings.entrySet()) {
-				clone.mAccSettings.put(entry.getKey(), (AbstractSettingValue) entry.getValue().clone());
+				clone.mAccSettings.put(entry.getKey(), entry.getValue().clone());
 			}
 
 		}

@@ -59,7 +59,7 @@ public class RegistrationActionThread extends Thread {
                 // While a transition is in progress, only StateChange actions are taken, so
                 // register/unregister requests wait until the transition settles.
                 if(mHandler.getState() == ERegistrationState.Registering || mHandler.getState() == ERegistrationState.Unregistering){
-                    action = (RegistrationAction) mQueue.pollStateChange(STATE_CHANGE_TIMEOUT, TimeUnit.SECONDS);
+                    action = mQueue.pollStateChange(STATE_CHANGE_TIMEOUT, TimeUnit.SECONDS);
                     if(action == null){
                         // A timeout counts only when other work is waiting behind the stuck
                         // transition; with an empty queue the loop just waits again.
@@ -69,7 +69,7 @@ public class RegistrationActionThread extends Thread {
                         continue;
                     }
                 } else {
-                    action = (RegistrationAction)mQueue.take();
+                    action = mQueue.take();
                 }
                 if(action != null){
                     switch(action.getAction()) {

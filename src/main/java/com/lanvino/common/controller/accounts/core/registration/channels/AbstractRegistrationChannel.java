@@ -172,7 +172,7 @@ public abstract class AbstractRegistrationChannel {
 
     protected IRegistrationChannelState getPersistedState() {
         // Throws NullPointerException if the account data has already been garbage collected.
-        return (IRegistrationChannelState) mAccountDataRef.get().getRegistrationState().get(getChannel());
+        return mAccountDataRef.get().getRegistrationState().get(getChannel());
     }
 
     public AbstractRegistrationChannel(Context context, SipPhoneAndroid sipPhoneAndroid,

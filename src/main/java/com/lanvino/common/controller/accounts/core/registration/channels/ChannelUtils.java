@@ -179,7 +179,7 @@ public class ChannelUtils {
         // decimal strings, or the lookup or the parseInt throws and the whole mapping fails.
         if (sipHeaders != null && !sipHeaders.isEmpty()) {
             for (int i = 0; i < sipHeaders.size(); i++) {
-                Map<ESipHeaderElem, Variant> map = (Map<ESipHeaderElem, Variant>) sipHeaders.get(i);
+                Map<ESipHeaderElem, Variant> map = sipHeaders.get(i);
                 String name = map.get(ESipHeaderElem.Name).getString();
                 String value = map.get(ESipHeaderElem.Value).getString();
                 int methods = Integer.parseInt(map.get(ESipHeaderElem.Methods).getString());
