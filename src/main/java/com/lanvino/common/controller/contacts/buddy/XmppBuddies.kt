@@ -139,7 +139,7 @@ class XmppBuddies {
                         formatter
                     )
                 },
-                XmppBuddiesFormatterChangeDisposableClosure2
+                XmppBuddiesFormatterChangeErrorHandler
             )
 
 
@@ -346,7 +346,7 @@ class XmppBuddies {
                     }
                 }
 
-                mObservable.notifyObservers(XmppBuddiesMXmppVCardEventAggregatorObserverOnVCardFetchedClosure1x1)
+                mObservable.notifyObservers(XmppBuddiesVCardFetchedNotification)
             }
         }
         // This observer is held in a field because it is attached weakly. If only the observable
@@ -536,7 +536,7 @@ class XmppBuddies {
             // above.
             pruneLocalXmppDb(acc)
 
-            mObservable.notifyObservers(XmppBuddiesUpdateBuddyListForProxyChannelClosure1x1)
+            mObservable.notifyObservers(XmppBuddiesProxyChannelBuddiesUpdatedNotification)
 
         }
     }
@@ -775,7 +775,7 @@ class XmppBuddies {
                 .filter { it.presence.status != EPresenceStatus.Unknown }
             for (buddy in buddies) {
                 buddy.presence = BuddyPresence(EPresenceStatus.Unknown, "")
-                mObservable.notifyObservers(XmppBuddiesSetXmppBuddyPresenceToUnknownClosure1x3x1(buddy))
+                mObservable.notifyObservers(XmppBuddiesPresenceChangedNotification(buddy))
             }
         }
     }
@@ -828,7 +828,7 @@ class XmppBuddies {
                 updateFormattedNames(buddy, formatter)
                 mXmppBuddyMap[buddy.key] = BuddyHolder(buddy)
             }
-            mObservable.notifyObservers(XmppBuddiesInitLocalXmppBuddyRepositoryClosure1x2)
+            mObservable.notifyObservers(XmppBuddiesLocalRepositoryLoadedNotification)
         }
     }
 
@@ -866,7 +866,7 @@ class XmppBuddies {
                 updateFormattedNames(buddy, formatter)
                 mXmppBuddyMap[buddy.key] = BuddyHolder(buddy)
             }
-            mObservable.notifyObservers(XmppBuddiesLoadXmppBuddiesTiedToAccountClosure1x1)
+            mObservable.notifyObservers(XmppBuddiesAccountBuddiesLoadedNotification)
         }
     }
 

@@ -20,11 +20,11 @@ private const val TAG = "XmppBuddies"
  */
 class XmppBuddiesMXmppRosterEventAggregatorObserverClosure internal constructor(private val xmppBuddies: XmppBuddies) : XmppRosterEventAggregator.IObserver {
     public override fun onXmppRosterUpdateEvent(accountIdentifier: String, sdk: XmppSdk, evt: Xmpproster.XmppRosterEvents.XmppRosterUpdateEvent) {
-        xmppBuddies.executor.execute(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterUpdateEventClosure1x1(xmppBuddies, accountIdentifier, evt, sdk))
+        xmppBuddies.executor.execute(XmppBuddiesRosterUpdateEventTask(xmppBuddies, accountIdentifier, evt, sdk))
     }
 
     public override fun onXmppRosterPresenceEvent(accountIdentifier: String, sdk: XmppSdk, evt: Xmpproster.XmppRosterEvents.XmppRosterPresenceEvent) {
-        xmppBuddies.executor.execute(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterPresenceEventClosure1x1(xmppBuddies, evt, accountIdentifier))
+        xmppBuddies.executor.execute(XmppBuddiesRosterPresenceEventTask(xmppBuddies, evt, accountIdentifier))
     }
 
     /**
@@ -70,7 +70,7 @@ class XmppBuddiesMXmppRosterEventAggregatorObserverClosure internal constructor(
         // Observers are notified only after the request is stored, so a listener that reads the
         // requests sees the new one.
         xmppBuddies.buddyRequests.addNewBuddyRequest(buddyRequest, true)
-        xmppBuddies.mObservable.notifyObservers(XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterSubscriptionRequestEventClosure1x1)
+        xmppBuddies.mObservable.notifyObservers(XmppBuddiesSubscriptionRequestNotification)
     }
 
     public override fun onRosterStateFromProxyChannel(accountIdentifier: String, sdk: XmppSdk, rosterItems: List<Xmpproster.RosterItem>) {

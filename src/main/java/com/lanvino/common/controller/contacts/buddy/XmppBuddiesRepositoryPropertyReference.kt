@@ -4,7 +4,7 @@ import com.lanvino.common.controller.contacts.buddy.repository.XmppBuddyReposito
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound property reference to XmppBuddies.mXmppBuddyRepository
-internal class XmppBuddiesInitLocalXmppBuddyRepositoryClosure1x1(buddies: XmppBuddies) : MutablePropertyReference0Impl(
+internal class XmppBuddiesRepositoryPropertyReference(buddies: XmppBuddies) : MutablePropertyReference0Impl(
         buddies,
         XmppBuddies::class.java,
         "mXmppBuddyRepository",

@@ -17,7 +17,7 @@ import com.rendator.sdk.pb.Xmpproster
  * Applies one roster update in a fixed order: added items, then pruning on a full update, then
  * removed items, then updated items. A single list-updated notification is sent at the end.
  */
-internal class XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterUpdateEventClosure1x1(private val buddies: XmppBuddies, private val accountIdentifier: String, private val evt: Xmpproster.XmppRosterEvents.XmppRosterUpdateEvent, private val sdk: XmppSdk) : Runnable {
+internal class XmppBuddiesRosterUpdateEventTask(private val buddies: XmppBuddies, private val accountIdentifier: String, private val evt: Xmpproster.XmppRosterEvents.XmppRosterUpdateEvent, private val sdk: XmppSdk) : Runnable {
     override fun run() {
         Log.d("XmppBuddies", "onXmppRosterUpdateEvent - " + accountIdentifier + ", full update: " + evt.fullUpdate + ", added: " + evt.addedCount + ", removed: " + evt.removedCount + ", updated: " + evt.updatedCount)
         val accounts = buddies.accounts

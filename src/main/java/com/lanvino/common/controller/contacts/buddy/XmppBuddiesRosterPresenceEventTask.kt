@@ -15,7 +15,7 @@ import com.rendator.sdk.pb.Xmpproster
  * Applies one roster presence event to the matching in-memory buddy and notifies observers. A jid
  * that is not in the map is ignored.
  */
-internal class XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterPresenceEventClosure1x1(private val buddies: XmppBuddies, private val evt: Xmpproster.XmppRosterEvents.XmppRosterPresenceEvent, private val accountIdentifier: String) : Runnable {
+internal class XmppBuddiesRosterPresenceEventTask(private val buddies: XmppBuddies, private val evt: Xmpproster.XmppRosterEvents.XmppRosterPresenceEvent, private val accountIdentifier: String) : Runnable {
     override
     fun run() {
         val rosterItem = evt.rosterItem

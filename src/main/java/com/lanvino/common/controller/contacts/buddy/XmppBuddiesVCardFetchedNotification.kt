@@ -3,9 +3,9 @@ package com.lanvino.common.controller.contacts.buddy
 import com.lanvino.common.util.INotificationAction
 
 /**
- * Stateless action sent after a proxy channel roster sync; observers reload.
+ * Shared stateless action telling each observer that the buddy list changed.
  */
-internal object XmppBuddiesUpdateBuddyListForProxyChannelClosure1x1 : INotificationAction<XmppBuddies.IObserver> {
+internal object XmppBuddiesVCardFetchedNotification : INotificationAction<XmppBuddies.IObserver> {
     public override fun execute(observer: XmppBuddies.IObserver) {
         observer.onBuddyListUpdated()
     }

@@ -6,7 +6,7 @@ import com.lanvino.common.util.INotificationAction
  * Stateless action that tells each observer the buddy list changed after account-tied buddies are
  * loaded.
  */
-internal object XmppBuddiesLoadXmppBuddiesTiedToAccountClosure1x1 : INotificationAction<XmppBuddies.IObserver> {
+internal object XmppBuddiesAccountBuddiesLoadedNotification : INotificationAction<XmppBuddies.IObserver> {
     override fun execute(observer: XmppBuddies.IObserver) {
         observer.onBuddyListUpdated()
     }

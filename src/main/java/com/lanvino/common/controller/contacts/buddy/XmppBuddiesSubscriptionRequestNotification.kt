@@ -5,7 +5,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Stateless action that tells each observer the buddy list changed after a subscription request.
  */
-internal object XmppBuddiesMXmppRosterEventAggregatorObserverOnXmppRosterSubscriptionRequestEventClosure1x1 : INotificationAction<XmppBuddies.IObserver> {
+internal object XmppBuddiesSubscriptionRequestNotification : INotificationAction<XmppBuddies.IObserver> {
     override fun execute(observer: XmppBuddies.IObserver) {
         observer.onBuddyListUpdated()
     }

@@ -6,7 +6,7 @@ import com.lanvino.common.util.INotificationAction
  * Stateless action that tells each observer the buddy list changed once the local repository has
  * loaded.
  */
-internal object XmppBuddiesInitLocalXmppBuddyRepositoryClosure1x2 : INotificationAction<XmppBuddies.IObserver> {
+internal object XmppBuddiesLocalRepositoryLoadedNotification : INotificationAction<XmppBuddies.IObserver> {
     override fun execute(observer: XmppBuddies.IObserver) {
         observer.onBuddyListUpdated()
     }

@@ -3,9 +3,9 @@ package com.lanvino.common.controller.contacts.buddy
 import com.lanvino.common.util.INotificationAction
 
 /**
- * Shared stateless action telling each observer that the buddy list changed.
+ * Stateless action sent after a proxy channel roster sync; observers reload.
  */
-internal object XmppBuddiesMXmppVCardEventAggregatorObserverOnVCardFetchedClosure1x1 : INotificationAction<XmppBuddies.IObserver> {
+internal object XmppBuddiesProxyChannelBuddiesUpdatedNotification : INotificationAction<XmppBuddies.IObserver> {
     public override fun execute(observer: XmppBuddies.IObserver) {
         observer.onBuddyListUpdated()
     }

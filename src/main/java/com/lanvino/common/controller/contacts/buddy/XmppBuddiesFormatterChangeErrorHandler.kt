@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Error handler for the name formatter change stream; it reports the failure through CrashInDebug
  * under the XmppBuddies tag.
  */
-internal object XmppBuddiesFormatterChangeDisposableClosure2 : Consumer<Throwable> {
+internal object XmppBuddiesFormatterChangeErrorHandler : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         CrashInDebug.with("XmppBuddies", e)
     }
