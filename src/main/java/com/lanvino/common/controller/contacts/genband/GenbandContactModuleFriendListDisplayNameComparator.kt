@@ -3,7 +3,7 @@ package com.lanvino.common.controller.contacts.genband
 /**
  * Compares two [FriendDataObject] based on their [FriendDataObject.displayName] alphabetically ascending
  */
-class GenbandContactModuleGetFriendListInlinedSortedByClosure<T> : Comparator<T> {
+class GenbandContactModuleFriendListDisplayNameComparator<T> : Comparator<T> {
     /**
      * Throws ClassCastException if an element is not a FriendDataObject. compareValues sorts null
      * display names before non-null ones.

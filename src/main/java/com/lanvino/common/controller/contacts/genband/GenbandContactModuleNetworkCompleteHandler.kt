@@ -5,7 +5,7 @@ import com.lanvino.common.util.Log
 /**
  * Completion callback for the network subscription. It only logs a warning.
  */
-internal object GenbandContactModuleClosure3 : () -> Unit {
+internal object GenbandContactModuleNetworkCompleteHandler : () -> Unit {
     override fun invoke() {
         Log.w("GenbandContactModule", "networkDisposable complete")
     }

@@ -6,7 +6,7 @@ import com.lanvino.common.util.CrashInDebug
  * Error callback for the network subscription. It reports the failure through CrashInDebug under
  * the module's tag.
  */
-internal object GenbandContactModuleClosure2 : (Throwable) -> Unit {
+internal object GenbandContactModuleNetworkErrorHandler : (Throwable) -> Unit {
     override fun invoke(err: Throwable) {
         CrashInDebug.with("GenbandContactModule", "networkDisposable error", err)
     }

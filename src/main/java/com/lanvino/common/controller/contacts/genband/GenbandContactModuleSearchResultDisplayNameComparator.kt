@@ -3,7 +3,7 @@ package com.lanvino.common.controller.contacts.genband
 /**
  * Compares two [FriendDataObject] based on their [FriendDataObject.displayName] alphabetically ascending
  */
-class GenbandContactModuleSipGenbandSopiHandlerOnGlobalAddressBookSearchResultInlinedSortedByClosure1x1<T> : Comparator<T> {
+class GenbandContactModuleSearchResultDisplayNameComparator<T> : Comparator<T> {
     /**
      * Same ordering as the friend list comparator. Elements must be FriendDataObject, and null
      * display names sort first.

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error consumer that routes failures to CrashInDebug under the "LdapModule" tag.
  */
-object LdapModuleClosure2 : Consumer<Throwable> {
+object LdapModuleErrorHandler : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         CrashInDebug.with("LdapModule", error)

@@ -2,7 +2,7 @@ package com.lanvino.common.controller.contacts.ldap
 
 import java.util.Comparator
 
-class LdapModuleMHandlerSipLdapHandlerOnLdapDataInlinedSortByClosure1x1  : Comparator<LdapContactDataObject> {
+class LdapModuleNickNameComparator  : Comparator<LdapContactDataObject> {
 
     override fun compare(contact1: LdapContactDataObject, contact2: LdapContactDataObject): Int {
         // Case-sensitive nickname order, unlike compareTo, so "bob" sorts after "Zed".
