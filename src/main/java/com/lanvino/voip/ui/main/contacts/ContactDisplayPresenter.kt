@@ -121,13 +121,13 @@ class ContactDisplayPresenter : AbstractPresenter() {
                 subtitle = "",
                 toggleFavoriteVisible = false,
                 toggleFavoriteIcon = 0,
-                toggleFavoriteAction = ContactDisplayPresenterViewModelCompanionEmptyClosure3,
+                toggleFavoriteAction = ContactDisplayPresenterEmptyToggleFavoriteNoOp,
                 addToNativeAddressBookVisible = false,
-                addToNativeAddressBookAction = ContactDisplayPresenterViewModelCompanionEmptyClosure4,
+                addToNativeAddressBookAction = ContactDisplayPresenterEmptyAddToAddressBookNoOp,
                 editVisible = false,
                 editAction = ContactDisplayPresenterViewModelCompanionEmptyClosure,
                 deleteVisible = false,
-                deleteAction = ContactDisplayPresenterViewModelCompanionEmptyClosure2,
+                deleteAction = ContactDisplayPresenterEmptyDeleteNoOp,
                 avatar = Avatar.None,
                 presenceVisible = false,
                 presenceIcon = 0,
@@ -135,9 +135,9 @@ class ContactDisplayPresenter : AbstractPresenter() {
                 name = "",
                 company = "",
                 addAsFriendVisible = false,
-                addAsFriendAction = ContactDisplayPresenterViewModelCompanionEmptyClosure5,
+                addAsFriendAction = ContactDisplayPresenterEmptyAddAsFriendNoOp,
                 sendIMVisible = false,
-                sendIMAction = ContactDisplayPresenterViewModelCompanionEmptyClosure6,
+                sendIMAction = ContactDisplayPresenterEmptySendImNoOp,
                 phones = emptyList(),
                 emailAddresses = emptyList()
             )
@@ -343,7 +343,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
             subtitle = fullPresenceNote,
             company = contact.company ?: "",
             addAsFriendVisible = false,
-            addAsFriendAction = ContactDisplayPresenterMapClosure10,
+            addAsFriendAction = ContactDisplayPresenterContactAddAsFriendNoOp,
             sendIMVisible = buddy != null,
             sendIMAction = { if (buddy != null) sendIm(buddy) },
             phones = contact
@@ -360,7 +360,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
                 .mapNotNull { it.email }
                 .filter { it.isNotEmpty() },
             addToNativeAddressBookVisible = false,
-            addToNativeAddressBookAction = ContactDisplayPresenterMapClosure9,
+            addToNativeAddressBookAction = ContactDisplayPresenterContactAddToAddressBookNoOp,
             editVisible = true,
             editAction = editAction,
             deleteVisible = true,
@@ -374,7 +374,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         return ViewModel(
             toggleFavoriteVisible = false,
             toggleFavoriteIcon = 0,
-            toggleFavoriteAction = ContactDisplayPresenterMapClosure18,
+            toggleFavoriteAction = ContactDisplayPresenterLdapToggleFavoriteNoOp,
             avatar = Avatar.None,
             name = ldapContactNameFormatter.formatNameForDisplay(contact).toString(),
             subtitle = "",
@@ -383,7 +383,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
             presenceIcon = 0,
             presenceContentDescription = "",
             addAsFriendVisible = false,
-            addAsFriendAction = ContactDisplayPresenterMapClosure20,
+            addAsFriendAction = ContactDisplayPresenterLdapAddAsFriendNoOp,
             sendIMVisible = !workJid.isEmpty(),
             sendIMAction = { if (!workJid.isEmpty()) sendToJabber(workJid) },
             phones = getPhonesFromLdapContact(contact, settings.getBool(ESetting.ShowUriDomain), context),
@@ -395,7 +395,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
             editVisible = false,
             editAction = { edit(contact) },
             deleteVisible = false,
-            deleteAction = ContactDisplayPresenterMapClosure17,
+            deleteAction = ContactDisplayPresenterLdapDeleteNoOp,
         )
     }
 
@@ -403,7 +403,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         return ViewModel(
             toggleFavoriteVisible = false,
             toggleFavoriteIcon = 0,
-            toggleFavoriteAction = ContactDisplayPresenterMapClosure25,
+            toggleFavoriteAction = ContactDisplayPresenterBwContactToggleFavoriteNoOp,
             avatar = Avatar.None,
             name = commonNameFormatter.formatNameForDisplay(contact.firstName, contact.lastName).toString(),
             subtitle = "",
@@ -412,17 +412,17 @@ class ContactDisplayPresenter : AbstractPresenter() {
             presenceIcon = 0,
             presenceContentDescription = "",
             addAsFriendVisible = false,
-            addAsFriendAction = ContactDisplayPresenterMapClosure27,
+            addAsFriendAction = ContactDisplayPresenterBwContactAddAsFriendNoOp,
             sendIMVisible = false,
-            sendIMAction = ContactDisplayPresenterMapClosure28,
+            sendIMAction = ContactDisplayPresenterBwContactSendImNoOp,
             phones = getPhonesFromBroadworksContact(contact, settings.getBool(ESetting.ShowUriDomain), context),
             emailAddresses = listOf(contact.email).filter(String::isNotEmpty),
             addToNativeAddressBookVisible = true,
             addToNativeAddressBookAction = { addToNativeAddressBook(contact) },
             editVisible = false,
-            editAction = ContactDisplayPresenterMapClosure23,
+            editAction = ContactDisplayPresenterBwContactEditNoOp,
             deleteVisible = false,
-            deleteAction = ContactDisplayPresenterMapClosure24,
+            deleteAction = ContactDisplayPresenterBwContactDeleteNoOp,
         )
     }
 
@@ -455,7 +455,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
                         .filterNotNull()
                         .filter { it.isNotEmpty() },
                     addToNativeAddressBookVisible = false,
-                    addToNativeAddressBookAction = ContactDisplayPresenterMapClosure2,
+                    addToNativeAddressBookAction = ContactDisplayPresenterFriendAddToAddressBookNoOp,
                     editVisible = friendDataObject.isBasicFriend(),
                     editAction = { edit(friendDataObject) },
                     deleteVisible = friendDataObject.isBasicFriend(),
@@ -535,7 +535,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         mLazy.permissionHelper.executeDependingOnPermission(
             Manifest.permission.WRITE_CONTACTS, {
                 firePresenterEvent(Events.GO_TO_CLASSIC_EDIT, bundle)
-            }, ContactDisplayPresenterAddToNativeAddressBookClosure2, 147, getString(R.string.tPermissionEditContactWriteExpl)
+            }, ContactDisplayPresenterLdapWritePermissionDeniedHandler, 147, getString(R.string.tPermissionEditContactWriteExpl)
         )
     }
 
@@ -549,7 +549,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         mLazy.permissionHelper.executeDependingOnPermission(
             Manifest.permission.WRITE_CONTACTS,
             { firePresenterEvent(Events.GO_TO_CLASSIC_EDIT, bundle) },
-            ContactDisplayPresenterAddToNativeAddressBookClosure4,
+            ContactDisplayPresenterBwContactWritePermissionDeniedHandler,
             141,
             getString(R.string.tPermissionEditContactWriteExpl)
         )

@@ -1,0 +1,9 @@
+package com.lanvino.voip.ui.main.contacts
+
+/**
+ * Does nothing when invoked; serves as a no-op callback.
+ */
+internal object ContactDisplayPresenterEmptyAddToAddressBookNoOp: () -> Unit {
+    override fun invoke() {
+    }
+}
