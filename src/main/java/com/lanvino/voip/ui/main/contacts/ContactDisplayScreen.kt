@@ -189,7 +189,7 @@ class ContactDisplayScreen : AbstractScreen<ContactDisplayPresenter, ContactDisp
                         isVisible = model.editVisible
                         // Click handlers are set again on every emission so that each one holds
                         // the latest model, not the model from the first pass.
-                        onClick(ContactDisplayScreenOnStartClosure1x1(model))
+                        onClick(ContactDisplayScreenEditClickHandler(model))
                     }
 
                     menu.findItem(R.id.miContactDetailsDelete)?.apply {
@@ -198,13 +198,13 @@ class ContactDisplayScreen : AbstractScreen<ContactDisplayPresenter, ContactDisp
 
                     menu?.findItem(R.id.miContactDetailsAddToNative)?.apply {
                         isVisible = model.addToNativeAddressBookVisible
-                        onClick(ContactDisplayScreenOnStartClosure1x2(model))
+                        onClick(ContactDisplayScreenAddToAddressBookClickHandler(model))
                     }
 
                     menu?.findItem(R.id.miContactDetailsToggleFavorite)?.apply {
                         isVisible = model.toggleFavoriteVisible
                         setIcon(model.toggleFavoriteIcon)
-                        onClick(ContactDisplayScreenOnStartClosure1x3(model))
+                        onClick(ContactDisplayScreenToggleFavoriteClickHandler(model))
                     }
 
                     // Recolours the toolbar after the icons are set, because setIcon can replace
@@ -249,11 +249,11 @@ class ContactDisplayScreen : AbstractScreen<ContactDisplayPresenter, ContactDisp
 
             addFriendButton.setVisible(viewModel.addAsFriendVisible)
             // Handlers are rebound on each emission so that clicks act on the current view model.
-            addFriendButton.onClick(ContactDisplayScreenOnStartClosure3x1(viewModel))
+            addFriendButton.onClick(ContactDisplayScreenAddFriendClickHandler(viewModel))
 
             sendImTitle.setVisible(viewModel.sendIMVisible)
             sendImButton.setVisible(viewModel.sendIMVisible)
-            sendImButton.onClick(ContactDisplayScreenOnStartClosure3x2(viewModel))
+            sendImButton.onClick(ContactDisplayScreenSendImClickHandler(viewModel))
             sendImDivider.setVisible(viewModel.sendIMVisible)
 
             // The display name is passed along so the phone selection can refer to the contact it

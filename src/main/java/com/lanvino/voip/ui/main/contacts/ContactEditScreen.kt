@@ -296,7 +296,7 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
                 .setMessage(getString(R.string.tContactEditDiscardMessage)).setCancelable(false)
                 .setPositiveButton(getString(R.string.tContactEditDiscardShort)) { _: DialogInterface?, _: Int ->
                     presenter.forceDismissContact()
-                }.setNegativeButton(getString(R.string.tContactEditKeepEditing), ContactEditScreenCreateDialogClosure2)
+                }.setNegativeButton(getString(R.string.tContactEditKeepEditing), ContactEditScreenKeepEditingClickListener)
                 .create()
         } else if (which == CUSTOM_PHONE_TYPE_DIALOG) {
             // data must not be null for this dialog. A bundle without an index crashes in debug
@@ -317,7 +317,7 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
         } else if (which == OVERRIDE_BUDDY_DIALOG) {
             return AlertDialog.Builder(activity).setMessage(R.string.tBuddyAlreadyExists).setCancelable(false)
                 .setPositiveButton(activity.getString(android.R.string.ok)) { _: DialogInterface?, _: Int -> presenter.handleSaveContact(true) }
-                .setNegativeButton(activity.getString(android.R.string.cancel), ContactEditScreenCreateDialogClosure5)
+                .setNegativeButton(activity.getString(android.R.string.cancel), ContactEditScreenOverrideBuddyCancelClickListener)
                 .create()
         }
         return super.createDialog(which, data)
@@ -471,7 +471,7 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
             mCompositeDisposable.add(
                 RxTextView.textChanges(numberEdit).subscribe(
                     { s: CharSequence -> updateAdapterList(autoCompleteAdapter, s.toString()) },
-                    ContactEditScreenUpdateViewsForPhoneNumberClosure5))
+                    ContactEditScreenNumberTextErrorHandler))
         } else {
             numberEdit?.inputType = InputType.TYPE_CLASS_PHONE
         }

@@ -335,7 +335,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
     private val isHardwiredFlowable: Flowable<Boolean>
         get() = xmppBuddyFlowable
             .map { maybeXmppBuddy -> maybeXmppBuddy.hasValue && teams.isBuddyFromTeam(maybeXmppBuddy.value) }
-            .doOnNext(XmppBuddyDisplayPresenterIsHardwiredFlowableClosure2)
+            .doOnNext(XmppBuddyDisplayPresenterIsHardwiredLogger)
 
     val buddyObjectExists: Boolean
         get() = mXmppBuddy != null
@@ -381,8 +381,8 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
                     ERegistrationState.Unregistered
                 )
             }
-            .map(XmppBuddyDisplayPresenterAccountIsRegisteredFlowableClosure2)
-            .doOnNext(XmppBuddyDisplayPresenterAccountIsRegisteredFlowableClosure3)
+            .map(XmppBuddyDisplayPresenterIsRegisteredMapper)
+            .doOnNext(XmppBuddyDisplayPresenterAccountRegisteredLogger)
 
     private val accountIsRegistered: Boolean
         get() {
@@ -590,8 +590,8 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
     val reRequestPresenceAuthorizationVisible: Flowable<Boolean>
         get() = xmppBuddyFlowable
             .filter(XmppBuddyDisplayPresenterReRequestPresenceAuthorizationVisibleClosure)
-            .map(XmppBuddyDisplayPresenterReRequestPresenceAuthorizationVisibleClosure2)
-            .map(XmppBuddyDisplayPresenterReRequestPresenceAuthorizationVisibleClosure3)
+            .map(XmppBuddyDisplayPresenterBuddyValueMapper)
+            .map(XmppBuddyDisplayPresenterNotSubscribedMapper)
 
     internal enum class CallType {
         AudioCall, PrefixCall, VideoCall

@@ -1,0 +1,12 @@
+package com.lanvino.voip.ui.main.contacts
+
+/**
+ * Runs the view model's add-to-address-book action each time it is invoked, so the action of the latest model
+ * bound is the one run.
+ */
+internal class ContactDisplayScreenAddToAddressBookClickHandler(private val vm: ContactDisplayPresenter.ViewModel) : () -> Unit {
+
+    override fun invoke() {
+        vm.addToNativeAddressBookAction()
+    }
+}
