@@ -216,7 +216,7 @@ class FriendEditScreen : AbstractScreen<FriendEditPresenter, FriendEditScreenLay
                 .setMessage(getString(R.string.tContactEditDiscardMessage))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.tContactEditDiscardShort)) { _, _ -> presenter.forceDismissContact() }
-                .setNegativeButton(getString(R.string.tContactEditKeepEditing), FriendEditScreenCreateDialogClosure2)
+                .setNegativeButton(getString(R.string.tContactEditKeepEditing), FriendEditScreenKeepEditingClickListener)
                 .create()
         }
         return super.createDialog(which, data)
@@ -294,7 +294,7 @@ class FriendEditScreen : AbstractScreen<FriendEditPresenter, FriendEditScreenLay
                     RxTextView.textChanges(numberEdit!!)
                         .subscribe(Consumer<CharSequence> { text ->
                             updateAdapterSuggestionList(adapter, text.toString())
-                        }, FriendEditScreenUpdateViewsForPhoneNumberClosure3
+                        }, FriendEditScreenNumberTextErrorHandler
                         )
                 )
             } else {

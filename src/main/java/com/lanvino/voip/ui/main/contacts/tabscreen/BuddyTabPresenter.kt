@@ -140,7 +140,7 @@ class BuddyTabPresenter : AbstractPresenter() {
             sipBuddies.removeBuddy(sipBuddy)
             firePresenterEvent(SHOW_TOAST, getString(R.string.tContactDeleted))
         }.subscribeOn(Schedulers.io())
-                .subscribe(BuddyTabPresenterDeleteSipBuddyClosure2, Consumer { e ->
+                .subscribe(BuddyTabPresenterDeleteSipBuddyCompleteHandler, Consumer { e ->
                     firePresenterEvent(SHOW_TOAST, getString(R.string.tCannotDeleteContact))
                     CrashInDebug.with("BuddyTabPresenter", e)
                 }
@@ -392,8 +392,8 @@ class BuddyTabPresenter : AbstractPresenter() {
                         // the buddies inside each group are sorted separately below.
                         val toSortedList = buddiesPerGroup.toList()
 
-                        val groupComparator = BuddyTabPresenterGroupViewItemsSpecialInlinedSortedByClosure1x1<Pair<String, List<Buddy>>>()
-                        val childComparator = BuddyTabPresenterGroupViewItemsSpecialInlinedSortedByClosure1x2<Buddy>()
+                        val groupComparator = BuddyTabPresenterGroupNameComparator<Pair<String, List<Buddy>>>()
+                        val childComparator = BuddyTabPresenterBuddySortNameComparator<Buddy>()
 
                         val list1 = toSortedList.sortedWith(groupComparator)
 
@@ -500,7 +500,7 @@ class BuddyTabPresenter : AbstractPresenter() {
                                 it.sortKey = buddy.formattedNames.nameForSorting
                             }
                             item
-                        }.sortedWith(BuddyTabPresenterFlatListItemsBuddyItemsClosure1x5)
+                        }.sortedWith(BuddyTabPresenterBuddyItemSortKeyComparator)
 
                         // Sections are built from list1 only, before LastItem is appended, so the
                         // sentinel row never contributes a section key.

@@ -4,7 +4,7 @@ import com.lanvino.common.util.CrashInDebug
 
 import io.reactivex.functions.Consumer
 
-internal object FriendEditPresenterHandleSaveContactClosure2 : Consumer<Throwable> {
+internal object FriendEditPresenterSaveContactErrorHandler : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         // Errors from saving a contact are handed to CrashInDebug under this tag rather than

@@ -7,6 +7,6 @@ import java.util.Comparator
 /**
  * Orders buddy items by sortKey using the shared name comparison.
  */
-internal object BuddyTabPresenterFlatListItemsBuddyItemsClosure1x5 : Comparator<BuddyFlatListAdapter.BaseItem.BuddyItem> {
+internal object BuddyTabPresenterBuddyItemSortKeyComparator : Comparator<BuddyFlatListAdapter.BaseItem.BuddyItem> {
 	override fun compare(o1: BuddyFlatListAdapter.BaseItem.BuddyItem, o2: BuddyFlatListAdapter.BaseItem.BuddyItem) = compareNames(o1.sortKey, o2.sortKey)
 }

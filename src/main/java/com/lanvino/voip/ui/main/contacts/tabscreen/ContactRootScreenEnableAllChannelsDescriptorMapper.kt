@@ -11,6 +11,6 @@ import kotlin.Pair
  * Keeps only the menu descriptor from the pair and drops the signal, which serves only as a
  * trigger.
  */
-internal object ContactRootScreenOnStartClosure2 : Function<Pair<GenericSignal, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor>, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor> {
+internal object ContactRootScreenEnableAllChannelsDescriptorMapper : Function<Pair<GenericSignal, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor>, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor> {
 	override fun apply(p : Pair<GenericSignal, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor>) = p.second
 }

@@ -10,6 +10,6 @@ import kotlin.Pair
 /**
  * Same mapping as the other closure: drops the trigger signal and emits the menu descriptor.
  */
-internal object ContactRootScreenOnStartClosure4 : Function<Pair<GenericSignal, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor>, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor> {
+internal object ContactRootScreenDisableAllChannelsDescriptorMapper : Function<Pair<GenericSignal, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor>, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor> {
 	override fun apply(p : Pair<GenericSignal, PttChannelsUi.ToggleAllChannelsEnabledMenuItemDescriptor>) = p.second
 }

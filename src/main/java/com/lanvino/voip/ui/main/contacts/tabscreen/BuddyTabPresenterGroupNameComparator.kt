@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import kotlin.Pair
 
-class BuddyTabPresenterGroupViewItemsSpecialInlinedSortedByClosure1x1<T> : Comparator<T> {
+class BuddyTabPresenterGroupNameComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         // Compares the first element of each pair case-insensitively; a pair whose first value is
         // not a String throws ClassCastException.

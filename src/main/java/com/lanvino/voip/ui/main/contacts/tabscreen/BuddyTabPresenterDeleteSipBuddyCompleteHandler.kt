@@ -4,7 +4,7 @@ import com.lanvino.common.util.Log
 
 import io.reactivex.functions.Action
 
-internal object BuddyTabPresenterDeleteSipBuddyClosure2 : Action {
+internal object BuddyTabPresenterDeleteSipBuddyCompleteHandler : Action {
 
 	/**
 	 * Completion callback for the buddy delete; it only logs.

@@ -4,7 +4,7 @@ import com.lanvino.common.controller.contacts.buddy.Buddy
 
 import java.util.Comparator
 
-class BuddyTabPresenterGroupViewItemsSpecialInlinedSortedByClosure1x2<T> : Comparator<T> {
+class BuddyTabPresenterBuddySortNameComparator<T> : Comparator<T> {
 	/**
 	 * Sorts buddies by nameForSorting; compareValues puts null names first.
 	 */

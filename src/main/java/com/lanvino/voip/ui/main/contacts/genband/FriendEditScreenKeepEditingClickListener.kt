@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.contacts.genband
 
 import android.content.DialogInterface
 
-internal object FriendEditScreenCreateDialogClosure2 : DialogInterface.OnClickListener {
+internal object FriendEditScreenKeepEditingClickListener : DialogInterface.OnClickListener {
     /**
      * Only closes the dialog; no other action is taken for this button.
      */

@@ -4,7 +4,7 @@ import com.lanvino.common.util.CrashInDebug
 
 import io.reactivex.functions.Consumer
 
-internal object FriendEditScreenUpdateViewsForPhoneNumberClosure3 : Consumer<Throwable> {
+internal object FriendEditScreenNumberTextErrorHandler : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Errors from the phone number view update are handed to CrashInDebug under this tag.
         CrashInDebug.with("FriendEditScreen", t)

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Error handler for a subscription; every error is passed to CrashInDebug under the
  * "BuddyGroupAdapter" tag.
  */
-internal object BuddyGroupAdapterSubscribeClosure3 : Consumer<Throwable> {
+internal object BuddyGroupAdapterSubscribeErrorHandler : Consumer<Throwable> {
 
 	override fun accept(throwable : Throwable) {
 		CrashInDebug.with("BuddyGroupAdapter", throwable)

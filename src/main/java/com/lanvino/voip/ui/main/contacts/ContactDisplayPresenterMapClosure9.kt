@@ -1,9 +1,0 @@
-package com.lanvino.voip.ui.main.contacts
-
-/**
- * Does nothing when invoked; serves as a no-op callback.
- */
-internal object ContactDisplayPresenterMapClosure9: () -> Unit {
-    override fun invoke() {
-    }
-}

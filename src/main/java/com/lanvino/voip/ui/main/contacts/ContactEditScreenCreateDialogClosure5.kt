@@ -1,9 +1,0 @@
-package com.lanvino.voip.ui.main.contacts
-
-import android.content.DialogInterface
-
-//_______________________________________________________________________________________________
-internal object ContactEditScreenCreateDialogClosure5 : DialogInterface.OnClickListener {
-	//_______________________________________________________________________________________________
-	override fun onClick(dialog: DialogInterface, which: Int) = dialog.cancel()
-}
