@@ -167,14 +167,14 @@ class ChatRoomApiImpl(
                                     Observable.merge(chatRepo.getRoomsByNameFlowable(chatRoom.name)
                                             .onBackpressureLatest()
                                             .toObservable()
-                                            .flatMapIterable(ChatRoomApiImplCreateRoomSingleChatRoomExistenceObservableClosure2x1)
-                                            .map(ChatRoomApiImplCreateRoomSingleChatRoomExistenceObservableClosure2x2),
+                                            .flatMapIterable(ChatRoomApiImplCreateRoomListToIterable)
+                                            .map(ChatRoomApiImplCreateRoomExistingRoomToSuccess),
                                             errorEventObservable
-                                                    .filter(ChatRoomApiImplCreateRoomSingleErrorObservableClosure2x1(it))
-                                                    .map(ChatRoomApiImplCreateRoomSingleErrorObservableClosure2x2),
+                                                    .filter(ChatRoomApiImplCreateRoomChatErrorFilter(it))
+                                                    .map(ChatRoomApiImplCreateRoomErrorToErrorResult),
                                             Observable.timer(30L,
                                                     TimeUnit.SECONDS, Schedulers.computation())
-                                                    .map(ChatRoomApiImplCreateRoomSingleTimeoutObservableClosure2x1))
+                                                    .map(ChatRoomApiImplCreateRoomTimeoutToErrorResult))
                                 CreateRoomResultPrivate.Error ->
                                     Observable.just(CreateRoomResultPublic.Error)
                             }
@@ -986,7 +986,7 @@ class ChatRoomApiImpl(
         // missed; after 10 seconds without it the result is Timeout.
         val result = roomSavedSubject
                 .filter(ChatRoomApiImplStartNewGroupChatResultClosure(chatRoom))
-                .map(ChatRoomApiImplStartNewGroupChatResultClosure2)
+                .map(ChatRoomApiImplStartNewGroupChatSavedRoomToSuccess)
                 .timeout(10, TimeUnit.SECONDS, Schedulers.computation(),
                         Observable.just(StartNewGroupChatResult.Timeout))
                 .take(1)
@@ -1048,7 +1048,7 @@ class ChatRoomApiImpl(
                                     externalId = now.toString(), readState = readState))
                         }
                     }
-                }, ChatRoomApiImplClosure2))
+                }, ChatRoomApiImplRoomAddedErrorHandler))
 
         // Participant updates are debounced by one second so bursts of member list replies cause
         // one repository write per room.
@@ -1078,7 +1078,7 @@ class ChatRoomApiImpl(
                             chatRepo.updateChatRoom(chatRoom)
                         }
                     }
-                }, ChatRoomApiImplClosure4)
+                }, ChatRoomApiImplParticipantChangedErrorHandler)
                 .addTo(disposables)
     }
 

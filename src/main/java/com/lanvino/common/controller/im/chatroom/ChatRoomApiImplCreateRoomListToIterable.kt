@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Turns the room list into an Iterable so each existing room can be emitted separately.
  */
-internal object ChatRoomApiImplCreateRoomSingleChatRoomExistenceObservableClosure2x1 : Function<List<ChatRoom>, Iterable<ChatRoom>> {
+internal object ChatRoomApiImplCreateRoomListToIterable : Function<List<ChatRoom>, Iterable<ChatRoom>> {
     override fun apply(it: List<ChatRoom>): Iterable<ChatRoom> {
         return it
     }

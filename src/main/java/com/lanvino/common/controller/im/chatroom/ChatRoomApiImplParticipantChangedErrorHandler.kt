@@ -3,9 +3,9 @@ package com.lanvino.common.controller.im.chatroom
 import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
-internal object ChatRoomApiImplClosure4 : Consumer<Throwable> {
+internal object ChatRoomApiImplParticipantChangedErrorHandler : Consumer<Throwable> {
     /**
-     * Same handling as ChatRoomApiImplClosure2, kept as a separate object for another
+     * Same handling as ChatRoomApiImplRoomAddedErrorHandler, kept as a separate object for another
      * subscription.
      */
     override fun accept(e: Throwable) {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Each existing room found is reported as a successful create result carrying that room.
  */
-internal object ChatRoomApiImplCreateRoomSingleChatRoomExistenceObservableClosure2x2 : Function<ChatRoom, ChatRoomApiImpl.CreateRoomResultPublic> {
+internal object ChatRoomApiImplCreateRoomExistingRoomToSuccess : Function<ChatRoom, ChatRoomApiImpl.CreateRoomResultPublic> {
     override fun apply(it: ChatRoom): ChatRoomApiImpl.CreateRoomResultPublic {
         return ChatRoomApiImpl.CreateRoomResultPublic.Success(it)
     }

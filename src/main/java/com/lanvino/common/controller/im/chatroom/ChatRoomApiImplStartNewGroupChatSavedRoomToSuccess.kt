@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
  * Wraps any ChatRoom it is given as a successful StartNewGroupChatResult; it never produces a
  * failure result.
  */
-internal object ChatRoomApiImplStartNewGroupChatResultClosure2 : Function<ChatRoom, ChatRoomApiImpl.StartNewGroupChatResult> {
+internal object ChatRoomApiImplStartNewGroupChatSavedRoomToSuccess : Function<ChatRoom, ChatRoomApiImpl.StartNewGroupChatResult> {
     override fun apply(it: ChatRoom): ChatRoomApiImpl.StartNewGroupChatResult {
         return ChatRoomApiImpl.StartNewGroupChatResult.Success(it)
     }

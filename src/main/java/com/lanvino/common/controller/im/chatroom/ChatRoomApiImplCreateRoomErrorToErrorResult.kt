@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Any matching error event becomes the generic Error result, with event details dropped.
  */
-internal object ChatRoomApiImplCreateRoomSingleErrorObservableClosure2x2 : Function<ChatRoomErrorEvent, ChatRoomApiImpl.CreateRoomResultPublic> {
+internal object ChatRoomApiImplCreateRoomErrorToErrorResult : Function<ChatRoomErrorEvent, ChatRoomApiImpl.CreateRoomResultPublic> {
     override fun apply(it: ChatRoomErrorEvent): ChatRoomApiImpl.CreateRoomResultPublic {
         return ChatRoomApiImpl.CreateRoomResultPublic.Error
     }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Whatever timer value arrives, the result is ErrorTimeout.
  */
-internal object ChatRoomApiImplCreateRoomSingleTimeoutObservableClosure2x1 : Function<Long, ChatRoomApiImpl.CreateRoomResultPublic> {
+internal object ChatRoomApiImplCreateRoomTimeoutToErrorResult : Function<Long, ChatRoomApiImpl.CreateRoomResultPublic> {
     override fun apply(it: Long): ChatRoomApiImpl.CreateRoomResultPublic {
         return ChatRoomApiImpl.CreateRoomResultPublic.ErrorTimeout
     }

@@ -3,7 +3,7 @@ package com.lanvino.common.controller.im.chatroom
 import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
-internal object ChatRoomApiImplClosure2 : Consumer<Throwable> {
+internal object ChatRoomApiImplRoomAddedErrorHandler : Consumer<Throwable> {
     /**
      * Error handler for a ChatRoomApi subscription; errors go to CrashInDebug under the
      * "ChatRoomApi" tag.
