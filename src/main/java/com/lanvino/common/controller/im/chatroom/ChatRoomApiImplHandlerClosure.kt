@@ -28,38 +28,38 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : ChatRo
 
     override fun onServiceAvailability(chat: XmppMultiUserChat,
                               evt: XmppMultiUserChatEvents.ServiceAvailabilityEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnServiceAvailabilityClosure1x1(this, evt, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnServiceAvailabilityTask(this, evt, chat))
     }
 
     override fun onMultiUserChatConfigurationRequested(chat: XmppMultiUserChat,
                                               evt: XmppMultiUserChatEvents.MultiUserChatConfigurationRequestedEvent) {
         Log.d(TAG, "onMultiUserChatConfigurationRequested")
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatConfigurationRequestedClosure1x1(impl, chat, evt))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatConfigurationRequestedTask(impl, chat, evt))
     }
 
     override fun onMultiUserChatRoomStateChanged(chat: XmppMultiUserChat,
                                         msg: XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedClosure1x1(impl, chat, msg))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedTask(impl, chat, msg))
     }
 
     override fun onRoomListRetrieved(account: XmppAccount,
                             msg: XmppMultiUserChatEvents.RoomListRetrievedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnRoomListRetrievedClosure1x1(this, msg, account))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnRoomListRetrievedTask(this, msg, account))
     }
 
     override fun onMultiUserChatReady(chat: XmppMultiUserChat,
                              msg: XmppMultiUserChatEvents.MultiUserChatReadyEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatReadyClosure1x1(impl, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatReadyTask(impl, msg, chat))
     }
 
     override fun onSendMessageSuccess(chat: XmppMultiUserChat?,
                                       evt: XmppMultiUserChatEvents.SendMessageSuccessEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnSendMessageSuccessClosure1x1(this, evt, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnSendMessageSuccessTask(this, evt, chat))
     }
 
     override fun onSendMessageFailure(chat: XmppMultiUserChat?,
                              evt: XmppMultiUserChatEvents.SendMessageFailureEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnSendMessageFailureClosure1x1(this, evt))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnSendMessageFailureTask(this, evt))
     }
 
     override fun onMultiUserChatNewMessage(chat: XmppMultiUserChat,
@@ -68,39 +68,39 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : ChatRo
         // log as 12345.
         Log.d(TAG, "onMultiUserChatNewMessage: message received: ${msg.messageId} time ${msg.timestamp * 1000L + msg.millisecond}")
 
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatNewMessageClosure1x1(impl, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatNewMessageTask(impl, msg, chat))
     }
 
     override fun onMultiUserChatError(chat: XmppMultiUserChat,
                              msg: XmppMultiUserChatEvents.MultiUserChatErrorEvent) {
         Log.e(TAG, "On onMultiUserChatError h:" + chat.handle() + ", type:" +
                 msg.type + ", message:" + msg.error)
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatErrorClosure1x1(impl, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatErrorTask(impl, msg, chat))
     }
 
     override fun onMultiUserChatInvitationReceived(chat: XmppMultiUserChat,
                                           msg: XmppMultiUserChatEvents.MultiUserChatInvitationReceivedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1(impl, chat, msg))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedTask(impl, chat, msg))
     }
 
     override fun onParticipantAdded(chat: XmppMultiUserChat,
                            msg: XmppMultiUserChatEvents.ParticipantAddedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantAddedClosure1x1(this, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantAddedTask(this, msg, chat))
     }
 
     override fun onParticipantRemoved(chat: XmppMultiUserChat,
                              msg: XmppMultiUserChatEvents.ParticipantRemovedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantRemovedClosure1x1(this, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantRemovedTask(this, msg, chat))
     }
 
     override fun onParticipantUpdated(chat: XmppMultiUserChat,
                              msg: XmppMultiUserChatEvents.ParticipantUpdatedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantUpdatedClosure1x1(this, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantUpdatedTask(this, msg, chat))
     }
 
     override fun onMultiUserChatListRequested(chat: XmppMultiUserChat,
                                      args: XmppMultiUserChatEvents.MultiUserChatListRequestedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatListRequestedClosure1x1(impl, args, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatListRequestedTask(impl, args, chat))
     }
 
     /**
@@ -114,7 +114,7 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : ChatRo
 
     override fun onMultiUserChatSubjectChanged(chat: XmppMultiUserChat,
                                       msg: XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent) {
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatSubjectChangedClosure1x1(impl, msg, chat))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnMultiUserChatSubjectChangedTask(impl, msg, chat))
     }
 
     /**
@@ -143,7 +143,7 @@ class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : ChatRo
                     " IsRemoved: " + sIsRemoved +
                     " affiliation: " + msg.state.affiliation
         )
-        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantSelfUpdatedClosure1x1(this, chat, msg))
+        impl.imExecutorService.execute(ChatRoomApiImplHandlerOnParticipantSelfUpdatedTask(this, chat, msg))
     }
 
     /**

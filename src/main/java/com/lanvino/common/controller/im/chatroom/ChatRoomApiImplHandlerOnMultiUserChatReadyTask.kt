@@ -8,7 +8,7 @@ import com.lanvino.common.util.Log
 import com.rendator.sdk.XmppMultiUserChat
 import com.rendator.sdk.pb.Xmppmultiuserchat
 
-internal class ChatRoomApiImplHandlerOnMultiUserChatReadyClosure1x1(
+internal class ChatRoomApiImplHandlerOnMultiUserChatReadyTask(
     private val chatRoomApi: ChatRoomApiImpl,
     private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatReadyEvent,
     private val chat: XmppMultiUserChat

@@ -12,7 +12,7 @@ private const val TAG = "ChatRoomApi"
  *
  * @property evt the event
  */
-internal class ChatRoomApiImplHandlerOnSendMessageFailureClosure1x1(
+internal class ChatRoomApiImplHandlerOnSendMessageFailureTask(
     private val handler: ChatRoomApiImplHandler,
     private val evt: Xmppmultiuserchat.XmppMultiUserChatEvents.SendMessageFailureEvent) : Runnable {
 

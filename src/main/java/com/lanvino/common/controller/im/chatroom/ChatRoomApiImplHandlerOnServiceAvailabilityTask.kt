@@ -16,7 +16,7 @@ private const val TAG = "ChatRoomApi"
  * @property evt the event
  * @property chat the chatroom for which the update is being sent
  */
-internal class ChatRoomApiImplHandlerOnServiceAvailabilityClosure1x1(
+internal class ChatRoomApiImplHandlerOnServiceAvailabilityTask(
     private val handler: ChatRoomApiImplHandler,
     private val evt: Xmppmultiuserchat.XmppMultiUserChatEvents.ServiceAvailabilityEvent,
     private val chat: XmppMultiUserChat) : Runnable {

@@ -13,7 +13,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
  * Runnable that applies a requested member or owner list to the stored room; it changes only the
  * database and notifies no listener.
  */
-internal class ChatRoomApiImplHandlerOnMultiUserChatListRequestedClosure1x1(
+internal class ChatRoomApiImplHandlerOnMultiUserChatListRequestedTask(
     private val impl: ChatRoomApiImpl,
     private val args: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatListRequestedEvent,
     private val chat: XmppMultiUserChat

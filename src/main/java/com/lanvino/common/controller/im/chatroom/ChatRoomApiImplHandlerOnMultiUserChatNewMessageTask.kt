@@ -8,7 +8,7 @@ import com.lanvino.common.util.Log
 import com.rendator.sdk.XmppMultiUserChat
 import com.rendator.sdk.pb.Xmppmultiuserchat
 
-internal class ChatRoomApiImplHandlerOnMultiUserChatNewMessageClosure1x1(
+internal class ChatRoomApiImplHandlerOnMultiUserChatNewMessageTask(
     private val chatRoomApi: ChatRoomApiImpl,
     private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatNewMessageEvent,
     private val chat: XmppMultiUserChat

@@ -20,7 +20,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
  * Runnable that handles one room invitation, either rejoining a room taken from sync or caching a
  * new, not yet saved room as INVITED.
  */
-internal class ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedClosure1x1(
+internal class ChatRoomApiImplHandlerOnMultiUserChatInvitationReceivedTask(
     private val impl: ChatRoomApiImpl,
     private val chat: XmppMultiUserChat,
     private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatInvitationReceivedEvent) : Runnable

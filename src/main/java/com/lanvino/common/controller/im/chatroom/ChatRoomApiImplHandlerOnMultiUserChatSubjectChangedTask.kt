@@ -7,7 +7,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
 /**
  * Runnable that copies a room's new subject into its stored topic.
  */
-internal class ChatRoomApiImplHandlerOnMultiUserChatSubjectChangedClosure1x1(private val chatRoomApi: ChatRoomApiImpl, private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent, private val chat: XmppMultiUserChat): Runnable {
+internal class ChatRoomApiImplHandlerOnMultiUserChatSubjectChangedTask(private val chatRoomApi: ChatRoomApiImpl, private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatSubjectChangedEvent, private val chat: XmppMultiUserChat): Runnable {
     override fun run() {
         Log.d("ChatRoomApi", "onMultiUserChatSubjectChanged type: ${msg.subject}")
         val chatKey = chatRoomApi.cache.getChatKeyByChat(chat)

@@ -11,7 +11,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
  * Runnable that applies one participant-added event to the cached per-room participant lists; it
  * does nothing when the chat has no key in the cache.
  */
-internal class ChatRoomApiImplHandlerOnParticipantAddedClosure1x1(private val handler: ChatRoomApiImplHandler,
+internal class ChatRoomApiImplHandlerOnParticipantAddedTask(private val handler: ChatRoomApiImplHandler,
                            private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.ParticipantAddedEvent,
                            private val chat: XmppMultiUserChat) : Runnable {
     override fun run() {

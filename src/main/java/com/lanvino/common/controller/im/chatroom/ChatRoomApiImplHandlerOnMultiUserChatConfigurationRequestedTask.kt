@@ -3,7 +3,7 @@ package com.lanvino.common.controller.im.chatroom
 import com.rendator.sdk.XmppMultiUserChat
 import com.rendator.sdk.pb.Xmppmultiuserchat
 
-internal class ChatRoomApiImplHandlerOnMultiUserChatConfigurationRequestedClosure1x1(private val chatRoomApi: ChatRoomApiImpl, private val chat: XmppMultiUserChat,
+internal class ChatRoomApiImplHandlerOnMultiUserChatConfigurationRequestedTask(private val chatRoomApi: ChatRoomApiImpl, private val chat: XmppMultiUserChat,
                                    private val evt: Xmppmultiuserchat.XmppMultiUserChatEvents
                                                                    .MultiUserChatConfigurationRequestedEvent) : Runnable {
     /**

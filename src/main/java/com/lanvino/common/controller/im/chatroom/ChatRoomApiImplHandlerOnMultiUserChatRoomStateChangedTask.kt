@@ -21,7 +21,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
  * Runnable that applies one room-state event from the SDK to the cached and stored chat room; each
  * instance handles a single event.
  */
-internal class ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedClosure1x1(
+internal class ChatRoomApiImplHandlerOnMultiUserChatRoomStateChangedTask(
         private val chatRoomApi: ChatRoomApiImpl,
         private val chat: XmppMultiUserChat,
         private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatRoomStateChangedEvent): Runnable {

@@ -8,7 +8,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
 
 private const val TAG = "ChatRoomApi"
 
-internal class ChatRoomApiImplHandlerOnSendMessageSuccessClosure1x1(
+internal class ChatRoomApiImplHandlerOnSendMessageSuccessTask(
     private val handler: ChatRoomApiImplHandler,
     private val evt: Xmppmultiuserchat.XmppMultiUserChatEvents.SendMessageSuccessEvent,
     private val chat: XmppMultiUserChat?) : Runnable {

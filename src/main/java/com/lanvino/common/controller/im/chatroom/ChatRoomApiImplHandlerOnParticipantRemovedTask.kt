@@ -10,7 +10,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
 /**
  * Runnable that removes one departed participant from every affiliation group of the room.
  */
-internal class ChatRoomApiImplHandlerOnParticipantRemovedClosure1x1(private val handler: ChatRoomApiImplHandler,
+internal class ChatRoomApiImplHandlerOnParticipantRemovedTask(private val handler: ChatRoomApiImplHandler,
                              private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.ParticipantRemovedEvent,
                              private val chat: XmppMultiUserChat) : Runnable {
     override fun run() {

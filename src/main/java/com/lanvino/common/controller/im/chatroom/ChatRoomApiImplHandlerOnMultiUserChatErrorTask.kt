@@ -10,7 +10,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
  * Runnable that handles one multi-user-chat error event for one room, updating cache, sync list
  * and database before the error is published.
  */
-internal class ChatRoomApiImplHandlerOnMultiUserChatErrorClosure1x1(
+internal class ChatRoomApiImplHandlerOnMultiUserChatErrorTask(
     private val impl: ChatRoomApiImpl,
     private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.MultiUserChatErrorEvent,
     private val chat: XmppMultiUserChat

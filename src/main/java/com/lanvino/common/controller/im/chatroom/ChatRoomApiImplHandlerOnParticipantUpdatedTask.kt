@@ -11,7 +11,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
  * Runnable that turns role changes of participants with affiliation 0 into list additions or
  * removals.
  */
-internal class ChatRoomApiImplHandlerOnParticipantUpdatedClosure1x1(private val handler: ChatRoomApiImplHandler,
+internal class ChatRoomApiImplHandlerOnParticipantUpdatedTask(private val handler: ChatRoomApiImplHandler,
                              private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.ParticipantUpdatedEvent,
                              private val chat: XmppMultiUserChat) : Runnable {
     override fun run() {

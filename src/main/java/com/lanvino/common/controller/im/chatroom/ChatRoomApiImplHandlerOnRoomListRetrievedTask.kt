@@ -14,7 +14,7 @@ private const val TAG = "ChatRoomApi"
  *
  * @property msg the event
  */
-internal class ChatRoomApiImplHandlerOnRoomListRetrievedClosure1x1(
+internal class ChatRoomApiImplHandlerOnRoomListRetrievedTask(
     private val handler: ChatRoomApiImplHandler,
     private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.RoomListRetrievedEvent,
     private val account: XmppAccount) : Runnable {

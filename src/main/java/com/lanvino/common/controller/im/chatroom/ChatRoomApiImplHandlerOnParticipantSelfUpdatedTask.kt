@@ -12,7 +12,7 @@ import com.rendator.sdk.pb.Xmppmultiuserchat
  * Runnable that handles changes to our own membership; it may mark a private room offline and
  * leave a local notice message.
  */
-internal class ChatRoomApiImplHandlerOnParticipantSelfUpdatedClosure1x1(private val handler: ChatRoomApiImplHandler,
+internal class ChatRoomApiImplHandlerOnParticipantSelfUpdatedTask(private val handler: ChatRoomApiImplHandler,
                                  private val chat: XmppMultiUserChat,
                                  private val msg: Xmppmultiuserchat.XmppMultiUserChatEvents.ParticipantSelfUpdatedEvent) : Runnable {
     override fun run() {
