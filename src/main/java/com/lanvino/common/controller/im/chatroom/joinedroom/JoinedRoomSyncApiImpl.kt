@@ -60,7 +60,7 @@ class JoinedRoomSyncApiImpl(
 
                 }
                 .mergeWith(repo.onRoomReadObservable
-                        .flatMapIterable(JoinedRoomSyncApiImplClosure2)
+                        .flatMapIterable(JoinedRoomSyncApiImplReadRoomsToIterable)
                         .map {
                             val lastMessage: Message? = repo.getLastMessageForChatRoom(it.id)
                             lastMessage?.let { message ->
@@ -111,13 +111,13 @@ class JoinedRoomSyncApiImpl(
                         false
                     }
                 }
-                .filter(JoinedRoomSyncApiImplClosure6)
+                .filter(JoinedRoomSyncApiImplTrueFilter)
                 .debounce(1000, TimeUnit.MILLISECONDS, Schedulers.from(imExecutorService))
                 .subscribe ({
                     // update all changed fields
                     Log.d(TAG, "Calling fetchAndUpdate().")
                     fetchAndUpdate()
-                }, JoinedRoomSyncApiImplClosure8))
+                }, JoinedRoomSyncApiImplErrorHandler))
     }
 
     /**
@@ -293,7 +293,7 @@ class JoinedRoomSyncApiImpl(
             // so updates made by other clients in the meantime are kept.
             val originalList = PrivateStorageJoinedRoomsParser.parseFromStorageData(evt.xmppStorageData.toMutableList())
             var shouldBeSent = false
-            Log.d(TAG, "Original list: ${originalList.joinToString(transform = JoinedRoomSyncApiImplOnPrivateStorageDataEventClosure1x2)}")
+            Log.d(TAG, "Original list: ${originalList.joinToString(transform = JoinedRoomSyncApiImplOriginalRoomToJidText)}")
             // Only the deduplicated list is used. The copies it drops are discarded.
             val (newList, _) = originalList.toMutableList().removeDuplicates()
 
@@ -370,7 +370,7 @@ class JoinedRoomSyncApiImpl(
             // retried.
             fieldsToBeUpdated.clear()
 
-            Log.d(TAG, "Room to delete: ${roomsToBeDeleted.joinToString(transform = JoinedRoomSyncApiImplOnPrivateStorageDataEventClosure1x5)}")
+            Log.d(TAG, "Room to delete: ${roomsToBeDeleted.joinToString(transform = JoinedRoomSyncApiImplDeletedRoomToJidText)}")
             roomsToBeDeleted.forEach { deleteItem ->
                 val deleteItemInList = newList.find { newItem -> newItem.roomJid.userAtDomain == deleteItem.roomJid.userAtDomain }
                 deleteItemInList?.let {

@@ -5,6 +5,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes a Boolean through as-is, so a filter keeps only true values.
  */
-internal object JoinedRoomSyncApiImplClosure6 : Predicate<Boolean> {
+internal object JoinedRoomSyncApiImplTrueFilter : Predicate<Boolean> {
     override fun test(it: Boolean): Boolean = it
 }

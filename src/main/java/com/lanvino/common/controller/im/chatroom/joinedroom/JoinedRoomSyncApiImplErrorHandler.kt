@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Sends stream errors to CrashInDebug, tagged with the JoinedRoomSyncApiImpl name.
  */
-internal object JoinedRoomSyncApiImplClosure8 : Consumer<Throwable> {
+internal object JoinedRoomSyncApiImplErrorHandler : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         CrashInDebug.with("JoinedRoomSyncApiImpl", e)
     }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Function
  * Passes the list through unchanged as an Iterable, letting a flatMapIterable emit each room
  * separately.
  */
-internal object JoinedRoomSyncApiImplClosure2 : Function<List<ChatRoom>, Iterable<ChatRoom>> {
+internal object JoinedRoomSyncApiImplReadRoomsToIterable : Function<List<ChatRoom>, Iterable<ChatRoom>> {
     override fun apply(it: List<ChatRoom>): Iterable<ChatRoom> = it
 }
