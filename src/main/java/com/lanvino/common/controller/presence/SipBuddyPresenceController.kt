@@ -150,7 +150,7 @@ class SipBuddyPresenceController(
                 // snapshot.
                 it.sipPresenceSubscription.end()
                 subscriptions.remove(it)
-                mObservers.notifyObservers(SipBuddyPresenceControllerSipUnsubscribeClosure3(remoteAddress))
+                mObservers.notifyObservers(SipBuddyPresenceControllerUnsubscribedNotification(remoteAddress))
             }
     }
 
@@ -332,7 +332,7 @@ class SipBuddyPresenceController(
                 if (it is SubscriptionInfo.Outgoing) {
                     subsToReassign.add(it.remoteAddress)
                     // Notify observers that subscription terminated.
-                    mObservers.notifyObservers(SipBuddyPresenceControllerSipAccountDisconnectedClosure2(it))
+                    mObservers.notifyObservers(SipBuddyPresenceControllerAccountDisconnectedNotification(it))
                 }
             }
 

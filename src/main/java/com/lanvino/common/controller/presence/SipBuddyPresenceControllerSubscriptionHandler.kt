@@ -32,7 +32,7 @@ class SipBuddyPresenceControllerSubscriptionHandler(internal val controller: Sip
 
     override fun onIncomingPresenceStatusEvent(sipPresenceSubscription: SipPresenceSubscription, evt: Presence.PresenceEvents.IncomingPresenceStatusEvent) {
         Log.d(tag, "onIncomingPresenceStatusEvent h:" + sipPresenceSubscription.handle() + " s:" + SdkFieldDecoder.decodePresenceStatus(evt.status))
-        controller.executor.execute(SipBuddyPresenceControllerSipPresenceSubscriptionHandlerOnIncomingPresenceStatusEventClosure1x1(this, sipPresenceSubscription, evt))
+        controller.executor.execute(SipBuddyPresenceControllerIncomingPresenceStatusTask(this, sipPresenceSubscription, evt))
     }
 
     override fun onNewPresenceSubscriptionEvent(sipPresenceSubscription: SipPresenceSubscription, evt: Presence.PresenceEvents.NewPresenceSubscriptionEvent) {

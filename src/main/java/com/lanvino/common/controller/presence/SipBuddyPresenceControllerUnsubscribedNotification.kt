@@ -3,7 +3,7 @@ package com.lanvino.common.controller.presence
 import com.lanvino.common.controller.im.SipChatParticipantKey
 import com.lanvino.common.util.INotificationAction
 
-internal class SipBuddyPresenceControllerSipUnsubscribeClosure3(private val remoteAddress: SipChatParticipantKey) :
+internal class SipBuddyPresenceControllerUnsubscribedNotification(private val remoteAddress: SipChatParticipantKey) :
     INotificationAction<SipBuddyPresenceController.IObserver> {
 
     override fun execute(observer: SipBuddyPresenceController.IObserver) {

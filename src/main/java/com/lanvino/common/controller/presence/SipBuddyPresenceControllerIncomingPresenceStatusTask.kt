@@ -10,7 +10,7 @@ import com.rendator.sdk.pb.Presence
 
 import java.util.Locale
 
-internal class SipBuddyPresenceControllerSipPresenceSubscriptionHandlerOnIncomingPresenceStatusEventClosure1x1(
+internal class SipBuddyPresenceControllerIncomingPresenceStatusTask(
     private val handler: SipBuddyPresenceControllerSubscriptionHandler,
     private val sipPresenceSubscription: SipPresenceSubscription,
     private val evt: Presence.PresenceEvents.IncomingPresenceStatusEvent

@@ -2,7 +2,7 @@ package com.lanvino.common.controller.presence
 
 import com.lanvino.common.util.INotificationAction
 
-internal class SipBuddyPresenceControllerSipAccountDisconnectedClosure2(private val subscription: SipBuddyPresenceController.SubscriptionInfo) :
+internal class SipBuddyPresenceControllerAccountDisconnectedNotification(private val subscription: SipBuddyPresenceController.SubscriptionInfo) :
     INotificationAction<SipBuddyPresenceController.IObserver> {
 
     override fun execute(observer: SipBuddyPresenceController.IObserver) {
