@@ -120,7 +120,7 @@ open class MessageListItemData : Comparable<MessageListItemData> {
      */
     val failedToSend: Boolean
         get() = conversationMessage?.run { ImStatusData.OUTGOING_ERROR_STATE_LIST.contains(status) } ?: false
-    val conversationMessage: ConversationMessage? by lazy(MessageListItemDataConversationMessageClosure2(this))
+    val conversationMessage: ConversationMessage? by lazy(MessageListItemDataConversationMessageInitializer(this))
 
     constructor(id: Long, time: Long, messageType: Int) {
         this.id = id
@@ -526,26 +526,26 @@ open class MessageListItemData : Comparable<MessageListItemData> {
                         isUploading -> {
                             val text = getString(R.string.tCancel)
                             // isUploading guarantees upload is non-null here.
-                            val action = MessageListItemDataCpFileShareMessageViewModelCompanionOfButtonDescriptorClosure(cancelFileUpload, upload!!)
+                            val action = MessageListItemDataFileShareCancelUploadAction(cancelFileUpload, upload!!)
                             ButtonDescriptor(true, text, action, false)
                         }
                         hasDownload -> {
                             val text = getString(R.string.tCancel)
-                            val action = MessageListItemDataCpFileShareMessageViewModelCompanionOfButtonDescriptorClosure2(cancelDownload, info!!)
+                            val action = MessageListItemDataFileShareCancelDownloadAction(cancelDownload, info!!)
                             ButtonDescriptor(true, text, action, false)
                         }
                         fileInfo != null && fileInfo.exists -> {
                             val text = getString(R.string.tOpen)
-                            val action = MessageListItemDataCpFileShareMessageViewModelCompanionOfButtonDescriptorClosure3(fileInfo)
+                            val action = MessageListItemDataFileShareOpenFileAction(fileInfo)
                             ButtonDescriptor(true, text, action, true)
                         }
                         metadata != null -> {
                             val text = getString(R.string.tDownload)
-                            val action = MessageListItemDataCpFileShareMessageViewModelCompanionOfButtonDescriptorClosure4(download, metadata)
+                            val action = MessageListItemDataFileShareDownloadAction(download, metadata)
                             ButtonDescriptor(true, text, action, false)
                         }
                         else -> {
-                            ButtonDescriptor(false, "", MessageListItemDataCpFileShareMessageViewModelCompanionOfButtonDescriptorClosure5, false)
+                            ButtonDescriptor(false, "", MessageListItemDataFileShareHiddenButtonAction, false)
                         }
                     }
 
@@ -571,23 +571,23 @@ open class MessageListItemData : Comparable<MessageListItemData> {
                             val text = getString(R.string.tFailedToSend1Reason2TapToTryAgain)
                             val reason = (upload.stage as FileUpload.Upload.Stage.FailedToUpload).reason
                             // The file name can be null and is then formatted as "null".
-                            ErrorDescriptor(true, String.format(text, fileInfo?.name, reason), MessageListItemDataCpFileShareMessageViewModelCompanionOfErrorDescriptorClosure(retryFileUpload))
+                            ErrorDescriptor(true, String.format(text, fileInfo?.name, reason), MessageListItemDataFileShareRetryFailedUploadAction(retryFileUpload))
                         }
                         conversationMessage.status == 20 && upload == null -> {
                             val text = getString(R.string.tFailedToSend1TapToTryAgain)
-                            ErrorDescriptor(true, String.format(text, fileInfo?.name), MessageListItemDataCpFileShareMessageViewModelCompanionOfErrorDescriptorClosure2(retryFileUpload))
+                            ErrorDescriptor(true, String.format(text, fileInfo?.name), MessageListItemDataFileShareRetryLostUploadAction(retryFileUpload))
                         }
 
                         conversationMessage.status in ImStatusData.OUTGOING_ERROR_STATE_LIST -> {
                             val text = getString(R.string.tNotSentErrorMessage)
-                            ErrorDescriptor(true, text, MessageListItemDataCpFileShareMessageViewModelCompanionOfErrorDescriptorClosure3(resendMessage))
+                            ErrorDescriptor(true, text, MessageListItemDataFileShareResendAction(resendMessage))
                         }
                         info != null && info.failed -> {
                             val text = getString(R.string.tDownloadFailedReason1)
-                            ErrorDescriptor(true, String.format(text, info.reason.toString()), MessageListItemDataCpFileShareMessageViewModelCompanionOfErrorDescriptorClosure4)
+                            ErrorDescriptor(true, String.format(text, info.reason.toString()), MessageListItemDataFileShareDownloadFailedAction)
                         }
                         else -> {
-                            ErrorDescriptor(false, "", MessageListItemDataCpFileShareMessageViewModelCompanionOfErrorDescriptorClosure5)
+                            ErrorDescriptor(false, "", MessageListItemDataFileShareHiddenErrorAction)
                         }
                     }
 

@@ -3,7 +3,7 @@ package com.lanvino.common.uireusable.datatypes
 /**
  * Wraps a resend callback as a no-argument action for an error descriptor.
  */
-internal class MessageListItemDataCpFileShareMessageViewModelCompanionOfErrorDescriptorClosure3(
+internal class MessageListItemDataFileShareResendAction(
     private val resendMessage: () -> Unit
 ) : () -> Unit {
     override operator fun invoke() {

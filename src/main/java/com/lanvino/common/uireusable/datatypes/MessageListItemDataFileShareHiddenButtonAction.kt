@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * The action of a hidden file-share button: there is nothing to do, as it cannot be clicked.
  */
-internal object MessageListItemDataCpFileShareMessageViewModelCompanionOfButtonDescriptorClosure5 : (Context) -> Unit {
+internal object MessageListItemDataFileShareHiddenButtonAction : (Context) -> Unit {
     override operator fun invoke(context: Context) = Unit
 }

@@ -6,7 +6,7 @@ import com.lanvino.common.controller.im.ConversationMessage
  * The conversation message behind a list item: its one-on-one message or its chat room message,
  * or none for items that are not messages (dividers, bars).
  */
-internal class MessageListItemDataConversationMessageClosure2(
+internal class MessageListItemDataConversationMessageInitializer(
     private val item: MessageListItemData
 ) : () -> ConversationMessage? {
     override fun invoke(): ConversationMessage? =
