@@ -139,7 +139,7 @@ class BuddyPickerPresenter : AbstractPresenter() {
                         .onBackpressureLatest()
                         .observeOn(Schedulers.computation())
                         .map(BuddyPickerPresenterDataClosure(this))
-                        .doOnNext(BuddyPickerPresenterDataClosure2)
+                        .doOnNext(BuddyPickerPresenterDataCalculatedLogger)
                         // cache the latest list data
                         .doOnNext { listData -> adapterState.cachedData = listData }
                         .replay(1)

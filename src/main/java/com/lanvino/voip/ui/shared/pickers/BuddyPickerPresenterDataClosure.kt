@@ -61,11 +61,11 @@ internal class BuddyPickerPresenterDataClosure(private val presenter: BuddyPicke
 
             // Sorting happens after filtering, so only kept items are sorted and indexed.
             val itemsSorted = items.sortContactsForRecyclerWithIndexer(
-                BuddyPickerPresenterDataItemsClosure1x1x7)
+                BuddyPickerPresenterSortKeySelector)
 
             // Sections are derived from the sorted list, so the indexer follows the order the
             // recycler shows.
-            val sections = Sections(itemsSorted.asSequence().map(BuddyPickerPresenterDataSectionsClosure1x1x1))
+            val sections = Sections(itemsSorted.asSequence().map(BuddyPickerPresenterSectionKeyMapper))
             BuddyPickerPresenter.ListData(itemsSorted, sections)
         }
     }

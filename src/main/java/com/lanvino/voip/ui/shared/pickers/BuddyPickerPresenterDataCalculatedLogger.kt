@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs when list data has been calculated; it does not touch the data.
  */
-internal object BuddyPickerPresenterDataClosure2 : Consumer<BuddyPickerPresenter.ListData> {
+internal object BuddyPickerPresenterDataCalculatedLogger : Consumer<BuddyPickerPresenter.ListData> {
     override fun accept(listData: BuddyPickerPresenter.ListData) {
         Log.d("BuddyPickerPresenter", "data calculated")
     }

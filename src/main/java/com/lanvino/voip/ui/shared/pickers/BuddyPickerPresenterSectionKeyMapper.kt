@@ -3,6 +3,6 @@ package com.lanvino.voip.ui.shared.pickers
 /**
  * The indexer letter of a buddy comes from its sort name.
  */
-internal object BuddyPickerPresenterDataSectionsClosure1x1x1 : (BuddyPickerPresenter.Item) -> String {
+internal object BuddyPickerPresenterSectionKeyMapper : (BuddyPickerPresenter.Item) -> String {
     override fun invoke(item: BuddyPickerPresenter.Item): String = item.sortKey
 }
