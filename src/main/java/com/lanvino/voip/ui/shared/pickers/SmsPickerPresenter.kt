@@ -303,7 +303,7 @@ class SmsPickerPresenter : AbstractPresenter() {
             .onBackpressureLatest()
             .observeOn(Schedulers.computation())
             .map(SmsPickerPresenterDataClosure(this))
-            .doOnNext(SmsPickerPresenterDataClosure2)
+            .doOnNext(SmsPickerPresenterDataCalculatedLogger)
             .doOnNext {
                 cachedData = it
                 isLoading.onNext(false)
@@ -340,9 +340,9 @@ private const val TAG = "SmsPickerPresenter"
 internal fun queryAndroidPhoneBook(contentResolver : ContentResolver): Map<String, List<AndroidPhoneBookItem>> {
     // Column readers, in the order of the projection below
     fun Cursor.readContactId(): String = SmsPickerPresenterQueryAndroidPhoneBookClosure(this)
-    fun Cursor.readMimetype(): String = SmsPickerPresenterQueryAndroidPhoneBookClosure2(this)
-    fun Cursor.readData1(): String = SmsPickerPresenterQueryAndroidPhoneBookClosure3(this)
-    fun Cursor.readData2(): Int = SmsPickerPresenterQueryAndroidPhoneBookClosure4(this)
+    fun Cursor.readMimetype(): String = SmsPickerPresenterMimetypeReader(this)
+    fun Cursor.readData1(): String = SmsPickerPresenterData1Reader(this)
+    fun Cursor.readData2(): Int = SmsPickerPresenterData2Reader(this)
 
     // Returns an empty map when the query yields no cursor; the cursor is closed by use() once the
     // map is built.

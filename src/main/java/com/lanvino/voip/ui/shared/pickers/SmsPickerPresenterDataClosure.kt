@@ -42,8 +42,8 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
             // create sequence of items from different sources
 
             val contacts = mapAndroidContactsToSequence(phonesAndSipAddresses, sortedAndroidContacts,
-                    presenter.resources, presenter.contactsDB.getAllSoftphones(), SmsPickerPresenterDataAndroidContactItemsClosure1x1x1(presenter))
-            val xmppContacts = mapXmppBuddiesToSequence(xmppBuddies, xmppBuddyNameFormatter, SmsPickerPresenterDataXmppBuddyItemsClosure1x1x1(presenter))
+                    presenter.resources, presenter.contactsDB.getAllSoftphones(), SmsPickerPresenterAndroidContactStringLookup(presenter))
+            val xmppContacts = mapXmppBuddiesToSequence(xmppBuddies, xmppBuddyNameFormatter, SmsPickerPresenterXmppBuddyStringLookup(presenter))
 
             // Missing LDAP, Genband or BroadWorks modules contribute nothing rather than failing,
             // so the list still builds from the sources that exist.
@@ -65,7 +65,7 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
 
             // merge all sources, drop duplicates, filter and highlight by the search query, then sort
             val all = (contacts + xmppContacts + ldapContacts + gabPabContacts + broadworksContacts)
-                    .distinctBy(SmsPickerPresenterDataResultClosure1x1x1)
+                    .distinctBy(SmsPickerPresenterNameAndNumberSelector)
                     .filterAndColorize(queryFilter, filterTokens)
                     .sort()
                     .toMutableList()
@@ -78,14 +78,14 @@ internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPre
                 // Indexer keys come only from items that pass the section filter, so the literals
                 // at the top need not produce keys.
                 val keys = all.asSequence()
-                        .filter(SmsPickerPresenterDataSectionsClosure1x1x1)
-                        .map(SmsPickerPresenterDataSectionsClosure1x1x2)
+                        .filter(SmsPickerPresenterIsPhoneBookItem)
+                        .map(SmsPickerPresenterSectionKeyMapper)
 
                 SmsPickerPresenter.ListData(all, selectedItems.toMutableList(), Sections(keys))
             } else {
                 // if search query is not empty, offer the query itself as a literal item unless already selected
                 if (SmsPickerPresenter.freeTextOkAsRecipient(searchQuery)) {
-                    val item = SmsPickerPresenter.Item.literal(searchQuery, SmsPickerPresenterDataLiteralClosure1x1x1(presenter))
+                    val item = SmsPickerPresenter.Item.literal(searchQuery, SmsPickerPresenterLiteralStringLookup(presenter))
                     // Literal ids are compared against the selection so the typed text is not
                     // offered twice once picked.
                     if (selectedItems.none { it.id == item.id }) {

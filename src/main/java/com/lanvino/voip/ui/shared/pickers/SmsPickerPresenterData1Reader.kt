@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.shared.pickers
 
 import android.database.Cursor
 
-internal object SmsPickerPresenterQueryAndroidPhoneBookClosure3 : (Cursor) -> String {
+internal object SmsPickerPresenterData1Reader : (Cursor) -> String {
     /**
      * Column 2 of the cursor; a SQL NULL becomes an empty string so callers never see null.
      */

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Only logs completion; the list data is not changed.
  */
-internal object SmsPickerPresenterDataClosure2 : Consumer<SmsPickerPresenter.ListData> {
+internal object SmsPickerPresenterDataCalculatedLogger : Consumer<SmsPickerPresenter.ListData> {
     override fun accept(listData: SmsPickerPresenter.ListData) {
         Log.d("SmsPickerPresenter", "data calculated")
     }

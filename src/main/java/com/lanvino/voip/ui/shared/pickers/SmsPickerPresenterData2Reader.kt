@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.shared.pickers
 
 import android.database.Cursor
 
-internal object SmsPickerPresenterQueryAndroidPhoneBookClosure4 : (Cursor) -> Int {
+internal object SmsPickerPresenterData2Reader : (Cursor) -> Int {
     /**
      * Column 3 of the cursor read as an int; getInt yields 0 for a SQL NULL.
      */

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.shared.pickers
 
 import android.database.Cursor
 
-internal object SmsPickerPresenterQueryAndroidPhoneBookClosure2 : (Cursor) -> String {
+internal object SmsPickerPresenterMimetypeReader : (Cursor) -> String {
     /**
      * Column 1 of the cursor; a SQL NULL becomes an empty string so callers never see null.
      */

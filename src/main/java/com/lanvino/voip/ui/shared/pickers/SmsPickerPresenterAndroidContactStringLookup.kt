@@ -3,6 +3,6 @@ package com.lanvino.voip.ui.shared.pickers
 /**
  * String lookup handed to the Android contact mapping (softphone labels), through the presenter.
  */
-internal class SmsPickerPresenterDataAndroidContactItemsClosure1x1x1(private val presenter: SmsPickerPresenter) : (Int) -> String {
+internal class SmsPickerPresenterAndroidContactStringLookup(private val presenter: SmsPickerPresenter) : (Int) -> String {
     override fun invoke(resId: Int): String = presenter.getString(resId)
 }
