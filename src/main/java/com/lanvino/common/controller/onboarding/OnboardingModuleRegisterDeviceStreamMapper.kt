@@ -9,11 +9,12 @@ import java.io.InputStream
 /**
  * Mapper to parse InputStream response
  */
-internal class OnboardingModuleWipeClosure2(val module: OnboardingModule) : Function<InputStream, ObservableSource<out String?>> {
+internal class OnboardingModuleRegisterDeviceStreamMapper(val module: OnboardingModule) :
+        Function<InputStream, ObservableSource<out String?>> {
 
     override fun apply(inputStream: InputStream): ObservableSource<out String?> {
-        // Parsing is deferred to subscription time, and any exception from it reaches the
-        // subscriber as an error.
+        // fromCallable runs the parse only when subscribed, and an exception from it is sent
+        // downstream as an error.
         return Observable.fromCallable { module.parsedInputStreamRequest(inputStream) }
     }
 }

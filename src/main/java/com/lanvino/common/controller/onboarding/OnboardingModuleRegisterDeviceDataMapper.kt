@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * Mapper to parse String response from server and converts it to [OnboardingData]
  */
-internal class OnboardingModuleRegisterOnboardingDeviceClosure3(val module: OnboardingModule) :
+internal class OnboardingModuleRegisterDeviceDataMapper(val module: OnboardingModule) :
         Function<String, ObservableSource<out OnboardingData?>> {
 
     override fun apply(stringResult: String): ObservableSource<out OnboardingData?> {

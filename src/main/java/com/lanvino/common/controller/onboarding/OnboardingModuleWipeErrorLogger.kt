@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error logger if wipe process cause error
  */
-internal object OnboardingModuleWipeClosure5 : Consumer<Throwable> {
+internal object OnboardingModuleWipeErrorLogger : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // Logs the failure at info level only; the error is not rethrown.
         Log.i("OnboardingModule", "error", e)
