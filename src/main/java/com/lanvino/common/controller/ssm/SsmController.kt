@@ -118,8 +118,8 @@ class SsmController(
                 .observeOn(AndroidSchedulers.mainThread())
 
         networkDisposable = networkEventFlowable.subscribeBy(
-                onError = SsmControllerClosure2,
-                onComplete = SsmControllerClosure3,
+                onError = SsmControllerNetworkErrorHandler,
+                onComplete = SsmControllerNetworkCompleteLogger,
                 onNext = { event ->
                     if (!event.hasNetwork) {
                         return@subscribeBy

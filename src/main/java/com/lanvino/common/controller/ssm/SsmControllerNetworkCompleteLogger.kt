@@ -5,7 +5,7 @@ import com.lanvino.common.util.Log
 /**
  * Logs completion of the SSM network subscription.
  */
-internal object SsmControllerClosure3 : () -> Unit {
+internal object SsmControllerNetworkCompleteLogger : () -> Unit {
     /**
      * Logged as a warning because completion ends further network updates.
      */

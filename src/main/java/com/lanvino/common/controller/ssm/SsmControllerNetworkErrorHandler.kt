@@ -5,7 +5,7 @@ import com.lanvino.common.util.CrashInDebug
 /**
  * Reports errors of the SSM network subscription.
  */
-internal object SsmControllerClosure2 : (Throwable) -> Unit {
+internal object SsmControllerNetworkErrorHandler : (Throwable) -> Unit {
     /**
      * Crashes only in debug builds, so network subscription errors surface during development.
      */
