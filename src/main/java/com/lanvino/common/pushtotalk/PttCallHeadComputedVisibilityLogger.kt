@@ -9,7 +9,7 @@ private const val TAG = "PttCallHead"
 /**
  * Logs each computed visibility value.
  */
-internal object PttCallHeadClosure3 : Consumer<Boolean> {
+internal object PttCallHeadComputedVisibilityLogger : Consumer<Boolean> {
     override fun accept(bool: Boolean) {
         Log.d(TAG, "$bool")
     }

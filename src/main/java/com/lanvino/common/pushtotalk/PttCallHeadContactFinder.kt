@@ -3,7 +3,7 @@ package com.lanvino.common.pushtotalk
 import com.lanvino.common.controller.contacts.local.FindContactResult
 import com.lanvino.common.modules.BriaGraph
 
-internal class PttCallHeadCreatePttCallHeadViewClosure3x1(val graph: BriaGraph) : (String) -> FindContactResult? {
+internal class PttCallHeadContactFinder(val graph: BriaGraph) : (String) -> FindContactResult? {
     /**
      * The id is looked up as a number; null means no matching contact.
      */

@@ -9,7 +9,7 @@ private const val TAG = "PttCallHead"
 /**
  * Errors from creating the call head view go to CrashInDebug under the shared tag.
  */
-internal object PttCallHeadCreatePttCallHeadViewClosure5 : Consumer<Throwable> {
+internal object PttCallHeadViewErrorHandler : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         CrashInDebug.with(TAG, error)
     }

@@ -9,7 +9,7 @@ private const val TAG = "PttCallHead"
 /**
  * Stream errors go to CrashInDebug instead of being left unhandled.
  */
-internal object PttCallHeadClosure6 : Consumer<Throwable> {
+internal object PttCallHeadVisibilityErrorHandler : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         CrashInDebug.with(TAG, error)
     }

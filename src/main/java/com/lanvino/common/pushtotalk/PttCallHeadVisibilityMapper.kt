@@ -5,7 +5,7 @@ import com.lanvino.common.rx.Tuple4
 
 import io.reactivex.functions.Function
 
-internal object PttCallHeadClosure2 : Function<Tuple4<Boolean, GenericSignal, Boolean, Boolean>, Boolean> {
+internal object PttCallHeadVisibilityMapper : Function<Tuple4<Boolean, GenericSignal, Boolean, Boolean>, Boolean> {
     override fun apply(tuple: Tuple4<Boolean, GenericSignal, Boolean, Boolean>): Boolean {
         // The signal element is ignored; it only makes the stream emit again.
         val (pttEnabled, _, callHeadVisibleByState, callRunning) = tuple

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Error handler for an Rx subscription; reports the failure through CrashInDebug under the
  * "PttConversations" tag.
  */
-internal object PttConversationsTerminateSessionWhenServiceDoesNotExistClosure2 : Consumer<Throwable> {
+internal object PttConversationsTerminateSessionErrorHandler : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         CrashInDebug.with("PttConversations", e)
     }

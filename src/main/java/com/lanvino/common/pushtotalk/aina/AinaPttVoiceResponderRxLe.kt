@@ -127,7 +127,7 @@ class AinaPttVoiceResponderRxLe constructor(private val application: Application
                             isConnected = false
                         }
                     }
-                }, AinaPttVoiceResponderRxLeStartCoreClosure2)
+                }, AinaPttVoiceResponderRxLeStateErrorLogger)
     }
 
     private fun scanForDevice() {

@@ -4,7 +4,7 @@ import com.lanvino.common.util.Log
 
 import io.reactivex.functions.Consumer
 
-internal object AinaPttVoiceResponderRxLeStartCoreClosure2 : Consumer<Throwable> {
+internal object AinaPttVoiceResponderRxLeStateErrorLogger : Consumer<Throwable> {
     /**
      * Errors are only logged here, so a failing state stream does not crash.
      */
