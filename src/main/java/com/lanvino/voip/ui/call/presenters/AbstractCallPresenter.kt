@@ -1173,7 +1173,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
                 // after that is the photo event fired.
                 fireAllViewPropertiesUpdated()
                 updatePhoto(call)
-            }, AbstractCallPresenterUpdateContactDisposableClosure3)
+            }, AbstractCallPresenterContactUpdateErrorHandler)
         // The disposable is stored per call id so cancelContactUpdates can stop this lookup when
         // the call ends or is looked up again. mContactOperations must be set before the first
         // call, or the !! throws.
@@ -2759,8 +2759,8 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
     protected fun fireAllViewPropertiesUpdated() {
         val updatedViews = Observable.fromIterable(mViewPropertiesMap.entries)
             .map(AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure)
-            .filter(AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure2)
-            .map(AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure3)
+            .filter(AbstractCallPresenterFireAllUpdatedViewFilter)
+            .map(AbstractCallPresenterFireAllViewIdMapper)
             .toList()
             .blockingGet()
         if (!updatedViews.isEmpty()) {
@@ -2777,8 +2777,8 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
     private fun fireOnViewPropertiesUpdated(viewIds: Array<Int>) {
         val updatedViews = Observable.fromIterable(viewIds.toList())
             .map(this::getViewProperties)
-            .filter(AbstractCallPresenterFireOnViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure2)
-            .map(AbstractCallPresenterFireOnViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure3)
+            .filter(AbstractCallPresenterFireOnUpdatedRealViewFilter)
+            .map(AbstractCallPresenterFireOnViewIdMapper)
             .toList()
             .blockingGet()
         firePresenterEvent(Events.VIEW_PROPERTIES_UPDATED, updatedViews)

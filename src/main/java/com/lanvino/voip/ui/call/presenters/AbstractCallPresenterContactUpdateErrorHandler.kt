@@ -3,7 +3,7 @@ package com.lanvino.voip.ui.call.presenters
 import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
-object AbstractCallPresenterUpdateContactDisposableClosure3 : Consumer<Throwable> {
+object AbstractCallPresenterContactUpdateErrorHandler : Consumer<Throwable> {
 
 	/**
 	 * Lookup errors are reported through CrashInDebug rather than propagated.

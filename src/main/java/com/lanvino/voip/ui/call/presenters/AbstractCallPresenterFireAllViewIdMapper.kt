@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Maps view properties to their view id.
  */
-internal object AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure3 : Function<ViewProperties, Int> {
+internal object AbstractCallPresenterFireAllViewIdMapper : Function<ViewProperties, Int> {
 
 	override fun apply(it: ViewProperties): Int = it.viewId
 

@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Keeps updated properties but excludes artificial ones from these notifications.
  */
-internal object AbstractCallPresenterFireOnViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure2 : Predicate<ViewProperties> {
+internal object AbstractCallPresenterFireOnUpdatedRealViewFilter : Predicate<ViewProperties> {
 
 	override fun test(viewProperties: ViewProperties): Boolean = viewProperties.isUpdated && !viewProperties.isArtificial
 

@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Keeps only view properties marked as updated.
  */
-internal object AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure2 : Predicate<ViewProperties> {
+internal object AbstractCallPresenterFireAllUpdatedViewFilter : Predicate<ViewProperties> {
 
 	override fun test(it: ViewProperties): Boolean = it.isUpdated
 
