@@ -419,7 +419,7 @@ abstract class AbstractCallScreen<Presenter : AbstractCallPresenter, Binding : V
             DIALOG_MAX_NUM_OF_CALLS_REACHED -> {
                 AlertDialog.Builder(activity as Context)
                     .setMessage(R.string.msgTooManyCalls)
-                    .setPositiveButton(android.R.string.ok, AbstractCallScreenCreateDialogClosure3)
+                    .setPositiveButton(android.R.string.ok, AbstractCallScreenNoOpClickListener)
                     .create()
             }
             DIALOG_REMIND_PROMPT -> {

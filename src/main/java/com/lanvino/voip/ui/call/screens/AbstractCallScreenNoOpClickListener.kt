@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Clicking this button does nothing beyond the dialog's own default handling, such as dismissing
  * it.
  */
-internal object AbstractCallScreenCreateDialogClosure3 : DialogInterface.OnClickListener {
+internal object AbstractCallScreenNoOpClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // no-op
     }

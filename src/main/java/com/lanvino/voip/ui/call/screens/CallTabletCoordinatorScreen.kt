@@ -321,7 +321,7 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
             .subscribe({ data ->
                 binding.callActivityMinibarNewImCount.visibility = if (data.isVisible) VISIBLE else GONE
                 binding.callActivityMinibarNewImCount.text = data.text
-            }, CallTabletCoordinatorScreenOnStartClosure2)
+            }, CallTabletCoordinatorScreenUnreadImErrorHandler)
             .also { mStartStopDisposables.add(it) }
 
         presenter.backIndicatorVisible
@@ -330,7 +330,7 @@ open class CallTabletCoordinatorScreen<Presenter : CallTabletCoordinatorPresente
             .subscribe({
                 binding.callScreenHeader.callTitleBar.callScreenArrowUpIndicator.visibility =
                     if (it) VISIBLE else GONE
-            }, CallTabletCoordinatorScreenOnStartDisposableClosure2)
+            }, CallTabletCoordinatorScreenBackIndicatorErrorHandler)
             .also { mStartStopDisposables.add(it) }
 
         presenter.callTimeFlowable.subscribeOnStart(mStartStopDisposables) {

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Error handler for a stream started in onStart; it crashes in debug builds and only reports
  * otherwise.
  */
-internal object CallTabletCoordinatorScreenOnStartClosure2 : Consumer<Throwable> {
+internal object CallTabletCoordinatorScreenUnreadImErrorHandler : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         CrashInDebug.with("CallTabletCoordinatorScreen", e)
     }

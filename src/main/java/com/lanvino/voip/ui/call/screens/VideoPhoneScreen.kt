@@ -42,8 +42,8 @@ import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
 class VideoPhoneScreen : AbstractCallScreen<VideoPhoneScreenPresenter, PhoneCallActivityVideoScreenBinding>() {
-    private val encryptionSymbolWidget: EncryptionSymbolWidget by lazy(VideoPhoneScreenEncryptionSymbolWidgetClosure2)
-    private val callQualityWidget: CallQualityWidget by lazy(VideoPhoneScreenCallQualityWidgetClosure2)
+    private val encryptionSymbolWidget: EncryptionSymbolWidget by lazy(VideoPhoneScreenEncryptionSymbolWidgetInitializer)
+    private val callQualityWidget: CallQualityWidget by lazy(VideoPhoneScreenCallQualityWidgetInitializer)
 
     private val device: Device
         get() = BriaGraph.device
@@ -110,7 +110,7 @@ class VideoPhoneScreen : AbstractCallScreen<VideoPhoneScreenPresenter, PhoneCall
             if (presenter.isVideoActive() || presenter.isScreenShareActive()) {
                 animateCallControls(false)
             }
-        }, VideoPhoneScreenHideAnimateCallControlsDisposableClosure2)
+        }, VideoPhoneScreenHideCallControlsErrorHandler)
 
     override fun getPresenterClass(): Class<out VideoPhoneScreenPresenter> {
         return VideoPhoneScreenPresenter::class.java
@@ -181,7 +181,7 @@ class VideoPhoneScreen : AbstractCallScreen<VideoPhoneScreenPresenter, PhoneCall
             .subscribe({ data ->
                 binding.callActivityMinibarNewImCount.visibility = if (data.isVisible) View.VISIBLE else View.GONE
                 binding.callActivityMinibarNewImCount.text = data.text
-            }, VideoPhoneScreenOnStartClosure2)
+            }, VideoPhoneScreenUnreadImErrorHandler)
             .addTo(mStartStopDisposables)
 
         // The widgets add their subscriptions to the start/stop set, so they are disposed together

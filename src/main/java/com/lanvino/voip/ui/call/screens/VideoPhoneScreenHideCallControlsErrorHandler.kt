@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Error handler for hiding call controls; routes the failure to CrashInDebug under the
  * "VideoPhoneScreen" tag.
  */
-internal object VideoPhoneScreenHideAnimateCallControlsDisposableClosure2 : Consumer<Throwable> {
+internal object VideoPhoneScreenHideCallControlsErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         CrashInDebug.with("VideoPhoneScreen", it)
     }

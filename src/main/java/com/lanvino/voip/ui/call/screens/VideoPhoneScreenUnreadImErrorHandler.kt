@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for the onStart subscription; reports through CrashInDebug.
  */
-internal object VideoPhoneScreenOnStartClosure2 : Consumer<Throwable> {
+internal object VideoPhoneScreenUnreadImErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         CrashInDebug.with("VideoPhoneScreen", it)
     }
