@@ -47,8 +47,8 @@ class PinEntryScreen : AbstractScreen<PinEntryPresenter, PinEntryScreenBinding>(
 		// characters. For example, "12" is disabled and "1234" is enabled. Any edit also resets
 		// the text colour to black.
 		mTypingDisposable = RxTextView.afterTextChangeEvents(binding.pinEdit)
-				.filter(PinEntryScreenOnCreateClosure12)
-				.map(PinEntryScreenOnCreateClosure13)
+				.filter(PinEntryScreenHasEditableFilter)
+				.map(PinEntryScreenEditableTextMapper)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe { pin ->
 					val isEnabled = presenter.isWaitingForPinResult.not() && pin.length in PIN_LENGTH_MIN..PIN_LENGTH_MAX

@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only events whose editable text exists, so later stages never see a null.
  */
-internal object PinEntryScreenOnCreateClosure12: Predicate<TextViewAfterTextChangeEvent> {
+internal object PinEntryScreenHasEditableFilter: Predicate<TextViewAfterTextChangeEvent> {
 
     override fun test(textViewAfterTextChangeEvent: TextViewAfterTextChangeEvent): Boolean {
         return textViewAfterTextChangeEvent.editable() != null

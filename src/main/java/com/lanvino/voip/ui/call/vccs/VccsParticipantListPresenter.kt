@@ -109,7 +109,7 @@ class VccsParticipantListPresenter : AbstractPresenter() {
     }
 
     private fun sortParticipants() {
-        synchronized(mParticipantsLock) { participantsThatHaveLeft.sortWith(VccsParticipantListPresenterSortParticipantsClosure1x1) }
+        synchronized(mParticipantsLock) { participantsThatHaveLeft.sortWith(VccsParticipantListPresenterLatestLeftFirstComparator) }
     }
 
     private fun convertAllToSimpleItems(participants: List<VccsConference.ParticipantStatus>?): List<ParticipantListItemData> {

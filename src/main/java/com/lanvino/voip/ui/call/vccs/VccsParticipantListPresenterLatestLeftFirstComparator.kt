@@ -4,7 +4,7 @@ import java.util.Comparator
 import kotlin.math.sign
 
 /** Most recently departed participants first. */
-internal object VccsParticipantListPresenterSortParticipantsClosure1x1 : Comparator<ParticipantListItemData> {
+internal object VccsParticipantListPresenterLatestLeftFirstComparator : Comparator<ParticipantListItemData> {
     /**
      * Left at 100 versus 250 gives (250 - 100).sign = 1, so the later leaver sorts first; equal
      * times give 0.
