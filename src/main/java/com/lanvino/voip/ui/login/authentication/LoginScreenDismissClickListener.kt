@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Any button just dismisses the dialog; `which` is ignored.
  */
-internal object LoginScreenCreateDialogClosure2 : DialogInterface.OnClickListener {
+internal object LoginScreenDismissClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

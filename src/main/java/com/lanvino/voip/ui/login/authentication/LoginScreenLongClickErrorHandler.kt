@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Errors from the long-click stream are passed to CrashInDebug under the "LoginScreen" tag.
  */
-internal object LoginScreenLoginButtonLongClickedClosure2 : Consumer<Throwable> {
+internal object LoginScreenLongClickErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) = CrashInDebug.with("LoginScreen", throwable)
 
 }

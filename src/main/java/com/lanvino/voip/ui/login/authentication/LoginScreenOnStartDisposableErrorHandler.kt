@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Errors from the onStart disposable are passed to CrashInDebug under the "LoginScreen" tag.
  */
-internal object LoginScreenOnStartDisposableClosure2 : Consumer<Throwable> {
+internal object LoginScreenOnStartDisposableErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) = CrashInDebug.with("LoginScreen", throwable)
 
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Errors from the onStart stream are passed to CrashInDebug under the "LoginScreen" tag.
  */
-internal object LoginScreenOnStartClosure2 : Consumer<Throwable> {
+internal object LoginScreenOnStartErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) = CrashInDebug.with("LoginScreen", throwable)
 
 }
