@@ -103,49 +103,49 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
 
         mStartStopDisposables.add(presenter.badgeForDialerObservableWithInitialValue
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ badge: Optional<BadgeInfo?> -> this.drawBadgeOnToolbarItem(EScreenSet.DIALER, R.id.secondary_tablet_menu_voice_mail, badge.asNullable()) }, TabletCoordinatorScreenOnStartClosure2))
+                .subscribe({ badge: Optional<BadgeInfo?> -> this.drawBadgeOnToolbarItem(EScreenSet.DIALER, R.id.secondary_tablet_menu_voice_mail, badge.asNullable()) }, TabletCoordinatorScreenDialerBadgeErrorHandler))
 
         mStartStopDisposables.add(presenter.badgeForChatObservableWithInitialValue
                 .debounce(100, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ info: Optional<BadgeInfo?> -> binding.tabs.mainNavigationTabs.setTabBadge(EScreenSet.CHAT, info.asNullable()) }, TabletCoordinatorScreenOnStartClosure4))
+                .subscribe({ info: Optional<BadgeInfo?> -> binding.tabs.mainNavigationTabs.setTabBadge(EScreenSet.CHAT, info.asNullable()) }, TabletCoordinatorScreenChatBadgeErrorHandler))
 
         mStartStopDisposables.add(presenter.badgeForHistoryTabObservableWithInitialValue
                 .debounce(100, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ badge: Optional<BadgeInfo?> -> binding.tabs.mainNavigationTabs.setTabBadge(EScreenSet.HISTORY, badge.asNullable()) }, TabletCoordinatorScreenOnStartClosure6))
+                .subscribe({ badge: Optional<BadgeInfo?> -> binding.tabs.mainNavigationTabs.setTabBadge(EScreenSet.HISTORY, badge.asNullable()) }, TabletCoordinatorScreenHistoryBadgeErrorHandler))
 
         // we sometimes need to do something to toolbar menus, and this update needs to wait for secondary menu creation first.
         mStartStopDisposables.add(Flowable.combineLatest(
                 mSecondaryMenuInflated,
                 presenter.getPrimaryAccountSelectorVisible(),
-                TabletCoordinatorScreenOnStartClosure7
+                TabletCoordinatorScreenAccountSelectorVisibleCombiner
         )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ visible: Boolean? ->
                     toolbar!!.menu.findItem(R.id.primary_tablet_menu_account_state)
                         ?.setVisible(visible!!)
-                }, TabletCoordinatorScreenOnStartClosure9))
+                }, TabletCoordinatorScreenAccountSelectorErrorHandler))
 
         mStartStopDisposables.add(Flowable.combineLatest(
                 menuUpdateFlowable,
                 presenter.getAccountStatusIcon(),
-                TabletCoordinatorScreenOnStartClosure10
+                TabletCoordinatorScreenAccountStatusIconCombiner
         )
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ icon: Int? ->
                     toolbar!!.menu.findItem(R.id.primary_tablet_menu_account_state)
                         ?.setIcon(icon!!)
-                }, TabletCoordinatorScreenOnStartClosure12))
+                }, TabletCoordinatorScreenAccountStatusIconErrorHandler))
 
         mStartStopDisposables.add(presenter.getPrimaryAccountName()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ name: String? -> binding.screenToolbarLeft.coordinatorToolbarAccountName.text = name }, TabletCoordinatorScreenOnStartClosure14))
+                .subscribe({ name: String? -> binding.screenToolbarLeft.coordinatorToolbarAccountName.text = name }, TabletCoordinatorScreenAccountNameErrorHandler))
 
         mStartStopDisposables.add(presenter.getAccountStatus()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ status: String? -> binding.screenToolbarLeft.coordinatorToolbarAccountStatus.text = status }, TabletCoordinatorScreenOnStartClosure16))
+                .subscribe({ status: String? -> binding.screenToolbarLeft.coordinatorToolbarAccountStatus.text = status }, TabletCoordinatorScreenAccountStatusErrorHandler))
 
         if (savedInstanceState != null) {
             restoreSavedNumber(savedInstanceState)
@@ -406,7 +406,7 @@ class TabletCoordinatorScreen : AbstractMainCoordinatorScreen<TabletCoordinatorP
             return
         }
 
-        BriaGraph.accountBalanceModule?.getAccountBalanceFlowable()?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = { hideAccontBalanceStatus() }, onComplete = TabletCoordinatorScreenUpdateAccountBalancePointsClosure3, onNext = { accountBalanceInfo ->
+        BriaGraph.accountBalanceModule?.getAccountBalanceFlowable()?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy(onError = { hideAccontBalanceStatus() }, onComplete = TabletCoordinatorScreenAccountBalanceCompleteLogger, onNext = { accountBalanceInfo ->
             Log.i(TAG, "Successfully loading account balance: ")
             val credit = accountBalanceInfo.amount
             val currency = accountBalanceInfo.currency

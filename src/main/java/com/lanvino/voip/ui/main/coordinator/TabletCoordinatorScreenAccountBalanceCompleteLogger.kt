@@ -5,7 +5,7 @@ import com.lanvino.common.util.Log
 /**
  * Completion callback; only logs a warning that the balance stream ended.
  */
-internal object TabletCoordinatorScreenUpdateAccountBalancePointsClosure3 : () -> Unit {
+internal object TabletCoordinatorScreenAccountBalanceCompleteLogger : () -> Unit {
     override fun invoke() {
         Log.w("TabletCoordinatorScreen", "account balance flowable processor complete")
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.BiFunction
 /**
  * Combiner that discards the signal and forwards the latest flag unchanged.
  */
-internal object TabletCoordinatorScreenOnStartClosure7 : BiFunction<GenericSignal, Boolean, Boolean> {
+internal object TabletCoordinatorScreenAccountSelectorVisibleCombiner : BiFunction<GenericSignal, Boolean, Boolean> {
     override fun apply(t1: GenericSignal, t2: Boolean): Boolean {
         return t2
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.BiFunction
 /**
  * Combiner that discards the signal and forwards the latest icon value unchanged.
  */
-internal object TabletCoordinatorScreenOnStartClosure10 : BiFunction<GenericSignal, Int, Int> {
+internal object TabletCoordinatorScreenAccountStatusIconCombiner : BiFunction<GenericSignal, Int, Int> {
     override fun apply(t1: GenericSignal, t2: Int): Int {
         return t2
     }

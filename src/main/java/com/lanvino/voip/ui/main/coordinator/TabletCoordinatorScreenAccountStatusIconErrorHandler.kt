@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error consumer for an onStart subscription; reports under the screen tag.
  */
-internal object TabletCoordinatorScreenOnStartClosure12 : Consumer<Throwable> {
+internal object TabletCoordinatorScreenAccountStatusIconErrorHandler : Consumer<Throwable> {
     override fun accept(err: Throwable) {
         CrashInDebug.with("TabletCoordinatorScreen", err)
     }

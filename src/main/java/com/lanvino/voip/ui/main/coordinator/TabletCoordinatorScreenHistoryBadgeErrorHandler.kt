@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error consumer for an onStart subscription; reports under the screen tag.
  */
-internal object TabletCoordinatorScreenOnStartClosure6 : Consumer<Throwable> {
+internal object TabletCoordinatorScreenHistoryBadgeErrorHandler : Consumer<Throwable> {
     override fun accept(err: Throwable) {
         CrashInDebug.with("TabletCoordinatorScreen", err)
     }
