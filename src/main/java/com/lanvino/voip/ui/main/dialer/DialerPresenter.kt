@@ -663,7 +663,7 @@ open class DialerPresenter(): AbstractPresenter() {
                     var accountPushStatusIcon: Int = 0
                     val primaryAccount: Account? = it.primaryAccount
                     if (primaryAccount != null) {
-                        val pushState = DialerPresenterAccountPushStatusClosure1x1.invoke(primaryAccount)
+                        val pushState = DialerPresenterPushRegistrationStateMapper.invoke(primaryAccount)
                         val pushServerUrl: String? = settings.getStr(ESetting.PushServerUrl)
 
                         if (pushServerUrl != null && pushServerUrl.isEmpty()) {

@@ -8,7 +8,7 @@ import com.lanvino.common.controller.accounts.core.registration.channels.ERegist
  * Push registration state of an account. PublicPush wins when both push channels exist; LegacyPush
  * is consulted only otherwise.
  */
-internal object DialerPresenterAccountPushStatusClosure1x1 : (Account) -> ERegistrationState {
+internal object DialerPresenterPushRegistrationStateMapper : (Account) -> ERegistrationState {
         override fun invoke(account: Account): ERegistrationState {
             return if (account.channelExists(ERegistrationChannel.PublicPush)) {
                 account.getChannelState(ERegistrationChannel.PublicPush).state
