@@ -79,8 +79,8 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
             removeCallbacks(autoDial)
             // Debug codes typed in the dialer are consumed by DevUtils and never dialed.
             @Suppress("UNCHECKED_CAST")
-            val goToScreen = DialerScreenSamComBriaCommonJavashimsJavaConsumerClosure0(
-                DialerScreenMPhoneNumberTextWatcherAfterTextChangedClosure1x1(coordinator.flow()) as (Any?) -> Any
+            val goToScreen = DialerScreenJavaConsumerAdapter(
+                DialerScreenGoToScreenHandler(coordinator.flow()) as (Any?) -> Any
             ) as JavaConsumer<IScreenEnum>
             if (text.endsWith("#") && DevUtils.react(text, activity, goToScreen)) {
                 if (DevUtils.lastMessage.isNotEmpty()) toastLong(DevUtils.lastMessage)
@@ -116,7 +116,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
             phoneNumber.showSoftInputOnFocus = false
         }
         if (presenter.disableEditMenuOnDialpad()) {
-            phoneNumber.setOnLongClickListener(DialerScreenOnCreateClosure8)
+            phoneNumber.setOnLongClickListener(DialerScreenConsumingLongClickListener)
         } else {
             phoneNumber.customSelectionActionModeCallback = PasteAndClearActionModeCallback(phoneNumber)
         }
@@ -137,7 +137,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
 
         canDialDisposable = presenter.getCanDial()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ canDial -> binding.dialerFab.isEnabled = canDial || presenter.isDtmfMode }, DialerScreenOnCreateClosure27)
+            .subscribe({ canDial -> binding.dialerFab.isEnabled = canDial || presenter.isDtmfMode }, DialerScreenCanDialErrorHandler)
 
         if (presenter.isFeatureSuggestionBgReplace && presenter.suggestionBgUrl.isNotEmpty()) {
             binding.dialerSuggestionBackground?.let { getGlideSafe().load(presenter.suggestionBgUrl).into(it) }
@@ -173,28 +173,28 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
         mStartStopDisposables.add(presenter.primaryAccountName
             .doOnNext(DialerScreenOnStartClosure)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ name -> binding.dialerActionBar.dialerAccountName.text = name }, DialerScreenOnStartDisposableClosure3))
+            .subscribe({ name -> binding.dialerActionBar.dialerAccountName.text = name }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(presenter.accountStatus
-            .doOnNext(DialerScreenOnStartClosure3)
+            .doOnNext(DialerScreenAccountStatusLogger)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ status -> binding.dialerActionBar.dialerAccountStatus.text = status }, DialerScreenOnStartDisposableClosure3))
+            .subscribe({ status -> binding.dialerActionBar.dialerAccountStatus.text = status }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(presenter.accountStatusIcon
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ icon -> setIcon(binding.dialerActionBar.dialerAccountMainIcon, icon) }, DialerScreenOnStartDisposableClosure3))
+            .subscribe({ icon -> setIcon(binding.dialerActionBar.dialerAccountMainIcon, icon) }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(presenter.accountIconVisible
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ visible -> binding.dialerActionBar.dialerAccountIconContainer.setVisible(visible == true) }, DialerScreenOnStartDisposableClosure3))
+            .subscribe({ visible -> binding.dialerActionBar.dialerAccountIconContainer.setVisible(visible == true) }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(presenter.accountSyncStatusIconResId
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ icon -> setIcon(binding.dialerActionBar.dialerAccountSyncIcon, icon) }, DialerScreenOnStartDisposableClosure3))
+            .subscribe({ icon -> setIcon(binding.dialerActionBar.dialerAccountSyncIcon, icon) }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(presenter.accountPushStatus
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ icon -> setIcon(binding.dialerActionBar.dialerAccountGcmIcon, icon) }, DialerScreenOnStartDisposableClosure3))
+            .subscribe({ icon -> setIcon(binding.dialerActionBar.dialerAccountGcmIcon, icon) }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(RxTextView.afterTextChangeEvents(phoneNumber)
             .map(DialerScreenOnStartDisposableClosure)
             .debounce(T9_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ text -> filterT9(text.trim()) }, DialerScreenOnStartDisposableClosure3))
+            .subscribe({ text -> filterT9(text.trim()) }, DialerScreenOnStartErrorHandler))
 
         if (!isInsideDialog) {
             BriaGraph.accountBalanceModule.let { module ->
@@ -203,7 +203,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
                         onError = { binding.dialerActionBar.dialerAccountBalance.visibility = View.GONE },
-                        onComplete = DialerScreenOnStartClosure12,
+                        onComplete = DialerScreenAccountBalanceCompleteLogger,
                         onNext = { balance ->
                             binding.dialerActionBar.dialerAccountBalance.visibility = View.VISIBLE
                             binding.dialerActionBar.dialerAccountBalance.text = module.getFormattedPoints(balance.amount, balance.currency)

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.dialer
 
 import com.lanvino.common.util.Log
 
-internal object DialerScreenOnStartClosure12 : () -> Unit {
+internal object DialerScreenAccountBalanceCompleteLogger : () -> Unit {
 
     /**
      * Runs when the account balance stream completes; only logs a warning.

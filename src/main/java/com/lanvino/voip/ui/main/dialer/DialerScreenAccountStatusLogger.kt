@@ -4,7 +4,7 @@ import com.lanvino.common.util.Log
 
 import io.reactivex.functions.Consumer
 
-internal object DialerScreenOnStartClosure3 : Consumer<String> {
+internal object DialerScreenAccountStatusLogger : Consumer<String> {
 
     /**
      * Logs the account status for debugging; a null status is printed as "null".

@@ -4,7 +4,7 @@ import com.lanvino.common.util.CrashInDebug
 
 import io.reactivex.functions.Consumer
 
-internal object DialerScreenOnCreateClosure27 : Consumer<Throwable> {
+internal object DialerScreenCanDialErrorHandler : Consumer<Throwable> {
 
     /**
      * Errors from the stream are reported through CrashInDebug under the DialerScreen tag.

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.dialer
 
 import android.view.View
 
-internal object DialerScreenOnCreateClosure8 : View.OnLongClickListener {
+internal object DialerScreenConsumingLongClickListener : View.OnLongClickListener {
 
     /**
      * Returns true to consume the long click, so no further long-click handling runs.

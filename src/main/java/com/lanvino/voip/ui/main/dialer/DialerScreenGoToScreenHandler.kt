@@ -6,7 +6,7 @@ import com.lanvino.common.uiframework.screens.IScreenEnum
 /**
  * Forwards a screen enum to the navigation proxy so the text watcher can trigger navigation.
  */
-internal class DialerScreenMPhoneNumberTextWatcherAfterTextChangedClosure1x1(private val proxy: INavigationFlow.NavigationProxy) : (IScreenEnum) -> Unit {
+internal class DialerScreenGoToScreenHandler(private val proxy: INavigationFlow.NavigationProxy) : (IScreenEnum) -> Unit {
 
     override fun invoke(screen: IScreenEnum) {
         proxy.goTo(screen)

@@ -4,7 +4,7 @@ import com.lanvino.common.util.CrashInDebug
 
 import io.reactivex.functions.Consumer
 
-internal object DialerScreenOnStartDisposableClosure3 : Consumer<Throwable> {
+internal object DialerScreenOnStartErrorHandler : Consumer<Throwable> {
 
     /**
      * Errors from the text-change stream are reported through CrashInDebug.
