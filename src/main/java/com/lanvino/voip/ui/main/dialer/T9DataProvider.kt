@@ -168,10 +168,10 @@ private fun findMatchingNumbersAndSipAddressesInAndroidDatabase(
     )
     // Column readers for the projection above
     val contactIdOf = T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure
-    val mimeTypeOf = T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure2
-    val dataOf = T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure3
-    val typeOf = T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure4
-    val labelOf = T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure5
+    val mimeTypeOf = T9DataProviderCursorMimeTypeMapper
+    val dataOf = T9DataProviderCursorDataMapper
+    val typeOf = T9DataProviderCursorNumberTypeMapper
+    val labelOf = T9DataProviderCursorLabelMapper
     val selection: String = """
    mimetype = '${ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}'
 OR mimetype = '${ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE}' 
@@ -267,7 +267,7 @@ fun findMatchingNumbersAndSoftphonesAmongXmppBuddies(
     branding: Branding,
 ) = xmppBuddies.asSequence()
     .flatMap(T9DataProviderFindMatchingNumbersAndSoftphonesAmongXmppBuddiesMatchedOnNumberClosure)
-    .filter(T9DataProviderFindMatchingNumbersAndSoftphonesAmongXmppBuddiesMatchedOnNumberClosure2)
+    .filter(T9DataProviderNonEmptyNumberFilter)
     .mapNotNull { (xmppBuddy, phoneNumber) ->
         matchNameOrNumberAndCreateItem(
             xmppBuddy.formattedNames.nameForDisplayWithSignifiedSortOrder,

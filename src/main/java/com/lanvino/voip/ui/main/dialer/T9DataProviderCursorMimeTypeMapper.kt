@@ -5,7 +5,7 @@ import android.database.Cursor
 /**
  * Retrieves Android Content Provider MIME type from a Cursor.
  */
-internal object T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure2 : Function1<Cursor, String> {
+internal object T9DataProviderCursorMimeTypeMapper : Function1<Cursor, String> {
     /**
      * Reads column 1 by position, so the projection must list the MIME type second; a null becomes
      * an empty string.

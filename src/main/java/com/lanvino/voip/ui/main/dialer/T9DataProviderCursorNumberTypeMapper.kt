@@ -5,7 +5,7 @@ import android.database.Cursor
 /**
  * Retrieves Android Content Provider NumberType from a Cursor.
  */
-internal object T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure4 : Function1<Cursor, Int> {
+internal object T9DataProviderCursorNumberTypeMapper : Function1<Cursor, Int> {
     /**
      * Reads column 3 by position; a null number type comes back from getInt as a value the cursor
      * chooses, often 0.

@@ -6,7 +6,7 @@ import com.lanvino.common.controller.contacts.buddy.XmppBuddy
 /**
  * Returns true if the phone number of the pair is not empty.
  */
-internal object T9DataProviderFindMatchingNumbersAndSoftphonesAmongXmppBuddiesMatchedOnNumberClosure2 : (Pair<XmppBuddy, VCardPhoneNumber>) -> Boolean {
+internal object T9DataProviderNonEmptyNumberFilter : (Pair<XmppBuddy, VCardPhoneNumber>) -> Boolean {
     /**
      * Drops pairs whose number is empty so blank entries never take part in T9 matching.
      */
