@@ -14,7 +14,7 @@ import com.lanvino.voip.R
 import com.lanvino.voip.databinding.StarCodesLayoutBinding
 
 class StarCodesScreen : AbstractScreen<StarCodesPresenter, StarCodesLayoutBinding>() {
-    private val phoneController: PhoneController by lazy(StarCodesScreenPhoneControllerClosure2)
+    private val phoneController: PhoneController by lazy(StarCodesScreenPhoneControllerInitializer)
 
     override fun inflateLayoutAndGetBinding(inflater: LayoutInflater): StarCodesLayoutBinding {
         return StarCodesLayoutBinding.inflate(inflater)

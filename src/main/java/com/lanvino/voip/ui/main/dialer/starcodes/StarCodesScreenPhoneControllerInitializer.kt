@@ -6,6 +6,6 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * Initializer of StarCodesScreen's lazy phone controller: the graph's controller.
  */
-internal object StarCodesScreenPhoneControllerClosure2 : () -> PhoneController {
+internal object StarCodesScreenPhoneControllerInitializer : () -> PhoneController {
     override fun invoke(): PhoneController = BriaGraph.phoneCtrl
 }
