@@ -124,7 +124,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
             updateVolumeSliderFromAudioManager()
-        }, PttCallScreenUserAudioOutputDisposableClosure2
+        }, PttCallScreenUserAudioOutputErrorHandler
         )
 
     override fun getPresenterClass(): Class<PttCallPresenter> {
@@ -342,13 +342,13 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
         presenter.pttConversations.getSessionObservable()
             .observeOn(Schedulers.computation())
             .map {
-                it.mapForMicButton(presenter.xmppBuddies, PttCallScreenOnStartClosure1x1(BriaGraph))
+                it.mapForMicButton(presenter.xmppBuddies, PttCallScreenContactFinder(BriaGraph))
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     it.assignImagesToButtons(micHalo, mPttButton, GlideApp.with(activity as FragmentActivity))
-                }, PttCallScreenOnStartClosure3
+                }, PttCallScreenMicButtonErrorHandler
             ).addTo(mStartStopDisposables)
 
         getMainTextObservable()
@@ -362,7 +362,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
                     mMainText.text = it.second
                     mMainText.contentDescription = it.second
                     mMainText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED)
-                }, PttCallScreenOnStartClosure5
+                }, PttCallScreenMainTextErrorHandler
             ).addTo(mStartStopDisposables)
 
         getSubTextObservable()
@@ -373,7 +373,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
                     mSubText.text = it.second
                     mSubText.contentDescription = it.second
                     mSubText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED)
-                }, PttCallScreenOnStartClosure7
+                }, PttCallScreenSubTextErrorHandler
             ).addTo(mStartStopDisposables)
 
         // This is read once per start and not observed, so a change while the screen is visible
@@ -393,13 +393,13 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
                     } else {
                         R.drawable.ic_ptt_toolbar_mute
                     })
-                }, PttCallScreenOnStartClosure10
+                }, PttCallScreenMuteIconErrorHandler
             ).addTo(mStartStopDisposables)
 
         presenter.getSipUriForTwoWayCall()
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                PttCallScreenOnStartClosure11(this),
-                PttCallScreenOnStartClosure12
+                PttCallScreenTwoWayCallButtonUpdater(this),
+                PttCallScreenTwoWayCallErrorHandler
             ).addTo(mStartStopDisposables)
 
         // The slider is refreshed again on start because the volume may have changed while the
@@ -518,7 +518,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
                         4
                     )
                 }
-                .setNegativeButton(R.string.tDismiss, PttCallScreenCreateDialogClosure2)
+                .setNegativeButton(R.string.tDismiss, PttCallScreenNoOpClickListener)
                 .create()
             else -> {
                 super.createDialog(dialogId, bundle)

@@ -6,7 +6,7 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * Adapts the graph's contact lookup into a plain function value.
  */
-internal class PttCallScreenOnStartClosure1x1(private val graph: BriaGraph): (String) -> FindContactResult? {
+internal class PttCallScreenContactFinder(private val graph: BriaGraph): (String) -> FindContactResult? {
     override fun invoke(number: String): FindContactResult? {
         return graph.findContactByNumber(number)
     }

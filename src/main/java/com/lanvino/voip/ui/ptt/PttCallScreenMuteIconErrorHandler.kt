@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler that crashes in debug builds only.
  */
-internal object PttCallScreenOnStartClosure10 : Consumer<Throwable> {
+internal object PttCallScreenMuteIconErrorHandler : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         CrashInDebug.with("PttCallScreen", error)
     }

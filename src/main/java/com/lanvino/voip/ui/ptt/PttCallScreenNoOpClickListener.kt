@@ -5,6 +5,6 @@ import android.content.DialogInterface
 /**
  * Click handler that does nothing, so the dialog just closes.
  */
-internal object PttCallScreenCreateDialogClosure2 : DialogInterface.OnClickListener {
+internal object PttCallScreenNoOpClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {}
 }

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 /**
  * Shows the two-way call button only when a SIP URI is present, and binds the tap to that URI.
  */
-internal class PttCallScreenOnStartClosure11(private val screen: PttCallScreen) : Consumer<Optional<String>> {
+internal class PttCallScreenTwoWayCallButtonUpdater(private val screen: PttCallScreen) : Consumer<Optional<String>> {
     override fun accept(possibleSipUri: Optional<String>) {
         if (possibleSipUri.hasValue) {
             screen.twoWayCall.setVisible(true)

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for the audio output stream; crashes in debug builds only.
  */
-internal object PttCallScreenUserAudioOutputDisposableClosure2 : Consumer<Throwable> {
+internal object PttCallScreenUserAudioOutputErrorHandler : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         CrashInDebug.with("PttCallScreen", error)
     }
