@@ -1,0 +1,13 @@
+package com.lanvino.voip.ui.login.authentication
+
+import com.lanvino.common.util.CrashInDebug
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Errors from the onStart stream are passed to CrashInDebug under the "LoginScreen" tag.
+ */
+internal object LoginScreenOnStartErrorHandler : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) = CrashInDebug.with("LoginScreen", throwable)
+
+}
