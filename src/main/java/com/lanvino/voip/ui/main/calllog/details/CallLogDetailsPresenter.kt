@@ -321,7 +321,7 @@ class CallLogDetailsPresenter : CallLogAbstractPresenter(), Buddies.IObserver {
                         }
                     }
                     .doOnNext { if (it.isEmpty()) firePresenterEvent(Events.GO_UP) }
-                    .flatMap(CallLogDetailsPresenterSubscribeToSourceSourceClosure8)
+                    .flatMap(CallLogDetailsPresenterPttGroupItemMapper)
         }
 
         // The previous source is disposed first so only one stream writes to group at a time.

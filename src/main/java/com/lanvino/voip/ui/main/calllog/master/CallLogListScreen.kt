@@ -182,7 +182,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .map(CallLogListScreenOnCreateClosure)
                 .observeOn(Schedulers.computation())
-                .scan(Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>(emptyList(), null), CallLogListScreenOnCreateClosure2)
+                .scan(Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>(emptyList(), null), CallLogListScreenDiffCombiner)
                 .skip(1) // Skip initialData
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ newData -> handleDataSetChanged(newData) }) { e -> CrashInDebug.with(TAG, "Error occurred on source stream", e) }

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.calllog.master
 
 import io.reactivex.functions.Predicate
 
-internal object CallLogMasterPresenterOnCreateClosure4 : Predicate<Int> {
+internal object CallLogMasterPresenterPositiveCountFilter : Predicate<Int> {
     /**
      * Lets through only positive counts; zero and negatives are dropped.
      */

@@ -6,7 +6,7 @@ import com.lanvino.voip.ui.main.calllog.callloglist.models.group.GroupItem
 
 import io.reactivex.functions.Function
 
-internal object CallLogMasterPresenterRestartGetAllPttGroupsClosure2 : Function<MutableList<PttCallLogEntity>, List<GroupItem>> {
+internal object CallLogMasterPresenterPttGroupListMapper : Function<MutableList<PttCallLogEntity>, List<GroupItem>> {
     /**
      * Converts PTT call log entities into group items through PttLogMapper; an empty list goes
      * straight to the mapper.

@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * It's used to notify [CallLogMasterPresenter] about changes to layout type
  */
-class CallLogMasterPresenterSpecialInlinedObservableClosure2(
+class CallLogMasterPresenterLayoutTypeProperty(
         private val initialValue: Boolean,
         value: Boolean,
         private val presenter: CallLogMasterPresenter

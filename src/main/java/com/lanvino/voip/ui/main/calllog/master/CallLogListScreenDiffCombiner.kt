@@ -7,7 +7,7 @@ import com.lanvino.voip.ui.main.calllog.callloglist.models.CallLogItemBase
 
 import io.reactivex.functions.BiFunction
 
-internal object CallLogListScreenOnCreateClosure2 : BiFunction<Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>,
+internal object CallLogListScreenDiffCombiner : BiFunction<Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>,
         List<CallLogItemBase>, Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>> {
     /**
      * Pairs the new list with a diff computed against the previous list, so each emission carries

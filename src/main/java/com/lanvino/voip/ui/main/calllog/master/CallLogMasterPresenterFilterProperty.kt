@@ -5,7 +5,7 @@ import com.lanvino.voip.ui.main.calllog.CallLogFilter
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-class CallLogMasterPresenterSpecialInlinedObservableClosure(
+class CallLogMasterPresenterFilterProperty(
         private val initialValue: CallLogFilter,
         value: CallLogFilter,
         private val presenter: CallLogMasterPresenter

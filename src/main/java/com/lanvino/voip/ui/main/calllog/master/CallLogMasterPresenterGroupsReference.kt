@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.calllog.master
 
 import kotlin.jvm.internal.PropertyReference0Impl
 
-internal class CallLogMasterPresenterOnLayoutTypeChangedClosure2 (
+internal class CallLogMasterPresenterGroupsReference (
         presenter: CallLogMasterPresenter
 ) : PropertyReference0Impl(
         presenter,
@@ -12,7 +12,7 @@ internal class CallLogMasterPresenterOnLayoutTypeChangedClosure2 (
         0
 ) {
     /**
-     * Same bound groups reference as the first closure; it reads the presenter's current groups on
+     * Same bound groups reference as [CallLogMasterPresenterOnLayoutTypeChangedClosure]; it reads the presenter's current groups on
      * every call.
      */
     override fun get(): Any? = (receiver as CallLogMasterPresenter).groups

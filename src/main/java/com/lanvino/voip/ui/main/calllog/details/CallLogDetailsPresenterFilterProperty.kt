@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
  * Observes the presenter's call log filter: every change disposes the current
  * contact subscription and subscribes to the source again.
  */
-class CallLogDetailsPresenterSpecialInlinedObservableClosure(
+class CallLogDetailsPresenterFilterProperty(
         private val initialValue: CallLogFilter,
         value: CallLogFilter,
         private val presenter: CallLogDetailsPresenter)

@@ -8,7 +8,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 /** Maps PTT call log entities to a single group item, or to nothing when none can be built. */
-internal object CallLogDetailsPresenterSubscribeToSourceSourceClosure8 : Function<List<PttCallLogEntity>, ObservableSource<out PttGroupItem>> {
+internal object CallLogDetailsPresenterPttGroupItemMapper : Function<List<PttCallLogEntity>, ObservableSource<out PttGroupItem>> {
 
     override fun apply(entities: List<PttCallLogEntity>): ObservableSource<out PttGroupItem> {
         return when {
