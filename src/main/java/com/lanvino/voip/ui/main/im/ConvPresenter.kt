@@ -446,7 +446,7 @@ open class ConvPresenter :
                 .observeOn(Schedulers.io())
                 .subscribe(
                         ConvPresenterInitConversationClosure(this, bundle),
-                        ConvPresenterInitConversationClosure2)
+                        ConvPresenterInitConversationErrorHandler)
                 .addTo(disposables)
     }
 
@@ -488,13 +488,13 @@ open class ConvPresenter :
                         onNext = {
                             firePresenterEvent(Events.INVALIDATE_MENU)
                         },
-                        onError = ConvPresenterOnCreateClosure2,
-                        onComplete = ConvPresenterOnCreateClosure3)
+                        onError = ConvPresenterNetworkErrorHandler,
+                        onComplete = ConvPresenterNetworkCompleteHandler)
 
         conversationUpdatedDisposable = conversationUpdatedSubject
                 .subscribe({
                     firePresenterEvent(Events.CONVERSATION_UPDATED)
-                }, ConvPresenterOnCreateClosure5)
+                }, ConvPresenterConversationUpdatedErrorHandler)
 
         //attachments
         buddies.getObservable().attachWeakObserver(mBuddyCtrlObserver)
@@ -776,7 +776,7 @@ open class ConvPresenter :
                     }
 
                     firePresenterEvent(Events.INVALIDATE_MENU)
-                }, ConvPresenterFindContactByNumberAsyncClosure3)
+                }, ConvPresenterFindContactByNumberErrorHandler)
                 .addTo(disposables)
     }
 
@@ -917,7 +917,7 @@ open class ConvPresenter :
     val isTypingVisible: Observable<Boolean> = isComposingSource
             .observable
             .filter { it.conversationId == conversationId }
-            .map(ConvPresenterIsTypingVisibleClosure2)
+            .map(ConvPresenterIsComposingMapper)
             .distinctUntilChanged()
             .debounce(100, TimeUnit.MILLISECONDS, Schedulers.computation())
 
@@ -1722,7 +1722,7 @@ open class ConvPresenter :
                                         })
                             }
                         }.let { }
-                    }, ConvPresenterAddParticipantsClosure3)
+                    }, ConvPresenterAddParticipantsErrorHandler)
         } else if (chatRoom?.type == ChatType.PCR_GROUPCHAT.typeId.toLong()) {
             val jidList = buddyList.map { buddy -> buddy.key.jid }
 
@@ -1882,7 +1882,7 @@ open class ConvPresenter :
                                                 highlightConversation()
                                             }
                                         },
-                                        ConvPresenterSendImagesWithFileTransferClosure2)
+                                        ConvPresenterSendImagesErrorHandler)
                                 .addTo(disposables)
                     }
         }
@@ -1929,7 +1929,7 @@ open class ConvPresenter :
                             } else {
                                 highlightConversation()
                             }
-                        }, ConvPresenterSendFilesWithFileTransferClosure2)
+                        }, ConvPresenterSendFilesErrorHandler)
                                 .addTo(disposables)
                                 .let { }
                     }
@@ -2172,18 +2172,18 @@ open class ConvPresenter :
 
                                         else -> Unit
                                     }
-                                }, ConvPresenterJoinRoomClosure2x3)
+                                }, ConvPresenterRoomErrorEventsErrorHandler)
                                 .addTo(disposables)
 
 
                         imData
                                 .chatRepo
                                 .onRoomAddedObservable
-                                .flatMapIterable(ConvPresenterJoinRoomClosure2x4)
+                                .flatMapIterable(ConvPresenterRoomsToIterable)
                                 .filter { it.chatKey == chatKey }
                                 .subscribe({
                                     goToChatRoom(it)
-                                }, ConvPresenterJoinRoomClosure2x7)
+                                }, ConvPresenterRoomAddedErrorHandler)
                                 .addTo(disposables)
                     }
 

@@ -40,10 +40,10 @@ internal class ConvPresenterInitConversationClosure(
                 if (presenter.chatRoom!!.kind === ChatRoom.Kind.ChatRoom) {
                     presenter.chatApi.chatRoomApi
                         .onChatRoomStateObservable
-                        .filter(ConvPresenterInitConversationClosure1x1(this))
+                        .filter(ConvPresenterCurrentRoomStateFilter(this))
                         .subscribe(
-                            ConvPresenterInitConversationClosure1x2(this),
-                            ConvPresenterInitConversationClosure1x3
+                            ConvPresenterRoomStateChangeHandler(this),
+                            ConvPresenterRoomStateErrorHandler
                         )
                         .addTo(presenter.disposables)
                 }
@@ -107,10 +107,10 @@ internal class ConvPresenterInitConversationClosure(
 
             // Watch for removal of this conversation
             presenter.imData.conversationRemoved
-                .filter(ConvPresenterInitConversationClosure1x4(this))
+                .filter(ConvPresenterCurrentConversationFilter(this))
                 .subscribe(
-                    ConvPresenterInitConversationClosure1x5(this),
-                    ConvPresenterInitConversationClosure1x6
+                    ConvPresenterConversationRemovedHandler(this),
+                    ConvPresenterConversationRemovedErrorHandler
                 )
                 .addTo(presenter.disposables)
         } else {

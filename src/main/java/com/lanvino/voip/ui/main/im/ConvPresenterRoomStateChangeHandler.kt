@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs each room state change and asks the view to refresh the conversation.
  */
-internal class ConvPresenterInitConversationClosure1x2(
+internal class ConvPresenterRoomStateChangeHandler(
         private val setup: ConversationSetup
 ) : Consumer<ChatRoomStateEvent> {
 

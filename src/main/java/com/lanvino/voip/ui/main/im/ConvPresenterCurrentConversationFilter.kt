@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate
 /**
  * Matches only the conversation record this presenter holds; false when none is loaded.
  */
-internal class ConvPresenterInitConversationClosure1x4(
+internal class ConvPresenterCurrentConversationFilter(
         private val setup: ConversationSetup
 ) : Predicate<ImConversationData> {
 

@@ -5,7 +5,7 @@ import com.lanvino.common.util.Log
 /**
  * Completion of the network stream is only logged as a warning.
  */
-internal object ConvPresenterOnCreateClosure3 : () -> Unit {
+internal object ConvPresenterNetworkCompleteHandler : () -> Unit {
     override fun invoke() {
         Log.w("ConvPresenter", "networkDisposable complete")
     }

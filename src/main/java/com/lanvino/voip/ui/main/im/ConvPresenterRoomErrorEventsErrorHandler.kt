@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * The parameter is nullable here, so a null throwable is passed on as is.
  */
-internal object ConvPresenterJoinRoomClosure2x3 : Consumer<Throwable> {
+internal object ConvPresenterRoomErrorEventsErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable?) {
         CrashInDebug.with("ConvPresenter", it)
     }

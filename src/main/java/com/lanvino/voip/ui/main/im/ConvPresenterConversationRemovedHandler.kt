@@ -4,7 +4,7 @@ import com.lanvino.common.controller.im.storiodb.entities.ImConversationData
 
 import io.reactivex.functions.Consumer
 
-internal class ConvPresenterInitConversationClosure1x5(
+internal class ConvPresenterConversationRemovedHandler(
         private val setup: ConversationSetup
 ) : Consumer<ImConversationData> {
 

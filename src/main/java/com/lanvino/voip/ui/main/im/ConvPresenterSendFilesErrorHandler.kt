@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for the file-transfer stream; reports under the "ConvPresenter" tag.
  */
-internal object ConvPresenterSendFilesWithFileTransferClosure2 : Consumer<Throwable> {
+internal object ConvPresenterSendFilesErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) { CrashInDebug.with("ConvPresenter", it) }
 }

@@ -5,10 +5,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for the add-participants stream; hands the failure to CrashInDebug under the
- * ConvPresenter tag.
+ * Error handler for the conversation stream, reporting through CrashInDebug.
  */
-internal object ConvPresenterAddParticipantsClosure3 : Consumer<Throwable> {
+internal object ConvPresenterConversationRemovedErrorHandler : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         CrashInDebug.with("ConvPresenter", e)

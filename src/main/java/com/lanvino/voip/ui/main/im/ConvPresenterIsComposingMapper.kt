@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Maps a composing event to whether the typing indicator should show.
  */
-internal object ConvPresenterIsTypingVisibleClosure2 : Function<IsComposingSource.Event, Boolean>{
+internal object ConvPresenterIsComposingMapper : Function<IsComposingSource.Event, Boolean>{
     override fun apply(it: IsComposingSource.Event): Boolean {
         return it.isComposing
     }

@@ -5,9 +5,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for the room-state stream, reporting through CrashInDebug.
+ * Error handler for the async contact lookup, reporting through CrashInDebug.
  */
-internal object ConvPresenterInitConversationClosure1x3 : Consumer<Throwable> {
+internal object ConvPresenterFindContactByNumberErrorHandler : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         CrashInDebug.with("ConvPresenter", e)

@@ -5,7 +5,7 @@ import com.lanvino.common.util.CrashInDebug
 /**
  * Error handler for the network subscription; the message names that stream.
  */
-internal object ConvPresenterOnCreateClosure2 : (Throwable) -> Unit {
+internal object ConvPresenterNetworkErrorHandler : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         CrashInDebug.with("ConvPresenter", "networkDisposable error", it)
     }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Reports stream errors through CrashInDebug under the presenter tag.
  */
-internal object ConvPresenterOnCreateClosure5 : Consumer<Throwable> {
+internal object ConvPresenterConversationUpdatedErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         CrashInDebug.with("ConvPresenter", it)
     }

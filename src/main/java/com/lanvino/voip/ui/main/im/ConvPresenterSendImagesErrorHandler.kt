@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for the image-transfer stream; reports under the "ConvPresenter" tag.
  */
-internal object ConvPresenterSendImagesWithFileTransferClosure2 : Consumer<Throwable> {
+internal object ConvPresenterSendImagesErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) { CrashInDebug.with("ConvPresenter", it) }
 }

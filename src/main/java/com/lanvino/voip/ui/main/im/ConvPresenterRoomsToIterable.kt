@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Widens the list to an Iterable so a stream can emit the rooms one at a time.
  */
-internal object ConvPresenterJoinRoomClosure2x4 : Function<List<ChatRoom>, Iterable<ChatRoom>> {
+internal object ConvPresenterRoomsToIterable : Function<List<ChatRoom>, Iterable<ChatRoom>> {
     override fun apply(it: List<ChatRoom>): Iterable<ChatRoom> {
         return it
     }

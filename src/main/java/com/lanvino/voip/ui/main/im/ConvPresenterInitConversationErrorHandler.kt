@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler that reports the throwable through CrashInDebug under the presenter tag.
  */
-internal object ConvPresenterInitConversationClosure2: Consumer<Throwable> {
+internal object ConvPresenterInitConversationErrorHandler: Consumer<Throwable> {
     override fun accept(t: Throwable) {
         CrashInDebug.with("ConvPresenter", t)
     }

@@ -5,9 +5,10 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for the conversation stream, reporting through CrashInDebug.
+ * Error handler for the add-participants stream; hands the failure to CrashInDebug under the
+ * ConvPresenter tag.
  */
-internal object ConvPresenterInitConversationClosure1x6 : Consumer<Throwable> {
+internal object ConvPresenterAddParticipantsErrorHandler : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         CrashInDebug.with("ConvPresenter", e)

@@ -8,7 +8,7 @@ import io.reactivex.functions.Predicate
 /**
  * Lets through only state events for the room this conversation is showing.
  */
-internal class ConvPresenterInitConversationClosure1x1(
+internal class ConvPresenterCurrentRoomStateFilter(
         private val setup: ConversationSetup
 ) : Predicate<ChatRoomStateEvent> {
 

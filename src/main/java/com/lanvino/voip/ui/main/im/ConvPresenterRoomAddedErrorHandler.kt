@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Reports join-room stream errors through CrashInDebug under the presenter tag.
  */
-internal object ConvPresenterJoinRoomClosure2x7 : Consumer<Throwable> {
+internal object ConvPresenterRoomAddedErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         CrashInDebug.with("ConvPresenter", it)
     }
