@@ -174,7 +174,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
             val spans = text.getSpans(0, text.length, MentionsSpanner.MentionInfo::class.java)
             var replaced = text.toString()
             // sort it descending to replace last first
-            spans.sortedWith(ConvScreenCompanionReplaceDisplayNamesWithMentionsInlinedSortedByDescendingClosure<MentionsSpanner.MentionInfo>(text)).forEach {
+            spans.sortedWith(ConvScreenMentionStartDescendingComparator<MentionsSpanner.MentionInfo>(text)).forEach {
                 val spanStart = text.getSpanStart(it)
                 val spanEnd = text.getSpanEnd(it)
                 // Offsets come from the Spanned while edits apply to the plain String copy; the
@@ -381,8 +381,8 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     try {
                         assignSpansIfMentionWithDisplayName(
                             text,
-                            ConvScreenMMessageTextWatcherAfterTextChangedClosure1x1(presenter),
-                            ConvScreenMMessageTextWatcherAfterTextChangedClosure1x2(presenter),
+                            ConvScreenIsChatRoomReference(presenter),
+                            ConvScreenBuddyByDisplayNameReference(presenter),
                             activity.resources.getColor(ConvAdapter.linkColor, null)
                         )
                     } finally {
@@ -691,7 +691,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                 presenter.dataProvider,
                 callback as ConvAdapter.IInstantMessageListAdapterCallback,
                 articleExtractor,
-                ConvScreenOnCreateClosure11(BriaGraph),
+                ConvScreenFindContactByNumberReference(BriaGraph),
                 presenter.collaborationController
             )
 
@@ -868,27 +868,27 @@ open class ConvScreen<Presenter : ConvPresenter> :
             .getSelectedMessageCountObservable()
             .debounce(100, MILLISECONDS, Schedulers.computation())
             .observeOn(mainThread())
-            .subscribe({ updateSelectionToolbar(it) }, ConvScreenOnStartClosure4).addTo(mStartStopDisposables)
+            .subscribe({ updateSelectionToolbar(it) }, ConvScreenSelectionCountErrorHandler).addTo(mStartStopDisposables)
 
         mSearchView.isOpenObservable
-            .map(ConvScreenOnStartClosure5)
-            .subscribe({ composeView.setVisible(it) }, ConvScreenOnStartClosure7).addTo(mStartStopDisposables)
+            .map(ConvScreenSearchClosedMapper)
+            .subscribe({ composeView.setVisible(it) }, ConvScreenComposeVisibilityErrorHandler).addTo(mStartStopDisposables)
 
         presenter
             .copySelectedVisibleObservable
             .subscribeOn(Schedulers.computation())
             .observeOn(mainThread())
-            .subscribe({ multiSelectCopy.setVisible(it) }, ConvScreenOnStartClosure9).addTo(mStartStopDisposables)
+            .subscribe({ multiSelectCopy.setVisible(it) }, ConvScreenCopyVisibilityErrorHandler).addTo(mStartStopDisposables)
 
         presenter
             .forwardSelectedVisibleObservable
             .subscribeOn(Schedulers.computation())
             .observeOn(mainThread())
-            .subscribe({ multiSelectForward.setVisible(it && !isInsideCallScreen) }, ConvScreenOnStartClosure11).addTo(mStartStopDisposables)
+            .subscribe({ multiSelectForward.setVisible(it && !isInsideCallScreen) }, ConvScreenForwardVisibilityErrorHandler).addTo(mStartStopDisposables)
 
         presenter.isTypingVisible
             .observeOn(mainThread())
-            .subscribe({ animateTyping(it) }, ConvScreenOnStartClosure13).addTo(mStartStopDisposables)
+            .subscribe({ animateTyping(it) }, ConvScreenTypingErrorHandler).addTo(mStartStopDisposables)
 
         // The title is polled rather than observed: the first refresh comes after 500 ms, then
         // every 2000 ms until the start/stop disposables are cleared.
@@ -897,7 +897,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
             .observeOn(mainThread())
             .subscribe(
                 { mTitleView.text = presenter.title },
-                ConvScreenOnStartClosure15
+                ConvScreenTitleRefreshErrorHandler
             ).addTo(mStartStopDisposables)
 
         presenter.privateChatRoomIconIsVisible
@@ -918,20 +918,20 @@ open class ConvScreen<Presenter : ConvPresenter> :
         Flowables
             .combineLatest(menuUpdateFlowable, presenter.getMembersMenuItemVisible())
             .debounce(100, MILLISECONDS, Schedulers.computation())
-            .map(ConvScreenOnStartClosure20)
+            .map(ConvScreenMembersMenuVisibleMapper)
             .subscribeOnStart(mStartStopDisposables) { toolbar!!.menu.findItem(R.id.mi_chat_room_members)?.setVisible(it) }
 
 
         Flowables
             .combineLatest(menuUpdateFlowable, presenter.getRoomSetttingsMenuItemVisible())
             .debounce(100, MILLISECONDS, Schedulers.computation())
-            .map(ConvScreenOnStartClosure22)
-            .subscribeOnStart(mStartStopDisposables, ConvScreenOnStartClosure23(this))
+            .map(ConvScreenRoomSettingsMenuVisibleMapper)
+            .subscribeOnStart(mStartStopDisposables, ConvScreenRoomSettingsVisibilityHandler(this))
 
         Flowables
             .combineLatest(menuUpdateFlowable, presenter.getSearchMenuItemVisible())
             .debounce(100, MILLISECONDS, Schedulers.computation())
-            .map(ConvScreenOnStartClosure24)
+            .map(ConvScreenSearchMenuVisibleMapper)
             .subscribeOnStart(mStartStopDisposables) { toolbar!!.menu.findItem(R.id.mi_chat_search)?.setVisible(it) }
 
         presenter.getSmsCharacterCounterVisible()
@@ -2028,7 +2028,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                     }
                     .setNegativeButton(
                         getString(R.string.tNo),
-                        ConvScreenCreateDialogClosure6
+                        ConvScreenDeleteConversationDismissListener
                     )
                 return dlgDelConvBuilder.create()
             }
@@ -2043,7 +2043,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                         getPresenter()!!
                             .deleteSelectedMessage(lastLongClickedItemId)
                     }
-                    .setNegativeButton(R.string.tNo, ConvScreenCreateDialogClosure4)
+                    .setNegativeButton(R.string.tNo, ConvScreenDeleteMessageDismissListener)
                 return dlgDeleteMessageBuilder.create()
             }
 
@@ -2063,7 +2063,7 @@ open class ConvScreen<Presenter : ConvPresenter> :
                         getPresenter()!!
                             .deleteSelectedMessages()
                     }
-                    .setNegativeButton(R.string.tNo, ConvScreenCreateDialogClosure2)
+                    .setNegativeButton(R.string.tNo, ConvScreenDeleteSelectedMessagesDismissListener)
                 return dlgDeleteMessagesBuilder.create()
             }
 

@@ -4,5 +4,5 @@ import com.lanvino.common.controller.contacts.local.FindContactResult
 import com.lanvino.common.modules.BriaGraph
 
 /* Bound reference to the graph's 'findContactByNumber' method. */
-internal class ConvScreenOnCreateClosure11(receiver: BriaGraph) :
+internal class ConvScreenFindContactByNumberReference(receiver: BriaGraph) :
     Function1<String?, FindContactResult?> by receiver::findContactByNumber

@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Drops the signal and keeps only the paired Boolean flag.
  */
-internal object ConvScreenOnStartClosure22 : Function<Pair<GenericSignal, Boolean>, Boolean> {
+internal object ConvScreenMembersMenuVisibleMapper : Function<Pair<GenericSignal, Boolean>, Boolean> {
     override fun apply(it: Pair<GenericSignal, Boolean>): Boolean = it.second
 }

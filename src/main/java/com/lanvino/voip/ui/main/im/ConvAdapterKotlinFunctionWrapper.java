@@ -5,13 +5,13 @@ import com.lanvino.common.javashims.JavaFunction2;
 import kotlin.jvm.functions.Function2;
 
 /** Adapts a Kotlin two-argument function to {@link JavaFunction2}. */
-public final class ConvAdapterSamIComBriaCommonJavashimsJavaFunction2Closure0 implements JavaFunction2 {
+public final class ConvAdapterKotlinFunctionWrapper implements JavaFunction2 {
     /**
      * Held as a raw Function2, so argument and return types are not checked here.
      */
     private final Function2 function;
 
-    public ConvAdapterSamIComBriaCommonJavashimsJavaFunction2Closure0(Function2 function) {
+    public ConvAdapterKotlinFunctionWrapper(Function2 function) {
         this.function = function;
     }
 

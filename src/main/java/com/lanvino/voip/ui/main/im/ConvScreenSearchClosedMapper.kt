@@ -5,6 +5,6 @@ import io.reactivex.functions.Function
 /**
  * Inverts the flag, so true becomes false and false becomes true.
  */
-internal object ConvScreenOnStartClosure5 : Function<Boolean, Boolean> {
+internal object ConvScreenSearchClosedMapper : Function<Boolean, Boolean> {
     override fun apply(it: Boolean): Boolean = !it
 }

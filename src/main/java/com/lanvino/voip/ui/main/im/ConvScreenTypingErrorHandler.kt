@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Stream error handler for the screen; reports under the "ConvScreen" tag.
  */
-internal object ConvScreenOnStartClosure13 : Consumer<Throwable> {
+internal object ConvScreenTypingErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         CrashInDebug.with("ConvScreen", it)
     }

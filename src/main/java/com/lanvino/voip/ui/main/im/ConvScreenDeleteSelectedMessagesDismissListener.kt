@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Any button just dismisses the dialog; which button is ignored.
  */
-internal object ConvScreenCreateDialogClosure2 : DialogInterface.OnClickListener {
+internal object ConvScreenDeleteSelectedMessagesDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Any button just dismisses the dialog; which button is ignored.
  */
-internal object ConvScreenCreateDialogClosure6 : DialogInterface.OnClickListener {
+internal object ConvScreenDeleteConversationDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

@@ -8,7 +8,7 @@ import java.util.Comparator
 /**
  * Orders [MentionsSpanner.MentionInfo] spans by descending start position within the spanned text.
  */
-class ConvScreenCompanionReplaceDisplayNamesWithMentionsInlinedSortedByDescendingClosure<T>(private val text: Spanned) : Comparator<T> {
+class ConvScreenMentionStartDescendingComparator<T>(private val text: Spanned) : Comparator<T> {
     /**
      * Arguments are swapped to sort descending by span start, e.g. starts 3, 10 order as 10, 3.
      */

@@ -3,7 +3,7 @@ package com.lanvino.voip.ui.main.im
 import android.view.MenuItem
 import com.lanvino.voip.R
 
-internal class ConvScreenOnStartClosure23(private val screen: ConvScreen<*>) : (Boolean) -> Unit {
+internal class ConvScreenRoomSettingsVisibilityHandler(private val screen: ConvScreen<*>) : (Boolean) -> Unit {
     override fun invoke(check: Boolean) {
         // Throws if the toolbar is null; a missing settings menu item is skipped.
         screen.toolbar!!.run {
