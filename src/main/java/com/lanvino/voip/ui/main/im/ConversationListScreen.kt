@@ -933,7 +933,7 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
                             else -> return@filter true
                         }
                     }
-                    .map(ConversationListScreenHandlePickedBuddiesClosure3)
+                    .map(ConversationListScreenNewGroupChatBundleMapper)
             }
         } else {
             return
@@ -943,11 +943,11 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
         // navigate. onStop also cancels it.
         mHandlePickedBuddiesDisposable?.dispose()
         mHandlePickedBuddiesDisposable = bundleObservable
-            .map(ConversationListScreenHandlePickedBuddiesClosure4(message))
+            .map(ConversationListScreenSharedTextMapper(message))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 coordinator.flow(it).goTo(EMainScreenList.CONVERSATION)
-            }, ConversationListScreenHandlePickedBuddiesClosure6)
+            }, ConversationListScreenPickedBuddiesErrorHandler)
     }
 
     private fun showChatOperations(view: View, item: ConversationListItemData) {

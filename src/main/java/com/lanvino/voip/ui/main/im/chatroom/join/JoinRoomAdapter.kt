@@ -40,7 +40,7 @@ class JoinRoomAdapter(
             .subscribe({
                 items = it
                 notifyDataSetChanged()
-            }, JoinRoomAdapterOnStartClosure3)
+            }, JoinRoomAdapterItemsErrorHandler)
             .addTo(disposables)
     }
 

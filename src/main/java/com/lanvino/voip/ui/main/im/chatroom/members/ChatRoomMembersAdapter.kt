@@ -49,7 +49,7 @@ class ChatRoomMembersAdapter(
             .subscribe({
                 items = it
                 notifyDataSetChanged()
-            }, ChatRoomMembersAdapterOnStartClosure3)
+            }, ChatRoomMembersAdapterItemsErrorHandler)
             .addTo(disposables)
     }
 

@@ -109,7 +109,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
         chatRoomRepo.onRoomUpdatedObservable
                 .flatMapIterable(ChatRoomMembersPresenterClosure)
                 .filter { it.id == chatRoomId }
-                .subscribe({ participantsSubject.onNext(if (it.isGroupChat) it.members else it.owners + it.members) }, ChatRoomMembersPresenterClosure4)
+                .subscribe({ participantsSubject.onNext(if (it.isGroupChat) it.members else it.owners + it.members) }, ChatRoomMembersPresenterRoomUpdatedErrorHandler)
                 .addTo(compositeDisposable)
         // A chat error for this room ends the loading state as well as showing a snack, so the
         // view does not stay in loading.
@@ -118,7 +118,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
                 .subscribe({
                     firePresenterEvent(Events.SHOW_SNACK, getString(R.string.tSomethingWrongTryAgain))
                     firePresenterEvent(Events.DATA_LOADED, true)
-                }, ChatRoomMembersPresenterClosure7)
+                }, ChatRoomMembersPresenterRoomErrorEventsErrorHandler)
                 .addTo(compositeDisposable)
     }
 
@@ -343,7 +343,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
                         // A member with no buddy entry is matched and shown by the raw jid.
                         val nameForDisplay = if (buddy != null) buddy.formattedNames.nameForDisplay else it.first.jid.rawValue
                         queryFilter.isMatch(nameForDisplay, queryTokens)
-                    }.sortedWith(ChatRoomMembersPresenterDataSpecialInlinedSortedByClosure1x1()).distinct().map {
+                    }.sortedWith(ChatRoomMembersPresenterParticipantNameComparator()).distinct().map {
                         val buddy = it.second
                         val nameForDisplayWithSignifiedSortOrder: CharSequence = if (buddy != null) buddy.formattedNames.nameForDisplayWithSignifiedSortOrder else it.first.jid.rawValue
                         val sequence = SpannableString(nameForDisplayWithSignifiedSortOrder)

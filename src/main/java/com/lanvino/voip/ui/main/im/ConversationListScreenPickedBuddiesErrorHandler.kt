@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for the picked-buddies chain; reports the throwable under the screen's tag.
  */
-object ConversationListScreenHandlePickedBuddiesClosure6 : Consumer<Throwable> {
+object ConversationListScreenPickedBuddiesErrorHandler : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         CrashInDebug.with("ConversationListScreen", error)
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Click listener that only dismisses the dialog; it holds no state, so one instance is shared.
  */
-internal object SettingsScreenHandleClickOnSettingsListItemClosure2 : DialogInterface.OnClickListener {
+internal object SettingsScreenDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, i: Int) {
         dialog.dismiss()
     }

@@ -5,7 +5,7 @@ import com.lanvino.common.rx.GenericSignal
 
 import io.reactivex.functions.Function
 
-internal object AccountListPresenterDataClosure2 : Function<ERemoteSyncState, GenericSignal> {
+internal object AccountListPresenterSyncStateSignalMapper : Function<ERemoteSyncState, GenericSignal> {
 	/**
 	 * Discards the sync state value; each emission becomes one GenericSignal, so subscribers react
 	 * to change, not content.

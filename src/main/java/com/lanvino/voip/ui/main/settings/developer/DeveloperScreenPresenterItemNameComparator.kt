@@ -1,6 +1,6 @@
 package com.lanvino.voip.ui.main.settings.developer
 
-class DeveloperScreenPresenterSpecialInlinedSortByClosure<T> : Comparator<T> {
+class DeveloperScreenPresenterItemNameComparator<T> : Comparator<T> {
     /**
      * Every element must be a DeveloperScreenPresenter.Item, or the cast throws
      * ClassCastException. Items are ordered by name.

@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
 /**
  * Maps a successful group chat start to a bundle holding the new chat room id.
  */
-object ConversationListScreenHandlePickedBuddiesClosure3 :
+object ConversationListScreenNewGroupChatBundleMapper :
     Function<ChatRoomApiImpl.StartNewGroupChatResult, Bundle> {
     override fun apply(result: ChatRoomApiImpl.StartNewGroupChatResult): Bundle {
         // The cast throws ClassCastException for any result other than Success, so this stage must

@@ -3,7 +3,7 @@ package com.lanvino.voip.ui.main.im.chatroom.members
 import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
-object ChatRoomMembersPresenterClosure4 : Consumer<Throwable> {
+object ChatRoomMembersPresenterRoomUpdatedErrorHandler : Consumer<Throwable> {
 
     override fun accept(err: Throwable) {
         // Reports the presenter stream's error through CrashInDebug, tagged with the presenter

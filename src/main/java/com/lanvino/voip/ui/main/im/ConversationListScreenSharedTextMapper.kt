@@ -10,7 +10,7 @@ import io.reactivex.functions.Function
 /**
  * Copies shared text from the picker payload into the bundle for the text editor.
  */
-class ConversationListScreenHandlePickedBuddiesClosure4(private val message :  BuddyPickerScreen.Result): Function<Bundle, Bundle> {
+class ConversationListScreenSharedTextMapper(private val message :  BuddyPickerScreen.Result): Function<Bundle, Bundle> {
     /**
      * The same bundle instance is modified and returned, not a copy.
      */

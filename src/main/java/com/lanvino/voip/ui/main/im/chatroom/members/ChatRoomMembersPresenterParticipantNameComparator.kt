@@ -4,7 +4,7 @@ import com.lanvino.common.controller.contacts.buddy.XmppBuddy
 import com.lanvino.common.controller.im.XmppChatParticipantKey
 import kotlin.comparisons.compareValues
 
-class ChatRoomMembersPresenterDataSpecialInlinedSortedByClosure1x1 : Comparator<Pair<XmppChatParticipantKey, XmppBuddy?>> {
+class ChatRoomMembersPresenterParticipantNameComparator : Comparator<Pair<XmppChatParticipantKey, XmppBuddy?>> {
     override fun compare(o: Pair<XmppChatParticipantKey, XmppBuddy?>, o1: Pair<XmppChatParticipantKey, XmppBuddy?>): Int {
         // Sorts by the buddy's sorting name when a buddy is known, or by the raw JID otherwise, so
         // unmatched participants still get ordered. compareValues puts null before non-null

@@ -7,6 +7,6 @@ import java.util.Locale
  * Orders AccountTemplate items by name without regard to case, using the default locale; any
  * element that is not an AccountTemplate throws ClassCastException.
  */
-class AccountTemplateListPresenterReloadItemsInlinedSortedByClosure2<T> : Comparator<T> {
+class AccountTemplateListPresenterNameComparator<T> : Comparator<T> {
     override fun compare(first: T, second: T): Int = compareValues((first as AccountTemplate).name.lowercase(Locale.getDefault()), (second as AccountTemplate).name.lowercase(Locale.getDefault()))
 }

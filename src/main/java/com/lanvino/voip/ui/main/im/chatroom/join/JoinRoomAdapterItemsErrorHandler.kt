@@ -4,7 +4,7 @@ import com.lanvino.common.util.CrashInDebug
 
 import io.reactivex.functions.Consumer
 
-internal object JoinRoomAdapterOnStartClosure3 : Consumer<Throwable> {
+internal object JoinRoomAdapterItemsErrorHandler : Consumer<Throwable> {
 
     /**
      * Errors from the adapter's subscription are routed here instead of crashing the stream.
