@@ -1,0 +1,12 @@
+package com.lanvino.voip.ui.main.im
+
+import android.content.DialogInterface
+
+/**
+ * Any button just dismisses the dialog; which button is ignored.
+ */
+internal object ConvScreenDeleteConversationDismissListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}
