@@ -73,8 +73,8 @@ class ImLocalStorage(
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .filter(ImLocalStorageOnAccountsChangedClosure(toBeRemoved))
-            .flatMapSingle(ImLocalStorageOnAccountsChangedClosure2(this))
-            .subscribe(ImLocalStorageOnAccountsChangedClosure3, ImLocalStorageOnAccountsChangedClosure4)
+            .flatMapSingle(ImLocalStorageConversationRemovalMapper(this))
+            .subscribe(ImLocalStorageConversationRemovedLogger, ImLocalStorageAccountsChangedCleanupErrorHandler)
     }
 
     val syncDao: ImSyncDao
@@ -167,7 +167,7 @@ class ImLocalStorage(
                 } else {
                     CrashInDebug.with(TAG, "No rows affected for ${conversation.id}")
                 }
-            }, ImLocalStorageUpdateConversationUpdateConversationClosure3)
+            }, ImLocalStorageUpdateConversationErrorHandler)
     }
 
     /**
@@ -198,7 +198,7 @@ class ImLocalStorage(
                 } else {
                     CrashInDebug.with(TAG, "No rows affected for ${im.id}")
                 }
-            }, ImLocalStorageUpdateMessageUpdateMessageClosure3)
+            }, ImLocalStorageUpdateMessageErrorHandler)
     }
 
     fun updateMessages(listIm: List<InstantMessageData>) {
@@ -210,7 +210,7 @@ class ImLocalStorage(
                         messagesUpdatedSub.onNext(listIm)
                     }
                 },
-                ImLocalStorageUpdateMessagesUpdateMessagesClosure3
+                ImLocalStorageUpdateMessagesErrorHandler
             )
     }
 
@@ -238,7 +238,7 @@ class ImLocalStorage(
                 } else {
                     CrashInDebug.with(TAG, "Affected rows: $affectedRows id: ${conversation.id}")
                 }
-            }, ImLocalStorageRemoveConversationSubscribeClosure3)
+            }, ImLocalStorageRemoveConversationErrorHandler)
     }
 
     /**
@@ -292,7 +292,7 @@ class ImLocalStorage(
                 } else {
                     CrashInDebug.with(TAG, "No rows affected for ${im.id}")
                 }
-            }, ImLocalStorageRemoveMessageSubscribeClosure3)
+            }, ImLocalStorageRemoveMessageErrorHandler)
     }
 
     /**
@@ -321,7 +321,7 @@ class ImLocalStorage(
                         updateConversationModTime(listIm)
                     messagesRemovedSub.onNext(listIm)
                 },
-                ImLocalStorageRemoveMessagesNonBlockingDispClosure3
+                ImLocalStorageRemoveMessagesNonBlockingErrorHandler
             )
     }
 
@@ -344,7 +344,7 @@ class ImLocalStorage(
                         updateConversationModTime(listIm)
                     messagesRemovedSub.onNext(listIm)
                 },
-                ImLocalStorageMarkMessagesAsDeletedDispClosure3
+                ImLocalStorageMarkMessagesAsDeletedErrorHandler
             )
     }
 
@@ -376,7 +376,7 @@ class ImLocalStorage(
                         messagesReadSub.onNext(listIm)
                     }
                 },
-                ImLocalStorageMarkMessagesReadSubscribeClosure3
+                ImLocalStorageMarkMessagesReadErrorHandler
             )
     }
 
@@ -419,7 +419,7 @@ class ImLocalStorage(
         .subscribeOn(Schedulers.io())
         .subscribe({
             messagesReadSub.onNext(unreadNonFtList)
-        }, ImLocalStorageMarkMessagesReadSubscribeClosure6)
+        }, ImLocalStorageMarkConversationReadErrorHandler)
 
     }
 

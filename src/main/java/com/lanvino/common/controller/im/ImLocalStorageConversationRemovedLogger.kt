@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs each removal; the returned count is ignored.
  */
-internal object ImLocalStorageOnAccountsChangedClosure3 : Consumer<Int> {
+internal object ImLocalStorageConversationRemovedLogger : Consumer<Int> {
   override fun accept(t: Int) {
     Log.d("ImLocalStorage", "Conversation removed")
   }

@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for marking messages deleted; crashes only in debug builds.
+ * Error handler for non-blocking removal of messages; crashes only in debug builds.
  */
-internal object ImLocalStorageMarkMessagesAsDeletedDispClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageRemoveMessagesNonBlockingErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for single message updates; crashes only in debug builds.
+ * Error handler for single message removal; crashes only in debug builds.
  */
-internal object ImLocalStorageUpdateMessageUpdateMessageClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageRemoveMessageErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

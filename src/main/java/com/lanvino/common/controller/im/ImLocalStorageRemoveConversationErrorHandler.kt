@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for single message removal; crashes only in debug builds.
+ * Error handler for conversation removal; crashes only in debug builds.
  */
-internal object ImLocalStorageRemoveMessageSubscribeClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageRemoveConversationErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for non-blocking removal of messages; crashes only in debug builds.
+ * Second error handler for marking messages read; crashes only in debug builds.
  */
-internal object ImLocalStorageRemoveMessagesNonBlockingDispClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageMarkConversationReadErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

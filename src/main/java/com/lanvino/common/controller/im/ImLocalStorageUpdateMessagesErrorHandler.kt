@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for batch message updates; crashes only in debug builds.
  */
-internal object ImLocalStorageUpdateMessagesUpdateMessagesClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageUpdateMessagesErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

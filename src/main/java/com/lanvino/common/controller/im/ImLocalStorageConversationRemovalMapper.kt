@@ -5,7 +5,7 @@ import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
-internal class ImLocalStorageOnAccountsChangedClosure2(
+internal class ImLocalStorageConversationRemovalMapper(
   private val storage: ImLocalStorage
 ) : Function<ImConversationData, SingleSource<out Int>> {
 

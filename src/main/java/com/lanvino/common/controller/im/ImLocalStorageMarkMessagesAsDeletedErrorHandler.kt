@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for conversation updates; crashes only in debug builds.
+ * Error handler for marking messages deleted; crashes only in debug builds.
  */
-internal object ImLocalStorageUpdateConversationUpdateConversationClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageMarkMessagesAsDeletedErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

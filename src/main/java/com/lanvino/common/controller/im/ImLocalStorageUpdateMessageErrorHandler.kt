@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for marking messages read; crashes only in debug builds.
+ * Error handler for single message updates; crashes only in debug builds.
  */
-internal object ImLocalStorageMarkMessagesReadSubscribeClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageUpdateMessageErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

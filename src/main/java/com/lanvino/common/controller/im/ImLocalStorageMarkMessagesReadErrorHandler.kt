@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Second error handler for marking messages read; crashes only in debug builds.
+ * Error handler for marking messages read; crashes only in debug builds.
  */
-internal object ImLocalStorageMarkMessagesReadSubscribeClosure6 : Consumer<Throwable> {
+internal object ImLocalStorageMarkMessagesReadErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }

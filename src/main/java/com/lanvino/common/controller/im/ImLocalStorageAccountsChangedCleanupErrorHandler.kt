@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for account-change cleanup; crashes only in debug builds.
  */
-internal object ImLocalStorageOnAccountsChangedClosure4 : Consumer<Throwable> {
+internal object ImLocalStorageAccountsChangedCleanupErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", "Error occurred", t)
   }

@@ -4,9 +4,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for conversation removal; crashes only in debug builds.
+ * Error handler for conversation updates; crashes only in debug builds.
  */
-internal object ImLocalStorageRemoveConversationSubscribeClosure3 : Consumer<Throwable> {
+internal object ImLocalStorageUpdateConversationErrorHandler : Consumer<Throwable> {
   override fun accept(t: Throwable) {
     CrashInDebug.with("ImLocalStorage", t)
   }
