@@ -205,11 +205,11 @@ class InstantMessageDataProvider(
             val texts = selected.filter { !it.isTransfer }
             val text = if (chatRoom != null) {
                 texts.mapNotNull { it.message }
-                    .sortedWith(InstantMessageDataProviderGetSelectedMessagesAsStringInlinedSortedByClosure())
-                    .joinToString("\n", transform = InstantMessageDataProviderGetSelectedMessagesAsStringTextClosure2)
+                    .sortedWith(InstantMessageDataProviderRoomMessageCreationTimeComparator())
+                    .joinToString("\n", transform = InstantMessageDataProviderRoomMessageToText)
             } else {
-                texts.sortedWith(InstantMessageDataProviderGetSelectedMessagesAsStringInlinedSortedByClosure2())
-                    .joinToString("\n", transform = InstantMessageDataProviderGetSelectedMessagesAsStringTextClosure5)
+                texts.sortedWith(InstantMessageDataProviderItemTimeComparator())
+                    .joinToString("\n", transform = InstantMessageDataProviderItemToRawText)
             }
             return GetSelectedMessagesAsStringResult(text, texts.size != selected.size)
         }
@@ -253,14 +253,14 @@ class InstantMessageDataProvider(
             selectedCountSubject.onNext(0)
         }
             .subscribeOn(Schedulers.from(executor))
-            .subscribe({ Log.d(TAG, "Deleted ${selected.size} messages") }, InstantMessageDataProviderDeleteSelectedMessagesClosure3)
+            .subscribe({ Log.d(TAG, "Deleted ${selected.size} messages") }, InstantMessageDataProviderDeleteSelectedMessagesErrorHandler)
             .also { disposables += it }
     }
 
     fun deleteMessageWithDbId(id: Long) {
         Completable.fromAction { getMessageWithId(id)?.let { delete(listOf(it)) } }
             .subscribeOn(Schedulers.from(executor))
-            .subscribe(InstantMessageDataProviderDeleteMessageWithDbIdClosure2, InstantMessageDataProviderDeleteMessageWithDbIdClosure3)
+            .subscribe(InstantMessageDataProviderDeleteMessageWithDbIdCompletionHandler, InstantMessageDataProviderDeleteMessageWithDbIdErrorHandler)
             .also { disposables += it }
     }
 
@@ -287,7 +287,7 @@ class InstantMessageDataProvider(
         allLoaded = items.size < pageSize
         synchronized(messages) {
             messages.clear()
-            messages.addAll(items.distinctBy(InstantMessageDataProviderAddMessagesToListClosure2).sorted())
+            messages.addAll(items.distinctBy(InstantMessageDataProviderItemIdSelector).sorted())
         }
         publish()
         if (notifyLoaded) {
@@ -308,15 +308,15 @@ class InstantMessageDataProvider(
                 val repo = imData.chatRepo
                 fun ofRoom(messages: List<Message>) = messages.filter { it.chatId == room.id }.map { toItem(it) }
                 Observable.merge(listOf(
-                    repo.onMessageAddedObservable.map { ofRoom(listOf(it)) }.map(InstantMessageDataProviderSourceOfChatAddedMessagesClosure3),
-                    repo.onMessagesUpdatedObservable.map { ofRoom(it) }.map(InstantMessageDataProviderSourceOfChatRoomUpdatedMessagesClosure3),
-                    repo.onMessagesRemovedObservable.map { ofRoom(it) }.map(InstantMessageDataProviderSourceOfChatRoomRemovedMessagesClosure3),
-                    repo.onMessagesReadObservable.map { ofRoom(it) }.map(InstantMessageDataProviderSourceOfChatRoomReadMessagesClosure3),
+                    repo.onMessageAddedObservable.map { ofRoom(listOf(it)) }.map(InstantMessageDataProviderChatRoomAddedEventMapper),
+                    repo.onMessagesUpdatedObservable.map { ofRoom(it) }.map(InstantMessageDataProviderChatRoomUpdatedEventMapper),
+                    repo.onMessagesRemovedObservable.map { ofRoom(it) }.map(InstantMessageDataProviderChatRoomRemovedEventMapper),
+                    repo.onMessagesReadObservable.map { ofRoom(it) }.map(InstantMessageDataProviderChatRoomMessagesReadAsUpdatedEventMapper),
                     repo.onRoomReadObservable
                         .filter { rooms -> rooms.any { it.id == room.id } }
                         .map { ofRoom(repo.getNMessageWithOffsetForChat(room.id, 0, pageSize)) }
-                        .map(InstantMessageDataProviderSourceOfChatRoomReadClosure3),
-                    transferUpdates().map { ofRoom(it.second) }.map(InstantMessageDataProviderSourceOfChatRoomUpdatedMessagesClosure3),
+                        .map(InstantMessageDataProviderChatRoomReadAsUpdatedEventMapper),
+                    transferUpdates().map { ofRoom(it.second) }.map(InstantMessageDataProviderChatRoomUpdatedEventMapper),
                 ))
             }
             conversation != null -> {
@@ -324,12 +324,12 @@ class InstantMessageDataProvider(
                 fun ofConversation(messages: List<InstantMessageData>) =
                     messages.filter { it.conversationId == conversation.id && !it.deleted }.map { toItem(it) }
                 Observable.merge(listOf(
-                    storage.messagesAdded().map { ofConversation(it) }.map(InstantMessageDataProviderSourceOfAddedMessagesClosure3),
-                    storage.messagesUpdated().map { ofConversation(it) }.map(InstantMessageDataProviderSourceOfUpdatedMessagesClosure3),
+                    storage.messagesAdded().map { ofConversation(it) }.map(InstantMessageDataProviderConversationAddedEventMapper),
+                    storage.messagesUpdated().map { ofConversation(it) }.map(InstantMessageDataProviderConversationUpdatedEventMapper),
                     storage.messagesRemoved().map { it.filter { m -> m.conversationId == conversation.id }.map { m -> toItem(m) } }
-                        .map(InstantMessageDataProviderSourceOfRemovedMessagesClosure3),
-                    storage.messagesRead().map { ofConversation(it) }.map(InstantMessageDataProviderSourceOfReadMessagesClosure3),
-                    transferUpdates().map { ofConversation(it.first) }.map(InstantMessageDataProviderSourceOfUpdatedMessagesClosure3),
+                        .map(InstantMessageDataProviderConversationRemovedEventMapper),
+                    storage.messagesRead().map { ofConversation(it) }.map(InstantMessageDataProviderConversationReadAsUpdatedEventMapper),
+                    transferUpdates().map { ofConversation(it.first) }.map(InstantMessageDataProviderConversationUpdatedEventMapper),
                 ))
             }
             else -> return
@@ -337,7 +337,7 @@ class InstantMessageDataProvider(
         conversationDisposables += events
             .filter { it.second.isNotEmpty() }
             .observeOn(Schedulers.from(executor))
-            .subscribe({ apply(it.first, it.second) }, InstantMessageDataProviderClosure3)
+            .subscribe({ apply(it.first, it.second) }, InstantMessageDataProviderChangeEventsErrorHandler)
     }
 
     /**

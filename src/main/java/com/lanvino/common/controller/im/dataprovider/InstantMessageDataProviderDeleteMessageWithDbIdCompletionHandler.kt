@@ -5,6 +5,6 @@ import io.reactivex.functions.Action
 /**
  * Completion action that does nothing; success needs no follow-up.
  */
-internal object InstantMessageDataProviderDeleteMessageWithDbIdClosure2 : Action {
+internal object InstantMessageDataProviderDeleteMessageWithDbIdCompletionHandler : Action {
     override fun run() {}
 }

@@ -5,9 +5,9 @@ import com.lanvino.common.util.CrashInDebug
 import io.reactivex.functions.Consumer
 
 /**
- * Error handler for deleting a message by database id; reports via CrashInDebug.
+ * Error handler for deleting selected messages; reports via CrashInDebug with the provider tag.
  */
-internal object InstantMessageDataProviderDeleteMessageWithDbIdClosure3 : Consumer<Throwable> {
+internal object InstantMessageDataProviderDeleteSelectedMessagesErrorHandler : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         CrashInDebug.with("InstantMessageDataProvider", t)
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for a stream; routes the failure to CrashInDebug tagged with the provider name.
  */
-internal object InstantMessageDataProviderClosure3 : Consumer<Throwable> {
+internal object InstantMessageDataProviderChangeEventsErrorHandler : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         CrashInDebug.with("InstantMessageDataProvider", e)
     }

@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * Orders MessageListItemData by time ascending; any other T throws ClassCastException on the cast.
  */
-class InstantMessageDataProviderGetSelectedMessagesAsStringInlinedSortedByClosure2<T> : Comparator<T> {
+class InstantMessageDataProviderItemTimeComparator<T> : Comparator<T> {
     override fun compare(left: T, right: T): Int =
         compareValues((left as MessageListItemData).time, (right as MessageListItemData).time)
 }

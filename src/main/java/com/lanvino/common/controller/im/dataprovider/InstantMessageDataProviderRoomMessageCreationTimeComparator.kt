@@ -7,7 +7,7 @@ import java.util.Comparator
 /**
  * Orders Message values by creationTime ascending; any other T throws ClassCastException.
  */
-class InstantMessageDataProviderGetSelectedMessagesAsStringInlinedSortedByClosure<T> : Comparator<T> {
+class InstantMessageDataProviderRoomMessageCreationTimeComparator<T> : Comparator<T> {
     override fun compare(left: T, right: T): Int =
         compareValues((left as Message).creationTime, (right as Message).creationTime)
 }

@@ -4,9 +4,9 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 import io.reactivex.functions.Function
 
 /**
- * A chat room read is reported as an updated event, not as a separate read event.
+ * Tags the filtered messages as an updated event for the combined event stream.
  */
-internal object InstantMessageDataProviderSourceOfChatRoomReadClosure3 : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
+internal object InstantMessageDataProviderConversationUpdatedEventMapper : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
     override fun apply(filteredMessages: List<MessageListItemData>): Pair<InstantMessageDataProvider.Event, List<MessageListItemData>> {
         return Pair(InstantMessageDataProvider.Event.MESSAGES_UPDATED_EVENT, filteredMessages)
     }

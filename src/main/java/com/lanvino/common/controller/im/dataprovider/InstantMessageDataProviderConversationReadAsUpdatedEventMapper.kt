@@ -4,9 +4,9 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 import io.reactivex.functions.Function
 
 /**
- * Tags the filtered chat room messages as an updated event for the combined event stream.
+ * Read one-to-one messages are reported as an updated event so the list redraws them.
  */
-internal object InstantMessageDataProviderSourceOfChatRoomUpdatedMessagesClosure3 : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
+internal object InstantMessageDataProviderConversationReadAsUpdatedEventMapper : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
     override fun apply(filteredMessages: List<MessageListItemData>): Pair<InstantMessageDataProvider.Event, List<MessageListItemData>> {
         return Pair(InstantMessageDataProvider.Event.MESSAGES_UPDATED_EVENT, filteredMessages)
     }

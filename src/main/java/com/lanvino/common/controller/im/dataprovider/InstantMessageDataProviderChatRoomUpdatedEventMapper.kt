@@ -4,9 +4,9 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 import io.reactivex.functions.Function
 
 /**
- * Tags the filtered messages as an updated event for the combined event stream.
+ * Tags the filtered chat room messages as an updated event for the combined event stream.
  */
-internal object InstantMessageDataProviderSourceOfUpdatedMessagesClosure3 : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
+internal object InstantMessageDataProviderChatRoomUpdatedEventMapper : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
     override fun apply(filteredMessages: List<MessageListItemData>): Pair<InstantMessageDataProvider.Event, List<MessageListItemData>> {
         return Pair(InstantMessageDataProvider.Event.MESSAGES_UPDATED_EVENT, filteredMessages)
     }

@@ -5,6 +5,6 @@ import com.lanvino.common.controller.im.roomdb.entities.Message
 /**
  * Maps a Message to its text, e.g. for joining selected messages.
  */
-internal object InstantMessageDataProviderGetSelectedMessagesAsStringTextClosure2 : (Message) -> CharSequence {
+internal object InstantMessageDataProviderRoomMessageToText : (Message) -> CharSequence {
     override fun invoke(it: Message): CharSequence = it.text
 }

@@ -5,6 +5,6 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 /**
  * Maps a list item to rawText rather than any formatted text.
  */
-internal object InstantMessageDataProviderGetSelectedMessagesAsStringTextClosure5 : (MessageListItemData) -> CharSequence {
+internal object InstantMessageDataProviderItemToRawText : (MessageListItemData) -> CharSequence {
     override fun invoke(it: MessageListItemData): CharSequence = it.rawText
 }

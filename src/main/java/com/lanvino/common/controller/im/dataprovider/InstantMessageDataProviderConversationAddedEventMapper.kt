@@ -4,9 +4,9 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 import io.reactivex.functions.Function
 
 /**
- * Tags filtered chat room additions with the same added event as one-to-one messages.
+ * Tags the filtered list as an added event for the combined event stream.
  */
-internal object InstantMessageDataProviderSourceOfChatAddedMessagesClosure3 : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
+internal object InstantMessageDataProviderConversationAddedEventMapper : Function<List<MessageListItemData>, Pair<InstantMessageDataProvider.Event, List<MessageListItemData>>> {
     override fun apply(filteredMessages: List<MessageListItemData>): Pair<InstantMessageDataProvider.Event, List<MessageListItemData>> {
         return Pair(InstantMessageDataProvider.Event.MESSAGES_ADDED_EVENT, filteredMessages)
     }
