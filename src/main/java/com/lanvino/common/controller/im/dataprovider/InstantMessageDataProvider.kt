@@ -345,29 +345,29 @@ class InstantMessageDataProvider(
      */
     private fun transferUpdates(): Observable<Pair<List<InstantMessageData>, List<Message>>> {
         val oneOnOne = Flowable.merge(
-            fileDownloads.flowable.flatMapIterable(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure)
-                .filter(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure2)
-                .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure3),
-            fileUpload.flowable.flatMapIterable(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure4)
-                .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure5)
-                .filter(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure6)
-                .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure7),
+            fileDownloads.flowable.flatMapIterable(InstantMessageDataProviderOneOnOneDownloadsFlattener)
+                .filter(InstantMessageDataProviderIsOneOnOneDownload)
+                .map(InstantMessageDataProviderOneOnOneDownloadToMessageDbId),
+            fileUpload.flowable.flatMapIterable(InstantMessageDataProviderOneOnOneUploadsFlattener)
+                .map(InstantMessageDataProviderOneOnOneUploadToConversationMessageId)
+                .filter(InstantMessageDataProviderIsOneOnOneMessageId)
+                .map(InstantMessageDataProviderOneOnOneMessageIdToDbId),
         )
-            .flatMapMaybe(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure8(this))
+            .flatMapMaybe(InstantMessageDataProviderOneOnOneMessageLoader(this))
             .map { it!! }
-            .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure9)
+            .map(InstantMessageDataProviderOneOnOneMessageToList)
             .map { it to emptyList<Message>() }
         val rooms = Flowable.merge(
-            fileDownloads.flowable.flatMapIterable(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure)
-                .filter(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure2)
-                .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure3),
-            fileUpload.flowable.flatMapIterable(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure4)
-                .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure5)
-                .filter(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure6)
-                .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure7),
+            fileDownloads.flowable.flatMapIterable(InstantMessageDataProviderChatRoomDownloadsFlattener)
+                .filter(InstantMessageDataProviderIsChatRoomDownload)
+                .map(InstantMessageDataProviderChatRoomDownloadToMessageDbId),
+            fileUpload.flowable.flatMapIterable(InstantMessageDataProviderChatRoomUploadsFlattener)
+                .map(InstantMessageDataProviderChatRoomUploadToConversationMessageId)
+                .filter(InstantMessageDataProviderIsChatRoomMessageId)
+                .map(InstantMessageDataProviderChatRoomMessageIdToDbId),
         )
-            .flatMapMaybe(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure8(this))
-            .map(InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure9)
+            .flatMapMaybe(InstantMessageDataProviderChatRoomMessageLoader(this))
+            .map(InstantMessageDataProviderChatRoomMessageToList)
             .map { emptyList<InstantMessageData>() to it }
         return Flowable.merge(oneOnOne, rooms).toObservable()
     }

@@ -3,7 +3,7 @@ package com.lanvino.common.controller.im.dataprovider
 import com.lanvino.common.controller.im.ConversationMessageId
 import io.reactivex.functions.Function
 
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure7: Function<ConversationMessageId, Long> {
+internal object InstantMessageDataProviderChatRoomMessageIdToDbId: Function<ConversationMessageId, Long> {
     /**
      * The unchecked cast relies on the preceding filter having passed only ChatRoomId values.
      */

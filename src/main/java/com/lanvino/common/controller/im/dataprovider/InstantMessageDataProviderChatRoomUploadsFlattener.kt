@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Identity flattening so each upload is processed individually in the chat-room branch.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure4 : Function<Collection<FileUpload.Upload>, Iterable<FileUpload.Upload>> {
+internal object InstantMessageDataProviderChatRoomUploadsFlattener : Function<Collection<FileUpload.Upload>, Iterable<FileUpload.Upload>> {
     override fun apply(uploads: Collection<FileUpload.Upload>): Iterable<FileUpload.Upload> = uploads
 }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Predicate
 /**
  * Keeps only downloads belonging to chat rooms; must precede the ChatRoomId cast.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure2 : Predicate<FileDownloads.Info> {
+internal object InstantMessageDataProviderIsChatRoomDownload : Predicate<FileDownloads.Info> {
     override fun test(t: FileDownloads.Info): Boolean = t.conversationMessageId is ConversationMessageId.ChatRoomId
 }

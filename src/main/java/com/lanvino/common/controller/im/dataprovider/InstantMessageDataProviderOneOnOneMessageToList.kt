@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Wraps a single message in a list so results match list-based consumers.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure9 : Function<InstantMessageData, List<InstantMessageData>> {
+internal object InstantMessageDataProviderOneOnOneMessageToList : Function<InstantMessageData, List<InstantMessageData>> {
     override fun apply(t: InstantMessageData): List<InstantMessageData> = listOf(t)
 }

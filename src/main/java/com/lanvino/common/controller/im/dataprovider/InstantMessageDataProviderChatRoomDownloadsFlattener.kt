@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Identity flattening of download infos for the chat-room branch.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure : Function<Collection<FileDownloads.Info>, Iterable<FileDownloads.Info>> {
+internal object InstantMessageDataProviderChatRoomDownloadsFlattener : Function<Collection<FileDownloads.Info>, Iterable<FileDownloads.Info>> {
     override fun apply(infos: Collection<FileDownloads.Info>): Iterable<FileDownloads.Info> = infos
 }

@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Identity flattening so each upload in the collection is emitted separately.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure4 : Function<Collection<FileUpload.Upload>, Iterable<FileUpload.Upload>> {
+internal object InstantMessageDataProviderOneOnOneUploadsFlattener : Function<Collection<FileUpload.Upload>, Iterable<FileUpload.Upload>> {
     override fun apply(upload: Collection<FileUpload.Upload>): Iterable<FileUpload.Upload> = upload
 }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Loads a chat room message by id from the chat repository for each id in the stream.
  */
-internal class InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure8(private val provider: InstantMessageDataProvider) : Function<Long, MaybeSource<out Message>> {
+internal class InstantMessageDataProviderChatRoomMessageLoader(private val provider: InstantMessageDataProvider) : Function<Long, MaybeSource<out Message>> {
 
     override fun apply(id: Long): MaybeSource<out Message> {
         // Runs the lookup lazily on subscribe; if the callable returns null, the Maybe completes

@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Cast assumes the OneOnOneId filter ran first; otherwise ClassCastException is thrown.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure7 : Function<ConversationMessageId, Long> {
+internal object InstantMessageDataProviderOneOnOneMessageIdToDbId : Function<ConversationMessageId, Long> {
     override fun apply(id: ConversationMessageId): Long = (id as ConversationMessageId.OneOnOneId).id
 }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Predicate
 /**
  * Keeps only downloads belonging to one-on-one conversations; must run before the OneOnOneId cast.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure2 : Predicate<FileDownloads.Info> {
+internal object InstantMessageDataProviderIsOneOnOneDownload : Predicate<FileDownloads.Info> {
     override fun test(t: FileDownloads.Info): Boolean = t.conversationMessageId is ConversationMessageId.OneOnOneId
 }

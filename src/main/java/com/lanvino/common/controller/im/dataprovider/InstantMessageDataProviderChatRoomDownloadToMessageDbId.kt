@@ -8,6 +8,6 @@ import io.reactivex.functions.Function
 /**
  * Cast relies on the ChatRoomId filter before it; other ids throw ClassCastException.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure3 : Function<FileDownloads.Info, Long> {
+internal object InstantMessageDataProviderChatRoomDownloadToMessageDbId : Function<FileDownloads.Info, Long> {
     override fun apply(info: FileDownloads.Info): Long = (info.conversationMessageId as ConversationMessageId.ChatRoomId).id
 }

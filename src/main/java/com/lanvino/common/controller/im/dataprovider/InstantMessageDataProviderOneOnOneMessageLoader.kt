@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * Looks up each one-on-one message id in provider.imData lazily when subscribed.
  */
-internal class InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure8(
+internal class InstantMessageDataProviderOneOnOneMessageLoader(
         private val provider: InstantMessageDataProvider
 ) : Function<Long, MaybeSource<out InstantMessageData?>> {
     /**

@@ -6,6 +6,6 @@ import io.reactivex.functions.Function
 /**
  * Wraps a single loaded message in a one-element list so it matches the list-based update stream.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload2Closure9 : Function<Message, List<Message>> {
+internal object InstantMessageDataProviderChatRoomMessageToList : Function<Message, List<Message>> {
     override fun apply(message: Message): List<Message> = listOf(message)
 }

@@ -7,6 +7,6 @@ import io.reactivex.functions.Predicate
 /**
  * Keeps only one-on-one ids so the following cast to OneOnOneId succeeds.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure6 : Predicate<ConversationMessageId> {
+internal object InstantMessageDataProviderIsOneOnOneMessageId : Predicate<ConversationMessageId> {
     override fun test(id: ConversationMessageId): Boolean = id is ConversationMessageId.OneOnOneId
 }

@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Identity flattening so a collection of download infos can be emitted item by item.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure : Function<Collection<FileDownloads.Info>, Iterable<FileDownloads.Info>> {
+internal object InstantMessageDataProviderOneOnOneDownloadsFlattener : Function<Collection<FileDownloads.Info>, Iterable<FileDownloads.Info>> {
     override fun apply(infos: Collection<FileDownloads.Info>): Iterable<FileDownloads.Info> = infos
 }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Function
 /**
  * Unsafe cast relies on the preceding OneOnOneId filter; other ids throw ClassCastException.
  */
-internal object InstantMessageDataProviderMessagesToBeUpdatedForFileUploadAndDownload1Closure3 : Function<FileDownloads.Info, Long> {
+internal object InstantMessageDataProviderOneOnOneDownloadToMessageDbId : Function<FileDownloads.Info, Long> {
     override fun apply(info: FileDownloads.Info): Long = (info.conversationMessageId as ConversationMessageId.OneOnOneId).id
 }
