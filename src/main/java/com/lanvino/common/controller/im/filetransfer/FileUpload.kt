@@ -112,7 +112,7 @@ class FileUpload(
                 uploads.remove(upload)
                 notifyListeners()
             }
-        }, FileUploadClosure2).addTo(disposables)
+        }, FileUploadConversationIdsErrorHandler).addTo(disposables)
 
         // Stop all uploads when IM presence gets disabled
         imPresenceFlowable.flowable.onBackpressureLatest().observeOn(Schedulers.from(imExecutor)).subscribe(Consumer { imPresenceEnabled ->
@@ -123,7 +123,7 @@ class FileUpload(
                     notifyListeners()
                 }
             }
-        }, FileUploadClosure4).addTo(disposables)
+        }, FileUploadImPresenceErrorHandler).addTo(disposables)
 
         // Stop and drop all uploads when the user changes.
         rxSettingsOwner.behaviorObservable.toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.from(imExecutor)).subscribe(Consumer { _ ->
@@ -135,7 +135,7 @@ class FileUpload(
                 uploads.clear()
                 notifyListeners()
             }
-        }, FileUploadClosure6).addTo(disposables)
+        }, FileUploadUserChangeErrorHandler).addTo(disposables)
 
         accounts.attachStateObserver(accountStateObserver)
 

@@ -72,7 +72,7 @@ class SipChatApi(
     private val sendSipMessageOverSipObserver = object : SendSipMessageOverSip.IObserver {
         override fun onMessageDeliveryFailed(errorCode: SipResponseCode, errorMessage: String, conversationId: Long) {
             observers.notifyObservers(
-                SipChatApiSendSipMessageOverSipObserverOnMessageDeliveryFailedClosure1x1(
+                SipChatApiFireOnMessageDeliveryFailed(
                     errorCode,
                     errorMessage,
                     conversationId

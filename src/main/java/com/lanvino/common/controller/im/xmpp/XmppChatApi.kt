@@ -70,7 +70,7 @@ class XmppChatApi constructor(
                 it.xmppChat.end()
                 xmppChatInfos.remove(it)
             }
-        }, XmppChatApiClosure2).addTo(disposables)
+        }, XmppChatApiConversationRemovedErrorHandler).addTo(disposables)
     }
 
     fun destroy() {

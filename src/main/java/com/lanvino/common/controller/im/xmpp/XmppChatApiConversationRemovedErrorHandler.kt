@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Error handler for Rx chains; every throwable is passed to CrashInDebug under the XmppChatApi
  * tag.
  */
-internal object XmppChatApiClosure2 : Consumer<Throwable> {
+internal object XmppChatApiConversationRemovedErrorHandler : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         CrashInDebug.with("XmppChatApi", e)
     }

@@ -7,7 +7,7 @@ import com.lanvino.common.util.INotificationAction
  * Captures the failure details so the same delivery-failure callback can be replayed on every
  * registered observer.
  */
-internal class SipChatApiSendSipMessageOverSipObserverOnMessageDeliveryFailedClosure1x1(
+internal class SipChatApiFireOnMessageDeliveryFailed(
     val errorCode: SipResponseCode,
     val errorMessage: String,
     val conversationId: Long

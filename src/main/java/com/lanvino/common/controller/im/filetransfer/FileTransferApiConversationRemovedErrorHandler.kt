@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Errors from the observed stream go to CrashInDebug under the "FileTransferApi" tag.
  */
-internal object FileTransferApiAttachImDataObserversClosure2 : Consumer<Throwable> {
+internal object FileTransferApiConversationRemovedErrorHandler : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         CrashInDebug.with("FileTransferApi", t)
     }

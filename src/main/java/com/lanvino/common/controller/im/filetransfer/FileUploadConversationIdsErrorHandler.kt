@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Reports errors from upload subscriber.
  */
-internal object FileUploadClosure6 : Consumer<Throwable> {
+internal object FileUploadConversationIdsErrorHandler : Consumer<Throwable> {
     /**
      * Every error from the upload subscriber goes to CrashInDebug under the "FileUpload" tag, so
      * none is swallowed silently.

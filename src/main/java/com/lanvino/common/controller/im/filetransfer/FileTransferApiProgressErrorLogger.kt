@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Progress errors are only logged at debug level and not rethrown.
  */
-internal object FileTransferApiProgressDisposableClosure3 : Consumer<Throwable> {
+internal object FileTransferApiProgressErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         Log.d("FileTransferApi", "OnProgress Problem ${t?.message}")
     }
