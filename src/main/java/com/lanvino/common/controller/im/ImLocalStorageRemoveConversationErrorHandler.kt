@@ -1,0 +1,13 @@
+package com.lanvino.common.controller.im
+
+import com.lanvino.common.util.CrashInDebug
+import io.reactivex.functions.Consumer
+
+/**
+ * Error handler for conversation removal; crashes only in debug builds.
+ */
+internal object ImLocalStorageRemoveConversationErrorHandler : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    CrashInDebug.with("ImLocalStorage", t)
+  }
+}
