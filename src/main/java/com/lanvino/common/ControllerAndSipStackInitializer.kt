@@ -86,7 +86,7 @@ object ControllerAndSipStackInitializer {
 
             // xmpp
             ControllerObservable.notifyNewValue(Object())
-            BriaGraph.buddyRequests.additionalInit(ControllerAndSipStackInitializerInitializeClosure1x1)
+            BriaGraph.buddyRequests.additionalInit(ControllerAndSipStackInitializerWatcherClientGetter)
             BriaGraph.xmppBuddies.additionalInit(BriaGraph.billingCtrl.observable)
             controllerInitStepsSubject.onNext(3)
 
@@ -109,7 +109,7 @@ object ControllerAndSipStackInitializer {
             initInParallel()
         }
         thread(isDaemon = true, name = "SDK-init-thread",
-                block = ControllerAndSipStackInitializerInitializeClosure2(application))
+                block = ControllerAndSipStackInitializerFrameworkInitTask(application))
     }
 
     private var initInParallelDisposable: Disposable? = null

@@ -22,14 +22,14 @@ private const val TAG = "ControllerAndSipStackInitializer"
  * Runs the framework start-up in a fixed order and blocks its thread twice, so it must not run on
  * the main thread.
  */
-internal class ControllerAndSipStackInitializerInitializeClosure2(private val application: Application) : () -> Unit {
+internal class ControllerAndSipStackInitializerFrameworkInitTask(private val application: Application) : () -> Unit {
     override fun invoke() {
         Log.i(TAG, "initializeFramework: waiting on PHONE_STATE permission")
         // Seeds the observable with the current permission state so the wait below returns at once
         // when it is already granted.
         PhoneStatePermissionObservable.setNewValue(PermissionHandler.checkPermission(application, Manifest.permission.READ_PHONE_STATE))
         // Blocks until the PHONE_STATE permission is granted
-        PhoneStatePermissionObservable.getObservable().filter(ControllerAndSipStackInitializerInitializeClosure2x1).blockingFirst()
+        PhoneStatePermissionObservable.getObservable().filter(ControllerAndSipStackInitializerPermissionGrantedFilter).blockingFirst()
 
         Log.i(TAG, "initializeFramework: PHONE_STATE permission granted.")
         // Each onNext marks the next completed stage (1 to 6) for subscribers tracking start-up
@@ -67,7 +67,7 @@ internal class ControllerAndSipStackInitializerInitializeClosure2(private val ap
         // registering.
         SipStackManagerInstanceObservable.notifyNewValue(ControllerAndSipStackInitializer.mSipStackManager!!)
         ControllerAndSipStackInitializer.sdkInitStepsSubject.onNext(4)
-        ControllerAndSipStackInitializer.mLicenseChecker = ControllerAndSipStackInitializerInitializeClosure2x2
+        ControllerAndSipStackInitializer.mLicenseChecker = ControllerAndSipStackInitializerLicenseChecker
         (Accounts.get(BriaGraph.application) as Accounts)
             .initRegistration(
                 ControllerAndSipStackInitializer.mSipStackManager!!.sipPhone,

@@ -6,7 +6,7 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * Reports the licence state live from licenseController on each call.
  */
-internal object ControllerAndSipStackInitializerInitializeClosure2x2 : ILicenseChecker {
+internal object ControllerAndSipStackInitializerLicenseChecker : ILicenseChecker {
     override fun isLicensed(): Boolean {
         return BriaGraph.licenseController.isLicensed
     }

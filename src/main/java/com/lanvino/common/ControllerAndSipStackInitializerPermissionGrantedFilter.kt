@@ -5,6 +5,6 @@ import io.reactivex.functions.Predicate
 /**
  * Identity predicate that lets through only true values.
  */
-internal object ControllerAndSipStackInitializerInitializeClosure2x1 : Predicate<Boolean> {
+internal object ControllerAndSipStackInitializerPermissionGrantedFilter : Predicate<Boolean> {
     override fun test(x: Boolean) = x
 }

@@ -6,6 +6,6 @@ import com.lanvino.common.sdkwrapper.PresenceWatcherSubsClient
  * Hands the buddy requests the Genband watcher client once the Genband module has created it;
  * null until then.
  */
-internal object ControllerAndSipStackInitializerInitializeClosure1x1 : () -> PresenceWatcherSubsClient? {
+internal object ControllerAndSipStackInitializerWatcherClientGetter : () -> PresenceWatcherSubsClient? {
     override fun invoke(): PresenceWatcherSubsClient? = PresenceWatcherSubsClient.getInstance()
 }
