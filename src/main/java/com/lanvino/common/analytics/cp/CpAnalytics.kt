@@ -104,7 +104,7 @@ class CpAnalytics(
                                     }
                             }
                     }
-            }, CpAnalyticsClosure2)
+            }, CpAnalyticsChatRoomMessageErrorHandler)
             .addTo(mImDisposable)
 
         imData.getMessageAdded()
@@ -135,7 +135,7 @@ class CpAnalytics(
                             }
                         }
                     }
-            }, CpAnalyticsClosure4)
+            }, CpAnalyticsConversationMessageErrorHandler)
             .addTo(mImDisposable)
 
         phoneControllerObservable.attachWeakObserver(mPhoneListener)
@@ -144,7 +144,7 @@ class CpAnalytics(
         // but handled on executor, the same thread as IM counting and the database work.
         mIntervalDisposable = Observable.interval(1, 1, TimeUnit.MINUTES, Schedulers.io())
             .observeOn(Schedulers.from(executor))
-            .subscribe({ tock: Long -> onTock(tock) }, CpAnalyticsClosure6)
+            .subscribe({ tock: Long -> onTock(tock) }, CpAnalyticsTickErrorHandler)
 
         Log.d(TAG, "CpAnalytics ctor [end]")
     }
@@ -673,7 +673,7 @@ class CpAnalytics(
         return ReportTemplateFiller.populateReportTemplate(
             ReportTemplateFiller.ReportTemplate.InputStreamReportTemplate(reportTemplateStream),
             CpAnalyticsPrepareReportReportClosure(reportContext),
-            CpAnalyticsPrepareReportReportClosure2,
+            CpAnalyticsAccountSettingValueGetter,
             createCurrentInfo(context, settings, contactsApi, buddies),
             getGlobalStats(),
             getUserStats(username),

@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for a CpAnalytics stream, reported under the "CpAnalytics" tag.
  */
-internal object CpAnalyticsClosure4 : Consumer<Throwable> {
+internal object CpAnalyticsTickErrorHandler : Consumer<Throwable> {
 	override fun accept(e: Throwable) = CrashInDebug.with("CpAnalytics", e)
 }

@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for a CpAnalytics stream, reported under the "CpAnalytics" tag.
  */
-internal object CpAnalyticsClosure6 : Consumer<Throwable> {
+internal object CpAnalyticsConversationMessageErrorHandler : Consumer<Throwable> {
 	override fun accept(e: Throwable) = CrashInDebug.with("CpAnalytics", e)
 }

@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for a CpAnalytics stream, reported under the "CpAnalytics" tag.
  */
-internal object CpAnalyticsClosure2 : Consumer<Throwable> {
+internal object CpAnalyticsChatRoomMessageErrorHandler : Consumer<Throwable> {
 	override fun accept(e: Throwable) = CrashInDebug.with("CpAnalytics", e)
 }

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.accounts.core.Account
 /**
  * Returns the named setting's value for the given account.
  */
-internal object CpAnalyticsPrepareReportReportClosure2 : Function2<Account?, String, String> {
+internal object CpAnalyticsAccountSettingValueGetter : Function2<Account?, String, String> {
 	override fun invoke(p1: Account?, p2: String): String {
 		return getAccountSettingValue(p1, p2)
 	}
