@@ -8,7 +8,7 @@ import com.lanvino.common.util.CrashInDebug
 /**
  * VM policy counterpart, routing each VM violation to CrashInDebug with the same tag.
  */
-internal object StrictModeInstallForDebugClosure2: OnVmViolationListener {
+internal object StrictModeVmViolationListener: OnVmViolationListener {
     override fun onVmViolation(violation: Violation) {
         CrashInDebug.with("StrictMode", violation);
     }
