@@ -280,9 +280,9 @@ object BriaGraph {
         LivingActivitiesTracker(application, backgroundOrForegroundObservable, { application.isApplicationShuttingDown }).also { it.track() }
     }
 
-    val networkStateReceiver by singleton(BriaGraphNetworkStateReceiverClosure2)
+    val networkStateReceiver by singleton(BriaGraphNetworkStateReceiverFactory)
 
-    val localeChangedObservable by singleton(BriaGraphLocaleChangedObservableClosure2)
+    val localeChangedObservable by singleton(BriaGraphLocaleChangedObservableFactory)
 
     val shortcutManager by singleton {
         BriaShortcutManager(application, callLogRepo, settings, messagingAndPresence, BriaGraphShortcutManagerClosure2x1(this), localeChangedObservable)
@@ -292,7 +292,7 @@ object BriaGraph {
         Orion(application)
     }
 
-    val goodReviewDriver by singleton(BriaGraphGoodReviewDriverClosure2)
+    val goodReviewDriver by singleton(BriaGraphGoodReviewDriverFactory)
 
     val cpcCallingSchemesPattern by singleton {
         // Matches a "comexample." prefix, one word segment, then call, ctd or ctcs, e.g.
@@ -319,7 +319,7 @@ object BriaGraph {
 
     val notificationVM: NotificationVM by singleton(BriaGraphNotificationVMClosure2)
 
-    val notificationBuddyRequests: NotificationBuddyRequest by singleton(BriaGraphNotificationBuddyRequestsClosure2)
+    val notificationBuddyRequests: NotificationBuddyRequest by singleton(BriaGraphNotificationBuddyRequestsFactory)
 
     val presenceStatuses: PresenceStatuses by singleton {
         PresenceStatuses(settings, accounts)
@@ -402,7 +402,7 @@ object BriaGraph {
         SingleThreadScheduledAndLoggedExecutor.create()
     }
 
-    val imData: ImData by singleton(BriaGraphImDataClosure2)
+    val imData: ImData by singleton(BriaGraphImDataFactory)
 
     /**
      * Always reads through imData, so it is the repo of the imData singleton.
@@ -455,7 +455,7 @@ object BriaGraph {
         LdapModule(settings, networkStateReceiver)
     }
 
-    val genbandContactModule by lazy(BriaGraphGenbandContactModuleClosure2)
+    val genbandContactModule by lazy(BriaGraphGenbandContactModuleFactory)
 
     val broadWorksModule by lazy(BroadWorksModuleProvider)
 
@@ -487,7 +487,7 @@ object BriaGraph {
         DraftInstantMessages()
     }
 
-    val messagingAndPresence by singleton(BriaGraphMessagingAndPresenceClosure2)
+    val messagingAndPresence by singleton(BriaGraphMessagingAndPresenceFactory)
 
     val sms by singleton(BriaGraphSmsClosure2)
 
@@ -581,7 +581,7 @@ object BriaGraph {
 
     val backgroundVsForegroundAnalytics by singleton(BackgroundVsForegroundAnalyticsProvider)
 
-    val guiVisibilityStore by singleton(BriaGraphGuiVisibilityStoreClosure2)
+    val guiVisibilityStore by singleton(BriaGraphGuiVisibilityStoreFactory)
 
     val wizardManager by singleton(BriaGraphWizardManagerFactory)
 
@@ -645,7 +645,7 @@ object BriaGraph {
     val isComposingSource: IsComposingSource
         @JvmName("isComposingSourceValue") get() = isComposingSourceInstance
 
-    val mwi by singleton(BriaGraphMwiClosure2)
+    val mwi by singleton(BriaGraphMwiFactory)
 
     val accountsRx by singleton(AccountsRxProvider)
 
@@ -705,7 +705,7 @@ object BriaGraph {
         NotificationChannelGroups(::getString, notificationManager)
     }
 
-    val networkTrafficMonitor by singleton(BriaGraphNetworkTrafficMonitorClosure2)
+    val networkTrafficMonitor by singleton(BriaGraphNetworkTrafficMonitorFactory)
 
     val commonNameFormatterHolder by singleton(CommonNameFormatterHolderProvider)
 

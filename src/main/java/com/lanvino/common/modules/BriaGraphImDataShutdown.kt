@@ -5,7 +5,7 @@ import com.lanvino.common.controller.im.ImData
 /**
  * Shutdown action of [ImData]: stops following the settings owner and closes the chat room database.
  */
-internal object BriaGraphImDataClosure2x1 : (ImData) -> Unit {
+internal object BriaGraphImDataShutdown : (ImData) -> Unit {
     override fun invoke(value: ImData) {
         value.destroy()
     }

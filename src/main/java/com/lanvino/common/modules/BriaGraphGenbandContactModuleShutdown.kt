@@ -5,7 +5,7 @@ import com.lanvino.common.controller.contacts.genband.GenbandContactModule
 /**
  * Shutdown action of [GenbandContactModule]: destroys the Genband contact module.
  */
-internal object BriaGraphGenbandContactModuleClosure2x1 : (GenbandContactModule) -> Unit {
+internal object BriaGraphGenbandContactModuleShutdown : (GenbandContactModule) -> Unit {
     override fun invoke(value: GenbandContactModule) {
         value.destroy()
     }

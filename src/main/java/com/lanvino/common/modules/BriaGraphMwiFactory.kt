@@ -5,7 +5,7 @@ import com.lanvino.common.controller.accounts.core.mwi.Mwi
 /**
  * DI provider for [Mwi].
  */
-internal object BriaGraphMwiClosure2 : () -> Mwi {
+internal object BriaGraphMwiFactory : () -> Mwi {
     /**
      * Mwi needs both the accounts object and its reactive form, and it is not registered for
      * shutdown.

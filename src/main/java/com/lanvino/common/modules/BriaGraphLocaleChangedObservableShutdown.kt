@@ -5,7 +5,7 @@ import com.lanvino.common.localization.LocaleChangedObservable
 /**
  * Shutdown action of [LocaleChangedObservable]: stops following locale changes.
  */
-internal object BriaGraphLocaleChangedObservableClosure2x1 : (LocaleChangedObservable) -> Unit {
+internal object BriaGraphLocaleChangedObservableShutdown : (LocaleChangedObservable) -> Unit {
     override fun invoke(value: LocaleChangedObservable) {
         value.shutdown()
     }

@@ -9,7 +9,7 @@ import com.lanvino.common.util.Utils
 /**
  * DI provider for [GoodReviewDriver].
  */
-internal object BriaGraphGoodReviewDriverClosure2 : () -> GoodReviewDriver {
+internal object BriaGraphGoodReviewDriverFactory : () -> GoodReviewDriver {
     /**
      * The version string, debug flag and license type are read once here and passed in as fixed
      * values, so later changes to them are not seen by this driver.
@@ -22,6 +22,6 @@ internal object BriaGraphGoodReviewDriverClosure2 : () -> GoodReviewDriver {
                     ClientConfig.get().isDebugMode,
                     LicenseUtil.getAppBaseLicenseType(BriaGraph.application)
             ),
-            BriaGraphGoodReviewDriverClosure2x1
+            BriaGraphGoodReviewDriverShutdown
     )
 }

@@ -5,7 +5,7 @@ import com.lanvino.common.notification.NotificationBuddyRequest
 /**
  * DI provider for [NotificationBuddyRequest].
  */
-internal object BriaGraphNotificationBuddyRequestsClosure2 : () -> NotificationBuddyRequest {
+internal object BriaGraphNotificationBuddyRequestsFactory : () -> NotificationBuddyRequest {
     /**
      * The notification receives the locale observable's string stream, so building it also builds
      * the locale observable; NotificationBuddyRequestShutdown destroys it.

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.im.ImData
 /**
  * DI provider for [ImData].
  */
-internal object BriaGraphImDataClosure2 : () -> ImData {
+internal object BriaGraphImDataFactory : () -> ImData {
     /**
      * The instance comes from ImData.getInstance rather than a constructor, and it is registered
      * for shutdown with its paired shutdown action.
@@ -22,6 +22,6 @@ internal object BriaGraphImDataClosure2 : () -> ImData {
                     BriaGraph.chatRooms,
                     BriaGraph.groupChat
             ),
-            BriaGraphImDataClosure2x1
+            BriaGraphImDataShutdown
     )
 }

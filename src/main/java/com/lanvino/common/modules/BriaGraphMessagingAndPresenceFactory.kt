@@ -5,7 +5,7 @@ import com.lanvino.common.messagingandpresence.MessagingAndPresence
 /**
  * DI provider for [MessagingAndPresence].
  */
-internal object BriaGraphMessagingAndPresenceClosure2 : () -> MessagingAndPresence {
+internal object BriaGraphMessagingAndPresenceFactory : () -> MessagingAndPresence {
     /**
      * Built from settings alone and never registered for shutdown.
      */

@@ -5,13 +5,13 @@ import com.lanvino.common.network.NetworkStateReceiver
 /**
  * DI provider for [NetworkStateReceiver].
  */
-internal object BriaGraphNetworkStateReceiverClosure2 : () -> NetworkStateReceiver {
+internal object BriaGraphNetworkStateReceiverFactory : () -> NetworkStateReceiver {
     /**
      * Registered for shutdown, so its paired action runs on this receiver when the graph tears
      * down.
      */
     override fun invoke(): NetworkStateReceiver = BriaGraph.registerForShutdown(
             NetworkStateReceiver(BriaGraph.application),
-            BriaGraphNetworkStateReceiverClosure2x1
+            BriaGraphNetworkStateReceiverShutdown
     )
 }

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.settings.branding.GuiVisibilityStore
 /**
  * DI provider for [GuiVisibilityStore].
  */
-internal object BriaGraphGuiVisibilityStoreClosure2 : () -> GuiVisibilityStore {
+internal object BriaGraphGuiVisibilityStoreFactory : () -> GuiVisibilityStore {
     /**
      * This store is not registered for shutdown, so no teardown runs for it when the graph shuts
      * down.

@@ -5,7 +5,7 @@ import com.lanvino.common.modules.store.GoodReviewDriver
 /**
  * Shutdown action of [GoodReviewDriver]: stops the review driver.
  */
-internal object BriaGraphGoodReviewDriverClosure2x1 : (GoodReviewDriver) -> Unit {
+internal object BriaGraphGoodReviewDriverShutdown : (GoodReviewDriver) -> Unit {
     override fun invoke(value: GoodReviewDriver) {
         value.shutdown()
     }

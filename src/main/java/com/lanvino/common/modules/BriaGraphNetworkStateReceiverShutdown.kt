@@ -5,7 +5,7 @@ import com.lanvino.common.network.NetworkStateReceiver
 /**
  * Shutdown action of [NetworkStateReceiver]: stops following the network.
  */
-internal object BriaGraphNetworkStateReceiverClosure2x1 : (NetworkStateReceiver) -> Unit {
+internal object BriaGraphNetworkStateReceiverShutdown : (NetworkStateReceiver) -> Unit {
     override fun invoke(value: NetworkStateReceiver) {
         value.destroy()
     }

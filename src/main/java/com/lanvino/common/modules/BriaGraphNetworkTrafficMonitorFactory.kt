@@ -5,7 +5,7 @@ import com.lanvino.common.network.NetworkTrafficMonitor
 /**
  * DI provider for [NetworkTrafficMonitor].
  */
-internal object BriaGraphNetworkTrafficMonitorClosure2 : () -> NetworkTrafficMonitor {
+internal object BriaGraphNetworkTrafficMonitorFactory : () -> NetworkTrafficMonitor {
     /**
      * The monitor takes no dependencies, and NetworkTrafficMonitorShutdown destroys it when the
      * graph shuts down.

@@ -8,7 +8,7 @@ import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable
  * DI provider for [GenbandContactModule].
  * Returns null when the Genband feature is disabled.
  */
-internal object BriaGraphGenbandContactModuleClosure2 : () -> GenbandContactModule? {
+internal object BriaGraphGenbandContactModuleFactory : () -> GenbandContactModule? {
     override fun invoke(): GenbandContactModule? {
         // The feature flag is checked on every call, so no SIP stack wait happens and nothing is
         // registered for shutdown when Genband is off.
@@ -26,7 +26,7 @@ internal object BriaGraphGenbandContactModuleClosure2 : () -> GenbandContactModu
                             sipStackManager,
                             BriaGraph.buddyRequests
                     ),
-                    BriaGraphGenbandContactModuleClosure2x1
+                    BriaGraphGenbandContactModuleShutdown
             )
         }
         // Callers must handle null, since this is the only result when the Genband feature setting

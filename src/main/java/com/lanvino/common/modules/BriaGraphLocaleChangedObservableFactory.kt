@@ -5,13 +5,13 @@ import com.lanvino.common.localization.LocaleChangedObservable
 /**
  * DI provider for [LocaleChangedObservable].
  */
-internal object BriaGraphLocaleChangedObservableClosure2 : () -> LocaleChangedObservable {
+internal object BriaGraphLocaleChangedObservableFactory : () -> LocaleChangedObservable {
     /**
      * Registered for shutdown so that its paired action runs for this observable when the graph
      * shuts down.
      */
     override fun invoke(): LocaleChangedObservable = BriaGraph.registerForShutdown(
             LocaleChangedObservable(BriaGraph.application),
-            BriaGraphLocaleChangedObservableClosure2x1
+            BriaGraphLocaleChangedObservableShutdown
     )
 }
