@@ -301,7 +301,7 @@ object BriaGraph {
         Pattern.compile("comexample\\.\\w+\\.(call|ctd|ctcs)")
     }
 
-    val notificationManager: NotificationManagerCompat by singleton(BriaGraphNotificationManagerClosure2)
+    val notificationManager: NotificationManagerCompat by singleton(BriaGraphNotificationManagerFactory)
 
     val notificationsHandler by singleton {
         NotificationsHandler(application, settings, accounts, notificationManager, ownPresenceManager, ownPresenceRepository, chatApi, imData, localeChangedObservable, branding)
@@ -317,7 +317,7 @@ object BriaGraph {
         NotificationStatus(application, ::getString, localeChangedObservable.rxObservable, settings, notificationManager, accounts, networkStateReceiver)
     }
 
-    val notificationVM: NotificationVM by singleton(BriaGraphNotificationVMClosure2)
+    val notificationVM: NotificationVM by singleton(BriaGraphNotificationVMFactory)
 
     val notificationBuddyRequests: NotificationBuddyRequest by singleton(BriaGraphNotificationBuddyRequestsFactory)
 
@@ -416,7 +416,7 @@ object BriaGraph {
     val chatRoomApi: ChatRoomApiImpl
         get() = chatApi.chatRoomApi
 
-    val phoneCtrl: PhoneController by singleton(BriaGraphPhoneCtrlClosure2)
+    val phoneCtrl: PhoneController by singleton(BriaGraphPhoneCtrlFactory)
 
     val callActivityStarter by singleton {
         CallActivityStarter(application)
@@ -559,7 +559,7 @@ object BriaGraph {
 
     val xmppBuddies by singleton(BriaGraphXmppBuddiesFactory)
 
-    val ownPresenceManager by singleton(BriaGraphOwnPresenceManagerClosure2)
+    val ownPresenceManager by singleton(BriaGraphOwnPresenceManagerFactory)
 
     val logoutWhenCharging by singleton {
         LogoutWhenCharging(application, settings, provisioning, appScope)
@@ -673,13 +673,13 @@ object BriaGraph {
 
     val pttService by singleton(BriaGraphPttServiceClosure2)
 
-    val pttConversations by singleton(BriaGraphPttConversationsClosure2)
+    val pttConversations by singleton(BriaGraphPttConversationsFactory)
 
     val pttCallHead by singleton {
         PttCallHead(application, systemServices, pushToTalk, settings)
     }
 
-    val pttChannels by singleton(BriaGraphPttChannelsClosure2)
+    val pttChannels by singleton(BriaGraphPttChannelsFactory)
 
     val pttChannelsUi by singleton {
         PttChannelsUi(pttChannels)
@@ -699,7 +699,7 @@ object BriaGraph {
 
     val ainaAdapter by singleton(AinaAdapterProvider)
 
-    val notificationFileUpload by singleton(BriaGraphNotificationFileUploadClosure2)
+    val notificationFileUpload by singleton(BriaGraphNotificationFileUploadFactory)
 
     val notificationChannelGroups by singleton {
         NotificationChannelGroups(::getString, notificationManager)
@@ -763,7 +763,7 @@ object BriaGraph {
         Brace15128Fix(settings, accounts)
     }
 
-    val permissionsObservable by singleton(BriaGraphPermissionsObservableClosure2)
+    val permissionsObservable by singleton(BriaGraphPermissionsObservableFactory)
 
     val androidContactsRepository by singleton(AndroidContactsRepositoryProvider)
 

@@ -8,7 +8,7 @@ import com.lanvino.common.javashims.JavaFunction1
 /**
  * Factory for the phone controller; the Genband setting picks which controller class is built.
  */
-internal object BriaGraphPhoneCtrlClosure2 : () -> PhoneController {
+internal object BriaGraphPhoneCtrlFactory : () -> PhoneController {
   override fun invoke(): PhoneController = with(BriaGraph) {
     // The setting is read once, when the factory runs, so later changes to it do not swap an
     // already built controller.
@@ -19,16 +19,16 @@ internal object BriaGraphPhoneCtrlClosure2 : () -> PhoneController {
         settings,
         deviceFeatures,
         systemServices.audioManager,
-        JavaFunction1(BriaGraphPhoneCtrlClosure2x1(BriaGraph)),
+        JavaFunction1(BriaGraphPhoneCtrlFlaggedCanUseVideo(BriaGraph)),
         device,
         networkStateReceiver)
       false -> PhoneController(application,
         settings,
         deviceFeatures,
         systemServices.audioManager,
-        JavaFunction1(BriaGraphPhoneCtrlClosure2x2(BriaGraph)),
+        JavaFunction1(BriaGraphPhoneCtrlCanUseVideo(BriaGraph)),
         device,
         networkStateReceiver)
-    }.registerForShutdown(BriaGraphPhoneCtrlClosure2x3)
+    }.registerForShutdown(BriaGraphPhoneCtrlShutdown)
   }
 }

@@ -5,7 +5,7 @@ import com.lanvino.common.notification.NotificationVM
 /**
  * DI provider for [NotificationVM].
  */
-internal object BriaGraphNotificationVMClosure2 : () -> NotificationVM {
+internal object BriaGraphNotificationVMFactory : () -> NotificationVM {
     /**
      * NotificationVM depends on mwi and the locale string stream, so calling this provider also
      * builds both.
@@ -17,6 +17,6 @@ internal object BriaGraphNotificationVMClosure2 : () -> NotificationVM {
                     BriaGraph.notificationManager,
                     BriaGraph.mwi,
                     BriaGraph.localeChangedObservable.getStringObservable
-            ), BriaGraphNotificationVMClosure2x1
+            ), BriaGraphNotificationVMShutdown
     )
 }

@@ -5,7 +5,7 @@ import androidx.core.app.NotificationManagerCompat
 /**
  * DI provider for [NotificationManagerCompat].
  */
-internal object BriaGraphNotificationManagerClosure2 : () -> NotificationManagerCompat {
+internal object BriaGraphNotificationManagerFactory : () -> NotificationManagerCompat {
     /**
      * The compat wrapper is created from the application context and has no shutdown registration.
      */

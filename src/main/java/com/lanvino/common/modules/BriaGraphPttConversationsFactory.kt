@@ -7,7 +7,7 @@ import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable
 /**
  * Factory for push-to-talk conversations; reading these graph members can build them on first use.
  */
-internal object BriaGraphPttConversationsClosure2 : () -> PttConversations {
+internal object BriaGraphPttConversationsFactory : () -> PttConversations {
   override fun invoke(): PttConversations = with(BriaGraph) {
     // Depends on phoneCtrl and pttChannels, so those factories must not read pttConversations
     // back, or the build would recurse.

@@ -5,7 +5,7 @@ import com.lanvino.common.notification.NotificationFileUpload
 /**
  * Shutdown action of [NotificationFileUpload]: removes the upload notifications.
  */
-internal object BriaGraphNotificationFileUploadClosure2x2 : (NotificationFileUpload) -> Unit {
+internal object BriaGraphNotificationFileUploadShutdown : (NotificationFileUpload) -> Unit {
     override fun invoke(value: NotificationFileUpload) {
         value.destroy()
     }

@@ -5,9 +5,9 @@ import com.lanvino.common.controller.accounts.core.Account
 /**
  * Function reference to [BriaGraph.canUseVideoWithAccount].
  */
-internal class BriaGraphPhoneCtrlClosure2x2(private val graph: BriaGraph) : (Account) -> Boolean {
+internal class BriaGraphPhoneCtrlCanUseVideo(private val graph: BriaGraph) : (Account) -> Boolean {
     /**
-     * Behaves the same as BriaGraphPhoneCtrlClosure2x1, passing each call to
+     * Behaves the same as BriaGraphPhoneCtrlFlaggedCanUseVideo, passing each call to
      * canUseVideoWithAccount on the stored graph.
      */
     override fun invoke(account: Account): Boolean = graph.canUseVideoWithAccount(account)

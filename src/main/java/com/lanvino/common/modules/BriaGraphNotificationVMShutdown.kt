@@ -5,7 +5,7 @@ import com.lanvino.common.notification.NotificationVM
 /**
  * Shutdown callback of [NotificationVM]: stops the voice mail notification.
  */
-internal object BriaGraphNotificationVMClosure2x1 : (NotificationVM) -> Unit {
+internal object BriaGraphNotificationVMShutdown : (NotificationVM) -> Unit {
     override fun invoke(notificationVM: NotificationVM) {
         notificationVM.shutdown()
     }

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.phone.PhoneController
 /**
  * Shutdown action of [PhoneController]: destroys the phone controller.
  */
-internal object BriaGraphPhoneCtrlClosure2x3 : (PhoneController) -> Unit {
+internal object BriaGraphPhoneCtrlShutdown : (PhoneController) -> Unit {
     override fun invoke(value: PhoneController) {
         value.destroy()
     }

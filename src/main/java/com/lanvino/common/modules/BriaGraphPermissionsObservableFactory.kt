@@ -5,7 +5,7 @@ import com.lanvino.common.permission.PermissionsObservable
 /**
  * DI provider for [PermissionsObservable].
  */
-internal object BriaGraphPermissionsObservableClosure2 : () -> PermissionsObservable {
+internal object BriaGraphPermissionsObservableFactory : () -> PermissionsObservable {
     /**
      * This object is not registered for shutdown, and it uses the graph's permission checker.
      */

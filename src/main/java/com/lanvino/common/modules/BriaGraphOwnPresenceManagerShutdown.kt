@@ -5,7 +5,7 @@ import com.lanvino.common.controller.presence.OwnPresenceManager
 /**
  * Shutdown action of [OwnPresenceManager]: stops the own presence manager.
  */
-internal object BriaGraphOwnPresenceManagerClosure2x1 : (OwnPresenceManager) -> Unit {
+internal object BriaGraphOwnPresenceManagerShutdown : (OwnPresenceManager) -> Unit {
     override fun invoke(value: OwnPresenceManager) {
         value.shutdown()
     }

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.presence.OwnPresenceManager
 /**
  * DI provider for [OwnPresenceManager].
  */
-internal object BriaGraphOwnPresenceManagerClosure2 : () -> OwnPresenceManager {
+internal object BriaGraphOwnPresenceManagerFactory : () -> OwnPresenceManager {
     /**
      * The constructor arguments are settings, accounts, presence repository, presence statuses and
      * the registration state tracker, in that order.
@@ -18,6 +18,6 @@ internal object BriaGraphOwnPresenceManagerClosure2 : () -> OwnPresenceManager {
                     BriaGraph.presenceStatuses,
                     BriaGraph.accountRegistrationStateTracker
             ),
-            BriaGraphOwnPresenceManagerClosure2x1
+            BriaGraphOwnPresenceManagerShutdown
     )
 }

@@ -7,7 +7,7 @@ import io.reactivex.BackpressureStrategy
 /**
  * DI provider for [NotificationFileUpload].
  */
-internal object BriaGraphNotificationFileUploadClosure2 : () -> NotificationFileUpload {
+internal object BriaGraphNotificationFileUploadFactory : () -> NotificationFileUpload {
     /**
      * The locale string stream becomes a Flowable with LATEST backpressure, so a slow consumer
      * sees only the newest value and intermediate values are dropped.
@@ -17,12 +17,12 @@ internal object BriaGraphNotificationFileUploadClosure2 : () -> NotificationFile
                     BriaGraph.application,
                     BriaGraph.notificationManager,
                     BriaGraph.notificationChannelGroups,
-                    BriaGraphNotificationFileUploadClosure2x1(BriaGraph),
+                    BriaGraphNotificationFileUploadStringGetter(BriaGraph),
                     BriaGraph.localeChangedObservable.getStringObservable.toFlowable(BackpressureStrategy.LATEST),
                     BriaGraph.branding,
                     BriaGraph.xmppBuddies,
                     BriaGraph.useCaseFileUploadCanceledIntentCreator()
             ),
-            BriaGraphNotificationFileUploadClosure2x2
+            BriaGraphNotificationFileUploadShutdown
     )
 }
