@@ -285,7 +285,7 @@ object BriaGraph {
     val localeChangedObservable by singleton(BriaGraphLocaleChangedObservableFactory)
 
     val shortcutManager by singleton {
-        BriaShortcutManager(application, callLogRepo, settings, messagingAndPresence, BriaGraphShortcutManagerClosure2x1(this), localeChangedObservable)
+        BriaShortcutManager(application, callLogRepo, settings, messagingAndPresence, BriaGraphShortcutManagerContactFinder(this), localeChangedObservable)
     }
 
     val orion by singleton {
@@ -489,7 +489,7 @@ object BriaGraph {
 
     val messagingAndPresence by singleton(BriaGraphMessagingAndPresenceFactory)
 
-    val sms by singleton(BriaGraphSmsClosure2)
+    val sms by singleton(BriaGraphSmsFactory)
 
     /**
      * chatApi needs sipChatApi, which needs sipBuddies, which needs contactsApi, which reads
@@ -514,7 +514,7 @@ object BriaGraph {
     }
 
     internal val sipChatApi by singleton {
-        SipChatApi(settings, accounts, imData, generalPurposeSingleThreadExecutor, BriaGraphSipChatApiClosure2x1(this), sendSipMessageOverSip, sendSipImOverHttp, isComposingSource())
+        SipChatApi(settings, accounts, imData, generalPurposeSingleThreadExecutor, BriaGraphSipChatApiMessageTypeResolver(this), sendSipMessageOverSip, sendSipImOverHttp, isComposingSource())
     }
 
     val callHeads by singleton {
@@ -555,7 +555,7 @@ object BriaGraph {
         Buddies(accounts, sipBuddies, xmppBuddies)
     }
 
-    val sipBuddies by singleton(BriaGraphSipBuddiesClosure2)
+    val sipBuddies by singleton(BriaGraphSipBuddiesFactory)
 
     val xmppBuddies by singleton(BriaGraphXmppBuddiesFactory)
 
@@ -573,7 +573,7 @@ object BriaGraph {
         OnboardingModule(application, settings, provisioning, PushMessageDispatcher.observable)
     }
 
-    val ssmController by singleton(BriaGraphSsmControllerClosure2)
+    val ssmController by singleton(BriaGraphSsmControllerFactory)
 
     val collaborationController by singleton(CollaborationControllerProvider)
 
@@ -628,7 +628,7 @@ object BriaGraph {
 
     val callBlockingHelper by singleton(CallBlockingHelperProvider)
 
-    val smartWatchDetector by singleton(BriaGraphSmartWatchDetectorClosure2)
+    val smartWatchDetector by singleton(BriaGraphSmartWatchDetectorFactory)
 
     val screenRecorderUI by singleton {
         ScreenRecorderUI(application, permissionChecker, systemServices)
@@ -663,15 +663,15 @@ object BriaGraph {
         AinaPttVoiceResponderRxLe(application)
     }
 
-    val pushToTalk by singleton(BriaGraphPushToTalkClosure2)
+    val pushToTalk by singleton(BriaGraphPushToTalkFactory)
 
     internal val pttExecutor by singleton {
         PttExecutor()
     }
 
-    val pttDebug by singleton(BriaGraphPttDebugClosure2)
+    val pttDebug by singleton(BriaGraphPttDebugFactory)
 
-    val pttService by singleton(BriaGraphPttServiceClosure2)
+    val pttService by singleton(BriaGraphPttServiceFactory)
 
     val pttConversations by singleton(BriaGraphPttConversationsFactory)
 
@@ -685,13 +685,13 @@ object BriaGraph {
         PttChannelsUi(pttChannels)
     }
 
-    val pttMute by singleton(BriaGraphPttMuteClosure2)
+    val pttMute by singleton(BriaGraphPttMuteFactory)
 
     val pttAudioDevice by singleton {
         PttAudioDevice(settings, deviceFeatures, phoneCtrl)
     }
 
-    val pttWifiPerformanceLogger by singleton(BriaGraphPttWifiPerformanceLoggerClosure2)
+    val pttWifiPerformanceLogger by singleton(BriaGraphPttWifiPerformanceLoggerFactory)
 
     val notificationPtt by singleton {
         NotificationPtt(application, settings, notificationManager, useCasePttNotificationDismissedIntentCreator())
@@ -777,7 +777,7 @@ object BriaGraph {
         SnsCommandHandler({ phoneCtrl.callsApi }, collaborationController, provisioning)
     }
 
-    val strettoNotificationService by singleton(BriaGraphStrettoNotificationServiceClosure2)
+    val strettoNotificationService by singleton(BriaGraphStrettoNotificationServiceFactory)
 
     val snsHttpApi by singleton {
         SnsHttpApi(application, provisioning, settings, generalPurposeSingleThreadExecutor, snsCommandHandler)

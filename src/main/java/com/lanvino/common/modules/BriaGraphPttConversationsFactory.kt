@@ -12,7 +12,7 @@ internal object BriaGraphPttConversationsFactory : () -> PttConversations {
     // Depends on phoneCtrl and pttChannels, so those factories must not read pttConversations
     // back, or the build would recurse.
     PttConversations(application,
-      BriaGraphPttConversationsClosure2x1(BriaGraph),
+      BriaGraphPttConversationsStringGetter(BriaGraph),
       pushToTalk,
       SipStackManagerInstanceObservable.observable,
       pttService,

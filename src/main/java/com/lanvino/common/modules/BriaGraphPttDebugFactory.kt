@@ -5,6 +5,6 @@ import com.lanvino.common.pushtotalk.PttDebug
 /**
  * Factory for PttDebug, which needs no dependencies and registers no shutdown hook.
  */
-internal object BriaGraphPttDebugClosure2 : () -> PttDebug {
+internal object BriaGraphPttDebugFactory : () -> PttDebug {
   override fun invoke(): PttDebug = PttDebug()
 }

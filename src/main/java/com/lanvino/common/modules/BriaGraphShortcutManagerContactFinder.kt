@@ -6,6 +6,6 @@ import com.lanvino.common.controller.contacts.local.FindContactResult
  * Adapts contact lookup by number to a function type; null input is passed through to the graph
  * unchanged.
  */
-internal class BriaGraphShortcutManagerClosure2x1(private val graph: BriaGraph) : (String?) -> FindContactResult? {
+internal class BriaGraphShortcutManagerContactFinder(private val graph: BriaGraph) : (String?) -> FindContactResult? {
   override fun invoke(number: String?): FindContactResult? = graph.findContactByNumber(number)
 }

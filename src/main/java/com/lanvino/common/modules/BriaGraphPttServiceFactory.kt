@@ -6,7 +6,7 @@ import com.lanvino.common.sdkwrapper.SipStackManagerInstanceObservable
 /**
  * Factory for the push-to-talk service; it is registered so that it is shut down with the graph.
  */
-internal object BriaGraphPttServiceClosure2 : () -> PttService {
+internal object BriaGraphPttServiceFactory : () -> PttService {
   override fun invoke(): PttService = with(BriaGraph) {
     PttService(pttExecutor,
       settings,
@@ -17,6 +17,6 @@ internal object BriaGraphPttServiceClosure2 : () -> PttService {
       systemServices,
       SipStackManagerInstanceObservable.observable,
       accountsRx,
-      xmppBuddies).registerForShutdown(BriaGraphPttServiceClosure2x1)
+      xmppBuddies).registerForShutdown(BriaGraphPttServiceShutdown)
   }
 }

@@ -5,6 +5,6 @@ import com.lanvino.common.pushtotalk.PushToTalk
 /**
  * Factory for PushToTalk, built from settings, permission state and network state.
  */
-internal object BriaGraphPushToTalkClosure2 : () -> PushToTalk {
+internal object BriaGraphPushToTalkFactory : () -> PushToTalk {
   override fun invoke(): PushToTalk = PushToTalk(BriaGraph.settings, BriaGraph.permissionChecker, BriaGraph.permissionsObservable, BriaGraph.networkStateReceiver)
 }

@@ -5,7 +5,7 @@ import com.lanvino.common.pushtotalk.PttService
 /**
  * Shutdown action of [PttService]: stops the push-to-talk service.
  */
-internal object BriaGraphPttServiceClosure2x1 : (PttService) -> Unit {
+internal object BriaGraphPttServiceShutdown : (PttService) -> Unit {
     override fun invoke(value: PttService) {
         value.destroy()
     }

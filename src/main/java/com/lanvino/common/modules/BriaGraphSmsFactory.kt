@@ -5,6 +5,6 @@ import com.lanvino.common.messagingandpresence.Sms
 /**
  * Factory for Sms, built only from the settings.
  */
-internal object BriaGraphSmsClosure2 : () -> Sms {
+internal object BriaGraphSmsFactory : () -> Sms {
   override fun invoke(): Sms = Sms(BriaGraph.settings)
 }

@@ -7,7 +7,7 @@ import com.lanvino.common.sns.StrettoNotificationService
  * Factory for the notification service; the SIP stack arrives as an observable stream, not as a
  * ready instance.
  */
-internal object BriaGraphStrettoNotificationServiceClosure2 : () -> StrettoNotificationService {
+internal object BriaGraphStrettoNotificationServiceFactory : () -> StrettoNotificationService {
   override fun invoke() =
     StrettoNotificationService(BriaGraph.application, SipStackManagerInstanceObservable.observable, BriaGraph.settings, BriaGraph.rxSettingsOwner,
       BriaGraph.snsCommandHandler)

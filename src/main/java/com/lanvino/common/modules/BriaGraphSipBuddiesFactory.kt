@@ -5,7 +5,7 @@ import com.lanvino.common.controller.contacts.buddy.SipBuddies
 /**
  * Factory for SIP buddies; contact lookup by id is passed as a bound reference to the graph.
  */
-internal object BriaGraphSipBuddiesClosure2 : () -> SipBuddies {
+internal object BriaGraphSipBuddiesFactory : () -> SipBuddies {
   override fun invoke(): SipBuddies = with(BriaGraph) {
     SipBuddies(messagingAndPresence,
       sipBuddyPresenceController,
@@ -13,6 +13,6 @@ internal object BriaGraphSipBuddiesClosure2 : () -> SipBuddies {
       contactsDB,
       sipBuddyNameFormatterHolder,
       permissionsObservable,
-      BriaGraph::getContactById).registerForShutdown(BriaGraphSipBuddiesClosure2x2)
+      BriaGraph::getContactById).registerForShutdown(BriaGraphSipBuddiesShutdown)
   }
 }

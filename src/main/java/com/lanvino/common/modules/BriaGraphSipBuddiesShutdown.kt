@@ -5,7 +5,7 @@ import com.lanvino.common.controller.contacts.buddy.SipBuddies
 /**
  * Shutdown action of [SipBuddies]: stops the SIP buddies.
  */
-internal object BriaGraphSipBuddiesClosure2x2 : (SipBuddies) -> Unit {
+internal object BriaGraphSipBuddiesShutdown : (SipBuddies) -> Unit {
     override fun invoke(value: SipBuddies) {
         value.shutdown()
     }

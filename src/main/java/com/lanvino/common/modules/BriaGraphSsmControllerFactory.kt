@@ -6,6 +6,6 @@ import com.lanvino.common.controller.ssm.SsmController
  * Factory for the SSM controller, built from the application, settings, accounts and network
  * state.
  */
-internal object BriaGraphSsmControllerClosure2 : () -> SsmController {
+internal object BriaGraphSsmControllerFactory : () -> SsmController {
     override fun invoke(): SsmController = SsmController(BriaGraph.application, BriaGraph.settings, BriaGraph.accounts, BriaGraph.networkStateReceiver)
 }

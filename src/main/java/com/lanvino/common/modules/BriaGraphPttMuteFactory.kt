@@ -5,6 +5,6 @@ import com.lanvino.common.pushtotalk.PttMute
 /**
  * Factory for PttMute, built only from the settings.
  */
-internal object BriaGraphPttMuteClosure2 : () -> PttMute {
+internal object BriaGraphPttMuteFactory : () -> PttMute {
   override fun invoke(): PttMute = PttMute(BriaGraph.settings)
 }
