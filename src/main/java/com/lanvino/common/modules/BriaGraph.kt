@@ -280,19 +280,19 @@ object BriaGraph {
         LivingActivitiesTracker(application, backgroundOrForegroundObservable, { application.isApplicationShuttingDown }).also { it.track() }
     }
 
-    val networkStateReceiver by singleton(BriaGraphNetworkStateReceiverClosure2)
+    val networkStateReceiver by singleton(BriaGraphNetworkStateReceiverFactory)
 
-    val localeChangedObservable by singleton(BriaGraphLocaleChangedObservableClosure2)
+    val localeChangedObservable by singleton(BriaGraphLocaleChangedObservableFactory)
 
     val shortcutManager by singleton {
-        BriaShortcutManager(application, callLogRepo, settings, messagingAndPresence, BriaGraphShortcutManagerClosure2x1(this), localeChangedObservable)
+        BriaShortcutManager(application, callLogRepo, settings, messagingAndPresence, BriaGraphShortcutManagerContactFinder(this), localeChangedObservable)
     }
 
     val orion by singleton {
         Orion(application)
     }
 
-    val goodReviewDriver by singleton(BriaGraphGoodReviewDriverClosure2)
+    val goodReviewDriver by singleton(BriaGraphGoodReviewDriverFactory)
 
     val cpcCallingSchemesPattern by singleton {
         // Matches a "comexample." prefix, one word segment, then call, ctd or ctcs, e.g.
@@ -301,7 +301,7 @@ object BriaGraph {
         Pattern.compile("comexample\\.\\w+\\.(call|ctd|ctcs)")
     }
 
-    val notificationManager: NotificationManagerCompat by singleton(BriaGraphNotificationManagerClosure2)
+    val notificationManager: NotificationManagerCompat by singleton(BriaGraphNotificationManagerFactory)
 
     val notificationsHandler by singleton {
         NotificationsHandler(application, settings, accounts, notificationManager, ownPresenceManager, ownPresenceRepository, chatApi, imData, localeChangedObservable, branding)
@@ -317,9 +317,9 @@ object BriaGraph {
         NotificationStatus(application, ::getString, localeChangedObservable.rxObservable, settings, notificationManager, accounts, networkStateReceiver)
     }
 
-    val notificationVM: NotificationVM by singleton(BriaGraphNotificationVMClosure2)
+    val notificationVM: NotificationVM by singleton(BriaGraphNotificationVMFactory)
 
-    val notificationBuddyRequests: NotificationBuddyRequest by singleton(BriaGraphNotificationBuddyRequestsClosure2)
+    val notificationBuddyRequests: NotificationBuddyRequest by singleton(BriaGraphNotificationBuddyRequestsFactory)
 
     val presenceStatuses: PresenceStatuses by singleton {
         PresenceStatuses(settings, accounts)
@@ -402,7 +402,7 @@ object BriaGraph {
         SingleThreadScheduledAndLoggedExecutor.create()
     }
 
-    val imData: ImData by singleton(BriaGraphImDataClosure2)
+    val imData: ImData by singleton(BriaGraphImDataFactory)
 
     /**
      * Always reads through imData, so it is the repo of the imData singleton.
@@ -416,7 +416,7 @@ object BriaGraph {
     val chatRoomApi: ChatRoomApiImpl
         get() = chatApi.chatRoomApi
 
-    val phoneCtrl: PhoneController by singleton(BriaGraphPhoneCtrlClosure2)
+    val phoneCtrl: PhoneController by singleton(BriaGraphPhoneCtrlFactory)
 
     val callActivityStarter by singleton {
         CallActivityStarter(application)
@@ -455,7 +455,7 @@ object BriaGraph {
         LdapModule(settings, networkStateReceiver)
     }
 
-    val genbandContactModule by lazy(BriaGraphGenbandContactModuleClosure2)
+    val genbandContactModule by lazy(BriaGraphGenbandContactModuleFactory)
 
     val broadWorksModule by lazy(BroadWorksModuleProvider)
 
@@ -487,9 +487,9 @@ object BriaGraph {
         DraftInstantMessages()
     }
 
-    val messagingAndPresence by singleton(BriaGraphMessagingAndPresenceClosure2)
+    val messagingAndPresence by singleton(BriaGraphMessagingAndPresenceFactory)
 
-    val sms by singleton(BriaGraphSmsClosure2)
+    val sms by singleton(BriaGraphSmsFactory)
 
     /**
      * chatApi needs sipChatApi, which needs sipBuddies, which needs contactsApi, which reads
@@ -514,7 +514,7 @@ object BriaGraph {
     }
 
     internal val sipChatApi by singleton {
-        SipChatApi(settings, accounts, imData, generalPurposeSingleThreadExecutor, BriaGraphSipChatApiClosure2x1(this), sendSipMessageOverSip, sendSipImOverHttp, isComposingSource())
+        SipChatApi(settings, accounts, imData, generalPurposeSingleThreadExecutor, BriaGraphSipChatApiMessageTypeResolver(this), sendSipMessageOverSip, sendSipImOverHttp, isComposingSource())
     }
 
     val callHeads by singleton {
@@ -555,11 +555,11 @@ object BriaGraph {
         Buddies(accounts, sipBuddies, xmppBuddies)
     }
 
-    val sipBuddies by singleton(BriaGraphSipBuddiesClosure2)
+    val sipBuddies by singleton(BriaGraphSipBuddiesFactory)
 
     val xmppBuddies by singleton(BriaGraphXmppBuddiesFactory)
 
-    val ownPresenceManager by singleton(BriaGraphOwnPresenceManagerClosure2)
+    val ownPresenceManager by singleton(BriaGraphOwnPresenceManagerFactory)
 
     val logoutWhenCharging by singleton {
         LogoutWhenCharging(application, settings, provisioning, appScope)
@@ -573,7 +573,7 @@ object BriaGraph {
         OnboardingModule(application, settings, provisioning, PushMessageDispatcher.observable)
     }
 
-    val ssmController by singleton(BriaGraphSsmControllerClosure2)
+    val ssmController by singleton(BriaGraphSsmControllerFactory)
 
     val collaborationController by singleton(CollaborationControllerProvider)
 
@@ -581,7 +581,7 @@ object BriaGraph {
 
     val backgroundVsForegroundAnalytics by singleton(BackgroundVsForegroundAnalyticsProvider)
 
-    val guiVisibilityStore by singleton(BriaGraphGuiVisibilityStoreClosure2)
+    val guiVisibilityStore by singleton(BriaGraphGuiVisibilityStoreFactory)
 
     val wizardManager by singleton(BriaGraphWizardManagerFactory)
 
@@ -628,7 +628,7 @@ object BriaGraph {
 
     val callBlockingHelper by singleton(CallBlockingHelperProvider)
 
-    val smartWatchDetector by singleton(BriaGraphSmartWatchDetectorClosure2)
+    val smartWatchDetector by singleton(BriaGraphSmartWatchDetectorFactory)
 
     val screenRecorderUI by singleton {
         ScreenRecorderUI(application, permissionChecker, systemServices)
@@ -645,7 +645,7 @@ object BriaGraph {
     val isComposingSource: IsComposingSource
         @JvmName("isComposingSourceValue") get() = isComposingSourceInstance
 
-    val mwi by singleton(BriaGraphMwiClosure2)
+    val mwi by singleton(BriaGraphMwiFactory)
 
     val accountsRx by singleton(AccountsRxProvider)
 
@@ -663,35 +663,35 @@ object BriaGraph {
         AinaPttVoiceResponderRxLe(application)
     }
 
-    val pushToTalk by singleton(BriaGraphPushToTalkClosure2)
+    val pushToTalk by singleton(BriaGraphPushToTalkFactory)
 
     internal val pttExecutor by singleton {
         PttExecutor()
     }
 
-    val pttDebug by singleton(BriaGraphPttDebugClosure2)
+    val pttDebug by singleton(BriaGraphPttDebugFactory)
 
-    val pttService by singleton(BriaGraphPttServiceClosure2)
+    val pttService by singleton(BriaGraphPttServiceFactory)
 
-    val pttConversations by singleton(BriaGraphPttConversationsClosure2)
+    val pttConversations by singleton(BriaGraphPttConversationsFactory)
 
     val pttCallHead by singleton {
         PttCallHead(application, systemServices, pushToTalk, settings)
     }
 
-    val pttChannels by singleton(BriaGraphPttChannelsClosure2)
+    val pttChannels by singleton(BriaGraphPttChannelsFactory)
 
     val pttChannelsUi by singleton {
         PttChannelsUi(pttChannels)
     }
 
-    val pttMute by singleton(BriaGraphPttMuteClosure2)
+    val pttMute by singleton(BriaGraphPttMuteFactory)
 
     val pttAudioDevice by singleton {
         PttAudioDevice(settings, deviceFeatures, phoneCtrl)
     }
 
-    val pttWifiPerformanceLogger by singleton(BriaGraphPttWifiPerformanceLoggerClosure2)
+    val pttWifiPerformanceLogger by singleton(BriaGraphPttWifiPerformanceLoggerFactory)
 
     val notificationPtt by singleton {
         NotificationPtt(application, settings, notificationManager, useCasePttNotificationDismissedIntentCreator())
@@ -699,13 +699,13 @@ object BriaGraph {
 
     val ainaAdapter by singleton(AinaAdapterProvider)
 
-    val notificationFileUpload by singleton(BriaGraphNotificationFileUploadClosure2)
+    val notificationFileUpload by singleton(BriaGraphNotificationFileUploadFactory)
 
     val notificationChannelGroups by singleton {
         NotificationChannelGroups(::getString, notificationManager)
     }
 
-    val networkTrafficMonitor by singleton(BriaGraphNetworkTrafficMonitorClosure2)
+    val networkTrafficMonitor by singleton(BriaGraphNetworkTrafficMonitorFactory)
 
     val commonNameFormatterHolder by singleton(CommonNameFormatterHolderProvider)
 
@@ -763,7 +763,7 @@ object BriaGraph {
         Brace15128Fix(settings, accounts)
     }
 
-    val permissionsObservable by singleton(BriaGraphPermissionsObservableClosure2)
+    val permissionsObservable by singleton(BriaGraphPermissionsObservableFactory)
 
     val androidContactsRepository by singleton(AndroidContactsRepositoryProvider)
 
@@ -777,7 +777,7 @@ object BriaGraph {
         SnsCommandHandler({ phoneCtrl.callsApi }, collaborationController, provisioning)
     }
 
-    val strettoNotificationService by singleton(BriaGraphStrettoNotificationServiceClosure2)
+    val strettoNotificationService by singleton(BriaGraphStrettoNotificationServiceFactory)
 
     val snsHttpApi by singleton {
         SnsHttpApi(application, provisioning, settings, generalPurposeSingleThreadExecutor, snsCommandHandler)
