@@ -7,7 +7,7 @@ import com.lanvino.common.controller.accounts.core.Account
  */
 internal class BriaGraphPhoneCtrlCanUseVideo(private val graph: BriaGraph) : (Account) -> Boolean {
     /**
-     * Behaves the same as BriaGraphPhoneCtrlFlaggedCanUseVideo, passing each call to
+     * Behaves the same as BriaGraphPhoneCtrlGenbandCanUseVideo, passing each call to
      * canUseVideoWithAccount on the stored graph.
      */
     override fun invoke(account: Account): Boolean = graph.canUseVideoWithAccount(account)

@@ -19,7 +19,7 @@ internal object BriaGraphPhoneCtrlFactory : () -> PhoneController {
         settings,
         deviceFeatures,
         systemServices.audioManager,
-        JavaFunction1(BriaGraphPhoneCtrlFlaggedCanUseVideo(BriaGraph)),
+        JavaFunction1(BriaGraphPhoneCtrlGenbandCanUseVideo(BriaGraph)),
         device,
         networkStateReceiver)
       false -> PhoneController(application,

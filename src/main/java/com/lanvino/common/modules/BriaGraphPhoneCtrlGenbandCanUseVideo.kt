@@ -5,7 +5,7 @@ import com.lanvino.common.controller.accounts.core.Account
 /**
  * Function reference to [BriaGraph.canUseVideoWithAccount].
  */
-internal class BriaGraphPhoneCtrlFlaggedCanUseVideo(private val graph: BriaGraph) : (Account) -> Boolean {
+internal class BriaGraphPhoneCtrlGenbandCanUseVideo(private val graph: BriaGraph) : (Account) -> Boolean {
     /**
      * Each call is passed to the graph given to the constructor, so it reflects the video rules at
      * call time.
