@@ -230,7 +230,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
         disposable += connection.handler.connection
                 .filter { it.currentState == ERemoteSyncState.Connected }
                 .flatMapIterable { connection.accounts }
-                .map(ModuleClosure47)
+                .map(ModuleFetchRangeRequestMapper)
                 .subscribe({ request ->
                     connection.send(request)
                 }, { e ->

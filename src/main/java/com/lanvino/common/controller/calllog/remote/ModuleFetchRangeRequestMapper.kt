@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Builds a fetch request for the given account, starting at revision zero with a limit of 200.
  */
-internal object ModuleClosure47 : Function<SyncAccount, FetchRangeRevisionRequest> {
+internal object ModuleFetchRangeRequestMapper : Function<SyncAccount, FetchRangeRevisionRequest> {
 
     override fun apply(it: SyncAccount) = FetchRangeRevisionRequest(
             0L,

@@ -5,6 +5,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only updates whose deleted flag is false; deleted updates are dropped here.
  */
-internal object ModuleClosure29 : Predicate<CallLogItemUpdate> {
+internal object ModuleNotDeletedUpdateFilter : Predicate<CallLogItemUpdate> {
      override fun test(it: CallLogItemUpdate) = !it.deleted
 }

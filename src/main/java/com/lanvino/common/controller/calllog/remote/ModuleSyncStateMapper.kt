@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Copies server sync state from an update onto the matching local call log row.
  */
-internal class ModuleClosure30(private val module: Module) : Function<CallLogItemUpdate, MaybeSource<out CallLogEntity>> {
+internal class ModuleSyncStateMapper(private val module: Module) : Function<CallLogItemUpdate, MaybeSource<out CallLogEntity>> {
 
     override fun apply(update: CallLogItemUpdate): MaybeSource<out CallLogEntity> =
             module.run {

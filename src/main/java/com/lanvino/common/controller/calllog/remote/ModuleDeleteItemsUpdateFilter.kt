@@ -6,6 +6,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only events whose delete flag is set.
  */
-internal object ModuleClosure36 : Predicate<UpdateItemsCompeteEvent> {
+internal object ModuleDeleteItemsUpdateFilter : Predicate<UpdateItemsCompeteEvent> {
      override fun test(it: UpdateItemsCompeteEvent) = it.delete
 }

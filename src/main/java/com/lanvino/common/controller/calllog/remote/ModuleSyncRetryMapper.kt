@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Marks every sync entry as not in flight and counts one more attempt, mutating the list in place.
  */
-internal object ModuleClosure40 : Function<List<SyncEntity>, List<SyncEntity>> {
+internal object ModuleSyncRetryMapper : Function<List<SyncEntity>, List<SyncEntity>> {
 
     override fun apply(items: List<SyncEntity>): List<SyncEntity> {
         items.forEach {

@@ -6,6 +6,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only events whose read flag is set.
  */
-internal object ModuleClosure33 : Predicate<UpdateItemsCompeteEvent> {
+internal object ModuleReadItemsUpdateFilter : Predicate<UpdateItemsCompeteEvent> {
      override fun test(it: UpdateItemsCompeteEvent) = it.read
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate
 /**
  * Lets through only transitions whose current state is Connected; other states are ignored.
  */
-internal object ModuleClosure45 : Predicate<ConnectionStateUpdate> {
+internal object ModuleConnectedStateFilter : Predicate<ConnectionStateUpdate> {
 
     override fun test(it: ConnectionStateUpdate) = it.currentState == ERemoteSyncState.Connected
 }
