@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Keeps only queued requests whose action is MARK_AS_SEEN; other actions are handled elsewhere.
  */
-internal object ModuleClosure62 : Function<List<CallLogSyncReq>, List<CallLogSyncReq>> {
+internal object ModuleMarkAsSeenRequestsMapper : Function<List<CallLogSyncReq>, List<CallLogSyncReq>> {
 
     override fun apply(items: List<CallLogSyncReq>) = items.filter { it.item.action == Action.MARK_AS_SEEN }
 }

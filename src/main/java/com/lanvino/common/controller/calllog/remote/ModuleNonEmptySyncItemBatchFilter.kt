@@ -4,9 +4,9 @@ import com.lanvino.common.controller.calllog.db.synctable.CallLogSyncReq
 import io.reactivex.functions.Predicate
 
 /**
- * Stops empty MARK_AS_SEEN batches so no empty request is sent.
+ * Stops empty SYNC_ITEM batches so no empty request is sent.
  */
-internal object ModuleClosure63 : Predicate<List<CallLogSyncReq>> {
+internal object ModuleNonEmptySyncItemBatchFilter : Predicate<List<CallLogSyncReq>> {
 
     override fun test(it: List<CallLogSyncReq>) = it.isNotEmpty()
 }

@@ -4,9 +4,9 @@ import com.lanvino.common.controller.calllog.db.synctable.CallLogSyncReq
 import io.reactivex.functions.Predicate
 
 /**
- * Stops empty SYNC_ITEM batches so no empty request is sent.
+ * Stops empty DELETE_ITEM batches so no empty request is sent.
  */
-internal object ModuleClosure52 : Predicate<List<CallLogSyncReq>> {
+internal object ModuleNonEmptyDeleteItemBatchFilter : Predicate<List<CallLogSyncReq>> {
 
     override fun test(it: List<CallLogSyncReq>) = it.isNotEmpty()
 }

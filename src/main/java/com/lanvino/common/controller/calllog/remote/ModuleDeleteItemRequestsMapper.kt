@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Keeps only queued requests whose action is DELETE_ITEM; other actions are handled elsewhere.
  */
-internal object ModuleClosure57 : Function<List<CallLogSyncReq>, List<CallLogSyncReq>> {
+internal object ModuleDeleteItemRequestsMapper : Function<List<CallLogSyncReq>, List<CallLogSyncReq>> {
 
     override fun apply(items: List<CallLogSyncReq>) = items.filter { it.item.action == Action.DELETE_ITEM }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only the Foreground state; Background values never pass this predicate.
  */
-internal object ModuleClosure66 : Predicate<BackgroundOrForegroundState> {
+internal object ModuleForegroundStateFilter : Predicate<BackgroundOrForegroundState> {
 
     override fun test(it: BackgroundOrForegroundState) = it == BackgroundOrForegroundState.Foreground
 }

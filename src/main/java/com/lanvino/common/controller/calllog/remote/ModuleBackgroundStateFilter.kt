@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only the Background state; Foreground values never pass this predicate.
  */
-internal object ModuleClosure69 : Predicate<BackgroundOrForegroundState> {
+internal object ModuleBackgroundStateFilter : Predicate<BackgroundOrForegroundState> {
 
     override fun test(it: BackgroundOrForegroundState) = it == BackgroundOrForegroundState.Background
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Keeps only queued requests whose action is SYNC_ITEM; an empty input gives an empty list.
  */
-internal object ModuleClosure51 : Function<List<CallLogSyncReq>, List<CallLogSyncReq>> {
+internal object ModuleSyncItemRequestsMapper : Function<List<CallLogSyncReq>, List<CallLogSyncReq>> {
 
     override fun apply(items: List<CallLogSyncReq>) = items.filter { it.item.action == Action.SYNC_ITEM }
 }
