@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Maps a deleted row to its server id, the key used for the delete.
  */
-internal object ModuleDeleteUpdatesClosure2 : Function<CallLogEntity, Long> {
+internal object ModuleDeleteUpdatesEntityServerIdMapper : Function<CallLogEntity, Long> {
 
     override fun apply(it: CallLogEntity) = it.serverId
 }

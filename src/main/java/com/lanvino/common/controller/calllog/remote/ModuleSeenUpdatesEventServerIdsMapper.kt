@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Expands an event into its server ids.
  */
-object ModuleSeenUpdatesClosure4 : Function<ItemsUpdatedEvent, Iterable<Long>> {
+object ModuleSeenUpdatesEventServerIdsMapper : Function<ItemsUpdatedEvent, Iterable<Long>> {
 	override fun apply(it: ItemsUpdatedEvent): Iterable<Long> = it.serverIds
 }

@@ -7,6 +7,6 @@ import io.reactivex.functions.Predicate
 /**
  * Accepts every entity unconditionally.
  */
-object ModuleNewItemUpdatesClosure2x1 : Predicate<CallLogEntity> {
+object ModuleNewItemUpdatesAcceptAllFilter : Predicate<CallLogEntity> {
 	override fun test(it: CallLogEntity) = true
 }

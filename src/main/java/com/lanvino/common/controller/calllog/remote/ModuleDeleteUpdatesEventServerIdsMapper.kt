@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Flattens a deletion event into its server ids, one emission per id.
  */
-internal object ModuleDeleteUpdatesClosure4 : Function<ItemsUpdatedEvent, Iterable<Long>> {
+internal object ModuleDeleteUpdatesEventServerIdsMapper : Function<ItemsUpdatedEvent, Iterable<Long>> {
 
     override fun apply(it: ItemsUpdatedEvent) = it.serverIds
 }

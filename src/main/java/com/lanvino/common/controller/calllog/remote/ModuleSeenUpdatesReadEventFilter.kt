@@ -7,6 +7,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only events marking items as read.
  */
-object ModuleSeenUpdatesClosure3 : Predicate<ItemsUpdatedEvent> {
+object ModuleSeenUpdatesReadEventFilter : Predicate<ItemsUpdatedEvent> {
 	override fun test(it: ItemsUpdatedEvent) = it.read
 }

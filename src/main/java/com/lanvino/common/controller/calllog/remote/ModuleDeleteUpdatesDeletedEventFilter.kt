@@ -6,6 +6,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only update events that report deletions.
  */
-internal object ModuleDeleteUpdatesClosure3 : Predicate<ItemsUpdatedEvent> {
+internal object ModuleDeleteUpdatesDeletedEventFilter : Predicate<ItemsUpdatedEvent> {
      override fun test(it: ItemsUpdatedEvent) = it.deleted
 }

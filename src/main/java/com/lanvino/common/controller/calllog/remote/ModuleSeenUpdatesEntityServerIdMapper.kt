@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Maps an entity to its server id.
  */
-object ModuleSeenUpdatesClosure2 : Function<CallLogEntity, Long> {
+object ModuleSeenUpdatesEntityServerIdMapper : Function<CallLogEntity, Long> {
 	override fun apply(it: CallLogEntity): Long = it.serverId
 }
