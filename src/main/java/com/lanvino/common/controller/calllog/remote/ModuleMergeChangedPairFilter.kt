@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes a pair only when unread or call type differ; otherwise no merge write is needed.
  */
-internal object ModuleFilterAndMergeRemoteUpdateClosure4 : Predicate<Pair<CallLogEntity, CallLogEntity>> {
+internal object ModuleMergeChangedPairFilter : Predicate<Pair<CallLogEntity, CallLogEntity>> {
 
     override fun test(pair: Pair<CallLogEntity, CallLogEntity>) = pair.run { first.unread != second.unread ||
             first.callType != second.callType }

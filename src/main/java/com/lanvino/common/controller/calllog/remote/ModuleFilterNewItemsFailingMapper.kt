@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Every call throws, so any item reaching this mapper ends the stream with an error.
  */
-internal object ModuleFilterNewItemsClosure2x1x1 : Function<CallLogEntity, CallLogEntity> {
+internal object ModuleFilterNewItemsFailingMapper : Function<CallLogEntity, CallLogEntity> {
 
     // Always fails the stream
     override fun apply(it: CallLogEntity): CallLogEntity {

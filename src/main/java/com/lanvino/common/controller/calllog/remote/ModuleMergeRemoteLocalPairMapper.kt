@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Pairs the fetched entity (first) with the local row (second) for comparison.
  */
-internal class ModuleFilterAndMergeRemoteUpdateClosure3x2(private val syncEnt: CallLogEntity) :
+internal class ModuleMergeRemoteLocalPairMapper(private val syncEnt: CallLogEntity) :
         Function<CallLogEntity, Pair<CallLogEntity, CallLogEntity>> {
 
     override fun apply(it: CallLogEntity) = Pair(syncEnt, it)

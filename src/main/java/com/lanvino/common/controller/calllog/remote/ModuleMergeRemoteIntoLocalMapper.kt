@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Merges the first entity's state into the second and returns the second, mutated.
  */
-internal object ModuleFilterAndMergeRemoteUpdateClosure5 : Function<Pair<CallLogEntity, CallLogEntity>, CallLogEntity> {
+internal object ModuleMergeRemoteIntoLocalMapper : Function<Pair<CallLogEntity, CallLogEntity>, CallLogEntity> {
 
     override fun apply(pair: Pair<CallLogEntity, CallLogEntity>) = pair.run {
         first.run {

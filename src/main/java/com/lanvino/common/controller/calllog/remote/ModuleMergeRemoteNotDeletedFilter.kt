@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Skips items the server reports as deleted before merging.
  */
-internal object ModuleFilterAndMergeRemoteUpdateClosure2 : Predicate<CallLogEntity> {
+internal object ModuleMergeRemoteNotDeletedFilter : Predicate<CallLogEntity> {
 
     override fun test(it: CallLogEntity) = !it.deleted
 }

@@ -8,16 +8,16 @@ import io.reactivex.functions.Function
 
 /**
  * For each incoming entity, a stored row with the same serverId and owner replaces it through
- * ModuleFilterNewItemsClosure2x1x1; otherwise the entity passes unchanged, and a lookup error
+ * ModuleFilterNewItemsFailingMapper; otherwise the entity passes unchanged, and a lookup error
  * drops it silently.
  */
-internal class ModuleFilterNewItemsClosure2(val module: Module) : Function<List<CallLogEntity>, ObservableSource<out List<CallLogEntity>>> {
+internal class ModuleFilterNewItemsListMapper(val module: Module) : Function<List<CallLogEntity>, ObservableSource<out List<CallLogEntity>>> {
 	override fun apply(list: List<CallLogEntity>): ObservableSource<out List<CallLogEntity>> {
 		return Observable.fromIterable(list)
 				.flatMapMaybe { ent: CallLogEntity ->
 					module.baseDao
 							.getByServerId(ent.serverId, module.settings.owner)
-							.map(ModuleFilterNewItemsClosure2x1x1)
+							.map(ModuleFilterNewItemsFailingMapper)
 							.defaultIfEmpty(ent)
 							.onErrorComplete()
 				}

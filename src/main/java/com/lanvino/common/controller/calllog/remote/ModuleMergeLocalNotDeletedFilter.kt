@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Skips local rows already flagged deleted, so they are not paired.
  */
-internal object ModuleFilterAndMergeRemoteUpdateClosure3x1 : Predicate<CallLogEntity> {
+internal object ModuleMergeLocalNotDeletedFilter : Predicate<CallLogEntity> {
 
     override fun test(it: CallLogEntity) = !it.deleted
 }
