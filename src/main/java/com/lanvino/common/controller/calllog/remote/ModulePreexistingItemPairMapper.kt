@@ -11,7 +11,7 @@ import kotlin.Pair
  * Pairs an update with the stored row for its serverId, carrying over recordFileName from the row
  * found by clientId. Empty when either lookup finds nothing.
  */
-internal class ModuleHandlePreexistingItemsClosure2(val module: Module) : Function<CallLogItemUpdate, MaybeSource<out Pair<CallLogItemUpdate, CallLogEntity>>> {
+internal class ModulePreexistingItemPairMapper(val module: Module) : Function<CallLogItemUpdate, MaybeSource<out Pair<CallLogItemUpdate, CallLogEntity>>> {
 	override fun apply(update: CallLogItemUpdate): MaybeSource<out Pair<CallLogItemUpdate, CallLogEntity>> =
 			module.baseDao.getByServerId(update.serverId, module.settings.owner)
 					.flatMap { serverLocal: CallLogEntity ->

@@ -10,7 +10,7 @@ import kotlin.Pair
 /**
  * Keeps the update but takes the stored row's id, so the write replaces that row.
  */
-object ModuleOnMultipleClientsSyncedUpdateClosure3 : Function<Pair<CallLogEntity, CallLogEntity>, CallLogEntity> {
+object ModuleMultiClientUpdateMergeMapper : Function<Pair<CallLogEntity, CallLogEntity>, CallLogEntity> {
 	override fun apply(pair: Pair<CallLogEntity, CallLogEntity>): CallLogEntity {
 		val entity = pair.first
 		entity.id = pair.second.id

@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Ignores the incoming Int and always yields the captured entity's serverId.
  */
-class ModuleHandlePreexistingItemsClosure5x1(private val entity: CallLogEntity) : Function<Int, Long> {
+class ModulePreexistingItemServerIdMapper(private val entity: CallLogEntity) : Function<Int, Long> {
 	override fun apply(it: Int): Long = entity.serverId
 }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Stamps the local row found by clientId with the server's revision, id and seen state, then
  * stores it; empty if no row matches.
  */
-internal class ModuleHandleSyncItemUpdateClosure2(val module: Module) : Function<CallLogItemUpdate, MaybeSource<out CallLogEntity>> {
+internal class ModuleSyncItemUpdateMapper(val module: Module) : Function<CallLogItemUpdate, MaybeSource<out CallLogEntity>> {
 	override fun apply(update: CallLogItemUpdate): MaybeSource<out CallLogEntity> =
 			module.baseDao.get(update.clientId, module.settings.owner)
 					.flatMap { ent: CallLogEntity ->

@@ -10,7 +10,7 @@ import kotlin.Pair
  * Passes a pair only when the update's converted call type differs from the stored row's call
  * type.
  */
-object ModuleHandlePreexistingItemsClosure4 : Predicate<Pair<CallLogItemUpdate, CallLogEntity>> {
+object ModulePreexistingCallTypeChangedFilter : Predicate<Pair<CallLogItemUpdate, CallLogEntity>> {
 	override fun test(pair: Pair<CallLogItemUpdate, CallLogEntity>): Boolean =
 			pair.first.state.fromSdkCallType() != pair.second.callType
 }

@@ -9,6 +9,6 @@ import kotlin.Pair
 /**
  * Pairs the captured update (first) with the stored entity (second).
  */
-class ModuleOnMultipleClientsSyncedUpdateClosure2x1(private val update: CallLogEntity) : Function<CallLogEntity, Pair<CallLogEntity, CallLogEntity>> {
+class ModuleMultiClientUpdatePairMapper(private val update: CallLogEntity) : Function<CallLogEntity, Pair<CallLogEntity, CallLogEntity>> {
 	override fun apply(it: CallLogEntity): Pair<CallLogEntity, CallLogEntity> = update to it
 }
