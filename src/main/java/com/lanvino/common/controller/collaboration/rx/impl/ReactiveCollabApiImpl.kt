@@ -40,9 +40,9 @@ class ReactiveCollabApiImpl(
         get() = myConferenceIds
             .flatMap { conferenceApi.getConferenceInvite(it.first, it.second) }
             .observeOn(schedulers.computation())
-            .map(ReactiveCollabApiImplGetInviteUrlClosure2)
+            .map(ReactiveCollabApiImplConferenceInviteMapper)
             .compose(disconnectAndCarry())
-            .doOnDispose(ReactiveCollabApiImplGetInviteUrlClosure3)
+            .doOnDispose(ReactiveCollabApiImplInviteUrlDisposeHandler)
             .doOnError {
                 Log.e(TAG, "getInviteUrl doOnError", it)
                 // Only CollabAccountException carries an account id, so other errors trigger no
@@ -57,7 +57,7 @@ class ReactiveCollabApiImpl(
         get() = myConferenceIds
             .flatMap { conferenceApi.getConferenceConfig(it.first, it.second) }
             .observeOn(schedulers.computation())
-            .map(ReactiveCollabApiImplGetConferenceConfigClosure2)
+            .map(ReactiveCollabApiImplConferenceConfigMapper)
             .compose(disconnectAndCarry())
 
     /**
@@ -68,7 +68,7 @@ class ReactiveCollabApiImpl(
         return myConferenceIds
             .flatMap { conferenceApi.getConferenceConfig(it.first, it.second) }
             .observeOn(schedulers.computation())
-            .map(ReactiveCollabApiImplGetConferenceConfigWithEnabledAccClosure2)
+            .map(ReactiveCollabApiImplPlainConferenceConfigMapper)
     }
 
     override fun setConferenceConfig(config: ConferenceConfig): Completable {
@@ -124,8 +124,8 @@ class ReactiveCollabApiImpl(
                 .flatMap { conferenceApi.getConferenceList(it) }
                 .observeOn(schedulers.computation())
                 .map(findMyConferences)
-                .filter(ReactiveCollabApiImplGetMyConferenceIdsClosure2)
-                .map(ReactiveCollabApiImplGetMyConferenceIdsClosure3)
+                .filter(ReactiveCollabApiImplNonEmptyConferenceListFilter)
+                .map(ReactiveCollabApiImplFirstConferenceIdMapper)
                 .toSingle()
                 .observeOn(schedulers.io())
 
@@ -163,9 +163,9 @@ class ReactiveCollabApiImpl(
                 .observeOn(schedulers.io())
                 .flatMapObservable { accountsApi.enableAccount(it.id) }
                 .observeOn(schedulers.computation())
-                .distinctUntilChanged(ReactiveCollabApiImplGetConnectedAccountIdClosure5)
-                .filter(ReactiveCollabApiImplGetConnectedAccountIdClosure6(errorOnFlakyNetwork))
-                .map(ReactiveCollabApiImplGetConnectedAccountIdClosure7)
+                .distinctUntilChanged(ReactiveCollabApiImplIsSameAccountState)
+                .filter(ReactiveCollabApiImplRegisteredAccountFilter(errorOnFlakyNetwork))
+                .map(ReactiveCollabApiImplAccountHandleMapper)
                 .firstElement()
                 .toSingle()
     }

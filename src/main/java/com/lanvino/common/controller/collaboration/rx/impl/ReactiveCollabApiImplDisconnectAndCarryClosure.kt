@@ -12,6 +12,6 @@ internal class ReactiveCollabApiImplDisconnectAndCarryClosure<T>(internal val ow
      * upstream wait is bounded; errors from either step reach doOnError.
      */
     override fun apply(upstream: Single<EventHolder<T>>): SingleSource<T> = upstream.timeout(8, TimeUnit.SECONDS, owner.schedulers.computation())
-            .flatMap(ReactiveCollabApiImplDisconnectAndCarryClosure1x1<T, T>(this))
-            .doOnError(ReactiveCollabApiImplDisconnectAndCarryClosure1x2(this))
+            .flatMap(ReactiveCollabApiImplDisconnectAccountMapper<T, T>(this))
+            .doOnError(ReactiveCollabApiImplDisconnectAllOnErrorHandler(this))
 }

@@ -4,7 +4,7 @@ import com.lanvino.common.controller.collaboration.rx.entities.EventHolder
 import com.rendator.sdk.pb.VccsConference
 import io.reactivex.functions.Function
 
-internal object ReactiveCollabApiImplGetInviteUrlClosure2 : Function<EventHolder<VccsConference.OnQueryConferenceInvite>, EventHolder<ReactiveCollabApiImpl.ConferenceInvite>> {
+internal object ReactiveCollabApiImplConferenceInviteMapper : Function<EventHolder<VccsConference.OnQueryConferenceInvite>, EventHolder<ReactiveCollabApiImpl.ConferenceInvite>> {
     override fun apply(it: EventHolder<VccsConference.OnQueryConferenceInvite>): EventHolder<ReactiveCollabApiImpl.ConferenceInvite> {
         val joinUrl = it.data.joinUrl;
         val textInvite = it.data.textInvite;

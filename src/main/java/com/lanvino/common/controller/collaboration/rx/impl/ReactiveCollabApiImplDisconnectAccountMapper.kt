@@ -5,7 +5,7 @@ import com.lanvino.common.util.Log
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
-internal class ReactiveCollabApiImplDisconnectAndCarryClosure1x1<T, R>(
+internal class ReactiveCollabApiImplDisconnectAccountMapper<T, R>(
         private val carry: ReactiveCollabApiImplDisconnectAndCarryClosure<T>
 ) : Function<EventHolder<out T>, SingleSource<out T>>
 {

@@ -4,7 +4,7 @@ import com.lanvino.common.controller.collaboration.rx.entities.EventHolder
 import com.rendator.sdk.pb.VccsConference
 import io.reactivex.functions.Predicate
 
-internal object ReactiveCollabApiImplGetMyConferenceIdsClosure2 : Predicate<EventHolder<List<VccsConference.ConferenceDetails>>> {
+internal object ReactiveCollabApiImplNonEmptyConferenceListFilter : Predicate<EventHolder<List<VccsConference.ConferenceDetails>>> {
     /**
      * Drops empty lists so the next step can safely read the first element.
      */

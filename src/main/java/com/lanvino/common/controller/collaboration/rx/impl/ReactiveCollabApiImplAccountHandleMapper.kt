@@ -3,7 +3,7 @@ package com.lanvino.common.controller.collaboration.rx.impl
 import com.rendator.sdk.pb.VccsAccount
 import io.reactivex.functions.Function
 
-internal object ReactiveCollabApiImplGetConnectedAccountIdClosure7 : Function<VccsAccount.VccsAccountStateChangedEvent, Int> {
+internal object ReactiveCollabApiImplAccountHandleMapper : Function<VccsAccount.VccsAccountStateChangedEvent, Int> {
     /**
      * Emits only the account handle, so downstream sees an Int, not the event.
      */

@@ -10,7 +10,7 @@ import io.reactivex.functions.Predicate
  * When errorOnFlakyNetwork is set, an unregistering or unregistered state fails the stream instead
  * of being skipped.
  */
-internal class ReactiveCollabApiImplGetConnectedAccountIdClosure6(private val errorOnFlakyNetwork: Boolean) : Predicate<VccsAccount.VccsAccountStateChangedEvent>{
+internal class ReactiveCollabApiImplRegisteredAccountFilter(private val errorOnFlakyNetwork: Boolean) : Predicate<VccsAccount.VccsAccountStateChangedEvent>{
     override fun test(it: VccsAccount.VccsAccountStateChangedEvent): Boolean {
         Log.d(TAG, "Vccs account new state: " + it.newState + " old state: " + it.oldState);
         // Both the in-progress and the finished unregister state count as failing.

@@ -3,7 +3,7 @@ package com.lanvino.common.controller.collaboration.rx.impl
 import com.lanvino.common.util.Log
 import io.reactivex.functions.Action
 
-internal object ReactiveCollabApiImplGetInviteUrlClosure3 : Action {
+internal object ReactiveCollabApiImplInviteUrlDisposeHandler : Action {
     private const val TAG = "ReactiveCollabApiImpl"
 
     override fun run() {

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.collaboration.rx.entities.EventHolder
 import com.rendator.sdk.pb.VccsConference
 import io.reactivex.functions.Function
 
-internal object ReactiveCollabApiImplGetConferenceConfigClosure2 : Function<EventHolder<VccsConference.ConferenceConfigEvent>, EventHolder<ConferenceConfig>> {
+internal object ReactiveCollabApiImplConferenceConfigMapper : Function<EventHolder<VccsConference.ConferenceConfigEvent>, EventHolder<ConferenceConfig>> {
     /**
      * Keeps the holder's other fields via copy and swaps only the payload, wrapping the raw config
      * event with the account id it arrived on.

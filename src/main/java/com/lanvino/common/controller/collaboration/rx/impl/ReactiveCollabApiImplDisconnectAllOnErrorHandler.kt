@@ -3,7 +3,7 @@ package com.lanvino.common.controller.collaboration.rx.impl
 import com.lanvino.common.util.Log
 import io.reactivex.functions.Consumer
 
-internal class ReactiveCollabApiImplDisconnectAndCarryClosure1x2<T>(
+internal class ReactiveCollabApiImplDisconnectAllOnErrorHandler<T>(
         private val carry: ReactiveCollabApiImplDisconnectAndCarryClosure<T>
 ) : Consumer<Throwable> {
     /**

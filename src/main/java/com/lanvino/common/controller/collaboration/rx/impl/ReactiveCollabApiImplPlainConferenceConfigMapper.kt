@@ -5,7 +5,7 @@ import com.lanvino.common.controller.collaboration.rx.entities.EventHolder
 import com.rendator.sdk.pb.VccsConference
 import io.reactivex.functions.Function
 
-internal object ReactiveCollabApiImplGetConferenceConfigWithEnabledAccClosure2 : Function<EventHolder<VccsConference.ConferenceConfigEvent>, ConferenceConfig> {
+internal object ReactiveCollabApiImplPlainConferenceConfigMapper : Function<EventHolder<VccsConference.ConferenceConfigEvent>, ConferenceConfig> {
     /**
      * Unlike the other config mapping, this drops the holder and returns the bare ConferenceConfig
      * built from the event and its account id.

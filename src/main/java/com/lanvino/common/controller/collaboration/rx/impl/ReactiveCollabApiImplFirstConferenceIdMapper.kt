@@ -4,7 +4,7 @@ import com.lanvino.common.controller.collaboration.rx.entities.EventHolder
 import com.rendator.sdk.pb.VccsConference
 import io.reactivex.functions.Function
 
-internal object ReactiveCollabApiImplGetMyConferenceIdsClosure3 : Function<EventHolder<List<VccsConference.ConferenceDetails>>, Pair<Int, Int>> {
+internal object ReactiveCollabApiImplFirstConferenceIdMapper : Function<EventHolder<List<VccsConference.ConferenceDetails>>, Pair<Int, Int>> {
     /**
      * Relies on the non-empty filter before it; takes only the first conference and narrows its id
      * to Int.

@@ -3,7 +3,7 @@ package com.lanvino.common.controller.collaboration.rx.impl
 import com.rendator.sdk.pb.VccsAccount
 import io.reactivex.functions.BiPredicate
 
-internal object ReactiveCollabApiImplGetConnectedAccountIdClosure5 : BiPredicate<VccsAccount.VccsAccountStateChangedEvent, VccsAccount.VccsAccountStateChangedEvent> {
+internal object ReactiveCollabApiImplIsSameAccountState : BiPredicate<VccsAccount.VccsAccountStateChangedEvent, VccsAccount.VccsAccountStateChangedEvent> {
     /**
      * Treats two events as equal when newState matches, so used with distinctUntilChanged repeated
      * reports of one state collapse into one.
