@@ -41,7 +41,7 @@ internal class SipVccsConferenceApiImpl(
     override fun getConferenceConnectionInfo(
         accountId: Int, subscriptionCode: String
     ): Single<EventHolder<ConferenceConnectionInfoEvent>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceConnectionInfoSingleListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceConnectionInfoClosure2(accountId, subscriptionCode))
+        createSingle(SipVccsConferenceApiImplGetConferenceConnectionInfoSingleListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceConnectionInfoRequest(accountId, subscriptionCode))
 
     override fun getConferenceList(
         accountId: Int

@@ -44,7 +44,7 @@ class SipVccsConferenceApiImplSetParticipantRecordingCompletableListenerClosure 
     override fun onSetIsRecordingFailure(apiImpl: SipVccsConferenceApi?, event: VccsConference.OnSetIsRecordingFailure?): Int {
         // The error text comes from a shared function object, which keeps the message format in
         // one place.
-        reactToCompletableError(event, SipVccsConferenceApiImplSetParticipantRecordingCompletableListenerOnSetIsRecordingFailureClosure1x1)
+        reactToCompletableError(event, SipVccsConferenceApiImplSetParticipantRecordingFailureFormatter)
         return 0
     }
 }

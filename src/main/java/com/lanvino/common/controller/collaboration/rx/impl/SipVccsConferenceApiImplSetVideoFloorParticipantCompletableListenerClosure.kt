@@ -46,7 +46,7 @@ class SipVccsConferenceApiImplSetVideoFloorParticipantCompletableListenerClosure
     override fun onMixerOptionsCommandFailure(
         sipVccsConferenceApi: SipVccsConferenceApi?,
         error: VccsConference.OnMixerOptionsCommandFailure): Int {
-        reactToCompletableError(error, SipVccsConferenceApiImplSetVideoFloorParticipantCompletableListenerOnMixerOptionsCommandFailureClosure1x1)
+        reactToCompletableError(error, SipVccsConferenceApiImplSetVideoFloorParticipantFailureFormatter)
         return 0
     }
 }

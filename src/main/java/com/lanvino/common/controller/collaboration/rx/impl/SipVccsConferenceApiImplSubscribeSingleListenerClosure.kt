@@ -27,7 +27,7 @@ class SipVccsConferenceApiImplSubscribeSingleListenerClosure internal constructo
     override fun onSubscribeFailure(api: SipVccsConferenceApi, error: VccsConference.OnSubscribeFailure): Int {
         // The failure payload is turned into a CollabConferenceFailure reason by the closure
         // object passed here.
-        reactToSingleError(error, SipVccsConferenceApiImplSubscribeSingleListenerOnSubscribeFailureClosure1x1)
+        reactToSingleError(error, SipVccsConferenceApiImplSubscribeFailureFormatter)
         return 0
     }
 }

@@ -5,6 +5,6 @@ import com.rendator.sdk.pb.VccsConference.OnSetIsRecordingFailure
 /**
  * Formats a recording failure as "Error [code]: reason" for the completable error.
  */
-internal object SipVccsConferenceApiImplSetParticipantRecordingCompletableListenerOnSetIsRecordingFailureClosure1x1 : (OnSetIsRecordingFailure) -> String {
+internal object SipVccsConferenceApiImplSetParticipantRecordingFailureFormatter : (OnSetIsRecordingFailure) -> String {
     override fun invoke(it: OnSetIsRecordingFailure) = "Error [${it.onSetIsRecordingFailureErrorCode}]: ${it.onSetIsRecordingFailureReason}"
 }

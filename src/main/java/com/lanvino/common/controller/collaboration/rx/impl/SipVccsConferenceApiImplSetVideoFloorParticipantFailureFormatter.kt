@@ -6,7 +6,7 @@ import com.rendator.sdk.pb.VccsConference
  * The message is built from the subscribe-failure fields of a mixer-options failure, giving for
  * example "Error [5]: reason".
  */
-internal object SipVccsConferenceApiImplSetVideoFloorParticipantCompletableListenerOnMixerOptionsCommandFailureClosure1x1 : (VccsConference.OnMixerOptionsCommandFailure) -> String {
+internal object SipVccsConferenceApiImplSetVideoFloorParticipantFailureFormatter : (VccsConference.OnMixerOptionsCommandFailure) -> String {
     override fun invoke(event: VccsConference.OnMixerOptionsCommandFailure): String =
             "Error [${event.subscribeFailureErrorCode}]: ${event.subscribeFailureReason}"
 }

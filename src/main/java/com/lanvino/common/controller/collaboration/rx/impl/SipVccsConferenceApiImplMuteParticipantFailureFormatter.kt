@@ -2,7 +2,7 @@ package com.lanvino.common.controller.collaboration.rx.impl
 
 import com.rendator.sdk.pb.VccsConference.OnMuteParticipantFailure
 
-object SipVccsConferenceApiImplMuteParticipantCompletableListenerOnMuteParticipantFailureClosure1x1 : (OnMuteParticipantFailure)-> String{
+object SipVccsConferenceApiImplMuteParticipantFailureFormatter : (OnMuteParticipantFailure)-> String{
     /**
      * Formats a mute failure as "Error [code]: reason".
      */

@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Asks the SDK for the connection info of the conference with the subscription code; the answer comes to the listener.
  */
-internal class SipVccsConferenceApiImplGetConferenceConnectionInfoClosure2(private val accountId: Int, private val subscriptionCode: String) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplGetConferenceConnectionInfoRequest(private val accountId: Int, private val subscriptionCode: String) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Query conference connection info")
         return api.getConferenceConnectionInfo(accountId, subscriptionCode)
