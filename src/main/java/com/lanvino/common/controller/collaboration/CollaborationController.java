@@ -65,7 +65,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Joining goes: collab account created and enabled on the conference server, connection info
  * queried, subscription made (with the PIN if one is needed), details fetched, then the
  * conference bridge is called with the SIP account; the conference call itself is watched by
- * {@link CollaborationControllerClosure3}.
+ * {@link CollaborationControllerCallsListener}.
  */
 public class CollaborationController {
 
@@ -91,7 +91,7 @@ public class CollaborationController {
 	ISipVccsConferenceApi mVccsConferenceApi_rx;
 	ConferenceEntityManager mEntityManager;
 	private ReactiveCollabApi mReactiveCollabApi;
-	private CollaborationControllerClosure3 mCallsListener;
+	private CollaborationControllerCallsListener mCallsListener;
 
 	// The conference being joined or in progress.
 	SimpleVccsAccount mVccsAccount;
@@ -144,7 +144,7 @@ public class CollaborationController {
 		mReactiveCollabApi = new ReactiveCollabApiImpl(mAccountsSdkApi, mVccsConferenceApi_rx, mEntityManager, RxSchedulerProvider.INSTANCE);
 
 		if (mCallsListener == null) {
-			mCallsListener = new CollaborationControllerClosure3(this);
+			mCallsListener = new CollaborationControllerCallsListener(this);
 			mPhoneCtrl.getCallsApi().addListener(mCallsListener);
 		}
 	}

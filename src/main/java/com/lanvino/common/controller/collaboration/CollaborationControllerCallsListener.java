@@ -25,13 +25,13 @@ import java.util.TimerTask;
  * Call listener for the collaboration controller. It reacts only to VCCS calls that belong to the
  * monitored conference and reads and writes the owner's state directly.
  */
-class CollaborationControllerClosure3 extends CallsApiAdapter {
+class CollaborationControllerCallsListener extends CallsApiAdapter {
 
 	private static final String TAG = "CollaborationController";
 
 	final CollaborationController	owner;
 
-	CollaborationControllerClosure3(CollaborationController collabController)
+	CollaborationControllerCallsListener(CollaborationController collabController)
 	{
 		owner = collabController;
 	}
