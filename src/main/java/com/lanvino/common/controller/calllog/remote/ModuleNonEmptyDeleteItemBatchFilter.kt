@@ -1,0 +1,12 @@
+package com.lanvino.common.controller.calllog.remote
+
+import com.lanvino.common.controller.calllog.db.synctable.CallLogSyncReq
+import io.reactivex.functions.Predicate
+
+/**
+ * Stops empty DELETE_ITEM batches so no empty request is sent.
+ */
+internal object ModuleNonEmptyDeleteItemBatchFilter : Predicate<List<CallLogSyncReq>> {
+
+    override fun test(it: List<CallLogSyncReq>) = it.isNotEmpty()
+}
