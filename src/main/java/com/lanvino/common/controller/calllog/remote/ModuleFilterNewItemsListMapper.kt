@@ -7,9 +7,9 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 /**
- * For each incoming entity, a stored row with the same serverId and owner replaces it through
- * ModuleFilterNewItemsFailingMapper; otherwise the entity passes unchanged, and a lookup error
- * drops it silently.
+ * For each incoming entity, a stored row with the same serverId and owner drops it (the row goes
+ * to ModuleFilterNewItemsFailingMapper, which throws, and the error completes empty); otherwise
+ * the entity passes unchanged, and a lookup error drops it silently.
  */
 internal class ModuleFilterNewItemsListMapper(val module: Module) : Function<List<CallLogEntity>, ObservableSource<out List<CallLogEntity>>> {
 	override fun apply(list: List<CallLogEntity>): ObservableSource<out List<CallLogEntity>> {
