@@ -83,7 +83,7 @@ class XmppBuddies {
     private val mSettingsOwnerObserver: ISettingsOwnerObserver
     private val mBillingCtrlObserver: IBillingCtrlObserver
     private val mXmppVCardEventAggregatorObserver: XmppVCardEventAggregator.IObserver
-    private val mXmppRosterEventAggregatorObserver: XmppBuddiesMXmppRosterEventAggregatorObserverClosure
+    private val mXmppRosterEventAggregatorObserver: XmppBuddiesRosterEventObserver
 
     internal val mObservable: SyncObservableDelegate<IObserver> = SyncObservableDelegate()
 
@@ -351,7 +351,7 @@ class XmppBuddies {
         }
         // This observer is held in a field because it is attached weakly. If only the observable
         // held it, it could be garbage collected and stop getting events.
-        mXmppRosterEventAggregatorObserver = XmppBuddiesMXmppRosterEventAggregatorObserverClosure(this)
+        mXmppRosterEventAggregatorObserver = XmppBuddiesRosterEventObserver(this)
 
         // Turns the callback interface into Rx events. onBuddyRemoved gives no event, so
         // getBuddiesFlowable does not re-emit on removal alone.
@@ -413,7 +413,7 @@ class XmppBuddies {
             }
         }
         if (changed) {
-            mObservable.notifyObservers(XmppBuddiesPruneXmppBuddiesClosure)
+            mObservable.notifyObservers(XmppBuddiesBuddiesPrunedNotification)
         }
     }
 
@@ -716,7 +716,7 @@ class XmppBuddies {
                 xmppRoster.cancelAcceptedSubscription(xmppBuddy.key.jid.rawValue, "")
                 xmppRoster.removeRosterItem(xmppBuddy.key.jid.rawValue)
                 mXmppBuddyMap.remove(xmppBuddy.key)
-                mObservable.notifyObservers(XmppBuddiesRemoveBuddyClosure(xmppBuddy))
+                mObservable.notifyObservers(XmppBuddiesBuddyRemovedNotification(xmppBuddy))
             }
         }
     }
@@ -735,7 +735,7 @@ class XmppBuddies {
                     )
                 // Observers are notified even when there is no roster and no rename is sent. The
                 // local display name is not changed here and waits for the roster update.
-                mObservable.notifyObservers(XmppBuddiesEditBuddyNameClosure)
+                mObservable.notifyObservers(XmppBuddiesBuddyNameEditedNotification)
             }
         } else {
             CrashInDebug.with(TAG, "Buddy with key " + buddy.key + " not in map.")
@@ -841,7 +841,7 @@ class XmppBuddies {
         Log.d(TAG, "onSettingsChanged()")
         if (!settings.getBool(ESetting.ImPresence)) {
             mXmppBuddyMap.clear()
-            mObservable.notifyObservers(XmppBuddiesRefreshBuddyStuffClosure)
+            mObservable.notifyObservers(XmppBuddiesBuddiesRefreshedNotification)
         } else {
             mXmppBuddyMap.clear()
         }
@@ -888,7 +888,7 @@ class XmppBuddies {
         }
 
         if (changed) {
-            mObservable.notifyObservers(XmppBuddiesRemoveXmppBuddiesTiedToAccountClosure)
+            mObservable.notifyObservers(XmppBuddiesAccountBuddiesRemovedNotification)
         }
     }
 
@@ -923,7 +923,7 @@ class XmppBuddies {
             updateFormattedNames(buddy, formatter)
         }
         mObservable.notifyObservers(
-            XmppBuddiesUpdateFormattedNamesClosure
+            XmppBuddiesFormattedNamesUpdatedNotification
         )
     }
 

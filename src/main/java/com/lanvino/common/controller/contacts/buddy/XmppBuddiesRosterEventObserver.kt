@@ -18,7 +18,7 @@ private const val TAG = "XmppBuddies"
  * Receives roster events for every account; update and presence events are handed to the buddies
  * executor, while subscription requests and proxy roster state run on the calling thread.
  */
-class XmppBuddiesMXmppRosterEventAggregatorObserverClosure internal constructor(private val xmppBuddies: XmppBuddies) : XmppRosterEventAggregator.IObserver {
+class XmppBuddiesRosterEventObserver internal constructor(private val xmppBuddies: XmppBuddies) : XmppRosterEventAggregator.IObserver {
     public override fun onXmppRosterUpdateEvent(accountIdentifier: String, sdk: XmppSdk, evt: Xmpproster.XmppRosterEvents.XmppRosterUpdateEvent) {
         xmppBuddies.executor.execute(XmppBuddiesRosterUpdateEventTask(xmppBuddies, accountIdentifier, evt, sdk))
     }

@@ -6,7 +6,7 @@ import com.lanvino.common.util.INotificationAction
  * Stateless action that tells each observer the buddy list changed, so one shared instance serves
  * every notification.
  */
-internal object XmppBuddiesEditBuddyNameClosure : INotificationAction<XmppBuddies.IObserver> {
+internal object XmppBuddiesBuddyNameEditedNotification : INotificationAction<XmppBuddies.IObserver> {
     override fun execute(observer: XmppBuddies.IObserver) {
         observer.onBuddyListUpdated()
     }

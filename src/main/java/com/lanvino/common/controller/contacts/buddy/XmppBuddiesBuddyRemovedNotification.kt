@@ -5,7 +5,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Carries the removed buddy so observers can drop that single entry.
  */
-internal class XmppBuddiesRemoveBuddyClosure(private val mXmppBuddy: XmppBuddy) : INotificationAction<XmppBuddies.IObserver> {
+internal class XmppBuddiesBuddyRemovedNotification(private val mXmppBuddy: XmppBuddy) : INotificationAction<XmppBuddies.IObserver> {
     public override fun execute(observer: XmppBuddies.IObserver) {
         observer.onBuddyRemoved(mXmppBuddy)
     }
