@@ -5,7 +5,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Stateless notification that tells each observer the directory contact list changed.
  */
-internal object GenbandContactModuleFireOnDirectorySearchListUpdatedClosure : INotificationAction<GenbandContactModule.IObserver> {
+internal object GenbandContactModuleFireDirectoryContactListUpdated : INotificationAction<GenbandContactModule.IObserver> {
     override fun execute(observer: GenbandContactModule.IObserver) {
         observer.onDirectoryContactListUpdated()
     }

@@ -5,7 +5,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Stateless notification that tells each observer the friend list changed.
  */
-internal object GenbandContactModuleFireOnFriendListUpdatedClosure : INotificationAction<GenbandContactModule.IObserver> {
+internal object GenbandContactModuleFireFriendListUpdated : INotificationAction<GenbandContactModule.IObserver> {
     override fun execute(observer: GenbandContactModule.IObserver) {
         observer.onFriendListUpdated()
     }

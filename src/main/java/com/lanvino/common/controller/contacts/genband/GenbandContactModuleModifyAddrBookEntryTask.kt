@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.Genbandsopi
  *
  * Also modifies subscriptions to friend status changes if necessary
  */
-internal class GenbandContactModuleModifyAddrBookEntryClosure(private val module: GenbandContactModule,
+internal class GenbandContactModuleModifyAddrBookEntryTask(private val module: GenbandContactModule,
                                                                private val friendDataObject: FriendDataObject) : Runnable {
     override fun run() {
         try {

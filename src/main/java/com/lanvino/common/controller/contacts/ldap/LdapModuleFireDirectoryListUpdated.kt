@@ -5,7 +5,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Stateless action that notifies each observer that the directory list changed.
  */
-object LdapModuleFireOnDirectoryListUpdatedClosure : INotificationAction<ILdapModuleObserver> {
+object LdapModuleFireDirectoryListUpdated : INotificationAction<ILdapModuleObserver> {
 
     override fun execute(observer: ILdapModuleObserver) {
         observer.onDirectoryListUpdated()
