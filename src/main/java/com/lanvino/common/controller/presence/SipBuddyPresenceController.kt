@@ -52,12 +52,12 @@ class SipBuddyPresenceController(
 
     internal var mLastSipPresenceRecvd: EPresenceStatus = EPresenceStatus.Unknown
 
-    private val mOwnPresenceManagerObserver = SipBuddyPresenceControllerMOwnPresenceManagerObserverClosure(this)
-    private val mAccountsStateObserver = SipBuddyPresenceControllerMAccountsStateObserverClosure(this)
-    private val mAccountsChangeObserver: IAccountsChangeObserver = SipBuddyPresenceControllerMAccountsChangeObserverClosure(this)
+    private val mOwnPresenceManagerObserver = SipBuddyPresenceControllerOwnPresenceManagerObserver(this)
+    private val mAccountsStateObserver = SipBuddyPresenceControllerAccountsStateObserver(this)
+    private val mAccountsChangeObserver: IAccountsChangeObserver = SipBuddyPresenceControllerAccountsChangeObserver(this)
     private val mSipPresencePublicationHandler =
-        SipBuddyPresenceControllerMSipPresencePublicationHandlerClosure(this)
-    private val mSettingsObserver: ISettingsObserver = SipBuddyPresenceControllerMSettingsObserverClosure(this)
+        SipBuddyPresenceControllerPublicationHandler(this)
+    private val mSettingsObserver: ISettingsObserver = SipBuddyPresenceControllerSettingsObserver(this)
     internal val featurePassivePresence: Boolean
         get() = settings.getBool(ESetting.FeaturePassivePresence)
 
@@ -129,7 +129,7 @@ class SipBuddyPresenceController(
             // and a later call will try again.
             sub.start()
             subscriptions.add(subscriptionInfo)
-            mObservers.notifyObservers(SipBuddyPresenceControllerSipSubscribeClosure(remoteAddress))
+            mObservers.notifyObservers(SipBuddyPresenceControllerSubscribedNotification(remoteAddress))
         } else {
             Log.d("SipBuddyPresenceController", "Already subscribed to: $remoteAddress")
         }

@@ -6,7 +6,7 @@ import com.lanvino.common.controller.accounts.core.registration.ERegistrationSta
 import com.lanvino.common.controller.settings.EAccountSetting
 import com.lanvino.common.controller.settings.branding.EAccountType
 
-internal class SipBuddyPresenceControllerMAccountsChangeObserverClosure(private val controller: SipBuddyPresenceController) : IAccountsChangeObserver {
+internal class SipBuddyPresenceControllerAccountsChangeObserver(private val controller: SipBuddyPresenceController) : IAccountsChangeObserver {
     override fun onAccountsChanged(changes: AccountsChangeInfo) {
         // All handling runs on the controller's executor, so connect and disconnect calls are
         // serialized with the other presence observers instead of running on the notifying thread.

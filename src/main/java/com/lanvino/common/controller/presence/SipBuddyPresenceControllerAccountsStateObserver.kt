@@ -8,7 +8,7 @@ import com.lanvino.common.controller.accounts.core.registration.channels.ERegist
 import com.lanvino.common.controller.accounts.core.registration.channels.IRegistrationChannelState
 import com.lanvino.common.controller.accounts.core.registration.channels.sip.ESipRegistrationState
 
-class SipBuddyPresenceControllerMAccountsStateObserverClosure internal constructor(private val controller: SipBuddyPresenceController) : IAccountsStateObserver {
+class SipBuddyPresenceControllerAccountsStateObserver internal constructor(private val controller: SipBuddyPresenceController) : IAccountsStateObserver {
 
     override fun onStateChanged(account: Account, state: ERegistrationState) {
         // NOTE: channel states are handled in onChannelStateChanged

@@ -5,7 +5,7 @@ import com.rendator.sdk.SipPresencePublication
 import com.rendator.sdk.handler.SipPresencePublicationHandler
 import com.rendator.sdk.pb.Presence
 
-class SipBuddyPresenceControllerMSipPresencePublicationHandlerClosure internal constructor(private val controller: SipBuddyPresenceController) : SipPresencePublicationHandler {
+class SipBuddyPresenceControllerPublicationHandler internal constructor(private val controller: SipBuddyPresenceController) : SipPresencePublicationHandler {
     override fun onPublicationSuccess(publication: SipPresencePublication, evt: Presence.PresenceEvents.PresencePublicationSuccessEvent) {
         Log.i("SipBuddyPresenceController", "PublishPresence: publication success = $evt")
     }

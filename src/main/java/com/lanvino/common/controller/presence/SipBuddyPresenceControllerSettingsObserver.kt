@@ -7,7 +7,7 @@ import com.lanvino.common.controller.settings.ESetting
 import com.lanvino.common.controller.settings.core.ISettingsObserver
 import com.lanvino.common.util.Log
 
-internal class SipBuddyPresenceControllerMSettingsObserverClosure(private val controller: SipBuddyPresenceController) : ISettingsObserver {
+internal class SipBuddyPresenceControllerSettingsObserver(private val controller: SipBuddyPresenceController) : ISettingsObserver {
     override fun onSettingsChanged(changedSettings: Set<ESetting>) {
         // Only the global ImPresence switch is handled; per-account presence changes are handled
         // by the accounts change observer.

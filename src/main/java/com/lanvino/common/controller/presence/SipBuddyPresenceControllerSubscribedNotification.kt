@@ -3,7 +3,7 @@ package com.lanvino.common.controller.presence
 import com.lanvino.common.controller.im.SipChatParticipantKey
 import com.lanvino.common.util.INotificationAction
 
-internal class SipBuddyPresenceControllerSipSubscribeClosure(private val remoteAddress: SipChatParticipantKey) :
+internal class SipBuddyPresenceControllerSubscribedNotification(private val remoteAddress: SipChatParticipantKey) :
     INotificationAction<SipBuddyPresenceController.IObserver> {
 
     override fun execute(observer: SipBuddyPresenceController.IObserver) {
