@@ -125,7 +125,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
                 addToNativeAddressBookVisible = false,
                 addToNativeAddressBookAction = ContactDisplayPresenterEmptyAddToAddressBookNoOp,
                 editVisible = false,
-                editAction = ContactDisplayPresenterViewModelCompanionEmptyClosure,
+                editAction = ContactDisplayPresenterEmptyEditNoOp,
                 deleteVisible = false,
                 deleteAction = ContactDisplayPresenterEmptyDeleteNoOp,
                 avatar = Avatar.None,
@@ -153,11 +153,11 @@ class ContactDisplayPresenter : AbstractPresenter() {
     private val accounts: IAccounts get() = BriaGraph.accounts
     private val contactsApi get() = BriaGraph.contactsApi
     private val canUseVideoWithAccount: (Account) -> Boolean
-        get() = ContactDisplayPresenterCanUseVideoWithAccountClosure(BriaGraph)
+        get() = ContactDisplayPresenterCanUseVideoWithAccount(BriaGraph)
     private val phoneCtrl get() = BriaGraph.phoneCtrl
     private val sipBuddies get() = BriaGraph.sipBuddies
     private val getContactById: (String) -> Contact?
-        get() = ContactDisplayPresenterGetContactByIdClosure(BriaGraph)
+        get() = ContactDisplayPresenterContactByIdLookup(BriaGraph)
     private val favoritesApi get() = BriaGraph.favoritesApi
     private val ldapModule get() = BriaGraph.ldapModule
     private val broadWorksModule get() = BriaGraph.broadWorksModule
@@ -439,7 +439,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
                 FriendDataObject.ContactType.eGab -> ViewModel(
                     toggleFavoriteVisible = false,
                     toggleFavoriteIcon = 0,
-                    toggleFavoriteAction = ContactDisplayPresenterMapClosure,
+                    toggleFavoriteAction = ContactDisplayPresenterFriendToggleFavoriteNoOp,
                     avatar = Avatar.of(friendDataObject.avatarUrl),
                     name = friendDataObject.displayName,
                     subtitle = friendDataObject.presence?.getPresenceNote(context) ?: "",
@@ -697,7 +697,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         // Every account returned by the filter applies its provisioning dial plan in turn, each
         // one to the output of the previous; a plan that does not match leaves the number as it
         // is.
-        val sipAccounts = accounts.getAccounts(ContactDisplayPresenterGetNumberTransformByProvisioningDialPlanListOfSipAccountsClosure)
+        val sipAccounts = accounts.getAccounts(ContactDisplayPresenterDialPlanSipAccountFilter)
         for (sipAccount in sipAccounts) {
             val templateString = sipAccount.getStr(EAccountSetting.ProvisioningDialPlan)
             val transform =
@@ -746,7 +746,7 @@ class ContactDisplayPresenter : AbstractPresenter() {
         // SMS availability counts either the selected account's own SMS flag with the global Sms
         // setting, or any SMS API account at all; either one forces the prompt path below, so
         // single touch never auto-dials while SMS is possible.
-        val anySmsApiAccount = accounts.getAccounts(ContactDisplayPresenterCallDecisionHandlerListOfSmsApiAccountsClosure).any()
+        val anySmsApiAccount = accounts.getAccounts(ContactDisplayPresenterSmsApiAccountFilter).any()
         val isSmsEnabled = accountSmsEnabled || anySmsApiAccount
         val singleSipAccount =
             if (selectedAccount == null) true else accounts.getAccounts(ACTIVE_SIP).size == 1

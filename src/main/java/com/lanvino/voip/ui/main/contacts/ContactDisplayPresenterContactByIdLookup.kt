@@ -6,7 +6,7 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * Looks up a contact by id through the graph; the result is null when the graph returns none.
  */
-internal class ContactDisplayPresenterGetContactByIdClosure(
+internal class ContactDisplayPresenterContactByIdLookup(
     private val graph: BriaGraph,
 ) : Function1<String, Contact?> {
 

@@ -9,7 +9,7 @@ import com.lanvino.common.controller.settings.branding.EAccountType
 /**
  * Filter passes enabled SIP accounts that have a provisioning dial plan.
  */
-internal object ContactDisplayPresenterGetNumberTransformByProvisioningDialPlanListOfSipAccountsClosure : IAccountsFilter {
+internal object ContactDisplayPresenterDialPlanSipAccountFilter : IAccountsFilter {
     /**
      * Passes only SIP accounts that are enabled and whose provisioning dial plan is neither null
      * nor empty.

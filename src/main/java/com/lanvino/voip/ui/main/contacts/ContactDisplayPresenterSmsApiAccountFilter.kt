@@ -8,7 +8,7 @@ import com.lanvino.common.controller.settings.branding.EAccountType
 /**
  * Filter passes SMS API accounts that have SMS enabled.
  */
-internal object ContactDisplayPresenterCallDecisionHandlerListOfSmsApiAccountsClosure : IAccountsFilter {
+internal object ContactDisplayPresenterSmsApiAccountFilter : IAccountsFilter {
     /**
      * Both conditions must hold: the account type is SmsApi and its IsSMS setting is true.
      */

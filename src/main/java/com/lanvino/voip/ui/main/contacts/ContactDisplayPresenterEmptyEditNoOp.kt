@@ -3,7 +3,7 @@ package com.lanvino.voip.ui.main.contacts
 /**
  * Does nothing when invoked; serves as a no-op callback.
  */
-internal object ContactDisplayPresenterMapClosure: () -> Unit {
+internal object ContactDisplayPresenterEmptyEditNoOp: () -> Unit {
     override fun invoke() {
     }
 }
