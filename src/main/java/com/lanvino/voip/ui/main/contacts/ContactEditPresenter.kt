@@ -113,7 +113,7 @@ class ContactEditPresenter : AbstractPresenter() {
             get() = BriaGraph.sipBuddies
 
     private val contactByIdFunction: (String) -> Contact?
-            get() = ContactEditPresenterGetContactByIdClosure(BriaGraph)
+            get() = ContactEditPresenterContactByIdLookup(BriaGraph)
 
     private val contactsApi
             get() = BriaGraph.contactsApi
@@ -202,7 +202,7 @@ class ContactEditPresenter : AbstractPresenter() {
         }
 
     val imSipAccounts: List<Account>
-        get() = accountsApi.getAccounts(ContactEditPresenterImSipAccountsClosure)
+        get() = accountsApi.getAccounts(ContactEditPresenterImSipAccountFilter)
 
     val emailAddresses: List<ContactEmailAddressData>
         get() = mContact?.emails ?: ArrayList()
@@ -818,7 +818,7 @@ class ContactEditPresenter : AbstractPresenter() {
                 dispose(mContactDisposable)
                 // A failed or empty load passes null, which aborts screen creation in
                 // handleContactChanged.
-                mContactDisposable = Maybe.fromCallable<Contact>(ContactEditPresenterActionAddClosure(contactId))
+                mContactDisposable = Maybe.fromCallable<Contact>(ContactEditPresenterBwContactLoadTask(contactId))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
  * Throws if the BroadWorks module is absent or no contact matches the id; a caller running this as
  * a Callable sees that failure as an exception.
  */
-internal class ContactEditPresenterActionAddClosure(private val contactId: String) : Callable<Contact> {
+internal class ContactEditPresenterBwContactLoadTask(private val contactId: String) : Callable<Contact> {
 
     override fun call(): Contact {
         val broadWorksModule = BriaGraph.broadWorksModule!!

@@ -6,7 +6,7 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * Returns null when the graph has no contact with the given id.
  */
-internal class ContactEditPresenterGetContactByIdClosure(private val graph: BriaGraph) : (String) -> Contact? {
+internal class ContactEditPresenterContactByIdLookup(private val graph: BriaGraph) : (String) -> Contact? {
 
     override fun invoke(contactId: String) = graph.getContactById(contactId)
 }

@@ -9,6 +9,6 @@ import com.lanvino.common.controller.settings.branding.EAccountType
  * Passes only SIP accounts that have the IM/presence setting on; every other account type is
  * rejected, whatever its settings.
  */
-internal object ContactEditPresenterImSipAccountsClosure : IAccountsFilter {
+internal object ContactEditPresenterImSipAccountFilter : IAccountsFilter {
     override fun pass(account: Account) = account.type == EAccountType.Sip && account.getBool(EAccountSetting.IsIMPresence)
 }
