@@ -177,7 +177,7 @@ class FavoriteTabPresenter : AbstractPresenter() {
     fun getRecyclerVisible(): Flowable<Boolean> {
         return Flowables.combineLatest(getListDataFlowable(), readContactsFlowable)
                 .observeOn(Schedulers.computation())
-                .map(FavoriteTabPresenterRecyclerVisibleClosure)
+                .map(FavoriteTabPresenterRecyclerVisibleMapper)
     }
 
     /**
@@ -189,7 +189,7 @@ class FavoriteTabPresenter : AbstractPresenter() {
     fun getNoDataTextVisible(): Flowable<Boolean> {
         return Flowables.combineLatest(getListDataFlowable(), readContactsFlowable)
                 .observeOn(Schedulers.computation())
-                .map(FavoriteTabPresenterNoDataTextVisibleClosure)
+                .map(FavoriteTabPresenterNoDataTextVisibleMapper)
     }
 
     /**

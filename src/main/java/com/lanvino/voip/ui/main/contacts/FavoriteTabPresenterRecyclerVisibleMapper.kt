@@ -7,7 +7,7 @@ import kotlin.Pair
 /**
  * Shows the list only with contact read access and at least one item.
  */
-internal object FavoriteTabPresenterRecyclerVisibleClosure : Function<Pair<FavoriteTabPresenter.ListData, Boolean>, Boolean> {
+internal object FavoriteTabPresenterRecyclerVisibleMapper : Function<Pair<FavoriteTabPresenter.ListData, Boolean>, Boolean> {
     override fun apply(t: Pair<FavoriteTabPresenter.ListData, Boolean>): Boolean {
         val (data, readContacts) = t
         return readContacts && data.items.isNotEmpty()

@@ -357,7 +357,7 @@ class FavoriteTabScreen : AbstractScreen<FavoriteTabPresenter, FavoriteTabScreen
     }
 
     override val invalidationTrigger: Flowable<GenericSignal>
-        get() = presenter.getListDataFlowable().map(FavoriteTabScreenInvalidationTriggerClosure)
+        get() = presenter.getListDataFlowable().map(FavoriteTabScreenInvalidationSignalMapper)
 
     /**
      * True only when the presenter's current list has at least one item.

@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Maps every list update to a plain signal, discarding the data itself.
  */
-internal object FavoriteTabScreenInvalidationTriggerClosure : Function<FavoriteTabPresenter.ListData, GenericSignal> {
+internal object FavoriteTabScreenInvalidationSignalMapper : Function<FavoriteTabPresenter.ListData, GenericSignal> {
     override fun apply(t: FavoriteTabPresenter.ListData) = GenericSignal
 }
