@@ -73,7 +73,7 @@ class PhoneNumberActionsPresenter() : AbstractPresenter() {
         get() = BriaGraph.accounts
 
     private val canUseVideoWithAccountCheck: Function1<Account, Boolean>
-        get() = PhoneNumberActionsPresenterCanUseVideoWithAccountClosure(BriaGraph)
+        get() = PhoneNumberActionsPresenterCanUseVideoWithAccount(BriaGraph)
 
     private val licenseController: LicenseController
         get() = BriaGraph.licenseController
@@ -125,7 +125,7 @@ class PhoneNumberActionsPresenter() : AbstractPresenter() {
         return accountsFlowable.flowable
                 .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(Schedulers.computation())
-                .map(PhoneNumberActionsPresenterIsAccountPickerVisibleClosure)
+                .map(PhoneNumberActionsPresenterIsAccountPickerVisibleMapper)
     }
 
     fun onActionSelected(item: Item) {
@@ -285,7 +285,7 @@ class PhoneNumberActionsPresenter() : AbstractPresenter() {
     }
 
     private fun isSmsApiAccountPresent(): Boolean {
-        val listOfSmsApiAccounts = accounts.getAccounts(PhoneNumberActionsPresenterIsSmsApiAccountPresentListOfSmsApiAccountsClosure)
+        val listOfSmsApiAccounts = accounts.getAccounts(PhoneNumberActionsPresenterEnabledSmsApiAccountFilter)
 
         // Only the first SmsApi account in the list is checked for IsSMS.
         return listOfSmsApiAccounts.isNotEmpty()

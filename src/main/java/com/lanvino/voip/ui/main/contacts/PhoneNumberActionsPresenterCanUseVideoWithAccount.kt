@@ -7,6 +7,6 @@ import com.lanvino.common.modules.BriaGraph
  * Asks the graph whether video calls may be made with an account, so the answer follows the
  * current settings, network and licence.
  */
-internal class PhoneNumberActionsPresenterCanUseVideoWithAccountClosure(private val graph: BriaGraph) : (Account) -> Boolean {
+internal class PhoneNumberActionsPresenterCanUseVideoWithAccount(private val graph: BriaGraph) : (Account) -> Boolean {
     override fun invoke(account: Account): Boolean = graph.canUseVideoWithAccount(account)
 }

@@ -7,6 +7,6 @@ import com.lanvino.common.controller.settings.branding.EAccountType
 /**
  * Passes only SMS API accounts that are enabled, regardless of registration state.
  */
-internal object PhoneNumberActionsPresenterIsSmsApiAccountPresentListOfSmsApiAccountsClosure : IAccountsFilter {
+internal object PhoneNumberActionsPresenterEnabledSmsApiAccountFilter : IAccountsFilter {
     override fun pass(account: Account) = account.type == EAccountType.SmsApi && account.isEnabled
 }

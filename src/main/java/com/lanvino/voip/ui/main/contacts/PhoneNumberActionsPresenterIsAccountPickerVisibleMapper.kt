@@ -12,7 +12,7 @@ import io.reactivex.functions.Function
 private val SMS_ACCOUNTS = setOf(EAccountType.Sip, EAccountType.SmsApi)
 
 // Visible only when more than one registered SIP or SMS API account exists
-internal object PhoneNumberActionsPresenterIsAccountPickerVisibleClosure : Function<AccountsFlowable.Data, Boolean> {
+internal object PhoneNumberActionsPresenterIsAccountPickerVisibleMapper : Function<AccountsFlowable.Data, Boolean> {
     // Only registered accounts count, so one registered and one unregistered account leaves the
     // picker hidden; two registered ones show it.
     override fun apply(t: AccountsFlowable.Data) = t.accounts
