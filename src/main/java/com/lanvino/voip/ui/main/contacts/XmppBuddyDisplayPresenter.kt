@@ -88,7 +88,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
     private val accountRegistrationStateTracker get() = BriaGraph.accountRegistrationStateTracker
     private val singleTouchToCallHelper get() = BriaGraph.singleTouchToCallHelper
     private val canUseVideoWithAccountCheck: (Account) -> Boolean
-        get() = XmppBuddyDisplayPresenterCanUseVideoWithAccountClosure(BriaGraph)
+        get() = XmppBuddyDisplayPresenterCanUseVideoWithAccount(BriaGraph)
     private val phoneCtrl get() = BriaGraph.phoneCtrl
     private val pushToTalk get() = BriaGraph.pushToTalk
     private val pttConversations get() = BriaGraph.pttConversations
@@ -357,7 +357,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
                     accountIsRegisteredFlowable
             )
                     .observeOn(Schedulers.computation())
-                    .map(XmppBuddyDisplayPresenterIsReadOnlyFlowableClosure)
+                    .map(XmppBuddyDisplayPresenterIsReadOnlyMapper)
         }
 
     private val accountFlowable: Flowable<Optional<Account>>
@@ -462,7 +462,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
     fun phoneItemClicked(phoneNumber: PhoneNumber) {
         var account: Account? = accounts.getAccount(AccountsFilter.DOMAIN(SipAddressUtils.getDomain(phoneNumber.number)))
         val defaultAccount: Account? = accounts.getPrimaryAccount()
-        val smsApiAccount: Account? = accounts.getAccount(XmppBuddyDisplayPresenterPhoneItemClickedSmsApiAccountClosure)
+        val smsApiAccount: Account? = accounts.getAccount(XmppBuddyDisplayPresenterRegisteredSmsApiAccountFilter)
 
         // Early exit when no candidate account exists at all, so the selection below always starts
         // with at least one non-null option.
@@ -515,7 +515,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
      * screen update; that text must be set, which is the case when the softphone field is visible.
      */
     fun callSoftphone() {
-        val account = accounts.getAccount(XmppBuddyDisplayPresenterCallSoftphoneHardwiredAccountClosure)
+        val account = accounts.getAccount(XmppBuddyDisplayPresenterHardwiredAccountFilter)
         if (account == null) {
             firePresenterEvent(Events.SHOW_MESSAGE_SHORT, getString(R.string.tNoActiveAccount))
         } else {
@@ -566,7 +566,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
     val emails: Flowable<List<String>>
         get() = xmppBuddyFlowable
             .observeOn(Schedulers.computation())
-            .map(XmppBuddyDisplayPresenterEmailsClosure)
+            .map(XmppBuddyDisplayPresenterEmailsMapper)
 
     /**
      * The toast reports either that the request went out or that no account is active; a missing
@@ -589,7 +589,7 @@ class XmppBuddyDisplayPresenter : AbstractPresenter() {
      */
     val reRequestPresenceAuthorizationVisible: Flowable<Boolean>
         get() = xmppBuddyFlowable
-            .filter(XmppBuddyDisplayPresenterReRequestPresenceAuthorizationVisibleClosure)
+            .filter(XmppBuddyDisplayPresenterHasBuddyFilter)
             .map(XmppBuddyDisplayPresenterBuddyValueMapper)
             .map(XmppBuddyDisplayPresenterNotSubscribedMapper)
 

@@ -7,6 +7,6 @@ import com.lanvino.common.modules.BriaGraph
  * Asks the graph whether video calls may be made with an account, so the answer follows the
  * current settings, network and licence.
  */
-internal class XmppBuddyDisplayPresenterCanUseVideoWithAccountClosure(private val graph: BriaGraph) : (Account) -> Boolean {
+internal class XmppBuddyDisplayPresenterCanUseVideoWithAccount(private val graph: BriaGraph) : (Account) -> Boolean {
     override fun invoke(account: Account): Boolean = graph.canUseVideoWithAccount(account)
 }

@@ -4,7 +4,7 @@ import com.lanvino.common.controller.contacts.buddy.XmppBuddy
 import com.lanvino.common.rx.Optional
 import io.reactivex.functions.Function
 
-internal object XmppBuddyDisplayPresenterEmailsClosure : Function<Optional<XmppBuddy>, List<String>> {
+internal object XmppBuddyDisplayPresenterEmailsMapper : Function<Optional<XmppBuddy>, List<String>> {
     /**
      * Yields an empty list for a missing buddy, a null vCard or no emails. Blank addresses are
      * dropped, but their order is kept.

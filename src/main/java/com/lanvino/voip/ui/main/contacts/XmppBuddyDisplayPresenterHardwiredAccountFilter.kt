@@ -4,7 +4,7 @@ import com.lanvino.common.controller.accounts.core.Account
 import com.lanvino.common.controller.accounts.core.filters.IAccountsFilter
 import com.lanvino.common.controller.settings.EAccountSetting
 
-internal object XmppBuddyDisplayPresenterCallSoftphoneHardwiredAccountClosure : IAccountsFilter {
+internal object XmppBuddyDisplayPresenterHardwiredAccountFilter : IAccountsFilter {
     /**
      * Accepts an account only when its Hardwired setting is true.
      */

@@ -4,7 +4,7 @@ import com.lanvino.common.controller.contacts.buddy.XmppBuddy
 import com.lanvino.common.rx.Optional
 import io.reactivex.functions.Predicate
 
-internal object XmppBuddyDisplayPresenterReRequestPresenceAuthorizationVisibleClosure : Predicate<Optional<XmppBuddy>> {
+internal object XmppBuddyDisplayPresenterHasBuddyFilter : Predicate<Optional<XmppBuddy>> {
     /**
      * Passes only when the Optional holds a buddy.
      */

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.contacts
 
 import io.reactivex.functions.Function
 
-internal object XmppBuddyDisplayPresenterIsReadOnlyFlowableClosure : Function<Pair<Boolean, Boolean>, Boolean> {
+internal object XmppBuddyDisplayPresenterIsReadOnlyMapper : Function<Pair<Boolean, Boolean>, Boolean> {
     /**
      * True when the buddy has a Piva account or is offline; only an online buddy without one is
      * editable.

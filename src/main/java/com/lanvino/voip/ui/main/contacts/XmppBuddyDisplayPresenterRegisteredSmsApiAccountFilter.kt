@@ -5,7 +5,7 @@ import com.lanvino.common.controller.accounts.core.filters.IAccountsFilter
 import com.lanvino.common.controller.accounts.core.registration.ERegistrationState
 import com.lanvino.common.controller.settings.branding.EAccountType
 
-internal object XmppBuddyDisplayPresenterPhoneItemClickedSmsApiAccountClosure : IAccountsFilter {
+internal object XmppBuddyDisplayPresenterRegisteredSmsApiAccountFilter : IAccountsFilter {
     /**
      * An SmsApi account passes only while it is Registered; any other type or state is rejected.
      */
