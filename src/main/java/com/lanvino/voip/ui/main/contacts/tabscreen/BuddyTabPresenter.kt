@@ -94,7 +94,7 @@ class BuddyTabPresenter : AbstractPresenter() {
     private val ownPresenceManager get() = BriaGraph.ownPresenceManager
     private val sipBuddyAccounts get() = BriaGraph.sipBuddyAccounts
     private val phoneCtrl get() = BriaGraph.phoneCtrl
-    private val canUseVideoWithAccount: (Account) -> Boolean get() = BuddyTabPresenterCanUseVideoWithAccountClosure(BriaGraph)
+    private val canUseVideoWithAccount: (Account) -> Boolean get() = BuddyTabPresenterCanUseVideoWithAccount(BriaGraph)
 
     /**
      * Both processors are behavior processors with a default, so combineLatest can emit before the

@@ -7,7 +7,7 @@ import com.lanvino.common.modules.BriaGraph
  * Lets the presenter ask whether video calls are allowed for an account without holding the graph
  * itself.
  */
-internal class BuddyTabPresenterCanUseVideoWithAccountClosure(private val graph: BriaGraph): (Account) -> Boolean {
+internal class BuddyTabPresenterCanUseVideoWithAccount(private val graph: BriaGraph): (Account) -> Boolean {
 	override fun invoke(account: Account) : Boolean {
 		return graph.canUseVideoWithAccount(account)
 	}
