@@ -75,7 +75,7 @@ class ChatApi(
 
     private val mSmsApi = SmsApi(this.imData)
 
-    private val sipChatApiObserver = ChatApiSipChatApiObserverClosure()
+    private val sipChatApiObserver = ChatApiSipChatApiObserver()
 
     /**
      * Observers are attached last, after every field they touch has been initialized.
@@ -482,7 +482,7 @@ class ChatApi(
     fun initCollabChat(roomId: String, userName: String, password: String, account: Account): Single<Optional<Long>> {
         if (account.getSdkXmppAccount() == null) {
             Log.w("ChatApi", "initCollabChat: xmppAccount = null, no registered xmpp account")
-            return Single.error(ChatApiInitCollabChatClosure("initCollabChat: xmppAccount = null, no registered xmpp account"))
+            return Single.error(ChatApiInitCollabChatErrorSupplier("initCollabChat: xmppAccount = null, no registered xmpp account"))
         }
         val roomJid = Jid.fromString(roomId)
         val xmppAccount = account.getSdkXmppAccount()!!

@@ -7,7 +7,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Forwards SipChatApi callbacks to the chat API observers.
  */
-class ChatApiSipChatApiObserverClosure : SipChatApi.IObserver {
+class ChatApiSipChatApiObserver : SipChatApi.IObserver {
     /**
      * The SIP layer reports a raw conversation id; it is wrapped as a one-on-one id because this
      * path only carries one-on-one SIP chats.
