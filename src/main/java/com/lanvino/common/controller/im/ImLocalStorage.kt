@@ -72,7 +72,7 @@ class ImLocalStorage(
         composite += Observable.fromIterable(getAllConversations())
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .filter(ImLocalStorageOnAccountsChangedClosure(toBeRemoved))
+            .filter(ImLocalStorageRemovedAccountConversationFilter(toBeRemoved))
             .flatMapSingle(ImLocalStorageConversationRemovalMapper(this))
             .subscribe(ImLocalStorageConversationRemovedLogger, ImLocalStorageAccountsChangedCleanupErrorHandler)
     }
@@ -587,7 +587,7 @@ class ImLocalStorage(
 
     fun getConversationIdsFlowable(): Flowable<Set<Long>> =
         ownedImDatabase.current.conversationDao.getConversationIdsFlowable()
-            .map(ImLocalStorageGetConversationIdsFlowableClosure)
+            .map(ImLocalStorageConversationIdsToSet)
 
     /**
      * Only detaches the account observer. Pending work and the subjects are left as they are.

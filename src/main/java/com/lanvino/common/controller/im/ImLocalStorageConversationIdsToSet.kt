@@ -5,6 +5,6 @@ import io.reactivex.functions.Function
 /**
  * Collapses duplicate conversation ids into a set.
  */
-internal object ImLocalStorageGetConversationIdsFlowableClosure : Function<List<Long>, Set<Long>> {
+internal object ImLocalStorageConversationIdsToSet : Function<List<Long>, Set<Long>> {
   override fun apply(ids: List<Long>): Set<Long> = ids.toSet()
 }

@@ -3,7 +3,7 @@ package com.lanvino.common.controller.im
 import com.lanvino.common.controller.im.storiodb.entities.ImConversationData
 import io.reactivex.functions.Predicate
 
-internal class ImLocalStorageOnAccountsChangedClosure(
+internal class ImLocalStorageRemovedAccountConversationFilter(
   private val accountIds: Set<String>
 ) : Predicate<ImConversationData> {
 
