@@ -89,7 +89,7 @@ class ChatRoomApiImpl(
             PublishSubject.create<ChatRoomErrorEvent>().toSerialized()
     val onErrorEventObservable: Subject<ChatRoomErrorEvent> = errorEventObservable
 
-    val handler: XmppMultiUserChatHandler = ChatRoomApiImplHandlerClosure(this)
+    val handler: XmppMultiUserChatHandler = ChatRoomApiImplMultiUserChatHandler(this)
     val chatHandler: XmppMultiUserChatHandler
         get() {
             return handler
@@ -102,7 +102,7 @@ class ChatRoomApiImpl(
             PublishSubject.create<ChatRoomStateEvent>().toSerialized()
 
     fun accountConnected(xmppAccount: XmppAccount) {
-        imExecutorService.execute(ChatRoomApiImplAccountConnectedClosure(this, xmppAccount))
+        imExecutorService.execute(ChatRoomApiImplAccountConnectedTask(this, xmppAccount))
     }
 
     internal val roomListChangedObserver: Subject<List<String>> =
@@ -985,7 +985,7 @@ class ChatRoomApiImpl(
         // The result is subscribed to before the room is created, so a quick save event is not
         // missed; after 10 seconds without it the result is Timeout.
         val result = roomSavedSubject
-                .filter(ChatRoomApiImplStartNewGroupChatResultClosure(chatRoom))
+                .filter(ChatRoomApiImplStartNewGroupChatSameRoomFilter(chatRoom))
                 .map(ChatRoomApiImplStartNewGroupChatSavedRoomToSuccess)
                 .timeout(10, TimeUnit.SECONDS, Schedulers.computation(),
                         Observable.just(StartNewGroupChatResult.Timeout))

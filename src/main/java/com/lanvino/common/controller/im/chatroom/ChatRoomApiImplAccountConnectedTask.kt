@@ -6,7 +6,7 @@ import com.lanvino.common.util.Log
 import com.rendator.sdk.XmppAccount
 import java.util.concurrent.ExecutorService
 
-internal class ChatRoomApiImplAccountConnectedClosure(private val chatRoomApi: ChatRoomApiImpl, private val xmppAccount: XmppAccount) : Runnable {
+internal class ChatRoomApiImplAccountConnectedTask(private val chatRoomApi: ChatRoomApiImpl, private val xmppAccount: XmppAccount) : Runnable {
     override fun run() {
         // disconnect account
         chatRoomApi.accountDisconnected(xmppAccount)

@@ -13,7 +13,7 @@ private const val TAG = "ChatRoomApi"
  * Receives multi-user chat callbacks from the SDK and forwards most of them to the IM executor as
  * closure objects, so the handling runs off the SDK callback thread and in submission order.
  */
-class ChatRoomApiImplHandlerClosure(internal val impl: ChatRoomApiImpl) : ChatRoomApiImplHandler(), XmppMultiUserChatHandler {
+class ChatRoomApiImplMultiUserChatHandler(internal val impl: ChatRoomApiImpl) : ChatRoomApiImplHandler(), XmppMultiUserChatHandler {
 
     override fun getImpl(): ChatRoomApiImpl = impl
 

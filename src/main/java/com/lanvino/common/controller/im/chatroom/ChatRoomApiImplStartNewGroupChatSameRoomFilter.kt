@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate
  * Matches only the very same ChatRoom instance, by reference; an equal but different object fails
  * the test.
  */
-internal class ChatRoomApiImplStartNewGroupChatResultClosure(private val chatRoom: ChatRoom) : Predicate<ChatRoom> {
+internal class ChatRoomApiImplStartNewGroupChatSameRoomFilter(private val chatRoom: ChatRoom) : Predicate<ChatRoom> {
     override fun test(it: ChatRoom): Boolean {
         return it === chatRoom
     }
