@@ -162,7 +162,7 @@ class InstantMessageDataProvider(
     //region Visibility and selection
 
     fun setVisibleMessages(first: Int, last: Int) {
-        executor.execute(InstantMessageDataProviderSetVisibleMessagesClosure(this, last, first))
+        executor.execute(InstantMessageDataProviderMarkVisibleMessagesReadTask(this, last, first))
     }
 
     fun isSelected(id: Long): Boolean = synchronized(selectedIds) { selectedIds.contains(id) }
@@ -292,7 +292,7 @@ class InstantMessageDataProvider(
         publish()
         if (notifyLoaded) {
             // Local joined/left notices alone do not make a conversation
-            onListLoaded(items.count { !InstantMessageDataProviderAddMessagesToListClosure(it) })
+            onListLoaded(items.count { !InstantMessageDataProviderIsJoinedLeftLocalMessage(it) })
         }
     }
 

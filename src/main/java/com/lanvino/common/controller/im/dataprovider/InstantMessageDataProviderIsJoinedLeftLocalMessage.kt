@@ -5,6 +5,6 @@ import com.lanvino.common.uireusable.datatypes.MessageListItemData
 /**
  * Predicate matching list items that are local joined/left notices rather than real messages.
  */
-internal object InstantMessageDataProviderAddMessagesToListClosure : (MessageListItemData) -> Boolean {
+internal object InstantMessageDataProviderIsJoinedLeftLocalMessage : (MessageListItemData) -> Boolean {
     override fun invoke(it: MessageListItemData): Boolean = it.isJoinedLeavedLocalMessage()
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.Executor
  * Marks messages as read when the visible range first..last (inclusive indices into provider.list)
  * changes.
  */
-internal class InstantMessageDataProviderSetVisibleMessagesClosure(
+internal class InstantMessageDataProviderMarkVisibleMessagesReadTask(
     private val provider: InstantMessageDataProvider,
     private val last: Int,
     private val first: Int
