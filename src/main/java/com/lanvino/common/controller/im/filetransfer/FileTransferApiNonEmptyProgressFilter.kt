@@ -5,6 +5,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only non-empty progress maps, so empty updates are dropped.
  */
-internal object FileTransferApiProgressDisposableClosure : Predicate<Map<Int, Int>> {
+internal object FileTransferApiNonEmptyProgressFilter : Predicate<Map<Int, Int>> {
     override fun test(it: Map<Int, Int>) = it.isNotEmpty()
 }
