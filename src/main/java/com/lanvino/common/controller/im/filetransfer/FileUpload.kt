@@ -470,7 +470,7 @@ class FileUpload(
             bundle.putString("direction", "outgoing")
             // The closure runs later on imExecutor and may still fill the bundle. Analytics.send
             // is called right after queueing, so it can run before those values are added.
-            imExecutor.execute(FileUploadHandlerOnFileTransferItemEndedEventClosure(this, fileTransfer, msg, endReason, bundle))
+            imExecutor.execute(FileUploadHandlerOnFileTransferItemEndedTask(this, fileTransfer, msg, endReason, bundle))
             Analytics.send("file_transfer", bundle)
         }
 
@@ -482,7 +482,7 @@ class FileUpload(
                 "FileUpload",
                 "onFileTransferItemProgressEvent: ${msg.fileTransferItemHandle} percent: ${msg.percent}"
             )
-            imExecutor.execute(FileUploadHandlerOnFileTransferItemProgressEventClosure(this, fileTransfer, msg))
+            imExecutor.execute(FileUploadHandlerOnFileTransferItemProgressTask(this, fileTransfer, msg))
         }
     }
 

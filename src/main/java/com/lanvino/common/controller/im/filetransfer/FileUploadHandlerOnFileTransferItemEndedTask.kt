@@ -8,7 +8,7 @@ import com.lanvino.common.util.Log
 import com.rendator.sdk.XmppFileTransfer
 import com.rendator.sdk.pb.Xmppfiletransfer
 
-internal class FileUploadHandlerOnFileTransferItemEndedEventClosure(
+internal class FileUploadHandlerOnFileTransferItemEndedTask(
     private val handler: FileUpload.Handler,
     private val xmppFileTransfer: XmppFileTransfer,
     private val msg: Xmppfiletransfer.XmppFileTransferEvents.FileTransferItemEndedEvent,

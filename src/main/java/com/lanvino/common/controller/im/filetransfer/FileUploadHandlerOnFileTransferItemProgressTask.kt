@@ -4,7 +4,7 @@ import com.lanvino.common.util.Log
 import com.rendator.sdk.XmppFileTransfer
 import com.rendator.sdk.pb.Xmppfiletransfer
 
-internal class FileUploadHandlerOnFileTransferItemProgressEventClosure(
+internal class FileUploadHandlerOnFileTransferItemProgressTask(
     private val handler: FileUpload.Handler,
     private val xmppFileTransfer: XmppFileTransfer,
     private val msg: Xmppfiletransfer.XmppFileTransferEvents.FileTransferItemProgressEvent
