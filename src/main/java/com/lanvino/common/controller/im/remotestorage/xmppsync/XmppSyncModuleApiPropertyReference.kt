@@ -5,7 +5,7 @@ import com.rendator.sdk.SipRemoteSyncApi
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound property reference to XmppSyncModule.api
-internal class XmppSyncModuleOnChannelStateChangedClosure(module: XmppSyncModule) : MutablePropertyReference0Impl(
+internal class XmppSyncModuleApiPropertyReference(module: XmppSyncModule) : MutablePropertyReference0Impl(
         module, XmppSyncModule::class.java, "api", "getApi()Lcom/rendator/sdk/SipRemoteSyncApi;", 0
 ) {
 
