@@ -177,7 +177,7 @@ open class ConvPresenter :
         get() = BriaGraph.isComposingSource
 
     private val findContactByNumber: (String) -> FindContactResult?
-        get() = ConvPresenterFindContactByNumberClosure(BriaGraph)
+        get() = ConvPresenterFindContactByNumberReference(BriaGraph)
 
     internal val toaster: Toaster
         get() = BriaGraph.toaster
@@ -445,7 +445,7 @@ open class ConvPresenter :
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
-                        ConvPresenterInitConversationClosure(this, bundle),
+                        ConvPresenterInitConversationHandler(this, bundle),
                         ConvPresenterInitConversationErrorHandler)
                 .addTo(disposables)
     }
@@ -1606,7 +1606,7 @@ open class ConvPresenter :
     }
 
     private fun forwardSelectedMessagesTo(collection: Collection<Buddy>, message: String, files: List<FileInfo>) {
-        offloadLightWork(ConvPresenterForwardSelectedMessagesToClosure(this, collection, message, files))
+        offloadLightWork(ConvPresenterForwardSelectedMessagesTask(this, collection, message, files))
     }
 
     /**
@@ -1818,7 +1818,7 @@ open class ConvPresenter :
      */
     fun getParticipantsTextFlowable(): Flowable<CharSequence> =
             conversationUpdatedSubject.toFlowable(BackpressureStrategy.LATEST)
-                    .map(ConvPresenterParticipantsTextFlowableClosure)
+                    .map(ConvPresenterParticipantsTextSignalMapper)
                     .mergeWith(buddiesChangeProcessor)
                     .observeOn(Schedulers.computation())
                     .map { getParticipantsText() }
@@ -1843,7 +1843,7 @@ open class ConvPresenter :
             ?: Participant.getNickName(addr)
 
     fun getParticipantNamesFlowable(): Flowable<String> = conversationUpdatedSubject.toFlowable(BackpressureStrategy.LATEST)
-            .map(ConvPresenterParticipantNamesFlowableClosure)
+            .map(ConvPresenterParticipantNamesSignalMapper)
             .mergeWith(buddiesChangeProcessor)
             .observeOn(Schedulers.computation())
             .map { getParticipantNames() }
@@ -2018,7 +2018,7 @@ open class ConvPresenter :
         get() = conversationUpdatedSubject
                 .toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(Schedulers.computation())
-                .map(ConvPresenterPrivateChatRoomIconIsVisibleClosure)
+                .map(ConvPresenterPrivateChatRoomIconVisibleMapper)
 
     fun prepareSelectedMessagesForCopying() {
         offloadLightWork(Runnable {
@@ -2290,23 +2290,23 @@ open class ConvPresenter :
     fun getSearchMenuItemVisible(): Flowable<Boolean> =
             conversationUpdatedSubject
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .map(ConvPresenterSearchMenuItemVisibleClosure)
+                    .map(ConvPresenterSearchMenuItemVisibleMapper)
 
     fun getRoomSetttingsMenuItemVisible(): Flowable<Boolean> =
             conversationUpdatedSubject
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .map(ConvPresenterRoomSetttingsMenuItemVisibleClosure)
+                    .map(ConvPresenterRoomSettingsMenuItemVisibleMapper)
 
     fun getMembersMenuItemVisible(): Flowable<Boolean> =
             conversationUpdatedSubject
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .map(ConvPresenterMembersMenuItemVisibleClosure)
+                    .map(ConvPresenterMembersMenuItemVisibleMapper)
 
     fun isParticipantsContainerVisible(): Flowable<Boolean> =
             conversationUpdatedSubject
                     .toFlowable(BackpressureStrategy.LATEST)
                     .observeOn(Schedulers.computation())
-                    .map(ConvPresenterIsParticipantsContainerVisibleClosure)
+                    .map(ConvPresenterParticipantsContainerVisibleMapper)
 
     //getters
     private val conversationTitle: String
@@ -2393,7 +2393,7 @@ open class ConvPresenter :
             else -> {
                 clean()
 
-                chatInitializer.parse(bundle).map(ConvPresenterParseFromBundleClosure(this))
+                chatInitializer.parse(bundle).map(ConvPresenterParseFromBundleMapper(this))
             }
         }
     }
@@ -2448,7 +2448,7 @@ open class ConvPresenter :
     fun getSmsCharacterCounterVisible(): Flowable<Boolean> = conversationUpdatedSubject
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(Schedulers.computation())
-            .map(ConvPresenterSmsCharacterCounterVisibleClosure)
+            .map(ConvPresenterSmsCharacterCounterVisibleMapper)
             .distinctUntilChanged()
 
     /**

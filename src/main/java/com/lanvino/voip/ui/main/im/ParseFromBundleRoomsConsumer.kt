@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  */
 internal class ParseFromBundleRoomsConsumer(
     private val room: ChatRoom,
-    private val mapper: ConvPresenterParseFromBundleClosure
+    private val mapper: ConvPresenterParseFromBundleMapper
 ) : Consumer<List<ChatRoom>> {
     override fun accept(rooms: List<ChatRoom>) {
         rooms

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Members item shows only for ChatRoom and GroupChat rooms that are online; all other
  * conversations hide it.
  */
-internal object ConvPresenterMembersMenuItemVisibleClosure : Function<Conversation, Boolean> {
+internal object ConvPresenterMembersMenuItemVisibleMapper : Function<Conversation, Boolean> {
     override fun apply(it: Conversation): Boolean {
         return if (it is Conversation.ChatRoom
             && setOf(ChatRoom.Kind.ChatRoom, ChatRoom.Kind.GroupChat).contains(it.entity.kind)

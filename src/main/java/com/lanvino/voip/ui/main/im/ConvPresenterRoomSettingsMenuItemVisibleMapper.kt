@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * The settings item shows only for online rooms of kind ChatRoom.
  */
-internal object ConvPresenterRoomSetttingsMenuItemVisibleClosure : Function<Conversation, Boolean> {
+internal object ConvPresenterRoomSettingsMenuItemVisibleMapper : Function<Conversation, Boolean> {
     override fun apply(it: Conversation): Boolean {
         return it is Conversation.ChatRoom && with(it.entity) { 
             kind == ChatRoom.Kind.ChatRoom && !isOffline()

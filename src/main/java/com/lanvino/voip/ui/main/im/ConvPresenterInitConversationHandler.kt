@@ -14,7 +14,7 @@ import io.reactivex.rxkotlin.addTo
  * Runs once the bundle has been parsed; the Boolean says whether parsing succeeded, and false
  * sends the user back up.
  */
-internal class ConvPresenterInitConversationClosure(
+internal class ConvPresenterInitConversationHandler(
     override val presenter: ConvPresenter,
     private val bundle: Bundle
 ) : Consumer<Boolean>, ConversationSetup {

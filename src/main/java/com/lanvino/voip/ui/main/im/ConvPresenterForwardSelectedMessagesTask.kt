@@ -13,7 +13,7 @@ import com.lanvino.common.util.im.Participant
 import com.lanvino.common.util.im.SdkStringCutter
 import com.lanvino.voip.R
 
-internal class ConvPresenterForwardSelectedMessagesToClosure(
+internal class ConvPresenterForwardSelectedMessagesTask(
         private val presenter: ConvPresenter,
         private val buddyList: Collection<Buddy>,
         private val message: String,

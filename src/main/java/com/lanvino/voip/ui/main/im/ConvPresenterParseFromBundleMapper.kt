@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Copies the parse result onto the presenter and reports whether parsing succeeded.
  */
-internal class ConvPresenterParseFromBundleClosure(
+internal class ConvPresenterParseFromBundleMapper(
     internal val presenter: ConvPresenter
 ) : Function<ChatParserResult, Boolean> {
     override fun apply(parserResult: ChatParserResult): Boolean {

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.im.storiodb.entities.ImConversationData
 
 import io.reactivex.functions.Function
 
-internal object ConvPresenterSmsCharacterCounterVisibleClosure : Function<Conversation, Boolean> {
+internal object ConvPresenterSmsCharacterCounterVisibleMapper : Function<Conversation, Boolean> {
     /**
      * Exhaustive when without else, so adding a Kind or Conversation subtype fails compilation
      * here.

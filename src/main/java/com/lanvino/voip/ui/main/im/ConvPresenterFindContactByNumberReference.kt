@@ -7,7 +7,7 @@ import com.lanvino.common.modules.BriaGraph
  * Bound reference to BriaGraph.findContactByNumber that takes one argument, with the graph held as
  * receiver.
  */
-internal class ConvPresenterFindContactByNumberClosure(
+internal class ConvPresenterFindContactByNumberReference(
         private val graph: BriaGraph
 ) : (String?) -> FindContactResult? {
 

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Turns every conversation change into a plain signal that triggers a refresh of the participants
  * text.
  */
-internal object ConvPresenterParticipantsTextFlowableClosure : Function<Conversation, GenericSignal>{
+internal object ConvPresenterParticipantsTextSignalMapper : Function<Conversation, GenericSignal>{
     override fun apply(it: Conversation): GenericSignal {
         return GenericSignal
     }

@@ -10,7 +10,7 @@ import io.reactivex.functions.Function
  * Shows the participants container only for SMS conversations with more than one participant, and
  * for group chats.
  */
-internal object ConvPresenterIsParticipantsContainerVisibleClosure : Function<Conversation, Boolean>{
+internal object ConvPresenterParticipantsContainerVisibleMapper : Function<Conversation, Boolean>{
     override fun apply(it: Conversation): Boolean {
         return when (it) {
             is Conversation.OneOnOne -> when (it.entity.kind) {

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * True only for chat-room conversations whose kind is ChatRoom or GroupChat; one-on-one
  * conversations never show search.
  */
-internal object ConvPresenterSearchMenuItemVisibleClosure : Function<Conversation, Boolean> {
+internal object ConvPresenterSearchMenuItemVisibleMapper : Function<Conversation, Boolean> {
     override fun apply(it: Conversation): Boolean = when (it) {
         is Conversation.ChatRoom -> it.entity.kind in setOf(ChatRoom.Kind.ChatRoom, ChatRoom.Kind.GroupChat)
         else -> false

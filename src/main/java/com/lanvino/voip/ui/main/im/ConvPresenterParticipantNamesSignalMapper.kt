@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Drops the conversation's content; any conversation change becomes a plain signal to refresh
  * participant names.
  */
-internal object ConvPresenterParticipantNamesFlowableClosure : Function<Conversation, GenericSignal> {
+internal object ConvPresenterParticipantNamesSignalMapper : Function<Conversation, GenericSignal> {
     override fun apply(it: Conversation): GenericSignal {
         return GenericSignal
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * The lock icon shows only for private ChatRoom rooms with a positive creation time.
  */
-internal object ConvPresenterPrivateChatRoomIconIsVisibleClosure : Function<Conversation, Boolean> {
+internal object ConvPresenterPrivateChatRoomIconVisibleMapper : Function<Conversation, Boolean> {
     override fun apply(it: Conversation): Boolean {
         return when (it) {
             is Conversation.OneOnOne -> false
