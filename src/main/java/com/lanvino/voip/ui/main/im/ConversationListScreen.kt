@@ -149,7 +149,7 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
         }
 
         Log.d(TAG, "onCreate(): toolbar is null: ${mToolbar == null}")
-        binding.conversationListScreenSwipeRefresh.setOnRefreshListener(ConversationListScreenOnCreateClosure(this))
+        binding.conversationListScreenSwipeRefresh.setOnRefreshListener(ConversationListScreenSwipeRefreshListener(this))
 
         mAdapter = ConversationListAdapter(presenter.data, presenter.cachedData,
             { item -> this.onItemClicked(item) },
@@ -641,7 +641,7 @@ open class ConversationListScreen<Presenter : ConversationListPresenter> :
                 // every 1000 ms. A value of 0 or less leaves a single short toast.
                 val delayTime = presenter.messageDelFailedErrorTime
                 if (delayTime > 0) {
-                    ConversationListScreenOnPresenterEventClosure(toast, delayTime, delayTime.toLong(), 1000L).start()
+                    ConversationListScreenErrorToastTimer(toast, delayTime, delayTime.toLong(), 1000L).start()
                 }
             }
 

@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Timer that keeps showing the given toast on every tick and when it finishes.
  */
-class ConversationListScreenOnPresenterEventClosure(
+class ConversationListScreenErrorToastTimer(
     private val errorToast: Toast,
     private val displayTime: Int,
     millisInFuture: Long,

@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.lanvino.common.util.Log
 
-class ConversationListScreenOnCreateClosure(private val screen: ConversationListScreen<*>) : SwipeRefreshLayout.OnRefreshListener {
+class ConversationListScreenSwipeRefreshListener(private val screen: ConversationListScreen<*>) : SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh() {
         Log.d("ConversationListScreen", "Swipe to refresh.")
