@@ -94,8 +94,8 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
      * Active members are the union of members and owners, mapped to strings; throws if called
      * before initForRoom has loaded a room.
      */
-    val activeMembers: Set<String> get() = ((chatRoom!!.members + chatRoom!!.owners).asSequence().map(ChatRoomMembersPresenterActiveMembersClosure).toSet())
-    val tentativeMembers: Set<String> get() = chatRoom!!.invited.asSequence().map(ChatRoomMembersPresenterTentativeMembersClosure).toSet()
+    val activeMembers: Set<String> get() = ((chatRoom!!.members + chatRoom!!.owners).asSequence().map(ChatRoomMembersPresenterParticipantToKey).toSet())
+    val tentativeMembers: Set<String> get() = chatRoom!!.invited.asSequence().map(ChatRoomMembersPresenterParticipantToRemoteAddress).toSet()
 
     var adapterState = ChatRoomMembersAdapter.State()
 
@@ -107,7 +107,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
      */
     init {
         chatRoomRepo.onRoomUpdatedObservable
-                .flatMapIterable(ChatRoomMembersPresenterClosure)
+                .flatMapIterable(ChatRoomMembersPresenterRoomsToIterable)
                 .filter { it.id == chatRoomId }
                 .subscribe({ participantsSubject.onNext(if (it.isGroupChat) it.members else it.owners + it.members) }, ChatRoomMembersPresenterRoomUpdatedErrorHandler)
                 .addTo(compositeDisposable)
@@ -179,7 +179,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
     fun removeFromChatRoom(xmppChatParticipantKey: XmppChatParticipantKey) {
         chatRoom?.let {
             chatRoomApi.removeMember(it, xmppChatParticipantKey.jid)
-            offloadLightWork(ChatRoomMembersPresenterRemoveFromChatRoomInlinedLetLambda1(it, this, xmppChatParticipantKey))
+            offloadLightWork(ChatRoomMembersPresenterDelayedMembersListRequestTask(it, this, xmppChatParticipantKey))
         }
     }
 
@@ -312,7 +312,7 @@ class ChatRoomMembersPresenter : AbstractPresenter() {
     private fun getQueryTokens(): Observable<QueryFilter.QueryTokens> {
         // Waits for 200 ms without typing before a search string is turned into query tokens, so
         // each keystroke does not refilter the list.
-        return searchStringSubject.debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation()).map(ChatRoomMembersPresenterQueryTokensClosure)
+        return searchStringSubject.debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation()).map(ChatRoomMembersPresenterQueryTokensMapper)
     }
 
     fun getData(): Observable<List<Item>> {

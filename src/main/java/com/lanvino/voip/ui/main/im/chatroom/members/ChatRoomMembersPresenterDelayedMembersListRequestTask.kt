@@ -3,7 +3,7 @@ package com.lanvino.voip.ui.main.im.chatroom.members
 import com.lanvino.common.controller.im.XmppChatParticipantKey
 import com.lanvino.common.controller.im.roomdb.entities.ChatRoom
 
-class ChatRoomMembersPresenterRemoveFromChatRoomInlinedLetLambda1(private val room: ChatRoom,
+class ChatRoomMembersPresenterDelayedMembersListRequestTask(private val room: ChatRoom,
                                              private val presenter: ChatRoomMembersPresenter,
                                              private val key: XmppChatParticipantKey) : Runnable {
     override fun run() {

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.im.chatroom.members
 
 import com.lanvino.common.util.im.Participant
 
-object ChatRoomMembersPresenterActiveMembersClosure : (Participant) -> String {
+object ChatRoomMembersPresenterParticipantToKey : (Participant) -> String {
 
     /**
      * Active members are identified by the participant key, not by remote address.

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.im.chatroom.members
 
 import com.lanvino.common.util.im.Participant
 
-object ChatRoomMembersPresenterTentativeMembersClosure : (Participant) -> String {
+object ChatRoomMembersPresenterParticipantToRemoteAddress : (Participant) -> String {
 
     /**
      * Tentative members are identified by remote address rather than by participant key.

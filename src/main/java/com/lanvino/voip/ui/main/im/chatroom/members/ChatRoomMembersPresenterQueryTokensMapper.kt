@@ -3,7 +3,7 @@ package com.lanvino.voip.ui.main.im.chatroom.members
 import com.lanvino.common.uireusable.dataprovider.QueryFilter
 import io.reactivex.functions.Function
 
-object ChatRoomMembersPresenterQueryTokensClosure : Function<String, QueryFilter.QueryTokens> {
+object ChatRoomMembersPresenterQueryTokensMapper : Function<String, QueryFilter.QueryTokens> {
 
     /**
      * Turns each raw search string into query tokens used to filter the members.

@@ -6,6 +6,6 @@ import io.reactivex.functions.Function
 /**
  * Returns the list unchanged, so a later step can emit each chat room as a separate item.
  */
-object ChatRoomMembersPresenterClosure : Function<List<ChatRoom>, Iterable<ChatRoom>> {
+object ChatRoomMembersPresenterRoomsToIterable : Function<List<ChatRoom>, Iterable<ChatRoom>> {
     override fun apply(it: List<ChatRoom>): Iterable<ChatRoom> = it
 }
