@@ -77,7 +77,7 @@ class ChatRoomMentionsAdapter(
         xmppBuddies.observable.attachWeakObserver(mBuddyCtrlObserver)
 
         val chatRoomObservable = chatRepo.onRoomUpdatedObservable
-                .flatMapIterable(ChatRoomMentionsAdapterRoomUpdatedObservableClosure)
+                .flatMapIterable(ChatRoomMentionsAdapterRoomsToIterable)
                 .filter { chatRoomSubject.blockingFirst().hasValue && chatRoomSubject.blockingFirst().value.id == it.id }
                 .mergeWith(chatRoomSubject.filter { obj -> obj.hasValue }.map { it.value } // convert chat room from Optional<ChatRoom> to ChatRoom
                         .distinctUntilChanged())

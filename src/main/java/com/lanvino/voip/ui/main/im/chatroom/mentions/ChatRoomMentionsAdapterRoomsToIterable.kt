@@ -12,7 +12,7 @@ import io.reactivex.functions.Function
  *
  * This is a singleton, so it doesn't get instantiated all the time.
  */
-internal object ChatRoomMentionsAdapterRoomUpdatedObservableClosure : Function<List<ChatRoom>, Iterable<ChatRoom>> {
+internal object ChatRoomMentionsAdapterRoomsToIterable : Function<List<ChatRoom>, Iterable<ChatRoom>> {
     /**
      * The same list instance is handed back, so each emitted list is iterated in place rather than
      * copied.
