@@ -579,7 +579,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 	private val phoneCtrl: PhoneController get() = BriaGraph.phoneCtrl
 	private val notificationInCall: NotificationInCall get() = BriaGraph.notificationInCall
 	private val callReminders: CallReminders get() = BriaGraph.callReminders
-	private val findContactByNumberAndName: AbstractCallPresenterFindContactByNumberAndNameClosure get() = AbstractCallPresenterFindContactByNumberAndNameClosure(BriaGraph)
+	private val findContactByNumberAndName: AbstractCallPresenterContactFinder get() = AbstractCallPresenterContactFinder(BriaGraph)
 	private val guiVisibilityStore: GuiVisibilityStore get() = BriaGraph.guiVisibilityStore
 
 	protected val callsApi: CallsApiImpl
@@ -719,7 +719,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
 		// The map is concurrent, so iterating it here while other threads update entries does not
 		// throw; blockingForEach runs every update before the event fires.
 		Observable.fromIterable(mViewPropertiesMap.entries)
-				.map(AbstractCallPresenterUpdateAllViewPropertiesClosure)
+				.map(AbstractCallPresenterUpdateAllViewIdMapper)
 				.blockingForEach { viewId -> updateViewProperties(viewId) }
 
 		if (fireEvent) {
@@ -1150,7 +1150,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
         mContacts.remove(call.callId)
         // The contact lookup runs on the io scheduler and its result is applied on the main
         // thread, so mContacts is only written from the main thread.
-        val singleOperation = Maybe.fromCallable(AbstractCallPresenterUpdateContactDisposableClosure(call))
+        val singleOperation = Maybe.fromCallable(AbstractCallPresenterContactLookupTask(call))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<FindContactResult> { result ->
                 if (call.state == CallInfo.ECallState.ENDED) {
@@ -1703,7 +1703,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
     }
 
     val imAccounts: MutableList<Account>
-        get() = accounts.getAccounts(AbstractCallPresenterImAccountsClosure)
+        get() = accounts.getAccounts(AbstractCallPresenterImAccountFilter)
 
     protected fun canUseVideoOptions(): Boolean {
         val call = activeCall
@@ -2758,7 +2758,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
      */
     protected fun fireAllViewPropertiesUpdated() {
         val updatedViews = Observable.fromIterable(mViewPropertiesMap.entries)
-            .map(AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure)
+            .map(AbstractCallPresenterFireAllViewPropertiesMapper)
             .filter(AbstractCallPresenterFireAllUpdatedViewFilter)
             .map(AbstractCallPresenterFireAllViewIdMapper)
             .toList()
@@ -2819,7 +2819,7 @@ abstract class AbstractCallPresenter : AbstractPresenter() {
     val unreadImIndicatorObservable: Observable<UnreadImIndicatorData>
         get() = collaborationController
             .collabXmppChatInfoObservable
-            .map(AbstractCallPresenterUnreadImIndicatorObservableClosure)
+            .map(AbstractCallPresenterChatRoomJidMapper)
             .toFlowable(BackpressureStrategy.LATEST)
             .switchMap { chatAddress: String? ->
                 imData.chatRepo.getFlowableUnreadMessageCount(chatAddress!!)

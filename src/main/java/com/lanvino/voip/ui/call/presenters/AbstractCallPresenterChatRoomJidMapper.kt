@@ -4,7 +4,7 @@ import com.lanvino.common.controller.collaboration.utils.CollabXmppChatInfo
 import com.lanvino.common.rx.Optional
 import io.reactivex.functions.Function
 
-object AbstractCallPresenterUnreadImIndicatorObservableClosure : Function<Optional<CollabXmppChatInfo>, String> {
+object AbstractCallPresenterChatRoomJidMapper : Function<Optional<CollabXmppChatInfo>, String> {
 
 	override fun apply(x: Optional<CollabXmppChatInfo>): String {
 		// A fixed placeholder key stands in when there is no chat info, since the function must

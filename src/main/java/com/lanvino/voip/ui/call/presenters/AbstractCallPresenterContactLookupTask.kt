@@ -5,7 +5,7 @@ import com.lanvino.common.controller.phone.callsapi.CallInfo
 import com.lanvino.common.modules.BriaGraph
 import java.util.concurrent.Callable
 
-class AbstractCallPresenterUpdateContactDisposableClosure(private val call: CallInfo) : Callable<FindContactResult> {
+class AbstractCallPresenterContactLookupTask(private val call: CallInfo) : Callable<FindContactResult> {
 
 	/**
 	 * May return null when no contact matches.

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Extracts the view id key from a map entry.
  */
-internal object AbstractCallPresenterUpdateAllViewPropertiesClosure : Function<Map.Entry<Int, ViewProperties>, Int> {
+internal object AbstractCallPresenterUpdateAllViewIdMapper : Function<Map.Entry<Int, ViewProperties>, Int> {
 
 	override fun apply(it: Map.Entry<Int, ViewProperties>): Int = it.key
 

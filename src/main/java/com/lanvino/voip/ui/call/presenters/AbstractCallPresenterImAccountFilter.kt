@@ -8,7 +8,7 @@ import com.lanvino.common.controller.settings.branding.EAccountType
 /**
  * An account passes when IM presence is enabled or it is an XMPP account; either suffices.
  */
-internal object AbstractCallPresenterImAccountsClosure : IAccountsFilter {
+internal object AbstractCallPresenterImAccountFilter : IAccountsFilter {
 
 	override fun pass(account: Account): Boolean {
 		return account.getBool(EAccountSetting.IsIMPresence) || account.type == EAccountType.Xmpp

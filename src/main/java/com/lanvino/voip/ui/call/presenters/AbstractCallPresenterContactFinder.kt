@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Function reference bound to the graph, so invoke always delegates to that instance's lookup.
  */
-internal class AbstractCallPresenterFindContactByNumberAndNameClosure(graph: BriaGraph) :
+internal class AbstractCallPresenterContactFinder(graph: BriaGraph) :
 	FunctionReferenceImpl(2, graph, BriaGraph::class.java, "findContactByNumberAndName", "findContactByNumberAndName(Ljava/lang/String;Ljava/lang/String;)Lcom/lanvino/common/controller/contacts/local/FindContactResult;", 0),
 	Function2<String, String, Any?> {
 	/**

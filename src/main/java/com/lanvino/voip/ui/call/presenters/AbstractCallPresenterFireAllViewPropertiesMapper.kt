@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Extracts the view properties from a map entry, dropping the id key.
  */
-internal object AbstractCallPresenterFireAllViewPropertiesUpdatedUpdatedViewPropertiesIdsClosure : Function<Map.Entry<Int, ViewProperties>, ViewProperties> {
+internal object AbstractCallPresenterFireAllViewPropertiesMapper : Function<Map.Entry<Int, ViewProperties>, ViewProperties> {
 
 	override fun apply(it: Map.Entry<Int, ViewProperties>): ViewProperties = it.value
 
