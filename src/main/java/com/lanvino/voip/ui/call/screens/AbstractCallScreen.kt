@@ -62,7 +62,7 @@ abstract class AbstractCallScreen<Presenter : AbstractCallPresenter, Binding : V
     private var mRemoteVideoSurface: VideoRenderGLES20? = null
 
     private val prepareAudioDeviceSelectionPopup: (PopupMenu) -> Unit
-        get() = AbstractCallScreenPrepareAudioDeviceSelectionPopupClosure(BriaGraph)
+        get() = AbstractCallScreenAudioDevicePopupPreparer(BriaGraph)
 
     override fun onPresenterEvent(event: PresenterEvent) {
         when {

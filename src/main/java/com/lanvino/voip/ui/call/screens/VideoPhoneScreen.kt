@@ -71,7 +71,7 @@ class VideoPhoneScreen : AbstractCallScreen<VideoPhoneScreenPresenter, PhoneCall
                 @SuppressWarnings("unchecked")
                 val foundToolbarId =
                     Observable.fromIterable(event.data as List<Int>)
-                        .any(VideoPhoneScreenOnPresenterEventFoundToolbarIdClosure).blockingGet()
+                        .any(VideoPhoneScreenToolbarPropertyIdFilter).blockingGet()
 
                 if (foundToolbarId) {
                     loadCollabToolbar()
