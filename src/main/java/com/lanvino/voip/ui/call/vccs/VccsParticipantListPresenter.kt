@@ -38,7 +38,7 @@ class VccsParticipantListPresenter : AbstractPresenter() {
         private set(value) {
             // Every assignment re-sorts the list and fires ACTIVE_PARTICIPANTS_UPDATED, so callers
             // only need to assign a new list, never sort it themselves.
-            field = value.sortedWith(VccsParticipantListPresenterActiveParticipantsClosure) // keeps the active participants sorted
+            field = value.sortedWith(VccsParticipantListPresenterModeratorThenLatestJoinedComparator) // keeps the active participants sorted
             firePresenterEvent(Events.ACTIVE_PARTICIPANTS_UPDATED)
         }
 
@@ -69,7 +69,7 @@ class VccsParticipantListPresenter : AbstractPresenter() {
     private val chatApi: ChatApi get() = BriaGraph.chatApi
     private val xmppBuddies: XmppBuddies get() = BriaGraph.xmppBuddies
     private val accounts: IAccounts get() = BriaGraph.accounts
-    private val findContactByNumber get() = VccsParticipantListPresenterFindContactByNumberClosure(BriaGraph)
+    private val findContactByNumber get() = VccsParticipantListPresenterContactFinder(BriaGraph)
     private val phoneCtrl: PhoneController get() = BriaGraph.phoneCtrl
 
     enum class Events : IPresenterEventTypeEnum {

@@ -7,7 +7,7 @@ import com.lanvino.common.modules.BriaGraph
  * Wraps the graph lookup as a plain function so it can be passed where a (String) ->
  * FindContactResult is expected.
  */
-internal class VccsParticipantListPresenterFindContactByNumberClosure(private val graph: BriaGraph) : (String) -> FindContactResult? {
+internal class VccsParticipantListPresenterContactFinder(private val graph: BriaGraph) : (String) -> FindContactResult? {
     override fun invoke(p1: String): FindContactResult? {
         return graph.findContactByNumber(p1)
     }

@@ -4,7 +4,7 @@ import java.util.Comparator
 import kotlin.math.sign
 
 /** Moderators first, then the most recently joined participants first. */
-internal object VccsParticipantListPresenterActiveParticipantsClosure : Comparator<ParticipantListItemData> {
+internal object VccsParticipantListPresenterModeratorThenLatestJoinedComparator : Comparator<ParticipantListItemData> {
     /**
      * Returns -1, 0 or 1. Joined at 100 versus 200 gives (200 - 100).sign = 1, so the later joiner
      * sorts first.
