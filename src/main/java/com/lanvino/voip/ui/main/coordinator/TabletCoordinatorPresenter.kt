@@ -138,7 +138,7 @@ class TabletCoordinatorPresenter : AbstractMainCoordinatorPresenter() {
     fun getAccountStatusIcon(): Flowable<Int> {
         // No debounce here, so every accounts emission maps to an icon on the computation
         // scheduler.
-        return accountsFlowable.flowable.observeOn(Schedulers.computation()).map(TabletCoordinatorPresenterAccountStatusIconClosure)
+        return accountsFlowable.flowable.observeOn(Schedulers.computation()).map(TabletCoordinatorPresenterAccountStatusIconMapper)
     }
 
 
@@ -347,10 +347,10 @@ class TabletCoordinatorPresenter : AbstractMainCoordinatorPresenter() {
     fun getPrimaryAccountSelectorVisible(): Flowable<Boolean> {
         // The same 50 ms debounce as getAccountStatus. It stops rapid account updates, such as
         // several registration changes in a row, from flickering the selector.
-        return accountsFlowable.flowable.observeOn(Schedulers.computation()).debounce(50, TimeUnit.MILLISECONDS, Schedulers.computation()).map(TabletCoordinatorPresenterPrimaryAccountSelectorVisibleClosure)
+        return accountsFlowable.flowable.observeOn(Schedulers.computation()).debounce(50, TimeUnit.MILLISECONDS, Schedulers.computation()).map(TabletCoordinatorPresenterPrimaryAccountSelectorVisibilityMapper)
     }
 
-    fun getPrimaryAccountName(): Flowable<String> = accountsFlowable.flowable.observeOn(Schedulers.computation()).debounce(50, TimeUnit.MILLISECONDS, Schedulers.computation()).map(TabletCoordinatorPresenterPrimaryAccountNameClosure)
+    fun getPrimaryAccountName(): Flowable<String> = accountsFlowable.flowable.observeOn(Schedulers.computation()).debounce(50, TimeUnit.MILLISECONDS, Schedulers.computation()).map(TabletCoordinatorPresenterPrimaryAccountNameMapper)
 
     fun getAccountStatus(): Flowable<String> {
 

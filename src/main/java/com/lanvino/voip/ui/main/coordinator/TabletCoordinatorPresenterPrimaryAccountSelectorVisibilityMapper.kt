@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Whether the primary account selector shows, decided from the whole account list, not the
  * primary.
  */
-internal object TabletCoordinatorPresenterPrimaryAccountSelectorVisibleClosure : Function<AccountsFlowable.Data, Boolean> {
+internal object TabletCoordinatorPresenterPrimaryAccountSelectorVisibilityMapper : Function<AccountsFlowable.Data, Boolean> {
     override fun apply(x: AccountsFlowable.Data): Boolean {
         return primaryAccountSelectorIsVisible(x.accounts)
     }

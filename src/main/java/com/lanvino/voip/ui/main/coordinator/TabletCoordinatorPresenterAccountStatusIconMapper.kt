@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Maps each accounts emission to the toolbar status icon resource, sharing the helper used by the
  * dialer.
  */
-internal object TabletCoordinatorPresenterAccountStatusIconClosure : Function<AccountsFlowable.Data, Int> {
+internal object TabletCoordinatorPresenterAccountStatusIconMapper : Function<AccountsFlowable.Data, Int> {
     override fun apply(data: AccountsFlowable.Data): Int {
         return getAccountStatusIconForToolbar(data)
     }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Primary account name for the tablet toolbar; no primary account yields an empty string, never
  * null.
  */
-internal object TabletCoordinatorPresenterPrimaryAccountNameClosure : Function<AccountsFlowable.Data, String> {
+internal object TabletCoordinatorPresenterPrimaryAccountNameMapper : Function<AccountsFlowable.Data, String> {
     override fun apply(x: AccountsFlowable.Data): String {
         return x.primaryAccount?.getStr(EAccountSetting.AccountName) ?: ""
     }
