@@ -91,7 +91,7 @@ open class DialerPresenter(): AbstractPresenter() {
     private val sipBuddies: SipBuddies
         get() = BriaGraph.sipBuddies
     private val stringProvider: KFunction<String>
-        get() = DialerPresenterGetStringClosure(BriaGraph)
+        get() = DialerPresenterStringLookup(BriaGraph)
     private val accountsFlowable: AccountsFlowable
         get() = BriaGraph.accountsFlowable
 
@@ -113,7 +113,7 @@ open class DialerPresenter(): AbstractPresenter() {
 
     val primaryAccountName: Flowable<String>
         get() = accountsFlowable.flowable
-                .map(DialerPresenterPrimaryAccountNameClosure)
+                .map(DialerPresenterPrimaryAccountNameMapper)
 
     /**
      * combineLatest waits until both accounts and network have emitted once; onBackpressureLatest
@@ -137,7 +137,7 @@ open class DialerPresenter(): AbstractPresenter() {
         get() = accountsFlowable.flowable
                 .observeOn(Schedulers.computation())
                 .onBackpressureLatest()
-                .map(DialerPresenterAccountStatusIconClosure)
+                .map(DialerPresenterAccountStatusIconMapper)
 
     val isTransfer: Boolean get() = phoneCtrl.isAboutToTransfer()
 
@@ -218,7 +218,7 @@ open class DialerPresenter(): AbstractPresenter() {
 
     fun getCanDial(): Flowable<Boolean> {
         return accountsFlowable.flowable
-                .map(DialerPresenterCanDialClosure)
+                .map(DialerPresenterCanDialMapper)
     }
 
     fun setDial() {
@@ -287,7 +287,7 @@ open class DialerPresenter(): AbstractPresenter() {
         var numberToDial = numberToDial
 
         // the first enabled SIP account whose provisioning dial plan matches transforms the number and is used for the call
-        val sipAccounts: List<Account> = accounts.getAccounts(DialerPresenterDialListOfSipAccountsClosure)
+        val sipAccounts: List<Account> = accounts.getAccounts(DialerPresenterDialPlanSipAccountFilter)
         // The loop stops at the first match, so account order decides which dial plan applies;
         // with no match the number is unchanged and the primary account (possibly null) is used.
         for (sipAccount in sipAccounts) {
@@ -631,7 +631,7 @@ open class DialerPresenter(): AbstractPresenter() {
         get() = accountsFlowable.flowable
                 .observeOn(Schedulers.computation())
                 .debounce(50, TimeUnit.MILLISECONDS, Schedulers.computation())
-                .map(DialerPresenterAccountIconVisibleClosure)
+                .map(DialerPresenterAccountIconVisibilityMapper)
 
     /**
      * startWith makes combineLatest emit before remote storage reports any state; 0 means no icon,

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Same toolbar icon mapping as the tablet coordinator, reused for the dialer.
  */
-internal object DialerPresenterAccountStatusIconClosure : Function<AccountsFlowable.Data, Int> {
+internal object DialerPresenterAccountStatusIconMapper : Function<AccountsFlowable.Data, Int> {
     override fun apply(it: AccountsFlowable.Data): Int {
         return getAccountStatusIconForToolbar(it)
     }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Primary account name for the dialer; empty string when there is no primary account.
  */
-internal object DialerPresenterPrimaryAccountNameClosure : Function<AccountsFlowable.Data, String> {
+internal object DialerPresenterPrimaryAccountNameMapper : Function<AccountsFlowable.Data, String> {
     override fun apply(it: AccountsFlowable.Data): String {
         return it.primaryAccount?.getStr(EAccountSetting.AccountName) ?: ""
     }

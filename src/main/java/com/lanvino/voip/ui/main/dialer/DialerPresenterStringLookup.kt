@@ -8,4 +8,4 @@ import kotlin.reflect.KFunction1
  * T9 data provider as their (Int) -> String.
  */
 @Suppress("FunctionName")
-internal fun DialerPresenterGetStringClosure(graph: BriaGraph): KFunction1<Int, String> = graph::getString
+internal fun DialerPresenterStringLookup(graph: BriaGraph): KFunction1<Int, String> = graph::getString

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * Dialing is allowed if any account qualifies; an empty account list gives false.
  */
-internal object DialerPresenterCanDialClosure : Function<AccountsFlowable.Data, Boolean> {
+internal object DialerPresenterCanDialMapper : Function<AccountsFlowable.Data, Boolean> {
     override fun apply(it: AccountsFlowable.Data): Boolean {
         return it.accounts.any {
             // A tunnel-enabled account counts regardless of its SIP channel registration state.

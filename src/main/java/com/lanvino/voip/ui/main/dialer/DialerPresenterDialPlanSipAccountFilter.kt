@@ -10,7 +10,7 @@ import com.lanvino.common.controller.settings.branding.EAccountType
 /**
  * Keeps only enabled SIP accounts that carry a provisioning dial plan.
  */
-internal object DialerPresenterDialListOfSipAccountsClosure : IAccountsFilter {
+internal object DialerPresenterDialPlanSipAccountFilter : IAccountsFilter {
     override fun pass(account: Account): Boolean {
         // TextUtils.isEmpty treats both null and an empty string as no dial plan.
         return account.type == EAccountType.Sip

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Account icon visibility follows the same rule as the primary account selector.
  */
-internal object DialerPresenterAccountIconVisibleClosure : Function<AccountsFlowable.Data, Boolean> {
+internal object DialerPresenterAccountIconVisibilityMapper : Function<AccountsFlowable.Data, Boolean> {
     override fun apply(it: AccountsFlowable.Data): Boolean {
         return primaryAccountSelectorIsVisible(it.accounts)
     }
