@@ -171,7 +171,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
         updateVoiceMailKey()
 
         mStartStopDisposables.add(presenter.primaryAccountName
-            .doOnNext(DialerScreenOnStartClosure)
+            .doOnNext(DialerScreenAccountNameLogger)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ name -> binding.dialerActionBar.dialerAccountName.text = name }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(presenter.accountStatus
@@ -191,7 +191,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ icon -> setIcon(binding.dialerActionBar.dialerAccountGcmIcon, icon) }, DialerScreenOnStartErrorHandler))
         mStartStopDisposables.add(RxTextView.afterTextChangeEvents(phoneNumber)
-            .map(DialerScreenOnStartDisposableClosure)
+            .map(DialerScreenPhoneNumberTextMapper)
             .debounce(T9_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ text -> filterT9(text.trim()) }, DialerScreenOnStartErrorHandler))
@@ -368,7 +368,7 @@ open class DialerScreen<P : DialerPresenter> : AbstractScreen<P, DialerScreenBin
      */
     private fun applyProvisioningDialPlan(number: String): Boolean {
         if (number.isEmpty() || descriptor is ECallScreenList) return false
-        return BriaGraph.accounts.getAccounts(DialerScreenApplyProvisioningDialPlanListOfSipAccountsClosure).any { account ->
+        return BriaGraph.accounts.getAccounts(DialerScreenDialPlanSipAccountFilter).any { account ->
             val applied = ProvisioningDialPlan(account.getStr(EAccountSetting.ProvisioningDialPlan)).apply(number)
             applied.hasValue && applied.value.useTimer
         }

@@ -4,7 +4,7 @@ import com.lanvino.common.util.Log
 
 import io.reactivex.functions.Consumer
 
-internal object DialerScreenOnStartClosure : Consumer<String> {
+internal object DialerScreenAccountNameLogger : Consumer<String> {
 
     /**
      * Logs the account name for debugging; a null name is printed as "null".

@@ -4,7 +4,7 @@ import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 
 import io.reactivex.functions.Function
 
-internal object DialerScreenOnStartDisposableClosure : Function<TextViewAfterTextChangeEvent, String> {
+internal object DialerScreenPhoneNumberTextMapper : Function<TextViewAfterTextChangeEvent, String> {
 
     /**
      * A null editable maps to a single space rather than an empty string, so downstream consumers

@@ -10,7 +10,7 @@ import com.lanvino.common.controller.settings.branding.EAccountType
  * Passes only enabled SIP accounts whose provisioning dial plan setting is non-empty;
  * TextUtils.isEmpty treats a null setting as empty too.
  */
-internal object DialerScreenApplyProvisioningDialPlanListOfSipAccountsClosure : IAccountsFilter {
+internal object DialerScreenDialPlanSipAccountFilter : IAccountsFilter {
     override fun pass(account: Account): Boolean {
         return account.type == EAccountType.Sip &&
                 !TextUtils.isEmpty(account.getStr(EAccountSetting.ProvisioningDialPlan)) &&
