@@ -167,7 +167,7 @@ private fun findMatchingNumbersAndSipAddressesInAndroidDatabase(
         ContactsContract.CommonDataKinds.Phone.LABEL
     )
     // Column readers for the projection above
-    val contactIdOf = T9DataProviderFindMatchingNumbersAndSipAddressesInAndroidDatabaseClosure
+    val contactIdOf = T9DataProviderCursorContactIdMapper
     val mimeTypeOf = T9DataProviderCursorMimeTypeMapper
     val dataOf = T9DataProviderCursorDataMapper
     val typeOf = T9DataProviderCursorNumberTypeMapper
@@ -243,7 +243,7 @@ private fun findMatchingSoftphonesInBriaDatabase(
     branding: Branding,
     getPresenceForContact: (AndroidContact?) -> EPresenceStatus?
 ) = allSoftphones.asSequence().
-    filter(T9DataProviderFindMatchingSoftphonesInBriaDatabaseClosure)
+    filter(T9DataProviderNonEmptySoftphoneFilter)
     .mapNotNull { softphone ->
         sortedAndroidContacts.contactsMap[softphone.contactId]
             ?.let { androidContact ->
@@ -266,7 +266,7 @@ fun findMatchingNumbersAndSoftphonesAmongXmppBuddies(
     smartDialNameMatcher: SmartDialNameMatcher,
     branding: Branding,
 ) = xmppBuddies.asSequence()
-    .flatMap(T9DataProviderFindMatchingNumbersAndSoftphonesAmongXmppBuddiesMatchedOnNumberClosure)
+    .flatMap(T9DataProviderBuddyNumberPairsMapper)
     .filter(T9DataProviderNonEmptyNumberFilter)
     .mapNotNull { (xmppBuddy, phoneNumber) ->
         matchNameOrNumberAndCreateItem(
@@ -283,7 +283,7 @@ fun findMatchingNumbersAndSoftphonesAmongXmppBuddies(
             xmppBuddy.presence.status
         )
     } + xmppBuddies.asSequence()
-    .filter(T9DataProviderFindMatchingNumbersAndSoftphonesAmongXmppBuddiesMatchedOnSoftphoneClosure)
+    .filter(T9DataProviderNonEmptyBuddySoftphoneFilter)
     .mapNotNull { xmppBuddy ->
         matchNameOrSoftphoneAndCreateItem(
             xmppBuddy.formattedNames.nameForDisplayWithSignifiedSortOrder,
