@@ -72,7 +72,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
     private val phoneCtrl get() = BriaGraph.phoneCtrl
 
     private val pttConnectionStatus = PttConnectionStatus(
-        PttCallScreenPttConnectionStatusClosure(BriaGraph),
+        PttCallScreenStringLookup(BriaGraph),
         pushToTalk,
         pttService
     )
@@ -108,7 +108,7 @@ class PttCallScreen : AbstractScreen<PttCallPresenter, PttCoordinatorScreenLayou
 
     private val pttCallHead get() = binding.pttCoordinatorControlsContainer.pttCoordinatorCallHead
 
-    private val mCloseDialogObserver = PttCallScreenMCloseDialogObserverClosure(this)
+    private val mCloseDialogObserver = PttCallScreenCloseDialogObserver(this)
 
     private val volumeSlider get() = binding.pttCoordinatorVolumeSlider
 

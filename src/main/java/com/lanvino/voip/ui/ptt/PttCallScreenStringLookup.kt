@@ -5,6 +5,6 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * The graph's string lookup, handed to the PTT connection status for its texts.
  */
-internal class PttCallScreenPttConnectionStatusClosure(private val graph: BriaGraph) : (Int) -> String {
+internal class PttCallScreenStringLookup(private val graph: BriaGraph) : (Int) -> String {
     override fun invoke(resId: Int): String = graph.getString(resId)
 }
