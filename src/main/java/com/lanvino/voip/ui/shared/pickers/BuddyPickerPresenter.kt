@@ -138,7 +138,7 @@ class BuddyPickerPresenter : AbstractPresenter() {
                                                 Schedulers.computation()))
                         .onBackpressureLatest()
                         .observeOn(Schedulers.computation())
-                        .map(BuddyPickerPresenterDataClosure(this))
+                        .map(BuddyPickerPresenterListDataMapper(this))
                         .doOnNext(BuddyPickerPresenterDataCalculatedLogger)
                         // cache the latest list data
                         .doOnNext { listData -> adapterState.cachedData = listData }
@@ -166,7 +166,7 @@ class BuddyPickerPresenter : AbstractPresenter() {
         // after the list has had time to update.
         return searchProcessor.distinctUntilChanged()
                 .debounce(350L, TimeUnit.MILLISECONDS, Schedulers.computation())
-                .map(BuddyPickerPresenterIsSearchQuarryEmptyClosure)
+                .map(BuddyPickerPresenterIsSearchQueryEmpty)
     }
 
     /**
@@ -202,7 +202,7 @@ class BuddyPickerPresenter : AbstractPresenter() {
     val visibleLayout: Flowable<ShowInUI>
         get() = Flowables.combineLatest(searchProcessor, data.startWith(adapterState.cachedData))
                 .observeOn(Schedulers.computation())
-                .map(BuddyPickerPresenterVisibleLayoutClosure)
+                .map(BuddyPickerPresenterVisibleLayoutMapper)
 
     /**
      * Emits the key of the first already present participant if there is one, otherwise the key

@@ -20,7 +20,7 @@ import io.reactivex.functions.Function
  * participant key and the search query. The filters run in order, so each sees only what earlier
  * ones kept.
  */
-internal class BuddyPickerPresenterDataClosure(private val presenter: BuddyPickerPresenter) : Function<Tuple5<Collection<XmppBuddy>, Collection<SipBuddy>, BuddyAvailability, Optional<String>, String>, BuddyPickerPresenter.ListData> {
+internal class BuddyPickerPresenterListDataMapper(private val presenter: BuddyPickerPresenter) : Function<Tuple5<Collection<XmppBuddy>, Collection<SipBuddy>, BuddyAvailability, Optional<String>, String>, BuddyPickerPresenter.ListData> {
     override fun apply(data: Tuple5<Collection<XmppBuddy>, Collection<SipBuddy>, BuddyAvailability, Optional<String>, String>): BuddyPickerPresenter.ListData {
         val (xmppBuddies, sipBuddies, buddyAvailability, seedParticipantKey, searchQuery) = data
         // The whole computation runs inside PerfLog.logR, which is given the label

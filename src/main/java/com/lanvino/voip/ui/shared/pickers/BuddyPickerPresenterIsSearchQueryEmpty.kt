@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Only an empty string counts as empty; whitespace still counts as a query.
  */
-internal object BuddyPickerPresenterIsSearchQuarryEmptyClosure : Function<String, Boolean> {
+internal object BuddyPickerPresenterIsSearchQueryEmpty : Function<String, Boolean> {
     override fun apply(string: String): Boolean {
         return string.isEmpty()
     }

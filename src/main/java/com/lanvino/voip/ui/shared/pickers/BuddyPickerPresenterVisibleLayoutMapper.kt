@@ -7,7 +7,7 @@ import kotlin.Pair
  * An empty list means no buddies when the search is empty, and no matches when one is typed. Any
  * item shows the recycler, whatever the search.
  */
-internal object BuddyPickerPresenterVisibleLayoutClosure : Function<Pair<String, BuddyPickerPresenter.ListData>, BuddyPickerPresenter.ShowInUI> {
+internal object BuddyPickerPresenterVisibleLayoutMapper : Function<Pair<String, BuddyPickerPresenter.ListData>, BuddyPickerPresenter.ShowInUI> {
     override fun apply(stringListDataPair: Pair<String, BuddyPickerPresenter.ListData>): BuddyPickerPresenter.ShowInUI {
         val (searchString, listData) = stringListDataPair
 
