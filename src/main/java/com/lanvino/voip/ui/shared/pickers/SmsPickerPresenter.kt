@@ -225,7 +225,7 @@ class SmsPickerPresenter : AbstractPresenter() {
         BehaviorProcessor.createDefault("").toSerialized()
 
     val isIndexerVisible: Flowable<Boolean>
-        get() = searchProcessor.map(SmsPickerPresenterIsIndexerVisibleClosure)
+        get() = searchProcessor.map(SmsPickerPresenterIsIndexerVisible)
 
     /**
      * Starts as true so the UI shows progress until the first data emission sets it to false.
@@ -245,7 +245,7 @@ class SmsPickerPresenter : AbstractPresenter() {
             data.startWith(cachedData),
         )
             .observeOn(Schedulers.computation())
-            .map(SmsPickerPresenterVisibleLayoutClosure)
+            .map(SmsPickerPresenterVisibleLayoutMapper)
 
     class ListData(
         val items: List<Item>,
@@ -302,7 +302,7 @@ class SmsPickerPresenter : AbstractPresenter() {
         )
             .onBackpressureLatest()
             .observeOn(Schedulers.computation())
-            .map(SmsPickerPresenterDataClosure(this))
+            .map(SmsPickerPresenterListDataMapper(this))
             .doOnNext(SmsPickerPresenterDataCalculatedLogger)
             .doOnNext {
                 cachedData = it
@@ -339,7 +339,7 @@ private const val TAG = "SmsPickerPresenter"
 
 internal fun queryAndroidPhoneBook(contentResolver : ContentResolver): Map<String, List<AndroidPhoneBookItem>> {
     // Column readers, in the order of the projection below
-    fun Cursor.readContactId(): String = SmsPickerPresenterQueryAndroidPhoneBookClosure(this)
+    fun Cursor.readContactId(): String = SmsPickerPresenterContactIdReader(this)
     fun Cursor.readMimetype(): String = SmsPickerPresenterMimetypeReader(this)
     fun Cursor.readData1(): String = SmsPickerPresenterData1Reader(this)
     fun Cursor.readData2(): Int = SmsPickerPresenterData2Reader(this)
@@ -400,7 +400,7 @@ internal fun Sequence<SmsPickerPresenter.Item>.sort() : Sequence<SmsPickerPresen
     // on both keep their relative order, because sortedWith is stable.
     return sortedWith(Comparator { i1, i2 ->
         val c1 = i1.kind.ordinal.compareTo(i2.kind.ordinal)
-        val c2 = SmsPickerPresenterSortClosure.compare(i1, i2)
+        val c2 = SmsPickerPresenterNameThenNumberComparator.compare(i1, i2)
         when {
             c1 != 0 -> c1
             c2 != 0 -> c2

@@ -5,6 +5,6 @@ import io.reactivex.functions.Function
 /**
  * The indexer is shown only while the search query is empty.
  */
-internal object SmsPickerPresenterIsIndexerVisibleClosure : Function<String, Boolean> {
+internal object SmsPickerPresenterIsIndexerVisible : Function<String, Boolean> {
     override fun apply(it: String) = it.isEmpty()
 }

@@ -21,7 +21,7 @@ import kotlin.collections.emptyList
  * Builds the picker list from every contact source in one pass, then adds selected or typed
  * literals depending on whether a search query is present.
  */
-internal class SmsPickerPresenterDataClosure(private val presenter: SmsPickerPresenter) :
+internal class SmsPickerPresenterListDataMapper(private val presenter: SmsPickerPresenter) :
         Function<Tuple7<SortedAndroidContacts, Map<String, List<AndroidPhoneBookItem>>, Collection<XmppBuddy>, XmppBuddyNameFormatter, LdapContactNameFormatter, List<SmsPickerPresenter.Item>, String>,
                 SmsPickerPresenter.ListData> {
 

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.shared.pickers
 
 import com.lanvino.common.controller.contacts.compareNames
 
-internal object SmsPickerPresenterSortClosure : Comparator<SmsPickerPresenter.Item> {
+internal object SmsPickerPresenterNameThenNumberComparator : Comparator<SmsPickerPresenter.Item> {
     override fun compare(lhs: SmsPickerPresenter.Item, rhs: SmsPickerPresenter.Item): Int {
         // Names decide the order first; the number only breaks ties between equal sort keys.
         val result: Int = compareNames(lhs.sortKey, rhs.sortKey)

@@ -4,7 +4,7 @@ import com.lanvino.common.rx.Tuple4
 
 import io.reactivex.functions.Function
 
-internal object SmsPickerPresenterVisibleLayoutClosure : Function<Tuple4<Boolean, String, Boolean, SmsPickerPresenter.ListData>, SmsPickerPresenter.ShowInUI> {
+internal object SmsPickerPresenterVisibleLayoutMapper : Function<Tuple4<Boolean, String, Boolean, SmsPickerPresenter.ListData>, SmsPickerPresenter.ShowInUI> {
     override fun apply(tuple: Tuple4<Boolean, String, Boolean, SmsPickerPresenter.ListData>): SmsPickerPresenter.ShowInUI {
         val (showProgress, searchQuery, isPermissionAllowed, listData) = tuple
 
