@@ -42,7 +42,7 @@ public class OwnPresenceManager {
 		void onPresenceUpdate(OwnPresence presence, OwnPresence previousPresence);
 	}
 
-	public interface IObserver2 {
+	public interface ISourceOfChangeObserver {
 		void onPresenceUpdate(OwnPresence presence, SourceOfChange sourceOfChange);
 	}
 
@@ -56,7 +56,7 @@ public class OwnPresenceManager {
 
 	private final SyncObservableDelegate<IObserver> mObservable = new SyncObservableDelegate<>();
 
-	private final SyncObservableDelegate<IObserver2> mObservable2 = new SyncObservableDelegate<>();
+	private final SyncObservableDelegate<ISourceOfChangeObserver> mSourceOfChangeObservable = new SyncObservableDelegate<>();
 
 	private final Subject<OwnPresence> mPresenceSubject;
 
@@ -104,8 +104,8 @@ public class OwnPresenceManager {
 		return mObservable;
 	}
 
-	public IObservable<IObserver2> getObservable2() {
-		return mObservable2;
+	public IObservable<ISourceOfChangeObserver> getSourceOfChangeObservable() {
+		return mSourceOfChangeObservable;
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class OwnPresenceManager {
 		}
 		mPresenceSubject.onNext(presence);
 		mObservable.notifyObservers(observer -> observer.onPresenceUpdate(presence, previous));
-		mObservable2.notifyObservers(observer -> observer.onPresenceUpdate(presence, source));
+		mSourceOfChangeObservable.notifyObservers(observer -> observer.onPresenceUpdate(presence, source));
 	}
 
 	/**

@@ -68,14 +68,14 @@ class SipBuddyPresenceController(
         accounts.attachChangeObserver(mAccountsChangeObserver)
         accounts.attachStateObserver(mAccountsStateObserver)
         settings.attachWeakObserver(mSettingsObserver, EnumSet.of(ESetting.ImPresence))
-        ownPresenceManager.observable2.attachWeakObserver(mOwnPresenceManagerObserver)
+        ownPresenceManager.sourceOfChangeObservable.attachWeakObserver(mOwnPresenceManagerObserver)
     }
 
     private val sipPresenceSubscriptionHandler =
         SipBuddyPresenceControllerSubscriptionHandler(this)
 
     fun destroy() {
-        ownPresenceManager.observable2.detachObserver(mOwnPresenceManagerObserver)
+        ownPresenceManager.sourceOfChangeObservable.detachObserver(mOwnPresenceManagerObserver)
         accounts.detachChangeObserver(mAccountsChangeObserver)
         accounts.detachStateObserver(mAccountsStateObserver)
         settings.detachObserver(mSettingsObserver)

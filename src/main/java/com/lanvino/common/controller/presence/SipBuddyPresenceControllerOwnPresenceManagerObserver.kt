@@ -2,7 +2,7 @@ package com.lanvino.common.controller.presence
 
 import com.lanvino.common.util.Log
 
-class SipBuddyPresenceControllerOwnPresenceManagerObserver internal constructor(private val controller: SipBuddyPresenceController) : OwnPresenceManager.IObserver2 {
+class SipBuddyPresenceControllerOwnPresenceManagerObserver internal constructor(private val controller: SipBuddyPresenceController) : OwnPresenceManager.ISourceOfChangeObserver {
 
     override fun onPresenceUpdate(presence: OwnPresence, sourceOfChange: OwnPresenceManager.SourceOfChange) {
         // Logged on the caller's thread before queuing, so the log order reflects arrival, not
