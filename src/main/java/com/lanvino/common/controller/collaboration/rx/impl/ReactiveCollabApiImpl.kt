@@ -112,7 +112,7 @@ class ReactiveCollabApiImpl(
     }
 
     private fun <T> disconnectAndCarry(): SingleTransformer<EventHolder<T>, T> {
-        return ReactiveCollabApiImplDisconnectAndCarryClosure(this)
+        return ReactiveCollabApiImplDisconnectAndCarryTransformer(this)
     }
 
     /**
@@ -222,5 +222,5 @@ class ReactiveCollabApiImpl(
 
     private val findMyConferences:
             (EventHolder<List<VccsConference.ConferenceDetails>>) -> EventHolder<List<VccsConference.ConferenceDetails>> =
-        ReactiveCollabApiImplFindMyConferencesClosure
+        ReactiveCollabApiImplConferencesWithIdMapper
 }

@@ -6,7 +6,7 @@ import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
 internal class ReactiveCollabApiImplDisconnectAccountMapper<T, R>(
-        private val carry: ReactiveCollabApiImplDisconnectAndCarryClosure<T>
+        private val carry: ReactiveCollabApiImplDisconnectAndCarryTransformer<T>
 ) : Function<EventHolder<out T>, SingleSource<out T>>
 {
 

@@ -4,7 +4,7 @@ import com.lanvino.common.util.Log
 import io.reactivex.functions.Consumer
 
 internal class ReactiveCollabApiImplDisconnectAllOnErrorHandler<T>(
-        private val carry: ReactiveCollabApiImplDisconnectAndCarryClosure<T>
+        private val carry: ReactiveCollabApiImplDisconnectAndCarryTransformer<T>
 ) : Consumer<Throwable> {
     /**
      * Any error in the carry step tears down every tracked account, not just the one in use.

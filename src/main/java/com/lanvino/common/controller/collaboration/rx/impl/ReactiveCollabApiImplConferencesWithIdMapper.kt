@@ -7,7 +7,7 @@ import com.rendator.sdk.pb.VccsConference
  * The conferences of the user: the list queried with the user's own collab account holds the
  * user's conferences; entries without an id are left out.
  */
-internal object ReactiveCollabApiImplFindMyConferencesClosure :
+internal object ReactiveCollabApiImplConferencesWithIdMapper :
         (EventHolder<List<VccsConference.ConferenceDetails>>) -> EventHolder<List<VccsConference.ConferenceDetails>> {
     override fun invoke(holder: EventHolder<List<VccsConference.ConferenceDetails>>) =
         holder.copy(holder.data.filter { it.id > 0 })

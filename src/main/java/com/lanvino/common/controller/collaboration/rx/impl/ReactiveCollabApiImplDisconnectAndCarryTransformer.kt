@@ -6,7 +6,7 @@ import io.reactivex.SingleSource
 import io.reactivex.SingleTransformer
 import java.util.concurrent.TimeUnit
 
-internal class ReactiveCollabApiImplDisconnectAndCarryClosure<T>(internal val owner: ReactiveCollabApiImpl) : SingleTransformer<EventHolder<T>, T> {
+internal class ReactiveCollabApiImplDisconnectAndCarryTransformer<T>(internal val owner: ReactiveCollabApiImpl) : SingleTransformer<EventHolder<T>, T> {
     /**
      * The 8-second timeout runs on the computation scheduler and comes before flatMap, so only the
      * upstream wait is bounded; errors from either step reach doOnError.
