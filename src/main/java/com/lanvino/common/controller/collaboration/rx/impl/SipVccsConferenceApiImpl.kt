@@ -154,17 +154,17 @@ internal class SipVccsConferenceApiImpl(
     override fun observeParticipantChanges(
         accountId: Int, conferenceId: Int
     ): Observable<EventHolder<List<ParticipantStatus>>> =
-        createObservable(SipVccsConferenceApiImplObserveParticipantChangesObservableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveParticipantChangesClosure)
+        createObservable(SipVccsConferenceApiImplObserveParticipantChangesListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveParticipantChangesNoOpRequest)
 
     override fun observeScreenShareChanges(
         accountId: Int, conferenceId: Int
     ): Observable<EventHolder<ScreenShareConfigEvent>> =
-        createObservable(SipVccsConferenceApiImplObserveScreenShareChangesObservableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveScreenShareChangesClosure)
+        createObservable(SipVccsConferenceApiImplObserveScreenShareChangesListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveScreenShareChangesNoOpRequest)
 
     override fun observeVoiceActivityChanges(
         accountId: Int, conferenceId: Int
     ): Observable<EventHolder<OnVoiceActivityChanged>> =
-        createObservable(SipVccsConferenceApiImplObserveVoiceActivityChangesObservableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveVoiceActivityChangesClosure)
+        createObservable(SipVccsConferenceApiImplObserveVoiceActivityChangesListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveVoiceActivityChangesNoOpRequest)
 
     /**
      * Same flow as createCompletable, but for calls that answer with one value. The listener is
@@ -177,7 +177,7 @@ internal class SipVccsConferenceApiImpl(
         // With no SDK module the Single fails at once with ERROR_API_MISSING. The listener's
         // accountId and conferenceId go into the exception.
         conferenceManager?.let { manager ->
-            Single.create(SipVccsConferenceApiImplCreateSingleInlinedLetLambda1(manager, listener, accountId, apiCall, conferenceId))
+            Single.create(SipVccsConferenceApiImplSingleRequestOnSubscribe(manager, listener, accountId, apiCall, conferenceId))
         } ?: Single.error(CollabConferenceException(accountId, conferenceId, ERROR_API_MISSING))
     }
 
@@ -190,7 +190,7 @@ internal class SipVccsConferenceApiImpl(
     ): Observable<T> = with(listener) {
         // With no SDK module the Observable fails at once, just as the Single and Completable do.
         conferenceManager?.let { manager ->
-            Observable.create(SipVccsConferenceApiImplCreateObservableInlinedLetLambda1(manager, listener, accountId, apiCall, conferenceId))
+            Observable.create(SipVccsConferenceApiImplObservableRequestOnSubscribe(manager, listener, accountId, apiCall, conferenceId))
         } ?: Observable.error(CollabConferenceException(accountId, conferenceId, ERROR_API_MISSING))
     }
 

@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Emits every screen share config change, tagged with this account and conference, without
  * filtering its contents.
  */
-internal class SipVccsConferenceApiImplObserveScreenShareChangesObservableListenerClosure(
+internal class SipVccsConferenceApiImplObserveScreenShareChangesListener(
     accountId: Int,
     conferenceId: Int,
     baseAccountId: Int,

@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Emits each participant list update as its statuses tagged with this account and conference;
  * entries with a null participantStatus are dropped.
  */
-internal class SipVccsConferenceApiImplObserveParticipantChangesObservableListenerClosure(
+internal class SipVccsConferenceApiImplObserveParticipantChangesListener(
     accountId: Int,
     conferenceId: Int,
     baseAccountId: Int,

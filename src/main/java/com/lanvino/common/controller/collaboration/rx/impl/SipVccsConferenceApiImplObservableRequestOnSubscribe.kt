@@ -10,7 +10,7 @@ import io.reactivex.ObservableOnSubscribe
  * A generic Observer-adapter for native API which
  * produces a stream of items.
  */
-internal class SipVccsConferenceApiImplCreateObservableInlinedLetLambda1<T>(
+internal class SipVccsConferenceApiImplObservableRequestOnSubscribe<T>(
     private val api: SipVccsConferenceApi,
     private val listener: ConferenceListenerObservable<T>,
     private val accountId: Int,

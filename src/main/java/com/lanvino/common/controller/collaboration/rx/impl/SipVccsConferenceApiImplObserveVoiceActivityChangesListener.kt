@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Emits every voice activity event whole, wrapped with this account and conference, so subscribers
  * read the speaker details from the raw event themselves.
  */
-internal class SipVccsConferenceApiImplObserveVoiceActivityChangesObservableListenerClosure(accountId: Int,
+internal class SipVccsConferenceApiImplObserveVoiceActivityChangesListener(accountId: Int,
                                                                                      conferenceId: Int,
                                                                                      baseAccountId: Int,
                                                                                      baseConferenceId: Int

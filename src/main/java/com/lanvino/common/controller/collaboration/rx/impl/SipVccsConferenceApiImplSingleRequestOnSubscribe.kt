@@ -10,7 +10,7 @@ import io.reactivex.SingleOnSubscribe
  * A generic Single-adapter for native API which
  * produces one value (or error).
  */
-internal class SipVccsConferenceApiImplCreateSingleInlinedLetLambda1<T>(
+internal class SipVccsConferenceApiImplSingleRequestOnSubscribe<T>(
     private val api: SipVccsConferenceApi,
     private val listener: ConferenceListenerSingle<T>,
     private val accountId: Int,

@@ -6,6 +6,6 @@ import com.rendator.sdk.SipVccsConferenceApi
  * Observing needs no request: the events come to the listener registered for the account, so this
  * issues nothing and reports success.
  */
-internal object SipVccsConferenceApiImplObserveScreenShareChangesClosure : (SipVccsConferenceApi) -> Int {
+internal object SipVccsConferenceApiImplObserveParticipantChangesNoOpRequest : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int = 0
 }
