@@ -41,12 +41,12 @@ internal class SipVccsConferenceApiImpl(
     override fun getConferenceConnectionInfo(
         accountId: Int, subscriptionCode: String
     ): Single<EventHolder<ConferenceConnectionInfoEvent>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceConnectionInfoSingleListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceConnectionInfoRequest(accountId, subscriptionCode))
+        createSingle(SipVccsConferenceApiImplGetConferenceConnectionInfoResultListener(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceConnectionInfoRequest(accountId, subscriptionCode))
 
     override fun getConferenceList(
         accountId: Int
     ): Single<EventHolder<List<ConferenceDetails>>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceListSingleListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceListClosure(accountId))
+        createSingle(SipVccsConferenceApiImplGetConferenceListResultListener(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceListRequest(accountId))
 
     /**
      * The listener gets this instance and the conference id, so it can reach members of this class
@@ -55,7 +55,7 @@ internal class SipVccsConferenceApiImpl(
     override fun getConferenceDetails(
         accountId: Int, conferenceId: Int
     ): Single<EventHolder<ConferenceDetails>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceDetailsSingleListenerClosure(this, conferenceId, accountId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceDetailsClosure(accountId, conferenceId))
+        createSingle(SipVccsConferenceApiImplGetConferenceDetailsResultListener(this, conferenceId, accountId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceDetailsRequest(accountId, conferenceId))
 
     override fun subscribe(
         request: SubscriptionRequest
@@ -125,12 +125,12 @@ internal class SipVccsConferenceApiImpl(
     override fun getXmppAccountInfo(
         accountId: Int, conferenceId: Int, guestMode: Boolean
     ): Single<EventHolder<XMPPAccountInfoEvent>> =
-        createSingle(SipVccsConferenceApiImplGetXmppAccountInfoSingleListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetXmppAccountInfoClosure(accountId, conferenceId, guestMode))
+        createSingle(SipVccsConferenceApiImplGetXmppAccountInfoResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetXmppAccountInfoRequest(accountId, conferenceId, guestMode))
 
     override fun getConferenceInvite(
         accountId: Int, conferenceId: Int
     ): Single<EventHolder<OnQueryConferenceInvite>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceInviteSingleListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceInviteClosure(accountId, conferenceId))
+        createSingle(SipVccsConferenceApiImplGetConferenceInviteResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceInviteRequest(accountId, conferenceId))
 
     override fun setScreenSharePresenter(
         accountId: Int, conferenceId: Int, participantId: Int
@@ -140,7 +140,7 @@ internal class SipVccsConferenceApiImpl(
     override fun getConferenceConfig(
         accountId: Int, conferenceId: Int
     ): Single<EventHolder<ConferenceConfigEvent>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceConfigSingleListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceConfigClosure(accountId, conferenceId))
+        createSingle(SipVccsConferenceApiImplGetConferenceConfigResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceConfigRequest(accountId, conferenceId))
 
     override fun setConferenceConfig(
         accountId: Int, conferenceId: Int, values: ConferenceConfigValues, flags: ConferenceConfigFlags

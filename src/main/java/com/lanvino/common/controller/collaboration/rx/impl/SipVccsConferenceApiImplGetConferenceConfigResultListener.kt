@@ -5,7 +5,7 @@ import com.lanvino.common.controller.collaboration.rx.rxlisteners.ConferenceList
 import com.rendator.sdk.SipVccsConferenceApi
 import com.rendator.sdk.pb.VccsConference
 
-internal class SipVccsConferenceApiImplGetConferenceConfigSingleListenerClosure(
+internal class SipVccsConferenceApiImplGetConferenceConfigResultListener(
     accountId: Int,
     conferenceId: Int,
     successErrorCode: Int,

@@ -11,7 +11,7 @@ import com.rendator.sdk.pb.VccsConference.OnQueryConferenceListFailure
  * Listener that resolves a single with the account's conference list, tagged with accountId and
  * conferenceId.
  */
-class SipVccsConferenceApiImplGetConferenceListSingleListenerClosure(
+class SipVccsConferenceApiImplGetConferenceListResultListener(
     accountId: Int,
     conferenceId: Int,
     timeout: Int

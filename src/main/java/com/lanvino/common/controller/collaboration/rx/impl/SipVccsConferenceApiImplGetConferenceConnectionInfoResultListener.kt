@@ -5,7 +5,7 @@ import com.lanvino.common.controller.collaboration.rx.rxlisteners.ConferenceList
 import com.rendator.sdk.SipVccsConferenceApi
 import com.rendator.sdk.pb.VccsConference
 
-internal class SipVccsConferenceApiImplGetConferenceConnectionInfoSingleListenerClosure(
+internal class SipVccsConferenceApiImplGetConferenceConnectionInfoResultListener(
     accountId: Int,
     successErrorCode: Int,
     trueErrorCode: Int

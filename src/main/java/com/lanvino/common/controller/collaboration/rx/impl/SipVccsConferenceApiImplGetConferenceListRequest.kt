@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Asks the SDK for the conference list of the account.
  */
-internal class SipVccsConferenceApiImplGetConferenceListClosure(private val accountId: Int) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplGetConferenceListRequest(private val accountId: Int) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Query conference list")
         return api.queryConferenceList(accountId)

@@ -11,7 +11,7 @@ import com.rendator.sdk.pb.VccsConference.XMPPAccountInfoEvent
  * Listener that resolves a single with the XMPP account info for one conference, or fails it with
  * a formatted error.
  */
-class SipVccsConferenceApiImplGetXmppAccountInfoSingleListenerClosure (
+class SipVccsConferenceApiImplGetXmppAccountInfoResultListener (
     accountId: Int,
     private val targetConferenceId: Int,
     conferenceId: Int,

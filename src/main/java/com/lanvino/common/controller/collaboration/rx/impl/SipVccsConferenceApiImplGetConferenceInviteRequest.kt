@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Asks the SDK for the invitation to the conference.
  */
-internal class SipVccsConferenceApiImplGetConferenceInviteClosure(private val accountId: Int, private val conferenceId: Int) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplGetConferenceInviteRequest(private val accountId: Int, private val conferenceId: Int) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Query conference invite")
         return api.queryConferenceInvite(accountId, conferenceId)

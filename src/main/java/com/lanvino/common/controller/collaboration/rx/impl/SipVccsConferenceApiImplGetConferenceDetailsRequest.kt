@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Asks the SDK for the details of one conference.
  */
-internal class SipVccsConferenceApiImplGetConferenceDetailsClosure(private val accountId: Int, private val conferenceId: Int) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplGetConferenceDetailsRequest(private val accountId: Int, private val conferenceId: Int) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Query conference details: $conferenceId")
         return api.queryConferenceDetails(accountId, conferenceId)
