@@ -60,12 +60,12 @@ internal class SipVccsConferenceApiImpl(
     override fun subscribe(
         request: SubscriptionRequest
     ): Single<EventHolder<SubscribeEvent>> =
-        createSingle(SipVccsConferenceApiImplSubscribeSingleListenerClosure(request, request.accountId, -2147483647), SipVccsConferenceApiImplSubscribeClosure(request))
+        createSingle(SipVccsConferenceApiImplSubscribeResultListener(request, request.accountId, -2147483647), SipVccsConferenceApiImplSubscribeRequest(request))
 
     override fun unsubscribe(
         accountId: Int, bridgeNumber: String
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplUnsubscribeCompletableListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplUnsubscribeClosure(accountId, bridgeNumber))
+        createCompletable(SipVccsConferenceApiImplUnsubscribeResultListener(accountId, accountId, -2147483647), SipVccsConferenceApiImplUnsubscribeRequest(accountId, bridgeNumber))
 
     override fun setParticipantsLock(
         accountId: Int, conferenceId: Int, lock: Boolean
@@ -85,7 +85,7 @@ internal class SipVccsConferenceApiImpl(
     override fun setChimeStatus(
         accountId: Int, conferenceId: Int, chimeEnabled: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetChimeStatusCompletableListenerClosure(chimeEnabled, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetChimeStatusClosure(accountId, conferenceId, chimeEnabled))
+        createCompletable(SipVccsConferenceApiImplSetChimeStatusResultListener(chimeEnabled, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetChimeStatusRequest(accountId, conferenceId, chimeEnabled))
 
     override fun setNetworkRecording(
         accountId: Int, conferenceId: Int, record: Boolean
@@ -110,12 +110,12 @@ internal class SipVccsConferenceApiImpl(
     override fun kickParticipant(
         accountId: Int, conferenceId: Int, participantHandle: Int
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplKickParticipantCompletableListenerClosure(participantHandle, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplKickParticipantClosure(participantHandle, accountId, conferenceId))
+        createCompletable(SipVccsConferenceApiImplKickParticipantResultListener(participantHandle, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplKickParticipantRequest(participantHandle, accountId, conferenceId))
 
     override fun muteParticipant(
         accountId: Int, conferenceId: Int, participantHandle: Int, mute: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplMuteParticipantCompletableListenerClosure(participantHandle, mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplMuteParticipantClosure(accountId, conferenceId, participantHandle, mute))
+        createCompletable(SipVccsConferenceApiImplMuteParticipantResultListener(participantHandle, mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplMuteParticipantRequest(accountId, conferenceId, participantHandle, mute))
 
     override fun setParticipantRecording(
         accountId: Int, conferenceId: Int, participantId: Int, record: Boolean

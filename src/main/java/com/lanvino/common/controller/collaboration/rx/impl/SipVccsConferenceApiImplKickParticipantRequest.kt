@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Callable handed an SDK api to issue the kick; the result comes back through a separate listener.
  */
-class SipVccsConferenceApiImplKickParticipantClosure(
+class SipVccsConferenceApiImplKickParticipantRequest(
     private val participantHandle: Int,
     private val accountId: Int,
     private val conferenceId: Int

@@ -11,7 +11,7 @@ import com.rendator.sdk.pb.VccsConference.OnParticipantListUpdated
 /**
  * Listener completing once the participant list update arrives after a kick.
  */
-class SipVccsConferenceApiImplKickParticipantCompletableListenerClosure(
+class SipVccsConferenceApiImplKickParticipantResultListener(
     private val participantHandle: Int,
     accountId: Int,
     private val targetConferenceId: Int,

@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Completes once a participant list update arrives; a mismatch in the reported mute state only
  * triggers CrashInDebug and does not turn the completion into an error.
  */
-internal class SipVccsConferenceApiImplMuteParticipantCompletableListenerClosure(
+internal class SipVccsConferenceApiImplMuteParticipantResultListener(
     private val participantHandle: Int,
     private val mute: Boolean,
     accountId: Int,

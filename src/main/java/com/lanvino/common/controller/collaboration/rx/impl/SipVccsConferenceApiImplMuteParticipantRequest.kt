@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Mutes or unmutes one participant.
  */
-internal class SipVccsConferenceApiImplMuteParticipantClosure(private val accountId: Int, private val conferenceId: Int, private val participantHandle: Int, private val mute: Boolean) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplMuteParticipantRequest(private val accountId: Int, private val conferenceId: Int, private val participantHandle: Int, private val mute: Boolean) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Mute participant $participantHandle: $mute")
         return api.muteParticipant(accountId, conferenceId, participantHandle, mute)

@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
 /**
  * Listener for the result of a conference subscription.
  */
-class SipVccsConferenceApiImplSubscribeSingleListenerClosure internal constructor(private val request: SubscriptionRequest,
+class SipVccsConferenceApiImplSubscribeResultListener internal constructor(private val request: SubscriptionRequest,
                                           accountId: Int, conferenceId: Int)
     : ConferenceListenerSingle<EventHolder<VccsConference.SubscribeEvent>>(accountId, conferenceId) {
 

@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Unsubscribes the account from the conference bridge.
  */
-internal class SipVccsConferenceApiImplUnsubscribeClosure(private val accountId: Int, private val bridgeNumber: String) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplUnsubscribeRequest(private val accountId: Int, private val bridgeNumber: String) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Unsubscribe from $bridgeNumber")
         return api.unsubscribe(accountId, bridgeNumber)

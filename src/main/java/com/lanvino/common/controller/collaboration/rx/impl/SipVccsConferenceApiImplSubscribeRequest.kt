@@ -7,7 +7,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Subscribes the account to a conference with the request's data; the answer comes to the listener.
  */
-internal class SipVccsConferenceApiImplSubscribeClosure(private val request: SubscriptionRequest) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplSubscribeRequest(private val request: SubscriptionRequest) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Subscribe to ${request.bridgeSip}")
         return with(request) {

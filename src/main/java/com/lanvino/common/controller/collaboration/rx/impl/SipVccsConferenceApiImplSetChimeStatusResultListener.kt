@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Completes on the first conference mode update, even one that does not touch the entry/exit
  * tones; a wrong tone state only triggers CrashInDebug.
  */
-internal class SipVccsConferenceApiImplSetChimeStatusCompletableListenerClosure(
+internal class SipVccsConferenceApiImplSetChimeStatusResultListener(
     private val chimeEnabled: Boolean, accountId: Int,
     conferenceId: Int, baseAccountId: Int,
     baseConferenceId: Int

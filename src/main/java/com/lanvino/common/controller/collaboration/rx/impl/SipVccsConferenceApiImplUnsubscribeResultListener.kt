@@ -4,7 +4,7 @@ import com.lanvino.common.controller.collaboration.rx.rxlisteners.ConferenceList
 import com.rendator.sdk.SipVccsConferenceApi
 import com.rendator.sdk.pb.VccsConference
 
-class SipVccsConferenceApiImplUnsubscribeCompletableListenerClosure internal constructor(
+class SipVccsConferenceApiImplUnsubscribeResultListener internal constructor(
         private val capturedAccountId: Int,
         accountId: Int, conferenceId: Int)
     : ConferenceListenerCompletable(accountId, conferenceId) {
