@@ -75,12 +75,12 @@ internal class SipVccsConferenceApiImpl(
     override fun setMuteLock(
         accountId: Int, conferenceId: Int, lock: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetMuteLockCompletableListenerClosure(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetMuteLockClosure(accountId, conferenceId, lock))
+        createCompletable(SipVccsConferenceApiImplSetMuteLockResultListener(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetMuteLockRequest(accountId, conferenceId, lock))
 
     override fun setMuteOthers(
         accountId: Int, conferenceId: Int, mute: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetMuteOthersCompletableListenerClosure(mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetMuteOthersClosure(accountId, conferenceId, mute))
+        createCompletable(SipVccsConferenceApiImplSetMuteOthersResultListener(mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetMuteOthersRequest(accountId, conferenceId, mute))
 
     override fun setChimeStatus(
         accountId: Int, conferenceId: Int, chimeEnabled: Boolean
@@ -90,7 +90,7 @@ internal class SipVccsConferenceApiImpl(
     override fun setNetworkRecording(
         accountId: Int, conferenceId: Int, record: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetNetworkRecordingCompletableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetNetworkRecordingClosure(accountId, conferenceId, record))
+        createCompletable(SipVccsConferenceApiImplSetNetworkRecordingResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetNetworkRecordingRequest(accountId, conferenceId, record))
 
     override fun setVideoFloorParticipant(
         accountId: Int, conferenceId: Int, participantId: Int
@@ -120,7 +120,7 @@ internal class SipVccsConferenceApiImpl(
     override fun setParticipantRecording(
         accountId: Int, conferenceId: Int, participantId: Int, record: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetParticipantRecordingCompletableListenerClosure(participantId, record, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantRecordingClosure(accountId, conferenceId, participantId, record))
+        createCompletable(SipVccsConferenceApiImplSetParticipantRecordingResultListener(participantId, record, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantRecordingRequest(accountId, conferenceId, participantId, record))
 
     override fun getXmppAccountInfo(
         accountId: Int, conferenceId: Int, guestMode: Boolean
@@ -145,7 +145,7 @@ internal class SipVccsConferenceApiImpl(
     override fun setConferenceConfig(
         accountId: Int, conferenceId: Int, values: ConferenceConfigValues, flags: ConferenceConfigFlags
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetConferenceConfigCompletableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetConferenceConfigClosure(accountId, conferenceId, values, flags))
+        createCompletable(SipVccsConferenceApiImplSetConferenceConfigResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetConferenceConfigRequest(accountId, conferenceId, values, flags))
 
     /**
      * The call closure here takes no arguments, unlike the request methods. Only the listener

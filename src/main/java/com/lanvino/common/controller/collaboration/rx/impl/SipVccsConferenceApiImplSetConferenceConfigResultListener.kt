@@ -7,7 +7,7 @@ import com.rendator.sdk.pb.VccsConference
 /**
  * Completes as soon as the config confirmation arrives; the event's contents are not checked.
  */
-internal class SipVccsConferenceApiImplSetConferenceConfigCompletableListenerClosure(
+internal class SipVccsConferenceApiImplSetConferenceConfigResultListener(
     accountId: Int, conferenceId: Int,
     baseAccountId: Int,
     baseConferenceId: Int) :

@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Mutes or unmutes every other participant.
  */
-internal class SipVccsConferenceApiImplSetMuteOthersClosure(private val accountId: Int, private val conferenceId: Int, private val mute: Boolean) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplSetMuteOthersRequest(private val accountId: Int, private val conferenceId: Int, private val mute: Boolean) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Set mute others: $mute")
         return api.setMuteOthers(accountId, conferenceId, mute)

@@ -7,20 +7,29 @@ import com.rendator.sdk.pb.VccsConference.OnConferenceListUpdated
 import com.rendator.sdk.pb.VccsConference.OnSetConferenceModeFailure
 
 /**
- * Listener for a network recording change; conferenceId is kept but the success path checks the
- * account only.
+ * Listener for a mute-lock change on one conference; success comes as a conference list update,
+ * failure as a set-mode failure, each reported once to the completable.
  */
-class SipVccsConferenceApiImplSetNetworkRecordingCompletableListenerClosure(
+internal class SipVccsConferenceApiImplSetMuteLockResultListener(
+        private val impl: SipVccsConferenceApiImpl,
         accountId: Int,
         conferenceId: Int,
-        sid : Int,
+        private val lock: Boolean,
+        sid: Int,
         requestId: Int
 ) : ConferenceListenerCompletable(sid, requestId) {
 
     override fun onConferenceListUpdated(api: SipVccsConferenceApi?, event: OnConferenceListUpdated?) = 0.also {
-        reactToCompletableSuccess(event, "Network recording event is missing") {
-            // A mismatched account is flagged in debug builds and still counted as success.
+        reactToCompletableSuccess(event, "Mute lock event is missing") { listEvent ->
             if (accountId != event?.vccsAccountHandle) CrashInDebug.with("SipVccsConferenceApiImpl", "Invalid account ID")
+
+            // Null when the conference is absent from the list, so only a confirmed matching
+            // muteLocked passes the check below.
+            val lockOk = impl.withDetails(conferenceId, listEvent) { it.muteLocked == lock }
+
+            // Mismatches only raise the debug crash; reactToCompletableSuccess still gets the
+            // event.
+            if (lockOk != true) CrashInDebug.with("SipVccsConferenceApiImpl", "Mute lock hasn't changed state!")
         }
     }
 

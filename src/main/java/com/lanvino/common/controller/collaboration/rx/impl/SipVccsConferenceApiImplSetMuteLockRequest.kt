@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Locks or unlocks the participants' mute state.
  */
-internal class SipVccsConferenceApiImplSetMuteLockClosure(private val accountId: Int, private val conferenceId: Int, private val lock: Boolean) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplSetMuteLockRequest(private val accountId: Int, private val conferenceId: Int, private val lock: Boolean) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Set mute lock: $lock")
         return api.setMuteLock(accountId, conferenceId, lock)

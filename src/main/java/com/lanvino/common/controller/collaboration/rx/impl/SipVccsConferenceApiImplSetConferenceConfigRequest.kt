@@ -8,7 +8,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Sends new configuration values of a conference; only the values whose flag is set are applied.
  */
-internal class SipVccsConferenceApiImplSetConferenceConfigClosure(
+internal class SipVccsConferenceApiImplSetConferenceConfigRequest(
     private val accountId: Int,
     private val conferenceId: Int,
     private val values: ConferenceConfigValues,

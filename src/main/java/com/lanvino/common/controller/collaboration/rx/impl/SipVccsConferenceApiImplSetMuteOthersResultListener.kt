@@ -10,7 +10,7 @@ import com.rendator.sdk.pb.VccsConference.OnSetConferenceModeFailure
  * Listener for muting or unmuting the other participants; success is read from the participant
  * list update.
  */
-class SipVccsConferenceApiImplSetMuteOthersCompletableListenerClosure(
+class SipVccsConferenceApiImplSetMuteOthersResultListener(
         private val mute: Boolean,
         accountId: Int,
         conferenceId: Int,

@@ -10,7 +10,7 @@ import com.rendator.sdk.pb.VccsConference
  * update or fails on a set-is-recording failure; reactOn and reactOnError go straight to
  * ConferenceListenerCompletable.
  */
-class SipVccsConferenceApiImplSetParticipantRecordingCompletableListenerClosure internal constructor(private val participantId: Int,
+class SipVccsConferenceApiImplSetParticipantRecordingResultListener internal constructor(private val participantId: Int,
                                                                       private val record: Boolean,
                                                                       accountId: Int,
                                                                       conferenceId: Int,
