@@ -70,7 +70,7 @@ internal class SipVccsConferenceApiImpl(
     override fun setParticipantsLock(
         accountId: Int, conferenceId: Int, lock: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetParticipantsLockCompletableListenerClosure(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantsLockClosure(accountId, conferenceId, lock))
+        createCompletable(SipVccsConferenceApiImplSetParticipantsLockResultListener(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantsLockRequest(accountId, conferenceId, lock))
 
     override fun setMuteLock(
         accountId: Int, conferenceId: Int, lock: Boolean
@@ -95,17 +95,17 @@ internal class SipVccsConferenceApiImpl(
     override fun setVideoFloorParticipant(
         accountId: Int, conferenceId: Int, participantId: Int
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetVideoFloorParticipantCompletableListenerClosure(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetVideoFloorParticipantClosure(accountId, conferenceId, participantId))
+        createCompletable(SipVccsConferenceApiImplSetVideoFloorParticipantResultListener(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetVideoFloorParticipantRequest(accountId, conferenceId, participantId))
 
     override fun setVideoLayout(
         accountId: Int, conferenceId: Int, layout: VideoLayout
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetVideoLayoutCompletableListenerClosure(this, accountId, conferenceId, layout, accountId, conferenceId), SipVccsConferenceApiImplSetVideoLayoutClosure(accountId, conferenceId, layout))
+        createCompletable(SipVccsConferenceApiImplSetVideoLayoutResultListener(this, accountId, conferenceId, layout, accountId, conferenceId), SipVccsConferenceApiImplSetVideoLayoutRequest(accountId, conferenceId, layout))
 
     override fun setVideoResolution(
         accountId: Int, conferenceId: Int, resolution: Int
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetVideoResolutionCompletableListenerClosure(this, accountId, conferenceId, resolution, accountId, conferenceId), SipVccsConferenceApiImplSetVideoResolutionClosure(resolution, accountId, conferenceId))
+        createCompletable(SipVccsConferenceApiImplSetVideoResolutionResultListener(this, accountId, conferenceId, resolution, accountId, conferenceId), SipVccsConferenceApiImplSetVideoResolutionRequest(resolution, accountId, conferenceId))
 
     override fun kickParticipant(
         accountId: Int, conferenceId: Int, participantHandle: Int
@@ -135,7 +135,7 @@ internal class SipVccsConferenceApiImpl(
     override fun setScreenSharePresenter(
         accountId: Int, conferenceId: Int, participantId: Int
     ): Single<EventHolder<OnSetScreenSharePresenter>> =
-        createSingle(SipVccsConferenceApiImplSetScreenSharePresenterSingleListenerClosure(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetScreenSharePresenterClosure(accountId, conferenceId, participantId))
+        createSingle(SipVccsConferenceApiImplSetScreenSharePresenterResultListener(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetScreenSharePresenterRequest(accountId, conferenceId, participantId))
 
     override fun getConferenceConfig(
         accountId: Int, conferenceId: Int

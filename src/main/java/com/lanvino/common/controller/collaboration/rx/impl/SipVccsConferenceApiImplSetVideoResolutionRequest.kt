@@ -7,7 +7,7 @@ import com.rendator.sdk.SipVccsConferenceApi
  * Function object that forwards the resolution to the SDK and returns the SDK's result code
  * unchanged.
  */
-internal class SipVccsConferenceApiImplSetVideoResolutionClosure(private val resolution: Int, private val accountId: Int, private val conferenceId: Int)
+internal class SipVccsConferenceApiImplSetVideoResolutionRequest(private val resolution: Int, private val accountId: Int, private val conferenceId: Int)
     : (SipVccsConferenceApi) -> Int {
 
     override fun invoke(lib: SipVccsConferenceApi): Int {

@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
 /**
  * Listener that confirms a video resolution change from a conference list update.
  */
-class SipVccsConferenceApiImplSetVideoResolutionCompletableListenerClosure internal constructor(private val impl: SipVccsConferenceApiImpl,
+class SipVccsConferenceApiImplSetVideoResolutionResultListener internal constructor(private val impl: SipVccsConferenceApiImpl,
                                                     accountId: Int,
                                                     conferenceId: Int,
                                                     private val resolution: Int,

@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Locks or unlocks the conference for new participants.
  */
-internal class SipVccsConferenceApiImplSetParticipantsLockClosure(private val accountId: Int, private val conferenceId: Int, private val lock: Boolean) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplSetParticipantsLockRequest(private val accountId: Int, private val conferenceId: Int, private val lock: Boolean) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Set participants lock: $lock")
         return api.setParticipantLock(accountId, conferenceId, lock)

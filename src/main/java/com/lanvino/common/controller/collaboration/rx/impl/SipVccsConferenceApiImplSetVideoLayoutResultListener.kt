@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Listener that confirms a layout change by reading the conference details back from the update
  * event.
  */
-class SipVccsConferenceApiImplSetVideoLayoutCompletableListenerClosure internal constructor(private val impl: SipVccsConferenceApiImpl,
+class SipVccsConferenceApiImplSetVideoLayoutResultListener internal constructor(private val impl: SipVccsConferenceApiImpl,
                                                 accountId: Int,
                                                 conferenceId: Int,
                                                 private val layout: VccsConference.VideoLayout,

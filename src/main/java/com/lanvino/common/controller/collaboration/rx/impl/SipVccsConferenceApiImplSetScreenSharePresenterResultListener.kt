@@ -10,7 +10,7 @@ import com.rendator.sdk.pb.VccsConference
  * Single listener for a presenter change. It emits the event wrapped together with accountId and
  * conferenceId.
  */
-class SipVccsConferenceApiImplSetScreenSharePresenterSingleListenerClosure internal constructor(private val participantId: Int,
+class SipVccsConferenceApiImplSetScreenSharePresenterResultListener internal constructor(private val participantId: Int,
                                                                  accountId: Int,
                                                                  conferenceId: Int,
                                                                  reactOn: Int,

@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Listener for a lock or unlock request on the participant list. It is checked against a
  * conference list update, not a participant update.
  */
-class SipVccsConferenceApiImplSetParticipantsLockCompletableListenerClosure internal constructor(private val api: SipVccsConferenceApiImpl,
+class SipVccsConferenceApiImplSetParticipantsLockResultListener internal constructor(private val api: SipVccsConferenceApiImpl,
                                                                   accountId: Int,
                                                                   conferenceId: Int,
                                                                   val locked: Boolean,

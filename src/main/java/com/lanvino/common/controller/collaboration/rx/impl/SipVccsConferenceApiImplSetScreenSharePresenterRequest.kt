@@ -6,7 +6,7 @@ import com.rendator.sdk.SipVccsConferenceApi
 /**
  * Makes a participant the screen share presenter.
  */
-internal class SipVccsConferenceApiImplSetScreenSharePresenterClosure(private val accountId: Int, private val conferenceId: Int, private val participantId: Int) : (SipVccsConferenceApi) -> Int {
+internal class SipVccsConferenceApiImplSetScreenSharePresenterRequest(private val accountId: Int, private val conferenceId: Int, private val participantId: Int) : (SipVccsConferenceApi) -> Int {
     override fun invoke(api: SipVccsConferenceApi): Int {
         Log.d("SipVccsConferenceApiImpl", "Set screen share presenter: $participantId")
         return api.setScreenSharePresenter(accountId, conferenceId, participantId)

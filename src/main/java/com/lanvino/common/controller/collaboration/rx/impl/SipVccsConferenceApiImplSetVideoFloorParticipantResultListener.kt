@@ -9,7 +9,7 @@ import com.rendator.sdk.pb.VccsConference
  * Listener that checks a set-video-floor request took effect. A participantId of -1 means no
  * participant should hold the floor.
  */
-class SipVccsConferenceApiImplSetVideoFloorParticipantCompletableListenerClosure internal constructor(private val participantId: Int,
+class SipVccsConferenceApiImplSetVideoFloorParticipantResultListener internal constructor(private val participantId: Int,
                                                           accountId: Int,
                                                           conferenceId: Int,
                                                           failEvent: Int, successEvent: Int)
