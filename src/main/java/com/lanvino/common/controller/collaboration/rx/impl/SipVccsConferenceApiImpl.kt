@@ -41,12 +41,12 @@ internal class SipVccsConferenceApiImpl(
     override fun getConferenceConnectionInfo(
         accountId: Int, subscriptionCode: String
     ): Single<EventHolder<ConferenceConnectionInfoEvent>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceConnectionInfoSingleListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceConnectionInfoRequest(accountId, subscriptionCode))
+        createSingle(SipVccsConferenceApiImplGetConferenceConnectionInfoResultListener(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceConnectionInfoRequest(accountId, subscriptionCode))
 
     override fun getConferenceList(
         accountId: Int
     ): Single<EventHolder<List<ConferenceDetails>>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceListSingleListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceListClosure(accountId))
+        createSingle(SipVccsConferenceApiImplGetConferenceListResultListener(accountId, accountId, -2147483647), SipVccsConferenceApiImplGetConferenceListRequest(accountId))
 
     /**
      * The listener gets this instance and the conference id, so it can reach members of this class
@@ -55,97 +55,97 @@ internal class SipVccsConferenceApiImpl(
     override fun getConferenceDetails(
         accountId: Int, conferenceId: Int
     ): Single<EventHolder<ConferenceDetails>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceDetailsSingleListenerClosure(this, conferenceId, accountId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceDetailsClosure(accountId, conferenceId))
+        createSingle(SipVccsConferenceApiImplGetConferenceDetailsResultListener(this, conferenceId, accountId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceDetailsRequest(accountId, conferenceId))
 
     override fun subscribe(
         request: SubscriptionRequest
     ): Single<EventHolder<SubscribeEvent>> =
-        createSingle(SipVccsConferenceApiImplSubscribeSingleListenerClosure(request, request.accountId, -2147483647), SipVccsConferenceApiImplSubscribeClosure(request))
+        createSingle(SipVccsConferenceApiImplSubscribeResultListener(request, request.accountId, -2147483647), SipVccsConferenceApiImplSubscribeRequest(request))
 
     override fun unsubscribe(
         accountId: Int, bridgeNumber: String
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplUnsubscribeCompletableListenerClosure(accountId, accountId, -2147483647), SipVccsConferenceApiImplUnsubscribeClosure(accountId, bridgeNumber))
+        createCompletable(SipVccsConferenceApiImplUnsubscribeResultListener(accountId, accountId, -2147483647), SipVccsConferenceApiImplUnsubscribeRequest(accountId, bridgeNumber))
 
     override fun setParticipantsLock(
         accountId: Int, conferenceId: Int, lock: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetParticipantsLockCompletableListenerClosure(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantsLockClosure(accountId, conferenceId, lock))
+        createCompletable(SipVccsConferenceApiImplSetParticipantsLockResultListener(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantsLockRequest(accountId, conferenceId, lock))
 
     override fun setMuteLock(
         accountId: Int, conferenceId: Int, lock: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetMuteLockCompletableListenerClosure(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetMuteLockClosure(accountId, conferenceId, lock))
+        createCompletable(SipVccsConferenceApiImplSetMuteLockResultListener(this, accountId, conferenceId, lock, accountId, conferenceId), SipVccsConferenceApiImplSetMuteLockRequest(accountId, conferenceId, lock))
 
     override fun setMuteOthers(
         accountId: Int, conferenceId: Int, mute: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetMuteOthersCompletableListenerClosure(mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetMuteOthersClosure(accountId, conferenceId, mute))
+        createCompletable(SipVccsConferenceApiImplSetMuteOthersResultListener(mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetMuteOthersRequest(accountId, conferenceId, mute))
 
     override fun setChimeStatus(
         accountId: Int, conferenceId: Int, chimeEnabled: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetChimeStatusCompletableListenerClosure(chimeEnabled, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetChimeStatusClosure(accountId, conferenceId, chimeEnabled))
+        createCompletable(SipVccsConferenceApiImplSetChimeStatusResultListener(chimeEnabled, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetChimeStatusRequest(accountId, conferenceId, chimeEnabled))
 
     override fun setNetworkRecording(
         accountId: Int, conferenceId: Int, record: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetNetworkRecordingCompletableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetNetworkRecordingClosure(accountId, conferenceId, record))
+        createCompletable(SipVccsConferenceApiImplSetNetworkRecordingResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetNetworkRecordingRequest(accountId, conferenceId, record))
 
     override fun setVideoFloorParticipant(
         accountId: Int, conferenceId: Int, participantId: Int
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetVideoFloorParticipantCompletableListenerClosure(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetVideoFloorParticipantClosure(accountId, conferenceId, participantId))
+        createCompletable(SipVccsConferenceApiImplSetVideoFloorParticipantResultListener(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetVideoFloorParticipantRequest(accountId, conferenceId, participantId))
 
     override fun setVideoLayout(
         accountId: Int, conferenceId: Int, layout: VideoLayout
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetVideoLayoutCompletableListenerClosure(this, accountId, conferenceId, layout, accountId, conferenceId), SipVccsConferenceApiImplSetVideoLayoutClosure(accountId, conferenceId, layout))
+        createCompletable(SipVccsConferenceApiImplSetVideoLayoutResultListener(this, accountId, conferenceId, layout, accountId, conferenceId), SipVccsConferenceApiImplSetVideoLayoutRequest(accountId, conferenceId, layout))
 
     override fun setVideoResolution(
         accountId: Int, conferenceId: Int, resolution: Int
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetVideoResolutionCompletableListenerClosure(this, accountId, conferenceId, resolution, accountId, conferenceId), SipVccsConferenceApiImplSetVideoResolutionClosure(resolution, accountId, conferenceId))
+        createCompletable(SipVccsConferenceApiImplSetVideoResolutionResultListener(this, accountId, conferenceId, resolution, accountId, conferenceId), SipVccsConferenceApiImplSetVideoResolutionRequest(resolution, accountId, conferenceId))
 
     override fun kickParticipant(
         accountId: Int, conferenceId: Int, participantHandle: Int
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplKickParticipantCompletableListenerClosure(participantHandle, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplKickParticipantClosure(participantHandle, accountId, conferenceId))
+        createCompletable(SipVccsConferenceApiImplKickParticipantResultListener(participantHandle, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplKickParticipantRequest(participantHandle, accountId, conferenceId))
 
     override fun muteParticipant(
         accountId: Int, conferenceId: Int, participantHandle: Int, mute: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplMuteParticipantCompletableListenerClosure(participantHandle, mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplMuteParticipantClosure(accountId, conferenceId, participantHandle, mute))
+        createCompletable(SipVccsConferenceApiImplMuteParticipantResultListener(participantHandle, mute, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplMuteParticipantRequest(accountId, conferenceId, participantHandle, mute))
 
     override fun setParticipantRecording(
         accountId: Int, conferenceId: Int, participantId: Int, record: Boolean
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetParticipantRecordingCompletableListenerClosure(participantId, record, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantRecordingClosure(accountId, conferenceId, participantId, record))
+        createCompletable(SipVccsConferenceApiImplSetParticipantRecordingResultListener(participantId, record, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetParticipantRecordingRequest(accountId, conferenceId, participantId, record))
 
     override fun getXmppAccountInfo(
         accountId: Int, conferenceId: Int, guestMode: Boolean
     ): Single<EventHolder<XMPPAccountInfoEvent>> =
-        createSingle(SipVccsConferenceApiImplGetXmppAccountInfoSingleListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetXmppAccountInfoClosure(accountId, conferenceId, guestMode))
+        createSingle(SipVccsConferenceApiImplGetXmppAccountInfoResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetXmppAccountInfoRequest(accountId, conferenceId, guestMode))
 
     override fun getConferenceInvite(
         accountId: Int, conferenceId: Int
     ): Single<EventHolder<OnQueryConferenceInvite>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceInviteSingleListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceInviteClosure(accountId, conferenceId))
+        createSingle(SipVccsConferenceApiImplGetConferenceInviteResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceInviteRequest(accountId, conferenceId))
 
     override fun setScreenSharePresenter(
         accountId: Int, conferenceId: Int, participantId: Int
     ): Single<EventHolder<OnSetScreenSharePresenter>> =
-        createSingle(SipVccsConferenceApiImplSetScreenSharePresenterSingleListenerClosure(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetScreenSharePresenterClosure(accountId, conferenceId, participantId))
+        createSingle(SipVccsConferenceApiImplSetScreenSharePresenterResultListener(participantId, accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetScreenSharePresenterRequest(accountId, conferenceId, participantId))
 
     override fun getConferenceConfig(
         accountId: Int, conferenceId: Int
     ): Single<EventHolder<ConferenceConfigEvent>> =
-        createSingle(SipVccsConferenceApiImplGetConferenceConfigSingleListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceConfigClosure(accountId, conferenceId))
+        createSingle(SipVccsConferenceApiImplGetConferenceConfigResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplGetConferenceConfigRequest(accountId, conferenceId))
 
     override fun setConferenceConfig(
         accountId: Int, conferenceId: Int, values: ConferenceConfigValues, flags: ConferenceConfigFlags
     ): Completable =
-        createCompletable(SipVccsConferenceApiImplSetConferenceConfigCompletableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetConferenceConfigClosure(accountId, conferenceId, values, flags))
+        createCompletable(SipVccsConferenceApiImplSetConferenceConfigResultListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplSetConferenceConfigRequest(accountId, conferenceId, values, flags))
 
     /**
      * The call closure here takes no arguments, unlike the request methods. Only the listener
@@ -154,17 +154,17 @@ internal class SipVccsConferenceApiImpl(
     override fun observeParticipantChanges(
         accountId: Int, conferenceId: Int
     ): Observable<EventHolder<List<ParticipantStatus>>> =
-        createObservable(SipVccsConferenceApiImplObserveParticipantChangesObservableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveParticipantChangesClosure)
+        createObservable(SipVccsConferenceApiImplObserveParticipantChangesListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveParticipantChangesNoOpRequest)
 
     override fun observeScreenShareChanges(
         accountId: Int, conferenceId: Int
     ): Observable<EventHolder<ScreenShareConfigEvent>> =
-        createObservable(SipVccsConferenceApiImplObserveScreenShareChangesObservableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveScreenShareChangesClosure)
+        createObservable(SipVccsConferenceApiImplObserveScreenShareChangesListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveScreenShareChangesNoOpRequest)
 
     override fun observeVoiceActivityChanges(
         accountId: Int, conferenceId: Int
     ): Observable<EventHolder<OnVoiceActivityChanged>> =
-        createObservable(SipVccsConferenceApiImplObserveVoiceActivityChangesObservableListenerClosure(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveVoiceActivityChangesClosure)
+        createObservable(SipVccsConferenceApiImplObserveVoiceActivityChangesListener(accountId, conferenceId, accountId, conferenceId), SipVccsConferenceApiImplObserveVoiceActivityChangesNoOpRequest)
 
     /**
      * Same flow as createCompletable, but for calls that answer with one value. The listener is
@@ -177,7 +177,7 @@ internal class SipVccsConferenceApiImpl(
         // With no SDK module the Single fails at once with ERROR_API_MISSING. The listener's
         // accountId and conferenceId go into the exception.
         conferenceManager?.let { manager ->
-            Single.create(SipVccsConferenceApiImplCreateSingleInlinedLetLambda1(manager, listener, accountId, apiCall, conferenceId))
+            Single.create(SipVccsConferenceApiImplSingleRequestOnSubscribe(manager, listener, accountId, apiCall, conferenceId))
         } ?: Single.error(CollabConferenceException(accountId, conferenceId, ERROR_API_MISSING))
     }
 
@@ -190,7 +190,7 @@ internal class SipVccsConferenceApiImpl(
     ): Observable<T> = with(listener) {
         // With no SDK module the Observable fails at once, just as the Single and Completable do.
         conferenceManager?.let { manager ->
-            Observable.create(SipVccsConferenceApiImplCreateObservableInlinedLetLambda1(manager, listener, accountId, apiCall, conferenceId))
+            Observable.create(SipVccsConferenceApiImplObservableRequestOnSubscribe(manager, listener, accountId, apiCall, conferenceId))
         } ?: Observable.error(CollabConferenceException(accountId, conferenceId, ERROR_API_MISSING))
     }
 
