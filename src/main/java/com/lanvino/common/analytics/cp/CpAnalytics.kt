@@ -73,9 +73,9 @@ class CpAnalytics(
 
     internal val db = CpAnalyticsDatabase.create(context)
     private val mImDisposable = CompositeDisposable()
-    private val mProvisioningCtrlObserver: IProvisioningObserver = CpAnalyticsMProvisioningCtrlObserverClosure(this)
-    private val mPhoneListener = CpAnalyticsMPhoneListenerClosure(this)
-    private val mAccountsStateObserver: IAccountsStateObserver = CpAnalyticsMAccountsStateObserverClosure(this)
+    private val mProvisioningCtrlObserver: IProvisioningObserver = CpAnalyticsProvisioningObserver(this)
+    private val mPhoneListener = CpAnalyticsCallEndedListener(this)
+    private val mAccountsStateObserver: IAccountsStateObserver = CpAnalyticsAccountsStateObserver(this)
     private val mIntervalDisposable: Disposable?
 
     init {
@@ -667,12 +667,12 @@ class CpAnalytics(
             db,
             username
         )
-        val reportContext = CpAnalyticsPrepareReportClosure(this)
+        val reportContext = CpAnalyticsSettingValueLookup(this)
         val reportTemplateStream = context.resources.openRawResource(R.raw.analytics_report_template)
 
         return ReportTemplateFiller.populateReportTemplate(
             ReportTemplateFiller.ReportTemplate.InputStreamReportTemplate(reportTemplateStream),
-            CpAnalyticsPrepareReportReportClosure(reportContext),
+            CpAnalyticsSettingValueGetter(reportContext),
             CpAnalyticsAccountSettingValueGetter,
             createCurrentInfo(context, settings, contactsApi, buddies),
             getGlobalStats(),

@@ -241,7 +241,7 @@ class SipGroupItem : GroupItem {
 
         // The closure runs on subscribe; state moves Matching then Matched on success or
         // DoesNotExist on empty completion, so the row can show a pending state meanwhile.
-        return Maybe.fromCallable(SipGroupItemMatchWithContactClosure(match)).doOnSubscribe {
+        return Maybe.fromCallable(SipGroupItemContactLookupTask(match)).doOnSubscribe {
             internalContact = GroupContact.Matching()
         }.doOnSuccess {
             internalContact = GroupContact.Matched(it)
@@ -345,7 +345,7 @@ class SipGroupItem : GroupItem {
         accounts: IAccounts,
         settings: Settings
     ): Result<Account, String> {
-        val primaryAccount = SipGroupItemGetCallAccountPrimaryAccGetterClosure(accounts, context)
+        val primaryAccount = SipGroupItemPrimaryAccountGetter(accounts, context)
         // With DefaultAccountForHistory set, the primary account is always used. Otherwise the
         // original account is used if it still exists, and a failure is returned when it exists
         // but is not registered.
@@ -531,7 +531,7 @@ class SipGroupItem : GroupItem {
 
         val imsLicensed = ctrl.checkFeature(EFeature.IMPS)
         val smsGloballyEnabled = settings.getBool(ESetting.Sms) && account.getBool(EAccountSetting.IsSMS)
-        val smsApiAvailable = accounts.getAccounts(SipGroupItemIsMenuSendSmsEnabledSmsApiClosure).any()
+        val smsApiAvailable = accounts.getAccounts(SipGroupItemSmsApiAccountsFilter).any()
 
         // Requires the IMPS license, plus either SMS enabled both globally and on this row's
         // account, or at least one SMS API account.
@@ -550,7 +550,7 @@ class SipGroupItem : GroupItem {
             }
         }
 
-        val smsApiAccounts = accounts.getAccounts(SipGroupItemGetSendSmsBundleListOfSmsApiAccountsClosure)
+        val smsApiAccounts = accounts.getAccounts(SipGroupItemEnabledSmsApiAccountsFilter)
         // Any SMS API account overrides the earlier choice.
         if (smsApiAccounts.isNotEmpty()) {
             selectedAccount = smsApiAccounts.first()
@@ -767,7 +767,7 @@ class SipGroupItem : GroupItem {
             val account = accounts.getAccount(accountId) ?: return false
 
             return if (account.getBool(EAccountSetting.StripForeignDomain)) {
-                val accountList = accounts.getAccounts(SipGroupItemStripForeignDomainListAccountsClosure(domain))
+                val accountList = accounts.getAccounts(SipGroupItemDomainAccountsFilter(domain))
                 accountList.isEmpty()
             } else false
         }

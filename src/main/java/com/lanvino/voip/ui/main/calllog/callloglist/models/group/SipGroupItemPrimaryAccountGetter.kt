@@ -12,7 +12,7 @@ import com.lanvino.voip.R
  * Supplies the account for placing a call from a group item, as a Result so the caller can show
  * the failure text instead of handling null.
  */
-internal class SipGroupItemGetCallAccountPrimaryAccGetterClosure(
+internal class SipGroupItemPrimaryAccountGetter(
 	private val accounts: IAccounts,
 	private val context: Context
 ) : () -> Result<Account, String> {

@@ -6,11 +6,10 @@ import com.lanvino.common.controller.settings.EAccountSetting
 import com.lanvino.common.controller.settings.branding.EAccountType
 
 /**
- * Keeps only enabled SmsApi accounts that also have the IsSMS setting on.
+ * Unlike the send-bundle filter, this does not check isEnabled, so a disabled SmsApi account still
+ * passes here.
  */
-internal object SipGroupItemGetSendSmsBundleListOfSmsApiAccountsClosure : IAccountsFilter {
+internal object SipGroupItemSmsApiAccountsFilter : IAccountsFilter {
 	override fun pass(account: Account): Boolean =
-		account.isEnabled
-			&& account.type === EAccountType.SmsApi
-			&& account.getBool(EAccountSetting.IsSMS)
+		account.type === EAccountType.SmsApi && account.getBool(EAccountSetting.IsSMS)
 }

@@ -5,7 +5,7 @@ import com.lanvino.common.controller.provisioning.core.EProvisioningState
 import com.lanvino.common.controller.provisioning.core.IProvisioningObserver
 import com.lanvino.common.controller.provisioning.core.ProvisioningError
 
-class CpAnalyticsMProvisioningCtrlObserverClosure internal constructor(private val analytics: CpAnalytics) : IProvisioningObserver {
+class CpAnalyticsProvisioningObserver internal constructor(private val analytics: CpAnalytics) : IProvisioningObserver {
 
 	override fun onProvisioningStateChanged() {
 		// Only a change that leaves the login state at LoggedIn counts as a successful attempt.

@@ -6,7 +6,7 @@ import com.lanvino.common.controller.accounts.core.registration.AbstractRegistra
 import com.lanvino.common.controller.accounts.core.registration.ERegistrationState
 import com.lanvino.common.controller.accounts.core.registration.channels.IRegistrationChannelState
 
-class CpAnalyticsMAccountsStateObserverClosure internal constructor(private val analytics: CpAnalytics) : IAccountsStateObserver {
+class CpAnalyticsAccountsStateObserver internal constructor(private val analytics: CpAnalytics) : IAccountsStateObserver {
 
 	override fun onStateChanged(account: Account, state: ERegistrationState) {
 		// Counts only failures that carry an error and whose current account state is

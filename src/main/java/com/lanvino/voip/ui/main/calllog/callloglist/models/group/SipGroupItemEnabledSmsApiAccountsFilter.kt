@@ -6,10 +6,11 @@ import com.lanvino.common.controller.settings.EAccountSetting
 import com.lanvino.common.controller.settings.branding.EAccountType
 
 /**
- * Unlike the send-bundle filter, this does not check isEnabled, so a disabled SmsApi account still
- * passes here.
+ * Keeps only enabled SmsApi accounts that also have the IsSMS setting on.
  */
-internal object SipGroupItemIsMenuSendSmsEnabledSmsApiClosure : IAccountsFilter {
+internal object SipGroupItemEnabledSmsApiAccountsFilter : IAccountsFilter {
 	override fun pass(account: Account): Boolean =
-		account.type === EAccountType.SmsApi && account.getBool(EAccountSetting.IsSMS)
+		account.isEnabled
+			&& account.type === EAccountType.SmsApi
+			&& account.getBool(EAccountSetting.IsSMS)
 }

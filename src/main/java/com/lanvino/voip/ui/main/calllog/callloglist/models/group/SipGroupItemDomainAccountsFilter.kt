@@ -9,7 +9,7 @@ import com.lanvino.common.controller.settings.branding.EAccountType
  * Keeps Sip accounts whose Domain setting starts with the given domain with any ":port" part
  * dropped.
  */
-internal class SipGroupItemStripForeignDomainListAccountsClosure(private val domain: String) : IAccountsFilter {
+internal class SipGroupItemDomainAccountsFilter(private val domain: String) : IAccountsFilter {
 
 	/**
 	 * Example: domain "sip.example.org:5060" is compared as "sip.example.org"; a domain without

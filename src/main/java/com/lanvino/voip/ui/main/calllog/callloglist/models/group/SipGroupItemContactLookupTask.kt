@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
 /**
  * Looks up the contact for one number when called, so the lookup can run off the calling thread.
  */
-internal class SipGroupItemMatchWithContactClosure(
+internal class SipGroupItemContactLookupTask(
 	private val contactNumber: String
 ) : Callable<FindContactResult> {
 

@@ -7,7 +7,7 @@ import com.lanvino.common.controller.video.VideoData
 import com.lanvino.common.sdkwrapper.CallData
 import com.rendator.sdk.pb.Conversation
 
-class CpAnalyticsMPhoneListenerClosure internal constructor(private val analytics: CpAnalytics) : PhoneController.IGenericAnalyticsObserver {
+class CpAnalyticsCallEndedListener internal constructor(private val analytics: CpAnalytics) : PhoneController.IGenericAnalyticsObserver {
 	override fun onCallEnded(callData: CallData,
 							 videoData: VideoData?,
 							 convStats: Conversation.ConversationStatistics?,
