@@ -441,7 +441,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
      * that row is deleted.
      */
     private fun handlePreexistingItems(updates: Observable<CallLogItemUpdate>): Observable<Long> =
-            updates.filter(ModuleHandlePreexistingItemsClosure)
+            updates.filter(ModulePreexistingUpdateFilter)
                     .flatMapMaybe { update ->
                         baseDao.getByServerId(update.serverId, settings.owner).map { Pair(update, it) }
                     }
@@ -463,7 +463,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
      * id, which marks it as synced.
      */
     private fun handleSyncItemUpdate(updates: Observable<CallLogItemUpdate>): Observable<CallLogEntity> =
-            updates.filter(ModuleHandleSyncItemUpdateClosure)
+            updates.filter(ModuleSyncItemUpdateFilter)
                     .flatMapMaybe { update ->
                         val entity = baseDao.getById(update.clientId)
                         if (entity == null) {
@@ -517,7 +517,7 @@ internal class Module(syncApi: SipRemoteSyncApi, bacForObs: BackgroundOrForegrou
      * removed.
      */
     private fun handleDeletedItems(events: Observable<FetchRangeCompleteEvent<CallLogEntity>>): Observable<Int> =
-            events.map(ModuleHandleDeletedItemsClosure)
+            events.map(ModuleDeletedItemServerIdsMapper)
                     .map {
                         hardDelete.deleteByServerIds(it)
                         it.size

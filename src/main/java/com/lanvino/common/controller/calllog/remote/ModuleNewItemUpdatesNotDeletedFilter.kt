@@ -5,8 +5,8 @@ import com.lanvino.common.controller.calllog.db.calllogtable.CallLogEntity
 import io.reactivex.functions.Predicate
 
 /**
- * Passes only entities already read.
+ * Passes only entities not flagged deleted.
  */
-object ModuleSeenUpdatesClosure : Predicate<CallLogEntity> {
-	override fun test(it: CallLogEntity) = !it.unread
+object ModuleNewItemUpdatesNotDeletedFilter : Predicate<CallLogEntity> {
+	override fun test(it: CallLogEntity) = !it.deleted
 }

@@ -5,6 +5,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only updates flagged deleted by the server.
  */
-object ModuleHandleItemDeletedClosure : Predicate<CallLogItemUpdate> {
+object ModuleDeletedUpdateFilter : Predicate<CallLogItemUpdate> {
 	override fun test(it: CallLogItemUpdate): Boolean = it.deleted
 }

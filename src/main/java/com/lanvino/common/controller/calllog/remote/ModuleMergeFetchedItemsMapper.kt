@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Flattens a completed fetch into its individual items so each is merged separately.
  */
-internal object ModuleFilterAndMergeRemoteUpdateClosure : Function<FetchRangeCompleteEvent<CallLogEntity>, Iterable<CallLogEntity>> {
+internal object ModuleMergeFetchedItemsMapper : Function<FetchRangeCompleteEvent<CallLogEntity>, Iterable<CallLogEntity>> {
 
     override fun apply(it: FetchRangeCompleteEvent<CallLogEntity>) = it.items
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only call log rows flagged as deleted.
  */
-internal object ModuleDeleteUpdatesClosure : Predicate<CallLogEntity> {
+internal object ModuleDeleteUpdatesDeletedEntityFilter : Predicate<CallLogEntity> {
 
     override fun test(it: CallLogEntity) = it.deleted
 }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * Collects the server ids of items flagged deleted in a fetched range; an empty range or no
  * deletions gives an empty list.
  */
-object ModuleHandleDeletedItemsClosure : Function<FetchRangeCompleteEvent<CallLogEntity>, List<Long>> {
+object ModuleDeletedItemServerIdsMapper : Function<FetchRangeCompleteEvent<CallLogEntity>, List<Long>> {
 	override fun apply(event: FetchRangeCompleteEvent<CallLogEntity>) =
 			event.items.filter { it.deleted }.map { it.serverId }
 }

@@ -5,8 +5,8 @@ import com.lanvino.common.controller.calllog.db.calllogtable.CallLogEntity
 import io.reactivex.functions.Predicate
 
 /**
- * Passes only entities not flagged deleted.
+ * Passes only entities already read.
  */
-object ModuleOnMultipleClientsSyncedUpdateClosure : Predicate<CallLogEntity> {
-	override fun test(it: CallLogEntity) = !it.deleted
+object ModuleSeenUpdatesReadEntityFilter : Predicate<CallLogEntity> {
+	override fun test(it: CallLogEntity) = !it.unread
 }

@@ -5,6 +5,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes updates that are neither deleted nor preexisting.
  */
-object ModuleHandleSyncItemUpdateClosure : Predicate<CallLogItemUpdate> {
+object ModuleSyncItemUpdateFilter : Predicate<CallLogItemUpdate> {
 	override fun test(it: CallLogItemUpdate) = !it.deleted && !it.preexists
 }

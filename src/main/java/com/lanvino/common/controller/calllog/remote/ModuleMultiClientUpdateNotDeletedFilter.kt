@@ -7,6 +7,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only entities not flagged deleted.
  */
-object ModuleNewItemUpdatesClosure : Predicate<CallLogEntity> {
+object ModuleMultiClientUpdateNotDeletedFilter : Predicate<CallLogEntity> {
 	override fun test(it: CallLogEntity) = !it.deleted
 }

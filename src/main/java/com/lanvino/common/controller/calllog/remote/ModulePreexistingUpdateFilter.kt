@@ -5,6 +5,6 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only updates for items that already exist.
  */
-object ModuleHandlePreexistingItemsClosure : Predicate<CallLogItemUpdate> {
+object ModulePreexistingUpdateFilter : Predicate<CallLogItemUpdate> {
 	override fun test(it: CallLogItemUpdate): Boolean = it.preexists
 }

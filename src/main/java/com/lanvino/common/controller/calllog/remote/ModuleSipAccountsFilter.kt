@@ -7,6 +7,6 @@ import com.lanvino.common.controller.settings.branding.EAccountType
 /**
  * Passes only non-temporary SIP accounts; every other type is excluded.
  */
-object ModuleSipAccountsClosure : IAccountsFilter {
+object ModuleSipAccountsFilter : IAccountsFilter {
 	override fun pass(it: Account) = it.type === EAccountType.Sip && !it.isTemporary
 }

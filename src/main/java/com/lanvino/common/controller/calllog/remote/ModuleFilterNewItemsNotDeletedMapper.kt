@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Keeps fetched items that are not deleted; an all-deleted batch gives an empty list.
  */
-internal object ModuleFilterNewItemsClosure : Function<FetchRangeCompleteEvent<CallLogEntity>, List<CallLogEntity>> {
+internal object ModuleFilterNewItemsNotDeletedMapper : Function<FetchRangeCompleteEvent<CallLogEntity>, List<CallLogEntity>> {
 
     override fun apply(event: FetchRangeCompleteEvent<CallLogEntity>) = event.run { items.filter { !it.deleted } }
 }
