@@ -133,7 +133,7 @@ class SettingsScreenPresenter : AbstractPresenter() {
                 // Sorting happens before the take, so the three tabs kept are the first three by
                 // the comparator's order, and disabled ones among them still use up a slot rather
                 // than letting a fourth tab in.
-                Collections.sort(customWebTabs, SettingsScreenPresenterRefreshSettingsItemListClosure)
+                Collections.sort(customWebTabs, SettingsScreenPresenterWebTabIndexComparator)
                 // Only the first three tabs are considered; each is inserted at its own clamped position
                 ListUtils.take(customWebTabs, 3).filter { it.enabled }.forEach {
                     // A tab with no icon name falls back to the About icon; a name with no

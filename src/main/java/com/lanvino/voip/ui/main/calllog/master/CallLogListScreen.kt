@@ -180,7 +180,7 @@ open class CallLogListScreen<Presenter : CallLogMasterPresenter> : AbstractScree
         // is dropped while a diff is still running.
         dataSubDisp = dataSub
                 .toFlowable(BackpressureStrategy.BUFFER)
-                .map(CallLogListScreenOnCreateClosure)
+                .map(CallLogListScreenItemCloneMapper)
                 .observeOn(Schedulers.computation())
                 .scan(Pair<List<CallLogItemBase>, DiffUtil.DiffResult?>(emptyList(), null), CallLogListScreenDiffCombiner)
                 .skip(1) // Skip initialData

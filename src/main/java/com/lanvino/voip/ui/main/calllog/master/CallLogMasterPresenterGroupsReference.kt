@@ -12,7 +12,7 @@ internal class CallLogMasterPresenterGroupsReference (
         0
 ) {
     /**
-     * Same bound groups reference as [CallLogMasterPresenterOnLayoutTypeChangedClosure]; it reads the presenter's current groups on
+     * Same bound groups reference as [CallLogMasterPresenterLayoutTypeGroupsReference]; it reads the presenter's current groups on
      * every call.
      */
     override fun get(): Any? = (receiver as CallLogMasterPresenter).groups

@@ -9,7 +9,7 @@ import org.threeten.bp.Duration
 /**
  * Singleton Runnable object which holds down the PTT hard button and releases it after 5 seconds
  */
-internal object DeveloperScreenPresenterSimulatePttHardButtonDelayed5SecondsClosure : Runnable {
+internal object DeveloperScreenPresenterPttHardButtonHoldTask : Runnable {
 
     override fun run() {
         BriaGraph.pttConversations

@@ -2,7 +2,7 @@ package com.lanvino.voip.ui.main.settings.accountlist
 
 import io.reactivex.functions.Function
 
-internal object AccountListPresenterNoAccountsVisibleClosure : Function<List<AccountListPresenter.Item>, Boolean> {
+internal object AccountListPresenterNoAccountsVisibleMapper : Function<List<AccountListPresenter.Item>, Boolean> {
 	override fun apply(items: List<AccountListPresenter.Item>): Boolean {
 		// Counts only AccountItem entries, so a list holding other item kinds still reports no
 		// accounts.

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.PropertyReference0Impl
 /**
  * Bound reference to the groups property, used by onLayoutTypeChanged in [CallLogMasterPresenter]
  */
-internal class CallLogMasterPresenterOnLayoutTypeChangedClosure (
+internal class CallLogMasterPresenterLayoutTypeGroupsReference (
         presenter: CallLogMasterPresenter
 ) : PropertyReference0Impl(
         presenter,

@@ -5,7 +5,7 @@ import com.lanvino.common.rx.GenericSignal
 
 import io.reactivex.functions.Function
 
-internal object AccountListPresenterDataClosure : Function<ERemoteSyncState, GenericSignal> {
+internal object AccountListPresenterDataSignalMapper : Function<ERemoteSyncState, GenericSignal> {
 	/**
 	 * Every sync state, including repeats, maps to the same GenericSignal, so downstream only
 	 * learns that something changed.

@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Maps each item to its clone, so the emitted list shares no item instances with the source list.
  */
-internal object CallLogListScreenOnCreateClosure : Function<List<CallLogItemBase>, List<CallLogItemBase>> {
+internal object CallLogListScreenItemCloneMapper : Function<List<CallLogItemBase>, List<CallLogItemBase>> {
     override fun apply(list: List<CallLogItemBase>) = list.map(CallLogItemBase::clone)
 }

@@ -4,7 +4,7 @@ import com.lanvino.voip.ui.main.calllog.callloglist.models.group.GroupItem
 
 import io.reactivex.functions.Function
 
-internal object CallLogMasterPresenterRestartGetAllGroupStreamClosure : Function<Pair<List<GroupItem>, List<GroupItem>>, List<GroupItem>> {
+internal object CallLogMasterPresenterMergedGroupsMapper : Function<Pair<List<GroupItem>, List<GroupItem>>, List<GroupItem>> {
 
     /**
      * Merges both group lists and sorts newest first by createdAt; duplicates present in both

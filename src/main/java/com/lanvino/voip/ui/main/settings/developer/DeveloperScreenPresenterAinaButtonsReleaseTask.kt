@@ -5,7 +5,7 @@ import com.lanvino.common.modules.BriaGraph
 /**
  * Singleton Runnable object which reports to the Aina adapter that no button is pressed
  */
-internal object DeveloperScreenPresenterSimulateAinaPtt1ButtonClosure : Runnable {
+internal object DeveloperScreenPresenterAinaButtonsReleaseTask : Runnable {
 
     override fun run() {
         // An empty set means no Aina button is held.
