@@ -216,7 +216,7 @@ class SsmController(
 
         // Notify the observers that the announcement read state has changed
         Log.d(TAG, "Firing an SSM message read event.")
-        mObservers.notifyObservers(SsmControllerSetAnnouncementReadClosure)
+        mObservers.notifyObservers(SsmControllerAnnouncementReadNotification)
     }
 
     val currentAnnouncementLink: String?
@@ -357,7 +357,7 @@ class SsmController(
 
         // Notify the observers that the message status has been updated
         Log.d(TAG, "Firing a new SSM update event.")
-        mObservers.notifyObservers(SsmControllerResolveCurrentMessageIdClosure)
+        mObservers.notifyObservers(SsmControllerMessageIdResolvedNotification)
     }
 
     private val currentLocale: String

@@ -3,9 +3,9 @@ package com.lanvino.common.controller.ssm
 import com.lanvino.common.util.INotificationAction
 
 /**
- * Notifies observers that SSM data was updated after an announcement was marked as read.
+ * Notifies observers that SSM data was updated after resolving the current message id.
  */
-internal object SsmControllerSetAnnouncementReadClosure : INotificationAction<SsmController.IObserver> {
+internal object SsmControllerMessageIdResolvedNotification : INotificationAction<SsmController.IObserver> {
     /**
      * Stateless singleton, so one instance serves every notification pass over the observers.
      */

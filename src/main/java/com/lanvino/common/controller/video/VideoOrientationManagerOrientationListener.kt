@@ -6,7 +6,7 @@ import android.view.OrientationEventListener
 /**
  * Detector of any angle
  */
-class VideoOrientationManagerClosure(private val manager: VideoOrientationManager, context: Context, rate: Int) : OrientationEventListener(context, rate)
+class VideoOrientationManagerOrientationListener(private val manager: VideoOrientationManager, context: Context, rate: Int) : OrientationEventListener(context, rate)
 {
     /**
      * Forwards the raw sensor angle in degrees, which the system-display handler does not use.

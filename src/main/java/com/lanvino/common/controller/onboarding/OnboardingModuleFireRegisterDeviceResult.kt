@@ -5,7 +5,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Action, used to handle [OnboardingModule.IObserver.onRegisterDeviceResult]
  */
-internal class OnboardingModuleFireRegisterDeviceResultClosure(private val result: Boolean) : INotificationAction<OnboardingModule.IObserver> {
+internal class OnboardingModuleFireRegisterDeviceResult(private val result: Boolean) : INotificationAction<OnboardingModule.IObserver> {
     /**
      * Passes the stored result to each observer unchanged; the same value goes to every observer.
      */

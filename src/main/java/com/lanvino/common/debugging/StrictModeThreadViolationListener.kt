@@ -8,7 +8,7 @@ import com.lanvino.common.util.CrashInDebug
 /**
  * Thread policy listener that routes each violation to CrashInDebug, tagged "StrictMode".
  */
-internal object StrictModeInstallForDebugClosure: OnThreadViolationListener {
+internal object StrictModeThreadViolationListener: OnThreadViolationListener {
     override fun onThreadViolation(violation: Violation) {
         CrashInDebug.with("StrictMode", violation);
     }

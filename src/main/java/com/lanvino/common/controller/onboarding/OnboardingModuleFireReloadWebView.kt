@@ -5,7 +5,7 @@ import com.lanvino.common.util.INotificationAction
 /**
  * Action, used to handle [OnboardingModule.IObserver.fireReloadWebView]
  */
-internal class OnboardingModuleFireToReloadWebViewClosure(private val url: String) : INotificationAction<OnboardingModule.IObserver> {
+internal class OnboardingModuleFireReloadWebView(private val url: String) : INotificationAction<OnboardingModule.IObserver> {
     /**
      * Passes the URL given at construction to each observer's fireReloadWebView, with no check or
      * change.
