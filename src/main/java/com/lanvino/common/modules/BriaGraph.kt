@@ -1147,7 +1147,7 @@ object BriaGraph {
     internal fun <T> T.registerForShutdown(callback: (T) -> Unit): T {
         // Binds the receiver now so the stack holds a plain no-argument action; the instance stays
         // reachable from the stack until shutdown pops it.
-        val noArgCallback = BriaGraphRegisterForShutdownNoArgCallbackClosure(this, callback)
+        val noArgCallback = BriaGraphBoundShutdownCallback(this, callback)
         // Push puts the newest registration on top, so shutdown runs callbacks in reverse order of
         // creation. Something created later, which may depend on earlier instances, is shut down
         // before them.
@@ -1161,7 +1161,7 @@ object BriaGraph {
      */
     @JvmName("registerTargetForShutdown")
     internal fun <T> registerForShutdown(target: T, cleanup: (T) -> Unit): T {
-        stack.push(BriaGraphRegisterForShutdownNoArgCallbackClosure(target, cleanup))
+        stack.push(BriaGraphBoundShutdownCallback(target, cleanup))
         return target
     }
 

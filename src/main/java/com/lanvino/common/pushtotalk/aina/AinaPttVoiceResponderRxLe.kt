@@ -191,7 +191,7 @@ class AinaPttVoiceResponderRxLe constructor(private val application: Application
         buttonsDisposable?.dispose()
         buttonsDisposable = rxBleConnection
                 .setupNotification(AinaPttVoiceResponderConstants.LE.BUTTONS_CHARACTERISTIC_UUID)
-                .flatMap(AinaPttVoiceResponderRxLeSubscribeToButtonsClosure)
+                .flatMap(AinaPttVoiceResponderRxLeButtonsNotificationMapper)
                 .subscribe({
                     handleButtonsNotification(it)
                 },

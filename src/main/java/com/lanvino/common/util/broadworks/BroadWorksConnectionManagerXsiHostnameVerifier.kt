@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession
 /**
  * Host name verifier used for XSI GET connections.
  */
-internal object BroadWorksConnectionManagerXsiGETConnection1 : HostnameVerifier {
+internal object BroadWorksConnectionManagerXsiHostnameVerifier : HostnameVerifier {
     /**
      * Captured once, when the object is first used, so a default verifier set later is not picked
      * up.

@@ -11,7 +11,7 @@ private const val TAG = "PttCallHead"
 /**
  * Logs the combined tuple of PTT enabled, signal, call head state and call running.
  */
-internal object PttCallHeadClosure : Consumer<Tuple4<Boolean, GenericSignal, Boolean, Boolean>> {
+internal object PttCallHeadStateTupleLogger : Consumer<Tuple4<Boolean, GenericSignal, Boolean, Boolean>> {
     override fun accept(tuple: Tuple4<Boolean, GenericSignal, Boolean, Boolean>) {
         Log.d(TAG, "$tuple")
     }

@@ -2,7 +2,7 @@ package com.lanvino.common.util
 
 import java.lang.reflect.Modifier
 
-internal class DebugHelpersDumpToStringClosure(private val stringBuilder: StringBuilder) : (Any?, Int) -> Unit {
+internal class DebugHelpersObjectDumper(private val stringBuilder: StringBuilder) : (Any?, Int) -> Unit {
     override fun invoke(any: Any?, level: Int) {
         // Caps recursion at depth 7 so cyclic object graphs cannot recurse forever.
         if (level > 7) {

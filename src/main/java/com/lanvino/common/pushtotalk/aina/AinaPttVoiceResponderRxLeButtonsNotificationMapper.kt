@@ -7,6 +7,6 @@ import io.reactivex.functions.Function
 /**
  * Identity mapping: each inner observable is passed through unchanged.
  */
-internal object AinaPttVoiceResponderRxLeSubscribeToButtonsClosure : Function<Observable<ByteArray>, ObservableSource<out ByteArray>> {
+internal object AinaPttVoiceResponderRxLeButtonsNotificationMapper : Function<Observable<ByteArray>, ObservableSource<out ByteArray>> {
     override fun apply(it: Observable<ByteArray>): ObservableSource<out ByteArray> = it
 }
