@@ -215,7 +215,7 @@ private fun populateCall(document: Document, callElement: Element, call: Call) {
             "maxConferenceParticipants" -> call.maxConferenceParticipants.toString()
             "recordedCall" -> call.recordedCall.toString()
             "oneWayAudio" -> call.oneWayAudio.toString()
-            "poorNetworkQualityIndicated" -> call.oneWayAudio.toString()
+            "poorNetworkQualityIndicated" -> call.poorNetworkQualityIndicated.toString()
             "mediaEncryption" -> call.mediaEncryption
             "audioInCodec" -> call.audioInCodec
             "audioOutCodec" -> call.audioOutCodec
