@@ -38,7 +38,7 @@ public final class CpAnalyticsDatabase_Impl extends CpAnalyticsDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // global_stats has no AUTOINCREMENT, so the caller supplies id. The DAO's INSERT OR
-        // REPLACE then overwrites any row that already has that id.
+        // ABORT then fails for an id that a row already has.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `global_stats` (`id` INTEGER NOT NULL, `installation_date` INTEGER NOT NULL, `client_launch_time` INTEGER NOT NULL, `successful_provision_attempts` INTEGER NOT NULL, `failed_provision_attempts` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `user_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `username` TEXT NOT NULL, `report_period_start` INTEGER NOT NULL, `number_of_crashes` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `account_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `username` TEXT NOT NULL, `account_identifier` TEXT NOT NULL, `failed_registrations` INTEGER NOT NULL, `outgoing_ims` INTEGER NOT NULL, `incoming_ims` INTEGER NOT NULL)");

@@ -27,9 +27,8 @@ public final class GlobalStatsDao_Impl implements GlobalStatsDao {
     this.__insertionAdapterOfGlobalStats = new EntityInsertionAdapter<GlobalStats>(__db) {
       @Override
       public String createQuery() {
-        // REPLACE means inserting an existing id deletes the old row and stores this one. It never
-        // fails on a key conflict.
-        return "INSERT OR REPLACE INTO `global_stats` (`id`,`installation_date`,`client_launch_time`,`successful_provision_attempts`,`failed_provision_attempts`) VALUES (?,?,?,?,?)";
+        // ABORT means inserting an existing id fails and leaves the stored row as it is.
+        return "INSERT OR ABORT INTO `global_stats` (`id`,`installation_date`,`client_launch_time`,`successful_provision_attempts`,`failed_provision_attempts`) VALUES (?,?,?,?,?)";
       }
 
       @Override
