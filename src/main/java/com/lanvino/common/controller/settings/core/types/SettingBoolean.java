@@ -78,10 +78,13 @@ public class SettingBoolean extends AbstractSettingValue {
             return mValue;
         }
 
-        // A Variant target is updated in place and returned, and a null mValue throws
-        // NullPointerException here and in the Variant branch below.
-        if( obj instanceof Variant )
+        // A Variant target is updated in place and returned; a null mValue converts to null here
+        // and in the Variant branch below.
+        if( obj instanceof Variant ) {
+            if( mValue == null )
+                return null;
             ((Variant)obj).set(mValue.booleanValue());
+        }
         else
         {
             Class<?> asClass = (Class<?>)parametrs[0];
@@ -90,7 +93,7 @@ public class SettingBoolean extends AbstractSettingValue {
             }
             else
             if(asClass.equals(Variant.class)) {
-                return new Variant(mValue.booleanValue());            	
+                return mValue != null ? new Variant(mValue.booleanValue()) : null;
             }
             else if(asClass.equals(String.class))
                 return serialize();
