@@ -69,6 +69,9 @@ public class SettingInteger extends AbstractSettingValue {
     
     @Override
     public Object convert(Object obj, Type... javaTypeParameters) {
+        if(mValue == null)
+            return null;
+        
         if(obj == null && (javaTypeParameters == null || javaTypeParameters.length == 0))
             return mValue;
         

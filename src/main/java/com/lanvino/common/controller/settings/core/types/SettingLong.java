@@ -63,6 +63,11 @@ public class SettingLong extends AbstractSettingValue {
     @Override
     public Object convert(Object obj, Type... types) {
 
+        // A null value converts to null for every target, so no Variant update happens.
+        if (mValue == null) {
+            return null;
+        }
+
         if (obj == null && (types == null || types.length == 0)) {
             return mValue;
         }

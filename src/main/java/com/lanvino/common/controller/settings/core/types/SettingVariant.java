@@ -89,6 +89,10 @@ public class SettingVariant extends AbstractSettingValue {
 		// there for signature convert(NULL) or signature convert(Type) indicate that user wants to get converted value container.
 		// otherwise user wants just to convert value to specified type and to have converted value as return value.
 		
+		// A null value converts to null in every case.
+		if(mValue == null)
+			return null;
+		
 		// case 1 - in array
 		if(a == null && (c == null || c.length == 0)) 
 			return new Variant(mValue);
