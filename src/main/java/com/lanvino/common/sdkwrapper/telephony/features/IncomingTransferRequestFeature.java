@@ -394,7 +394,7 @@ public class IncomingTransferRequestFeature extends BaseTelephonyFeature {
                 call.setIsAudioEncrypted(isAudioEncrypted);
             }
             if (isVideoActive){
-                call.setIsAudioEncrypted(isVideoEncrypted);
+                call.setIsVideoEncrypted(isVideoEncrypted);
             }
             
             Log.d(LOG_TAG, "Media updated");
