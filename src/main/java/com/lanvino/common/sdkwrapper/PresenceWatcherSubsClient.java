@@ -396,12 +396,17 @@ public class PresenceWatcherSubsClient implements SipWatcherInfoSubscriptionHand
             watcher = mActiveWatcherMap.get(uri);
 
         if(watcher != null) {
-            watcher.status = WATCHER_INFO_STATE_ACTIVE;
+            watcher.status = WATCHER_INFO_STATE_TERMINATED;
             com.rendator.sdk.pb.nano.Watcherinfo.WatcherInfoEventState state = new com.rendator.sdk.pb.nano.Watcherinfo.WatcherInfoEventState();
             Watcherinfo.WatcherList list = new Watcherinfo.WatcherList();
+            list.watchers = new Watcherinfo.Watcher[1];
+            watcher.event = WATCHER_INFO_EVENT_REJECTED;
             list.watchers[0] = watcher;
+            state.watcherInformation = new Watcherinfo.WatcherInformation();
+            state.watcherInformation.watcherLists = new Watcherinfo.WatcherList[1];
             state.watcherInformation.watcherLists[0] = list;
 
+            mSipWatcherInfo.accept(state);
         }
     }
 
