@@ -185,6 +185,8 @@ public class CallsTest {
 
     /** The dial plan rule "<00:+>x." (00 becomes +), as a provisioning document writes it. */
     private static final String DIAL_PLAN = "&lt;00:+&gt;x.";
+    /** A provisioning dial plan: that rule, and "#1&lt;011:+&gt;x." (011 becomes +) for the first account. */
+    private static final String ACCOUNT_DIAL_PLAN = DIAL_PLAN + "|#1&lt;011:+&gt;x.";
     /** The provisioning document's core data: the star code *72 is offered. */
     private static final String STAR_CODES = "<star_code_list><star_code name=\"Call forwarding\" value=\"*72\" enabled=\"1\"/></star_code_list>";
 
@@ -202,7 +204,8 @@ public class CallsTest {
      * Attended transfer of 7301 to 7302 completes, and a next call connects and is hung up; the number
      * is cleared after each. The account comes from the brand's provisioning server: its document's dial plan
      * rule "&lt;00:+&gt;x." makes 0044123 a call to +44123; after the user logs out and in again, a document
-     * giving the rule as the account's provisioning dial plan does the same.
+     * giving the rule as the account's provisioning dial plan does the same, and a second rule of that plan
+     * for the first account, "#1&lt;011:+&gt;x.", makes 011331 a call to +331.
      */
     @Test
     public void outgoingCall() throws Exception {
@@ -286,9 +289,10 @@ public class CallsTest {
 
         callRewritten("0044123", "+44123");
         UserDriver.menu(R.id.default_menu_logout);
-        logIn(UserDriver.serveProvisioning(STAR_CODES, "sip", "alice", "localhost", "<data name=\"ProvisioningDialPlan\" value=\"" + DIAL_PLAN + "\"/>", new java.util.ArrayList<>()));
+        logIn(UserDriver.serveProvisioning(STAR_CODES, "sip", "alice", "localhost", "<data name=\"ProvisioningDialPlan\" value=\"" + ACCOUNT_DIAL_PLAN + "\"/>", new java.util.ArrayList<>()));
         CallHistoryTest.openTab(R.string.tTabDial);
         callRewritten("0044123", "+44123");
+        callRewritten("011331", "+331");
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 

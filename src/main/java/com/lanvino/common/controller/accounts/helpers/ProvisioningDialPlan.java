@@ -285,12 +285,15 @@ public class ProvisioningDialPlan {
 
         DialPattern(String regex) {
             // Only the single character after "#" is read as the account index, so "#12..."
-            // selects account 1; a non-digit gives -1. The "#" and index stay in the string passed
-            // on to the regex conversion.
+            // selects account 1; a non-digit gives -1. A "#" and index digit are removed before the
+            // regex conversion, so the pattern matches the number without them.
             if (regex.startsWith("#")) {
                 if (regex.length() > 1) {
                     char accIdxStr = regex.charAt(1);
                     accToUseForCall = parseInt(String.valueOf(accIdxStr), -1);
+                    if (accToUseForCall >= 0) {
+                        regex = regex.substring(2);
+                    }
                 } else {
                     Log.e(TAG, "DialPattern: pattern is invalid: " + regex);
                 }
