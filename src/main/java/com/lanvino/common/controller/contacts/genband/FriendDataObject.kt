@@ -101,6 +101,8 @@ class FriendDataObject {
         val otherObject = other as FriendDataObject?
         if (uniqueIdentifier != otherObject!!.uniqueIdentifier)
             return false
+        if (isSubscribeToListenPresenceChanges != otherObject.isSubscribeToListenPresenceChanges)
+            return false
         if (firstName != otherObject.firstName)
             return false
         if (lastName != otherObject.lastName)
