@@ -73,7 +73,8 @@ public class ChatRoomTest {
     /**
      * From the Rooms tab the user creates a room with bob, a buddy, chosen as a member (the room
      * service of the account's server makes it), writes to it (the room reflects the message,
-     * which counts as sent), and another occupant's message arrives in it. Then the user joins
+     * which counts as sent), and another occupant's message arrives in it; a message mentioning bob
+     * by his user name shows his name. Then the user joins
      * bob's room from the join screen; after the joined-rooms sync both rooms stay online. From
      * the first room's details: its members, where bob is removed from his row's actions; its
      * notifications, muted; the room renamed and given a description: the same room holds
@@ -122,6 +123,10 @@ public class ChatRoomTest {
             Message last = MessagingTest.query(() -> rooms.getLastMessageForChatRoom(room.getId()));
             return last != null && "Hi all".equals(last.getText()) && last.getRemoteAddress().startsWith("bob@");
         });
+        // another occupant mentions bob by his user name: the message shows him by his name
+        XmppApiMultiUserChat.get(sdk).raiseMessage(room.getChatKey().getUserAtDomain(), "carol", "@bob see this");
+        sdk.getPhone().flushEvents();
+        UserDriver.waitFor("bob's mention by name", () -> UserDriver.findText("@Bob see this") != null);
 
         // the network's side: bob opens a public room on the service; the user joins it from the join screen
         String lobby = XmppApiMultiUserChat.get(sdk).openRoom("Lobby", "bob@localhost");

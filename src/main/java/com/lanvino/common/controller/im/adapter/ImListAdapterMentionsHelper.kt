@@ -45,13 +45,13 @@ class ImListAdapterMentionsHelper(private val xmppBuddies: XmppBuddies) {
             WellKnowMention.values().map { it.atText!!.toLowerCase() }.contains(mentionText.toLowerCase())
         }
         val findBuddy: (String) -> XmppBuddy? = { mentionText ->
-            val mentionText = mentionText.trimStart(*charArrayOf())
+            val mentionText = mentionText.trimStart('@')
             xmppBuddies.getAllBuddies().find {
                 mentionText.equals(SipAddressUtils.getUser(it.key.jid.rawValue), ignoreCase = true)
             }
         }
         val findSelf: (String) -> XmppBuddy? = { mentionText ->
-            val mentionText = mentionText.trimStart(*charArrayOf())
+            val mentionText = mentionText.trimStart('@')
             xmppBuddies.getSelfInfos().find {
                 mentionText.equals(SipAddressUtils.getUser(it.key.jid.rawValue), ignoreCase = true)
             }
