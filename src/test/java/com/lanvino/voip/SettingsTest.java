@@ -14,6 +14,7 @@ import static com.lanvino.voip.UserDriver.start;
 import static com.lanvino.voip.UserDriver.tap;
 import static com.lanvino.voip.UserDriver.tapText;
 import static com.lanvino.voip.UserDriver.texts;
+import static com.lanvino.voip.UserDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +40,7 @@ import com.lanvino.common.controller.settings.ESetting;
 import com.lanvino.common.controller.settings.core.Settings;
 import com.lanvino.common.modules.BriaGraph;
 import com.rarepebble.colorpicker.ColorPickerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,15 +53,58 @@ import org.robolectric.RobolectricTestRunner;
  * shows the version, and a change on Preferences and one on Advanced settings are in the settings
  * store the program reads at its next start. On Preferences a colour saved from the colour picker
  * is kept and applied, an integer setting is typed on digits, and the switches that the screen reads
- * as switches (a provisioned user's) work.
+ * as switches (a provisioned user's) work. The provider's announcement shows unread on the list and
+ * stays unread through a failed check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int GREEN = 0xFF2E7D32;
 
+    private static HttpServer ssm;
+    private static final AtomicInteger ssmChecks = new AtomicInteger();
+    private static final AtomicInteger ssmFailed = new AtomicInteger();
+    private static final AtomicBoolean ssmFailNext = new AtomicBoolean();
+
     @After
     public void stopServer() {
         UserDriver.stopProvisioning();
+        if (ssm != null) ssm.stop(0);
+    }
+
+    /**
+     * The provider's announcement server on 127.0.0.1: each check gets announcement 7, except one
+     * answered with a server error once asked for (ssmFailNext); returns its URL.
+     */
+    private static String serveAnnouncements() throws Exception {
+        ssm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ssm.createContext("/ssm", exchange -> {
+            int check = ssmChecks.incrementAndGet();
+            boolean fail = ssmFailNext.getAndSet(false);
+            if (fail) ssmFailed.set(check);
+            byte[] body = (fail ? "error" : "[{\"id\": 7, \"content_url\": \"/news.html\"}]").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        ssm.start();
+        return "http://127.0.0.1:" + ssm.getAddress().getPort() + "/ssm";
+    }
+
+    /** The texts of the current list's row with this title (its badge among them), the list scrolled until it shows. */
+    private static List<String> rowTexts(String title) throws Exception {
+        View window = current().getWindow().getDecorView();
+        scrollLists(window, -1);
+        layoutLists(window);
+        View row = findText(title);
+        for (int i = 0; row == null && i < 10; i++) {
+            scrollLists(window, 1);
+            layoutLists(window);
+            row = findText(title);
+        }
+        List<String> out = new ArrayList<>();
+        if (row != null) UserDriver.texts((View) row.getParent(), out);
+        return out;
     }
 
     @Test
@@ -113,9 +164,14 @@ public class SettingsTest {
         assertEquals(!contactImage, atNextStart.getBool(ESetting.ContactImage));
 
         // a provider's provisioning document turns call recording and the provisioned user's
-        // options on: auto record switches, and biometric authentication shows its waiver
+        // options on: auto record switches, and biometric authentication shows its waiver; it
+        // also names the provider's announcement server, checked each second
+        String ssmUrl = serveAnnouncements();
         UserDriver.provision("<core_data_list><data name=\"FeatureProvisioning\" value=\"true\"/>"
-                + "<data name=\"CallRecordingEnabled\" value=\"true\"/></core_data_list>", "sip", "Office", "localhost");
+                + "<data name=\"CallRecordingEnabled\" value=\"true\"/>"
+                + "<data name=\"FeatureSimplifiedServiceMessages\" value=\"true\"/><data name=\"SsmEnabled\" value=\"true\"/>"
+                + "<data name=\"SsmQueryServerUrl\" value=\"" + ssmUrl + "\"/><data name=\"SsmBaseServerUrl\" value=\"" + ssmUrl + "\"/>"
+                + "<data name=\"SsmCheckInterval\" value=\"1\"/></core_data_list>", "sip", "Office", "localhost");
         assertOpens(app().getString(R.string.tPreferences), "PREFERENCES");
         tapRow("Enable biometric authentication");
         assertTrue(dialogTexts().toString(), dialogTexts().contains(app().getString(R.string.tWarning)));
@@ -126,6 +182,15 @@ public class SettingsTest {
         // View recordings has no screen here: a tap tells so and leaves Preferences open
         tapRow("View recordings");
         assertTrue(screens().toString(), screens().contains("PREFERENCES"));
+
+        // the server's announcement shows unread on the Settings list; a check that fails (a server
+        // error) leaves it unread, as the next check finds it
+        openSettings();
+        waitFor("the announcement unread", () -> rowTexts("Announcements").contains("!"));
+        ssmFailNext.set(true);
+        waitFor("a failed check and the next one", () -> ssmFailed.get() > 0 && ssmChecks.get() >= ssmFailed.get() + 2);
+        idle();
+        assertTrue(rowTexts("Announcements").toString(), rowTexts("Announcements").contains("!"));
 
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }

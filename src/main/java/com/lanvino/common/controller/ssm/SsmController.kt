@@ -233,6 +233,9 @@ class SsmController(
             }
             is QueryServerResult.Error -> {
                 Log.d(TAG, "Error stream received: ${queryResult.message}")
+                // A failed check hides the announcement without marking it read: the current ID
+                // goes back to the last read one, so the read ID stored below stays as it was.
+                mCurrentAnnouncementId = settings.getInt(ESetting.LastSsmMessageId)
                 emptyList()
             }
         }
@@ -350,8 +353,8 @@ class SsmController(
             Log.d(TAG, "No messages retrieved from the server. Hiding announcements.")
             mAnnouncementAvailable = false
             mCurrentAnnouncementLink = ""
-            // An empty or failed result marks the announcement read, which stores the current ID
-            // as the last read one.
+            // An empty result marks the announcement read, which stores the current ID as the last
+            // read one; after a failed check that is the stored ID itself.
             setAnnouncementRead(true)
         }
 
