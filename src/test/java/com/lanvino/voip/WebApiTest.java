@@ -153,6 +153,9 @@ public class WebApiTest {
         assertOk(client.status("systemInformation", ""), "<systemProductVersion>6.5.1.1</systemProductVersion>");
         assertOk(client.status("audioDevices", ""), "<status type=\"audioDevices\">");
         assertOk(client.status("audioProperties", ""), "<volume type=\"speaker\">");
+        // a device chosen without its optional role is answered
+        assertOk(client.ask("POST", "/selectAudioDevices", "<devices>\n<device>\n<name>Speaker</name>\n<id>2</id>\n"
+                + "<type>output</type>\n</device>\n</devices>"), "");
         // a second call handed on to another number: the transfer is answered as done
         assertOk(client.ask("POST", "/call", "<dial type=\"audio\">\n<number>2003</number>\n<displayName>Lee</displayName>\n"
                 + "<suppressMainWindow>false</suppressMainWindow>\n</dial>"), "");

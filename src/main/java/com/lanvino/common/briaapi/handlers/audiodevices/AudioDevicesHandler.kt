@@ -184,11 +184,11 @@ class AudioDevicesHandler(
                 header = Header(statusCode = Header.StatusCode.BAD_REQUEST_400)
             )
         else {
-            // Only the first requested device is applied; an empty list still answers 200 without
-            // changing the output.
+            // Only the first requested device is applied; an empty list or a device without a role
+            // still answers 200 without changing the output.
             val deviceList = Persister().read(AudioDevicesRequest::class.java, request.body.xml).devices
             if (!deviceList.isEmpty()) {
-                phoneCtrl.setPhoneAudioOutput(switchRoleToEPhoneAudioOutput(deviceList[0].role))
+                deviceList[0].role?.let { phoneCtrl.setPhoneAudioOutput(switchRoleToEPhoneAudioOutput(it)) }
             }
         }
 

@@ -35,7 +35,7 @@ data class SelectedDevice(
     @field:Element(name = "selected", required = false)
     @field:Convert(Selected.SelectedConverter::class)
     @param:Element(name = "selected", required = false)
-    var selected: Selected
+    var selected: Selected?
 ) {
     /**
      * The <selected> element. enabled comes from the element text and roles from the optional role

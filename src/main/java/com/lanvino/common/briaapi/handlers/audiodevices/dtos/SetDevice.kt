@@ -29,5 +29,5 @@ data class SetDevice(
     // <role>
     @field:Element(name = "role", required = false)
     @param:Element(name = "role", required = false)
-    var role: Role
+    var role: Role?
 )
