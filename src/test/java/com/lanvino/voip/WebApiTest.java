@@ -156,6 +156,10 @@ public class WebApiTest {
         // a device chosen without its optional role is answered
         assertOk(client.ask("POST", "/selectAudioDevices", "<devices>\n<device>\n<name>Speaker</name>\n<id>2</id>\n"
                 + "<type>output</type>\n</device>\n</devices>"), "");
+        // a request with no device, and audio properties with no volume, are answered
+        assertOk(client.ask("POST", "/selectAudioDevices", "<devices>\n</devices>"), "");
+        assertOk(client.ask("POST", "/audioProperties", "<audioProperties>\n<mute>disabled</mute>\n"
+                + "<speakerMute>disabled</speakerMute>\n<speaker>disabled</speaker>\n</audioProperties>"), "");
         // a second call handed on to another number: the transfer is answered as done
         assertOk(client.ask("POST", "/call", "<dial type=\"audio\">\n<number>2003</number>\n<displayName>Lee</displayName>\n"
                 + "<suppressMainWindow>false</suppressMainWindow>\n</dial>"), "");

@@ -25,7 +25,7 @@ import org.simpleframework.xml.Root
 @Root(name = "devices")
 data class AudioDevicesRequest(
     // <device>
-    @field:ElementList(entry = "device", inline = true)
-    @param:ElementList(entry = "device", inline = true)
+    @field:ElementList(entry = "device", inline = true, required = false)
+    @param:ElementList(entry = "device", inline = true, required = false)
     var devices: List<SetDevice> = emptyList()
 )

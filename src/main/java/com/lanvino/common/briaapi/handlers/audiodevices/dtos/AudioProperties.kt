@@ -31,7 +31,7 @@ class AudioProperties() {
     var speaker = Status.enabled
 
     // <volume>
-    @field:ElementList(entry = "volume", inline = true)
+    @field:ElementList(entry = "volume", inline = true, required = false)
     private var volumes: MutableList<Volume> = mutableListOf()
 
     /**

@@ -10,9 +10,9 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "status")
 data class CallHistoryResponse(
-    @field:ElementList(entry = "callHistory", inline = true, required = true)
-    @param:ElementList(entry = "callHistory", inline = true, required = true)
-    var items: List<CallHistory>
+    @field:ElementList(entry = "callHistory", inline = true, required = false)
+    @param:ElementList(entry = "callHistory", inline = true, required = false)
+    var items: List<CallHistory> = emptyList()
 ) {
     @field:Attribute(name = "type")
     private var type: String = "callHistory"
