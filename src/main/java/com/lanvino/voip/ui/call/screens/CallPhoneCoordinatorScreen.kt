@@ -179,10 +179,6 @@ open class CallPhoneCoordinatorScreen<Presenter : CallPhoneCoordinatorPresenter>
 
     override fun onStop(finishing: Boolean) {
         super.onStop(finishing)
-        // The position subscription is made in onCreate but disposed here in onStop. So after a
-        // stop and restart, the media switch drags no longer update the view properties until the
-        // screen is created again.
-        posDisposable?.dispose()
         swipeAdapter.setOnAdapterUpdateListener(null)
         getBinding().callScreenViewPager.removeOnPageChangeListener(viewPagerOnPageChangeListener)
         getBinding().callScreenTouchInterceptor.setOnTouchListener(null)
@@ -191,6 +187,9 @@ open class CallPhoneCoordinatorScreen<Presenter : CallPhoneCoordinatorPresenter>
 
     override fun onDestroy(finishing: Boolean) {
         super.onDestroy(finishing)
+        // The position subscription is made in onCreate, so it is disposed here and not in onStop:
+        // after a stop and restart the media switch drags still update the view properties.
+        posDisposable?.dispose()
         swipeAdapter.clean()
     }
 
