@@ -152,10 +152,8 @@ class VideoTabletScreen : AbstractCallScreen<VideoTabletScreenPresenter, TabletC
         // Remote video views are dropped on stop, and onStart sets up the remote surface again.
         binding.callScreenRemoteVideoContainer.removeAllViews()
 
-        // dispose() ends every position subscription added in onStart and leaves the container
-        // disposed, so anything added to it later is disposed at once rather than kept; clear()
-        // after it has nothing left to release.
-        mDisposables.dispose()
+        // clear() ends every position subscription added in onStart and leaves the container
+        // usable, so the next onStart adds its subscriptions again.
         mDisposables.clear()
 
         // The container size is saved with the preview's x and y, so the location can be matched
