@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +29,7 @@ import java.util.List;
 /**
  * Collaboration, as a brand that has it (its branding raw file) and a user provisioned for it have it: the
  * user's conference settings from the conference server; a conference link opened from another app, joined
- * with its PIN, participants listed, one joins and one leaves, mute, leave.
+ * with its PIN, participants listed, one joins and one leaves, mute, leave; logged out, a link opened as a guest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CollaborationTest.Brand.class)
@@ -78,15 +79,22 @@ public class CollaborationTest {
         flush();
         assertEquals(null, BriaGraph.INSTANCE.getCollaborationController().getMonitoredConference());
         assertTrue(UserDriver.screens().toString(), UserDriver.current() instanceof MainActivity);
+
+        // logged out, the user opens a link that names no server, as a guest: the login screen tells why it fails
+        UserDriver.menu(R.id.default_menu_logout);
+        UserDriver.openFromOtherApp(new Intent(Intent.ACTION_VIEW, Uri.parse("lanvinocollab:///team42?displayname=Carol")));
+        UserDriver.passWizard();
+        UserDriver.tapText(UserDriver.app().getString(R.string.tContinueButton));
+        assertEquals(UserDriver.app().getString(R.string.tCollab_CannotParseLink), ShadowToast.getTextOfLatestToast());
         assertTrue("crashes: " + UserDriver.crashes, UserDriver.crashes.isEmpty());
     }
 
-    /** The brand's branding raw file: provisioning and collaboration on. */
+    /** The brand's branding raw file: provisioning and collaboration on, with guest access. */
     @Implements(Resources.class)
     public static class Brand extends UserDriver.BrandResources {
         @Override
         protected String branding() {
-            return "{ \"FeatureProvisioning\": true, \"FeatureCollaboration\": true }";
+            return "{ \"FeatureProvisioning\": true, \"FeatureCollaboration\": true, \"FeatureCollabGuestAccess\": true }";
         }
     }
 

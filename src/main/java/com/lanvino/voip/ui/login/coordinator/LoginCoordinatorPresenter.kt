@@ -82,10 +82,9 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
     override fun onCreate() {
         super.onCreate()
 
-        // Provisioning is detached in onDestroy, but the collab observer is detached in
-        // onUnsubscribe.
+        // Provisioning is detached in onDestroy, but the collab observer is attached in
+        // onSubscribe and detached in onUnsubscribe.
         provisioning.attachObserver(this)
-        BriaGraph.collaborationController.observable.attachWeakObserver(mCollabObserver)
     }
 
     override fun onDestroy() {
@@ -95,6 +94,7 @@ class LoginCoordinatorPresenter() : AbstractPresenter(), IProvisioningObserver {
 
     override fun onSubscribe() {
         super.onSubscribe()
+        BriaGraph.collaborationController.observable.attachWeakObserver(mCollabObserver)
         BriaGraph.coordinatedEventAggregatorListenerSide
             .setCoordinatedEventListener(mCoordinatedEventListener)
     }
