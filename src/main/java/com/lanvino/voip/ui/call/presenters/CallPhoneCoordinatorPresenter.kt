@@ -113,9 +113,9 @@ open class CallPhoneCoordinatorPresenter : AbstractCallCoordinatorPresenter() {
                 val incomingCall = callsApi.incomingCall
 
                 if(isCollabCall) {
-                    viewProperties.setTwoStateDrawables(Pair(R.drawable.conference_indicator_on, R.drawable.conference_indicator_off))
+                    viewProperties.setTwoStateDrawables(Pair(R.drawable.conference_indicator_off, R.drawable.conference_indicator_on))
                 } else {
-                    viewProperties.setTwoStateDrawables(Pair(R.drawable.video_indicator_on, R.drawable.video_indicator_off))
+                    viewProperties.setTwoStateDrawables(Pair(R.drawable.video_indicator_off, R.drawable.video_indicator_on))
                 }
 
                 // Zoomed screenshare hides the page indicator so it does not overlay the zoomed
