@@ -117,9 +117,7 @@ public final class ActivitySplashBinding implements ViewBinding {
         break missingId;
       }
 
-      // Looks up the same ID as the previous step, so findViewById returns the same view and
-      // activitySplashNamePrimary1 refers to the same TextView as activitySplashNamePrimary.
-      id = R.id.activity_splash_name_primary;
+      id = R.id.activity_splash_name_primary1;
       TextView activitySplashNamePrimary1 = rootView.findViewById(id);
       if (activitySplashNamePrimary1 == null) {
         break missingId;
