@@ -279,10 +279,10 @@ public class DragDropFrameLayout extends FrameLayout {
         if (!mIsAnimating) {
             boolean needsLayout = updateRectF(
                     mParentSize,
-                    parent.getX(),
-                    parent.getY(),
-                    parent.getX() + parent.getWidth(),
-                    parent.getY() + parent.getHeight());
+                    0,
+                    0,
+                    parent.getWidth(),
+                    parent.getHeight());
 
             if (params instanceof MarginLayoutParams) {
                 MarginLayoutParams marginParams = (MarginLayoutParams) params;
