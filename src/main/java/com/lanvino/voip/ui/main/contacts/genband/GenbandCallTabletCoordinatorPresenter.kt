@@ -28,8 +28,8 @@ class GenbandCallTabletCoordinatorPresenter : CallTabletCoordinatorPresenter() {
         val call = incomingCall
         when (viewId) {
             R.id.call_screen_incoming_popup_answer -> {
-                val primary = accounts.primaryAccount
-                // primary!! throws when there is an incoming call and no primary account.
+                // Without a primary account, the incoming call's own account is used.
+                val primary = accounts.primaryAccount ?: call?.account
                 if (call != null && FriendUtils.isCCCDEnabledForAccount(primary!!, context)) {
                     viewProps.visibility = View.INVISIBLE
                 }
@@ -57,12 +57,11 @@ class GenbandCallTabletCoordinatorPresenter : CallTabletCoordinatorPresenter() {
     }
 
     /**
-     * Unlike the phone presenter, there is no fallback to a call's account here, so
-     * isTransferDisabled throws when there is no primary account and the parent does not already
-     * disable transfer.
+     * Like the phone presenter, falls back to the account of the most important call when there is
+     * no primary account.
      */
     val primaryAccount: Account?
         get() {
-            return accounts.primaryAccount
+            return accounts.primaryAccount ?: mostImportantCall?.account
         }
 }
