@@ -3,8 +3,13 @@ package com.lanvino.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.modules.BriaGraph;
+import com.lanvino.voip.ui.call.CallActivity;
+import com.rendator.sdk.SipInstantMessageApi;
 import com.rendator.sdk.XmppAccount;
 
 import org.junit.After;
@@ -12,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** XMPP buddies and presence: a buddy added and its presence shown, a buddy request, own presence locked while unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +34,25 @@ public class BuddiesPresenceTest {
         return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("Popped PRESENCE_CHANGE")).count();
     }
 
+    /** The row of the list (laid out, so that its rows are bound) that shows the text, or null. */
+    private static View row(int listId, String text) throws Exception {
+        ViewGroup list = (ViewGroup) UserDriver.findId(listId);
+        if (list == null) return null;
+        UserDriver.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            UserDriver.texts(list.getChildAt(i), texts);
+            if (texts.contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     /**
      * Buddies and presence: bob, who wrote, is added as a buddy from the conversation; his
      * presence change shows on his buddy screen; carol's and dave's buddy requests, opened from
-     * their notification, are accepted together; the user's own presence screen, IM and presence
-     * unpaid, closes by itself and publishes nothing.
+     * their notification, are accepted together; erin, who wrote over a SIP account and was saved
+     * as a buddy, is called from her long-press menu in the buddies list; the user's own presence
+     * screen, IM and presence unpaid, closes by itself and publishes nothing.
      */
     @Test
     public void buddiesAndPresence() throws Exception {
@@ -40,6 +62,21 @@ public class BuddiesPresenceTest {
         UserDriver.current().onBackPressed();
         UserDriver.idle();
         UserDriver.tap(UserDriver.described("Messaging"));
+
+        // erin writes over a SIP account and is saved as a buddy from her row's menu
+        Account sip = CallsTest.addAccount();
+        SipInstantMessageApi.get(sip.getSdkSipAccount()).raiseIncomingMessage("sip:erin@localhost", "Call me");
+        UserDriver.waitFor("erin's message", () -> row(R.id.conversation_list_screen_recycler_view, "Call me") != null);
+        FavoritesTest.longPress(row(R.id.conversation_list_screen_recycler_view, "Call me"));
+        UserDriver.tapText("Add buddy");
+        UserDriver.grantRequestedPermissions();
+        UserDriver.idle();
+        UserDriver.waitFor("erin's edit screen", () -> UserDriver.screens().contains("CONTACT_EDIT"));
+        UserDriver.type(R.id.contact_edit_p_name, "Erin");
+        UserDriver.menu(R.id.mi_edit_save);
+        UserDriver.waitFor("erin saved", () -> !UserDriver.screens().contains("CONTACT_EDIT"));
+        UserDriver.tap(UserDriver.described("Messaging"));
+
         MessagingTest.bobWrites(sdk, "Hello Alice");
         UserDriver.tapText("Hello Alice");
         UserDriver.menu(R.id.mi_chat_add_buddy);
@@ -69,6 +106,15 @@ public class BuddiesPresenceTest {
         UserDriver.tapId(R.id.buddy_requests_button_accept_all);
         UserDriver.waitFor("carol and dave buddies", () -> BriaGraph.INSTANCE.getXmppBuddies().getAllBuddies().size() == 3
                 && UserDriver.findText("carol@localhost") == null);
+
+        // erin's long-press menu, in the buddies list below the requests, calls her
+        UserDriver.tapText(UserDriver.app().getString(R.string.tSwitchToBuddies) + " (1)");
+        UserDriver.waitFor("erin among the buddies", () -> row(R.id.buddy_tab_screen_layout_recycler, "Erin") != null);
+        FavoritesTest.longPress(row(R.id.buddy_tab_screen_layout_recycler, "Erin"));
+        UserDriver.tapText("Call");
+        UserDriver.waitFor("erin called", () -> UserDriver.current() instanceof CallActivity
+                && UserDriver.texts().contains("In call"));
+        CallsTest.hangUp();
 
         // own presence, from the Messaging tab's presence icon: IM and presence are not purchased
         // (billing answers unpaid), so the presence screen closes by itself, back on the list, and

@@ -189,6 +189,8 @@ class BuddyTabScreen : AbstractScreen<BuddyTabPresenter, BuddyTabScreenLayoutBin
         val menu = PopupMenu(activity, view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         menu.inflate(R.menu.contact_list_operations)
         menu.menu.apply {
+            findItem(R.id.contact_option_call)?.isVisible = presenter.isAudioCallOptionVisible(buddy)
+            findItem(R.id.contact_option_video_call)?.isVisible = presenter.isVideoCallOptionVisible(buddy)
             findItem(R.id.contact_option_im)?.isVisible = presenter.canSendImActiveItem(buddy)
             findItem(R.id.contact_option_sms)?.isVisible = presenter.isSmsOptionVisible(buddy)
             findItem(R.id.contact_option_edit)?.isVisible = buddy is SipBuddy
@@ -199,6 +201,8 @@ class BuddyTabScreen : AbstractScreen<BuddyTabPresenter, BuddyTabScreenLayoutBin
         menu.onMenuItemClickWithCatch { item ->
             when (item.itemId) {
                 R.id.contact_option_view -> showBuddy(buddy)
+                R.id.contact_option_call -> presenter.chooseNumberForAction(buddy, BuddyTabPresenter.LongPressMenuAction.AUDIO_CALL)
+                R.id.contact_option_video_call -> presenter.chooseNumberForAction(buddy, BuddyTabPresenter.LongPressMenuAction.VIDEO_CALL)
                 R.id.contact_option_im -> presenter.sendIm(buddy)
                 R.id.contact_option_sms -> presenter.chooseNumberForAction(buddy, BuddyTabPresenter.LongPressMenuAction.SEND_SMS)
                 R.id.contact_option_edit -> (buddy as? SipBuddy)?.let(::editSipBuddy)
