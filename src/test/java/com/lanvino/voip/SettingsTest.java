@@ -93,15 +93,7 @@ public class SettingsTest {
 
     /** The texts of the current list's row with this title (its badge among them), the list scrolled until it shows. */
     private static List<String> rowTexts(String title) throws Exception {
-        View window = current().getWindow().getDecorView();
-        scrollLists(window, -1);
-        layoutLists(window);
-        View row = findText(title);
-        for (int i = 0; row == null && i < 10; i++) {
-            scrollLists(window, 1);
-            layoutLists(window);
-            row = findText(title);
-        }
+        View row = findRow(current().getWindow().getDecorView(), title);
         List<String> out = new ArrayList<>();
         if (row != null) UserDriver.texts((View) row.getParent(), out);
         return out;
@@ -229,6 +221,14 @@ public class SettingsTest {
      * the rows in sight, so the user scrolls it from its top down, most of a page at a time, until the row shows.
      */
     static void tapRow(View window, String title) throws Exception {
+        View row = findRow(window, title);
+        assertNotNull(title + " not in " + texts() + " dialog " + dialogTexts(), row);
+        tap(row);
+        idle();
+    }
+
+    /** The view reading the title in a list of the window, scrolled from its top down until it shows, or null. */
+    static View findRow(View window, String title) throws Exception {
         layoutLists(window);
         View row = findText(title);
         for (int i = 0; row == null && i < 60; i++) {
@@ -236,9 +236,7 @@ public class SettingsTest {
             layoutLists(window);
             row = findText(title);
         }
-        assertNotNull(title + " not in " + texts() + " dialog " + dialogTexts(), row);
-        tap(row);
-        idle();
+        return row;
     }
 
     /** The texts of the current window with its lists scrolled back to their tops, as the user reads them. */
