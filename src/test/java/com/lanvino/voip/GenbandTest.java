@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvino.common.controller.accounts.core.Account;
 import com.lanvino.common.controller.accounts.core.registration.ERegistrationState;
@@ -132,6 +137,36 @@ public class GenbandTest {
         tapId(R.id.dialer_fab);
         waitFor("the fault told", () -> app().getString(R.string.tFailedClickToCall).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, soapRequests.size());
+
+        // Friends added while the Friends tab is shown: with more than ten, the index bar along the list's right
+        // edge holds their first letters (A, B, C, D, E, Z), and touching B brings Ben to the top.
+        tap(described(app().getString(R.string.tTabContacts)));
+        tapId(R.id.search_elevated_back);
+        tapText(app().getString(R.string.tSwitchToBuddies));
+        waitFor("the empty friend list", () -> texts().contains(app().getString(R.string.tFriendsEmpty)));
+        String[] names = {"Ada", "Al", "Amy", "Ann", "Ben", "Bo", "Cy", "Dan", "Eve", "Zoe", "Abe"};
+        for (int i = 0; i < names.length; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            tapId(R.id.friend_list_add_button);
+            type(R.id.friend_edit_p_name, names[i]);
+            type(R.id.friend_edit_p_last_name, "Lee");
+            type(R.id.friend_edit_p_nickName, names[i].toLowerCase());
+            type(R.id.friend_edit_item_etNumber, "55502" + (10 + i));
+            menu(R.id.mi_edit_save);
+            waitFor(names[i] + " saved", () -> ShadowToast.shownToastCount() > toasts
+                    && app().getString(R.string.tSaveContactSuccessfull).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        RecyclerView friends = (RecyclerView) findId(R.id.friend_tab_screen_layout_recycler);
+        waitFor("eleven friends listed", () -> friends.getAdapter().getItemCount() == names.length);
+        layout(friends);
+        float x = friends.getWidth() - 10 * friends.getResources().getDisplayMetrics().density;
+        float y = friends.getHeight() * 1.5f / 6;
+        long t = SystemClock.uptimeMillis();
+        friends.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        friends.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        layout(friends);
+        assertEquals("Ben Lee", ((TextView) friends.getChildAt(0).findViewById(R.id.friend_tab_item_name)).getText().toString());
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 

@@ -22,8 +22,7 @@ import com.lanvino.voip.R
 import com.lanvino.voip.ui.shared.pickers.FriendListItem
 
 /**
- * Adapter for the friends tab; section indexing comes from the sections captured at construction,
- * not from later data.
+ * Adapter for the friends tab; section indexing comes from the sections of the current data.
  */
 class FriendAdapter(
 	private val onItemClicked: (item: FriendListItem) -> Unit,
@@ -63,8 +62,8 @@ class FriendAdapter(
 	 */
 	class AdapterState(var selectedItemId: String?)
 
-	// section indexing is served by the sections of the initial data
-	private val sectionIndexer = data.sections
+	// section indexing is served by the sections of the current data
+	private val sectionIndexer get() = data.sections
 
 	override fun getItemCount() = data.items.size
 
@@ -105,8 +104,7 @@ class FriendAdapter(
 	}
 
 	/**
-	 * These answers reflect the initial data even after setData, because sectionIndexer is never
-	 * reassigned.
+	 * These answers follow setData, because sectionIndexer reads the current data's sections.
 	 */
 	override fun getPositionForSection(section: Int): Int {
 		return sectionIndexer.getPositionForSection(section)
