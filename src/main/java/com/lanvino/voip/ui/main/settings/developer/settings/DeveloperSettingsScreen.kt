@@ -94,7 +94,12 @@ class DeveloperSettingsScreen : AbstractScreen<DeveloperSettingsPresenter, Devel
                 .setView(input)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.tSave) { dialogInterface: DialogInterface?, i: Int ->
-                    presenter.saveSettingValue(esetting, input.text.toString())
+                    try {
+                        presenter.saveSettingValue(esetting, input.text.toString())
+                    } catch (e: NumberFormatException) {
+                        // Text that is not a number of the setting's type is not saved; the
+                        // setting keeps its value.
+                    }
                 }
                 .setCancelable(true)
                 .create()
