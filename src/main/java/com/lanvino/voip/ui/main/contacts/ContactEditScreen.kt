@@ -540,9 +540,9 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
         mUpdating = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Permissions are checked in two rounds. The first round asks for any permission not
-            // yet refused with "never ask again" and returns. The second round returns without
-            // asking when a permission is refused for good. Fields are filled only once both
-            // permissions are held.
+            // yet refused with "never ask again" and returns. The second round closes the screen
+            // without asking when a permission is refused for good, as a refusal does. Fields are
+            // filled only once both permissions are held.
             if (!checkPermission(Manifest.permission.WRITE_CONTACTS) && !isPermissionNeverAskChecked(Manifest.permission.WRITE_CONTACTS)) {
                 // 128: write contacts permission request
                 requestPermission(Manifest.permission.WRITE_CONTACTS, 128, getString(R.string.tPermissionEditContactWriteExpl))
@@ -560,10 +560,12 @@ class ContactEditScreen : AbstractScreen<ContactEditPresenter, ContactEditScreen
             // WRITE_CONTACTS is checked only on API 26 (O) and later. On older versions only
             // READ_CONTACTS is checked here.
             if (!checkPermission(Manifest.permission.WRITE_CONTACTS) && isPermissionNeverAskChecked(Manifest.permission.WRITE_CONTACTS)) {
+                dismissScreen(null)
                 return
             }
         }
         if (!checkPermission(Manifest.permission.READ_CONTACTS) && isPermissionNeverAskChecked(Manifest.permission.READ_CONTACTS)) {
+            dismissScreen(null)
             return
         }
         updateTitle()
