@@ -184,6 +184,23 @@ public class SettingsTest {
         idle();
         assertTrue(rowTexts("Announcements").toString(), rowTexts("Announcements").contains("!"));
 
+        // About's logo (three taps, three long presses) turns developer mode on; the dialer's code
+        // *5*3# opens the developer settings, where a number setting given a word keeps its value
+        assertOpens(app().getString(R.string.tAboutApp), "ABOUT_SCREEN");
+        View logo = findId(R.id.about_screen_company_logo);
+        for (int i = 0; i < 3; i++) tap(logo);
+        for (int i = 0; i < 3; i++) FavoritesTest.longPress(logo);
+        CallHistoryTest.openTab(R.string.tTabDial);
+        CallsTest.dial("*5*3#");
+        idle();
+        assertTrue(screens().toString(), screens().contains("DEVELOPER_SETTINGS"));
+        int frequency = settings.getInt(ESetting.AnalyticsReportingFrequency);
+        tapRow("Analytics Reporting Frequency");
+        ((EditText) findText(String.valueOf(frequency))).setText("four");
+        tapText(app().getString(R.string.tSave));
+        assertEquals(frequency, settings.getInt(ESetting.AnalyticsReportingFrequency));
+        assertTrue(screens().toString(), screens().contains("DEVELOPER_SETTINGS"));
+
         assertTrue("crashes: " + crashes, crashes.isEmpty());
     }
 
