@@ -267,7 +267,11 @@ public final class SettingsStorageSQLiteDBHelper extends MdmSQLiteOpenHelper {
 
         for (T record : data) {
             if (record.getId() == 0) {
-                toInsert.add(record);
+                // A new record queued more than once before a flush is inserted once, with its
+                // latest data.
+                if (!toInsert.contains(record)) {
+                    toInsert.add(record);
+                }
             } else {
                 toUpdate.add(record);
             }
