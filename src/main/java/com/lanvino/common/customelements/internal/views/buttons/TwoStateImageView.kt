@@ -120,8 +120,8 @@ class TwoStateImageView : View {
   }
 
   /**
-   * With no attributes, both color names resolve to null, so the icons fall back to LTGRAY (idle)
-   * and GREEN (active).
+   * With no attributes (an icon set later), the colors read from the layout are kept and only the
+   * icons are colored again.
    */
   private fun updateIconColors(attributes: TypedArray? = null) {
     val coloring = BriaGraph.getColoring()
@@ -132,18 +132,19 @@ class TwoStateImageView : View {
     backColor = Coloring.decodeColor(settings.getStr(ESetting.ColorBrandDefault))
 
     val colorSettingIdle = if (attributes != null) findSetting(attributes, R.styleable.TwoStateImageView_icon_color_name_idle, ESetting.ColorWhite) else null
-    iconColorIdle = if (colorSettingIdle != null) Coloring.decodeColor(settings.getStr(colorSettingIdle)) else Color.LTGRAY
+    iconColorIdle = if (colorSettingIdle != null) Coloring.decodeColor(settings.getStr(colorSettingIdle)) else iconColorIdle
 
     val colorSettingActive = if (attributes != null) findSetting(attributes, R.styleable.TwoStateImageView_icon_color_name_active, ESetting.ColorSelection) else null
-    iconColorActive = if (colorSettingActive != null) Coloring.decodeColor(settings.getStr(colorSettingActive)) else Color.GREEN
+    iconColorActive = if (colorSettingActive != null) Coloring.decodeColor(settings.getStr(colorSettingActive)) else iconColorActive
 
     if (background == null) {
       background = Coloring.createBackgroundDrawable(0, backColor)
     }
 
     if (shouldColor) {
-      // The contrast inversion applies only to the idle color, and only when coloring is enabled.
-      if (shouldContrastColor) {
+      // The contrast inversion applies only to the idle color, only when coloring is enabled, and
+      // only to a color just read from the layout (a kept color is inverted already).
+      if (shouldContrastColor && colorSettingIdle != null) {
         iconColorIdle = Coloring.getContrastColor(iconColorIdle)
       }
       mainIconIdle = coloring.colorDrawable(mainIconIdle, iconColorIdle)
