@@ -7,6 +7,7 @@ import static com.lanvino.voip.UserDriver.start;
 import static com.lanvino.voip.UserDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -53,6 +54,9 @@ public class ProvisioningLoginTest {
         assertTrue(BriaGraph.INSTANCE.getSettings().getBool(ESetting.FeatureProvisioning));
         assertTrue(screens().toString(), screens().contains("LOGIN_SCREEN"));
         assertTrue(texts().toString(), texts().contains(app().getString(R.string.tVersion) + " 6.5.1.1"));
+        // the password's eye has no description: a screen reader reads none, not "null:off"
+        CharSequence eye = UserDriver.findId(R.id.login_screen_password_eye).getContentDescription();
+        assertNull(String.valueOf(eye), eye);
 
         UserDriver.logIn(url);
 

@@ -235,7 +235,7 @@ class TwoStateImageView : View {
 
   /**
    * Appends ":on" or ":off" to the inherited description, so accessibility services announce the
-   * state.
+   * state. A button without a description keeps none.
    */
-  override fun getContentDescription(): CharSequence = "${super.getContentDescription()}${if(isActive) ":on" else ":off"}"
+  override fun getContentDescription(): CharSequence? = super.getContentDescription()?.let { "$it${if(isActive) ":on" else ":off"}" }
 }
