@@ -725,10 +725,10 @@ public class DragDropFrameLayout extends FrameLayout {
         }
         mMinimizedSize = new Point(newWidth, newHeight);
 
-        // Applying a new size while minimized goes through minimize(), but minimize() returns at
-        // once unless the view is maximized.
+        // While minimized, a new layout pass applies the new size (onMeasure reads it) and keeps
+        // the view inside its parent.
         if (!isMaximized()) {
-            minimize();
+            post(this::requestLayout);
         }
     }
 
