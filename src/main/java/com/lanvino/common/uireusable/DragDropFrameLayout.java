@@ -756,9 +756,8 @@ public class DragDropFrameLayout extends FrameLayout {
             // and the view is minimized.
             mNextPosition = position;
         } else {
-            if (!isMaximized()) {
-                // A null position dereferences here once the parent's bounds are known and the
-                // view is minimized.
+            // A null position moves nothing, as before the parent's bounds are known.
+            if (!isMaximized() && position != null) {
                 setX(position.x);
                 setY(position.y);
 
