@@ -422,8 +422,10 @@ public class DragDropFrameLayout extends FrameLayout {
                 float distance = (float) Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2));
                 int eventTime = (int) (System.currentTimeMillis() - mTouchEventStartTime);
 
-                // A short tap with little movement counts as a click that maximizes the view.
-                if (distance <= mTouchSlop && eventTime <= CLICK_DELAY_MS && getVisibility() == VISIBLE &&
+                // A short tap with little movement counts as a click that maximizes the view; a
+                // cancelled gesture is no tap.
+                if (event.getActionMasked() != MotionEvent.ACTION_CANCEL &&
+                        distance <= mTouchSlop && eventTime <= CLICK_DELAY_MS && getVisibility() == VISIBLE &&
                         isEnabled() && !mIsAnimating) {
                     maximize();
                     performClick();
