@@ -599,7 +599,9 @@ public class DragDropFrameLayout extends FrameLayout {
         }
 
         Point startSize = new Point(params.width, params.height);
-        Point endSize = new Point(mMinimizedSize.x, mMinimizedSize.y);
+        // As in onMeasure, an axis with no configured minimized size shrinks to the default size.
+        Point endSize = new Point(mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x,
+                mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y);
 
         animate().cancel();
         animate()
