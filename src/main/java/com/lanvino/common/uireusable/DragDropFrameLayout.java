@@ -681,7 +681,8 @@ public class DragDropFrameLayout extends FrameLayout {
 
     /** Determines whether this view is showing at its minimized size. */
     public boolean isMinimized() {
-        return getWidth() == mMinimizedSize.x && getHeight() == mMinimizedSize.y;
+        return getWidth() == (mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x) &&
+                getHeight() == (mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y);
     }
 
     /** Determines whether this view is currently maximized. */
