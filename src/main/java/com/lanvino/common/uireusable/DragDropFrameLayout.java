@@ -422,8 +422,10 @@ public class DragDropFrameLayout extends FrameLayout {
                 float distance = (float) Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2));
                 int eventTime = (int) (System.currentTimeMillis() - mTouchEventStartTime);
 
-                // A short tap with little movement counts as a click that maximizes the view.
-                if (distance <= mTouchSlop && eventTime <= CLICK_DELAY_MS && getVisibility() == VISIBLE &&
+                // A short tap with little movement counts as a click that maximizes the view; a
+                // cancelled gesture is no tap.
+                if (event.getActionMasked() != MotionEvent.ACTION_CANCEL &&
+                        distance <= mTouchSlop && eventTime <= CLICK_DELAY_MS && getVisibility() == VISIBLE &&
                         isEnabled() && !mIsAnimating) {
                     maximize();
                     performClick();
@@ -597,7 +599,9 @@ public class DragDropFrameLayout extends FrameLayout {
         }
 
         Point startSize = new Point(params.width, params.height);
-        Point endSize = new Point(mMinimizedSize.x, mMinimizedSize.y);
+        // As in onMeasure, an axis with no configured minimized size shrinks to the default size.
+        Point endSize = new Point(mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x,
+                mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y);
 
         animate().cancel();
         animate()
@@ -677,7 +681,8 @@ public class DragDropFrameLayout extends FrameLayout {
 
     /** Determines whether this view is showing at its minimized size. */
     public boolean isMinimized() {
-        return getWidth() == mMinimizedSize.x && getHeight() == mMinimizedSize.y;
+        return getWidth() == (mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x) &&
+                getHeight() == (mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y);
     }
 
     /** Determines whether this view is currently maximized. */
@@ -725,10 +730,10 @@ public class DragDropFrameLayout extends FrameLayout {
         }
         mMinimizedSize = new Point(newWidth, newHeight);
 
-        // Applying a new size while minimized goes through minimize(), but minimize() returns at
-        // once unless the view is maximized.
+        // While minimized, a new layout pass applies the new size (onMeasure reads it) and keeps
+        // the view inside its parent.
         if (!isMaximized()) {
-            minimize();
+            post(this::requestLayout);
         }
     }
 
@@ -756,9 +761,8 @@ public class DragDropFrameLayout extends FrameLayout {
             // and the view is minimized.
             mNextPosition = position;
         } else {
-            if (!isMaximized()) {
-                // A null position dereferences here once the parent's bounds are known and the
-                // view is minimized.
+            // A null position moves nothing, as before the parent's bounds are known.
+            if (!isMaximized() && position != null) {
                 setX(position.x);
                 setY(position.y);
 
