@@ -104,8 +104,13 @@ public class TransferFeature extends BaseTelephonyFeature{
 	public void cancel() throws Exception {
 		Log.d(LOG_TAG, "cancel()");
 		CallData call = callMgr.getCall(currentConversation.handle());
-		clean();
-		fireSuccessEvent(call);
+		// Only the call being hung up ends; a failure is reported, as for a rejected transfer.
+		clean(currentConversation);
+		if(transferConversation != null) {
+			clean(transferConversation);
+		}
+		currentConversation.end();
+		fireFailureEvent(call, 400);
 	}
 
 	/**
@@ -151,7 +156,7 @@ public class TransferFeature extends BaseTelephonyFeature{
 	
 	@Override
 	void clean() {
-		// Ends both conversations and removes their listeners; cancel() relies on this to abort
+		// Ends both conversations and removes their listeners; terminate() relies on this to abort
 		// the transfer.
 		if(transferConversation != null) {
 			transferConversation.end();
