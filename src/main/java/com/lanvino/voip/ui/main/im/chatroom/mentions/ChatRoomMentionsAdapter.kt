@@ -107,8 +107,9 @@ class ChatRoomMentionsAdapter(
     }
 
     fun setChatRoom(chatRoom: Optional<ChatRoom>) {
+        val previous = chatRoomSubject.blockingFirst()
         chatRoomSubject.onNext(chatRoom)
-        if (chatRoom.hasValue && chatRoomSubject.blockingFirst().hasValue && chatRoomSubject.blockingFirst().value.id != chatRoom.value.id)
+        if (chatRoom.hasValue && previous.hasValue && previous.value.id != chatRoom.value.id)
             chatRoomApi.requestMembersList(chatRoom.value)
     }
 
