@@ -218,13 +218,13 @@ class ChatRoomMentionsAdapter(
 
         private fun matches(item: ChatRoomMentionItem, atSearchString: CharSequence): Boolean {
             return when (item) {
-                is BuddyItem -> buddyIsAMatch(item, atSearchString.trimStart(*charArrayOf()))
+                is BuddyItem -> buddyIsAMatch(item, atSearchString.trimStart('@'))
                 is AtItem -> matches(item.atItem, atSearchString)
             }
         }
 
         private fun matches(item: ChatRoomMentionAtItem, prefixIncludesAt: CharSequence): Boolean {
-            return item.atText.startsWith(prefixIncludesAt, true) || item.description.startsWith(prefixIncludesAt.trim(*charArrayOf()), true)
+            return item.atText.startsWith(prefixIncludesAt, true) || item.description.startsWith(prefixIncludesAt.trim('@'), true)
         }
 
         fun filter(list: List<ChatRoomMentionItem>, atSearchString: CharSequence?): List<ChatRoomMentionItem> {
