@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -127,6 +128,13 @@ public class ChatRoomTest {
         XmppApiMultiUserChat.get(sdk).raiseMessage(room.getChatKey().getUserAtDomain(), "carol", "@bob see this");
         sdk.getPhone().flushEvents();
         UserDriver.waitFor("bob's mention by name", () -> UserDriver.findText("@Bob see this") != null);
+        // the user types "@bo" in the composer: the member whose name starts so is suggested
+        UserDriver.type(R.id.message_text_input, "");
+        AutoCompleteTextView compose = (AutoCompleteTextView) UserDriver.findId(R.id.message_text_input);
+        compose.append("@bo"); // typed at the cursor, as a keyboard does
+        UserDriver.waitFor("bob suggested", () -> compose.getAdapter().getCount() > 0 && "Bob".contentEquals(((TextView)
+                compose.getAdapter().getView(0, null, (android.view.ViewGroup) compose.getParent()).findViewById(R.id.display_name)).getText()));
+        UserDriver.type(R.id.message_text_input, "");
 
         // the network's side: bob opens a public room on the service; the user joins it from the join screen
         String lobby = XmppApiMultiUserChat.get(sdk).openRoom("Lobby", "bob@localhost");
