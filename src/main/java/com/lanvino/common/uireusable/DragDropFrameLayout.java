@@ -213,10 +213,9 @@ public class DragDropFrameLayout extends FrameLayout {
             requestedWidth = (int) mParentSize.width();
             requestedHeight = (int) mParentSize.height();
         } else {
-            // A minimized size of 0 on either axis means no size was configured, so the
-            // density-scaled default is used for that axis.
-            requestedWidth = mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x;
-            requestedHeight = mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y;
+            Point minimizedSize = getShownMinimizedSize();
+            requestedWidth = minimizedSize.x;
+            requestedHeight = minimizedSize.y;
         }
 
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(requestedWidth, MeasureSpec.EXACTLY);
@@ -600,8 +599,7 @@ public class DragDropFrameLayout extends FrameLayout {
 
         Point startSize = new Point(params.width, params.height);
         // As in onMeasure, an axis with no configured minimized size shrinks to the default size.
-        Point endSize = new Point(mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x,
-                mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y);
+        Point endSize = getShownMinimizedSize();
 
         animate().cancel();
         animate()
@@ -681,8 +679,8 @@ public class DragDropFrameLayout extends FrameLayout {
 
     /** Determines whether this view is showing at its minimized size. */
     public boolean isMinimized() {
-        return getWidth() == (mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x) &&
-                getHeight() == (mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y);
+        Point minimizedSize = getShownMinimizedSize();
+        return getWidth() == minimizedSize.x && getHeight() == minimizedSize.y;
     }
 
     /** Determines whether this view is currently maximized. */
@@ -710,6 +708,15 @@ public class DragDropFrameLayout extends FrameLayout {
 
     public Point getMinimizedSize() {
         return mMinimizedSize;
+    }
+
+    /**
+     * The size the view shows at while minimized: a minimized size of 0 on either axis means no
+     * size was configured, so the density-scaled default is used for that axis.
+     */
+    private Point getShownMinimizedSize() {
+        return new Point(mMinimizedSize.x == 0 ? mDefaultMinSize.x : mMinimizedSize.x,
+                mMinimizedSize.y == 0 ? mDefaultMinSize.y : mMinimizedSize.y);
     }
 
     /**
